@@ -12,9 +12,6 @@ TARGET = sys.argv[1] if len(sys.argv) > 1 else os.path.join(ROOT, 'target')
 SRC = os.path.join(ROOT, 'src/main/java')
 FIXED = {
     'com/gardenix/**': 'the older version of the shared code (GUIDE.md); what built code needs of it is moved out',
-    'com/velrivex/common/serverapi/ServiceUtils.*.java': 'pieces of ServiceUtils, to be merged into it (issue 5)',
-    'com/velrivex/common/chatpage/ChatPage.*.java': 'pieces of ChatPage, to be merged into it (issue 11)',
-    'com/velrivex/common/circlechat/CircleChatPage.*.java': 'pieces of CircleChatPage, to be merged into it (issue 11)',
 }
 PIECE = re.compile(r'\.\d+\.java$')
 
@@ -58,7 +55,7 @@ def main():
     bad, why = fixpoint()
     entries = dict(FIXED)
     for f in sorted(bad):
-        rel = os.path.relpath(f, SRC) if f.startswith(SRC) else os.path.relpath(f, ROOT)
+        rel = os.path.relpath(f, SRC) if f.startswith(SRC) else os.path.relpath(f, os.path.join(ROOT, 'stubs/java'))
         names = why.get(f) or []
         entries[rel] = ('does not compile yet: needs ' + ', '.join(names[:4])) if names else \
             'does not compile yet: stands on files that do not'

@@ -37,12 +37,12 @@ unpack "$target/aar/test" "$target/test-classes"
 
 pkgs=$( (tr ':' '\n' <<< "$extra"; cat "$target/aar-packages.txt") | grep -v '^$' | sort -u | paste -sd: -)
 resargs=()
+[ -d "$base/src/main/assets" ] && resargs+=(-A "$base/src/main/assets")
 while read -r r; do [ -n "$r" ] && resargs+=(-S "$r"); done < "$target/aar-resdirs.txt"
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${resargs[@]}" \
-  -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$pkgs" \
   -F "$target/resources.ap_"

@@ -29,7 +29,7 @@ public abstract class PageActivity extends Activity {
 	 * -1 means no page has been set yet.
 	 */
 	private int mCurrentPage = -1;
-	protected HashMap<Integer, View> mPageMap = new HashMap<Integer, View>();
+	protected HashMap<Integer, IPage> mPageMap = new HashMap<Integer, IPage>();
 	protected FrameLayout mMainContainer;
 	protected IPage mPage = null;
 	protected IPage mTopPage = null;

@@ -49,7 +49,7 @@ import com.velrivex.framework.EventType;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.velrivex.util.CommonUtils;
-import com.velrivex.util.DialogUtils;
+import com.velrivex.common.friendpage.DialogUtils;
 import com.velrivex.util.ImageCache;
 import com.velrivex.util.image.ImageLoader;
 import com.garnefen.circle.AppConfig;

@@ -19,6 +19,8 @@ import com.velrivex.common.mqtt_v2.utils.ProtocolFormatUtils;
 import com.velrivex.common.mqtt_v2.utils.StrUtils;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ServiceUtils;
+import com.velrivex.utils.HttpExecutor;
+import com.velrivex.utils.JSONQuery;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.PLog;
 import com.garnefen.circle.XAlien;

@@ -492,7 +492,6 @@ public class MQTTConnection implements MqttCallback {
 		}
 	}
 
-	@Override
 	public void subscribeComplete(String topic, byte[] bytes) throws Exception {
 		if(bytes==null){
 			return;

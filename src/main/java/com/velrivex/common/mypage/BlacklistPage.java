@@ -173,9 +173,7 @@ public class BlacklistPage extends BasePage {
 		mListView.setPullupRefreshListener(new PullupRefreshListview.PullupRefreshListener() {
 			@Override
 			public void onPullupRefresh() {
-				if (mListView.isLoadingMore()) {
-					return;
-				}
+				mListView.isLoadingMore();
 			}
 		});
 		// Loading starts as soon as the page is built, so no caller has to trigger it.

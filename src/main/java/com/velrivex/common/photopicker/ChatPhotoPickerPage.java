@@ -22,6 +22,7 @@ import android.widget.Toast;
 import cn.garmevio.utils.JniUtils;
 
 import com.velrivex.common.photopicker.ImageStore.ImageInfo;
+import com.velrivex.common.friendbytag.MImagePage;
 import com.velrivex.ctrls.ImageButton;
 import com.velrivex.ctrls.LineEdgingButton;
 import com.velrivex.framework.BasePage;
@@ -344,7 +345,7 @@ public class ChatPhotoPickerPage extends BasePage
 				images.add(imgInfo);
 			}
 			
-			ImagePage imgPage = (ImagePage)page;
+			MImagePage imgPage = (MImagePage)page;
 			imgPage.loadImages(images, false, mSortType);
 			imgPage.setOnImageSelectListener(mImageChooseListener);
 			imgPage.setOnPreChooseImageListener(mOnPreChooseImageListener);
@@ -385,7 +386,7 @@ public class ChatPhotoPickerPage extends BasePage
 				}
 			}
 			
-			ImagePage imgPage = (ImagePage)page;
+			MImagePage imgPage = (MImagePage)page;
 			imgPage.loadImages(images, false, mSortType);
 			imgPage.setOnImageSelectListener(mImageChooseListener);
 			imgPage.setOnPreChooseImageListener(mOnPreChooseImageListener);
@@ -425,11 +426,11 @@ public class ChatPhotoPickerPage extends BasePage
 			break;
 			
 		case PAGE_MYPHOTO:
-			view = new ImagePage(getContext());
+			view = new MImagePage(getContext());
 			break;
 			
 		case PAGE_IMAGELIST:
-			view = new ImagePage(getContext());
+			view = new MImagePage(getContext());
 			break;
 		}
 		
@@ -454,8 +455,8 @@ public class ChatPhotoPickerPage extends BasePage
 		
 		if(mCurrentPage == PAGE_MYPHOTO || mCurrentPage == PAGE_IMAGELIST)
 		{
-			// Both of these page ids build an ImagePage.
-			ImagePage page = (ImagePage)mPage;
+			// Both of these page ids build an MImagePage.
+			MImagePage page = (MImagePage)mPage;
 			page.setSelected(img, img.selected);
 		}
 		
@@ -578,7 +579,7 @@ public class ChatPhotoPickerPage extends BasePage
 		}
 	};
 	
-	private ImagePage.OnPreChooseImageListener mOnPreChooseImageListener = new ImagePage.OnPreChooseImageListener() {
+	private MImagePage.OnPreChooseImageListener mOnPreChooseImageListener = new MImagePage.OnPreChooseImageListener() {
 		
 		@Override
 		public boolean onPreChoose(ImageInfo[] imgs) {
@@ -712,7 +713,7 @@ public class ChatPhotoPickerPage extends BasePage
 		}
 	};
 	
-	private ImagePage.OnImageSelectListener mImageChooseListener = new ImagePage.OnImageSelectListener() {
+	private MImagePage.OnImageSelectListener mImageChooseListener = new MImagePage.OnImageSelectListener() {
 		
 		@Override
 		public void onSelected(ImageInfo[] imgs) {

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import cn.garmevio.utils.JniUtils;
 
 import com.velrivex.common.photopicker.ImageStore.ImageInfo;
+import com.velrivex.common.friendbytag.MImagePage;
 import com.velrivex.ctrls.ImageButton;
 import com.velrivex.framework.BasePage;
 import com.velrivex.framework.IPage;
@@ -299,7 +300,7 @@ public class PhotoPickerPage extends BasePage
      * single choice. It returns false only when a multi or puzzle pick is still within the limit,
      * or when REPEAT or an unknown mode got no images.
      */
-    private ImagePage.OnPreChooseImageListener mOnPreChooseImageListener = new ImagePage.OnPreChooseImageListener(){
+    private MImagePage.OnPreChooseImageListener mOnPreChooseImageListener = new MImagePage.OnPreChooseImageListener(){
         @Override
         public boolean onPreChoose(final ImageInfo[] imgs) {
             if(imgs == null) return false;
@@ -408,7 +409,7 @@ public class PhotoPickerPage extends BasePage
         }
     };
 
-    private ImagePage.OnImageSelectListener mImageChooseListener = new ImagePage.OnImageSelectListener(){
+    private MImagePage.OnImageSelectListener mImageChooseListener = new MImagePage.OnImageSelectListener(){
         @Override
         public void onSelected(ImageInfo[] imgs) {
             if(imgs == null || imgs.length <= 0) return;
@@ -430,7 +431,7 @@ public class PhotoPickerPage extends BasePage
                     images.add(imgInfo);
                 }
             }
-            ImagePage imgPage = (ImagePage)page;
+            MImagePage imgPage = (MImagePage)page;
             imgPage.loadImages(images, false, mSortType);
             imgPage.setOnImageSelectListener(mImageChooseListener);
             imgPage.setOnPreChooseImageListener(mOnPreChooseImageListener);
@@ -465,7 +466,7 @@ public class PhotoPickerPage extends BasePage
                     }
                 }
             }
-            ImagePage imgPage = (ImagePage)page;
+            MImagePage imgPage = (MImagePage)page;
             imgPage.loadImages(images, false, mSortType);
             imgPage.setOnImageSelectListener(mImageChooseListener);
             imgPage.setOnPreChooseImageListener(mOnPreChooseImageListener);
@@ -506,10 +507,10 @@ public class PhotoPickerPage extends BasePage
                 view = new FolderListView(getContext());
                 break;
             case PAGE_MYPHOTO :
-                view = new ImagePage(getContext());
+                view = new MImagePage(getContext());
                 break;
             case PAGE_IMAGELIST :
-                view = new ImagePage(getContext());
+                view = new MImagePage(getContext());
                 break;
         }
         if(view != null){
@@ -523,7 +524,7 @@ public class PhotoPickerPage extends BasePage
 
     /**
      * Clears the flag first so the grid can be told the new state. The grid is updated only while
-     * an ImagePage is showing. After that the image leaves the chosen list and the thumbnail
+     * an MImagePage is showing. After that the image leaves the chosen list and the thumbnail
      * strip.
      */
     private void delImage(ImageInfo img){
@@ -531,7 +532,7 @@ public class PhotoPickerPage extends BasePage
             img.selected = false;
         }
         if(mCurrentPage == PAGE_MYPHOTO || mCurrentPage == PAGE_IMAGELIST){
-            ImagePage page = (ImagePage)mPage;
+            MImagePage page = (MImagePage)mPage;
             page.setSelected(img, img.selected);
         }
         if(mChoosedImages.contains(img)){

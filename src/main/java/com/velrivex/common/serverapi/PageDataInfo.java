@@ -1130,6 +1130,7 @@ public class PageDataInfo {
 		public String content_str;
 		public String re_content_str;
 		public String assist_id;
+		public String comment_type;
 		public int source_exist;
 	}
 	

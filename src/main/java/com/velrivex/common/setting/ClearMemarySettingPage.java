@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.velrivex.ctrls.ImageButton;
 import com.velrivex.framework.BasePage;
-import com.velrivex.utils.DialogUtils;
+import com.velrivex.common.friendpage.DialogUtils;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.PLog;
 import com.garnefen.circle.R;

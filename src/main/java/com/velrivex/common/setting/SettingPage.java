@@ -24,7 +24,7 @@ import com.velrivex.common.statistics.TongjiModeInfo;
 import com.velrivex.ctrls.ImageButton;
 import com.velrivex.framework.BasePage;
 import com.velrivex.services.appupdate.AppUpdateClient;
-import com.velrivex.utils.DialogUtils;
+import com.velrivex.common.friendpage.DialogUtils;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.AppInfo;
 import com.garnefen.circle.Configure;

@@ -1,0 +1,49 @@
+package com.velrivex.common.gifview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GifLoaderTest {
+
+	/** 2x1 两帧 gif：红蓝、蓝红，每帧 100ms */
+	private static final int[] GIF = {'G', 'I', 'F', '8', '9', 'a', 2, 0, 1, 0, 0x80, 0, 0, 0xff, 0, 0, 0, 0, 0xff,
+			0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x44, 0x0a, 0,
+			0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x0c, 0x0a, 0, 0x3b};
+
+	@Test
+	public void decodesEveryFrameOfAFile() throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "t.gif");
+		FileOutputStream out = new FileOutputStream(f);
+		for (int b : GIF) out.write(b);
+		out.close();
+		final GifResource[] done = new GifResource[1];
+		new GifLoader().loadGif(f.getPath(), GifDecoder.DATA_TYPE_BITMAP, new GifLoader.GifLoaderListener() {
+			public void onFirstFrame(GifResource gifRes) {
+			}
+
+			public void onFinish(GifResource gifRes) {
+				done[0] = gifRes;
+			}
+		});
+		for (int i = 0; i < 100 && done[0] == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, done[0].frames.size());
+		assertEquals(2, done[0].width);
+		assertEquals(0xffff0000, done[0].frames.get(0).getImage().getPixel(0, 0));
+		assertEquals(0xff0000ff, done[0].frames.get(1).getImage().getPixel(0, 0));
+		assertEquals(100, done[0].frames.get(1).delay);
+	}
+}
