@@ -11,7 +11,9 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = sys.argv[1] if len(sys.argv) > 1 else os.path.join(ROOT, 'target')
 SRC = os.path.join(ROOT, 'src/main/java')
 FIXED = {
-    'com/gardenix/**': 'the older version of the shared code (GUIDE.md); what built code needs of it is moved out',
+    # com/gardenix/audio is built: the velrivex chat code imports its classes by that package (issue 4)
+    **{'com/gardenix/%s/**' % d: 'the older version of the shared code (GUIDE.md); what built code needs of it is moved out'
+       for d in ('common', 'ctrls', 'framework', 'services', 'socketiochat', 'utils')},
 }
 PIECE = re.compile(r'\.\d+\.java$')
 
@@ -27,7 +29,8 @@ def sources():
     for top in (SRC, os.path.join(ROOT, 'stubs/java')):
         for d, _, names in os.walk(top):
             fs += [os.path.join(d, n) for n in names if n.endswith('.java') and not PIECE.search(n)]
-    return [f for f in fs if not os.path.relpath(f, SRC).startswith('com/gardenix/')]
+    return [f for f in fs if not os.path.relpath(f, SRC).startswith('com/gardenix/')
+            or os.path.relpath(f, SRC).startswith('com/gardenix/audio/')]
 
 def fixpoint():
     cp = classpath()

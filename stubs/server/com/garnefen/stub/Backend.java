@@ -204,7 +204,10 @@ public class Backend {
 			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(key, pw);
-			SSLContext ctx = SSLContext.getInstance("TLS");
+			// Robolectric puts Conscrypt first among the JVM's providers, which the JDK's own TLS then fails on
+			java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+			log("providers " + java.util.Arrays.toString(java.security.Security.getProviders()));
+			SSLContext ctx = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
 			ctx.init(kmf.getKeyManagers(), null, null);
 			KeyStore trust = KeyStore.getInstance("PKCS12");
 			trust.load(null, pw);
@@ -367,7 +370,10 @@ public class Backend {
 			t.printStackTrace(System.out);
 			reply = json(envelope(500, 500, String.valueOf(t), null));
 		}
-		if (q != null && q.route != null) log(q.method + " " + q.route + " -> " + new String(reply.body, StandardCharsets.UTF_8).replaceAll("(access_token|refresh_token)\":\"[^\"]*", "$1\":\"…"));
+		if (q != null && q.route != null) {
+			String text = new String(reply.body, StandardCharsets.UTF_8).replaceAll("(access_token|refresh_token)\":\"[^\"]*", "$1\":\"…");
+			log(q.method + " " + q.route + " -> " + (text.length() > 300 ? text.substring(0, 300) + "…" : text));
+		}
 		ex.getResponseHeaders().set("Content-Type", reply.type);
 		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream os = ex.getResponseBody()) {

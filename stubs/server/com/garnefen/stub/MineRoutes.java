@@ -121,7 +121,11 @@ public class MineRoutes implements Backend.Area {
 					.put("art_info", new JSONArray()).put("quan_info", new JSONArray());
 		});
 
-		b.r("Credit/QueryCredit", q -> credit(q.user().id));
+		b.r("Credit/QueryCredit", q -> {
+			Store.User me = q.user();
+			records(me.id);
+			return credit(me.id);
+		});
 		b.r("Credit/CreditList", q -> {
 			Store.User me = q.user();
 			List<JSONObject> list = new ArrayList<>(records(me.id).values());
@@ -234,7 +238,7 @@ public class MineRoutes implements Backend.Area {
 		return u;
 	}
 
-	static <T> Set<String> set(Map<String, Set<String>> m, String id) {
+	static Set<String> set(Map<String, Set<String>> m, String id) {
 		return m.computeIfAbsent(id, k -> new LinkedHashSet<>());
 	}
 
@@ -324,7 +328,7 @@ public class MineRoutes implements Backend.Area {
 
 	private static int received(String id) throws JSONException {
 		int sum = 0;
-		for (JSONObject r : records(id).values()) {
+		for (JSONObject r : credits.getOrDefault(id, new LinkedHashMap<>()).values()) {
 			if ("1".equals(r.getString("is_get"))) sum += Integer.parseInt(r.getString("credit_value"));
 		}
 		return sum;
@@ -350,12 +354,13 @@ public class MineRoutes implements Backend.Area {
 
 	/** The my-page answer: the user's info, photos, counts, coins and the page's entries. */
 	private static JSONObject uiMine(Store.User u) throws JSONException {
+		records(u.id);
 		JSONObject info = AccountRoutes.profile(u, u);
 		info.put("signature_placeholder", "写一句话介绍自己");
 		List<String> album = album(u.id);
 		JSONObject data = new JSONObject().put("userinfo", info)
-				.put("photo", new JSONObject().put("avatar", u.icon()).put("album", new JSONArray(album).toString())
-						.put("album_mixed", new JSONArray(album).toString()))
+				.put("photo", new JSONObject().put("avatar", u.icon()).put("album", new JSONArray(album))
+						.put("album_mixed", new JSONArray(album)))
 				.put("article", new JSONObject().put("num", count("article", u.id)))
 				.put("friend", new JSONObject().put("fans_statval", String.valueOf(fans(u.id).size()))
 						.put("friend_statval", String.valueOf(set(follows, u.id).size())).put("newfans_statval", newFans(u.id)))

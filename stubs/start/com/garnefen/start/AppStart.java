@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.garnefen.stub.Backend;
+import com.velrivex.framework.FrameworkHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ public class AppStart {
 			intent = new Intent().setClassName(ctx.getPackageName(), "com.garnefen.circle." + which);
 			for (String kv : System.getProperty("extras", "").split(",")) {
 				int eq = kv.indexOf('=');
-				if (eq > 0) intent.putExtra(kv.substring(0, eq).trim(), kv.substring(eq + 1));
+				if (eq > 0) putExtra(intent, kv.substring(0, eq).trim(), kv.substring(eq + 1));
 			}
 		}
 		ResolveInfo info = ctx.getPackageManager().resolveActivity(intent, 0);
@@ -68,6 +69,12 @@ public class AppStart {
 			return;
 		}
 		ShadowLog.stream = System.out;
+		try {
+			// the embedding app hands its host in before the community starts
+			cls.getMethod("setFrameworkHost", FrameworkHost.class).invoke(null, new ExampleHost());
+		} catch (NoSuchMethodException e) {
+			// not the embedded community
+		}
 		Backend backend = Backend.start();
 		try {
 			Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
@@ -86,5 +93,16 @@ public class AppStart {
 			backend.stop();
 		}
 		System.out.println("wrote " + new File(out, which + ".png") + " and " + which + ".log");
+	}
+
+	/** key=value is a string extra; key:int=1, key:bool=true and key:array=a|b give the other types. */
+	private static void putExtra(Intent intent, String key, String value) {
+		int colon = key.indexOf(':');
+		String type = colon > 0 ? key.substring(colon + 1) : "";
+		key = colon > 0 ? key.substring(0, colon) : key;
+		if ("int".equals(type)) intent.putExtra(key, Integer.parseInt(value.trim()));
+		else if ("bool".equals(type)) intent.putExtra(key, Boolean.parseBoolean(value.trim()));
+		else if ("array".equals(type)) intent.putExtra(key, value.split("\\|"));
+		else intent.putExtra(key, value);
 	}
 }

@@ -13,8 +13,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.velrivex.util.ChannelHelper;
-import com.velrivex.util.CircleUtils;
+import com.velrivex.common.statistics.ThirdPartyStat;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.data.UserAgentConfig;
 import com.velrivex.framework.FrameworkHost;
@@ -47,13 +46,13 @@ public class CommunityActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        // Saved config is restored before ChannelHelper.init and before the view is built, so both
+        // Saved config is restored before ThirdPartyStat.initStat and before the view is built, so both
         // see the restored AppConfig and UserAgentConfig values.
         if (savedInstanceState != null) {
             restoredState = (CommunityData.SavedState) savedInstanceState.getSerializable("restore_activity_key");
             restoreState(restoredState);
         }
-        ChannelHelper.init(this, CircleUtils.getChannel());
+        ThirdPartyStat.initStat(this);
 
         // When the extra is absent, pvgMode stays false.
         if (getIntent().hasExtra(AppConfig.pvgModeKey)) {
@@ -289,7 +288,7 @@ public class CommunityActivity extends AppCompatActivity {
         // The overload arguments must match the fields written in onSaveInstanceState, or restored
         // config loses values.
         AppConfig.restoreConfig(savedState.appKey, savedState.appSecret, savedState.schemeUrl);
-        AppConfig.restoreConfig(savedState.pageKeyA, savedState.pageKeyB, savedState.pageKeyC);
+        AppConfig.restorePageKeys(savedState.pageKeyA, savedState.pageKeyB, savedState.pageKeyC);
         AppConfig.restoreConfig(savedState.pageKeyD, savedState.pageKeyE);
         UserAgentConfig.restoreConfig(savedState.agentKeyA, savedState.agentKeyB, savedState.agentKeyC, savedState.agentKeyD, savedState.agentKeyE);
     }
@@ -422,9 +421,9 @@ public class CommunityActivity extends AppCompatActivity {
         savedState.schemeUrl = AppConfig.schemeUrl;
         savedState.agentKeyE = UserAgentConfig.agentKeyE;
 
-        savedState.userId = UserSession.getUserId();
-        savedState.accessToken = UserSession.getAccessToken();
-        savedState.refreshToken = UserSession.getRefreshToken();
+        savedState.userId = Configure.getLoginUid();
+        savedState.accessToken = Configure.getLoginToken();
+        savedState.refreshToken = Configure.getRefreshToken();
         // The key must match the one read in onCreate.
         outState.putSerializable("restore_activity_key", savedState);
 

@@ -19,11 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gardenix.common.login.OnLoginListener;
-import com.gardenix.framework.BasePage;
-import com.gardenix.framework.IPage;
-import com.gardenix.framework.module.PageLoader;
-import com.gardenix.utils.Utils;
+import com.velrivex.common.login.OnLoginListener;
+import com.velrivex.framework.BasePage;
+import com.velrivex.framework.IPage;
+import com.velrivex.framework.module.PageLoader;
+import com.velrivex.utils.Utils;
 
 public class IntroPage extends BasePage {
 

@@ -101,6 +101,13 @@ abstract public class BasePage extends RelativeLayout implements IPage {
 	public void setParams(HashMap<String, String> params) {
 		
 	}
+
+	/**
+	 * 宿主或相册选好的文件（嵌入版圈子由 AppContext 交给最上面的页面）
+	 */
+	public void onPageResult(int type, String[] paths, HashMap<String, Object> params) {
+		
+	}
 	
 	public boolean onBack() {
 		return false;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * 监听Home键：系统按下Home键（或长按调出最近任务）时会发出关闭系统对话框的广播，
@@ -51,6 +52,12 @@ public class HomeWatcher {
 				}
 			}
 		};
-		mContext.registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		if (Build.VERSION.SDK_INT >= 33) {
+			// 系统发出的广播
+			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
+		} else {
+			mContext.registerReceiver(mReceiver, filter);
+		}
 	}
 }

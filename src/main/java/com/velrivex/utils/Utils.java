@@ -33,6 +33,11 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 
+import com.velrivex.common.TextPicView.MixItem;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +45,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.List;
 
 import cn.garmevio.utils.JniUtils;
 
@@ -642,6 +648,68 @@ public class Utils {
 			return "";
 		}
 		return day < XINGZUO_DAY[month - 1] ? XINGZUO[month - 1] : XINGZUO[month];
+	}
+
+	/**
+	 * 帖子正文：文字分段，图片依次接在文字后面
+	 */
+	public static String getHtmlString2(String content, JSONArray imgs, ArrayList<?> imgSizes) throws JSONException {
+		StringBuilder sb = new StringBuilder();
+		appendText(sb, content);
+		if (imgs != null) {
+			for (int i = 0; i < imgs.length(); i++) {
+				appendImage(sb, imgs.getString(i), imgSizes, i);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 图文混排的帖子正文：type 0 是文字，type 1 是图片，图片按顺序取 imgs 里上传后的地址
+	 */
+	public static String getHtmlString3(List<MixItem> items, JSONArray imgs, ArrayList<?> imgSizes) throws JSONException {
+		StringBuilder sb = new StringBuilder();
+		int img = 0;
+		if (items != null) {
+			for (MixItem item : items) {
+				if (item.type == 1) {
+					if (imgs != null && img < imgs.length()) {
+						appendImage(sb, imgs.getString(img), imgSizes, img);
+					}
+					img++;
+				} else {
+					appendText(sb, item.text);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	private static void appendText(StringBuilder sb, String text) {
+		if (TextUtils.isEmpty(text)) {
+			return;
+		}
+		for (String line : text.split("\n")) {
+			sb.append("<p>").append(TextUtils.htmlEncode(line)).append("</p>");
+		}
+	}
+
+	/**
+	 * imgSizes 里是图片的宽高（PageDataInfo.ImageRect 的 width、hight 字段），按字段名读取，
+	 * 这样工具类不依赖接口数据类
+	 */
+	private static void appendImage(StringBuilder sb, String url, ArrayList<?> imgSizes, int index) {
+		sb.append("<p><img src=\"").append(TextUtils.htmlEncode(url)).append("\"");
+		Object rect = imgSizes != null && index < imgSizes.size() ? imgSizes.get(index) : null;
+		if (rect != null) {
+			try {
+				int w = rect.getClass().getField("width").getInt(rect);
+				int h = rect.getClass().getField("hight").getInt(rect);
+				sb.append(" width=\"").append(w).append("\" height=\"").append(h).append("\"");
+			} catch (Exception e) {
+			}
+		}
+		sb.append(" onclick=\"window.clickOnAndroid.clickImage('").append(index).append("')\"/></p>");
 	}
 
 	/**

@@ -663,7 +663,7 @@ public class ModifyCircle extends BasePage {
 
         Uri u = Uri.fromFile(temp);
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        i.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+        i.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
         i.putExtra(MediaStore.EXTRA_OUTPUT, u);
 
         if (onclickId == ICON_ONCLICK) {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.velrivex.utils.CircleUtils;
+import com.velrivex.utils.Utils;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
 import com.velrivex.framework.BasePage;
 import cn.garmevio.res.ResourceIds;
@@ -78,7 +78,7 @@ public class NotePage extends BasePage {
 		bottomView = new RelativeLayout(context);
 		bottomView.setBackgroundColor(0xfff0f0f0);
 		bottomView.setVisibility(View.GONE);
-		LinearLayout.LayoutParams bView = new LinearLayout.LayoutParams(matchParent,CircleUtils.toPixelSize(98));
+		LinearLayout.LayoutParams bView = new LinearLayout.LayoutParams(matchParent,Utils.getRealPixel(98));
 		bView.gravity= Gravity.BOTTOM;
 		linearLayout.addView(bottomView,bView);
 

@@ -31,8 +31,7 @@ import com.velrivex.common.circle.CircleInfo.ReplyListInfo;
 import com.velrivex.common.circle.CircleInfo.YONSuccessInfo;
 import com.velrivex.common.circle.CommentListView.OnItemClickListener;
 import com.velrivex.common.circle.CustomAnimationListener.MyAnimListener;
-import com.velrivex.common.circle.ThreadDetailInfoPage.JsToAndroidInterface;
-import com.velrivex.common.circle.ThreadDetailInfoPage.JsToAndroidInterface.onPhotoClickListener;
+import com.velrivex.common.circle.JsToAndroidInterface.OnPhotoClickListener;
 import com.velrivex.common.friendpage.BitmapUtil;
 import com.velrivex.common.friendpage.DialogUtils;
 import com.velrivex.common.friendpage.OpusDetailShowView;
@@ -435,7 +434,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 					}
 				}
 				JsToAndroidInterface jsToAndroid = new JsToAndroidInterface();
-				jsToAndroid.setOnClickListener(new onPhotoClickListener() {
+				jsToAndroid.setOnClickListener(new OnPhotoClickListener() {
 					
 					@Override
 					public void onPhotoClick(final int index) {
@@ -698,7 +697,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					final YONSuccessInfo result = ServiceUtils.incrReThreadLike(postJson);
+					final YONSuccessInfo result = ServiceUtils.incrThreadLike(postJson);
 					mHandler.post(new Runnable() {
 						
 						@Override
@@ -739,7 +738,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					final YONSuccessInfo result = ServiceUtils.decrCancelPostLike(postJson);
+					final YONSuccessInfo result = ServiceUtils.decrThreadLike(postJson);
 					mHandler.post(new Runnable() {
 						
 						@Override

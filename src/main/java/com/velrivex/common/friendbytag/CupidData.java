@@ -14,6 +14,9 @@ public class CupidData extends PageDataInfo.ResultMessage{
 		public String avatar;
 		public String care_state;
 		public String like_state;
+		public String state;
+		public String text_show;
+		public String text;
 	}
 	
 	public ArrayList<PageDataInfo.UserTag> sametags;
@@ -25,6 +28,7 @@ public class CupidData extends PageDataInfo.ResultMessage{
 	public String follow_state;  //关注状态
 	public String state;
 	public String level;
+	public String kol;
 	public String sex;
 	public String img_show[];
 	public boolean isgetinfo;

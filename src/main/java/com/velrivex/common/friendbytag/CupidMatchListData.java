@@ -12,4 +12,5 @@ public class CupidMatchListData extends PageDataInfo.ResultMessage{
 	public String time;
 	public String is_unread;
 	public String user_id;
+	public String kol;
 }

@@ -1,4 +1,4 @@
-package com.gardenix.common.friendpage;
+package com.velrivex.common.friendpage;
 
 /**
  * isZan is an int flag, 1 or 0, not a boolean.
