@@ -130,6 +130,11 @@ public class AccountRoutes implements Backend.Area {
 		return lastCode.get(mobile);
 	}
 
+	/** Makes a user's access token expired, as time would (tests of the app's token refresh). */
+	public static void expireToken(String userId) {
+		Store.byId(userId).expire = System.currentTimeMillis() / 1000 - 1;
+	}
+
 	private static Object send(String purpose, String mobile) {
 		if (!mobile.matches("\\d{5,15}")) throw new Backend.Fail(10002, "手机号码格式不正确");
 		String code = Store.randomDigits(6);

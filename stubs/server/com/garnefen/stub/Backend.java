@@ -176,7 +176,8 @@ public class Backend {
 	/**
 	 * The same server over TLS (port 443), for the https:// addresses of the code and the OSS SDK:
 	 * a certificate made here with the JDK's keytool for the stub address and every host of the run's
-	 * hosts file, which this JVM is then told to trust (javax.net.ssl.trustStore: the JDK's CAs plus it).
+	 * hosts file, which this JVM is then told to trust (javax.net.ssl.trustStore: the trust store it had,
+	 * or the JDK's CAs, plus this certificate).
 	 */
 	private static HttpsServer tls() throws IOException {
 		try {
@@ -204,20 +205,22 @@ public class Backend {
 			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(key, pw);
-			// Robolectric puts Conscrypt first among the JVM's providers, which the JDK's own TLS then fails on
+			// Robolectric puts Conscrypt first among the JVM's providers; the JDK's own TLS must be set up before that
 			java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
-			log("providers " + java.util.Arrays.toString(java.security.Security.getProviders()));
 			SSLContext ctx = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
 			ctx.init(kmf.getKeyManagers(), null, null);
+			ctx.createSSLEngine(); // sets up the JDK's TLS classes now, before Robolectric adds Conscrypt
 			KeyStore trust = KeyStore.getInstance("PKCS12");
 			trust.load(null, pw);
-			File cacerts = new File(System.getProperty("java.home"), "lib/security/cacerts");
-			if (cacerts.exists()) {
-				KeyStore jdk = KeyStore.getInstance(KeyStore.getDefaultType());
-				try (InputStream in = new java.io.FileInputStream(cacerts)) {
-					jdk.load(in, pw);
+			String was = System.getProperty("javax.net.ssl.trustStore"); // the run's (the broker's), else the JDK's CAs
+			File before = was != null ? new File(was) : new File(System.getProperty("java.home"), "lib/security/cacerts");
+			if (before.exists()) {
+				KeyStore old = KeyStore.getInstance(KeyStore.getDefaultType());
+				String opw = System.getProperty("javax.net.ssl.trustStorePassword", "changeit");
+				try (InputStream in = new java.io.FileInputStream(before)) {
+					old.load(in, opw.toCharArray());
 				}
-				for (String alias : Collections.list(jdk.aliases())) trust.setCertificateEntry(alias, jdk.getCertificate(alias));
+				for (String alias : Collections.list(old.aliases())) trust.setCertificateEntry(alias, old.getCertificate(alias));
 			}
 			trust.setCertificateEntry("circle-backend", key.getCertificate("backend"));
 			try (OutputStream os = new java.io.FileOutputStream(ts)) {
@@ -240,6 +243,7 @@ public class Backend {
 
 	/** Registers {@code /public/index.php?r=name} (the controller/action, matched ignoring case). */
 	public void r(String name, Route route) {
+		if (routes.containsKey(name)) log("route " + name + " answered twice: the later area's answer is kept");
 		routes.put(name, route);
 	}
 

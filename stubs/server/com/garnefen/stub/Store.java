@@ -53,6 +53,15 @@ public class Store {
 	private static final SecureRandom random = new SecureRandom();
 	private static int nextId = 100001;
 
+	/** IM/upload tokens of common/getImToken (UploadRoutes): access_token → {user id, identify, access_key, expire, file_name}. */
+	public static final Map<String, String[]> imTokens = new LinkedHashMap<>();
+
+	/** The user id of a valid (unexpired) IM token, or null. */
+	public static String imTokenUser(String accessToken) {
+		String[] t = imTokens.get(accessToken);
+		return t == null || Long.parseLong(t[3]) < System.currentTimeMillis() / 1000 ? null : t[0];
+	}
+
 	public static User newUser() {
 		User u = new User(String.valueOf(nextId++));
 		users.put(u.id, u);

@@ -23,10 +23,13 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class UploadRoutes implements Backend.Area {
 	static final String BUCKET = "circle-img";
-	/** Stored files by path ("/files/…", "/circle-img/…"): content type and bytes. */
+	/**
+	 * The OSS endpoint handed out: a host of the code's own (the run's hosts file points it here); the
+	 * SDK refuses an https:// IP, and with a host outside aliyuncs.com it puts objects at /KEY of it.
+	 */
+	static final String OSS_HOST = "upload.imagehost.example";
+	/** Stored files by path ("/files/…", "/oss/…"): content type and bytes. */
 	static final Map<String, Object[]> files = new HashMap<>();
-	/** Upload tokens of common/getImToken, by identify: {access_key, access_token, expire, file_name}. */
-	static final Map<String, String[]> uploadTokens = new HashMap<>();
 	/** OSS keys handed out, by access key id: {secret, security token, expire}. */
 	static final Map<String, String[]> ossKeys = new HashMap<>();
 	/** What the app reported of its OSS uploads (common/AliyunUploadStatus). */
@@ -37,13 +40,12 @@ public class UploadRoutes implements Backend.Area {
 		b.r("common/getuploadurls", q -> uploadUrls());
 		b.r("common/getImToken", q -> {
 			Store.User u = q.user();
-			String identify = u.id + "-" + Store.randomHex(4);
+			String token = Store.randomHex(16), key = Store.randomHex(8);
 			String name = Store.randomHex(8) + "." + ext(q.str("file_ext"));
-			long expire = System.currentTimeMillis() / 1000 + 24 * 3600;
-			uploadTokens.put(identify, new String[] {Store.randomHex(8), Store.randomHex(16), String.valueOf(expire), name});
-			String[] t = uploadTokens.get(identify);
-			return new JSONObject().put("data", new JSONObject().put("identify", identify).put("access_key", t[0])
-					.put("access_token", t[1]).put("expire_in", t[2]).put("file_name", name)
+			String expire = String.valueOf(System.currentTimeMillis() / 1000 + 7 * 24 * 3600);
+			Store.imTokens.put(token, new String[] {u.id, u.id, key, expire, name});
+			return new JSONObject().put("data", new JSONObject().put("identify", u.id).put("access_key", key)
+					.put("access_token", token).put("expire_in", expire).put("file_name", name)
 					.put("file_url", Backend.url("/files/" + name)));
 		});
 		b.path("/upload/icon", q -> q.fields.containsKey("identify") ? tokenUpload(q) : iconUpload(q));
@@ -56,14 +58,14 @@ public class UploadRoutes implements Backend.Area {
 			long expire = System.currentTimeMillis() / 1000 + 3600;
 			ossKeys.put(id, new String[] {Store.randomHex(16), Store.randomHex(24), String.valueOf(expire)});
 			String[] k = ossKeys.get(id);
-			String name = Store.randomHex(8) + "." + ext(q.str("file_ext"));
-			String url = Backend.url("/" + BUCKET + "/" + name);
+			String name = "oss/" + Store.randomHex(8) + "." + ext(q.str("file_ext"));
+			String url = Backend.url("/" + name);
 			return new JSONObject().put("access_key_id", id).put("access_key_secret", k[0]).put("security_token", k[1])
 					.put("expire_in", k[2]).put("bucket_name", BUCKET).put("file_name", name)
-					.put("endpoint", Backend.ip()).put("img_endpoint", Backend.ip()).put("file_url", url)
+					.put("endpoint", OSS_HOST).put("img_endpoint", OSS_HOST).put("file_url", url)
 					.put("file_url_thumbnail", url).put("file_url_thumbnail_640", url);
 		});
-		b.path("/" + BUCKET + "/", q -> q.method.equals("PUT") ? ossPut(q) : serve(q));
+		b.path("/oss/", q -> q.method.equals("PUT") ? ossPut(q) : serve(q));
 		b.r("common/AliyunUploadStatus", q -> {
 			String line = q.str("state") + " " + q.str("url") + " " + q.str("request_id") + " " + q.str("common");
 			ossReports.add(line);
@@ -90,14 +92,14 @@ public class UploadRoutes implements Backend.Area {
 
 	/** The user icon upload with a token of common/getImToken: query identify, expire, access_key, access_token. */
 	private static Object tokenUpload(Backend.Req q) throws JSONException {
-		String[] t = uploadTokens.get(q.fields.get("identify"));
-		if (t == null || !t[0].equals(q.fields.get("access_key")) || !t[1].equals(q.fields.get("access_token"))) {
+		String[] t = Store.imTokens.get(q.fields.getOrDefault("access_token", ""));
+		if (t == null || !t[1].equals(q.fields.get("identify")) || !t[2].equals(q.fields.get("access_key"))) {
 			return result(1, "上传凭证无效");
 		}
-		if (Long.parseLong(t[2]) < System.currentTimeMillis() / 1000) return result(2, "上传凭证已过期");
+		if (Store.imTokenUser(q.fields.get("access_token")) == null) return result(2, "上传凭证已过期");
 		if (q.files.isEmpty()) return result(3, "没有文件");
 		Backend.Part part = q.files.values().iterator().next();
-		String name = t[3];
+		String name = t[4];
 		try {
 			name = new JSONObject(q.fields.getOrDefault("data", "{}")).getJSONObject("params").optString("key", name);
 		} catch (JSONException e) {
@@ -144,7 +146,7 @@ public class UploadRoutes implements Backend.Area {
 		return new Backend.Raw(200, (String) f[0], (byte[]) f[1]);
 	}
 
-	/** An object PUT by the OSS SDK (path style: /bucket/key), checked against the keys handed out. */
+	/** An object PUT by the OSS SDK (at /KEY of the endpoint host; signed for /BUCKET/KEY), checked against the keys handed out. */
 	private static Object ossPut(Backend.Req q) throws Exception {
 		com.sun.net.httpserver.Headers h = q.exchange.getRequestHeaders();
 		String auth = String.valueOf(h.getFirst("Authorization"));
@@ -163,7 +165,7 @@ public class UploadRoutes implements Backend.Area {
 			if (name.startsWith("x-oss-")) oss.put(name, e.getValue().get(0).trim());
 		}
 		for (Map.Entry<String, String> e : oss.entrySet()) toSign.append(e.getKey()).append(':').append(e.getValue()).append('\n');
-		toSign.append(java.net.URLDecoder.decode(q.path.replace("+", "%2B"), "UTF-8"));
+		toSign.append("/" + BUCKET).append(java.net.URLDecoder.decode(q.path.replace("+", "%2B"), "UTF-8"));
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(new SecretKeySpec(k[0].getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
 		String sig = Base64.getEncoder().encodeToString(mac.doFinal(toSign.toString().getBytes(StandardCharsets.UTF_8)));

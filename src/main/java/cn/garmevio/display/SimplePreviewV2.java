@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import cn.garmevio.anim.FlingScroller;
+import cn.garmevio.scroll.FlingScroller;
 import cn.garmevio.graphics.ImageTransform;
 import cn.garmevio.tianutils.BitmapLoader;
 import cn.garmevio.tianutils.DimenUtils;
@@ -49,7 +49,7 @@ public class SimplePreviewV2 extends BaseViewV3
 	
 	public Object source;	
 	/**
-	 * animCurve is handed to FlingScroller.setCurveType, and animDuration is the length in ms of
+	 * animCurve is handed to FlingScroller.setEaseType, and animDuration is the length in ms of
 	 * the settle animation after release.
 	 */
 	public int animCurve = 18;
@@ -91,7 +91,7 @@ public class SimplePreviewV2 extends BaseViewV3
 
 		animator = new FlingScroller();
 		
-		touchEnabled = true;
+		mTouchEnabled = true;
 		touchSlop = DimenUtils.toPixel(20);
 		
 	}
@@ -233,16 +233,16 @@ public class SimplePreviewV2 extends BaseViewV3
 		// Below 10 px the fingers are too close for a stable ratio, so only the midpoint moves.
 		if(d > 10)
 		{
-			float scale = d / this.initialDistance;
+			float scale = d / this.sm_downDistance;
 			// Scaling is about the image centre, so this shift keeps the point under the pinch
 			// fixed while the scale changes.
-			offsetX = (this.startX + item.centerX - this.offsetX) * (scale - 1);
-			offsetY = (this.startY + item.centerY - this.offsetY) * (scale - 1);
-			item.scaleX = scale * this.startScaleX;
+			offsetX = (this.sm_startX + item.centerX - this.sm_downX) * (scale - 1);
+			offsetY = (this.sm_startY + item.centerY - this.sm_downY) * (scale - 1);
+			item.scaleX = scale * this.sm_startScaleX;
 			item.scaleY = item.scaleX;
 		}
-		item.x = (point0X + point1X) / 2 - this.offsetX + this.startX + offsetX;
-		item.y = (point0Y + point1Y) / 2 - this.offsetY + this.startY + offsetY;
+		item.x = (point0X + point1X) / 2 - this.sm_downX + this.sm_startX + offsetX;
+		item.y = (point0Y + point1Y) / 2 - this.sm_downY + this.sm_startY + offsetY;
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class SimplePreviewV2 extends BaseViewV3
 		if(this.image != null)
 		{
 			this.animator.stop();
-			beginMove(this.image, this.downX, this.downY);
+			beginMove(this.image, this.mLastMouseX, this.mLastMouseY);
 			invalidate();
 		}
 	}
@@ -268,7 +268,7 @@ public class SimplePreviewV2 extends BaseViewV3
 		}
 		
 		// Once movement passes touchSlop (20 dp), the gesture no longer counts as a click.
-		if(this.clickPending && MathUtil.distance(this.downX - ev.getX(), this.downY - ev.getY()) > this.touchSlop)
+		if(this.clickPending && MathUtil.distance(this.mLastMouseX - ev.getX(), this.mLastMouseY - ev.getY()) > this.touchSlop)
 		{
 			this.clickPending = false;
 		}
@@ -353,8 +353,8 @@ public class SimplePreviewV2 extends BaseViewV3
 				this.animDeltaY = toY - this.image.y;
 				// Progress runs 0 to 1, and onDraw interpolates from the anim* start values by the
 				// anim* deltas.
-				this.animator.start(0, 1, this.animDuration);
-				this.animator.setCurveType(this.animCurve);
+				this.animator.startScroll(0, 1, this.animDuration);
+				this.animator.setEaseType(this.animCurve);
 			}
 			else
 			{
@@ -380,9 +380,9 @@ public class SimplePreviewV2 extends BaseViewV3
 		// The pinch is based at the finger midpoint, and initialDistance and startScale set the
 		// baseline that later distance ratios multiply.
 		beginMove(item, (point0X + point1X) / 2, (point0Y + point1Y) / 2);
-		this.initialDistance = MathUtil.distance(point0X - point1X, point0Y - point1Y);
-		this.startScaleX = item.scaleX;
-		this.startScaleY = item.scaleY;
+		this.sm_downDistance = MathUtil.distance(point0X - point1X, point0Y - point1Y);
+		this.sm_startScaleX = item.scaleX;
+		this.sm_startScaleY = item.scaleY;
 	}
 	
 	@Override
@@ -394,7 +394,7 @@ public class SimplePreviewV2 extends BaseViewV3
 		if(this.image != null)
 		{
 			this.animator.stop();
-			startPinch(this.image, this.pointer0X, this.pointer0Y, this.pointer1X, this.pointer1Y);
+			startPinch(this.image, this.sm_point0X, this.sm_point0Y, this.sm_point1X, this.sm_point1Y);
 			invalidate();
 		}
 	}
@@ -420,9 +420,9 @@ public class SimplePreviewV2 extends BaseViewV3
 				// When one of two fingers lifts, dragging continues from the remaining finger,
 				// which is rebased so the image does not jump.
 				int index = ev.getActionIndex() == 0? 1: 0;
-				this.downX = ev.getX(index);
-				this.downY = ev.getY(index);
-				beginMove(this.image, this.downX, this.downY);
+				this.mLastMouseX = ev.getX(index);
+				this.mLastMouseY = ev.getY(index);
+				beginMove(this.image, this.mLastMouseX, this.mLastMouseY);
 				invalidate();
 			}
 			else if(ev.getPointerCount() > 2)
@@ -448,11 +448,11 @@ public class SimplePreviewV2 extends BaseViewV3
 					index1 = 1;
 				}
 				
-				this.pointer0X = ev.getX(index0);
-				this.pointer0Y = ev.getY(index0);
-				this.pointer1X = ev.getX(index1);
-				this.pointer1Y = ev.getY(index1);
-				startPinch(this.image, this.pointer0X, this.pointer0Y, this.pointer1X, this.pointer1Y);
+				this.sm_point0X = ev.getX(index0);
+				this.sm_point0Y = ev.getY(index0);
+				this.sm_point1X = ev.getX(index1);
+				this.sm_point1Y = ev.getY(index1);
+				startPinch(this.image, this.sm_point0X, this.sm_point0Y, this.sm_point1X, this.sm_point1Y);
 				invalidate();
 			}
 		}
@@ -485,7 +485,7 @@ public class SimplePreviewV2 extends BaseViewV3
 			// Invalidating keeps frames coming until the scroller finishes. A new touch stops it.
 			if(!this.dragging && !this.animator.isFinished())
 			{
-				float p = this.animator.getValue();
+				float p = this.animator.getCurrentValue();
 				this.image.scaleX = this.animStartScale + this.animDeltaScale * p;
 				this.image.scaleY = this.image.scaleX;
 				this.image.x = this.animStartX + this.animDeltaX * p;
@@ -544,7 +544,7 @@ public class SimplePreviewV2 extends BaseViewV3
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		// The image's own pixel size is offered as the wanted size on each axis.
-		super.onMeasure(SimpleHorizontalListView.resolveMeasureSpec(this.imageWidth, widthMeasureSpec), SimpleHorizontalListView.resolveMeasureSpec(this.imageHeight, heightMeasureSpec));
+		super.onMeasure(SimpleHorizontalListView.resolveMeasure(this.imageWidth, widthMeasureSpec), SimpleHorizontalListView.resolveMeasure(this.imageHeight, heightMeasureSpec));
 	}
 
 	@Override

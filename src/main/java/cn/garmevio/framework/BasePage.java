@@ -101,7 +101,7 @@ public class BasePage extends FrameLayout implements PageLifecycle
 	}
 
 	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data)
+	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data)
 	{
 		return false;
 	}

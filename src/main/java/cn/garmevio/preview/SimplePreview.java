@@ -18,10 +18,10 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import cn.garmevio.g.FrameState;
-import cn.garmevio.g.ImageTransform;
-import cn.garmevio.g.RenderHandler;
-import cn.garmevio.r.FlingScroller;
+import cn.garmevio.graphics.FrameState;
+import cn.garmevio.graphics.ImageTransform;
+import cn.garmevio.graphics.RenderHandler;
+import cn.garmevio.scroll.FlingScroller;
 import cn.garmevio.tianutils.BitmapLoader;
 import cn.garmevio.tianutils.FrameAnimator;
 import cn.garmevio.tianutils.MathUtil;
@@ -117,7 +117,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 				{
 					mode = PreviewRenderer.MODE_ITEM;
 					item = new ImageTransform();
-					item.bitmap = BitmapLoader.load(getContext(), (String)source, 0, -1.0f, -1, -1, Bitmap.Config.ARGB_8888);
+					item.bitmap = BitmapLoader.loadBitmap(getContext(), (String)source, 0, -1.0f, -1, -1, Bitmap.Config.ARGB_8888);
 					item.width = item.bitmap.getWidth();
 					item.height = item.bitmap.getHeight();
 					item.centerX = item.width / 2.0f;
@@ -173,7 +173,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 					item.minScale = minScale;
 					item.scaleX = item.minScale;
 					item.scaleY = item.minScale;
-					item.defScale = item.minScale;
+					item.defaultScale = item.minScale;
 					// Max scale is the larger of twice the view over the image on either axis, but
 					// at least 1; for the same example max(1.08, 3.84) = 3.84.
 					item.maxScale = width * 2 / (float)item.width;
@@ -414,7 +414,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 		}
 		else
 		{
-			targetScale = item.defScale;
+			targetScale = item.defaultScale;
 		}
 
 		//如果图片宽度超出屏幕可用宽度，则限制左右不留间隙；否则居中

@@ -1,5 +1,9 @@
 package com.garnefen.circle;
 
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 /**
  * 嵌入版圈子的配置：宿主在打开 CommunityActivity 之前按需设置；界面被回收重建时由 SavedState 恢复。
  * appType 为宿主应用：1 圈子本身，2 美人相机，3 简拼，4、5 其他合作应用。
@@ -21,6 +25,23 @@ public class AppConfig {
 	public static String pageKeyE = "";
 
 	public static int appType = 1;
+	/** 宿主的主题色（0 为没有，页面用圈子本身的配色）与主题色上的文字颜色 */
+	public static int themeColor = 0;
+	public static int themeTextColor = 0xffffffff;
+
+	/** 按主题色着色：图标加滤色，文字换颜色，其他换背景；没有主题色时不变 */
+	public static void applyTheme(View view) {
+		if (themeColor == 0 || view == null) {
+			return;
+		}
+		if (view instanceof ImageView) {
+			((ImageView) view).setColorFilter(themeColor);
+		} else if (view instanceof TextView) {
+			((TextView) view).setTextColor(themeColor);
+		} else {
+			view.setBackgroundColor(themeColor);
+		}
+	}
 
 	public static void restoreConfig(String key, String secret, String scheme) {
 		appKey = key;

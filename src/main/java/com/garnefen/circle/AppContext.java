@@ -6,18 +6,23 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.velrivex.common.data.CommunityData;
+import com.velrivex.common.friendbytag.AutoPlayActivity;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
+import com.velrivex.common.friendbytag.VideoInfo;
 import com.velrivex.common.friendpage.OpusImageClipPageNew;
 import com.velrivex.common.mypage.MyInfo;
+import com.velrivex.common.mypage.OnCompleteListener;
 import com.velrivex.common.permission.OnPermissionResult;
 import com.velrivex.common.permission.PermissionUtil;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ServiceUtils;
+import com.velrivex.common.share.info.VideoExtraInfo;
 import com.velrivex.ctrls.PublishEntryPageV2;
 import com.velrivex.framework.BasePage;
 import com.velrivex.framework.Event;
@@ -99,6 +104,19 @@ public class AppContext extends PageLayout {
 			valid = false;
 		}
 	}
+
+	/** 按下时变淡、松开复原的触摸反馈 */
+	public static final View.OnTouchListener touchFeedback = new View.OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				v.setAlpha(0.5f);
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				v.setAlpha(1f);
+			}
+			return false;
+		}
+	};
 
 	public static String buildPageKey(String pid, String name, String value) {
 		return pid + "?" + name + "=" + value;
@@ -320,7 +338,7 @@ public class AppContext extends PageLayout {
 		}
 		IPage page = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
 		if (page != null) {
-			page.callMethod("setUrl", web);
+			page.callMethod("loadUrl", web);
 			openPage(page, true);
 			if (mListener != null) {
 				mListener.onUrlLoaded(web);
@@ -501,6 +519,25 @@ public class AppContext extends PageLayout {
 		openPage(clipPage, true);
 	}
 
+	/** 发布模式里剪好的视频：进发布页，发出后结束发布 */
+	public void publishVideo(String videoPath, String imagePath, String content, int signal, PageDataInfo.LoginInfo loginInfo, VideoExtraInfo extraInfo, int animMode) {
+		IPage publishPage = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
+		if (publishPage == null) {
+			return;
+		}
+		publishPage.callMethod("setData1", videoPath, imagePath, content);
+		if (extraInfo != null) {
+			publishPage.callMethod("setExtraInfo", extraInfo);
+		}
+		publishPage.callMethod("setOnCompleted", new OnCompleteListener() {
+			@Override
+			public void onComplete() {
+				onOpusPosted();
+			}
+		});
+		openPage(publishPage, animMode);
+	}
+
 	public void setPublishResult(int result) {
 		mPublishResult = result;
 	}
@@ -564,6 +601,17 @@ public class AppContext extends PageLayout {
 		if (mPermissionRequest != null) {
 			mPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
+	}
+
+	/** 全屏播放视频（path 视频地址，firstFrame 第一帧图） */
+	public static void playVideo(String path, String firstFrame) {
+		if (mainContext == null || TextUtils.isEmpty(path)) {
+			return;
+		}
+		VideoInfo info = new VideoInfo();
+		info.path = path;
+		info.firstFrame = firstFrame;
+		mainContext.startActivity(new Intent(mainContext, AutoPlayActivity.class).putExtra("VIDEOINFO", info));
 	}
 
 	/** 统计：交给宿主 */

@@ -8,6 +8,22 @@ import android.content.Context;
 public class UserSession {
 	private static final String PREFS = "community_session";
 	private static String lastUserId;
+	/** 宿主打开的功能：发布按钮、美人相机入口（"1" 为打开）、简拼拼图 */
+	public static String publishSwitch = "1";
+	public static String beautyCameraSwitch = "0";
+	public static boolean janeEnabled = false;
+
+	public static String getPublishSwitch() {
+		return publishSwitch;
+	}
+
+	public static String getBeautyCameraSwitch() {
+		return beautyCameraSwitch;
+	}
+
+	public static boolean isJaneEnabled() {
+		return janeEnabled;
+	}
 
 	public static String getLastUserId() {
 		if (lastUserId == null && AppContext.mainContext != null) {

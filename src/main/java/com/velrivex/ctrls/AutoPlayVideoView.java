@@ -1,5 +1,13 @@
 package com.velrivex.ctrls;
 
+import com.velrivex.utils.Utils;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+
+import com.velrivex.common.friendpage.DialogUtils;
+
+import com.garnefen.circle.Configure;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -24,15 +32,11 @@ import android.widget.VideoView;
 
 import com.velrivex.common.friendbytag.AutoPlayActivity;
 import com.velrivex.framework.BasePage;
-import com.velrivex.utils.CircleUtils;
-import com.velrivex.utils.ToastUtils;
-import com.velrivex.utils.image.ImageLoader;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.danikula.videocache.file.FileNameGenerator;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppConfig2;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.UserSession;
 import cn.garmevio.resource.ResourceIds;
 
 import java.io.File;
@@ -86,7 +90,7 @@ public class AutoPlayVideoView extends BasePage {
     //存放视频缓存的文件夹
     String cacheDir;
     //获取第一帧的ImageLoader实例
-    ImageLoader imageLoader;
+    ListViewImgLoader imageLoader;
     //视频通过代理服务器中转地址
     String videoPath;
     //缓冲是否完毕
@@ -133,7 +137,7 @@ public class AutoPlayVideoView extends BasePage {
         super(context);
         this.context = context;
         // The proxy writes to this directory. Error paths also clean partial downloads out of it.
-        cacheDir = CircleUtils.getStorageRoot() + AppConfig2.VIDEO_CACHE_PATH;
+        cacheDir = Utils.getSdcardPath() + AppConfig2.VIDEO_CACHE_PATH;
         initViews();
 
     }
@@ -154,7 +158,7 @@ public class AutoPlayVideoView extends BasePage {
         //************************标题栏*************************//
         titleBar = (RelativeLayout) inflater.inflate(ResourceIds.Layout2.video_preview_title_bar, null);
         // Hidden at start. The titleBar is made GONE again in setIsShowTitle.
-        linearParams = new LinearLayout.LayoutParams(MATCH_PARENT, CircleUtils.scaleHeight(96));
+        linearParams = new LinearLayout.LayoutParams(MATCH_PARENT, Utils.getRealPixel_h(96));
         titleBar.setVisibility(View.GONE);
         contentLayout.addView(titleBar, linearParams);
 
@@ -163,7 +167,7 @@ public class AutoPlayVideoView extends BasePage {
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppContext.PageNavigator.closePage(AutoPlayVideoView.this);
+                AppContext.pageNavigator.closePage(AutoPlayVideoView.this);
             }
         });
         //完成按钮
@@ -186,7 +190,7 @@ public class AutoPlayVideoView extends BasePage {
         videoContainer.addView(voiceContainer, relativeParams);
         voiceButton = new ImageView(context);
         linearParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-        linearParams.leftMargin = CircleUtils.scaleSize(10);
+        linearParams.leftMargin = Utils.getRealPixel(10);
         voiceButton.setBackgroundResource(ResourceIds.Drawable2.voice_on_icon);
         voiceButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -208,7 +212,7 @@ public class AutoPlayVideoView extends BasePage {
         voiceContainer.addView(voiceButton, linearParams);
         timeText = new TextView(context);
         linearParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-        linearParams.leftMargin = CircleUtils.scaleSize(2);
+        linearParams.leftMargin = Utils.getRealPixel(2);
         linearParams.gravity = Gravity.CENTER_VERTICAL;
 
         timeText.setTextColor(0xFFFFFFFF);
@@ -240,18 +244,18 @@ public class AutoPlayVideoView extends BasePage {
      */
     public void setFirstFrame(String uri) {
         if (!TextUtils.isEmpty(uri)) {
-            imageLoader = new ImageLoader();
+            imageLoader = new ListViewImgLoader();
             // The thumbnail width requested from the loader is 640 when the screen is wider than
             // 720, otherwise 440.
-            int width = CircleUtils.screenWidth > 720 ? 640 : 440;
-            imageLoader.load(uri, width, new ImageLoader.ImageLoadListener() {
+            int width = Utils.getScreenW() > 720 ? 640 : 440;
+            imageLoader.loadImage(uri.hashCode(), uri, width, new DnImg.OnDnImgListener() {
                 @Override
                 public void onProgress(String uri, int pos, int total) {
 
                 }
 
                 @Override
-                public void onLoaded(String uri, String filepath, final Bitmap bitmap) {
+                public void onFinish(String uri, String filepath, final Bitmap bitmap) {
                     // onLoaded may arrive off the UI thread. The view work is posted to the
                     // handler created with this view.
                     handler.post(new Runnable() {
@@ -265,7 +269,7 @@ public class AutoPlayVideoView extends BasePage {
                                 // a 1080-wide screen gives a height of 607.
                                 float ratio = bitmap.getHeight() * 1f / width;
                                 relativeParams = (RelativeLayout.LayoutParams) firstFrame.getLayoutParams();
-                                relativeParams.height = (int) (ratio * CircleUtils.screenWidth);
+                                relativeParams.height = (int) (ratio * Utils.getScreenW());
                                 firstFrame.setLayoutParams(relativeParams);
 
                                 layoutLoadingIcon();
@@ -292,7 +296,7 @@ public class AutoPlayVideoView extends BasePage {
                 // For appType 1, playback requires a logged-in user. Otherwise the player is
                 // closed through the context, so the context must be an AutoPlayActivity.
                 if (AppConfig.appType == 1) {
-                    if(UserSession.isLoggedIn()) {
+                    if(Configure.isLogin()) {
                         mediaPlayer = mp;
                         startPlayback();
                         showVoiceControl();
@@ -330,7 +334,7 @@ public class AutoPlayVideoView extends BasePage {
                 } catch (Exception e) {
                     e.printStackTrace();
                     deleteDownloadedFiles(cacheDir);
-                    ToastUtils.show(getContext(), "播放出错", 0);
+                    DialogUtils.showToast(getContext(), "播放出错", 0);
                     ((AutoPlayActivity)context).closePlayer();
                 }
             }
@@ -342,7 +346,7 @@ public class AutoPlayVideoView extends BasePage {
                 // Removing partial downloads keeps a broken file from being served again on the
                 // next attempt.
                 deleteDownloadedFiles(cacheDir);
-                ToastUtils.show(getContext(), "播放器出错", 0);
+                DialogUtils.showToast(getContext(), "播放器出错", 0);
                 ((AutoPlayActivity)context).closePlayer();
                 return false;
             }
@@ -484,7 +488,7 @@ public class AutoPlayVideoView extends BasePage {
         if (!visable) {
             //重新布局时间文字
             linearParams = (LinearLayout.LayoutParams) timeText.getLayoutParams();
-            linearParams.leftMargin = CircleUtils.scaleSize(20);
+            linearParams.leftMargin = Utils.getRealPixel(20);
             timeText.setLayoutParams(linearParams);
         }
     }
@@ -540,7 +544,7 @@ public class AutoPlayVideoView extends BasePage {
             } catch (Exception e) {
                 e.printStackTrace();
                 deleteDownloadedFiles(cacheDir);
-                ToastUtils.show(getContext(), "读取视频失败", 0);
+                DialogUtils.showToast(getContext(), "读取视频失败", 0);
             }
         }
     }
@@ -551,12 +555,12 @@ public class AutoPlayVideoView extends BasePage {
     private void checkNetworkTip() {
         // The mobile-data notice appears only once per app process, using the AppContext flag. It
         // is shown only when a network exists and it is not Wi-Fi.
-        if (!CircleUtils.isWifiConnected() && !AppContext.mobileDataTipShown && CircleUtils.isNetworkAvailable(getContext())) {
+        if (!Utils.isWifi() && !AppContext.mobileDataTipShown && Utils.hasNetwork(getContext())) {
             AppContext.mobileDataTipShown = true;
-            ToastUtils.show(getContext(), "您正在使用流量观看视频", 0);
+            DialogUtils.showToast(getContext(), "您正在使用流量观看视频", 0);
         }
-        if (!CircleUtils.isNetworkAvailable(getContext())) {
-            ToastUtils.show(getContext(), "网络不给力,请稍后再试", 0);
+        if (!Utils.hasNetwork(getContext())) {
+            DialogUtils.showToast(getContext(), "网络不给力,请稍后再试", 0);
         }
     }
 
@@ -569,8 +573,8 @@ public class AutoPlayVideoView extends BasePage {
         // height.
         relativeParams.addRule(ALIGN_LEFT, ResourceIds.Id.autoplay_firstframe);
         relativeParams.addRule(ALIGN_TOP, ResourceIds.Id.autoplay_firstframe);
-        relativeParams.topMargin = CircleUtils.scaleSize(20);
-        relativeParams.leftMargin = CircleUtils.scaleSize(20);
+        relativeParams.topMargin = Utils.getRealPixel(20);
+        relativeParams.leftMargin = Utils.getRealPixel(20);
         loadingIcon.setLayoutParams(relativeParams);
     }
 
@@ -582,7 +586,7 @@ public class AutoPlayVideoView extends BasePage {
         //布局声音按钮位置
         relativeParams = (RelativeLayout.LayoutParams) voiceContainer.getLayoutParams();
         relativeParams.addRule(ALIGN_TOP, ResourceIds.Id.autoplay_firstframe);
-        relativeParams.topMargin = CircleUtils.scaleSize(10);
+        relativeParams.topMargin = Utils.getRealPixel(10);
         voiceContainer.setLayoutParams(relativeParams);
     }
 
@@ -705,7 +709,7 @@ public class AutoPlayVideoView extends BasePage {
             e.printStackTrace();
         }
         if (imageLoader != null) {
-            imageLoader.release();
+            imageLoader.close();
         }
 
         if (firstFrame != null) {
@@ -724,7 +728,7 @@ public class AutoPlayVideoView extends BasePage {
         public String generate(String s) {
             // Cached files are named by the key of the URL plus ".cmp4". The .download cleanup
             // never matches these finished names.
-            String uri = CircleUtils.getFileKey(s);
+            String uri = Utils.md5sum(s);
             return uri + ".cmp4";
         }
     }

@@ -1,5 +1,7 @@
 package com.velrivex.ctrls;
 
+import com.velrivex.utils.Utils;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.AttrRes;
@@ -13,8 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.velrivex.utils.CircleUtils;
-import com.velrivex.common.model.CommunityData;
+import com.velrivex.common.data.CommunityData;
 import cn.garmevio.resource.ResourceIds;
 
 import java.util.List;
@@ -56,7 +57,7 @@ public class MergeUserInfoView extends RelativeLayout implements View.OnClickLis
 		// Inflated without a parent, so the root's XML layout params are ignored. The width is
 		// fixed at scaled 620, the height wraps (-2), and the content is centred.
 		View root = inflater.inflate(ResourceIds.Layout2.merge_user_info_view, null);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(CircleUtils.scaleWidth(620), -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.getRealPixel(620), -2);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(root, params);
 		titleView = (TextView) root.findViewById(ResourceIds.Id.title_merge_user_info);

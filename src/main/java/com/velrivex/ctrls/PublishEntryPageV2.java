@@ -1,5 +1,9 @@
 package com.velrivex.ctrls;
 
+import com.velrivex.utils.Utils;
+
+import com.garnefen.circle.Configure;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -28,20 +32,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.circle.R;
-import com.velrivex.common.bean.CircleInfo;
-import com.velrivex.common.circle.GuideAnimator;
+import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.friendbytag.CutVideoPage;
 import com.velrivex.common.permission.PermissionHelper;
-import com.velrivex.common.track.ActionTracker;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.ctrls.helper.ScrollStateHelper;
+import com.velrivex.utils.Utils;
 import com.velrivex.framework.BasePage;
 import com.velrivex.framework.module.PageLoader;
-import com.velrivex.util.CircleUtils;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppConfig2;
-import com.garnefen.circle.EventReporter;
 import com.garnefen.circle.UserSession;
-import com.garnefen.circle.PageNavigator;
+import com.garnefen.circle.AppContext;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionListener;
 
@@ -101,14 +103,14 @@ public class PublishEntryPageV2 extends BasePage
 	 * This is only the starting value. Each image capture replaces it with a new path named by
 	 * timestamp.
 	 */
-	private String photoPath = CircleUtils.getSdcardPath() + AppConfig2.FOLDER_NAME + "/avatartemp.jpg";
+	private String photoPath = Utils.getSdcardPath() + AppConfig2.FOLDER_NAME + "/avatartemp.jpg";
 	/**
 	 * This path is fixed when the page is built, so every video capture from one page instance
 	 * writes to the same file. The capture step deletes any existing file there first.
 	 */
-	private String videoPath = CircleUtils.getSdcardPath() + AppConfig2.FOLDER_NAME + "/" + System.currentTimeMillis() + ".mp4";
+	private String videoPath = Utils.getSdcardPath() + AppConfig2.FOLDER_NAME + "/" + System.currentTimeMillis() + ".mp4";
 	String topic;
-	CircleInfo.ActivityInfo activityInfo;
+	ApiModels.PublishInfo activityInfo;
 	/**
 	 * 监听拍照结果
 	 */
@@ -132,17 +134,17 @@ public class PublishEntryPageV2 extends BasePage
 		{
 			if(v == cancelBtn)
 			{
-				PageNavigator.closePage(PublishEntryPageV2.this);
+				AppContext.pageNavigator.closePage(PublishEntryPageV2.this);
 			}
 			else if(v == aniBgk)
 			{
-				PageNavigator.closePage(PublishEntryPageV2.this);
+				AppContext.pageNavigator.closePage(PublishEntryPageV2.this);
 			}
 			else if(v == videoGuide)
 			{
 				videoGuide.setVisibility(INVISIBLE);
-				UserSession.markShown("video_guide");
-				UserSession.save(getContext());
+				Configure.clearHelpFlag("video_guide");
+				Configure.saveConfig(getContext());
 			}
 			else if(v == interphotoBtn)
 			{
@@ -161,10 +163,10 @@ public class PublishEntryPageV2 extends BasePage
 			}
 			else if(v == beautyBtn || v == bigItem)
 			{
-				EventReporter.report(R.integer.关心_发布_美人相机);
+				ActionTracker.track(R.integer.关心_发布_美人相机);
 				// Only style 1 opens the external beauty camera. Every other style sends this
 				// button to the video picker. The event above is reported either way.
-				if(AppConfig.appStyle == 1)
+				if(AppConfig.appType == 1)
 				{
 					ActionTracker.track(R.string.秀发布_相册_相机选择页面_点击美人相机);
 					launchBeautyCamera();
@@ -180,22 +182,22 @@ public class PublishEntryPageV2 extends BasePage
 				// Without an album listener the tap does nothing and no album event is reported.
 				if(clickBtnListener != null)
 				{
-					EventReporter.report(R.integer.遇见_相机页_点击相册);
+					ActionTracker.track(R.integer.遇见_相机页_点击相册);
 					clickBtnListener.onAlbumClick();
 				}
 			}
 			else if(v == cameraBtn)
 			{
-				EventReporter.report(R.integer.遇见_相机页_点击相机);
-				if(AppConfig.appStyle == 1)
+				ActionTracker.track(R.integer.遇见_相机页_点击相机);
+				if(AppConfig.appType == 1)
 				{
 					requestPermissionAndLaunch(1);
 				}
-				else if(AppConfig.appStyle == 2)
+				else if(AppConfig.appType == 2)
 				{
 					dispatchImagePick(getContext());
 				}
-				else if(AppConfig.appStyle == 3)
+				else if(AppConfig.appType == 3)
 				{
 					if(publishType==1)
 					{
@@ -208,7 +210,7 @@ public class PublishEntryPageV2 extends BasePage
 						requestPermissionAndLaunch(1);
 					}
 				}
-				else if(AppConfig.appStyle == 5)
+				else if(AppConfig.appType == 5)
 				{
 					if(publishType==1)
 					{
@@ -309,35 +311,35 @@ public class PublishEntryPageV2 extends BasePage
 		//相机按钮
 		cameraBtn = (LinearLayout)rootLayout.findViewById(R.id.cameraBtn);
 		// Each button starts 40dp below its place. The entrance animation brings it back to 0.
-		cameraBtn.setTranslationY(CircleUtils.dpToPx(40));
+		cameraBtn.setTranslationY(Utils.getRealPixel(40));
 		cameraBtn.setOnClickListener(clickListener);
 		cameraIcon = (ImageView)rootLayout.findViewById(R.id.camera_icon);
 		cameraName = (TextView)rootLayout.findViewById(R.id.camera_name);
 		//相册按钮
 		photosBtn = (LinearLayout)rootLayout.findViewById(R.id.photosBtn);
-		photosBtn.setTranslationY(CircleUtils.dpToPx(40));
+		photosBtn.setTranslationY(Utils.getRealPixel(40));
 		photosBtn.setOnClickListener(clickListener);
 		photoIcon = (ImageView)rootLayout.findViewById(R.id.photo_icon);
 		photoName = (TextView)rootLayout.findViewById(R.id.photo_name);
 		
 		//美人相机按钮
 		beautyBtn = (LinearLayout)rootLayout.findViewById(R.id.beautyBtn);
-		beautyBtn.setTranslationY(CircleUtils.dpToPx(40));
+		beautyBtn.setTranslationY(Utils.getRealPixel(40));
 		beautyBtn.setOnClickListener(clickListener);
 		
 		//简拼相机按钮
 		janeBtn = (LinearLayout)rootLayout.findViewById(R.id.janeBtn);
-		janeBtn.setTranslationY(CircleUtils.dpToPx(40));
+		janeBtn.setTranslationY(Utils.getRealPixel(40));
 		janeBtn.setOnClickListener(clickListener);
 		
 		//印象相机按钮
 		interphotoBtn = (LinearLayout)rootLayout.findViewById(R.id.interphotoBtn);
-		interphotoBtn.setTranslationY(CircleUtils.dpToPx(40));
+		interphotoBtn.setTranslationY(Utils.getRealPixel(40));
 		interphotoBtn.setOnClickListener(clickListener);
 		
 		bigItem = (LinearLayout)rootLayout.findViewById(R.id.dynamic_big_item);
 		bigItem.setOnClickListener(clickListener);
-		bigItem.setTranslationY(CircleUtils.dpToPx(40));
+		bigItem.setTranslationY(Utils.getRealPixel(40));
 		
 		titleBar = (LinearLayout)rootLayout.findViewById(R.id.title_bar);
 		divider = rootLayout.findViewById(R.id.line);
@@ -362,23 +364,23 @@ public class PublishEntryPageV2 extends BasePage
 	{
 		// The page closes before the publish handler is called. With no handler, the page just
 		// closes.
-		PageNavigator.closePage(this);
-		if(PageNavigator.publishHandler != null)
+		AppContext.pageNavigator.closePage(this);
+		if(AppContext.pageNavigator.publishHandler != null)
 		{
 			HashMap<String, Object> params = new HashMap<>();
 			params.put("type", "image");
-			PageNavigator.publishHandler.onPublish(params);
+			AppContext.pageNavigator.publishHandler.onPublish(params);
 		}
 	}
 	
 	private void dispatchVideoPick(Context context)
 	{
-		PageNavigator.closePage(this);
-		if(PageNavigator.publishHandler != null)
+		AppContext.pageNavigator.closePage(this);
+		if(AppContext.pageNavigator.publishHandler != null)
 		{
 			HashMap<String, Object> params = new HashMap<>();
 			params.put("type", "video");
-			PageNavigator.publishHandler.onPublish(params);
+			AppContext.pageNavigator.publishHandler.onPublish(params);
 		}
 	}
 	
@@ -395,7 +397,7 @@ public class PublishEntryPageV2 extends BasePage
 	{
 		// Only publishType 1 to 3 are handled for styles 1 and 2. Any other value leaves the
 		// container visibility as it was. Styles other than 1, 2, 3 and 5 change nothing.
-		if(AppConfig.appStyle==1)
+		if(AppConfig.appType==1)
 		{
 			switch(publishType)
 			{
@@ -417,10 +419,10 @@ public class PublishEntryPageV2 extends BasePage
 					break;
 			}
 		}
-		else if(AppConfig.appStyle==2)
+		else if(AppConfig.appType==2)
 		{
 			bigItemImage.setImageResource(R.drawable.publish_entry_video_selector);
-			bigItemName.setText(CircleUtils.getString(getContext(), R.string.publish_entry_page_video_name_id));
+			bigItemName.setText(getContext().getString(R.string.publish_entry_page_video_name_id));
 			switch(publishType)
 			{
 				case 1:
@@ -438,29 +440,29 @@ public class PublishEntryPageV2 extends BasePage
 			}
 			resetCancelButton();
 		}
-		else if(AppConfig.appStyle==3)
+		else if(AppConfig.appType==3)
 		{
 			bigItemContainer.setVisibility(INVISIBLE);
 			applyLayoutMode(false);
 			switch(publishType)
 			{
 				case 1:
-					cameraName.setText(CircleUtils.getString(getContext(),R.string.publish_entry_jane_name));
+					cameraName.setText(getContext().getString(R.string.publish_entry_jane_name));
 					cameraIcon.setImageResource(R.drawable.publish_entry_jane_puzzle_selector);
 					break;
 			}
 			resetCancelButton();
 		}
-		else if (AppConfig.appStyle == 5){
-			if (CircleUtils.hasThemeColor()){
-				photoName.setTextColor(CircleUtils.getThemeColor());
-				cameraName.setTextColor(CircleUtils.getThemeColor());
+		else if (AppConfig.appType == 5){
+			if ((AppConfig.themeColor != 0)){
+				photoName.setTextColor(AppConfig.themeColor);
+				cameraName.setTextColor(AppConfig.themeColor);
 			}
 			bigItemContainer.setVisibility(INVISIBLE);
 			applyLayoutMode(false);
 			switch (publishType){
 				case 1:{
-					cameraName.setText(CircleUtils.getString(getContext(),R.string.publish_entry_pmix_name));
+					cameraName.setText(getContext().getString(R.string.publish_entry_pmix_name));
 					cameraIcon.setImageResource(R.drawable.publish_entry_complex_icon);
 					break;
 				}
@@ -476,8 +478,8 @@ public class PublishEntryPageV2 extends BasePage
 		cancelBtn.removeAllViews();
 		cancelBtn.setVisibility(VISIBLE);
 		RelativeLayout.LayoutParams cancel_params = (RelativeLayout.LayoutParams)cancelBtn.getLayoutParams();
-		cancel_params.height = CircleUtils.dpToPx(100);
-		cancel_params.bottomMargin = CircleUtils.dpToPx(14);
+		cancel_params.height = Utils.getRealPixel(100);
+		cancel_params.bottomMargin = Utils.getRealPixel(14);
 		ImageView cancel_icon = new ImageView(getContext());
 		cancel_icon.setImageResource(R.drawable.publish_entry_close_icon);
 		LinearLayout.LayoutParams cancel_icon_params = new LinearLayout.LayoutParams(-2, -2);
@@ -492,15 +494,15 @@ public class PublishEntryPageV2 extends BasePage
 	{
 		// The guide is placed at scaled margins 66 and 240 before it is shown. It is skipped once
 		// marked as shown.
-		if(UserSession.shouldShow("video_guide"))
+		if(Configure.queryHelpFlag("video_guide"))
 		{
 			rootParams =(RelativeLayout.LayoutParams) videoGuide.getLayoutParams();
-			rootParams.leftMargin = CircleUtils.scalePx(66);
-			rootParams.topMargin = CircleUtils.scalePx(240);
+			rootParams.leftMargin = Utils.getRealPixel(66);
+			rootParams.topMargin = Utils.getRealPixel(240);
 			videoGuide.setLayoutParams(rootParams);
 			videoGuide.setVisibility(VISIBLE);
 			
-			GuideAnimator.play(videoGuide);
+			videoGuide.startAnimation(com.velrivex.common.friendpage.AnimationUtils.doUpAnimation(300, Utils.getRealPixel(20)));
 		}
 	}
 	
@@ -510,7 +512,7 @@ public class PublishEntryPageV2 extends BasePage
 	
 	private void launchBeautyCamera()
 	{
-		PackageInfo packageInfo = CircleUtils.getPackageInfo(getContext(), beautyCameraPackage);
+		PackageInfo packageInfo = Utils.getAppPackageInfo(getContext(), beautyCameraPackage);
 		if(packageInfo != null)
 		{
 			// An installed app at versionCode 160 or lower gets a toast and the market page. An
@@ -537,7 +539,7 @@ public class PublishEntryPageV2 extends BasePage
 	
 	private void launchJane()
 	{
-		PackageInfo packageInfo = CircleUtils.getPackageInfo(getContext(), janePackage);
+		PackageInfo packageInfo = Utils.getAppPackageInfo(getContext(), janePackage);
 		if(packageInfo != null)
 		{
 			String org_version = packageInfo.versionName.replaceAll("\\.", "").trim();
@@ -565,7 +567,7 @@ public class PublishEntryPageV2 extends BasePage
 	
 	private void showInterphotoOptions()
 	{
-		PackageInfo packageInfo = CircleUtils.getPackageInfo(getContext(), interphotoPackage);
+		PackageInfo packageInfo = Utils.getAppPackageInfo(getContext(), interphotoPackage);
 		if(packageInfo != null)
 		{
 			// An interphoto app at versionCode 11 or lower is sent to the market like one that is
@@ -574,8 +576,8 @@ public class PublishEntryPageV2 extends BasePage
 			{
 				if(articleMode)
 				{
-					final ImageController window = new ImageController(getContext());
-					window.addItem("构图拍照", false, new OnClickListener()
+					final BottomPopuWindow window = new BottomPopuWindow(getContext());
+					window.addCustomBtn("构图拍照", false, new OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
@@ -586,7 +588,7 @@ public class PublishEntryPageV2 extends BasePage
 							requestPermissionAndLaunch(3);
 						}
 					});
-					window.addItem("专业视频", false, new OnClickListener()
+					window.addCustomBtn("专业视频", false, new OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
@@ -637,7 +639,7 @@ public class PublishEntryPageV2 extends BasePage
 	public void addTitleBar(View view, int style)
 	{
 		// Only style 1 takes a title bar. For other styles the view is never added.
-		if(AppConfig.appStyle==1)
+		if(AppConfig.appType==1)
 		{
 			divider.setVisibility(VISIBLE);
 			cancelBtn.setVisibility(GONE);
@@ -655,7 +657,7 @@ public class PublishEntryPageV2 extends BasePage
 					@Override
 					public void onClick(View v)
 					{
-						EventReporter.report(R.integer.遇见_点击发现);
+						ActionTracker.track(R.integer.遇见_点击发现);
 						if(closeListener != null)
 						{
 							closeListener.onFoundClick();
@@ -711,7 +713,7 @@ public class PublishEntryPageV2 extends BasePage
 		this.topic = topic;
 	}
 	
-	public void setActivityInfo(CircleInfo.ActivityInfo activityInfo){
+	public void setActivityInfo(ApiModels.PublishInfo activityInfo){
 		this.activityInfo = activityInfo;
 	}
 	
@@ -720,25 +722,25 @@ public class PublishEntryPageV2 extends BasePage
 		// Each button moves from its starting offset (+40dp) up past its place (-20dp, or -25dp
 		// for the camera) and back to 0. The durations of 480, 520 and 560 ms make them settle one
 		// after another.
-		ObjectAnimator photosAnim = ObjectAnimator.ofFloat(photosBtn, "translationY", photosBtn.getTranslationY(), -CircleUtils.dpToPx(20), 0);
+		ObjectAnimator photosAnim = ObjectAnimator.ofFloat(photosBtn, "translationY", photosBtn.getTranslationY(), -Utils.getRealPixel(20), 0);
 		photosAnim.setDuration(480);
 		
-		ObjectAnimator cameraAnim = ObjectAnimator.ofFloat(cameraBtn, "translationY", cameraBtn.getTranslationY(), -CircleUtils.dpToPx(25), 0);
+		ObjectAnimator cameraAnim = ObjectAnimator.ofFloat(cameraBtn, "translationY", cameraBtn.getTranslationY(), -Utils.getRealPixel(25), 0);
 		cameraAnim.setDuration(520);
 		
 		AnimatorSet set = new AnimatorSet();
 		set.setInterpolator(new DecelerateInterpolator());
 		
-		ObjectAnimator beautyAnim = ObjectAnimator.ofFloat(beautyBtn, "translationY", beautyBtn.getTranslationY(), -CircleUtils.dpToPx(20), 0);
+		ObjectAnimator beautyAnim = ObjectAnimator.ofFloat(beautyBtn, "translationY", beautyBtn.getTranslationY(), -Utils.getRealPixel(20), 0);
 		beautyAnim.setDuration(560);
 
-        ObjectAnimator janeAnim = ObjectAnimator.ofFloat(janeBtn, "translationY", janeBtn.getTranslationY(), -CircleUtils.dpToPx(20), 0);
+        ObjectAnimator janeAnim = ObjectAnimator.ofFloat(janeBtn, "translationY", janeBtn.getTranslationY(), -Utils.getRealPixel(20), 0);
         janeAnim.setDuration(560);
 
-        ObjectAnimator interphotoAnim = ObjectAnimator.ofFloat(interphotoBtn, "translationY", interphotoBtn.getTranslationY(), -CircleUtils.dpToPx(20), 0);
+        ObjectAnimator interphotoAnim = ObjectAnimator.ofFloat(interphotoBtn, "translationY", interphotoBtn.getTranslationY(), -Utils.getRealPixel(20), 0);
 		interphotoAnim.setDuration(560);
 		
-		ObjectAnimator extraAnim = ObjectAnimator.ofFloat(bigItem, "translationY", bigItem.getTranslationY(), -CircleUtils.dpToPx(20), 0);
+		ObjectAnimator extraAnim = ObjectAnimator.ofFloat(bigItem, "translationY", bigItem.getTranslationY(), -Utils.getRealPixel(20), 0);
 		extraAnim.setDuration(560);
 		
 		set.play(photosAnim).with(cameraAnim).with(beautyAnim).with(janeAnim).with(interphotoAnim).with(extraAnim);
@@ -756,7 +758,7 @@ public class PublishEntryPageV2 extends BasePage
 	}
 	
 	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data)
+	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data)
 	{
 		if(resultListener != null)
 		{
@@ -769,12 +771,12 @@ public class PublishEntryPageV2 extends BasePage
 				{
 					if(!new File(photoPath).exists())
 					{
-						PageNavigator.closePage(this);
-						return super.onActivityResult(requestCode, resultCode, data);
+						AppContext.pageNavigator.closePage(this);
+						return super.onActivityResult_2(requestCode, resultCode, data);
 					}
 					try
 					{
-						CircleUtils.scanFile(getContext(), photoPath);
+						Utils.fileScan(getContext(), photoPath);
 						resultListener.onResult(photoPath);
 					}
 					catch(Exception e)
@@ -790,7 +792,7 @@ public class PublishEntryPageV2 extends BasePage
 						cutVideoPage.setVideoUrl(videoPath);
 						cutVideoPage.setTopic(topic);
 						cutVideoPage.setActivityInfo(activityInfo);
-						PageNavigator.openPage(cutVideoPage);
+						AppContext.pageNavigator.openPage(cutVideoPage);
 					}
 				}
 			}
@@ -809,7 +811,7 @@ public class PublishEntryPageV2 extends BasePage
 							// For the puzzle result, any type other than "image" is handled as a
 							// video, and that includes a missing type.
 							photoPath = path;
-							CircleUtils.scanFile(getContext(), photoPath);
+							Utils.fileScan(getContext(), photoPath);
 							resultListener.onResult(photoPath);
 						}
 						else
@@ -819,7 +821,7 @@ public class PublishEntryPageV2 extends BasePage
 							cutVideoPage.setVideoUrl(videoPath);
 							cutVideoPage.setTopic(topic);
 							cutVideoPage.setActivityInfo(activityInfo);
-							PageNavigator.openPage(cutVideoPage);
+							AppContext.pageNavigator.openPage(cutVideoPage);
 						}
 						Log.e("zx", "type::" + type);
 						Log.e("zx", "path" + path);
@@ -828,9 +830,9 @@ public class PublishEntryPageV2 extends BasePage
 			}
 			// Once a result listener is set, every result closes this page. Without a listener
 			// nothing here runs and the page stays open.
-			PageNavigator.closePage(this);
+			AppContext.pageNavigator.closePage(this);
 		}
-		return super.onActivityResult(requestCode, resultCode, data);
+		return super.onActivityResult_2(requestCode, resultCode, data);
 	}
 	
 	@Override
@@ -847,13 +849,13 @@ public class PublishEntryPageV2 extends BasePage
 			else if(resultType == 2)
 			{
 				CutVideoPage cutVideoPage = (CutVideoPage)PageLoader.loadPage(1280010003, getContext());
-				// This opens the cut page with the fixed videoPath and the topic. No activity info
+				// This opens the cut page with the picked video and the topic. No activity info
 				// is set here.
-				cutVideoPage.setVideoUrl(videoPath);
+				cutVideoPage.setVideoUrl(resultParams[0]);
 				cutVideoPage.setTopic(topic);
-				PageNavigator.openPage(cutVideoPage);
+				AppContext.pageNavigator.openPage(cutVideoPage);
 			}
-			PageNavigator.closePage(this);
+			AppContext.pageNavigator.closePage(this);
 		}
 	}
 	
@@ -900,8 +902,8 @@ public class PublishEntryPageV2 extends BasePage
 		
 		// Each capture gets a new name made from the current time. Any file already at that path
 		// is deleted, so the result check sees only fresh output.
-		photoPath = CircleUtils.getSdcardPath() + AppConfig2.FOLDER_NAME + "/" + System.currentTimeMillis() + ".jpg";
-		File dir = new File(CircleUtils.getSdcardPath() + AppConfig2.FOLDER_NAME);
+		photoPath = Utils.getSdcardPath() + AppConfig2.FOLDER_NAME + "/" + System.currentTimeMillis() + ".jpg";
+		File dir = new File(Utils.getSdcardPath() + AppConfig2.FOLDER_NAME);
 		if(!dir.exists())
 		{
 			dir.mkdirs();
@@ -910,14 +912,14 @@ public class PublishEntryPageV2 extends BasePage
 		File file = new File(photoPath);
 		if(file.exists())
 		{
-			CircleUtils.deleteFile(getContext(), file);
+			file.delete();
 		}
 		
 		Uri uri = Uri.fromFile(file);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			//适配android 7.0
-			uri = FileProvider.getUriForFile(context, CircleUtils.getFileProviderAuthority(getContext()), file);
+			uri = FileProvider.getUriForFile(context, getContext().getPackageName() + ".fileprovider", file);
 		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("orientation", 0);
@@ -956,9 +958,9 @@ public class PublishEntryPageV2 extends BasePage
 	
 	private void captureImageWithComponent(String component, String activityName)
 	{
-		photoPath = CircleUtils.getSdcardPath() + AppConfig2.FOLDER_NAME + "/" + System.currentTimeMillis() + ".jpg";
+		photoPath = Utils.getSdcardPath() + AppConfig2.FOLDER_NAME + "/" + System.currentTimeMillis() + ".jpg";
 		
-		File dir = new File(CircleUtils.getSdcardPath() + AppConfig2.FOLDER_NAME);
+		File dir = new File(Utils.getSdcardPath() + AppConfig2.FOLDER_NAME);
 		if(!dir.exists())
 		{
 			dir.mkdirs();
@@ -966,14 +968,14 @@ public class PublishEntryPageV2 extends BasePage
 		File file = new File(photoPath);
 		if(file.exists())
 		{
-			CircleUtils.deleteFile(getContext(), file);
+			file.delete();
 		}
 		Uri fileUri = Uri.fromFile(file);
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			//适配android 7.0
-			fileUri = FileProvider.getUriForFile(context, CircleUtils.getFileProviderAuthority(getContext()), file);
+			fileUri = FileProvider.getUriForFile(context, getContext().getPackageName() + ".fileprovider", file);
 		}
 		
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -986,7 +988,7 @@ public class PublishEntryPageV2 extends BasePage
 	
 	private void captureVideoWithComponent(String component, String activityName)
 	{
-		File destFolder = new File(CircleUtils.getSdcardPath() + AppConfig2.FOLDER_NAME);
+		File destFolder = new File(Utils.getSdcardPath() + AppConfig2.FOLDER_NAME);
 		if(!destFolder.exists())
 		{
 			destFolder.mkdirs();
@@ -1003,7 +1005,7 @@ public class PublishEntryPageV2 extends BasePage
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			//适配android 7.0
-			fileUri = FileProvider.getUriForFile(context, CircleUtils.getFileProviderAuthority(getContext()), file);
+			fileUri = FileProvider.getUriForFile(context, getContext().getPackageName() + ".fileprovider", file);
 		}
 		
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -1023,8 +1025,8 @@ public class PublishEntryPageV2 extends BasePage
 		super.onClose();
 		videoGuide.setVisibility(INVISIBLE);
 		// The guide is marked as shown on close as well as on tap, so it appears at most once.
-		UserSession.markShown("video_guide");
-		UserSession.save(getContext());
+		Configure.clearHelpFlag("video_guide");
+		Configure.saveConfig(getContext());
 		baseContainer.setVisibility(GONE);
 		if(aniBgk != null)
 		{

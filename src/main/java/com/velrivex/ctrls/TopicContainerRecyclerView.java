@@ -1,5 +1,7 @@
 package com.velrivex.ctrls;
 
+import com.velrivex.utils.Utils;
+
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +18,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.velrivex.utils.CircleUtils;
 import com.velrivex.common.data.CommunityData;
 import cn.garmevio.res.ResourceIds;
 
@@ -203,7 +204,7 @@ public class TopicContainerRecyclerView extends RelativeLayout {
             if (!TextUtils.isEmpty(defaultTopic) && defaultTopic.equals(topics.get(position).title)) {
                 holder.deleteButton.setVisibility(View.GONE);
                 // The extra right padding takes the space of the hidden delete button.
-                holder.itemView.setPadding(0, 0, CircleUtils.scaleSize(13), 0);
+                holder.itemView.setPadding(0, 0, Utils.getRealPixel(13), 0);
             } else {
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 holder.itemView.setPadding(0, 0, 0, 0);
@@ -222,12 +223,12 @@ public class TopicContainerRecyclerView extends RelativeLayout {
         private void applyItemMargins(int position, View item) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(wrapSize, wrapSize);
             if (position == 0) {
-                layoutParams.setMargins(CircleUtils.scaleSize(edgeMargin), 0, 0, 0);
+                layoutParams.setMargins(Utils.getRealPixel(edgeMargin), 0, 0, 0);
             } else if (position == topics.size() - 1) {
-                layoutParams.setMargins(CircleUtils.scaleSize(itemSpacing), 0, CircleUtils.scaleSize(edgeMargin), 0);
+                layoutParams.setMargins(Utils.getRealPixel(itemSpacing), 0, Utils.getRealPixel(edgeMargin), 0);
 
             } else {
-                layoutParams.setMargins(CircleUtils.scaleSize(itemSpacing), 0, 0, 0);
+                layoutParams.setMargins(Utils.getRealPixel(itemSpacing), 0, 0, 0);
             }
             item.setLayoutParams(layoutParams);
         }

@@ -1,5 +1,7 @@
 package com.velrivex.ctrls;
 
+import com.velrivex.utils.Utils;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -15,8 +17,7 @@ import android.widget.TextView;
 
 import cn.garmevio.resource.R;
 
-import com.velrivex.utils.CircleUtils;
-import com.velrivex.common.model.CommunityData;
+import com.velrivex.common.data.CommunityData;
 import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class TopicContainerView extends RelativeLayout{
 			topicIcon.setBounds(0, 0, topicIcon.getMinimumWidth(), topicIcon.getMinimumHeight());
 			v.setBackgroundResource(R.drawable.topic_bgk);
 			v.setCompoundDrawables(topicIcon, null, null, null);
-			v.setCompoundDrawablePadding(CircleUtils.dpToPx(4));
+			v.setCompoundDrawablePadding(Utils.getRealPixel(4));
 			v.setLines(1);
 			
 			itemLayoutParams = new LinearLayout.LayoutParams(wrapSize, wrapSize);
@@ -129,14 +130,14 @@ public class TopicContainerView extends RelativeLayout{
 			// the last also gets 28 after it. A single item takes only the first branch, so it has
 			// no trailing margin.
 			if(i==0){
-				itemLayoutParams.setMargins(CircleUtils.dpToPx(containerMargin), 0, 0, 0);
+				itemLayoutParams.setMargins(Utils.getRealPixel(containerMargin), 0, 0, 0);
 			}else if(i==data.size()-1){
-				itemLayoutParams.setMargins(CircleUtils.dpToPx(itemSpacing),0, CircleUtils.dpToPx(containerMargin), 0);
+				itemLayoutParams.setMargins(Utils.getRealPixel(itemSpacing),0, Utils.getRealPixel(containerMargin), 0);
 			}else{
-				itemLayoutParams.setMargins(CircleUtils.dpToPx(itemSpacing),0, 0, 0);
+				itemLayoutParams.setMargins(Utils.getRealPixel(itemSpacing),0, 0, 0);
 			}
 			
-			v.setPadding(CircleUtils.dpToPx(paddingLeft), 0, CircleUtils.dpToPx(paddingRight), 0);
+			v.setPadding(Utils.getRealPixel(paddingLeft), 0, Utils.getRealPixel(paddingRight), 0);
 			// Concatenation keeps setText from receiving null; a null title shows as the text
 			// "null".
 			v.setText(data.get(i).title + "");
@@ -150,7 +151,7 @@ public class TopicContainerView extends RelativeLayout{
 					// The listener runs before the URL is opened, and both run for the same click.
 					String url = data.get(index).url;
 					if(!TextUtils.isEmpty(url)){
-						AppContext.PageNavigator.openUrl(url);
+						AppContext.pageNavigator.openUrl(url);
 					}
 				}
 			});

@@ -157,4 +157,12 @@ public enum EventId {
 	CREATE_CIRCLE_CHAT_SUCCESS, // 圈聊创建完成后的回调
 	
 	GROUP_CHAT_CHANGED, // 圈聊信息更新事件
+
+	// 新版页面（嵌入版圈子）
+	CLOSE_VIDEOPLAY, // 关闭视频播放、剪辑
+	ADD_FOLLOW, // 关注了某人：params 为 "follow" 与用户id
+	CANCEL_FOLLOW, // 取消关注：params 为 "none" 与用户id
+	BACK_TO_FRONT, // 从后台回到前台
+	ACTIVITY_OUTSIDE_CAMERA_RESULT, // 活动页用外部相机拍的照片
+	ACTIVITY_OPUS_POST, // 活动里发布了作品
 }

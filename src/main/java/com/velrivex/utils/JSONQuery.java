@@ -11,6 +11,8 @@ import org.json.JSONTokener;
  */
 public class JSONQuery {
 	private Object mRoot;
+	/** 根为 JSON 对象时的根，否则为 null */
+	public JSONObject mJson;
 
 	public JSONQuery(String json) {
 		if (json != null) {
@@ -20,10 +22,12 @@ public class JSONQuery {
 				mRoot = null;
 			}
 		}
+		mJson = mRoot instanceof JSONObject ? (JSONObject) mRoot : null;
 	}
 
 	public JSONQuery(JSONObject json) {
 		mRoot = json;
+		mJson = json;
 	}
 
 	public JSONQuery(JSONArray json) {
@@ -32,6 +36,7 @@ public class JSONQuery {
 
 	private JSONQuery(Object root, boolean raw) {
 		mRoot = root;
+		mJson = root instanceof JSONObject ? (JSONObject) root : null;
 	}
 
 	/**

@@ -1,5 +1,11 @@
 package com.velrivex.common.chatlist;
 
+import com.velrivex.common.friendpage.DialogUtils;
+
+import com.garnefen.circle.AppConfig;
+
+import com.garnefen.circle.Configure;
+
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,11 +32,9 @@ import com.velrivex.common.circle.ApiResult;
 import com.velrivex.common.net.NetworkApi;
 import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.framework.BasePage;
-import com.velrivex.util.CircleUtils;
 import com.velrivex.util.ImageCache;
 import com.velrivex.util.ToastUtils;
-import com.garnefen.circle.UserSession;
-import com.garnefen.circle.PageNavigator;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -131,19 +135,19 @@ public class SayHelloListPage extends BasePage {
      * 应用主题资源
      */
     private void applyTheme() {
-        CircleUtils.applyBackIcon(getContext(), backButton);
+        AppConfig.applyTheme(backButton);
         // A theme color of 0 leaves the text colors unchanged; a custom theme below then overrides
         // them.
-        if (CircleUtils.getThemeColor() != 0) {
-            editButton.setTextColor(CircleUtils.getThemeColor());
-            allCheckButton.setTextColor(CircleUtils.getThemeColor());
+        if (AppConfig.themeColor != 0) {
+            editButton.setTextColor(AppConfig.themeColor);
+            allCheckButton.setTextColor(AppConfig.themeColor);
         }
-        if (CircleUtils.isCustomTheme()) {
-            titleLayout.setBackgroundColor(CircleUtils.getCustomBgColor());
-            editButton.setTextColor(CircleUtils.getCustomTextColor());
-            titleText.setTextColor(CircleUtils.getCustomTextColor());
-            allCheckButton.setTextColor(CircleUtils.getCustomTextColor());
-            CircleUtils.applyCustomBackIcon(getContext(), backButton);
+        if ((AppConfig.themeColor != 0)) {
+            titleLayout.setBackgroundColor(AppConfig.themeColor);
+            editButton.setTextColor(AppConfig.themeTextColor);
+            titleText.setTextColor(AppConfig.themeTextColor);
+            allCheckButton.setTextColor(AppConfig.themeTextColor);
+            AppConfig.applyTheme(backButton);
         }
     }
 
@@ -217,7 +221,7 @@ public class SayHelloListPage extends BasePage {
             @Override
             public void onClick(View v) {
                 ActionTracker.track(cn.garmevio.resource.ResourceIds.String.聊天_打招呼_聊天_打招呼页面_点击返回);
-                PageNavigator.back(SayHelloListPage.this);
+                AppContext.pageNavigator.closePage(SayHelloListPage.this);
             }
         });
 
@@ -467,7 +471,7 @@ public class SayHelloListPage extends BasePage {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showToast(context, "网络错误", Toast.LENGTH_SHORT);
+                    DialogUtils.showToast(context, "网络错误", Toast.LENGTH_SHORT);
                     progressBar.setVisibility(View.GONE);
                 }
             });
@@ -480,7 +484,7 @@ public class SayHelloListPage extends BasePage {
         final ChatMessage msg = new ChatMessage();
         // Converts milliseconds to seconds, e.g. 1,700,000,000,123 ms becomes 1,700,000,000.
         msg.createTime = System.currentTimeMillis() / 1000;
-        msg.senderId = UserSession.getUserId();
+        msg.senderId = Configure.getLoginUid();
         msg.senderType = "client";
         msg.content = "你已与 " + nickname + " 生成聊天\n快开始聊聊吧！";
         msg.receiverId = userId;
@@ -489,8 +493,8 @@ public class SayHelloListPage extends BasePage {
         msg.msgType = "tips";
         JSONObject json = new JSONObject();
         try {
-            json.put("nickname", UserSession.getNickname());
-            json.put("avatar", UserSession.getAvatar());
+            json.put("nickname", Configure.getNickname());
+            json.put("avatar", Configure.getUserIcon());
             json.put("type", "sayHelloToChat");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -511,7 +515,7 @@ public class SayHelloListPage extends BasePage {
                                 item.userInfo.readState = 1;
                             }
                         }
-                        PageNavigator.openChat(UserSession.getUserId(), userId, UserSession.getNickname(), nickname);
+                        AppContext.pageNavigator.openChat(Configure.getLoginUid(), userId, Configure.getNickname(), nickname);
                         markItemAsRead(nickname);
                         progressBar.setVisibility(View.GONE);
                     }
@@ -528,7 +532,7 @@ public class SayHelloListPage extends BasePage {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showToast(context, "网络错误", Toast.LENGTH_SHORT);
+                        DialogUtils.showToast(context, "网络错误", Toast.LENGTH_SHORT);
                         progressBar.setVisibility(View.GONE);
                     }
                 });

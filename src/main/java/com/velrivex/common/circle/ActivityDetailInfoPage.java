@@ -1,5 +1,16 @@
 package com.velrivex.common.circle;
 
+import com.velrivex.utils.Utils;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+import com.velrivex.common.mypage.OnCompleteListener;
+
+import com.velrivex.common.friendpage.DialogUtils;
+
+import com.garnefen.circle.ViewOnClickAction;
+
+import com.garnefen.circle.Configure;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -62,28 +73,22 @@ import com.velrivex.common.friendpage.OpusListAdapter;
 import com.velrivex.common.friendpage.OpusUploadQueue;
 import com.velrivex.common.friendpage.PulishShowPageV2;
 import com.velrivex.common.mypage.FollowApi;
-import com.velrivex.common.mypage.OnCompletedListener;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.common.share.ShareManager;
-import com.velrivex.common.stat.ActionTracker;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.ctrls.OptionDialog;
 import com.velrivex.ctrls.PublishEntryPageV2;
 import com.velrivex.ctrls.PullupRefreshListview;
 import com.velrivex.ctrls.RoundedImageView;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventType;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.CircleUtils;
-import com.velrivex.utils.ToastUtils;
-import com.velrivex.utils.image.ImageLoader;
-import com.garnefen.circle.ActionGuard;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppConfig2;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.EventTracker;
-import com.garnefen.circle.UserSession;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -150,13 +155,13 @@ public class ActivityDetailInfoPage extends BasePage {
     private int scrollDivisor = 4;
     private ProgressDialog progressDialog;
 
-    private ImageLoader imageLoader = new ImageLoader();
+    private ListViewImgLoader imageLoader = new ListViewImgLoader();
     private List<CommunityData.FeedPost> opusList = new ArrayList<>();
 
     private String topicId;
     private String circleId;
     private String extraText;
-    private String avatarTempPath = CircleUtils.getSdcardPath() + AppConfig2.TEMP_DIR + "/avatartemp.jpg";
+    private String avatarTempPath = Utils.getSdcardPath() + AppConfig2.FOLDER_NAME + "/avatartemp.jpg";
     private boolean fromTopicParams = false;
     private ApiModels.CircleInfo circleInfo = null;
     private ApiModels.ActivityInfo activityInfo = null;
@@ -180,7 +185,7 @@ public class ActivityDetailInfoPage extends BasePage {
     private final int wrapContent = -2;
     private RelativeLayout emptyLayout;
     private TextView emptyText;
-    private PageProxy sharePage;
+    private IPage sharePage;
     private ShareManager shareManager;
     private final KeyEvent deleteKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
     String beautyCameraPackage = "my.beautyCamera";
@@ -208,7 +213,7 @@ public class ActivityDetailInfoPage extends BasePage {
                     refreshActivity();
                     postSucceeded = true;
 
-                    ToastUtils.showToastWithIcon(getContext(), getContext().getString(R.string.post_success), Toast.LENGTH_SHORT, 1);
+                    DialogUtils.showToast(getContext(), getContext().getString(R.string.post_success), Toast.LENGTH_SHORT, 1);
                 } else if (msg.what == 3) {
                     friendListHead.setVisibility(VISIBLE);
                     friendListHead.postLayout.setVisibility(VISIBLE);
@@ -260,24 +265,24 @@ public class ActivityDetailInfoPage extends BasePage {
         @Override
         public void onClick(View v) {
             if (v == enterCircleLayout) {
-                if (ActionGuard.allow(R.integer.活动详情_点击进入圈子) && circleId != null) {
+                if (ViewOnClickAction.viewOnClick(R.integer.活动详情_点击进入圈子) && circleId != null) {
                     if (!circleClosed) {
                         ActionTracker.track(R.string.活动_活动详情页面_点击进入圈子);
-                        PageProxy circlePage = PageLoader.loadPage(1280091, getContext());
+                        IPage circlePage = PageLoader.loadPage(1280091, getContext());
                         AppContext.pageNavigator.openPage(circlePage, true);
                         circlePage.callMethod("getCircleId", Integer.valueOf(circleId));
                     } else {
-                        ToastUtils.showToastWithIcon(getContext(),
+                        DialogUtils.showToast(getContext(),
                                 getContext().getString(R.string.this_circle_has_closed), 0, 0);
                     }
                 }
             } else if (v == backButton) {
                 ActionTracker.track(R.string.活动_活动详情页面_点击返回);
-                CircleUtils.hideKeyboard(getContext());
+                Utils.hideInput((Activity) getContext());
                 AppContext.pageNavigator.onBack();
                 System.out.println("\u70b9\u51fb\u8fd4\u56de");
             } else if (v == moreButton) {
-                if (ActionGuard.allow(R.integer.圈子首页_圈子主页_帖子主页_点击右上角___) && activityInfo != null) {
+                if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_点击右上角___) && activityInfo != null) {
                     loadShareThumbnail(activityInfo.shareInfo.imageUrl, 1);
                     shareManager = ShareManager.getInstance(getContext());
                     shareManager.setSource(10);
@@ -332,20 +337,20 @@ public class ActivityDetailInfoPage extends BasePage {
                         public void onShareOther() {
                         }
                     });
-                    AppContext.pageNavigator.showPopupPage(sharePage, false, false);
+                    AppContext.pageNavigator.openPage(sharePage, false, false);
                 }
             } else if (v == followButton) {
-                if (ActionGuard.allow(R.integer.被别人访问的主页_关注)) {
+                if (ViewOnClickAction.viewOnClick(R.integer.被别人访问的主页_关注)) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            FollowApi.follow(UserSession.getUserId(), activityInfo.userId);
+                            FollowApi.follow(Configure.getLoginUid(), activityInfo.userId);
                         }
                     }).start();
                 }
             } else if (v == joinButtonLayout) {
                 ActionTracker.track(R.string.活动_活动详情页面_点击立即参与);
-                if (ActionGuard.allow(R.integer.活动详情页_点击立即参与)) {
+                if (ViewOnClickAction.viewOnClick(R.integer.活动详情页_点击立即参与)) {
                     if (AppConfig.appType == 1) {
                         if (activityInfo.joinType == 3) {
                             OptionDialog dialog = new OptionDialog(getContext());
@@ -376,7 +381,7 @@ public class ActivityDetailInfoPage extends BasePage {
                         if (activityInfo != null && !TextUtils.isEmpty(activityInfo.topicId)) {
                             topicId = activityInfo.topicId;
                         }
-                        AppContext.pageParams.params = CircleUtils.buildPageParams(String.valueOf(1280336), "topic_id",
+                        AppContext.pageCache.key = AppContext.buildPageKey(String.valueOf(1280336), "topic_id",
                                 topicId);
                         if (activityInfo != null && !TextUtils.isEmpty(activityInfo.joinUrl)) {
                             if (AppContext.pageNavigator.linkHandler != null) {
@@ -404,12 +409,12 @@ public class ActivityDetailInfoPage extends BasePage {
     }
 
     public void initialize(Context context) {
-        EventTracker.trackPage(R.integer.活动详情页);
+        ActionTracker.track(R.integer.活动详情页);
         listAdapter = new ComboAdapter();
         initView(context);
         initListener(getContext());
         applyThemeColors();
-        EventCenter.register(uploadListener);
+        Event.addListener(uploadListener);
     }
 
     private void applyThemeColors() {
@@ -425,22 +430,22 @@ public class ActivityDetailInfoPage extends BasePage {
                         }
                     });
 
-            if (CircleUtils.getThemeColor() != 0) {
-                refreshLayout.setLoadColor(CircleUtils.getThemeColor());
+            if (AppConfig.themeColor != 0) {
+                refreshLayout.setLoadColor(AppConfig.themeColor);
             }
-            followText.setTextColor(CircleUtils.getThemeColor());
+            followText.setTextColor(AppConfig.themeColor);
         }
         if (AppConfig.appType == 2) {
             WebSettings webViewSettings = webView.getSettings();
             webViewSettings.setUserAgentString(
-                    webViewSettings.getUserAgentString() + " beautyCamera/" + UserAgentConfig.VERSION);
+                    webViewSettings.getUserAgentString() + " beautyCamera/" + UserAgentConfig.appVersion);
         }
-        if (CircleUtils.isSkinEnabled()) {
-            CircleUtils.applyThemeIcon(getContext(), backButton);
-            CircleUtils.applyThemeIcon(getContext(), moreButton);
-            CircleUtils.applyThemeIcon(getContext(), homeButton);
-            actionBar.setBackgroundColor(CircleUtils.getSkinColor());
-            titleView.setTextColor(CircleUtils.getSkinTextColor());
+        if ((AppConfig.themeColor != 0)) {
+            AppConfig.applyTheme(backButton);
+            AppConfig.applyTheme(moreButton);
+            AppConfig.applyTheme(homeButton);
+            actionBar.setBackgroundColor(AppConfig.themeColor);
+            titleView.setTextColor(AppConfig.themeTextColor);
         }
     }
 
@@ -501,7 +506,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
         LinearLayout.LayoutParams parentParams =
                 new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, CircleUtils.getRealPixel(80));
+                        ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(80));
         enterCircleLayout = new FrameLayout(context);
         enterCircleLayout.setBackgroundColor(Color.WHITE);
         enterCircleLayout.setOnClickListener(clickListener);
@@ -509,18 +514,18 @@ public class ActivityDetailInfoPage extends BasePage {
         contentLayout.addView(enterCircleLayout, parentParams);
 
         FrameLayout.LayoutParams childParams =
-                new FrameLayout.LayoutParams(CircleUtils.getRealPixel(48), CircleUtils.getRealPixel(48));
+                new FrameLayout.LayoutParams(Utils.getRealPixel(48), Utils.getRealPixel(48));
         childParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        childParams.leftMargin = CircleUtils.getRealPixel(28);
+        childParams.leftMargin = Utils.getRealPixel(28);
         circleIcon = new RoundedImageView(context);
-        circleIcon.setCornerRadius(CircleUtils.getRealPixel(6));
-        circleIcon.setBorderWidth(CircleUtils.getRealPixel(1));
+        circleIcon.setCornerRadius(Utils.getRealPixel(6));
+        circleIcon.setBorderWidth(Utils.getRealPixel(1));
         circleIcon.setBorderColor(0xffe5e5e5);
         circleIcon.setBackgroundResource(R.drawable.default_circle_icon_bg);
         enterCircleLayout.addView(circleIcon, childParams);
 
         childParams = new FrameLayout.LayoutParams(-2, -2);
-        childParams.leftMargin = CircleUtils.getRealPixel(96);
+        childParams.leftMargin = Utils.getRealPixel(96);
         childParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         circleNameView = new TextView(context);
         circleNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -532,8 +537,8 @@ public class ActivityDetailInfoPage extends BasePage {
 
         childParams =
                 new FrameLayout.LayoutParams(
-                        CircleUtils.getRealPixelByWidth(76),
-                        CircleUtils.getRealPixelByWidth(76));
+                        Utils.getRealPixel(76),
+                        Utils.getRealPixel(76));
         childParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         ImageView enterCircleIcon = new ImageView(context);
         enterCircleIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -555,7 +560,7 @@ public class ActivityDetailInfoPage extends BasePage {
         contentLayout.addView(friendListHead, refreshLayoutParams);
 
         AbsListView.LayoutParams layoutParams =
-                new AbsListView.LayoutParams(-1, CircleUtils.getRealPixel(80));
+                new AbsListView.LayoutParams(-1, Utils.getRealPixel(80));
         topBarLayout = new LinearLayout(context);
         topBarLayout.setBackgroundColor(Color.TRANSPARENT);
         topBarLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -572,7 +577,7 @@ public class ActivityDetailInfoPage extends BasePage {
         coverImage = new ImageView(context);
         FrameLayout.LayoutParams coverLayoutParams =
                 new FrameLayout.LayoutParams(
-                        matchParent, CircleUtils.getRealPixel(defaultCoverHeight));
+                        matchParent, Utils.getRealPixel(defaultCoverHeight));
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         headerFrame.addView(coverImage, coverLayoutParams);
         coverHeight = defaultCoverHeight;
@@ -581,8 +586,8 @@ public class ActivityDetailInfoPage extends BasePage {
         FrameLayout.LayoutParams relativeLayoutParams =
                 new FrameLayout.LayoutParams(matchParent, wrapContent);
         relativeLayoutParams.gravity = Gravity.BOTTOM;
-        relativeLayoutParams.bottomMargin = CircleUtils.getRealPixel(9);
-        relativeLayoutParams.rightMargin = CircleUtils.getRealPixel(26);
+        relativeLayoutParams.bottomMargin = Utils.getRealPixel(9);
+        relativeLayoutParams.rightMargin = Utils.getRealPixel(26);
         headerFrame.addView(relativeLayout, relativeLayoutParams);
 
         LinearLayout linearLayout = new LinearLayout(context);
@@ -607,7 +612,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
         ImageView articleImage = new ImageView(context);
         LinearLayout.LayoutParams articleImageParams = new LinearLayout.LayoutParams(-2, -2);
-        articleImageParams.leftMargin = CircleUtils.getRealPixel(34);
+        articleImageParams.leftMargin = Utils.getRealPixel(34);
         articleImage.setBackgroundResource(R.drawable.article_count_shadow);
         linearLayout.addView(articleImage, articleImageParams);
 
@@ -646,7 +651,7 @@ public class ActivityDetailInfoPage extends BasePage {
         LinearLayout.LayoutParams topicTitleParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout linearLayout4 = new LinearLayout(context);
-        linearLayout4.setPadding(CircleUtils.getRealPixel(28), CircleUtils.getRealPixel(21), 0, 0);
+        linearLayout4.setPadding(Utils.getRealPixel(28), Utils.getRealPixel(21), 0, 0);
         linearLayout4.setOrientation(LinearLayout.VERTICAL);
         linearLayout4.setBackgroundColor(Color.WHITE);
         linearLayout3.addView(linearLayout4, topicTitleParams);
@@ -662,7 +667,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
         LinearLayout.LayoutParams timeParentParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        timeParentParams.topMargin = CircleUtils.getRealPixel(6);
+        timeParentParams.topMargin = Utils.getRealPixel(6);
         timeLayout = new LinearLayout(context);
         timeLayout.setOrientation(LinearLayout.HORIZONTAL);
         timeLayout.setVisibility(GONE);
@@ -687,18 +692,18 @@ public class ActivityDetailInfoPage extends BasePage {
         LinearLayout.LayoutParams topicHeadParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout linearLayout5 = new LinearLayout(context);
-        linearLayout5.setPadding(CircleUtils.getRealPixel(28), CircleUtils.getRealPixel(37), 0, 0);
+        linearLayout5.setPadding(Utils.getRealPixel(28), Utils.getRealPixel(37), 0, 0);
         linearLayout5.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout5.setBackgroundColor(Color.WHITE);
         linearLayout3.addView(linearLayout5, topicHeadParams);
 
         LinearLayout.LayoutParams topicAvatarParams =
-                new LinearLayout.LayoutParams(CircleUtils.getRealPixel(70), CircleUtils.getRealPixel(70));
+                new LinearLayout.LayoutParams(Utils.getRealPixel(70), Utils.getRealPixel(70));
         FrameLayout topicAvatarFrame = new FrameLayout(context);
         linearLayout5.addView(topicAvatarFrame, topicAvatarParams);
 
         childParams =
-                new FrameLayout.LayoutParams(CircleUtils.getRealPixel(70), CircleUtils.getRealPixel(70));
+                new FrameLayout.LayoutParams(Utils.getRealPixel(70), Utils.getRealPixel(70));
         avatarView = new ImageView(context);
         avatarView.setBackgroundResource(R.drawable.avatar_icon_default_bg4);
         avatarView.setPadding(1, 1, 1, 1);
@@ -716,7 +721,7 @@ public class ActivityDetailInfoPage extends BasePage {
         linearLayout6.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams linearLayout6Params =
                 new LinearLayout.LayoutParams(-2, -2);
-        linearLayout6Params.setMargins(CircleUtils.getRealPixel(10), 0, 0, 0);
+        linearLayout6Params.setMargins(Utils.getRealPixel(10), 0, 0, 0);
         linearLayout6Params.gravity = Gravity.CENTER_VERTICAL;
         linearLayout5.addView(linearLayout6, linearLayout6Params);
 
@@ -734,13 +739,13 @@ public class ActivityDetailInfoPage extends BasePage {
         nameView.getPaint().setFakeBoldText(true);
         nameView.setSingleLine(true);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
-        nameView.setMaxWidth(CircleUtils.getRealPixel(335));
+        nameView.setMaxWidth(Utils.getRealPixel(335));
         linearLayout7.addView(nameView, nameParams);
 
         LinearLayout.LayoutParams sexParams =
                 new LinearLayout.LayoutParams(-2, -2);
         sexParams.gravity = Gravity.CENTER_VERTICAL;
-        sexParams.leftMargin = CircleUtils.getRealPixel(10);
+        sexParams.leftMargin = Utils.getRealPixel(10);
         genderIcon = new ImageView(context);
         genderIcon.setImageResource(R.drawable.user_male_icon);
         linearLayout7.addView(genderIcon, sexParams);
@@ -783,14 +788,14 @@ public class ActivityDetailInfoPage extends BasePage {
         followButton.setVisibility(GONE);
         relativeLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         relativeLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        relativeLayoutParams2.rightMargin = CircleUtils.getRealPixel(28);
+        relativeLayoutParams2.rightMargin = Utils.getRealPixel(28);
         relativeLayout1.addView(followButton, relativeLayoutParams2);
 
         ImageView followBg = new ImageView(context);
         RelativeLayout.LayoutParams followBgParams =
-                new RelativeLayout.LayoutParams(CircleUtils.getRealPixel(102), -2);
+                new RelativeLayout.LayoutParams(Utils.getRealPixel(102), -2);
         followBg.setBackgroundResource(R.drawable.care_btn_bgk);
-        CircleUtils.applyThemeBackground(followBg);
+        AppConfig.applyTheme(followBg);
         followButton.addView(followBg, followBgParams);
 
         followText = new TextView(context);
@@ -856,7 +861,7 @@ public class ActivityDetailInfoPage extends BasePage {
             }
         });
         // List headers need AbsListView.LayoutParams
-        layoutParams = new AbsListView.LayoutParams(-1, CircleUtils.getRealPixel(73));
+        layoutParams = new AbsListView.LayoutParams(-1, Utils.getRealPixel(73));
         newOpusBar = new LinearLayout(context);
         newOpusBar.setOrientation(LinearLayout.HORIZONTAL);
         newOpusBar.setLayoutParams(layoutParams);
@@ -868,7 +873,7 @@ public class ActivityDetailInfoPage extends BasePage {
         View line = new View(context);
         line.setBackgroundColor(0xffe5e5e5);
         LinearLayout.LayoutParams lineParams =
-                new LinearLayout.LayoutParams(CircleUtils.getRealPixel(280), (int) getResources().getDimension(R.dimen.thread_comment_line));
+                new LinearLayout.LayoutParams(Utils.getRealPixel(280), (int) getResources().getDimension(R.dimen.thread_comment_line));
         newOpusBar.addView(line, lineParams);
 
         TextView textView = new TextView(context);
@@ -883,7 +888,7 @@ public class ActivityDetailInfoPage extends BasePage {
         line = new View(context);
         line.setBackgroundColor(0xffe5e5e5);
         lineParams =
-                new LinearLayout.LayoutParams(CircleUtils.getRealPixel(280), (int) getResources().getDimension(R.dimen.thread_comment_line));
+                new LinearLayout.LayoutParams(Utils.getRealPixel(280), (int) getResources().getDimension(R.dimen.thread_comment_line));
         newOpusBar.addView(line, lineParams);
 
         layoutParams = new AbsListView.LayoutParams(-1, -2);
@@ -894,8 +899,8 @@ public class ActivityDetailInfoPage extends BasePage {
         listAdapter.addHeader(newOpusLayout);
         listAdapter.setViewVisible(newOpusLayout, false);
 
-        LinearLayout.LayoutParams newOpusParent = new LinearLayout.LayoutParams(-1, CircleUtils.getRealPixel(280));
-        newOpusParent.topMargin = CircleUtils.getRealPixel(20);
+        LinearLayout.LayoutParams newOpusParent = new LinearLayout.LayoutParams(-1, Utils.getRealPixel(280));
+        newOpusParent.topMargin = Utils.getRealPixel(20);
         LinearLayout yetOpusLayout = new LinearLayout(context);
         yetOpusLayout.setOrientation(LinearLayout.VERTICAL);
         yetOpusLayout.setBackgroundColor(0xffffffff);
@@ -903,21 +908,21 @@ public class ActivityDetailInfoPage extends BasePage {
         newOpusLayout.addView(yetOpusLayout, newOpusParent);
 
         LinearLayout.LayoutParams yetParams = new LinearLayout.LayoutParams(-1, -2);
-        yetParams.topMargin = CircleUtils.getRealPixel(53);
+        yetParams.topMargin = Utils.getRealPixel(53);
         textView = new TextView(context);
         textView.setText(context.getString(R.string.activity_post_opus_firstly));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         textView.setTextColor(0xff96a8d0);
         if (AppConfig.appType != 1) {
-            if (CircleUtils.getThemeColor() != 0) {
-                textView.setTextColor(CircleUtils.getThemeColor());
+            if (AppConfig.themeColor != 0) {
+                textView.setTextColor(AppConfig.themeColor);
             }
         }
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         yetOpusLayout.addView(textView, yetParams);
 
         LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(-2, -2);
-        arrowParams.topMargin = CircleUtils.getRealPixel(17);
+        arrowParams.topMargin = Utils.getRealPixel(17);
         ImageView arrowImage = new ImageView(context);
         arrowImage.setImageResource(R.drawable.arrow_down);
         CircleUtils.setPressedEffect(context, arrowImage);
@@ -946,10 +951,10 @@ public class ActivityDetailInfoPage extends BasePage {
 
         joinButtonLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams buttonParams =
-                new RelativeLayout.LayoutParams(CircleUtils.getRealPixel(280), wrapContent);
+                new RelativeLayout.LayoutParams(Utils.getRealPixel(280), wrapContent);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        buttonParams.bottomMargin = CircleUtils.getRealPixel(40);
+        buttonParams.bottomMargin = Utils.getRealPixel(40);
         joinButtonLayout.setOnClickListener(clickListener);
         joinButtonLayout.setClickable(true);
         joinButtonLayout.setVisibility(GONE);
@@ -979,7 +984,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
         LinearLayout.LayoutParams joinParams = new LinearLayout.LayoutParams(-2, -2);
         joinParams.gravity = Gravity.CENTER_VERTICAL;
-        joinParams.leftMargin = CircleUtils.getRealPixel(10);
+        joinParams.leftMargin = Utils.getRealPixel(10);
         joinText = new TextView(context);
         joinText.setText(context.getString(R.string.activity_immediately_join));
         joinText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -989,7 +994,7 @@ public class ActivityDetailInfoPage extends BasePage {
         bottomBar = new RelativeLayout(context);
 
         RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, CircleUtils.getRealPixelByWidth(100));
+                ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(100));
         bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         bottomBar.setBackgroundColor(0xffF5F5F5);
@@ -1024,7 +1029,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
         RelativeLayout.LayoutParams emptyExceptParams =
                 new RelativeLayout.LayoutParams(wrapContent, wrapContent);
-        emptyExceptParams.topMargin = CircleUtils.getRealPixel(42);
+        emptyExceptParams.topMargin = Utils.getRealPixel(42);
         emptyExceptParams.addRule(RelativeLayout.BELOW, noImage.getId());
         emptyExceptParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         emptyText = new TextView(context);
@@ -1184,13 +1189,13 @@ public class ActivityDetailInfoPage extends BasePage {
         }
     }
 
-    private EventCenter.EventListener uploadListener = new EventCenter.EventListener() {
+    private Event.OnEventListener uploadListener = new Event.OnEventListener() {
 
         @Override
-        public void onEvent(EventType type, Object[] params) {
+        public void onEvent(EventId type, Object[] params) {
 
-            if (type == EventType.ADD_FOLLOW) {
-                ToastUtils.showToast(getContext(), "已关注", 0);
+            if (type == EventId.ADD_FOLLOW) {
+                DialogUtils.showToast(getContext(), "已关注", 0);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0);
                 alphaAnimation.setDuration(500);
                 alphaAnimation.setFillAfter(true);
@@ -1207,7 +1212,7 @@ public class ActivityDetailInfoPage extends BasePage {
                     }
                     opusAdapter.notifyDataSetChanged();
                 }
-            } else if (type == EventType.CANCEL_FOLLOW) {
+            } else if (type == EventId.CANCEL_FOLLOW) {
                 String status = (String) params[0];
                 String userID = (String) params[1];
                 if (userID.equals(activityInfo.userId)) {
@@ -1224,7 +1229,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 }
             }
 
-            if (type == EventType.CIRCLE_SELECTE_IAMGE) {
+            if (type == EventId.CIRCLE_SELECTE_IAMGE) {
                 try {
                     @SuppressWarnings("unchecked")
                     ArrayList<String> _selections = (ArrayList<String>) params[0];
@@ -1234,7 +1239,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 }
             }
 
-            if (type == EventType.ACTIVITY_OPUS_POST) {
+            if (type == EventId.ACTIVITY_OPUS_POST) {
                 pendingSendData = (OpusUploadQueue.UploadTask) params[0];
 
                 friendListHead.setVisibility(VISIBLE);
@@ -1252,7 +1257,7 @@ public class ActivityDetailInfoPage extends BasePage {
                     }
                 }
             }
-            if (type == EventType.REFRESH_AFTER_DELETE_OPUS) {
+            if (type == EventId.REFRESH_AFTER_DELETE_OPUS) {
                 String opusId = (String) params[0];
                 for (int i = 0; i < opusList.size(); i++) {
                     if (opusList.get(i).opusId.trim().equals(opusId.trim())) {
@@ -1282,10 +1287,10 @@ public class ActivityDetailInfoPage extends BasePage {
         if (tmpFile.exists()) {
             try {
                 PulishShowPageV2.isPageIn = 5;
-                final CommunityData.ActivityTopic info = new CommunityData.ActivityTopic();
+                final ApiModels.PublishInfo info = new ApiModels.PublishInfo();
                 info.id = activityInfo.topicId;
                 info.title = activityInfo.topicTitle;
-                CircleUtils.prepareImageFile(getContext(), avatarTempPath);
+                Utils.fileScan(getContext(), avatarTempPath);
                 List<String> photoPaths = new ArrayList<>();
                 photoPaths.add(avatarTempPath);
                 final OpusImageClipPageNew clipPage = (OpusImageClipPageNew) PageLoader.loadPage(1280310, getContext());
@@ -1307,10 +1312,10 @@ public class ActivityDetailInfoPage extends BasePage {
                         }
 
                         pulishShowPage.callMethod("setOnCompleted",
-                                new OnCompletedListener() {
+                                new OnCompleteListener() {
 
                                     @Override
-                                    public void onCompleted() {
+                                    public void onComplete() {
                                         clipPage.releseRes();
                                     }
                                 });
@@ -1324,7 +1329,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
     private void publishGif(String filePath) {
         PulishShowPageV2.isPageIn = 5;
-        CommunityData.ActivityTopic info = new CommunityData.ActivityTopic();
+        ApiModels.PublishInfo info = new ApiModels.PublishInfo();
         info.id = activityInfo.topicId;
         info.title = activityInfo.topicTitle;
         PulishShowPageV2 pulishShowPage = (PulishShowPageV2) PageLoader.loadPage(1280185, getContext());
@@ -1350,13 +1355,13 @@ public class ActivityDetailInfoPage extends BasePage {
     private void launchCameraIntent(String cameraPackage, String cameraActivity) {
 
         File directory =
-                new File(CircleUtils.getSdcardPath() + AppConfig2.TEMP_DIR);
+                new File(Utils.getSdcardPath() + AppConfig2.FOLDER_NAME);
         if (!directory.exists()) {
             directory.mkdirs();
         }
         File file = new File(avatarTempPath);
         if (file.exists()) {
-            CircleUtils.deleteFile(getContext(), file);
+            file.delete();
         }
         Uri uri = Uri.fromFile(file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1368,7 +1373,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
     private void checkBeautyCamera() {
         PackageInfo pi;
-        pi = CircleUtils.getPackageInfo(getContext(), beautyCameraPackage);
+        pi = Utils.getAppPackageInfo(getContext(), beautyCameraPackage);
         if (pi != null) {
             if (pi.versionCode > 160) {
                 launchBeautyCamera();
@@ -1403,12 +1408,12 @@ public class ActivityDetailInfoPage extends BasePage {
     }
 
     private void openPublishEntry() {
-        blurBackground = CircleUtils.captureBlurBitmap(ActivityDetailInfoPage.this, 0xDBFFFFFF);
+        blurBackground = Utils.takeFakeGlassScreenShot(ActivityDetailInfoPage.this, 0xDBFFFFFF);
         final PublishEntryPageV2 publishPage = (PublishEntryPageV2) PageLoader.loadPage(1280010004, getContext());
         publishPage.setGaoSiBgk(blurBackground);
         publishPage.setPublishType(1);
         PulishShowPageV2.isPageIn = 5;
-        CommunityData.ActivityTopic info = new CommunityData.ActivityTopic();
+        ApiModels.PublishInfo info = new ApiModels.PublishInfo();
         info.id = activityInfo.topicId;
         info.title = activityInfo.topicTitle;
         publishPage.setActivityInfo(info);
@@ -1431,15 +1436,15 @@ public class ActivityDetailInfoPage extends BasePage {
                 }
             }
         });
-        AppContext.pageNavigator.openPageWithType(publishPage, 5);
+        AppContext.pageNavigator.openPage(publishPage, 5);
     }
 
     private void updateCoverHeight(int y) {
         if (activityInfo != null) {
-            int tempCoverHeight = defaultCoverHeight + CircleUtils.getDesignPixel(y) / scrollDivisor;
+            int tempCoverHeight = defaultCoverHeight + Utils.getRealPixel(y) / scrollDivisor;
             if (coverHeight <= activityInfo.maxCoverHeight && (coverHeight != activityInfo.maxCoverHeight || y <= 0)) {
                 FrameLayout.LayoutParams coverParams =
-                        new FrameLayout.LayoutParams(matchParent, CircleUtils.getRealPixel(tempCoverHeight));
+                        new FrameLayout.LayoutParams(matchParent, Utils.getRealPixel(tempCoverHeight));
                 coverImage.setLayoutParams(coverParams);
             }
             coverHeight = tempCoverHeight;
@@ -1533,7 +1538,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 if ((count >= recordIndex && scrollDistance < 0) || firstVisibleItem == 0) {
                     if (!headerVisible && !headerAnimating) {
                         TranslateAnimation animation =
-                                new TranslateAnimation(0, 0, -CircleUtils.getRealPixel(80), 0);
+                                new TranslateAnimation(0, 0, -Utils.getRealPixel(80), 0);
                         animation.setDuration(animDuration);
                         animation.setFillAfter(true);
                         animation.setAnimationListener(new OpusAnimationListener());
@@ -1545,7 +1550,7 @@ public class ActivityDetailInfoPage extends BasePage {
                     }
                 } else if (count >= recordIndex && scrollDistance > 0 && firstVisibleItem != 0) {
                     if (headerVisible && !headerAnimating) {
-                        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -CircleUtils.getRealPixel(80));
+                        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -Utils.getRealPixel(80));
                         animation.setDuration(animDuration);
                         animation.setFillAfter(true);
                         animation.setAnimationListener(new OpusAnimationListener());
@@ -1615,7 +1620,7 @@ public class ActivityDetailInfoPage extends BasePage {
                                boolean isSharedPyq) {
         Bitmap temp = shareBitmap;
         if (shareBitmap != null) {
-            temp = CircleUtils.scaleBitmap(shareBitmap, 150);
+            temp = Utils.scaleBitmap(shareBitmap, 150);
         }
         shareManager.shareToWeixin(temp, title, content, url, isSharedPyq);
     }
@@ -1659,12 +1664,12 @@ public class ActivityDetailInfoPage extends BasePage {
                                     setOpusListInfo(null);
                                 }
                                 if (fromTopicParams) {
-                                    refreshLayout.setLoadingMarginTop(CircleUtils.getRealPixel(80));
+                                    refreshLayout.setLoadingMarginTop(Utils.getRealPixel(80));
                                 }
                                 listView.refreshFooter();
                             } else {
                                 setOpusListInfo(null);
-                                ToastUtils.showErrorToast(getContext(), getContext().getString(R.string.network_error), Toast.LENGTH_SHORT, 0);
+                                DialogUtils.showToast(getContext(), getContext().getString(R.string.network_error), Toast.LENGTH_SHORT, 0);
                             }
                         }
                     }
@@ -1691,7 +1696,7 @@ public class ActivityDetailInfoPage extends BasePage {
         }
 
         if (!TextUtils.isEmpty(info.coverUrl)) {
-            loadImageInto(info.coverUrl, coverImage, CircleUtils.getRealPixelByWidth(720), false);
+            loadImageInto(info.coverUrl, coverImage, Utils.getRealPixel(720), false);
         }
         if (!TextUtils.isEmpty(info.likeCount))
             likeCountView.setText(info.likeCount);
@@ -1715,7 +1720,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 @Override
                 public void onClick(View v) {
                     ActionTracker.track(R.string.活动_活动所在页面_活动_点击发布用户头像_昵称);
-                    if (ActionGuard.allow(
+                    if (ViewOnClickAction.viewOnClick(
                             R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
                         openUserPage(info.userId);
                     }
@@ -1771,9 +1776,9 @@ public class ActivityDetailInfoPage extends BasePage {
                 bottomBar.setVisibility(VISIBLE);
             }
         }
-        if (UserSession.getUserId() != info.userId && !TextUtils.isEmpty(info.followState)) {
+        if (Configure.getLoginUid() != info.userId && !TextUtils.isEmpty(info.followState)) {
             if (info.followState.equals("none") || info.followState.equals("fans")) {
-                if (info.userId.equals(UserSession.getUserId())) {
+                if (info.userId.equals(Configure.getLoginUid())) {
                     followButton.setVisibility(GONE);
                 } else {
                     followButton.setVisibility(View.VISIBLE);
@@ -1793,7 +1798,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
             @Override
             public void onImageClick(final int pos) {
-                CircleUtils.hideKeyboard(getContext());
+                Utils.hideInput((Activity) getContext());
                 if (info.images != null && info.images.length > 0) {
                     uiHandlerPost.post(new Runnable() {
                         @Override
@@ -1806,11 +1811,11 @@ public class ActivityDetailInfoPage extends BasePage {
 
             @Override
             public void onTextClick(final String text) {
-                CircleUtils.hideKeyboard(getContext());
+                Utils.hideInput((Activity) getContext());
                 uiHandlerPost.post(new Runnable() {
                     @Override
                     public void run() {
-                        AppContext.pageNavigator.handleJsAction(text.trim());
+                        AppContext.pageNavigator.openUrl(text.trim());
                     }
                 });
             }
@@ -1832,7 +1837,7 @@ public class ActivityDetailInfoPage extends BasePage {
                                final boolean corners) {
         imageView.setImageBitmap(null);
         if (!TextUtils.isEmpty(url) && imageLoader != null) {
-            imageLoader.loadImage(url, size, new ImageLoader.ImageLoadListener() {
+            imageLoader.loadImage(url.hashCode(), url, size, new DnImg.OnDnImgListener() {
 
                 @Override
                 public void onProgress(String loadedUrl, int value, int total) {
@@ -1840,7 +1845,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 }
 
                 @Override
-                public void onLoaded(String loadedUrl, String file, Bitmap bmp) {
+                public void onFinish(String loadedUrl, String file, Bitmap bmp) {
 
                     if (bmp != null && loadedUrl.equals(url)) {
                         if (corners) {
@@ -1858,7 +1863,7 @@ public class ActivityDetailInfoPage extends BasePage {
     private void loadRoundedImage(final String url, final RoundedImageView imageView, int size) {
         imageView.setImageBitmap(null);
         if (!TextUtils.isEmpty(url)) {
-            imageLoader.loadImage(url, size, new ImageLoader.ImageLoadListener() {
+            imageLoader.loadImage(url.hashCode(), url, size, new DnImg.OnDnImgListener() {
 
                 @Override
                 public void onProgress(String loadedUrl, int value, int total) {
@@ -1866,7 +1871,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 }
 
                 @Override
-                public void onLoaded(String loadedUrl, String file, Bitmap bmp) {
+                public void onFinish(String loadedUrl, String file, Bitmap bmp) {
 
                     if (bmp != null && loadedUrl.equals(url)) {
                         imageView.setImageBitmap(bmp);
@@ -1884,10 +1889,10 @@ public class ActivityDetailInfoPage extends BasePage {
     }
 
     private void openUserPage(String userId) {
-        CircleUtils.hideKeyboard(getContext());
-        final PageProxy pageProxy = PageLoader.loadPage(1280175, getContext());
+        Utils.hideInput((Activity) getContext());
+        final IPage pageProxy = PageLoader.loadPage(1280175, getContext());
         pageProxy.callMethod("setData", userId);
-        AppContext.pageNavigator.openPageWithType(pageProxy, 1);
+        AppContext.pageNavigator.openPage(pageProxy, 1);
     }
 
     private void setOpusListInfo(List<CommunityData.FeedPost> list) {
@@ -1974,7 +1979,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
     private void loadShareThumbnail(String url, final int type) {
         if (!TextUtils.isEmpty(url) && imageLoader != null) {
-            imageLoader.loadImage(url, 150, new ImageLoader.ImageLoadListener() {
+            imageLoader.loadImage(url.hashCode(), url, 150, new DnImg.OnDnImgListener() {
 
                 @Override
                 public void onProgress(String loadedUrl, int value, int total) {
@@ -1982,7 +1987,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 }
 
                 @Override
-                public void onLoaded(String loadedUrl, String file, Bitmap bmp) {
+                public void onFinish(String loadedUrl, String file, Bitmap bmp) {
 
                     if (type == 1) {
                         shareBitmap = bmp;
@@ -2004,13 +2009,13 @@ public class ActivityDetailInfoPage extends BasePage {
             public void onCancel(View v) {
             }
         });
-        page.setOnChooseListener(new MPhotoPickerPage.OnChooseListener() {
+        page.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
 
             @Override
             public void onChoose(String[] paths) {
                 AppContext.pageNavigator.closePage(page);
                 if (paths == null || paths.length == 0) {
-                    ToastUtils.showToastWithIcon(getContext(), getContext().getString(R.string.select_photo_error), 0, 0);
+                    DialogUtils.showToast(getContext(), getContext().getString(R.string.select_photo_error), 0, 0);
                     return;
                 }
                 File file = new File(paths[0]);
@@ -2018,13 +2023,13 @@ public class ActivityDetailInfoPage extends BasePage {
                     if (paths.length == 1 && paths[0].toLowerCase().endsWith("gif")) {
                         publishGif(paths[0]);
                     } else {
-                        final CommunityData.ActivityTopic info = new CommunityData.ActivityTopic();
+                        final ApiModels.PublishInfo info = new ApiModels.PublishInfo();
                         info.id = activityInfo.topicId;
                         info.title = activityInfo.topicTitle;
                         final OpusImageClipPageNew clipPage =
                                 (OpusImageClipPageNew) PageLoader.loadPage(1280310, getContext());
                         AppContext.pageNavigator.openPage(clipPage, true);
-                        clipPage.callMethod("setData", CircleUtils.toList(paths), false);
+                        clipPage.callMethod("setData", Utils.arrayToList(paths), false);
                         clipPage
                                 .callMethod("setOnClipFinishListener", new OpusImageClipPageNew.OnClipFinishListener() {
 
@@ -2041,10 +2046,10 @@ public class ActivityDetailInfoPage extends BasePage {
                                         }
 
                                         pulishShowPage.callMethod("setOnCompleted",
-                                                new OnCompletedListener() {
+                                                new OnCompleteListener() {
 
                                                     @Override
-                                                    public void onCompleted() {
+                                                    public void onComplete() {
                                                         clipPage.releseRes();
                                                     }
                                                 });
@@ -2055,11 +2060,11 @@ public class ActivityDetailInfoPage extends BasePage {
                         selectedImages.add(paths[i]);
                     }
                 } else {
-                    ToastUtils.showToastWithIcon(getContext(), getContext().getString(R.string.can_not_load_the_photo), 0, 0);
+                    DialogUtils.showToast(getContext(), getContext().getString(R.string.can_not_load_the_photo), 0, 0);
                 }
             }
         });
-        AppContext.pageNavigator.openPageWithType(page, 3);
+        AppContext.pageNavigator.openPage(page, 3);
     }
 
     @Override
@@ -2097,21 +2102,21 @@ public class ActivityDetailInfoPage extends BasePage {
     public void onPageResult(int type, String[] bundleKeys, HashMap<String, Object> bundle) {
         super.onPageResult(type, bundleKeys, bundle);
         if (bundleKeys.length > 0) {
-            if (this.activityInfo != null && AppContext.pageParams != null && AppContext.pageParams.data != null && AppContext.pageParams.data instanceof ApiModels.ActivityInfo) {
-                this.activityInfo = (ApiModels.ActivityInfo) AppContext.pageParams.data;
-                AppContext.pageParams.clear();
+            if (this.activityInfo != null && AppContext.pageCache != null && AppContext.pageCache.data != null && AppContext.pageCache.data instanceof ApiModels.ActivityInfo) {
+                this.activityInfo = (ApiModels.ActivityInfo) AppContext.pageCache.data;
+                AppContext.pageCache.clear();
             }
             if (type == 1) {
                 clipAndPublishImage(bundleKeys[0], true);
             } else if (type == 2) {
                 PulishShowPageV2.isPageIn = 5;
-                CommunityData.ActivityTopic info = new CommunityData.ActivityTopic();
+                ApiModels.PublishInfo info = new ApiModels.PublishInfo();
                 info.id = activityInfo.topicId;
                 info.title = activityInfo.topicTitle;
                 CutVideoPage page = (CutVideoPage) PageLoader.loadPage(1280010003, getContext());
                 page.setVideoUrl(bundleKeys[0]);
                 page.setActivityInfo(info);
-                AppContext.pageNavigator.pushPage(page);
+                AppContext.pageNavigator.openPage(page);
             } else if (type == 3) {
                 publishGif(bundleKeys[0]);
             }
@@ -2130,10 +2135,10 @@ public class ActivityDetailInfoPage extends BasePage {
             shareBitmap = null;
         }
         if (uploadListener != null)
-            EventCenter.unregister(uploadListener);
+            Event.removeListener(uploadListener);
         if (opusAdapter != null) opusAdapter.release();
         if (imageLoader != null) {
-            imageLoader.release();
+            imageLoader.close();
             imageLoader = null;
         }
         if (defaultIcon != null) {

@@ -1,5 +1,9 @@
 package com.velrivex.common.circle;
 
+import com.velrivex.utils.Utils;
+
+import com.garnefen.circle.ViewOnClickAction;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,17 +28,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garmevio.res.R;
-import com.velrivex.common.api.UserAgentConfig;
-import com.velrivex.common.stats.ActionTracker;
+import com.velrivex.common.data.UserAgentConfig;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.ctrls.CustomWebview;
 import com.velrivex.ctrls.VerticalScrollLayout;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventType;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
 import com.velrivex.util.CircleUtils;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.EventTracker;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -142,8 +145,8 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
         });
 
         layoutParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
-        layoutParams.rightMargin = CircleUtils.dp(28);
-        layoutParams.topMargin = CircleUtils.dp(28);
+        layoutParams.rightMargin = Utils.getRealPixel(28);
+        layoutParams.topMargin = Utils.getRealPixel(28);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeButton = new ImageView(context);
@@ -152,10 +155,10 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
         scrollLayout.addView(closeButton, layoutParams);
 
         joinLayout = new RelativeLayout(context);
-        layoutParams = new RelativeLayout.LayoutParams(CircleUtils.dp(280), wrapContent);
+        layoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel(280), wrapContent);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams.bottomMargin = CircleUtils.dp(40);
+        layoutParams.bottomMargin = Utils.getRealPixel(40);
         joinLayout.setOnClickListener(clickListener);
         joinLayout.setClickable(true);
         joinLayout.setVisibility(GONE);
@@ -165,7 +168,7 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
         ly.addRule(RelativeLayout.CENTER_IN_PARENT);
         ImageView icon = new ImageView(context);
         icon.setImageResource(R.drawable.circle_activity_join_selector);
-        CircleUtils.styleView(context, icon);
+        AppConfig.applyTheme(icon);
         joinLayout.addView(icon, ly);
 
         ly = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
@@ -180,14 +183,14 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
         joinContent.addView(cameraIcon, lp);
         lp = new LinearLayout.LayoutParams(wrapContent, wrapContent);
         lp.gravity = Gravity.CENTER_VERTICAL;
-        lp.leftMargin = CircleUtils.dp(10);
+        lp.leftMargin = Utils.getRealPixel(10);
         joinText = new TextView(context);
         joinText.setText(context.getString(R.string.activity_immediately_join));
         joinText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         joinText.setTextColor(0xffffffff);
         joinContent.addView(joinText, lp);
         bottomTipLayout = new RelativeLayout(context);
-        layoutParams = new RelativeLayout.LayoutParams(matchParent, CircleUtils.heightDp(100));
+        layoutParams = new RelativeLayout.LayoutParams(matchParent, Utils.getRealPixel_h(100));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomTipLayout.setBackgroundColor(0xfff5f5f5);
         bottomTipLayout.setAlpha(0.96f);
@@ -209,7 +212,7 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
             public void onScrolled(int y, int maxY, float positionRatio) {
                 atTop = y >= 0;
                 maskView.setAlpha(maskAlpha * (1f - positionRatio));
-                if (positionRatio >= 1.0) AppContext.PageNavigator.onBack();
+                if (positionRatio >= 1.0) AppContext.pageNavigator.onBack();
             }
         });
 
@@ -268,7 +271,7 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
         ((Activity) getContext()).getWindow().setFlags(flag, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    public void setWebPageData(final CircleInfo.ActivityInfo activityInfo) {
+    public void setWebPageData(final ApiModels.ActivityInfo activityInfo) {
         if (activityInfo == null) {
             joinLayout.setVisibility(GONE);
         } else {
@@ -276,7 +279,7 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
             jtai.setOnClickListener(new JsToAndroidInterface.ClickCallback() {
                 @Override
                 public void onImageClick(final int i) {
-                    CircleUtils.closeKeyboard(getContext());
+                    Utils.hideInput((Activity) getContext());
                     if (activityInfo.images != null && activityInfo.images.length > 0) {
                         handler.post(new Runnable() {
                             @Override
@@ -289,11 +292,11 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
 
                 @Override
                 public void onTextClick(final String text) {
-                    CircleUtils.closeKeyboard(getContext());
+                    Utils.hideInput((Activity) getContext());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AppContext.PageNavigator.openUrl(text.trim());
+                            AppContext.pageNavigator.openUrl(text.trim());
                         }
                     });
                 }
@@ -394,7 +397,7 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
                 scrollLayout.scrollToBottom();
             }
             if (view == joinLayout) {
-                if (!EventTracker.trackEvent(R.integer.活动详情页_点击立即参与)) {
+                if (!ViewOnClickAction.viewOnClick(R.integer.活动详情页_点击立即参与)) {
                     return;
                 }
                 ActionTracker.track(R.string.活动_活动详情_详情页面_点击立即参与);
@@ -411,7 +414,7 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
     public void onPageResult(int requestID, String[] filePaths, HashMap<String, Object> params) {
         super.onPageResult(requestID, filePaths, params);
         if (filePaths.length > 0) {
-            EventCenter.post(EventType.ACTIVITY_OUTSIDE_CAMERA_RESULT, requestID, filePaths, params);
+            Event.sendEvent(EventId.ACTIVITY_OUTSIDE_CAMERA_RESULT, requestID, filePaths, params);
         }
     }
 

@@ -1,5 +1,17 @@
 package com.velrivex.common.circle;
 
+import com.velrivex.utils.Utils;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+import com.velrivex.common.share.info.VideoExtraInfo;
+import com.velrivex.common.mypage.OnCompleteListener;
+
+import com.velrivex.common.friendpage.DialogUtils;
+
+import com.garnefen.circle.ViewOnClickAction;
+
+import com.garnefen.circle.Configure;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -37,8 +49,6 @@ import android.widget.Toast;
 
 import com.velrivex.utils.CircleUtils;
 import com.velrivex.utils.HttpRequest;
-import com.velrivex.utils.ToastUtils;
-import com.velrivex.utils.image.ImageLoader;
 import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.api.NetworkApi;
 import com.velrivex.common.friendbytag.CutVideoPage;
@@ -50,23 +60,19 @@ import com.velrivex.common.friendpage.OpusImageClipPageNew;
 import com.velrivex.common.friendpage.OpusUploadQueue;
 import com.velrivex.common.friendpage.PulishShowPageV2;
 import com.velrivex.common.friendpage.SomeoneOpusPage;
-import com.velrivex.common.mypage.CompletedListener;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.common.share.ShareContent;
-import com.velrivex.common.share.ShareExtra;
-import com.velrivex.common.tracking.ActionTracker;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.ctrls.GuideDialog;
 import com.velrivex.ctrls.PublishEntryPageV2;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventType;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
-import com.garnefen.circle.ActionGuard;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppConfig2;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.AppPreferences;
 import cn.garmevio.resource.ResourceIds;
 
 import java.io.File;
@@ -126,13 +132,13 @@ public class ActivityInfoPage172 extends BasePage {
 	private TextView joinTextView; //默认“立即参与”；
 	private RelativeLayout bottomBarLayout; //活动下方悬浮文字提示；
 	private TextView bottomBarText; //悬浮文字；
-	private PageProxy detailPage; //活动详情页面；
+	private IPage detailPage; //活动详情页面；
 
-	private ActivityModels.ActivityInfo activityData = null; //活动数据类；
+	private ApiModels.ActivityInfo activityData = null; //活动数据类；
 	private int pageNumber = 1; //页码；
 	private int pageSize = 5; //每页最大条数；
-	private ImageLoader imageLoader = new ImageLoader(); //图片加载器；
-	private EventCenter.EventListener activityEventListener; //事件监听器；
+	private ListViewImgLoader imageLoader = new ListViewImgLoader(); //图片加载器；
+	private Event.OnEventListener activityEventListener; //事件监听器；
 	private OpusUploadQueue.UploadTask sentOpusInfo; //已发作品数据；
 	private boolean hasPosted = false; //是否发布过；
 	private int currentPage = 0; //精选为0页，最新为1页；
@@ -141,7 +147,7 @@ public class ActivityInfoPage172 extends BasePage {
 	/**
 	 * Default target for camera captures; publishLocalPhoto overwrites it.
 	 */
-	private String avatarTempPath = CircleUtils.getBaseDir() + AppConfig2.cacheDirName + "/avatartemp.jpg";
+	private String avatarTempPath = Utils.getSdcardPath() + AppConfig2.FOLDER_NAME + "/avatartemp.jpg";
 	private ArrayList<String> selectedImages = new ArrayList<>(); //选中图片数组列表；
 	private String activityId; //话题ID；
 	private String activityUrl; //话题网页链接；
@@ -171,18 +177,18 @@ public class ActivityInfoPage172 extends BasePage {
 		@Override
 		public void onClick(View view) {
 			if (view == backButton) {
-				ActionTracker.trackEvent(ResourceIds.String.活动_活动详情页面_点击返回);
+				ActionTracker.track(ResourceIds.String.活动_活动详情页面_点击返回);
 				CircleUtils.closeCurrent(getContext());
 				AppContext.pageNavigator.onBack();
 			} else if (view == moreButton) {
 				if (activityData != null) {
-					ActionTracker.trackEvent(ResourceIds.String.活动_活动详情页面_点击分享活动);
+					ActionTracker.track(ResourceIds.String.活动_活动详情页面_点击分享活动);
 					// Loading starts before the share page opens, so the thumbnail has time to
 					// arrive.
 					loadShareBitmap(activityData.shareInfo.shareUrl, 1);
 					shareHelper = ShareContent.getInstance(getContext());
 					shareHelper.setShareType(10);
-					PageProxy shareMorePage = PageLoader.loadPage(1280187, getContext());
+					IPage shareMorePage = PageLoader.loadPage(1280187, getContext());
 					shareMorePage.callMethod("setInfo", activityData.shareInfo);
 					shareMorePage.callMethod("ToShareAndBack", new ShareMorePage.ShareMoreListener() {
 						@Override
@@ -238,7 +244,7 @@ public class ActivityInfoPage172 extends BasePage {
 				}
 			} else if (view != careLayout) {
 				if (view == readDetailLayout) {
-					ActionTracker.trackEvent(ResourceIds.String.活动_活动详情页面_点击查详情);
+					ActionTracker.track(ResourceIds.String.活动_活动详情页面_点击查详情);
 					detailPage = PageLoader.loadPage(1280339, getContext());
 					detailPage.callMethod("setWebPageData", activityData);
 					detailPage.callMethod("setOnClickActivityJoinBtn", new ActivityDetailInfoWebPage172.JoinClickListener() {
@@ -249,8 +255,8 @@ public class ActivityInfoPage172 extends BasePage {
 					});
 					AppContext.pageNavigator.openPage(detailPage, 3, false);
 				} else if (view == joinLayout && activityData != null
-						&& ActionGuard.isAllowed(ResourceIds.Key.活动详情页_点击立即参与)) {
-					ActionTracker.trackEvent(ResourceIds.String.活动_活动详情页面_点击立即参与);
+						&& ViewOnClickAction.viewOnClick(ResourceIds.Key.活动详情页_点击立即参与)) {
+					ActionTracker.track(ResourceIds.String.活动_活动详情页面_点击立即参与);
 					joinActivity();
 				}
 			}
@@ -281,7 +287,7 @@ public class ActivityInfoPage172 extends BasePage {
 		initHeader(context);
 		bindListeners();
 		applyTheme();
-		EventCenter.register(activityEventListener);
+		Event.addListener(activityEventListener);
 		loadPendingPosts();
 		CircleUtils.applyStatusBar((Activity) context); //沉浸式状态栏；
 		defaultBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.Drawable2.ic_launcher_square);
@@ -311,13 +317,13 @@ public class ActivityInfoPage172 extends BasePage {
 		moreButton = (ImageView)headLayout.findViewById(ResourceIds.Id.action_more);
 		moreButton.setVisibility(View.VISIBLE);
 		moreButton.setOnClickListener(clickListener);
-		CircleUtils.applySkin(context, moreButton);
+		AppConfig.applyTheme(moreButton);
 		backButton = (ImageView)headLayout.findViewById(ResourceIds.Id.action_bar_back);
 		backButton.setOnClickListener(clickListener);
-		CircleUtils.applySkin(context, backButton);
+		AppConfig.applyTheme(backButton);
 		homeButton = (ImageView)headLayout.findViewById(ResourceIds.Id.action_bar_home);
 		homeButton.setVisibility(View.GONE);
-		CircleUtils.applySkin(context, homeButton);
+		AppConfig.applyTheme(homeButton);
 
 		RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(matchParent, matchParent);
 		refreshLayout = new PullRefreshLayout(context);
@@ -342,7 +348,7 @@ public class ActivityInfoPage172 extends BasePage {
 		readDetailLayout.setOnTouchListener(CircleUtils.getTouchListener());
 		readDetailLayout.setOnClickListener(clickListener);
 		detailIcon = (ImageView) infoLayout.findViewById(ResourceIds.Id.read_detail_icon);
-		CircleUtils.applySkin(context, detailIcon);
+		AppConfig.applyTheme(detailIcon);
 		detailTextView = (TextView) infoLayout.findViewById(ResourceIds.Id.read_detail);
 		careLayout = (RelativeLayout) infoLayout.findViewById(ResourceIds.Id.care_layout);
 		careLayout.setOnClickListener(clickListener);
@@ -363,25 +369,25 @@ public class ActivityInfoPage172 extends BasePage {
 		/*=== 当前活动暂无作品参与 ===*/
 		noOpusLayout.setBackgroundColor(0xffffffff);
 		noOpusLayout.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(matchParent, CircleUtils.scaledPx(280));
+		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(matchParent, Utils.getRealPixel(280));
 		TextView summaryView = new TextView(context);
 		// The id anchors the arrow below this text.
 		summaryView.setId(ResourceIds.Id.activity_tv_publish_summary);
 		summaryView.setText(ResourceIds.String.activity_post_opus_firstly);
 		summaryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		summaryView.setTextColor(0xfff5808e);
-		if (CircleUtils.getThemeColor() != 0) {
-			summaryView.setTextColor(CircleUtils.getThemeColor());
+		if (AppConfig.themeColor != 0) {
+			summaryView.setTextColor(AppConfig.themeColor);
 		}
 		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
-		lp3.topMargin = CircleUtils.scaledPx(54);
+		lp3.topMargin = Utils.getRealPixel(54);
 		lp3.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		noOpusLayout.addView(summaryView, lp3);
 		ImageView arrowView = new ImageView(context); //向下箭头；
 		arrowView.setImageResource(ResourceIds.Drawable2.arrow_down);
-		CircleUtils.applySkin(context, arrowView);
+		AppConfig.applyTheme(arrowView);
 		RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
-		lp4.topMargin = CircleUtils.scaledPx(18);
+		lp4.topMargin = Utils.getRealPixel(18);
 		lp4.addRule(RelativeLayout.BELOW, summaryView.getId());
 		lp4.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		noOpusLayout.addView(arrowView, lp4);
@@ -390,10 +396,10 @@ public class ActivityInfoPage172 extends BasePage {
 		joinLayout = new RelativeLayout(context); //+号；
 		// Added to the page root, not the list, so the join button floats over the content at the
 		// bottom.
-		RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(CircleUtils.scaledWidth(280), wrapContent);
+		RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(Utils.getRealPixel(280), wrapContent);
 		lp7.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lp7.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		lp7.bottomMargin = CircleUtils.scaledWidth(40);
+		lp7.bottomMargin = Utils.getRealPixel(40);
 		joinLayout.setOnClickListener(clickListener);
 		joinLayout.setClickable(true);
 		joinLayout.setVisibility(View.GONE);
@@ -403,7 +409,7 @@ public class ActivityInfoPage172 extends BasePage {
 		lp8.addRule(RelativeLayout.CENTER_IN_PARENT);
 		ImageView imageView = new ImageView(context);
 		imageView.setImageResource(ResourceIds.Drawable2.circle_activity_join_selector);
-		CircleUtils.applySkin(context, imageView);
+		AppConfig.applyTheme(imageView);
 		joinLayout.addView(imageView, lp8);
 		RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
 		lp5.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -417,7 +423,7 @@ public class ActivityInfoPage172 extends BasePage {
 		ll.addView(joinCameraIcon, lp10);
 		LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(wrapContent, wrapContent);
 		lp11.gravity = Gravity.CENTER_VERTICAL;
-		lp11.leftMargin = CircleUtils.scaledWidth(10);
+		lp11.leftMargin = Utils.getRealPixel(10);
 		joinTextView = new TextView(context);
 		joinTextView.setText(context.getString(ResourceIds.String.activity_immediately_join));
 		joinTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -425,7 +431,7 @@ public class ActivityInfoPage172 extends BasePage {
 		ll.addView(joinTextView, lp11);
 		/*=== 悬浮>>立即参与>>结束 ===*/
 		bottomBarLayout = new RelativeLayout(context); //悬浮底栏图层；
-		RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(matchParent, CircleUtils.scaledPx(100));
+		RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(matchParent, Utils.getRealPixel(100));
 		lp9.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		bottomBarLayout.setBackgroundColor(0xfff5f5f5);
 		bottomBarLayout.setAlpha(0.96f);
@@ -467,9 +473,9 @@ public class ActivityInfoPage172 extends BasePage {
 	private void initTabs(Context context) {
 		// The theme color applies only when appType is not 1 and a theme color is set; 0 means no
 		// theme color.
-		if (AppConfig.appType != 1 && CircleUtils.getThemeColor() != 0) {
-			tabLayout.setTabTextColors(0xff808080, CircleUtils.getThemeColor());
-			tabLayout.setSelectedTabIndicatorColor(CircleUtils.getThemeColor());
+		if (AppConfig.appType != 1 && AppConfig.themeColor != 0) {
+			tabLayout.setTabTextColors(0xff808080, AppConfig.themeColor);
+			tabLayout.setSelectedTabIndicatorColor(AppConfig.themeColor);
 		} else {
 			tabLayout.setTabTextColors(0xff808080, 0xff809fd8);
 		}
@@ -577,10 +583,10 @@ public class ActivityInfoPage172 extends BasePage {
 				// gets it from getActivityInfo.
 				currentPage = position;
 				if (currentPage == 0) {
-					ActionTracker.trackEvent(ResourceIds.String.活动_活动详情页面_点击精选);
+					ActionTracker.track(ResourceIds.String.活动_活动详情页面_点击精选);
 					hotPage.onStart();
 				} else if (currentPage == 1) {
-					ActionTracker.trackEvent(ResourceIds.String.活动_活动详情页面_点击最新);
+					ActionTracker.track(ResourceIds.String.活动_活动详情页面_点击最新);
 					newlyPage.onStart();
 					newlyPage.setActivityID(activityId);
 					newlyPage.refreshPage();
@@ -614,9 +620,9 @@ public class ActivityInfoPage172 extends BasePage {
 	private void joinActivity() {
 		// The flag is cleared and saved before the dialog is shown, so this dialog appears once
 		// and that tap does not go on to join.
-		if (AppPreferences.hasFlag("show_private_dialog_for_jane")) {
-			AppPreferences.clearFlag("show_private_dialog_for_jane");
-			AppPreferences.save(getContext());
+		if (Configure.queryHelpFlag("show_private_dialog_for_jane")) {
+			Configure.clearHelpFlag("show_private_dialog_for_jane");
+			Configure.saveConfig(getContext());
 			SomeoneOpusPage.showPrivateDialogForJane(getContext());
 		} else if (activityData == null || !promptInstallIfNeeded(activityData.requiredApp)) {
 			// appType 1 goes straight to the publish entry; other types may use a join link
@@ -645,12 +651,12 @@ public class ActivityInfoPage172 extends BasePage {
 				}
 				// The data is stored in the shared activity cache under a key built from the page
 				// id and topic_id.
-				AppContext.activityCache.put(CircleUtils.buildPageKey(String.valueOf(1280336), "topic_id", activityId), activityData);
+				AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(1280336), "topic_id", activityId), activityData);
 				// A non-empty joinLink replaces the publish flow. If no linkOpener is set, the tap
 				// does nothing.
 				if (activityData != null && !TextUtils.isEmpty(activityData.joinLink)) {
-					if (AppContext.pageNavigator.linkOpener != null) {
-						AppContext.pageNavigator.linkOpener.openLink(activityData.joinLink);
+					if (AppContext.pageNavigator.linkHandler != null) {
+						AppContext.pageNavigator.linkHandler.open(activityData.joinLink);
 					}
 				} else {
 					openPublish();
@@ -767,7 +773,7 @@ public class ActivityInfoPage172 extends BasePage {
 		if (!bottomBarEnabled) return;
 		if (dy < 0) { //向上滑动；
 			if (!bottomBarHidden && !animating) {
-				TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, CircleUtils.scaledWidth(280), 0);
+				TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, Utils.getRealPixel(280), 0);
 				translateAnimation.setDuration(240);
 				translateAnimation.setFillAfter(true);
 				noOpusLayout.startAnimation(translateAnimation);
@@ -777,7 +783,7 @@ public class ActivityInfoPage172 extends BasePage {
 			}
 		} else if (dy > 0) {
 			if (bottomBarHidden && !animating) {
-				TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, CircleUtils.scaledWidth(280));
+				TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, Utils.getRealPixel(280));
 				translateAnimation.setDuration(240);
 				translateAnimation.setFillAfter(true);
 				noOpusLayout.startAnimation(translateAnimation);
@@ -870,7 +876,7 @@ public class ActivityInfoPage172 extends BasePage {
 							} else {
 								hotPage.getRecyleView().setHasMore(false);
 								newlyPage.getRecyleView().setHasMore(false);
-								ToastUtils.showWarning(getContext(), getContext().getString(ResourceIds.String.network_error), 0, 0);
+								DialogUtils.showToast(getContext(), getContext().getString(ResourceIds.String.network_error), 0, 0);
 							}
 						}
 					}
@@ -885,7 +891,7 @@ public class ActivityInfoPage172 extends BasePage {
 	/**
 	 * The pull spinner is stopped first so it ends even when the data is rejected below.
 	 */
-	private void setActivityInfo(ActivityModels.ActivityInfo activity) {
+	private void setActivityInfo(ApiModels.ActivityInfo activity) {
 		refreshLayout.setRefreshing(false);
 		refreshLayout.setNotPullDownRefresh(false);
 		if (alive && activity != null && activity.status.code == 0) {
@@ -895,7 +901,7 @@ public class ActivityInfoPage172 extends BasePage {
 			readDetailLayout.setVisibility(View.VISIBLE);
 			//活动封面；
 			if (!TextUtils.isEmpty(activity.coverUrl)) {
-				loadImageInto(activity.coverUrl, coverImage, CircleUtils.scaledPx(720), false);
+				loadImageInto(activity.coverUrl, coverImage, Utils.getRealPixel(720), false);
 			}
 			//点赞数；
 			if (!TextUtils.isEmpty(activity.likeCount)) {
@@ -989,7 +995,7 @@ public class ActivityInfoPage172 extends BasePage {
 	private void shareToPlatform(Bitmap bgBitmap, String title, String shareDesc, String shareIcon, boolean isWeixinPengyouquan) {
 		Bitmap bitmap = null;
 		if (bgBitmap != null) {
-			bitmap = CircleUtils.scaleBitmap(bgBitmap, 150);
+			bitmap = Utils.scaleBitmap(bgBitmap, 150);
 		}
 		shareHelper.shareImage(bitmap, title, shareDesc, shareIcon, isWeixinPengyouquan);
 	}
@@ -998,13 +1004,13 @@ public class ActivityInfoPage172 extends BasePage {
 	private void loadImageInto(final String url, final ImageView view, int size, final boolean isBlur) {
 		view.setImageBitmap(null);
 		if (!TextUtils.isEmpty(url) && imageLoader != null) {
-			imageLoader.load(url, size, new ImageLoader.ImageLoadListener() {
+			imageLoader.loadImage(url.hashCode(), url, size, new DnImg.OnDnImgListener() {
 				@Override
 				public void onProgress(String s, int i, int i1) {
 				}
 
 				@Override
-				public void onLoaded(String s, String s1, Bitmap bitmap) {
+				public void onFinish(String s, String s1, Bitmap bitmap) {
 					if (bitmap != null && s.equals(url)) {
 						if (isBlur) {
 							Bitmap temp = ImageEffects.blurBitmap(bitmap);
@@ -1085,13 +1091,13 @@ public class ActivityInfoPage172 extends BasePage {
 	 */
 	private void loadShareBitmap(final String imagePath, final int shareType) {
 		if (!TextUtils.isEmpty(imagePath) && imageLoader != null) {
-			imageLoader.load(imagePath, 150, new ImageLoader.ImageLoadListener() {
+			imageLoader.loadImage(imagePath.hashCode(), imagePath, 150, new DnImg.OnDnImgListener() {
 				@Override
 				public void onProgress(String s, int i, int i1) {
 				}
 
 				@Override
-				public void onLoaded(String s, String s1, Bitmap bitmap) {
+				public void onFinish(String s, String s1, Bitmap bitmap) {
 					if (shareType == 1) {
 						shareBitmap = bitmap;
 					}
@@ -1110,7 +1116,7 @@ public class ActivityInfoPage172 extends BasePage {
 			final PublishEntryPageV2 publishEntryPage = (PublishEntryPageV2) PageLoader.loadPage(1280010004, getContext());
 			//background image；
 			if (publishBackground == null || publishBackground.isRecycled()) {
-				publishBackground = CircleUtils.captureView(this, 0xdbffffff);
+				publishBackground = Utils.takeFakeGlassScreenShot(this, 0xdbffffff);
 			}
 			publishEntryPage.setGaoSiBgk(publishBackground);
 			publishEntryPage.setPublishType(1);
@@ -1138,7 +1144,7 @@ public class ActivityInfoPage172 extends BasePage {
 					// A case-insensitive "gif" suffix sends the file straight to the publish page
 					// without clipping.
 					if (avatartemp.toLowerCase().endsWith("gif")) { //判断是否是gif
-						publishGif(avatartemp, (ShareExtra.Info)null);
+						publishGif(avatartemp, (VideoExtraInfo)null);
 					} else {
 						publishLocalPhoto(avatartemp, true, null);
 					}
@@ -1161,32 +1167,32 @@ public class ActivityInfoPage172 extends BasePage {
 		picker.setActivityInfo(info);
 		picker.setQuitWithoutDialog(true);
 		picker.setMode(1, true, true);
-		picker.setOnCancelListener(new MPhotoPickerPage.CancelListener() {
+		picker.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
 			@Override
 			public void onCancel(View page) { }
 		});
-		picker.setOnChooseListener(new MPhotoPickerPage.ChooseListener() {
+		picker.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
 			@Override
 			public void onChoose(String[] images) { //选择完毕
 				AppContext.pageNavigator.closePage(picker);
 				// An empty or null selection closes the picker and shows a toast.
 				if (images == null || images.length == 0) {
-					ToastUtils.show(getContext(), getContext().getString(ResourceIds.String.select_photo_error), 0, 0);
+					DialogUtils.showToast(getContext(), getContext().getString(ResourceIds.String.select_photo_error), 0, 0);
 					return;
 				}
 				File file = new File(images[0]);
 				if (!file.exists() || file.length() == 0) {
-					ToastUtils.show(getContext(), getContext().getString(ResourceIds.String.can_not_load_the_photo), 0, 0);
+					DialogUtils.showToast(getContext(), getContext().getString(ResourceIds.String.can_not_load_the_photo), 0, 0);
 				} else {
 					// A single gif skips clipping. Any other selection, including several gifs,
 					// goes through the clip page.
 					if (images.length == 1 && images[0].toLowerCase().endsWith("gif")) { //判断选中的是否是gif
-						publishGif(images[0], (ShareExtra.Info)null); // 直接跳转到发布
+						publishGif(images[0], (VideoExtraInfo)null); // 直接跳转到发布
 					} else {
 						//开启图片编辑图层，对选中的图片进行编辑；
 						final OpusImageClipPageNew clipPage = (OpusImageClipPageNew) PageLoader.loadPage(1280310, getContext());
 						AppContext.pageNavigator.openPage(clipPage, true);
-						clipPage.callMethod("setData", CircleUtils.toList(images), false);
+						clipPage.callMethod("setData", Utils.arrayToList(images), false);
 						clipPage.callMethod("setOnClipFinishListener", new OpusImageClipPageNew.ClipFinishListener() {
 							@Override
 							public void onClipFinish(List<ApiModels.ClipItem> items) {
@@ -1195,9 +1201,9 @@ public class ActivityInfoPage172 extends BasePage {
 								if (items != null) {
 									publishPage.callMethod("setData2", info, items);
 								}
-								publishPage.callMethod("setOnCompleted", new CompletedListener() {
+								publishPage.callMethod("setOnCompleted", new OnCompleteListener() {
 									@Override
-									public void onCompleted() {
+									public void onComplete() {
 										//完成后释放clipPage；
 										clipPage.releseRes();
 									}
@@ -1222,7 +1228,7 @@ public class ActivityInfoPage172 extends BasePage {
 	 * @param selected
 	 * @param extraInfo
 	 */
-	private void publishLocalPhoto(String avatartemp, boolean selected, final ShareExtra.Info extraInfo) {
+	private void publishLocalPhoto(String avatartemp, boolean selected, final VideoExtraInfo extraInfo) {
 		avatarTempPath = avatartemp;
 		if (!new File(avatarTempPath).exists()) return;
 		try {
@@ -1231,7 +1237,7 @@ public class ActivityInfoPage172 extends BasePage {
 			info.topicId = activityData.topicId;
 			info.topicName = activityData.topicName;
 			// The media scanner is told about the file before editing starts.
-			CircleUtils.notifyMediaScan(getContext(), avatarTempPath);
+			Utils.fileScan(getContext(), avatarTempPath);
 
 			final List<String> paths = new ArrayList<>();
 			paths.add(avatarTempPath);
@@ -1249,9 +1255,9 @@ public class ActivityInfoPage172 extends BasePage {
 					if (extraInfo != null) {
 						publishPage.setExtraInfo(extraInfo);
 					}
-					publishPage.callMethod("setOnCompleted", new CompletedListener() {
+					publishPage.callMethod("setOnCompleted", new OnCompleteListener() {
 						@Override
-						public void onCompleted() {
+						public void onComplete() {
 							//完成后释放clipPage；
 							clipPage.releseRes();
 						}
@@ -1267,7 +1273,7 @@ public class ActivityInfoPage172 extends BasePage {
 	 * A null path opens the publish page without items. The gif becomes one clip item of kind 1
 	 * whose path and original path are both the file.
 	 */
-	private void publishGif(String gifPath, ShareExtra.Info extra) { // 跳转到发布界面；
+	private void publishGif(String gifPath, VideoExtraInfo extra) { // 跳转到发布界面；
 		PulishShowPageV2.isPageIn = 5;
 		final ApiModels.PublishInfo info = new ApiModels.PublishInfo();
 		info.topicId = activityData.topicId;
@@ -1300,14 +1306,14 @@ public class ActivityInfoPage172 extends BasePage {
 	 * file can be written.
 	 */
 	private void launchCamera(String pkg, String cls) {
-		File dir = new File(CircleUtils.getBaseDir() + AppConfig2.cacheDirName);
+		File dir = new File(Utils.getSdcardPath() + AppConfig2.FOLDER_NAME);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
 		File file = new File(avatarTempPath);
 		// An existing file at that path is rescanned before it is overwritten.
 		if (file.exists()) {
-			CircleUtils.scanMediaFile(getContext(), file);
+			Utils.fileScan(getContext(), file);
 		}
 		Uri uri = Uri.fromFile(file);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1338,14 +1344,14 @@ public class ActivityInfoPage172 extends BasePage {
 	@Override
 	public void setParams(HashMap<String, String> params) {
 		activityId = params.get("topic_id");
-		if (AppContext.activityCache != null && AppContext.activityCache.hasCache && AppContext.activityCache.cachedData != null &&
-				AppContext.activityCache.cachedData instanceof ActivityModels.ActivityInfo) {
-			if (!AppContext.activityCache.cachedIds.contains(activityId)) {
+		if (AppContext.pageCache != null && AppContext.pageCache.valid && AppContext.pageCache.data != null &&
+				AppContext.pageCache.data instanceof ApiModels.ActivityInfo) {
+			if (!AppContext.pageCache.key.contains(activityId)) {
 				fetchActivity(Integer.valueOf(activityId));
-				AppContext.activityCache.clear();
+				AppContext.pageCache.clear();
 			} else {
-				activityData = (ActivityModels.ActivityInfo) AppContext.activityCache.cachedData;
-				AppContext.activityCache.clear();
+				activityData = (ApiModels.ActivityInfo) AppContext.pageCache.data;
+				AppContext.pageCache.clear();
 				setActivityInfo(activityData);
 				hotPage.setActivityID(activityId);
 				hotPage.refreshPage();
@@ -1387,10 +1393,10 @@ public class ActivityInfoPage172 extends BasePage {
 	 * @param args
 	 */
 	private void handlePageResult(int requestCode, String[] pathArray, HashMap<String, Object> args) {
-		ShareExtra.Info extra = null;
+		VideoExtraInfo extra = null;
 		if (args != null && args.containsKey("extra")) {
 			// extra is parsed from the string form of the "extra" entry in args.
-			extra = CircleUtils.parseExtra(args.get("extra").toString());
+			extra = VideoExtraInfo.parse(args.get("extra").toString());
 		}
 		if (requestCode == 1) {
 			publishLocalPhoto(pathArray[0], true, extra);
@@ -1446,11 +1452,11 @@ public class ActivityInfoPage172 extends BasePage {
 		alive = false;
 		if (imageLoader != null) {
 			// Nulling the loader makes loadImageInto and loadShareBitmap skip any later request.
-			imageLoader.release();
+			imageLoader.close();
 			imageLoader = null;
 		}
 		if (activityEventListener != null) {
-			EventCenter.unregister(activityEventListener);
+			Event.removeListener(activityEventListener);
 			activityEventListener = null;
 		}
 		mainHandler.removeCallbacksAndMessages(null);
@@ -1546,11 +1552,11 @@ public class ActivityInfoPage172 extends BasePage {
 	{
 		// This block runs during construction, after super() and before the constructor body, so
 		// the listener already exists when init() passes it to EventCenter.register.
-		activityEventListener = new EventCenter.EventListener() {
+		activityEventListener = new Event.OnEventListener() {
 			@Override
-			public void onEvent(EventType eventType, Object[] objects) {
+			public void onEvent(EventId eventType, Object[] objects) {
 				//add attention event for activity.
-				if (eventType == EventType.ADD_FOLLOW) {
+				if (eventType == EventId.ADD_FOLLOW) {
 					// ADD_FOLLOW and CANCEL_FOLLOW carry the action string in objects[0] and the
 					// user id in objects[1].
 					String action = (String)objects[0];
@@ -1575,7 +1581,7 @@ public class ActivityInfoPage172 extends BasePage {
 					}
 
 					//cancel attention event for activity.
-				} else if (eventType == EventType.CANCEL_FOLLOW) {
+				} else if (eventType == EventId.CANCEL_FOLLOW) {
 					String action = (String)objects[0];
 					String userId = (String)objects[1];
 
@@ -1605,14 +1611,14 @@ public class ActivityInfoPage172 extends BasePage {
 				}
 
 				//外部相机返回结果；
-				if (eventType == EventType.ACTIVITY_OUTSIDE_CAMERA_RESULT) {
+				if (eventType == EventId.ACTIVITY_OUTSIDE_CAMERA_RESULT) {
 					// objects holds the request code, the path array and the extras map, in that
 					// order. The path array must not be empty.
 					handlePageResult(((Integer)objects[0]).intValue(), (String[])objects[1], (HashMap<String, Object>)objects[2]);
 				}
 
 				//处理图片选择；
-				if (eventType == EventType.CIRCLE_SELECTE_IAMGE){
+				if (eventType == EventId.CIRCLE_SELECTE_IAMGE){
 					try {
 						selectedImages = (ArrayList<String>)objects[0];
 					} catch (Exception e) {
@@ -1623,7 +1629,7 @@ public class ActivityInfoPage172 extends BasePage {
 				// Closing the detail page first keeps only one detail page in the stack. Tasks in
 				// state 5 are reattached to this page's callback, and tasks in state 3 mark the
 				// bar as failed.
-				if (eventType == EventType.ACTIVITY_OPUS_POST) {
+				if (eventType == EventId.ACTIVITY_OPUS_POST) {
 					if (detailPage != null) {
 						AppContext.pageNavigator.closePage(detailPage); //避免存在多个详情页；
 					}
@@ -1644,7 +1650,7 @@ public class ActivityInfoPage172 extends BasePage {
 					}
 				}
 				// 删除作品后刷新
-				if (eventType  == EventType.REFRESH_AFTER_DELETE_OPUS) {
+				if (eventType  == EventId.REFRESH_AFTER_DELETE_OPUS) {
 					String delId = (String) objects[0];
 					for (int i = 0; i < hotPage.opusInfos.size(); i++) {
 						// Ids are compared after trimming, and only the first match in each tab is
@@ -1726,7 +1732,7 @@ public class ActivityInfoPage172 extends BasePage {
 					needRefresh = true; //通知刷新；
 					refreshAfterPost();
 					hasPosted = true;
-					ToastUtils.show(getContext(), getContext().getString(ResourceIds.String.post_success), 0, 1);
+					DialogUtils.showToast(getContext(), getContext().getString(ResourceIds.String.post_success), 0, 1);
 
 				} else if (msg.what == 3) {
 					friendListHead.setVisibility(View.VISIBLE);
@@ -1780,26 +1786,26 @@ public class ActivityInfoPage172 extends BasePage {
 			homeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ActionTracker.trackEvent(ResourceIds.String.活动_活动详情页面_点击回到APP首页);
-					AppContext.pageNavigator.popToHome();
+					ActionTracker.track(ResourceIds.String.活动_活动详情页面_点击回到APP首页);
+					AppContext.pageNavigator.backToHome();
 					AppContext.pageNavigator.onBack();
 				}
 			});
-			if (CircleUtils.getThemeColor() != 0) {
-				refreshLayout.setLoadColor(CircleUtils.getThemeColor());
+			if (AppConfig.themeColor != 0) {
+				refreshLayout.setLoadColor(AppConfig.themeColor);
 			}
 		}
 
-		if (CircleUtils.getThemeColor() != 0) {
-			detailTextView.setTextColor(CircleUtils.getThemeColor());
+		if (AppConfig.themeColor != 0) {
+			detailTextView.setTextColor(AppConfig.themeColor);
 		}
 
-		if (CircleUtils.isCustomTheme()) {
-			CircleUtils.applyTheme(getContext(), backButton);
-			CircleUtils.applyTheme(getContext(), moreButton);
-			CircleUtils.applyTheme(getContext(), homeButton);
-			headLayout.setBackgroundColor(CircleUtils.getThemeBgColor());
-			titleTextView.setTextColor(CircleUtils.getThemeTextColor());
+		if ((AppConfig.themeColor != 0)) {
+			AppConfig.applyTheme(backButton);
+			AppConfig.applyTheme(moreButton);
+			AppConfig.applyTheme(homeButton);
+			headLayout.setBackgroundColor(AppConfig.themeColor);
+			titleTextView.setTextColor(AppConfig.themeTextColor);
 		}
 
 		if (AppConfig.appType == 3) { //简拼；替换+号的image；

@@ -1,5 +1,7 @@
 package com.velrivex.common.circle;
 
+import com.velrivex.utils.Utils;
+
 import android.content.Context;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -14,18 +16,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.garmevio.resource.ResourceIds;
-import com.velrivex.utils.CircleUtils;
 import com.velrivex.common.friendpage.OpusAdapter;
 import com.velrivex.common.friendpage.OpusListAdapter2;
 import com.velrivex.common.friendpage.SpacingItemDecoration;
-import com.velrivex.common.api.CommunityData.FeedPost;
+import com.velrivex.common.data.CommunityData.FeedPost;
 import com.velrivex.common.api.NetworkApi;
-import com.velrivex.common.tracking.ActionTracker;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventType;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,10 +78,10 @@ public class ActivityNewlyPage extends BasePage {
      * Copies like data from a post liked elsewhere into the matching entry, so the list does not
      * show stale counts.
      */
-    private EventCenter.EventListener eventListener = new EventCenter.EventListener() {
+    private Event.OnEventListener eventListener = new Event.OnEventListener() {
         @Override
-        public void onEvent(EventType type, Object[] objs) {
-            if(type == EventType.REFRESH_AFTER_LIKE){
+        public void onEvent(EventId type, Object[] objs) {
+            if(type == EventId.REFRESH_AFTER_LIKE){
                 // objs[0] must be a FeedPost, or the cast throws ClassCastException.
                 FeedPost feedPost = (FeedPost) objs[0];
                 for(int i = 0 ; i< opusInfos.size() ; i++){
@@ -124,7 +125,7 @@ public class ActivityNewlyPage extends BasePage {
     private void init(Context context) {
         initView(context);
         initListeners(context);
-        EventCenter.addListener(eventListener);
+        Event.addListener(eventListener);
     }
 
     private void initView(Context context) {
@@ -144,7 +145,7 @@ public class ActivityNewlyPage extends BasePage {
         recyclerView = new LoadMoreRecyclerView(context);
         recyclerView.setStaggeredStyle();
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new SpacingItemDecoration(CircleUtils.dpToPx(12)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(Utils.getRealPixel(12)));
         staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredLayoutManager);
         layout.addView(recyclerView, llp);
@@ -154,7 +155,7 @@ public class ActivityNewlyPage extends BasePage {
         bottomLayout.setBackgroundColor(0xfff0f0f0);
         // Stays hidden until setBottomVisibility(true) is called.
         bottomLayout.setVisibility(GONE);
-        LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(MATCH_PARENT, CircleUtils.getScaledPx(98));
+        LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(MATCH_PARENT, Utils.getRealPixel(98));
         llp1.gravity = Gravity.BOTTOM;
         layout.addView(bottomLayout, llp1);
 

@@ -1,5 +1,11 @@
 package com.velrivex.common.circle;
 
+import com.velrivex.utils.Utils;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+
+import com.garnefen.circle.Configure;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -18,20 +24,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garmevio.resource.ResourceIds;
-import com.velrivex.common.circle.ActivityData.ActivityInfo;
 import com.velrivex.utils.CircleUtils;
 import com.velrivex.utils.ImageCache;
-import com.velrivex.utils.image.ImageLoader;
 import com.velrivex.common.api.NetworkApi;
 import com.velrivex.common.friendpage.AvatarUtils;
-import com.velrivex.common.tracking.ActionTracker;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +174,7 @@ public class ActivityPage extends BasePage {
                     // Example request: {"quan_id": 12, "user_id": <current user>, "page": 1,
                     // "page_size": 20}.
                     objects.put("quan_id", quanId);
-                    objects.put("user_id", UserSession.getUserId());
+                    objects.put("user_id", Configure.getLoginUid());
                     objects.put("page", page);
                     objects.put("page_size", pageSize);
                     fetchedList = NetworkApi.getActivityList(objects);
@@ -286,7 +289,7 @@ public class ActivityPage extends BasePage {
             imageLoader = new ImageCache();
             // The cache sizes are 1024 * 1024 = 1,048,576 for memory and 20 for load count.
             imageLoader.setMemoryCacheSize(1024 * 1024);
-            imageLoader.setMaxLoadCount(20);
+            imageLoader.setVisibleItemCount(20);
 
             inflater = LayoutInflater.from(context);
         }
@@ -422,18 +425,18 @@ public class ActivityPage extends BasePage {
                     // tracking event differs.
                     if (v == activityItem || v == label) {
                         if (v == activityItem) {
-                            ActionTracker.trackOnPage(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_圈子_圈子页面);
+                            ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_圈子_圈子页面);
                         } else if (v == label) {
-                            ActionTracker.trackOnPage(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_圈子_圈子页面);
+                            ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_圈子_圈子页面);
                         }
 
-                        PageProxy proxy = PageLoader.loadPage(1280336, getContext());
+                        IPage proxy = PageLoader.loadPage(1280336, getContext());
                         proxy.callMethod("getActivityID", boundInfo.activityId);
-                        AppContext.PageNavigator.openPage(proxy, true);
+                        AppContext.pageNavigator.openPage(proxy, true);
                     } else if (v == userIcon || v == userName) {
-                        ActionTracker.trackOnPage(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_圈子_圈子页面);
-                        PageProxy proxy = PageLoader.loadPage(1280175, getContext());
-                        AppContext.PageNavigator.openPageWithType(proxy, 1);
+                        ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_圈子_圈子页面);
+                        IPage proxy = PageLoader.loadPage(1280175, getContext());
+                        AppContext.pageNavigator.openPage(proxy, 1);
                         proxy.callMethod("setData", boundInfo.userId);
                     }
                 }
@@ -450,14 +453,14 @@ public class ActivityPage extends BasePage {
             if (imgUrl.startsWith("http") || imgUrl.startsWith("https")) {
                 // The request is keyed by imageView.hashCode(), so each image view has its own
                 // entry.
-                imageLoader.loadImage(imageView.hashCode(), imgUrl, CircleUtils.getScaledPx(width), new ImageLoader.ImageLoadListener() {
+                imageLoader.loadImage(imageView.hashCode(), imgUrl, Utils.getRealPixel(width), new DnImg.OnDnImgListener() {
                     @Override
                     public void onProgress(String url, int loagingType, int progress) {
 
                     }
 
                     @Override
-                    public void onComplete(String url, String cacheFile, Bitmap fullFile) {
+                    public void onFinish(String url, String cacheFile, Bitmap fullFile) {
                         // A bitmap is applied only if the load succeeded and the callback URL
                         // matches the one requested.
                         if (fullFile != null && url.equals(imgUrl)) {
@@ -490,7 +493,7 @@ public class ActivityPage extends BasePage {
 
         public void release() {
             if (imageLoader != null) {
-                imageLoader.release();
+                imageLoader.close();
             }
         }
 

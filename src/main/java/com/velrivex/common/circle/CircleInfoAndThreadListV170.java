@@ -1,5 +1,13 @@
 package com.velrivex.common.circle;
 
+import com.velrivex.utils.Utils;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+
+import com.garnefen.circle.ViewOnClickAction;
+
+import com.garnefen.circle.Configure;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -36,7 +44,7 @@ import cn.garmevio.resource.ResourceIds;
 import cn.garmevio.utils.ImageUtils;
 
 import com.velrivex.common.friendpage.BlurUtils;
-import com.velrivex.common.net.CommunityData;
+import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.net.NetworkApi;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.common.statistics.ActionTracker;
@@ -44,19 +52,15 @@ import com.velrivex.ctrls.ActionSheetDialog;
 import com.velrivex.ctrls.AnnouncementDialog;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventType;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.velrivex.util.CommonUtils;
 import com.velrivex.common.friendpage.DialogUtils;
 import com.velrivex.util.ImageCache;
-import com.velrivex.util.image.ImageLoader;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.EventTracker;
-import com.garnefen.circle.PageTracker;
-import com.garnefen.circle.UserSession;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -276,17 +280,17 @@ public class CircleInfoAndThreadListV170 extends BasePage{
      */
     public void initialize(Context context) {
         this.context = context;
-        PageTracker.trackPage(ResourceIds.EventIds.圈子首页_圈子主页);
+        ActionTracker.track(ResourceIds.EventIds.圈子首页_圈子主页);
         progressDialog = new ProgressDialog(context);
         progressDialog.setIcon(ResourceIds.Drawable2.progressbar_anim_dark);
         progressDialog.setCancelable(true);
         progressDialog.setMessage(context.getString(ResourceIds.String.please_wait));
         imageLoader = new ImageCache();
         // 1024 × 1024 = 1048576.
-        imageLoader.setCacheSize(1024*1024);
+        imageLoader.setMemoryCacheSize(1024*1024);
         initView(context);
-        EventCenter.register(dataListener);
-        CommonUtils.hideKeyboard((Activity) context);
+        Event.addListener(dataListener);
+        Utils.hideInput((Activity) (Activity) context);
     }
 
     /**
@@ -296,7 +300,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
      */
     public void initView(Context context){
         this.setBackgroundColor(0xfff0f0f0);
-        RelativeLayout.LayoutParams coverFrameParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, CommonUtils.scaleHeight(384));
+        RelativeLayout.LayoutParams coverFrameParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel_h(384));
         coverFrame = new FrameLayout(context);
         coverFrame.setLayoutParams(coverFrameParam);
         addView(coverFrame);
@@ -388,7 +392,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener());
         progressBar.setVisibility(GONE);
 
-        CommonUtils.applyIconStyle(context, shopIconBgView);
+        AppConfig.applyTheme(shopIconBgView);
 
         circleNameView.getPaint().setFakeBoldText(true);
         bigIconView.setOnClickListener(clickListener);
@@ -416,11 +420,11 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         RelativeLayout.LayoutParams noteDefaultParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         notePage.addView(noteDefaultTextLayout,noteDefaultParam);
         emptyNoteText = (TextView) noteDefaultTextLayout.findViewById(ResourceIds.Id.circle_note_default_tv);
-        emptyNoteText.setPadding(0,CommonUtils.scaleHeight(280),0,0);
+        emptyNoteText.setPadding(0,Utils.getRealPixel_h(280),0,0);
         emptyNoteText.setVisibility(GONE);
 
         // Same scaled 98 used as the slide distance in animateBottomBar.
-        LinearLayout.LayoutParams joinLayoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, CommonUtils.scaleWidth(98));
+        LinearLayout.LayoutParams joinLayoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(98));
         joinLayout = new RelativeLayout(context);
         joinLayout.setVisibility(View.GONE);
         trackRecordLayout.addView(joinLayout,joinLayoutParam);
@@ -445,7 +449,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
 
         LinearLayout.LayoutParams jionTextParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         jionTextParam.gravity = Gravity.CENTER_VERTICAL;
-        jionTextParam.leftMargin = CommonUtils.scaleWidth(20);
+        jionTextParam.leftMargin = Utils.getRealPixel(20);
         TextView joinTextView = new TextView(context);
         joinTextView.setText(context.getString(ResourceIds.String.join_circle));
         joinTextView.setTextColor(getResources().getColorStateList(ResourceIds.Color.circle_infomation_modify));
@@ -481,7 +485,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         labelImageParam.gravity = Gravity.CENTER_VERTICAL;
         ImageView labelImage = new ImageView(context);
         labelImage.setImageResource(ResourceIds.Drawable2.post_page_reply_post_btn_nromal);
-        CommonUtils.applyIconStyle(context, labelImage);
+        AppConfig.applyTheme(labelImage);
         postThreadLayout.addView(labelImage,labelImageParam);
 
         LinearLayout.LayoutParams postTextParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -494,8 +498,8 @@ public class CircleInfoAndThreadListV170 extends BasePage{
 
         RelativeLayout.LayoutParams releaseBtnParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         releaseBtnParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        releaseBtnParam.bottomMargin = CommonUtils.scaleHeight(110);
-        releaseBtnParam.leftMargin = CommonUtils.scaleHeight(61);
+        releaseBtnParam.bottomMargin = Utils.getRealPixel_h(110);
+        releaseBtnParam.leftMargin = Utils.getRealPixel_h(61);
         releaseGuideView = new ImageView(context);
         releaseGuideView.setVisibility(View.GONE);
         releaseGuideView.setImageResource(ResourceIds.Drawable2.circle_release_thread_guide);
@@ -511,10 +515,10 @@ public class CircleInfoAndThreadListV170 extends BasePage{
 
     private void applyThemeColor() {
         // A zero theme color, or appType 1, keeps the default colors.
-        if (AppConfig.appType != 1 && CommonUtils.getThemeColor() != 0) {
-            joinBgView.setBackgroundColor(CommonUtils.getThemeColor());
-            postThreadText.setTextColor(CommonUtils.getThemeColor());
-            pullRefreshLayout.setLoadColor(CommonUtils.getThemeColor());
+        if (AppConfig.appType != 1 && AppConfig.themeColor != 0) {
+            joinBgView.setBackgroundColor(AppConfig.themeColor);
+            postThreadText.setTextColor(AppConfig.themeColor);
+            pullRefreshLayout.setLoadColor(AppConfig.themeColor);
         }
         if (AppConfig.appType == 2) {
             homeButton.setVisibility(GONE);
@@ -538,9 +542,9 @@ public class CircleInfoAndThreadListV170 extends BasePage{
      */
     private void initTabs(Context context) {
 
-        if (AppConfig.appType != 1 && CommonUtils.getThemeColor() != 0) {
-            tabLayout.setTabTextColors(0xFF808080, CommonUtils.getThemeColor());
-            tabLayout.setSelectedTabIndicatorColor(CommonUtils.getThemeColor());
+        if (AppConfig.appType != 1 && AppConfig.themeColor != 0) {
+            tabLayout.setTabTextColors(0xFF808080, AppConfig.themeColor);
+            tabLayout.setSelectedTabIndicatorColor(AppConfig.themeColor);
         } else {
             tabLayout.setTabTextColors(0xFF808080, 0xFF809FD8);
         }
@@ -696,8 +700,8 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 threadList.add(noteItem);
                 noteItem.circleId = item.circleId;
                 noteItem.authorId = item.authorId;
-                noteItem.nickname = UserSession.getNickname();
-                noteItem.avatarUrl = UserSession.getAvatarUrl();
+                noteItem.nickname = Configure.getNickname();
+                noteItem.avatarUrl = Configure.getUserIcon();
                 noteItem.gender = "男";
                 noteItem.createTime = "2017.02.03";
                 noteItem.content = item.content;
@@ -866,7 +870,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 JSONObject params = new JSONObject();
                 try {
                     params.put("quan_id", circleId);
-                    params.put("user_id", UserSession.getUserId());
+                    params.put("user_id", Configure.getLoginUid());
                     params.put("page", page);
                     params.put("page_size", PAGE_SIZE);
                     final ApiModels.CircleDetailResult result = NetworkApi.getCircleDetail(params);
@@ -912,18 +916,18 @@ public class CircleInfoAndThreadListV170 extends BasePage{
      */
     private void setGuideFromJion(boolean isJoinstate) {
         if (isJoinstate) {
-            if (UserSession.isGuideVisible(guideKeyFirst)) {
+            if (Configure.queryHelpFlag(guideKeyFirst)) {
                 releaseGuideView.setVisibility(VISIBLE);
                 guideLayout.setVisibility(View.VISIBLE);
                 ThreadUtils.startPulse(releaseGuideView);
                 ThreadUtils.startBounce(guideLayout);
             }
         } else {
-            if (UserSession.isGuideVisible(guideKeyReleaseBtn)) {
+            if (Configure.queryHelpFlag(guideKeyReleaseBtn)) {
                 releaseGuideView.setVisibility(VISIBLE);
                 ThreadUtils.startPulse(releaseGuideView);
             }
-            if (UserSession.isGuideVisible(guideKeyMemberBtn)) {
+            if (Configure.queryHelpFlag(guideKeyMemberBtn)) {
                 if (memberInfo != null && !TextUtils.isEmpty(memberInfo.chatId)) {
                     guideLayout.setImageResource(ResourceIds.Drawable2.circle_chat_guidefor_member);
                     guideLayout.setVisibility(View.VISIBLE);
@@ -1040,14 +1044,14 @@ public class CircleInfoAndThreadListV170 extends BasePage{
      */
     private void loadCircleImage(final ImageView imageView, final String url, final int height, final boolean isBackground, final boolean isCircle) {
         if (!TextUtils.isEmpty(url)) {
-            imageLoader.load(imageView.hashCode(), url, CommonUtils.scaleHeight(height), new ImageLoader.ImageLoadListener() {
+            imageLoader.loadImage(imageView.hashCode(), url, Utils.getRealPixel_h(height), new DnImg.OnDnImgListener() {
                 @Override
                 public void onProgress(String url, int progress, int max) {
 
                 }
 
                 @Override
-                public void onComplete(String key, String path, final Bitmap bm) {
+                public void onFinish(String key, String path, final Bitmap bm) {
                     if (bm != null && key.equals(url)) {
                         if (isBackground) {
                             Bitmap coverBitmap = BlurUtils.blur(bm, 30, Integer.MIN_VALUE);
@@ -1125,7 +1129,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 emptyNoteText.setVisibility(View.VISIBLE);
                 notePage.getRecyleView().hideLoadMore();
                 if (result == null) {
-                    if (CommonUtils.isNetworkAvailable(getContext())) {
+                    if (Utils.hasNetwork(getContext())) {
                         emptyNoteText.setText(context.getString(ResourceIds.String.network_suck));
                     } else {
                         emptyNoteText.setText(context.getString(ResourceIds.String.network_disconnected));
@@ -1145,9 +1149,9 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             public void run() {
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("user_id",String.valueOf(UserSession.getUserId()));
+                    object.put("user_id",String.valueOf(Configure.getLoginUid()));
                     object.put("quan_id", circleId);
-                    object.put("access_token", UserSession.getAccessToken());
+                    object.put("access_token", Configure.getLoginToken());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1180,7 +1184,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 }
                 // This page's own dataListener also handles JOIN_REFRESH_CIRCLE and repeats the
                 // join UI updates below.
-                EventCenter.post(EventType.JOIN_REFRESH_CIRCLE);
+                Event.sendEvent(EventId.JOIN_REFRESH_CIRCLE);
                 joinLayout.setVisibility(View.GONE);
                 notePage.setBottomVisibility(true);
                 joined = true;
@@ -1216,7 +1220,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         if (joined) {
             if (position == 0) {
                 if (!bottomBarShown) {
-                    TranslateAnimation transAnim = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, CommonUtils.scaleWidth(98), Animation.ABSOLUTE, 0f);
+                    TranslateAnimation transAnim = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, Utils.getRealPixel(98), Animation.ABSOLUTE, 0f);
                     transAnim.setDuration(300);
                     transAnim.setFillAfter(true);
                     bottomBarLayout.startAnimation(transAnim);
@@ -1224,7 +1228,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 }
             } else if (position == 1) {
                 if (bottomBarShown) {
-                    TranslateAnimation transAnim = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, CommonUtils.scaleWidth(98));
+                    TranslateAnimation transAnim = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, Utils.getRealPixel(98));
                     transAnim.setDuration(300);
                     transAnim.setFillAfter(true);
                     bottomBarLayout.startAnimation(transAnim);
@@ -1239,10 +1243,10 @@ public class CircleInfoAndThreadListV170 extends BasePage{
      * events put their value in obj[0]. DELETE_NOTE_REFRESH_NOTE_LIST puts a String id in obj[0].
      * THREAD_SEND_LOADING puts an Integer progress in obj[0] and the post in obj[1].
      */
-    private EventCenter.ResDataListener dataListener = new EventCenter.ResDataListener() {
+    private Event.OnEventListener dataListener = new Event.OnEventListener() {
         @Override
-        public void onEvent(EventType e, Object[] obj) {
-            if (e == EventType.REFRESH_CIRCLE_NOTE_LIST) {
+        public void onEvent(EventId e, Object[] obj) {
+            if (e == EventId.REFRESH_CIRCLE_NOTE_LIST) {
                 ApiModels.ThreadPost thread = (ApiModels.ThreadPost) obj[0];
                 dispatchThreadAction(MSG_CURRENT_RELEASE, thread);
                 CircleInfoAndThreadListV170.this.page = 1;
@@ -1250,12 +1254,12 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 getCircleInfo();
             }
 
-            if (e == EventType.DELETE_NOTE_REFRESH_NOTE_LIST) {
+            if (e == EventId.DELETE_NOTE_REFRESH_NOTE_LIST) {
                 String id = (String) obj[0];
                 removeItem(id);
             }
 
-            if (e == EventType.THREAD_SEND_LOADING) {
+            if (e == EventId.THREAD_SEND_LOADING) {
                 ApiModels.ThreadPost sending = (ApiModels.ThreadPost) obj[1];
                 // Identity check, so only progress for the upload UploadManager reports as current
                 // moves the bar.
@@ -1265,20 +1269,20 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 }
             }
 
-            if (e == EventType.THREAD_SEND_FINISH_FAIL) {
+            if (e == EventId.THREAD_SEND_FINISH_FAIL) {
                 ApiModels.ThreadPost threadResult = (ApiModels.ThreadPost) obj[0];
                 if (threadResult == UploadManager.getInstance().getCurrentThread()) {
                     releaseResult(threadResult);
                 }
             }
 
-            if (e == EventType.CIRCLE_SET_TOP_REFRESH) {
+            if (e == EventId.CIRCLE_SET_TOP_REFRESH) {
                 CircleInfoAndThreadListV170.this.page = 1;
                 refreshing = true;
                 getCircleInfo();
             }
 
-            if (e == EventType.JOIN_REFRESH_CIRCLE) {
+            if (e == EventId.JOIN_REFRESH_CIRCLE) {
                 joinState = "1";
                 joinLayout.setVisibility(View.GONE);
                 notePage.setBottomVisibility(true);
@@ -1292,7 +1296,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                     bottomBarShown = false;
                 }
             }
-            if (e == EventType.QUIT_REFRESH_CIRCLE) {
+            if (e == EventId.QUIT_REFRESH_CIRCLE) {
                 joinState = "0";
                 joinLayout.setVisibility(View.VISIBLE);
                 bottomBarLayout.setVisibility(GONE);
@@ -1303,13 +1307,13 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 // button, and tab switches use the non-first guide.
                 circleType = 0;
             }
-            if (e == EventType.MODIFY_CIRCLE_NAME) {
+            if (e == EventId.MODIFY_CIRCLE_NAME) {
                 String newName = ((String)obj[0]).trim();
                 if (newName != null && newName.length() > 0) {
                     circleNameView.setText(newName);
                 }
             }
-            if (e == EventType.REFRESH_CIRCLE_SUMMARY) {
+            if (e == EventId.REFRESH_CIRCLE_SUMMARY) {
                 String summary = ((String)obj[0]).trim();
                 if (summary != null && summary.length() > 0) {
                     summaryShown = true;
@@ -1321,7 +1325,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                     }
                 }
             }
-            if (e == EventType.MODIFY_CIRCLE_ICON) {
+            if (e == EventId.MODIFY_CIRCLE_ICON) {
                 String iconPath = (String)obj[0];
                 if (!TextUtils.isEmpty(iconPath)) {
                     Bitmap iconBitmap = ImageUtils.decodeImage(getContext(), iconPath, 0, -1.0F, -1, -1);
@@ -1330,7 +1334,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                     }
                 }
             }
-            if (e == EventType.MODIFY_CIRCLE_COVER) {
+            if (e == EventId.MODIFY_CIRCLE_COVER) {
                String coverPath = (String)obj[0];
                 if (!TextUtils.isEmpty(coverPath)) {
                     Bitmap coverBitmap = ImageUtils.decodeImage(getContext(), coverPath, 0, -1.0F, -1, -1);
@@ -1341,14 +1345,14 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                         coverMaskView.setVisibility(VISIBLE);
                     }
                 }
-            } else if (e == EventType.REQ_QUIT_CIRCLE_CHAT) {
+            } else if (e == EventId.REQ_QUIT_CIRCLE_CHAT) {
                 // memberInfo is set only by a page-1 load in getCircleInfo; these branches use it
                 // without a null check.
                 memberInfo.chatState = 2;
                 memberInfo.privilege = 1;
-            } else if (e == EventType.REQ_REMOVE_CIRCLE_CHAT) {
+            } else if (e == EventId.REQ_REMOVE_CIRCLE_CHAT) {
                 memberInfo.chatId = "";
-            } else if (e == EventType.RELEASE_ADD_THREAD_LIST) {
+            } else if (e == EventId.RELEASE_ADD_THREAD_LIST) {
                 replaceNoteOnLoad = true;
                 getCacheReleaseInfo();
             }
@@ -1405,37 +1409,37 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         public void onClick(View v) {
             if (v == backButton) {
                 ActionTracker.track(ResourceIds.String.圈子主页_圈子主页页面_点击返回);
-                AppContext.navigator.onBack();
+                AppContext.pageNavigator.onBack();
             } else if (v == addThreadButton) {
                 ActionTracker.track(ResourceIds.String.圈子主页_圈子主页页面_点击圈子管理);
-                if (EventTracker.isAllowed(ResourceIds.EventIds.圈子_圈子内页_圈子管理按钮)) {
+                if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.圈子_圈子内页_圈子管理按钮)) {
                     // Waits for circle info: circleType stays -1 until setCircleInfo runs.
                     if (circleId > 0 && circleType >= 0) {
-                        IPage params = PageLoader.load(1280275, getContext());
+                        IPage params = PageLoader.loadPage(1280275, getContext());
                         params.callMethod("getParams",circleId,joinState,circleType, memberInfo);
-                        AppContext.navigator.navigate(params, true);
+                        AppContext.pageNavigator.openPage(params, true);
                     }
                 }
             } else if (v == homeButton) {
                 ActionTracker.track(ResourceIds.String.圈子主页_圈子主页页面_点击回到APP首页);
-                AppContext.navigator.backToHome();
-                AppContext.navigator.onBack();
+                AppContext.pageNavigator.backToHome();
+                AppContext.pageNavigator.onBack();
             } else if (v == postThreadLayout) {
                 ActionTracker.track(ResourceIds.String.圈子主页_圈子主页页面_点击发帖);
-                if (EventTracker.isAllowed(ResourceIds.EventIds.圈子主页_发帖按钮)) {
+                if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.圈子主页_发帖按钮)) {
                     // appType 1 opens the post page only for members. Other app types show a sheet
                     // that opens the external app, or the store if it is not installed.
                     if (AppConfig.appType == 1) {
                         if (!TextUtils.isEmpty(joinState) && "1".equals(joinState)) {
-                            IPage params = PageLoader.load(1280092, getContext());
+                            IPage params = PageLoader.loadPage(1280092, getContext());
                             params.callMethod("setCircleId", circleId);
-                            AppContext.navigator.navigate(params, 1);
+                            AppContext.pageNavigator.openPage(params, 1);
                         }
                     } else {
                         // The screenshot is kept and reused as the sheet backdrop until it is
                         // recycled.
                         if (cachedCoverBitmap == null || cachedCoverBitmap.isRecycled()) {
-                            cachedCoverBitmap = CommonUtils.captureView(CircleInfoAndThreadListV170.this, 536870912);
+                            cachedCoverBitmap = Utils.takeFakeGlassScreenShot(CircleInfoAndThreadListV170.this, 536870912);
                         }
                         final ActionSheetDialog dialog = new ActionSheetDialog(context);
                         dialog.show(CircleInfoAndThreadListV170.this, cachedCoverBitmap);
@@ -1443,7 +1447,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                if (CommonUtils.getPackageInfo(getContext(), appPackageName) != null) {
+                                if (Utils.getAppPackageInfo(getContext(), appPackageName) != null) {
                                     openApp(appPackageName, appActivityName);
                                 } else {
                                    openMarket(appPackageName);
@@ -1462,10 +1466,10 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                         return;
                     }
                     ActionTracker.track(ResourceIds.String.圈子主页_圈子主页页面_点击圈子头像);
-                    IPage params = PageLoader.load(1280266, getContext());
+                    IPage params = PageLoader.loadPage(1280266, getContext());
                     params.callMethod("getParams", circleId, circleType, shopFlag);
-                    AppContext.navigator.navigate(params, true);
-                    CommonUtils.hideKeyboard((Activity) context);
+                    AppContext.pageNavigator.openPage(params, true);
+                    Utils.hideInput((Activity) (Activity) context);
                 }
             } else if (v == creatorLayout) {
                 if (detailResult == null || TextUtils.isEmpty(detailResult.circleInfo.creatorId)) {
@@ -1474,7 +1478,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 creatorLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (EventTracker.isAllowed(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
+                        if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
                             openPageWithData(detailResult.circleInfo.creatorId);
                         }
                     }
@@ -1484,22 +1488,22 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 // A dismissal is recorded under guideKeyFirst in first-guide mode, otherwise under
                 // this view's own key.
                 if (guideMode.equals(guideKeyFirst)) {
-                    UserSession.markGuideShown(guideKeyFirst);
+                    Configure.clearHelpFlag(guideKeyFirst);
                 } else {
-                    UserSession.markGuideShown(guideKeyReleaseBtn);
+                    Configure.clearHelpFlag(guideKeyReleaseBtn);
                 }
             } else if (v == guideLayout) {
                 guideLayout.setVisibility(GONE);
                 if (guideMode.equals(guideKeyFirst)) {
-                    UserSession.markGuideShown(guideKeyFirst);
+                    Configure.clearHelpFlag(guideKeyFirst);
                 } else {
-                    UserSession.markGuideShown(guideKeyMemberBtn);
+                    Configure.clearHelpFlag(guideKeyMemberBtn);
                 }
             } else if (v == joinLayout) { // 加入圈子按钮
                 // Only the exact state "0" starts a join.
                 if (!TextUtils.isEmpty(joinState) && "0".equals(joinState)) {
                     ActionTracker.track(ResourceIds.String.圈子主页_圈子主页页面_点击加入圈子);
-                    if (EventTracker.isAllowed(ResourceIds.EventIds.圈子首页_圈子主页_加入圈子)) {
+                    if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.圈子首页_圈子主页_加入圈子)) {
                         getJoinMsg();
                     }
                 }
@@ -1508,9 +1512,9 @@ public class CircleInfoAndThreadListV170 extends BasePage{
 
         private void openPageWithData(String clicked_user_id) {
             CommonUtils.dismissLoading(getContext());
-            IPage params = PageLoader.load(1280175, getContext());
+            IPage params = PageLoader.loadPage(1280175, getContext());
             params.callMethod("setData", clicked_user_id);
-            AppContext.navigator.navigate(params, 1);
+            AppContext.pageNavigator.openPage(params, 1);
         }
     };
 
@@ -1625,7 +1629,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         initListener(getContext());
         dispatchThreadAction(MSG_FIRST_IN_CIRCLE, null);
         if (!TextUtils.isEmpty(mode) && mode.equals(guideKeyFirst)) {
-            if (UserSession.isGuideVisible(guideKeyFirst)) {
+            if (Configure.queryHelpFlag(guideKeyFirst)) {
                 releaseGuideView.setVisibility(VISIBLE);
                 guideLayout.setVisibility(View.VISIBLE);
                 ThreadUtils.startPulse(releaseGuideView);
@@ -1643,8 +1647,8 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         noteAdapter.setOnItemClickListener(new NoteAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ApiModels.NoteItem note) {
-                IPage params = PageLoader.load(1280105, getContext());
-                AppContext.navigator.navigate(params, true);
+                IPage params = PageLoader.loadPage(1280105, getContext());
+                AppContext.pageNavigator.openPage(params, true);
                 params.callMethod("getNoteParamInfo",note);
             }
         });
@@ -1674,7 +1678,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             @Override
             public void onPull(float y) {
                 // The cover grows by the pull distance y beyond its scaled 384 height.
-                RelativeLayout.LayoutParams coverFrameParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (CommonUtils.scaleHeight(384) + y));
+                RelativeLayout.LayoutParams coverFrameParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (Utils.getRealPixel_h(384) + y));
                 coverFrame.setLayoutParams(coverFrameParam);
             }
         });
@@ -1862,10 +1866,10 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             noteAdapter.release();
         }
         if(imageLoader != null){
-            imageLoader.release();
+            imageLoader.close();
         }
         if(dataListener != null){
-            EventCenter.unregister(dataListener);
+            Event.removeListener(dataListener);
         }
         if (cachedCoverBitmap != null) {
             cachedCoverBitmap = null;

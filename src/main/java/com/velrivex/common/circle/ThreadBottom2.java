@@ -1,5 +1,13 @@
 package com.velrivex.common.circle;
 
+import com.velrivex.utils.Utils;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+
+import com.garnefen.circle.ViewOnClickAction;
+
+import com.velrivex.common.statistics.ActionTracker;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,16 +20,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velrivex.utils.CircleUtils;
-import com.velrivex.utils.image.ImageLoader;
 import com.velrivex.common.friendbytag.ShareMorePage;
-import com.velrivex.common.model.CommunityData;
-import com.velrivex.common.share.ShareContent;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.common.data.CommunityData;
+import com.velrivex.common.share.ShareCore;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.ClickTracker;
-import com.garnefen.circle.EventTracker;
 import cn.garmevio.res.ResourceIds;
 
 public class ThreadBottom2 extends RelativeLayout {
@@ -30,11 +34,11 @@ public class ThreadBottom2 extends RelativeLayout {
     private static int  wrapContent = ViewGroup.LayoutParams.WRAP_CONTENT;
     private TextView viewCount;
     private ImageView shareIcon;
-    private ImageLoader imageLoader = new ImageLoader();
+    private ListViewImgLoader imageLoader = new ListViewImgLoader();
     private String  threadId = null;
-    private ShareContent shareHelper; //分享
+    private ShareCore shareHelper; //分享
     private Bitmap shareBitmap = null;
-    private PageProxy shareModule;
+    private IPage shareModule;
     private ApiModels.ThreadDetail threadData = null;
     String shareText = "";//没有分享图片时默认使用的分享图片路径
 
@@ -59,7 +63,7 @@ public class ThreadBottom2 extends RelativeLayout {
         setBackgroundColor(0xffffffff);
         RelativeLayout rootView =(RelativeLayout) LayoutInflater.from(context).inflate(ResourceIds.Layout2.thread_bottom_layout,null);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(matchParent, wrapContent);
-        layoutParams.bottomMargin = CircleUtils.toPixelSize(16);
+        layoutParams.bottomMargin = Utils.getRealPixel(16);
         addView(rootView,layoutParams);
 
         viewCount =(TextView) rootView.findViewById(ResourceIds.Id.view_count);
@@ -79,29 +83,26 @@ public class ThreadBottom2 extends RelativeLayout {
      * 分享
      */
     private void share() {
-        CircleUtils.prepareShare(AppContext.shareContext);
-
         // onEvent is called before the null check, and its result also gates the share. bind must
         // have supplied data first.
-        if (EventTracker.onEvent(ResourceIds.EventIds.好朋友_详情页_点分享) && threadData != null)  { // 点击分享
+        if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.好朋友_详情页_点分享) && threadData != null)  { // 点击分享
             // The fallback image file is written once and then reused for every later share. QQ
             // and Qzone use it when imageUrl is empty.
             if(TextUtils.isEmpty(shareText)){
                 Bitmap bit1 =  BitmapFactory.decodeResource(getResources(), ResourceIds.Drawable2.ic_launcher_square);
-                shareText = CircleUtils.saveBitmap(bit1);
+                shareText = Utils.saveTempImage(bit1);
             }
             // The load is asynchronous, so shareBitmap may still be null when a target is tapped.
             // If imageUrl is empty, no load starts and shareBitmap keeps whatever it held.
             loadShareImage(threadData.detail.imageUrl , 2);
-            shareHelper = ShareContent.getInstance(getContext());
-            shareHelper.setShareType(9);
+            shareHelper = ShareCore.getInstance(getContext());
             shareModule = PageLoader.loadPage(1280187, getContext());
             // The page gets its info and callback before it is shown.
             shareModule.callMethod("setInfo", buildShareInfo());
-            ShareMorePage.ShareCallback callback = new ShareMorePage.ShareCallback() {
+            ShareMorePage.ShareToListener callback = new ShareMorePage.ShareToListener() {
                 @Override
-                public void onShareWeixin() {//微信好友
-                    ClickTracker.track(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点更多_微信好友);
+                public void toweixinfriend() {//微信好友
+                    ActionTracker.track(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点更多_微信好友);
                     Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.Drawable2.ic_launcher_square);
                     // WeChat falls back to the launcher icon when no image has loaded yet.
                     Bitmap bitmap = (shareBitmap != null) ? shareBitmap : defaultBitmap;
@@ -109,49 +110,49 @@ public class ThreadBottom2 extends RelativeLayout {
                 }
 
                 @Override
-                public void onShareWeibo() {//分享到微博
-                    ClickTracker.track(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点更多_微博);
+                public void toweibo() {//分享到微博
+                    ActionTracker.track(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点更多_微博);
                     if (threadData != null) {
                         // Slot 2 of these shared static arrays matches the 2 passed to
                         // shareToWeibo below.
-                        ShareContent.contents[2] = threadData.detail.content;
-                        ShareContent.urls[2] = threadData.detail.url;
+                        ShareCore.Weibotitle[2] = threadData.detail.content;
+                        ShareCore.Weibodec[2] = threadData.detail.url;
                         // For topic "A" and subtopic "B" this gives "#A#B".
-                        ShareContent.hashtags[2] = "#" + threadData.detail.topic + "#" + threadData.detail.subtopic;
+                        ShareCore.WeiboWenAn[2] = "#" + threadData.detail.topic + "#" + threadData.detail.subtopic;
                     }
                     // Unlike the WeChat paths, this passes shareBitmap even when it is null.
-                    shareHelper.shareToWeibo(threadData.detail.title, "", 2, shareBitmap);
+                    shareHelper.sharetosinabySSO(threadData.detail.title, "", 2, shareBitmap);
                 }
 
                 @Override
-                public void onShareQzone() {//qQ空间
-                    ClickTracker.track(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点更多_qq空间);
-                    shareHelper.shareToQzone(threadData.detail.url, threadData.detail.content, threadData.detail.imageUrl.length() > 0 ? threadData.detail.imageUrl : shareText, threadData.detail.title);
+                public void toqqzone() {//qQ空间
+                    ActionTracker.track(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点更多_qq空间);
+                    shareHelper.shareToQZone(threadData.detail.content, threadData.detail.title, threadData.detail.imageUrl.length() > 0 ? threadData.detail.imageUrl : shareText, threadData.detail.url);
 
                 }
 
                 @Override
-                public void onShareQQ()  {//q好友
-                    ClickTracker.track(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点更多_qq好友);
-                    shareHelper.shareToQQ(threadData.detail.url, threadData.detail.content, threadData.detail.imageUrl.length() > 0 ? threadData.detail.imageUrl : shareText, threadData.detail.title);
+                public void toqqfriend()  {//q好友
+                    ActionTracker.track(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点更多_qq好友);
+                    shareHelper.shareToQQ(threadData.detail.content, threadData.detail.title, threadData.detail.imageUrl.length() > 0 ? threadData.detail.imageUrl : shareText, threadData.detail.url);
                 }
 
                 @Override
-                public void onShareMoments() {//朋友圈
-                    ClickTracker.track(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点更多_朋友圈);
+                public void tofriendcircle() {//朋友圈
+                    ActionTracker.track(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点更多_朋友圈);
                     Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.Drawable2.ic_launcher_square);
                     Bitmap bitmap = (shareBitmap != null) ? shareBitmap : defaultBitmap;
                     shareContent(bitmap, threadData.detail.title, threadData.detail.url, threadData.detail.content, false);
                 }
 
                 @Override
-                public void onShareOther() {
+                public void tocancel() {
                 }
             };
 
             shareModule.callMethod("ToShareAndBack", callback);
 
-            AppContext.PageNavigator.showPage(shareModule, false, false);
+            AppContext.pageNavigator.openPage(shareModule, false, false);
         }
     }
 
@@ -160,14 +161,14 @@ public class ThreadBottom2 extends RelativeLayout {
      */
     private void loadShareImage(String iamgePath,final int type) {
         if (!TextUtils.isEmpty(iamgePath)) {
-            imageLoader.loadImage(iamgePath, 150, new ImageLoader.ImageLoadListener() {
+            imageLoader.loadImage(iamgePath.hashCode(), iamgePath, 150, new DnImg.OnDnImgListener() {
 
                 @Override
                 public void onProgress(String tag, int max, int progress) {
                 }
 
                 @Override
-                public void onLoadComplete(String tag, String url, Bitmap bmp) {
+                public void onFinish(String tag, String url, Bitmap bmp) {
                     if (type == 2) {
                         shareBitmap = bmp;
                     }
@@ -178,8 +179,8 @@ public class ThreadBottom2 extends RelativeLayout {
     /**
      * Requires threadData to be non-null. Its detail fields are copied one by one.
      */
-    private CommunityData.ThreadInfo buildShareInfo(){
-        CommunityData.ThreadInfo threadInfo = new CommunityData.ThreadInfo();
+    private ApiModels.ShareInfo buildShareInfo(){
+        ApiModels.ShareInfo threadInfo = new ApiModels.ShareInfo();
         threadInfo.id = threadData.detail.id;
         threadInfo.content = threadData.detail.content;
         threadInfo.url = threadData.detail.url;
@@ -196,9 +197,9 @@ public class ThreadBottom2 extends RelativeLayout {
     private void shareContent(Bitmap bitmap, String title, String url, String content, boolean isWx) {
         Bitmap thumb = bitmap;
         if (bitmap != null) {
-            thumb = CircleUtils.scaleBitmap(bitmap, 150);
+            thumb = Utils.scaleBitmap(bitmap, 150);
         }
-        shareHelper.shareToWeixin(thumb, title, url, content, isWx);
+        shareHelper.shareUrlToWx(thumb, url, content, title, isWx);
     }
 
     /**

@@ -58,4 +58,71 @@ public class CommunityData {
 		public String gender;
 		public int master;
 	}
+
+	public static class ActiveData {
+	}
+
+	public static class CleanSummaryResult {
+	}
+
+	public static class Comment {
+	}
+
+	public static class FeedBase {
+	}
+
+	public static class FeedPost {
+	}
+
+	public static class LocationInfo {
+	}
+
+	public static class MediaItem {
+	}
+
+	public static class MemberInfo {
+	}
+
+	public static class OpusCommentResult {
+	}
+
+	public static class OpusItem {
+	}
+
+	public static class OpusList {
+	}
+
+	public static class PostDetail {
+	}
+
+	public static class PostResult {
+	}
+
+	public static class SmileyGroup {
+	}
+
+	public static class SmileyPage {
+	}
+
+	public static class SoftTextData {
+	}
+
+	/** 话题：url 不为空时点它打开该网址 */
+	public static class Topic {
+		public String id;
+		public String title;
+		public String url;
+	}
+
+	public static class TopicData {
+	}
+
+	public static class TopicInfo {
+	}
+
+	public static class TopicLists {
+	}
+
+	public static class TopicSaveData {
+	}
 }

@@ -1,5 +1,7 @@
 package com.velrivex.common.friendbytag;
 
+import com.velrivex.common.friendpage.DialogUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.velrivex.ctrls.AutoPlayVideoView;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventType;
-import com.velrivex.utils.ToastUtils;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
 import cn.garmevio.res.ResourceIds;
 
 /**
@@ -62,7 +63,7 @@ public class AutoPlayActivity extends Activity
 		// Without a "VIDEOINFO" extra, videoInfo stays null and onResume shows a toast and closes.
 		if(intent != null) videoInfo = (VideoInfo)intent.getSerializableExtra("VIDEOINFO");
 
-		EventCenter.register(closeListener);
+		Event.addListener(closeListener);
 	}
 
 	public void closePlayer()
@@ -90,7 +91,7 @@ public class AutoPlayActivity extends Activity
 			}
 			else
 			{
-				ToastUtils.show(context, "无法播放该视频", Toast.LENGTH_SHORT);
+				DialogUtils.showToast(context, "无法播放该视频", Toast.LENGTH_SHORT);
 				closePlayer();
 			}
 		}
@@ -102,7 +103,7 @@ public class AutoPlayActivity extends Activity
 	{
 		if(videoView != null) videoView.onClose();
 		// Pairs with the register call in onCreate.
-		if(closeListener != null) EventCenter.unregister(closeListener);
+		if(closeListener != null) Event.removeListener(closeListener);
 		super.onDestroy();
 	}
 
@@ -137,12 +138,12 @@ public class AutoPlayActivity extends Activity
 	/**
 	 * Lets other screens close the player by posting CLOSE_VIDEOPLAY.
 	 */
-	EventCenter.EventListener closeListener = new EventCenter.EventListener()
+	Event.OnEventListener closeListener = new Event.OnEventListener()
 	{
 		@Override
-		public void onEvent(EventType eventType, Object[] objArray)
+		public void onEvent(EventId eventType, Object[] objArray)
 		{
-			if(eventType == EventType.CLOSE_VIDEOPLAY)
+			if(eventType == EventId.CLOSE_VIDEOPLAY)
 			{
 				closePlayer();
 			}

@@ -1,5 +1,15 @@
 package com.velrivex.common.friendbytag;
 
+import com.velrivex.utils.Utils;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+
+import com.velrivex.common.friendpage.DialogUtils;
+
+import android.app.Activity;
+
+import com.velrivex.common.statistics.ActionTracker;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -33,14 +43,11 @@ import com.velrivex.common.net.NetworkApi;
 import com.velrivex.ctrls.PullupRefreshListview;
 import com.velrivex.ctrls.RoundedImageView;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.CircleUtils;
 import com.velrivex.utils.ImageCache;
-import com.velrivex.utils.ToastUtils;
-import com.velrivex.utils.image.ImageLoader;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.EventTracker;
 import cn.garmevio.res.ResourceIds;
 
 import java.util.ArrayList;
@@ -95,7 +102,7 @@ public class CommunitySearchUserInfo extends BasePage
 		titleBar = (LinearLayout)rootView.findViewById(ResourceIds.Id.searchTitleBar);
 
 		// 滑动动画效果
-		TranslateAnimation moveAnim = new TranslateAnimation(0, 0, -CircleUtils.getRealPixel(150), 0);
+		TranslateAnimation moveAnim = new TranslateAnimation(0, 0, -Utils.getRealPixel(150), 0);
 		moveAnim.setDuration(500);
 		moveAnim.setFillAfter(false);
 		titleBar.startAnimation(moveAnim);
@@ -142,8 +149,8 @@ public class CommunitySearchUserInfo extends BasePage
 	{
 		ClickHandler clickHandler = new ClickHandler();
 		// Cache size is 1024 * 1024 = 1,048,576, with a max load count of 12.
-		imageLoader.setCacheSize(1024 * 1024);
-		imageLoader.setMaxLoadCount(12);
+		imageLoader.setMemoryCacheSize(1024 * 1024);
+		imageLoader.setVisibleItemCount(12);
 		listView = (PullupRefreshListview)rootView.findViewById(ResourceIds.Id.all_info_list);
 		searchEdit = (EditText)rootView.findViewById(ResourceIds.Id.searchText);
 		clearButton = (ImageView)rootView.findViewById(ResourceIds.Id.clearText);
@@ -153,7 +160,7 @@ public class CommunitySearchUserInfo extends BasePage
 		CircleUtils.setupEditText(searchEdit);
 		searchEdit.addTextChangedListener(textWatcher);
 		searchEdit.requestFocus();
-		CircleUtils.showKeyboard(searchEdit);
+		Utils.showInput(searchEdit);
 		searchEdit.setHint("搜索用户");
 
 		headerView = (LinearLayout)inflater.inflate(ResourceIds.Layout2.all_info_top, null);
@@ -199,7 +206,7 @@ public class CommunitySearchUserInfo extends BasePage
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
-				CircleUtils.hideKeyboard(context);
+				Utils.hideInput((Activity) context);
 			}
 
 			@Override
@@ -214,14 +221,14 @@ public class CommunitySearchUserInfo extends BasePage
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				CircleUtils.hideKeyboard(context);
+				Utils.hideInput((Activity) context);
 				// Position 0 is the header. Positions 1 to users.size() map to users.get(position
 				// - 1), so position 1 opens the first user.
 				if(users.size() > 0 && position > 0 && position <= users.size())
 				{
-					EventTracker.onEvent(ResourceIds.EventIds.遇见_搜索_点击用户);
-					PageProxy page = PageLoader.loadPage(1280175, getContext());
-					AppContext.PageNavigator.openPage(page, 1);
+					ActionTracker.track(ResourceIds.EventIds.遇见_搜索_点击用户);
+					IPage page = PageLoader.loadPage(1280175, getContext());
+					AppContext.pageNavigator.openPage(page, 1);
 					page.callMethod("setData", users.get(position - 1).userId);
 				}
 			}
@@ -328,7 +335,7 @@ public class CommunitySearchUserInfo extends BasePage
 			holder.avatar.setCornerRadius(100);
 			holder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			holder.nameText.setText(
-					CircleUtils.highlightKeyword(users.get(position).nickname, keyword));
+					Utils.setHighLightText(users.get(position).nickname, keyword));
 			// level must be a decimal integer string, because parseInt throws otherwise.
 			holder.levelText.setBackgroundResource(UserLevelUtils.getLevelIcon(Integer
 					.parseInt(users.get(position).level)));
@@ -372,7 +379,7 @@ public class CommunitySearchUserInfo extends BasePage
 		if(url != null)
 		{
 			/** 加载头像 **/
-			imageLoader.loadImage(view.hashCode(), url, 150, new ImageLoader.ImageLoadListener()
+			imageLoader.loadImage(view.hashCode(), url, 150, new DnImg.OnDnImgListener()
 			{
 				@Override
 				public void onProgress(String url, int position, int total)
@@ -380,7 +387,7 @@ public class CommunitySearchUserInfo extends BasePage
 				}
 
 				@Override
-				public void onLoaded(String loadedUrl, String filePath, final Bitmap bitmap)
+				public void onFinish(String loadedUrl, String filePath, final Bitmap bitmap)
 				{
 					// The bitmap is applied only when the delivered URL equals the one this call
 					// requested.
@@ -399,7 +406,7 @@ public class CommunitySearchUserInfo extends BasePage
 			int vid = v.getId();
 			if(vid == ResourceIds.Id.cancelBtn)
 			{
-				CircleUtils.hideKeyboard(AppContext.mainContext);
+				Utils.hideInput((Activity) AppContext.mainContext);
 				listView.setVisibility(View.INVISIBLE);
 				slideOutAndClose();
 			}
@@ -473,7 +480,7 @@ public class CommunitySearchUserInfo extends BasePage
 					// further pull-up loads.
 					if(!(users != null && users.size() > 0))
 					{
-						ToastUtils.show(context, "没有更多用户", Toast.LENGTH_SHORT);
+						DialogUtils.showToast(context, "没有更多用户", Toast.LENGTH_SHORT);
 					}
 					listView.setFooterDividersEnabled(false);
 					listView.setHasMore(false);
@@ -491,7 +498,7 @@ public class CommunitySearchUserInfo extends BasePage
 	{
 		// Slides the title bar up by the same 150 scaled pixels it entered from, over 300 ms.
 		// Fill-after keeps it hidden during the 200 ms fade that follows, before the page closes.
-		TranslateAnimation moveAnim = new TranslateAnimation(0, 0, 0, -CircleUtils.getRealPixel(150));
+		TranslateAnimation moveAnim = new TranslateAnimation(0, 0, 0, -Utils.getRealPixel(150));
 		moveAnim.setDuration(300);
 		moveAnim.setFillAfter(true);
 		titleBar.startAnimation(moveAnim);
@@ -534,7 +541,7 @@ public class CommunitySearchUserInfo extends BasePage
 					@Override
 					public void onAnimationEnd(Animation arg0)
 					{
-						AppContext.PageNavigator.closePage(CommunitySearchUserInfo.this);
+						AppContext.pageNavigator.closePage(CommunitySearchUserInfo.this);
 					}
 				});
 			}
@@ -548,9 +555,9 @@ public class CommunitySearchUserInfo extends BasePage
 		// Releases cached images and hides the keyboard before the base page closes.
 		if(imageLoader != null)
 		{
-			imageLoader.release();
+			imageLoader.close();
 		}
-		CircleUtils.hideKeyboard(AppContext.mainContext);
+		Utils.hideInput((Activity) AppContext.mainContext);
 		super.onClose();
 	}
 

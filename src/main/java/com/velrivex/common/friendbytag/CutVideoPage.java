@@ -1,5 +1,11 @@
 package com.velrivex.common.friendbytag;
 
+import com.velrivex.utils.Utils;
+
+import com.velrivex.common.friendpage.DialogUtils;
+
+import com.garnefen.circle.AppConfig;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,21 +19,21 @@ import android.widget.TextView;
 import cn.garmevio.resource.ResourceIds;
 import cn.garmevio.video.NativeUtils;
 
-import com.velrivex.utils.CircleUtils;
-import com.velrivex.utils.ToastUtils;
 import com.velrivex.common.friendpage.OpusImageClipPageNew;
-import com.velrivex.common.model.CommunityData;
-import com.velrivex.common.mypage.OnCompletedListener;
+import com.velrivex.common.data.CommunityData;
+import com.velrivex.common.circle.ApiModels;
+import com.velrivex.common.mypage.OnCompleteListener;
+import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.share.info.VideoExtraInfo;
-import com.velrivex.common.stat.ActionTracker;
-import com.velrivex.ctrls.BottomDialogPage;
+import com.velrivex.common.statistics.ActionTracker;
+import com.velrivex.ctrls.BottomPopuWindow;
 import com.velrivex.ctrls.ContinueView;
 import com.velrivex.ctrls.CustomManageMemberDialog;
 import com.velrivex.ctrls.cutvideoview.CutVideoView;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventType;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.AppContext;
 
@@ -54,14 +60,14 @@ public class CutVideoPage extends BasePage
 	ContinueView continueButton;
 	CutVideoView cutVideoView;
 	LayoutInflater pageInflater;
-    CommunityData.ActivityInfo activityInfo;
+    ApiModels.PublishInfo activityInfo;
 	VideoExtraInfo videoExtraInfo;
 	boolean isCompAndClipped = false;
 
 
 	public String mContent;
 	public int mSignal;
-    public CommunityData.LoginInfo mInfo;
+    public PageDataInfo.LoginInfo mInfo;
 
 	boolean isFirstResume = true;
 	boolean isFirstStart = true;
@@ -83,9 +89,9 @@ public class CutVideoPage extends BasePage
 		titleBar = (RelativeLayout)contentView.findViewById(ResourceIds.id.titleBar);
 		pageTitle = (TextView)contentView.findViewById(ResourceIds.id.pageTitle);
 		cutVideoView = (CutVideoView)findViewById(ResourceIds.id.cutviedeoview);
-		cutVideoView.setOnCompAndClipListener(new CutVideoView.OnCutStateListener() {
+		cutVideoView.setOnCompAndClipListener(new CutVideoView.OnCompAndClipListener() {
 			@Override
-			public void onCutStateChanged(boolean isCompAndClipped) {
+			public void onClipStateChanged(boolean isCompAndClipped) {
                 // This flag decides whether back shows the discard dialog.
                 CutVideoPage.this.isCompAndClipped = isCompAndClipped;
 
@@ -99,23 +105,23 @@ public class CutVideoPage extends BasePage
 				// With a callback set, this page closes first and the caller decides what comes
 				// next; the publish and editor paths below are then skipped.
 				if (onCallBackListener != null) {
-					AppContext.PageNavigator.closePage(CutVideoPage.this);
+					AppContext.pageNavigator.closePage(CutVideoPage.this);
 					onCallBackListener.onComplete(videoPath, imagePath);
 				} else {
 					if (AppContext.isPublishMode) {
-						AppContext.PageNavigator.publishVideo(videoPath, imagePath, mContent, mSignal, mInfo, videoExtraInfo, 1);
+						AppContext.pageNavigator.publishVideo(videoPath, imagePath, mContent, mSignal, mInfo, videoExtraInfo, 1);
 					} else {
 						// The methods on this proxy are called by name, so each string must match
 						// a method on the loaded page. The fields read here are taken at
 						// completion time, so their setters must run before the cut finishes.
-						PageProxy pageProxy = PageLoader.loadPage(1280185,getContext());
+						IPage pageProxy = PageLoader.loadPage(1280185,getContext());
 						pageProxy.callMethod("setData1", videoPath, imagePath, topic);
 						if (videoExtraInfo != null) {
 							pageProxy.callMethod("setExtraInfo", videoExtraInfo);
 						}
-						pageProxy.callMethod("setOnCompleted", new OnCompletedListener() {
+						pageProxy.callMethod("setOnCompleted", new OnCompleteListener() {
 							@Override
-							public void onCompleted() {
+							public void onComplete() {
 								// The page is hidden rather than closed; it stays open behind the
 								// next page.
 								setVisibility(View.INVISIBLE);
@@ -128,21 +134,21 @@ public class CutVideoPage extends BasePage
 								// finished cut so the video can be trimmed again. The argument
 								// must be a non-null Boolean or the cast fails.
 								if ((Boolean) args) {
-									AppContext.PageNavigator.closePage(CutVideoPage.this);
+									AppContext.pageNavigator.closePage(CutVideoPage.this);
 								} else {
 									cutVideoView.cancelCut();
 								}
 							}
 						});
                         pageProxy.callMethod("setActivityInfo", activityInfo);
-						AppContext.PageNavigator.openPage(pageProxy, true);
+						AppContext.pageNavigator.openPage(pageProxy, true);
 					}
 				}
 			}
 		});
 
 		backButton = (ImageView)contentView.findViewById(ResourceIds.id.back);
-		backButton.setOnTouchListener(CircleUtils.getTouchFeedbackListener());
+		backButton.setOnTouchListener(AppContext.touchFeedback);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -164,34 +170,34 @@ public class CutVideoPage extends BasePage
 				// The result arrives through the completion listener set in initView, not from
 				// this call.
 				cutVideoView.startCut();
-				ActionTracker.trackEvent(ResourceIds.string.秀发布_编辑视频页面_点击完成);
+				ActionTracker.track(ResourceIds.string.秀发布_编辑视频页面_点击完成);
 			}
 		});
-		AppContext.skinHelper.setSkinImage(continueButton.getImageView(), ResourceIds.drawable.publish_continue_btn);
-		continueButton.setOnTouchListener(CircleUtils.getTouchFeedbackListener());
-		EventCenter.addListener(closeListener);
+		AppConfig.applyTheme(continueButton.getImageView());
+		continueButton.setOnTouchListener(AppContext.touchFeedback);
+		Event.addListener(closeListener);
 		applySkin();
 	}
 
 	private void applySkin() {
-		CircleUtils.setBackIcon(getContext(), backButton);
-		if (CircleUtils.isSkinEnabled()) {
-			titleBar.setBackgroundColor(CircleUtils.getSkinTitleBarColor());
-			pageTitle.setTextColor(CircleUtils.getSkinTitleTextColor());
-			CircleUtils.setSkinBackIcon(getContext(), backButton);
+		AppConfig.applyTheme(backButton);
+		if ((AppConfig.themeColor != 0)) {
+			titleBar.setBackgroundColor(AppConfig.themeColor);
+			pageTitle.setTextColor(AppConfig.themeTextColor);
+			AppConfig.applyTheme(backButton);
 		}
 	}
 
 	private void showDiscardDialog() {
-		final BottomDialogPage dialog = new BottomDialogPage(getContext());
-		dialog.addTitle("是否放弃编辑视频");
+		final BottomPopuWindow dialog = new BottomPopuWindow(getContext());
+		dialog.setTitle("是否放弃编辑视频");
 		dialog.addCustomBtn("放弃", true, new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The dialog closes before the page, and the callback runs only after both are
 				// closed.
-				AppContext.PageNavigator.closePage(dialog);
-				AppContext.PageNavigator.closePage(CutVideoPage.this);
+				dialog.dismiss();
+				AppContext.pageNavigator.closePage(CutVideoPage.this);
 				if (onCallBackListener != null) {
 					onCallBackListener.onDiscard();
 				}
@@ -203,53 +209,53 @@ public class CutVideoPage extends BasePage
                 }
 			}
 		});
-		AppContext.PageNavigator.openPage(dialog,false,false);
+		dialog.show(this);
 	}
 
     private void openPhotoPicker() {
         final MPhotoPickerPage photoPicker = (MPhotoPickerPage)PageLoader.loadPage(1280021111,getContext());
         photoPicker.setChooseMaxNumber(9);
         photoPicker.setMode(1, true, true);
-        AppContext.PageNavigator.openPage(photoPicker);
+        AppContext.pageNavigator.openPage(photoPicker);
         photoPicker.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
             @Override
             public void onCancel(View v) {
             }
         });
 
-        photoPicker.setOnChooseListener(new MPhotoPickerPage.OnChooseListener() {
+        photoPicker.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
             @Override
             public void onChoose(String[] paths) {
-                AppContext.PageNavigator.closePage(photoPicker);
+                AppContext.pageNavigator.closePage(photoPicker);
                 try {
                     // Only the first chosen path is checked for existence and non-zero length. Any
                     // exception here is printed and otherwise ignored.
                     if (paths != null && paths.length != 0) {
                         File file = new File(paths[0]);
                         if (!file.exists() || file.length() == 0) {
-                            ToastUtils.showToast(getContext(), "无法加载此图", 0, 0);
+                            DialogUtils.showToast(getContext(), "无法加载此图", 0, 0);
                         } else {
-                            PageProxy pageProxy = PageLoader.loadPage(1280310, getContext());
-                            AppContext.PageNavigator.openPage(pageProxy, true);
-                            pageProxy.callMethod("setData", CircleUtils.toImageList(paths), false);
+                            IPage pageProxy = PageLoader.loadPage(1280310, getContext());
+                            AppContext.pageNavigator.openPage(pageProxy, true);
+                            pageProxy.callMethod("setData", Utils.arrayToList(paths), false);
                             pageProxy.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
                                 @Override
-                                public void onMultiComplete(List<CommunityData.ImageInfo> list) {
-                                    PageProxy pageProxy = PageLoader.loadPage(1280185, getContext());
-                                    AppContext.PageNavigator.openPage(pageProxy, true);
+                                public void onEditComplete(List<PageDataInfo.EditImageInfo> list) {
+                                    IPage pageProxy = PageLoader.loadPage(1280185, getContext());
+                                    AppContext.pageNavigator.openPage(pageProxy, true);
                                     if (list != null) {
                                         pageProxy.callMethod("setData", list);
                                     }
                                 }
 
                                 @Override
-                                public void onSingleComplete(String path, int imageWidth, int imageHeight) {
+                                public void onClipComplete(String path, int imageWidth, int imageHeight) {
 
                                 }
                             });
                         }
                     } else {
-                        ToastUtils.showToast(getContext(), "选图异常", 0, 0);
+                        DialogUtils.showToast(getContext(), "选图异常", 0, 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -271,22 +277,22 @@ public class CutVideoPage extends BasePage
 				cutVideoView.setVideoUrl(url);
 				videoUrl = url;
 			} else {
-				ToastUtils.showToast(getContext(), "无法裁剪该视频，请检查视频路径", 0);
-				AppContext.PageNavigator.closePage(CutVideoPage.this);
+				DialogUtils.showToast(getContext(), "无法裁剪该视频，请检查视频路径", 0);
+				AppContext.pageNavigator.closePage(CutVideoPage.this);
 			}
 
 		} else {
-			ToastUtils.showToast(getContext(), "无法裁剪该视频，请检查视频路径", 0);
-			AppContext.PageNavigator.closePage(CutVideoPage.this);
+			DialogUtils.showToast(getContext(), "无法裁剪该视频，请检查视频路径", 0);
+			AppContext.pageNavigator.closePage(CutVideoPage.this);
 		}
 	}
 
-	EventCenter.EventListener closeListener = new EventCenter.EventListener() {
+	Event.OnEventListener closeListener = new Event.OnEventListener() {
 		@Override
-		public void onEvent(EventType eventType, Object[] objects) {
+		public void onEvent(EventId eventType, Object[] objects) {
 			// Any CLOSE_VIDEOPLAY event closes this page, whatever its sender.
-			if (eventType == EventType.CLOSE_VIDEOPLAY) {
-				AppContext.PageNavigator.closePage(CutVideoPage.this);
+			if (eventType == EventId.CLOSE_VIDEOPLAY) {
+				AppContext.pageNavigator.closePage(CutVideoPage.this);
 			}
 		}
 	};
@@ -301,7 +307,7 @@ public class CutVideoPage extends BasePage
 		// The listener was registered in initView; removing it stops later CLOSE_VIDEOPLAY events
 		// from reaching a closed page.
 		if (closeListener != null) {
-			EventCenter.removeListener(closeListener);
+			Event.removeListener(closeListener);
 		}
 
 		super.onClose();
@@ -337,7 +343,7 @@ public class CutVideoPage extends BasePage
 		super.onResume();
 	}
 
-	public void setLoginInfo(CommunityData.LoginInfo mInfo) {
+	public void setLoginInfo(PageDataInfo.LoginInfo mInfo) {
 		this.mInfo = mInfo;
 	}
 
@@ -360,26 +366,26 @@ public class CutVideoPage extends BasePage
 
     private void showCancelPublishDialog() {
         final CustomManageMemberDialog dialog = new CustomManageMemberDialog(getContext());
-        dialog.setCancelOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.setText("", "真的要取消这次发布么");
         dialog.setPositiveButton("确认", new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Confirming leaves the whole publish flow, not just this page.
-                AppContext.PageNavigator.setPublishResult(1);
-                AppContext.PageNavigator.exitPublish();
+                AppContext.pageNavigator.setPublishResult(1);
+                AppContext.pageNavigator.exitPublish();
             }
         });
         dialog.setNegativeButton("取消", new OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
-	public void setActivityInfo(CommunityData.ActivityInfo activityInfo) {
+	public void setActivityInfo(ApiModels.PublishInfo activityInfo) {
 		this.activityInfo = activityInfo;
 	}
 

@@ -1,5 +1,13 @@
 package com.velrivex.common.friendbytag;
 
+import com.velrivex.utils.Utils;
+
+import com.velrivex.common.friendpage.DialogUtils;
+
+import com.garnefen.circle.AppConfig;
+
+import android.app.Activity;
+
 import android.content.Context;
 import android.os.Handler;
 import android.text.Editable;
@@ -22,14 +30,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velrivex.utils.CircleUtils;
-import com.velrivex.utils.ToastUtils;
 import com.velrivex.common.adapter.ComboAdapter;
-import com.velrivex.common.api.CommunityData;
+import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.api.NetworkApi;
 import com.velrivex.ctrls.PullupRefreshListview;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventType;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
 import com.garnefen.circle.AppContext;
 import cn.garmevio.res.ResourceIds;
 
@@ -102,12 +109,12 @@ public class SearchTopicPage extends BasePage{
      */
     ExecutorService executor = Executors.newFixedThreadPool(5);
 
-    EventCenter.EventListener eventListener = new EventCenter.EventListener() {
+    Event.OnEventListener eventListener = new Event.OnEventListener() {
         @Override
-        public void onEvent(EventType type, Object[] args) {
+        public void onEvent(EventId type, Object[] args) {
             // Refocuses the input after returning to the foreground. The 500 ms delay lets the
             // page settle before focus is requested.
-            if(type == EventType.BACK_TO_FRONT){//返回前台时回到话题搜索界面
+            if(type == EventId.BACK_TO_FRONT){//返回前台时回到话题搜索界面
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -157,7 +164,7 @@ public class SearchTopicPage extends BasePage{
 
         searchBarContainer = (LinearLayout)findViewById(ResourceIds.Id.searchtopicbar);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)searchBarContainer.getLayoutParams();
-        lp.width = CircleUtils.scalePixel(586);
+        lp.width = Utils.getRealPixel(586);
         searchBarContainer.setLayoutParams(lp);
 
 
@@ -172,7 +179,7 @@ public class SearchTopicPage extends BasePage{
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CircleUtils.showKeyboard(inputEditText);
+                Utils.showInput(inputEditText);
 
                 inputEditText.setText("");
                 // Reset so that retyping the same keyword after clearing runs a fresh search.
@@ -197,7 +204,7 @@ public class SearchTopicPage extends BasePage{
         // watcher do not exist.
         animateIn();
 
-        EventCenter.addListener(eventListener);
+        Event.addListener(eventListener);
     }
 
     private void initList(){
@@ -254,7 +261,7 @@ public class SearchTopicPage extends BasePage{
             }
         });
 
-        CircleUtils.showKeyboard(inputEditText);
+        Utils.showInput(inputEditText);
 
         topicAdapter = new TopicAdapter();
 
@@ -273,8 +280,8 @@ public class SearchTopicPage extends BasePage{
         });
         addTopicText = (TextView)addTopicItem.getChildAt(0);
         // A skin colour of 0 means none is set, so a fixed blue is used.
-        if(CircleUtils.getSkinColor() != 0){
-            addTopicText.setTextColor(CircleUtils.getSkinColor());
+        if(AppConfig.themeColor != 0){
+            addTopicText.setTextColor(AppConfig.themeColor);
         }else {
             addTopicText.setTextColor(0xff96a8d0);
         }
@@ -300,7 +307,7 @@ public class SearchTopicPage extends BasePage{
         topicList.setCustomOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                CircleUtils.hideKeyboard(context);
+                Utils.hideInput((Activity) context);
             }
 
             @Override
@@ -389,7 +396,7 @@ public class SearchTopicPage extends BasePage{
         if(itemClickListener != null && topic.title.trim().length() > 0){
             itemClickListener.onTopicClick(position, topic);
         }else {
-            ToastUtils.show(getContext(), "话题名称不得为空", Toast.LENGTH_SHORT);
+            DialogUtils.showToast(getContext(), "话题名称不得为空", Toast.LENGTH_SHORT);
         }
         if(active){
             closeSearch();
@@ -400,7 +407,7 @@ public class SearchTopicPage extends BasePage{
     private void animateIn(){
         animating = true;
         // Slides up from 90 scaled pixels below over 300 ms. The same instance drives both views.
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, CircleUtils.scalePixel(90), 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, Utils.getRealPixel(90), 0);
         translateAnimation.setDuration(300);
         translateAnimation.setFillAfter(false);
         searchBar.startAnimation(translateAnimation);
@@ -430,7 +437,7 @@ public class SearchTopicPage extends BasePage{
         });
 
         // The input slides in from 215 scaled pixels to the right, in step with the bar.
-        TranslateAnimation translateAnimation1 = new TranslateAnimation(CircleUtils.scalePixel(215), 0, 0, 0);
+        TranslateAnimation translateAnimation1 = new TranslateAnimation(Utils.getRealPixel(215), 0, 0, 0);
         translateAnimation1.setDuration(300);
         translateAnimation1.setFillAfter(false);
         inputEditText.startAnimation(translateAnimation1);
@@ -458,7 +465,7 @@ public class SearchTopicPage extends BasePage{
         searchBar.startAnimation(set);
         listBackground.startAnimation(set);
 
-        TranslateAnimation translateAnimation1 = new TranslateAnimation(0, CircleUtils.scalePixel(215), 0, 0);
+        TranslateAnimation translateAnimation1 = new TranslateAnimation(0, Utils.getRealPixel(215), 0, 0);
         translateAnimation1.setDuration(300);
         translateAnimation1.setFillAfter(false);
         inputEditText.startAnimation(translateAnimation1);
@@ -480,7 +487,7 @@ public class SearchTopicPage extends BasePage{
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                AppContext.PageNavigator.closePage(SearchTopicPage.this);
+                AppContext.pageNavigator.closePage(SearchTopicPage.this);
             }
 
             @Override
@@ -515,7 +522,7 @@ public class SearchTopicPage extends BasePage{
 
     @Override
     public void onClose() {
-        CircleUtils.hideKeyboard(AppContext.context);
+        Utils.hideInput((Activity) AppContext.mainContext);
         if(executor != null){
             // Setting executor to null makes later loadTopics calls do nothing.
             executor.shutdown();
@@ -524,7 +531,7 @@ public class SearchTopicPage extends BasePage{
         }
         // Drops pending focus requests and any search results not yet applied.
         handler.removeCallbacksAndMessages(null);
-        EventCenter.removeListener(eventListener);
+        Event.removeListener(eventListener);
         super.onClose();
     }
 

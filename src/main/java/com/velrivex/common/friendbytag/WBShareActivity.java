@@ -1,5 +1,7 @@
 package com.velrivex.common.friendbytag;
 
+import com.garnefen.circle.Configure;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,8 +12,8 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.velrivex.utils.CircleUtils;
-import com.velrivex.common.share.ShareContent;
+import com.velrivex.utils.Utils;
+import com.velrivex.common.share.ShareCore;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -25,10 +27,8 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.sina.weibo.sdk.utils.Utility;
-import com.garnefen.circle.UserSession;
-import com.garnefen.circle.AppConfig2;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventType;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
 import cn.garmevio.res.ResourceIds;
 
 /**
@@ -45,7 +45,7 @@ public class WBShareActivity extends Activity implements WbShareCallback {
 
     private String accessToken;
 
-    ShareContent shareContent;
+    ShareCore shareContent;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class WBShareActivity extends Activity implements WbShareCallback {
 
         this.context = this;
 
-        shareContent = ShareContent.getInstance(this.context);
+        shareContent = ShareCore.getInstance(this.context);
 
         String actionUrl = "";
         String imagePath = "";
@@ -87,12 +87,12 @@ public class WBShareActivity extends Activity implements WbShareCallback {
      * thumbnail 缩略图：webpage需要的参数
      */
     private void startShare(String actionUrl, String imagePath, int shareType, Bitmap thumbnail){
-        authInfo = new AuthInfo(context, "YOUR_WEIBO_APP_KEY", AppConfig2.WEIBO_REDIRECT_URL, null);//微博wap应用的回调
+        authInfo = new AuthInfo(context, "YOUR_WEIBO_APP_KEY", ShareCore.WEIBO_REDIRECT_URL, null);//微博wap应用的回调
         // The SDK is installed before SsoHandler and WbShareHandler are created.
         WbSdk.install(context, authInfo);//初始化微博SDK配置
         ssoHandler = new SsoHandler((Activity)context);//获取认证实例，实现授权
 
-        accessToken = UserSession.getWeiboToken();  //先从缓存中获取accessToken
+        accessToken = Configure.getSinaToken();  //先从缓存中获取accessToken
 
         shareHandler = new WbShareHandler((Activity)context);
 
@@ -146,17 +146,17 @@ public class WBShareActivity extends Activity implements WbShareCallback {
 
             WebpageObject mediaObject = new WebpageObject();
             mediaObject.identify = Utility.generateGUID();
-            mediaObject.title = ShareContent.TITLES[shareType];
+            mediaObject.title = ShareCore.Weibotitle[shareType];
             // Keeps at most the first 81 characters. A 120-character description becomes 81, and a
             // 50-character one is kept whole.
-            mediaObject.description = ShareContent.DESCRIPTIONS[shareType].toString().substring(
-                    0, ShareContent.DESCRIPTIONS[shareType].length() <= 81 ? ShareContent.DESCRIPTIONS[shareType].length() : 81);
+            mediaObject.description = ShareCore.Weibodec[shareType].toString().substring(
+                    0, ShareCore.Weibodec[shareType].length() <= 81 ? ShareCore.Weibodec[shareType].length() : 81);
 
             if(thumbnail != null){
-                mediaObject.setThumbImage(CircleUtils.compressBitmap(thumbnail, 150));
+                mediaObject.setThumbImage(Utils.scaleBitmap(thumbnail, 150));
             }else {
                 mediaObject.setThumbImage(
-                        CircleUtils.compressBitmap(BitmapFactory.decodeResource(context.getResources(),
+                        Utils.scaleBitmap(BitmapFactory.decodeResource(context.getResources(),
                                 ResourceIds.Drawable2.ic_launcher_square), 150));//微博缩略图
             }
 
@@ -215,7 +215,7 @@ public class WBShareActivity extends Activity implements WbShareCallback {
             // The token is cached and the share sent only when the session is valid. Otherwise
             // nothing is shared.
             if (oauth2AccessToken.isSessionValid()) {
-                UserSession.saveWeiboToken(accessToken.toString());//缓存accessToken
+                Configure.setSinaToken(accessToken.toString());//缓存accessToken
                 shareToWeibo(actionUrl, imagePath, shareType, thumbnail);
             }
         }
@@ -229,7 +229,7 @@ public class WBShareActivity extends Activity implements WbShareCallback {
         public void onFailure(WbConnectErrorMessage errorMessage) {
             // Other pages learn of the failed authorization through this event. The activity
             // itself stays open.
-            EventCenter.sendEvent(EventType.AUTH_FAIL, 0);
+            Event.sendEvent(EventId.AUTH_FAIL, 0);
             Toast.makeText(context, "Auth exception : " + errorMessage.getErrorMessage(), Toast.LENGTH_LONG).show();
         }
     }

@@ -1,5 +1,10 @@
 package com.velrivex.common.friendpage;
 
+import com.velrivex.utils.Utils;
+
+
+import com.garnefen.circle.AppConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -23,14 +28,12 @@ import android.widget.Toast;
 
 import com.velrivex.common.friendbytag.PageCloseListener;
 import com.velrivex.common.friendbytag.SearchTopicPage;
-import com.velrivex.common.net.CommunityData;
+import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.net.NetworkApi;
-import com.velrivex.common.stats.ActionTracker;
-import com.velrivex.utils.CircleUtils;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.utils.ToastUtils;
 import com.velrivex.framework.BasePage;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.StatTracker;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import cn.garmevio.circle.R;
@@ -96,7 +99,7 @@ public class AddTopicpage extends BasePage {
     }
 
     private void initState() {
-        CircleUtils.initScreen((Activity) getContext());
+        Utils.init((Activity) getContext());
         fetchedTopics = new ArrayList<String>();
         selectedTopics = new ArrayList<String>();
     }
@@ -123,7 +126,7 @@ public class AddTopicpage extends BasePage {
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         rlp = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         cancelButton.setTextColor(context.getResources().getColor(R.color.comment_replay_text));
-        rlp.leftMargin = CircleUtils.scaleSize(28);
+        rlp.leftMargin = Utils.getRealPixel(28);
         // MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so this enables the rule.
         rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, matchParent);
         titleBar.addView(cancelButton, rlp);
@@ -143,7 +146,7 @@ public class AddTopicpage extends BasePage {
         completeButton.setText(context.getString(R.string.complete));
         completeButton.setTextColor(context.getResources().getColor(R.color.app_main_color));
         rlp = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
-        rlp.rightMargin = CircleUtils.scaleSize(28);
+        rlp.rightMargin = Utils.getRealPixel(28);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, matchParent);
         titleBar.addView(completeButton, rlp);
 
@@ -156,7 +159,7 @@ public class AddTopicpage extends BasePage {
             /*搜索栏*/
         searchContainer = new RelativeLayout(context);
         searchContainer.setGravity(Gravity.CENTER);
-        llp = new LinearLayout.LayoutParams(matchParent, CircleUtils.scaleSize(88));
+        llp = new LinearLayout.LayoutParams(matchParent, Utils.getRealPixel(88));
         mainContainer.addView(searchContainer, llp);
 
         LinearLayout searchBar = new LinearLayout(context);
@@ -164,7 +167,7 @@ public class AddTopicpage extends BasePage {
         searchBar.setBackgroundResource(R.drawable.search_bar);
         searchBar.setGravity(Gravity.CENTER);
         rlp = new RelativeLayout.LayoutParams(matchParent, wrapContent);
-        rlp.setMargins(CircleUtils.scaleSize(28), 0, CircleUtils.scaleSize(28), 0);
+        rlp.setMargins(Utils.getRealPixel(28), 0, Utils.getRealPixel(28), 0);
         searchContainer.addView(searchBar, rlp);
 
         ImageView searhIcon = new ImageView(context);
@@ -177,7 +180,7 @@ public class AddTopicpage extends BasePage {
         searchTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         searchTip.setTextColor(Color.parseColor("#999999"));
         llp = new LinearLayout.LayoutParams(wrapContent, wrapContent);
-        llp.leftMargin = CircleUtils.scaleSize(10);
+        llp.leftMargin = Utils.getRealPixel(10);
         searchBar.addView(searchTip, llp);
 
         /*主体*/
@@ -193,7 +196,7 @@ public class AddTopicpage extends BasePage {
         topicsFlow = (TagFlowLayout) body.findViewById(R.id.topics);
         tabGroup = (RadioGroup) body.findViewById(R.id.rg_addtopic_tab);
         // The inflated tab row's height is overridden with a screen-scaled value.
-        tabGroup.getLayoutParams().height = CircleUtils.scaleSize(80);
+        tabGroup.getLayoutParams().height = Utils.getRealPixel(80);
         mainContainer.addView(body);
 
             /*添加到页面*/
@@ -206,19 +209,19 @@ public class AddTopicpage extends BasePage {
     private void applyTheme() {
         // A TRANSPARENT skin color means no skin is set, so the resource colors from initViews
         // stay.
-        if(CircleUtils.getSkinColor() != Color.TRANSPARENT) {
-            completeButton.setTextColor(CircleUtils.getSkinColor());
-            recommendRadio.setTextColor(CircleUtils.getSkinColor());
-            CircleUtils.applySkinColor(context, recommendLine);
+        if(AppConfig.themeColor != Color.TRANSPARENT) {
+            completeButton.setTextColor(AppConfig.themeColor);
+            recommendRadio.setTextColor(AppConfig.themeColor);
+            AppConfig.applyTheme(recommendLine);
         }
 
         // The title-bar skin is applied after the skin color, so its text color wins for the
         // complete button.
-        if(CircleUtils.hasTitleBarSkin()) {
-            titleBar.setBackgroundColor(CircleUtils.getTitleBarColor());
-            cancelButton.setTextColor(CircleUtils.getTitleTextColor());
-            titleText.setTextColor(CircleUtils.getTitleTextColor());
-            completeButton.setTextColor(CircleUtils.getTitleTextColor());
+        if((AppConfig.themeColor != 0)) {
+            titleBar.setBackgroundColor(AppConfig.themeColor);
+            cancelButton.setTextColor(AppConfig.themeTextColor);
+            titleText.setTextColor(AppConfig.themeTextColor);
+            completeButton.setTextColor(AppConfig.themeTextColor);
         }
     }
 
@@ -246,8 +249,8 @@ public class AddTopicpage extends BasePage {
                 // The guard skips the removal on an empty list, but the views are still refreshed
                 // below.
                 if (selectedTopics != null && selectedTopics.size() > 0) {
-                    StatTracker.trackEvent(R.integer.添加话题_点击移除话题);
-                    ActionTracker.trackAction(R.string.添加话题_添加话题页面_点击移除话题);
+                    ActionTracker.track(R.integer.添加话题_点击移除话题);
+                    ActionTracker.track(R.string.添加话题_添加话题页面_点击移除话题);
                     selectedTopics.remove(position);
                     // The topic list gets the reduced selection so its tags reflect the removal.
                     topicsAdapter.setTextColor(context.getResources().getColor(R.color.addtopic_tag_txt_color_normal));
@@ -264,19 +267,19 @@ public class AddTopicpage extends BasePage {
             @Override
             public void onTagClick(String topic) {
                 if (selectedTopics.contains(topic)) {
-                    ToastUtils.showToast(context, "同一话题只能添加一次", Toast.LENGTH_SHORT);
+                    DialogUtils.showToast(context, "同一话题只能添加一次", Toast.LENGTH_SHORT);
                     //选中的列表中不能有相同的话题
                 } else {
                     // At most 6 topics can be selected. The search path enforces the same cap.
                     if (selectedTopics.size() >= 6) {
-                        ToastUtils.showToast(context, "最多添加6个话题", Toast.LENGTH_SHORT);
+                        DialogUtils.showToast(context, "最多添加6个话题", Toast.LENGTH_SHORT);
                         //选中的列表不能超过6个
                     } else {
-                        StatTracker.trackEvent(R.integer.添加话题_点击添加话题);
+                        ActionTracker.track(R.integer.添加话题_点击添加话题);
                         if(recommendMode) {
-                            ActionTracker.trackAction(R.string.添加话题_添加话题页面_添加推荐话题);
+                            ActionTracker.track(R.string.添加话题_添加话题页面_添加推荐话题);
                         } else {
-                            ActionTracker.trackAction(R.string.添加话题_添加话题页面_添加参与过的话题);
+                            ActionTracker.track(R.string.添加话题_添加话题页面_添加参与过的话题);
                         }
                         selectedTopics.add(topic);
                         topicsAdapter.setSelectedTopics(selectedTopics);
@@ -294,26 +297,26 @@ public class AddTopicpage extends BasePage {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int id) {
                 if (id == R.id.rb_recommend_topic) {
-                    StatTracker.trackEvent(R.integer.添加话题_选择推荐话题);
+                    ActionTracker.track(R.integer.添加话题_选择推荐话题);
                     recommendLine.setVisibility(View.VISIBLE);
                     partOfLine.setVisibility(View.GONE);
                     noTopicsTip.setVisibility(GONE);
                     recommendMode = true;
-                    if(CircleUtils.getSkinColor() != Color.TRANSPARENT) {
-                        recommendRadio.setTextColor(CircleUtils.getSkinColor());
-                        CircleUtils.applySkinColor(context, recommendLine);
+                    if(AppConfig.themeColor != Color.TRANSPARENT) {
+                        recommendRadio.setTextColor(AppConfig.themeColor);
+                        AppConfig.applyTheme(recommendLine);
                     } else {
                         recommendRadio.setTextColor(context.getResources().getColor(R.color.addtopic_tab_normal));
                     }
                     partOfRadio.setTextColor(context.getResources().getColor(R.color.addtopic_tab_press));
                 } else if (id == R.id.rb_partof_topic) {
-                    StatTracker.trackEvent(R.integer.添加话题_选择参与过的话题);
+                    ActionTracker.track(R.integer.添加话题_选择参与过的话题);
                     recommendLine.setVisibility(View.GONE);
                     partOfLine.setVisibility(View.VISIBLE);
                     recommendMode = false;
-                    if(CircleUtils.getSkinColor() != Color.TRANSPARENT) {
-                        partOfRadio.setTextColor(CircleUtils.getSkinColor());
-                        CircleUtils.applySkinColor(context, partOfLine);
+                    if(AppConfig.themeColor != Color.TRANSPARENT) {
+                        partOfRadio.setTextColor(AppConfig.themeColor);
+                        AppConfig.applyTheme(partOfLine);
                     } else {
                         partOfRadio.setTextColor(context.getResources().getColor(R.color.addtopic_tab_normal));
                     }
@@ -330,7 +333,7 @@ public class AddTopicpage extends BasePage {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionTracker.trackAction(R.string.添加话题_添加话题页面_点击取消);
+                ActionTracker.track(R.string.添加话题_添加话题页面_点击取消);
                 handleCancel();
             }
         });
@@ -338,10 +341,10 @@ public class AddTopicpage extends BasePage {
         completeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionTracker.trackAction(R.string.添加话题_添加话题页面_点击完成);
-                StatTracker.trackEvent(R.integer.添加话题_点击完成);
+                ActionTracker.track(R.string.添加话题_添加话题页面_点击完成);
+                ActionTracker.track(R.integer.添加话题_点击完成);
                 //主动关闭这个页面
-                AppContext.PageNavigator.closePage(AddTopicpage.this);
+                AppContext.pageNavigator.closePage(AddTopicpage.this);
 
                 if (completeListener != null) {
                     completeListener.onComplete(selectedTopics);
@@ -352,7 +355,7 @@ public class AddTopicpage extends BasePage {
         searchContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionTracker.trackAction(R.string.添加话题_添加话题页面_点击添加话题_搜索栏);
+                ActionTracker.track(R.string.添加话题_添加话题页面_点击添加话题_搜索栏);
                 showSearch();
 
                 SearchTopicPage search = new SearchTopicPage(getContext());
@@ -367,22 +370,22 @@ public class AddTopicpage extends BasePage {
                     public void onTopicClick(int position, CommunityData.Topic topic) {
                         // Only the selected flow is refreshed here. The topic list's selection
                         // state is not updated on this path.
-                        if(selectedTopics.contains(topic.name)) {
-                            ToastUtils.showToastWithType(getContext(), "同一话题只能添加一次", Toast.LENGTH_SHORT,0);
+                        if(selectedTopics.contains(topic.title)) {
+                            DialogUtils.showToast(getContext(), "同一话题只能添加一次", Toast.LENGTH_SHORT,0);
                             //选中的列表中不能有相同的话题
                         } else {
                             if (selectedTopics.size() >= 6) {
-                                ToastUtils.showToast(context, "最多添加6个话题", Toast.LENGTH_SHORT);
+                                DialogUtils.showToast(context, "最多添加6个话题", Toast.LENGTH_SHORT);
                                 //选中的列表不能超过6个
                             } else {
-                                selectedTopics.add(topic.name);
+                                selectedTopics.add(topic.title);
                             }
                             updateEmptyState();
                             selectedAdapter.refresh();
                         }
                     }
                 });
-                AppContext.PageNavigator.openPage(search,false,false);
+                AppContext.pageNavigator.openPage(search,false,false);
 
 
             }
@@ -410,9 +413,9 @@ public class AddTopicpage extends BasePage {
      */
     private void showSearch() {
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)container.getLayoutParams();
-        rlp.height = CircleUtils.scaleHeight(1480);
+        rlp.height = Utils.getRealPixel_h(1480);
         container.setLayoutParams(rlp);
-        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, -CircleUtils.scaleHeight(96));
+        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, -Utils.getRealPixel_h(96));
         anim.setDuration(300);
         anim.setFillAfter(true);
         container.startAnimation(anim);
@@ -424,7 +427,7 @@ public class AddTopicpage extends BasePage {
      * layout does not jump mid-animation.
      */
     private void hideSearch() {
-        TranslateAnimation anim = new TranslateAnimation(0, 0, -CircleUtils.scaleHeight(96), 0);
+        TranslateAnimation anim = new TranslateAnimation(0, 0, -Utils.getRealPixel_h(96), 0);
         anim.setDuration(300);
         anim.setFillAfter(true);
         container.startAnimation(anim);
@@ -474,18 +477,18 @@ public class AddTopicpage extends BasePage {
             ToastUtils.showConfirmDialog(context,"", context.getString(R.string.give_up_add_topic), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    StatTracker.trackEvent(R.integer.添加话题_点击取消);
-                    // Flipped before PageNavigator.onBack() so that this page's onBack() takes the
+                    ActionTracker.track(R.integer.添加话题_点击取消);
+                    // Flipped before AppContext.pageNavigator.onBack() so that this page's onBack() takes the
                     // super path instead of calling handleCancel again.
                     confirmedExit = !confirmedExit;
-                    AppContext.PageNavigator.onBack();
+                    AppContext.pageNavigator.onBack();
                 }
             });
         } else {
             //主动关闭这个页面
-            StatTracker.trackEvent(R.integer.添加话题_点击取消);
+            ActionTracker.track(R.integer.添加话题_点击取消);
             confirmedExit = !confirmedExit;
-            AppContext.PageNavigator.onBack();
+            AppContext.pageNavigator.onBack();
         }
     }
 

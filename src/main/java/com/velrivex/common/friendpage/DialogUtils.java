@@ -35,6 +35,19 @@ public class DialogUtils {
 		dialog.show();
 	}
 	
+	/** 只有一个按钮的提示框，按钮只关闭对话框 */
+	public static void showAlertDialog(Context context, String buttonText, String title, String message) {
+		final CustomAlertDialog dialog = new CustomAlertDialog(context);
+		dialog.setText(title, message);
+		dialog.setPositiveButton(buttonText, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
+	}
+
 	public static void showAlertDialog1(Context context,String title,String message,
 			android.view.View.OnClickListener listener) {
 		final CustomAlertDialog dialog = new CustomAlertDialog(context);

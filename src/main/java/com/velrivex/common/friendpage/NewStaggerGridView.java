@@ -1,5 +1,16 @@
 package com.velrivex.common.friendpage;
 
+import com.velrivex.utils.Utils;
+import com.velrivex.common.progress.ProgressModelLoader;
+import com.velrivex.common.progress.ProgressListener;
+
+
+import com.garnefen.circle.AppConfig;
+
+import com.garnefen.circle.ViewOnClickAction;
+
+import com.garnefen.circle.Configure;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -20,20 +31,15 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.velrivex.a.CircleUtils;
-import com.velrivex.a.ToastUtils;
 import com.velrivex.common.circle.ApiModels;
-import com.velrivex.common.f.ProgressGlideLoader;
-import com.velrivex.common.f.ProgressListener;
 import com.velrivex.common.friendpage.photoview.ImageBroser;
-import com.velrivex.common.g.CommunityData;
-import com.velrivex.common.h.ActionTracker;
+import com.velrivex.common.data.CommunityData;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.common.mypage.MyPageApi;
 import com.velrivex.ctrls.CircleProgressView;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
-import com.garnefen.circle.EventTracker;
-import com.garnefen.circle.UserSession;
-import com.garnefen.circle.PageNavigator;
+import com.garnefen.circle.AppContext;
 import cn.garmevio.circle.R;
 
 import java.util.ArrayList;
@@ -70,7 +76,7 @@ class NewStaggerGridView extends RelativeLayout {
 	/**
 	 * Half the screen width minus 40 dp. This is used as the decode width for feed-post images.
 	 */
-	private int columnWidth = CircleUtils.getScreenWidth() / 2 - CircleUtils.dpToPx(40);
+	private int columnWidth = Utils.getScreenW() / 2 - Utils.getRealPixel(40);
 	private int targetWidth = 400;
 	private int targetHeight = 400;
 	private boolean ignoreProgress;
@@ -215,9 +221,9 @@ class NewStaggerGridView extends RelativeLayout {
 
 		progressView = new CircleProgressView(context);
 		progressView.setId(R.id.opus_topic_new_progressbar);
-		progressView.setStrokeWidth(CircleUtils.dpToPx(3));
+		progressView.setStrokeWidth(Utils.getRealPixel(3));
 		progressView.setArcColor(0xff809fd8);
-		progressView.setRadius(CircleUtils.dpToPx(36));
+		progressView.setRadius(Utils.getRealPixel(36));
 		progressView.setVisibility(View.GONE);
 		contentContainer.addView(progressView);
 
@@ -244,8 +250,8 @@ class NewStaggerGridView extends RelativeLayout {
 		zanIcon = (ImageView) itemView.findViewById(R.id.opus_topic_zan);
 
 		// A non-zero theme colour overrides the default arc colour.
-		if (CircleUtils.getThemeColor() != 0) {
-			progressView.setArcColor(CircleUtils.getThemeColor());
+		if (AppConfig.themeColor != 0) {
+			progressView.setArcColor(AppConfig.themeColor);
 		}
 	}
 
@@ -253,7 +259,7 @@ class NewStaggerGridView extends RelativeLayout {
 		itemView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionTracker.onEvent(R.string.话题_话题主页_最新页面_点击查看作品);
+				ActionTracker.track(R.string.话题_话题主页_最新页面_点击查看作品);
 				// Feed posts (type 1) open the detail page. Anything else opens the thread page,
 				// which does nothing without a topicItem.
 				if (contentType == 1) {
@@ -274,7 +280,7 @@ class NewStaggerGridView extends RelativeLayout {
 		avatar.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (EventTracker.checkAction(R.integer.遇见页_用户秀_点击发布人的头像)){
+				if (ViewOnClickAction.viewOnClick(R.integer.遇见页_用户秀_点击发布人的头像)){
 					if(contentType == 1){
 						if(post != null){
 							openUserProfile(post.userId);
@@ -291,7 +297,7 @@ class NewStaggerGridView extends RelativeLayout {
 		zanArea.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (EventTracker.checkAction(R.integer.好朋友_详情页_点赞)){
+				if (ViewOnClickAction.viewOnClick(R.integer.好朋友_详情页_点赞)){
 					// The request runs off the UI thread. All view changes go through the handler,
 					// which runs them in the order they were sent.
 					new Thread(new Runnable() {
@@ -302,23 +308,23 @@ class NewStaggerGridView extends RelativeLayout {
 								// Optimistic update: the icon flips before the request. On
 								// failure, message 4 flips it back and message 2 re-enables taps.
 								handler.sendEmptyMessage(5);
-								CommunityData.ApiResult result = null;
+								ApiModels.ApiResult result = null;
 								if (contentType == 1 && post != null) {
-									result = MyPageApi.likeOpus(UserSession.getUserId(), post.postId);
+									result = MyPageApi.likeOpus(Configure.getLoginUid(), post.postId);
 									if (result == null || result.code != 0) {
 										handler.sendEmptyMessage(2);
 										// A null result means no response, shown as the network
 										// error text. Otherwise the server's own message is shown.
 										handler.sendEmptyMessage(4);
 
-										final CommunityData.ApiResult finalResult = result;
+										final ApiModels.ApiResult finalResult = result;
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
 												if (finalResult == null) {
-													ToastUtils.showToast(getContext(), context.getString(R.string.network_dead_try_again), Toast.LENGTH_SHORT);
+													DialogUtils.showToast(getContext(), context.getString(R.string.network_dead_try_again), Toast.LENGTH_SHORT);
 												} else {
-													ToastUtils.showToast(getContext(), finalResult.message, Toast.LENGTH_SHORT);
+													DialogUtils.showToast(getContext(), finalResult.message, Toast.LENGTH_SHORT);
 												}
 											}
 										});
@@ -331,7 +337,7 @@ class NewStaggerGridView extends RelativeLayout {
 										}
 									}
 								} else if (contentType == 3 && topicItem != null) {
-									ApiModels.ApiResult result2 = MyPageApi.likeThread(UserSession.getUserId(), topicItem.threadId);
+									ApiModels.ApiResult result2 = MyPageApi.likeThread(Configure.getLoginUid(), topicItem.threadId);
 									if (result2 == null || result2.code != 0) {
 										handler.sendEmptyMessage(2);
 										handler.sendEmptyMessage(4);
@@ -340,9 +346,9 @@ class NewStaggerGridView extends RelativeLayout {
 											@Override
 											public void run() {
 												if (finalResult1 == null) {
-													ToastUtils.showToast(getContext(), context.getString(R.string.network_dead_try_again), Toast.LENGTH_SHORT);
+													DialogUtils.showToast(getContext(), context.getString(R.string.network_dead_try_again), Toast.LENGTH_SHORT);
 												} else {
-													ToastUtils.showToast(getContext(), finalResult1.message, Toast.LENGTH_SHORT);
+													DialogUtils.showToast(getContext(), finalResult1.message, Toast.LENGTH_SHORT);
 												}
 											}
 										});
@@ -356,21 +362,21 @@ class NewStaggerGridView extends RelativeLayout {
 								// On failure, message 3 restores the liked icon.
 								handler.sendEmptyMessage(6);
 								ApiModels.ApiResult result = null;
-								CommunityData.ApiResult result2 = null;
+								ApiModels.ApiResult result2 = null;
 								if (contentType == 1 && post != null) {
-									result2 = MyPageApi.cancelLikeOpus(UserSession.getUserId(), post.postId);
+									result2 = MyPageApi.cancelLikeOpus(Configure.getLoginUid(), post.postId);
 									if (result2 == null || result2.code != 0) {
 										handler.sendEmptyMessage(3);
 										handler.sendEmptyMessage(2);
 
-										final CommunityData.ApiResult finalResult2 = result2;
+										final ApiModels.ApiResult finalResult2 = result2;
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
 												if (finalResult2 == null) {
-													ToastUtils.showToast(getContext(), context.getString(R.string.network_dead_try_again), Toast.LENGTH_SHORT);
+													DialogUtils.showToast(getContext(), context.getString(R.string.network_dead_try_again), Toast.LENGTH_SHORT);
 												} else {
-													ToastUtils.showToast(getContext(), finalResult2.message, Toast.LENGTH_SHORT);
+													DialogUtils.showToast(getContext(), finalResult2.message, Toast.LENGTH_SHORT);
 												}
 											}
 										});
@@ -381,7 +387,7 @@ class NewStaggerGridView extends RelativeLayout {
 										}
 									}
 								} else if (contentType == 3 && topicItem != null) {
-									result = MyPageApi.cancelLikeThread(UserSession.getUserId(), topicItem.threadId);
+									result = MyPageApi.cancelLikeThread(Configure.getLoginUid(), topicItem.threadId);
 									if (result == null || result.code != 0) {
 										handler.sendEmptyMessage(3);
 										handler.sendEmptyMessage(2);
@@ -390,9 +396,9 @@ class NewStaggerGridView extends RelativeLayout {
 											@Override
 											public void run() {
 												if (finalResult3 == null) {
-													ToastUtils.showToast(getContext(), context.getString(R.string.network_dead_try_again), Toast.LENGTH_SHORT);
+													DialogUtils.showToast(getContext(), context.getString(R.string.network_dead_try_again), Toast.LENGTH_SHORT);
 												} else {
-													ToastUtils.showToast(getContext(), finalResult3.message, Toast.LENGTH_SHORT);
+													DialogUtils.showToast(getContext(), finalResult3.message, Toast.LENGTH_SHORT);
 												}
 											}
 										});
@@ -429,7 +435,7 @@ class NewStaggerGridView extends RelativeLayout {
 			broser.setImages(list, 0);
 		}
 
-		PageNavigator.showPopup(broser, 5, false);
+		AppContext.pageNavigator.openPage(broser, 5, false);
 	}
 
 	/**
@@ -541,7 +547,7 @@ class NewStaggerGridView extends RelativeLayout {
 			}else {
 				postSummary.setVisibility(View.GONE);
 				contentImage.setVisibility(VISIBLE);
-				setContentSize(layoutWidth, CircleUtils.dpToPx(320));
+				setContentSize(layoutWidth, Utils.getRealPixel(320));
 				loadImage(topicitem.imageUrl);
 			}
 			//是否点过赞
@@ -572,9 +578,9 @@ class NewStaggerGridView extends RelativeLayout {
 		if (TextUtils.isEmpty(imageUrl) || !imageUrl.equals(url)) {
 			imageUrl = url;
 			contentImage.setImageBitmap(null);
-			Glide.with(context).using(new ProgressGlideLoader(new ProgressListener() {
+			Glide.with(context).using(new ProgressModelLoader(new ProgressListener() {
 				@Override
-				public void onProgress(long bytesRead, long contentLength, final boolean done, final String localPath) {
+				public void progress(long bytesRead, long contentLength, final boolean done, final String localPath) {
 					// After a "done" callback, ignoreProgress swallows exactly one following
 					// progress callback, then resets.
 					if (ignoreProgress) {
@@ -633,7 +639,7 @@ class NewStaggerGridView extends RelativeLayout {
 		float longRatio = CircleUtils.round(16 * 1.0f / 9, 2);
 		// Scales the source width to 320 dp. At 3x density, 320 dp is 960 px, so a 1080×1350 image
 		// gives scale 0.889 and height 1200.
-		float scale = CircleUtils.dpToPx(320) * 1.0f / width;
+		float scale = Utils.getRealPixel(320) * 1.0f / width;
 
 		if (targetImgRatio >= shortRatio && targetImgRatio <= longRatio) {
 			verticalIconLayout.setVisibility(View.GONE);
@@ -668,27 +674,27 @@ class NewStaggerGridView extends RelativeLayout {
 	private void openThreadPage() {
 		// threadId must be a decimal int. Integer.parseInt throws NumberFormatException otherwise.
 		if (topicItem != null && !TextUtils.isEmpty(topicItem.threadId)) {
-			PageProxy threadPageProxy = PageLoader.loadPage(1280105, context);
+			IPage threadPageProxy = PageLoader.loadPage(1280105, context);
 			threadPageProxy.callMethod("getThreadID", Integer.parseInt(topicItem.threadId));
-			PageNavigator.openPage(threadPageProxy, true);
+			AppContext.pageNavigator.openPage(threadPageProxy, true);
 		}
 
 	}
 
 	private void openUserProfile(String userId) {
 		if (userId != null) {
-			PageProxy friendPageProxy = PageLoader.loadPage(1280175, getContext());
-			PageNavigator.pushPage(friendPageProxy);
+			IPage friendPageProxy = PageLoader.loadPage(1280175, getContext());
+			AppContext.pageNavigator.openPage(friendPageProxy);
 			friendPageProxy.callMethod("setData", userId);
 		}
 	}
 
 	private void openCommentPage() {
 		if (post != null) {
-			PageProxy mUseshowDetailPage = PageLoader.loadPage(1280073, getContext());
+			IPage mUseshowDetailPage = PageLoader.loadPage(1280073, getContext());
 			mUseshowDetailPage.callMethod("setData", post.postId, false);
 			mUseshowDetailPage.callMethod("isToCommentLayout", false);
-			PageNavigator.openPage(mUseshowDetailPage, true);
+			AppContext.pageNavigator.openPage(mUseshowDetailPage, true);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.velrivex.common.friendpage;
 
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.velrivex.util.ToastUtils;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.meetpage.OpusAdapter;
 import com.velrivex.common.meetpage.OpusArticleView;
@@ -20,10 +20,10 @@ import com.velrivex.common.meetpage.OpusPostView;
 import com.velrivex.common.meetpage.OpusViewHolder;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
-import com.velrivex.ctrls.playback.ScrollStateHelper;
+import com.velrivex.ctrls.helper.ScrollStateHelper;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventType;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
 import cn.garmevio.res.ResourceIds;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                 // After a successful post the next list result replaces the list instead of
                 // appending.
                 refresh = true;
-                ToastUtils.show(getContext(), "发布成功", 0, 1);
+                DialogUtils.showToast(getContext(), "发布成功", 0, 1);
             } else if (msg.what == 3) {
                 head.postLayout.setVisibility(VISIBLE);
                 head.setSendData((UploadManager.UploadTask) msg.obj);
@@ -128,7 +128,7 @@ public class OpusTopicFeaturedPage extends BasePage {
         handlerThread = new HandlerThread("Opus_topic_thread");
         handlerThread.start();
         requestHandler = new RequestHandler(this.context, handlerThread.getLooper(), handler);
-        EventCenter.addListener(eventListener);
+        Event.addListener(eventListener);
     }
 
     private void initViews() {
@@ -308,7 +308,7 @@ public class OpusTopicFeaturedPage extends BasePage {
             return;
         }
         if (opusList.code != 0) {
-            ToastUtils.show(getContext(), opusList.message, 0);
+            DialogUtils.showToast(getContext(), opusList.message, 0);
             checkEmpty();
         } else {
             handleList(opusList.list);
@@ -458,7 +458,7 @@ public class OpusTopicFeaturedPage extends BasePage {
             pendingPost.removeListener(sendCallback);
         }
         if (eventListener != null) {
-            EventCenter.removeListener(eventListener);
+            Event.removeListener(eventListener);
         }
         if (handlerThread != null) {
             // HandlerThread.quit drops requests still queued, so no new list results are produced
@@ -470,11 +470,11 @@ public class OpusTopicFeaturedPage extends BasePage {
         }
     }
 
-    EventCenter.EventListener eventListener = new EventCenter.EventListener() {
+    Event.OnEventListener eventListener = new Event.OnEventListener() {
 
         @Override
-        public void onEvent(EventType eventType, Object[] params) {
-            if (eventType == EventType.POST_OPUS) {
+        public void onEvent(EventId eventType, Object[] params) {
+            if (eventType == EventId.POST_OPUS) {
                 recyclerView.smoothScrollToPosition(0);
                 pendingPost = (UploadManager.UploadTask) params[0];
                 head.postLayout.setVisibility(VISIBLE);
@@ -494,7 +494,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                     }
                 }
             }
-            if (eventType == EventType.REFRESH_AFTER_CMT) {
+            if (eventType == EventId.REFRESH_AFTER_CMT) {
                 if (params[0] instanceof CommunityData.PostDetail) {
                     CommunityData.PostResult postResult = (CommunityData.PostResult) params[0];
                     if (postResult == null || opusData == null) {
@@ -568,7 +568,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                 }
             }
 
-            if (eventType == EventType.REFRESH_AFTER_LIKE) {
+            if (eventType == EventId.REFRESH_AFTER_LIKE) {
                 CommunityData.PostResult likesList = (CommunityData.PostResult) params[0];
                 for (int i = 0; i < opusData.list.size(); i++) {
                     if (opusData.list.get(i).type == 1 && opusData.list.get(i).opus.id.equals(likesList.id)) {
@@ -586,7 +586,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                 }
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
-            if (eventType == EventType.REFRESH_AFTER_DELETE_OPUS_CMT) {
+            if (eventType == EventId.REFRESH_AFTER_DELETE_OPUS_CMT) {
                 // params[0] is matched against the opus id, params[1] against the id of a preview
                 // comment, and params[2] holds the comment list used to rebuild the preview.
                 String cmtId = (String) params[0];
@@ -632,7 +632,7 @@ public class OpusTopicFeaturedPage extends BasePage {
 
             }
 
-            if (eventType == EventType.REFRESH_AFTER_DELETE_OPUS) {
+            if (eventType == EventId.REFRESH_AFTER_DELETE_OPUS) {
                 String cmtId = (String) params[0];
                 for (int i = 0; i < opusData.list.size(); i++) {
                     if (opusData.list.get(i).type == 1 && opusData.list.get(i).opus.id.equals(cmtId)) {
@@ -650,7 +650,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                     }
                 }
             }
-            if (eventType == EventType.ADD_FOLLOW) {
+            if (eventType == EventId.ADD_FOLLOW) {
                 String status = (String) params[0];
                 String uid = (String) params[1];
                 if ("follow".equals(status)) {
@@ -669,7 +669,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
 
-            if (eventType == EventType.CANCEL_FOLLOW) {
+            if (eventType == EventId.CANCEL_FOLLOW) {
                 String status = (String) params[0];
                 String uid = (String) params[1];
                 // Follow state is cleared only when the event status is "none".

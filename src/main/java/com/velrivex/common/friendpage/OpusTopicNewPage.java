@@ -1,5 +1,8 @@
 package com.velrivex.common.friendpage;
 
+import com.velrivex.utils.Utils;
+
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -17,10 +20,8 @@ import com.velrivex.common.data.model.OpusList;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventType;
-import com.velrivex.util.CircleUtils;
-import com.velrivex.util.ToastUtils;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +99,7 @@ public class OpusTopicNewPage extends BasePage{
         requestHandler = new TopicRequestHandler(this.context,handlerThread.getLooper(), uiHandler);
 
         // Registered at construction, unregistered in release.
-        EventCenter.register(eventListener);
+        Event.addListener(eventListener);
     }
 
     private void initViews(){
@@ -150,7 +151,7 @@ public class OpusTopicNewPage extends BasePage{
         layoutManager = new WrapperStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.init();
-        recyclerView.addItemDecoration(new SpacingItemDecoration(CircleUtils.toPixel(12)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(Utils.getRealPixel(12)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new OpusAdapter(context, dataList, 0);
@@ -274,7 +275,7 @@ public class OpusTopicNewPage extends BasePage{
             handleNoData();
         } else {
             if (data.code != 0) {//请求出错
-                ToastUtils.showToast(getContext(), data.message, Toast.LENGTH_SHORT);
+                DialogUtils.showToast(getContext(), data.message, Toast.LENGTH_SHORT);
                 handleNoData();
             } else {
                 showOpusList(data.items);
@@ -323,7 +324,7 @@ public class OpusTopicNewPage extends BasePage{
     public void onResume(){
         super.onResume();
         if (eventListener == null) {
-            EventCenter.register(eventListener);
+            Event.addListener(eventListener);
         }
     }
 
@@ -361,7 +362,7 @@ public class OpusTopicNewPage extends BasePage{
             pendingOpus.removeListener(uploadListener);
         }
         if (eventListener!=null){
-            EventCenter.unregister(eventListener);
+            Event.removeListener(eventListener);
         }
         if ( handlerThread!= null){
             handlerThread.quit();
@@ -414,7 +415,7 @@ public class OpusTopicNewPage extends BasePage{
                 refresh = true;
                 // A finished upload reloads the list from the first page.
                 getRefreshOpusData(topic);
-                ToastUtils.showStyledToast(getContext(),  context.getString(R.string.post_success), 0, 1);
+                DialogUtils.showToast(getContext(),  context.getString(R.string.post_success), 0, 1);
             } else if ( msg.what == 3){
 
                 head.postLayout.setVisibility(VISIBLE);
@@ -467,10 +468,10 @@ public class OpusTopicNewPage extends BasePage{
     };
 
     //发表、点赞、删除作品的事件, 更新UI
-    private EventCenter.EventListener eventListener = new EventCenter.EventListener() {
+    private Event.OnEventListener eventListener = new Event.OnEventListener() {
         @Override
-        public void onEvent(EventType type, Object[] args) {
-            if (type == EventType.POST_OPUS) {
+        public void onEvent(EventId type, Object[] args) {
+            if (type == EventId.POST_OPUS) {
                 //有作品
                 recyclerView.smoothScrollToPosition(0);
                 // args[0] must be an OpusUploadQueue.UploadTask. Every queued task with status 5
@@ -490,7 +491,7 @@ public class OpusTopicNewPage extends BasePage{
                         head.upFail();
                     }
                 }
-            } if (type == EventType.REFRESH_AFTER_LIKE) {
+            } if (type == EventId.REFRESH_AFTER_LIKE) {
                 // args[0] must be a FeedPost. Only items with viewType 1 carry a post. Like users
                 // are copied into the existing list rather than replacing it, and the loop stops
                 // at the first match.
@@ -515,7 +516,7 @@ public class OpusTopicNewPage extends BasePage{
                 }
             }
             //作品删除
-            if (type == EventType.REFRESH_AFTER_DELETE_OPUS) {
+            if (type == EventId.REFRESH_AFTER_DELETE_OPUS) {
                 // args[0] is the opus id string. Breaking right after the remove keeps the loop
                 // index valid. Afterwards the listener learns whether the list is now empty.
                 String opusId = (String) args[0];

@@ -1,5 +1,9 @@
 package com.velrivex.common.friendpage;
 
+import com.velrivex.common.serverapi.PageDataInfo;
+import com.velrivex.common.share.info.VideoExtraInfo;
+import com.garnefen.circle.ViewOnClickAction;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -34,17 +38,15 @@ import com.velrivex.common.friendbytag.CutVideoPage;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.mypage.MyPageApi;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
-import com.velrivex.common.share.ShareInfo;
-import com.velrivex.common.stat.ActionTracker;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.ctrls.PublishEntryPageV2;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppConfig2;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.EventTracker;
 import com.garnefen.circle.UserSession;
 
 import java.io.File;
@@ -59,7 +61,7 @@ import org.json.JSONObject;
 /**
  * Topic page with two tabs, featured (index 0) and newest (index 1). Both tabs share one
  * pull-to-refresh layout. Before the publish flow opens, the page state is stored in
- * AppContext.pageDataCache so that setParams can restore it when the page is entered again.
+ * AppContext.pageCache so that setParams can restore it when the page is entered again.
  */
 public class OpusTopicPageV172 extends BasePage {
 
@@ -97,7 +99,7 @@ public class OpusTopicPageV172 extends BasePage {
     private String topic;
     private boolean isRefreshing;//是否刷新
 
-    private String tempAvatarPath = Utils.getCachePath() + AppConfig2.cacheFolder + "/avatartemp.jpg";
+    private String tempAvatarPath = Utils.getSdcardPath() + AppConfig2.FOLDER_NAME + "/avatartemp.jpg";
 
     private boolean publishEnabled = true;
 
@@ -139,10 +141,10 @@ public class OpusTopicPageV172 extends BasePage {
         featuredPage.setTopic(topic);
         newPage.setTopic(topic);
         //有缓存的页面数据时直接恢复，否则重新加载
-        if (AppContext.pageDataCache != null && AppContext.pageDataCache.hasData && AppContext.pageDataCache.data != null
-                && AppContext.pageDataCache.data instanceof CommunityData.TopicSaveData
-                && AppContext.pageDataCache.key.contains(topic)) {
-            CommunityData.TopicSaveData saveData = (CommunityData.TopicSaveData) AppContext.pageDataCache.data;
+        if (AppContext.pageCache != null && AppContext.pageCache.valid && AppContext.pageCache.data != null
+                && AppContext.pageCache.data instanceof CommunityData.TopicSaveData
+                && AppContext.pageCache.key.contains(topic)) {
+            CommunityData.TopicSaveData saveData = (CommunityData.TopicSaveData) AppContext.pageCache.data;
             topicInfo = saveData.topicInfo;
             if (topicInfo != null && !TextUtils.isEmpty(topicInfo.summary) && !"null".equals(topicInfo.summary)) {
                 summaryText.setText(topicInfo.summary);
@@ -173,11 +175,11 @@ public class OpusTopicPageV172 extends BasePage {
                     featuredPage.setRefresh(true, saveData.featuredOpusList);
                 }
             }
-            AppContext.pageDataCache.clear();
+            AppContext.pageCache.clear();
         } else {
             // Without a snapshot, topic info and the featured list are fetched now. The newest
             // list is loaded lazily the first time its tab is selected.
-            AppContext.pageDataCache.clear();
+            AppContext.pageCache.clear();
             new TopicInfoLoader().execute(topic);
             featuredPage.getRefreshOpusData(topic);
         }
@@ -444,7 +446,7 @@ public class OpusTopicPageV172 extends BasePage {
                 // which tab is visible.
                 currentTabTitle = tab.getText();
                 if (context.getString(ResourceIds.String.up_to_date).equals(currentTabTitle)) {
-                    ActionTracker.trackEvent(ResourceIds.String.话题_话题主页页面_点击最新);
+                    ActionTracker.track(ResourceIds.String.话题_话题主页页面_点击最新);
                     // The newest list is fetched only once here. Later reloads go through
                     // pull-to-refresh.
                     if(newNeedsLoad){
@@ -454,7 +456,7 @@ public class OpusTopicPageV172 extends BasePage {
                     newPage.onStart();
                     featuredPage.onPause();
                 } else {
-                    ActionTracker.trackEvent(ResourceIds.String.话题_话题主页页面_点击精选);
+                    ActionTracker.track(ResourceIds.String.话题_话题主页页面_点击精选);
                     featuredPage.onResume();
                     if(featuredNeedsLoad){
                         featuredPage.getRefreshOpusData(topic);
@@ -495,8 +497,8 @@ public class OpusTopicPageV172 extends BasePage {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionTracker.trackEvent(ResourceIds.String.话题主页_话题主页页面_点击返回);
-                AppContext.PageNavigator.closePage(OpusTopicPageV172.this);
+                ActionTracker.track(ResourceIds.String.话题主页_话题主页页面_点击返回);
+                AppContext.pageNavigator.closePage(OpusTopicPageV172.this);
             }
         });
 
@@ -504,8 +506,8 @@ public class OpusTopicPageV172 extends BasePage {
             @Override
             public void onClick(View v) {
                 // The click opens the publish flow only when EventTracker.check returns true.
-                if (EventTracker.check(ResourceIds.EventIds.话题列表_参与按钮)) {
-                    ActionTracker.trackEvent(ResourceIds.String.话题主页_话题主页页面_点击参与);
+                if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.话题列表_参与按钮)) {
+                    ActionTracker.track(ResourceIds.String.话题主页_话题主页页面_点击参与);
                     openPublish();
                 }
             }
@@ -625,7 +627,7 @@ public class OpusTopicPageV172 extends BasePage {
             // selected yet.
             saveData.tabTitle = (String) currentTabTitle;
             saveData.featuredEmpty = featuredEmpty;
-            AppContext.pageDataCache.save(Utils.buildPageKey(String.valueOf(1280213), "tag", topic), saveData);
+            AppContext.pageCache.save(Utils.buildPageKey(String.valueOf(1280213), "tag", topic), saveData);
 
             final PublishEntryPageV2 entryPage = (PublishEntryPageV2) PageLoader.loadPage(1280010004, getContext());
             // The blurred background is built once and reused until onClose recycles it.
@@ -638,7 +640,7 @@ public class OpusTopicPageV172 extends BasePage {
             entryPage.setOnClickBtnListener(new PublishEntryPageV2.OnClickBtnListener() {
                 @Override
                 public void onClickBtn() {
-                    AppContext.PageNavigator.closePage(entryPage);
+                    AppContext.pageNavigator.closePage(entryPage);
                     pickPhotos();
                 }
             });
@@ -651,7 +653,7 @@ public class OpusTopicPageV172 extends BasePage {
                     handleSelectedImages(strings, true, null);
                 }
             });
-            AppContext.PageNavigator.openPage(entryPage, 5);
+            AppContext.pageNavigator.openPage(entryPage, 5);
         }
     }
 
@@ -661,7 +663,7 @@ public class OpusTopicPageV172 extends BasePage {
      */
     private void openCamera() {
         PulishShowPageV2.isPageIn = 3;
-        File dirF = new File(Utils.getCachePath() + AppConfig2.cacheFolder);
+        File dirF = new File(Utils.getSdcardPath() + AppConfig2.FOLDER_NAME);
         if (!dirF.exists()) {
             dirF.mkdirs();
         }
@@ -682,7 +684,7 @@ public class OpusTopicPageV172 extends BasePage {
      */
     private void openBeautyCamera() {
         PulishShowPageV2.isPageIn = 1;
-        File dirF = new File(Utils.getCachePath() + AppConfig2.cacheFolder);
+        File dirF = new File(Utils.getSdcardPath() + AppConfig2.FOLDER_NAME);
         if (!dirF.exists()) {
             dirF.mkdirs();
         }
@@ -705,22 +707,22 @@ public class OpusTopicPageV172 extends BasePage {
     private void pickPhotos() {
         // The snapshot saved by openPublish is dropped here, so entering this page again after
         // picking photos reloads it from the network.
-        AppContext.pageDataCache.clear();
+        AppContext.pageCache.clear();
         PulishShowPageV2.isPageIn = 3;
         final MPhotoPickerPage picker = (MPhotoPickerPage) PageLoader.loadPage(1280021111, getContext());
         picker.setChooseMaxNumber(9);
         picker.setTopic(topic);
         picker.setMode(1, true, true);
-        AppContext.PageNavigator.openPage(picker, 3);
+        AppContext.pageNavigator.openPage(picker, 3);
         picker.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
             @Override
             public void onCancel(View v) {
             }
         });
-        picker.setOnChooseListener(new MPhotoPickerPage.OnChooseListener() {
+        picker.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
             @Override
             public void onChoose(String[] paths) {
-                AppContext.PageNavigator.closePage(picker);
+                AppContext.pageNavigator.closePage(picker);
                 handleSelectedImages(paths, false, null);
 
             }
@@ -733,10 +735,10 @@ public class OpusTopicPageV172 extends BasePage {
         // retValues must not be null. pageId 1 sends paths to the image flow; pageId 2 sends the
         // first path to the video clip page.
         if (retValues.length > 0) {
-            ShareInfo.VideoExtraInfo extraInfo = null;
+            VideoExtraInfo extraInfo = null;
             if (params != null && params.containsKey("extra")) {
                 // The "extra" entry is read through toString before it is parsed.
-                extraInfo = Utils.parseVideoExtraInfo(params.get("extra").toString());
+                extraInfo = VideoExtraInfo.parse(params.get("extra").toString());
             }
             if (pageId == 1) {
                 handleSelectedImages(retValues, true, extraInfo);
@@ -746,7 +748,7 @@ public class OpusTopicPageV172 extends BasePage {
                 clipPage.setVideoUrl(retValues[0]);
                 clipPage.setTopic(topic);
                 clipPage.setVideoExtraInfo(extraInfo);
-                AppContext.PageNavigator.openPage(clipPage);
+                AppContext.pageNavigator.openPage(clipPage);
             }
         }
     }
@@ -755,12 +757,12 @@ public class OpusTopicPageV172 extends BasePage {
      * Does nothing for null or empty input. The next page's methods are called by name through the
      * proxy, and any exception from them is logged and swallowed.
      */
-    private void handleSelectedImages(String[] retValues, final boolean isCamera, ShareInfo.VideoExtraInfo extraInfo) {
+    private void handleSelectedImages(String[] retValues, final boolean isCamera, VideoExtraInfo extraInfo) {
         if (retValues != null && retValues.length > 0) {
             PulishShowPageV2.isPageIn = 3;
             try {
-                PageProxy proxy = PageLoader.loadPage(1280310, getContext());
-                AppContext.PageNavigator.openPage(proxy, true);
+                IPage proxy = PageLoader.loadPage(1280310, getContext());
+                AppContext.pageNavigator.openPage(proxy, true);
                 List<String> paths = new ArrayList<>();
                 for (int i = 0; i < retValues.length; ++i) {
                     paths.add(retValues[i]);
@@ -778,16 +780,16 @@ public class OpusTopicPageV172 extends BasePage {
                     }
 
                     @Override
-                    public void onClipComplete(List<CommunityData.ImageInfo> urls) {
-                        PageProxy proxy = PageLoader.loadPage(1280185, getContext());
-                        AppContext.PageNavigator.openPage(proxy, true);
+                    public void onClipComplete(List<PageDataInfo.EditImageInfo> urls) {
+                        IPage proxy = PageLoader.loadPage(1280185, getContext());
+                        AppContext.pageNavigator.openPage(proxy, true);
                         if (urls != null) {
                             proxy.callMethod("setData", topic, urls);
                         }
 
                     }
                 });
-                AppContext.PageNavigator.openPage(proxy, true);
+                AppContext.pageNavigator.openPage(proxy, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -803,8 +805,8 @@ public class OpusTopicPageV172 extends BasePage {
                     // The captured file is passed to Utils.handleCapturedImage before its path is
                     // given to the clip page.
                     Utils.handleCapturedImage(getContext(), tempAvatarPath);
-                    PageProxy proxy = PageLoader.loadPage(1280310, getContext());
-                    AppContext.PageNavigator.openPage(proxy, true);
+                    IPage proxy = PageLoader.loadPage(1280310, getContext());
+                    AppContext.pageNavigator.openPage(proxy, true);
                     List<String> paths = new ArrayList<>();
                     paths.add(tempAvatarPath);
                     proxy.callMethod("setData", paths, true, topic);
@@ -815,9 +817,9 @@ public class OpusTopicPageV172 extends BasePage {
                         }
 
                         @Override
-                        public void onClipComplete(List<CommunityData.ImageInfo> urls) {
-                            PageProxy proxy = PageLoader.loadPage(1280185, getContext());
-                            AppContext.PageNavigator.openPage(proxy, true);
+                        public void onClipComplete(List<PageDataInfo.EditImageInfo> urls) {
+                            IPage proxy = PageLoader.loadPage(1280185, getContext());
+                            AppContext.pageNavigator.openPage(proxy, true);
                             if (urls != null) {
                                 proxy.callMethod("setData", urls, topic);
                             }
@@ -825,7 +827,7 @@ public class OpusTopicPageV172 extends BasePage {
                         }
                     });
 
-                    AppContext.PageNavigator.openPage(proxy, true);
+                    AppContext.pageNavigator.openPage(proxy, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,7 @@
 package com.velrivex.common.friendpage;
 
+import com.velrivex.utils.Utils;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.velrivex.utils.CircleUtils;
 import com.velrivex.utils.ImageCache;
 import com.velrivex.common.bean.Smiley;
 import com.velrivex.common.data.CommunityData;
@@ -179,7 +180,7 @@ public class SmileyView2 extends FrameLayout {
             int onlyIndex = index % 2 == 0 ? 2 : 1;
             for (int i = 0; i < 2; i++) {
                 ImageView image;
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CircleUtils.dpToPxByWidth(30), LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Utils.getRealPixel(30), LinearLayout.LayoutParams.WRAP_CONTENT);
                 image = new ImageView(getContext());
                 image.setId(i + 1);
                 if (i + 1 == onlyIndex) {

@@ -1,5 +1,16 @@
 package com.velrivex.common.friendpage;
 
+import com.velrivex.common.serverapi.PageDataInfo;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+import com.velrivex.common.share.info.VideoExtraInfo;
+import com.velrivex.utils.Utils;
+
+
+import com.garnefen.circle.ViewOnClickAction;
+
+import com.garnefen.circle.Configure;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -62,23 +73,18 @@ import com.velrivex.ctrls.CustomGenericDialog;
 import com.velrivex.ctrls.HorizontalProgressBar;
 import com.velrivex.ctrls.PublishEntryPageV2;
 import com.velrivex.ctrls.PullupRefreshListview;
-import com.velrivex.ctrls.videoplay.VideoPlayManager;
+import com.velrivex.ctrls.helper.ScrollStateHelper;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventCenter.EventListener;
-import com.velrivex.framework.EventType;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.Event.OnEventListener;
+import com.velrivex.framework.EventId;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
-import com.velrivex.utils.CircleUtils;
 import com.velrivex.utils.ImageCache;
 import com.velrivex.utils.ToastUtils;
-import com.velrivex.utils.imageloader.ImageLoader;
-import com.velrivex.utils.imageloader.ImageLoader.ImageLoadListener;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppConfig2;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.EventTracker;
-import com.garnefen.circle.StatHelper;
 import com.garnefen.circle.UserSession;
 
 import cn.garmevio.resource.ResourceIds;
@@ -108,8 +114,8 @@ public class SomeoneOpusPage extends BasePage {
 	private int lastId = 0;
 	private boolean needRefresh = false;
 	private ComboAdapter concatAdapter;
-	private ImageLoader imageLoader;
-	private String userId = UserSession.getUserId();
+	private ListViewImgLoader imageLoader;
+	private String userId = Configure.getLoginUid();
 	private boolean hasNewOpus = false;
 	private boolean gridMode = false;
 	private boolean dataChanged = false;
@@ -136,7 +142,7 @@ public class SomeoneOpusPage extends BasePage {
 	private TextView beautyCameraOption;
 	private TextView cameraOption;
 	private TextView albumOption;
-	private String avatarTempPath = CircleUtils.getSdcardPath() + AppConfig2.sdFolder
+	private String avatarTempPath = Utils.getSdcardPath() + AppConfig2.FOLDER_NAME
 			+ "/avatartemp.jpg";
 	
 	/**
@@ -209,12 +215,12 @@ public class SomeoneOpusPage extends BasePage {
 			} else {
 				MyPageInfo myinfo = new MyPageInfo();
 				myinfo.userInfo = new PostItem();
-				myinfo.userInfo.userId = UserSession.getUserId();
-				myinfo.userInfo.nickname = UserSession.getNickname();
-				myinfo.userInfo.avatar = UserSession.getAvatar();
+				myinfo.userInfo.userId = Configure.getLoginUid();
+				myinfo.userInfo.nickname = Configure.getNickname();
+				myinfo.userInfo.avatar = Configure.getUserIcon();
 				try {
 					// If masterType cannot be parsed it keeps its default value.
-					myinfo.userInfo.masterType = Integer.valueOf(UserSession.getMasterType());
+					myinfo.userInfo.masterType = Integer.valueOf(Configure.getKOL());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -264,7 +270,7 @@ public class SomeoneOpusPage extends BasePage {
 	}
 
 	private void initViews(Context context) {
-		StatHelper.onEvent(ResourceIds.EventIds.好朋友_点击自己的头像_我的秀);
+		ActionTracker.track(ResourceIds.EventIds.好朋友_点击自己的头像_我的秀);
 		setBackgroundColor(0xfff0f0f0);
 		progressDialog = new ProgressDialog(context);
 		// 修改进度条样式
@@ -277,7 +283,7 @@ public class SomeoneOpusPage extends BasePage {
 		// Child views must exist before the loop below, which writes into uploadHeader and
 		// headView.
 		initChildViews(context);
-		EventCenter.addListener(refreshListener);
+		Event.addListener(refreshListener);
         // 如果上传任务没有完成在后台进行
 		ArrayList<UploadTask> list = UploadManager.getInstance().getTaskList();
 		for (int i = 0; i < list.size(); i++) {
@@ -370,7 +376,7 @@ public class SomeoneOpusPage extends BasePage {
 		temp1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		temp1.topMargin = CircleUtils.dpToPx(200);
+		temp1.topMargin = Utils.getRealPixel(200);
 		emptyText.setGravity(Gravity.CENTER);
 		emptyText.setText("暂时没有发布过秀！");
 		emptyText.setTextColor(0xffb2b2b2);
@@ -400,12 +406,12 @@ public class SomeoneOpusPage extends BasePage {
 		// Same 450dp height as the header's top area. It is given the same blurred avatar in
 		// setInfo, so the title bar shows the matching image.
 		FrameLayout.LayoutParams backgroundImageParams = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT,CircleUtils.dpToPx(450));
+				LayoutParams.MATCH_PARENT,Utils.getRealPixel(450));
 		headerFrame.addView(backgroundImage, backgroundImageParams);
 		
 		
 		FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT,CircleUtils.dpToPx(96));
+				LayoutParams.MATCH_PARENT,Utils.getRealPixel(96));
 		
 		titleBar = new RelativeLayout(context);
 		titleBar.setLayoutParams(titleParams);
@@ -443,8 +449,8 @@ public class SomeoneOpusPage extends BasePage {
 		homeButton.setVisibility(GONE);
 		LinearLayout.LayoutParams homeButtonParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		homeButtonParams.rightMargin = CircleUtils.dpToPx(8);
-		homeButtonParams.leftMargin = CircleUtils.dpToPx(4);
+		homeButtonParams.rightMargin = Utils.getRealPixel(8);
+		homeButtonParams.leftMargin = Utils.getRealPixel(4);
 		postButtonContainer.addView(homeButton, homeButtonParams);
 		
 		titleText = new TextView(context);
@@ -491,8 +497,8 @@ public class SomeoneOpusPage extends BasePage {
 		beautyCameraOption = new TextView(context);
 		beautyCameraOption.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams beautyCameraOptionParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT,CircleUtils.dpToPx(110));
-		beautyCameraOptionParams.bottomMargin = CircleUtils.dpToPx(2);
+				LayoutParams.MATCH_PARENT,Utils.getRealPixel(110));
+		beautyCameraOptionParams.bottomMargin = Utils.getRealPixel(2);
 		beautyCameraOption.setText("使用「美人相机」拍照");
 		beautyCameraOption.setTextColor(0xff000000);
 		beautyCameraOption.setBackgroundColor(0xfffdfdfd);
@@ -501,8 +507,8 @@ public class SomeoneOpusPage extends BasePage {
 		cameraOption = new TextView(context);
 		cameraOption.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams cameraOptionParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT,CircleUtils.dpToPx(110));
-		cameraOptionParams.bottomMargin = CircleUtils.dpToPx(2);
+				LayoutParams.MATCH_PARENT,Utils.getRealPixel(110));
+		cameraOptionParams.bottomMargin = Utils.getRealPixel(2);
 		cameraOption.setText("拍照");
 		cameraOption.setTextColor(0xff000000);
 		cameraOption.setBackgroundColor(0xfffdfdfd);
@@ -511,8 +517,8 @@ public class SomeoneOpusPage extends BasePage {
 		albumOption = new TextView(context);
 		albumOption.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams albumOptionParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT,CircleUtils.dpToPx(110));
-		albumOptionParams.bottomMargin = CircleUtils.dpToPx(10);
+				LayoutParams.MATCH_PARENT,Utils.getRealPixel(110));
+		albumOptionParams.bottomMargin = Utils.getRealPixel(10);
 		albumOption.setText("从手机相册选择");
 		albumOption.setTextColor(0xff000000);
 		albumOption.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -522,8 +528,8 @@ public class SomeoneOpusPage extends BasePage {
 		cancelOption = new TextView(context);
 		cancelOption.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams cancelOptionParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT,CircleUtils.dpToPx(110)); 
-		cancelOptionParams.bottomMargin = CircleUtils.dpToPx(2); 
+				LayoutParams.MATCH_PARENT,Utils.getRealPixel(110)); 
+		cancelOptionParams.bottomMargin = Utils.getRealPixel(2); 
 		cancelOption.setText(getContext().getString(ResourceIds.String.cancel));
 		cancelOption.setTextColor(0xff666666);
 		cancelOption.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -541,9 +547,9 @@ public class SomeoneOpusPage extends BasePage {
 			homeButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ActionTracker.onAction(ResourceIds.String.个人空间_个人空间页面_点击回到APP首页);
-					AppContext.navigator.clearPages();
-					AppContext.navigator.onBack();
+					ActionTracker.track(ResourceIds.String.个人空间_个人空间页面_点击回到APP首页);
+					AppContext.pageNavigator.backToHome();
+					AppContext.pageNavigator.onBack();
 				}
 			});
 		}
@@ -569,8 +575,8 @@ public class SomeoneOpusPage extends BasePage {
 		uploadHeader.gridModeIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionTracker.onAction(ResourceIds.String.Ta的作品or我的作品_Ta的作品or我的作品页面_点击九宫格显示);
-				StatHelper.onEvent(ResourceIds.EventIds.好朋友_点击自己的头像_我的秀_九宫格显示);
+				ActionTracker.track(ResourceIds.String.Ta的作品or我的作品_Ta的作品or我的作品页面_点击九宫格显示);
+				ActionTracker.track(ResourceIds.EventIds.好朋友_点击自己的头像_我的秀_九宫格显示);
 				gridMode = false;
 				concatAdapter.setAdapterVisible(listAdapter, false);
 				concatAdapter.setAdapterVisible(gridAdapter, true);
@@ -580,7 +586,7 @@ public class SomeoneOpusPage extends BasePage {
 						.setImageResource(ResourceIds.Drawable2.user_page_gird_mode_btn_selected);
 				uploadHeader.listModeIcon.clearColorFilter();
 				uploadHeader.gridModeIcon.clearColorFilter();
-				CircleUtils.setSkinColor(context, uploadHeader.gridModeIcon);
+				AppConfig.applyTheme(uploadHeader.gridModeIcon);
 				// The grid is always rebuilt from the full opusList, and the footer is hidden
 				// while the grid shows.
 				gridColumns.clear();
@@ -595,8 +601,8 @@ public class SomeoneOpusPage extends BasePage {
 
 			@Override
 			public void onClick(View v) {
-				ActionTracker.onAction(ResourceIds.String.Ta的作品or我的作品_Ta的作品or我的作品页面_点击列表显示);
-				StatHelper.onEvent(ResourceIds.EventIds.好朋友_点击自己的头像_我的秀_单列显示);
+				ActionTracker.track(ResourceIds.String.Ta的作品or我的作品_Ta的作品or我的作品页面_点击列表显示);
+				ActionTracker.track(ResourceIds.EventIds.好朋友_点击自己的头像_我的秀_单列显示);
 				gridMode = true;
 				concatAdapter.setAdapterVisible(gridAdapter, false);
 				concatAdapter.setAdapterVisible(listAdapter, true);
@@ -606,7 +612,7 @@ public class SomeoneOpusPage extends BasePage {
 						.setImageResource(ResourceIds.Drawable2.user_page_gird_mode_btn_normal);
 				uploadHeader.listModeIcon.clearColorFilter();
 				uploadHeader.gridModeIcon.clearColorFilter();
-				CircleUtils.setSkinColor(context, uploadHeader.listModeIcon);
+				AppConfig.applyTheme(uploadHeader.listModeIcon);
 			}
 		});
 		// The empty listener makes the frame consume taps so they do not reach the list
@@ -620,10 +626,10 @@ public class SomeoneOpusPage extends BasePage {
 		postButton.setOnClickListener(new OnClickListener(){			
 		    @Override
 		    public void onClick(View v) {
-				ActionTracker.onAction(ResourceIds.String.Ta的作品or我的作品_Ta的作品or我的作品页面_点击发布);	 
-		    	ActionTracker.onActionWithPage(ResourceIds.String.Ta的作品or我的作品_Ta的作品or我的作品页面_点击发布,ResourceIds.String.页面_我的_Ta的作品or我的作品页面);
+				ActionTracker.track(ResourceIds.String.Ta的作品or我的作品_Ta的作品or我的作品页面_点击发布);	 
+		    	ActionTracker.track(ResourceIds.String.Ta的作品or我的作品_Ta的作品or我的作品页面_点击发布,ResourceIds.String.页面_我的_Ta的作品or我的作品页面);
 				// The publish entry opens only when the tracker call returns true.
-				if(EventTracker.track(ResourceIds.EventIds.好朋友_点击自己的头像_我的秀_发布照片)){
+				if(ViewOnClickAction.viewOnClick(ResourceIds.EventIds.好朋友_点击自己的头像_我的秀_发布照片)){
 					openPublishEntry();		    
 		            }
 		    }
@@ -648,7 +654,7 @@ public class SomeoneOpusPage extends BasePage {
 				// The beauty camera is used only above versionCode 160. An older version or a
 				// missing app sends the user to the market instead; with no market app, a toast is
 				// shown.
-				PackageInfo packageInfo = CircleUtils.getPackageInfo(
+				PackageInfo packageInfo = Utils.getAppPackageInfo(
 						getContext(), beautyCameraPackage);
 				if(packageInfo != null){
 					if (packageInfo.versionCode > 160){
@@ -708,8 +714,8 @@ public class SomeoneOpusPage extends BasePage {
 
 			@Override
 			public void onClick(View v) {
-				ActionTracker.onAction(ResourceIds.String.Ta的作品or我的作品_Ta的作品or我的作品页面_点击返回);
-				AppContext.navigator.closePage(SomeoneOpusPage.this);
+				ActionTracker.track(ResourceIds.String.Ta的作品or我的作品_Ta的作品or我的作品页面_点击返回);
+				AppContext.pageNavigator.closePage(SomeoneOpusPage.this);
 			}
 		});
 
@@ -745,7 +751,7 @@ public class SomeoneOpusPage extends BasePage {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// Autoplay runs only once scrolling stops; visibleCount holds the last count
 					// seen in onScroll.
-					VideoPlayManager.autoPlay(view, visibleCount);
+					ScrollStateHelper.onScrollIdle(view, visibleCount);
 				}
 			}
 
@@ -754,19 +760,19 @@ public class SomeoneOpusPage extends BasePage {
 					int itemCount, int totalItemCount) {
 				updateGifs(view, itemCount);
 				visibleCount = itemCount;
-				VideoPlayManager.setVisibleCount(visibleCount);
+				ScrollStateHelper.onScrolled(visibleCount);
 				// 根据头部滚出的距离调整标题栏背景透明度
 				if (firstVisibleItem == 0) {
 					firstScreenCount = itemCount;
 					for (int i = 0; i < firstScreenCount; i++) {
 						if (i == 0) {
 							View child = view.getChildAt(i);
-							if (-child.getTop() <= CircleUtils.dpToPx(354)) {
+							if (-child.getTop() <= Utils.getRealPixel(354)) {
 								// Alpha is the scrolled distance over 354dp. At 177dp scrolled it
 								// is 0.5. From 354dp on it stays at 1 and the pinned headView
 								// appears.
 								backgroundImage.setAlpha(-child.getTop() * 1.0f
-										/ (CircleUtils.dpToPx(354) * 1.0f));
+										/ (Utils.getRealPixel(354) * 1.0f));
 								headView.setVisibility(GONE);
 							} else {
 								backgroundImage.setAlpha(1.0f);
@@ -776,7 +782,7 @@ public class SomeoneOpusPage extends BasePage {
 							View child = view.getChildAt(i);
 							// Once the second row's top is within 5dp of the list top, full
 							// opacity is forced, overriding the fraction set for row 0.
-							if (child != null && child.getTop() < CircleUtils.dpToPx(5)) {
+							if (child != null && child.getTop() < Utils.getRealPixel(5)) {
 								backgroundImage.setAlpha(1.0f);
 							}
 						}
@@ -809,7 +815,7 @@ public class SomeoneOpusPage extends BasePage {
 			public void onOpenDetail(String id) {
 				// Saves the loaded page under this user's key before the detail opens, so
 				// setUserId can restore it on return without a reload.
-				AppContext.pageCache.save(CircleUtils.buildPageKey(String.valueOf(1280065), "uid", userId), lastPage);
+				AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(1280065), "uid", userId), lastPage);
 			}
 		});
 	}
@@ -840,11 +846,11 @@ public class SomeoneOpusPage extends BasePage {
 								@Override
 								public void run() {
 									if (result == null) {
-										ToastUtils.showToast(context,
+										DialogUtils.showToast(context,
 												"网络不给力,请检查网络!",
 												Toast.LENGTH_SHORT);
 									} else {
-										ToastUtils.showToast(context,
+										DialogUtils.showToast(context,
 												result.message,
 												Toast.LENGTH_SHORT);
 									}
@@ -955,20 +961,20 @@ public class SomeoneOpusPage extends BasePage {
 	private void openPublishEntry() {
 		// Same page cache save as opening a detail, so returning from publish can restore the
 		// list.
-		AppContext.pageCache.save(CircleUtils.buildPageKey(String.valueOf(1280065), "uid", userId), lastPage);		
+		AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(1280065), "uid", userId), lastPage);		
 		final PublishEntryPageV2 publishPage = (PublishEntryPageV2) PageLoader.loadPage(1280010004, getContext());
 		// The blurred snapshot is reused across openings and only rebuilt after onClose has
 		// recycled it.
 		if(blurBitmap == null || blurBitmap.isRecycled())
 		{
-			blurBitmap = CircleUtils.getBlurBitmap(SomeoneOpusPage.this, 0xdbffffff);
+			blurBitmap = Utils.takeFakeGlassScreenShot(SomeoneOpusPage.this, 0xdbffffff);
 		}
 		publishPage.setGaoSiBgk(blurBitmap);
 		publishPage.setPublishType(1);
 		publishPage.setOnClickBtnListener(new PublishEntryPageV2.OnClickBtnListener() {
 			@Override
 			public void onAlbumClick() {
-				AppContext.navigator.closePage(publishPage);
+				AppContext.pageNavigator.closePage(publishPage);
 				openPhotoPicker();
 			}
 		});
@@ -978,7 +984,7 @@ public class SomeoneOpusPage extends BasePage {
 				publishPhotos(new String[]{path}, null);
 			}
 		});
-		AppContext.navigator.popupPage(publishPage, 5);
+		AppContext.pageNavigator.openPage(publishPage, 5);
 	}
 	
 	private void openPhotoPicker() {
@@ -986,16 +992,16 @@ public class SomeoneOpusPage extends BasePage {
 		// At most 9 photos can be picked.
 		picker.setChooseMaxNumber(9);
 		picker.setMode(1, true, true);
-		AppContext.navigator.popupPage(picker, 3);
+		AppContext.pageNavigator.openPage(picker, 3);
 		picker.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
 			@Override
 			public void onCancel(View v) {
 			}
 		});
-		picker.setOnChooseListener(new MPhotoPickerPage.OnChooseListener() {
+		picker.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
 			@Override
 			public void onChoose(String[] paths) {
-				AppContext.navigator.closePage(picker);
+				AppContext.pageNavigator.closePage(picker);
 				publishPhotos(paths, null);
 			}
 		});
@@ -1007,7 +1013,7 @@ public class SomeoneOpusPage extends BasePage {
 	 */
 	private void takePhoto() {
 		PulishShowPageV2.isPageIn = 1;
-		File folder = new File(CircleUtils.getSdcardPath() + AppConfig2.sdFolder);
+		File folder = new File(Utils.getSdcardPath() + AppConfig2.FOLDER_NAME);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
@@ -1027,7 +1033,7 @@ public class SomeoneOpusPage extends BasePage {
 	
 	private void takeBeautyCameraPhoto() {
 		PulishShowPageV2.isPageIn = 1;
-		File folder = new File(CircleUtils.getSdcardPath() + AppConfig2.sdFolder);
+		File folder = new File(Utils.getSdcardPath() + AppConfig2.FOLDER_NAME);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
@@ -1049,12 +1055,12 @@ public class SomeoneOpusPage extends BasePage {
 	 * Null or empty paths are ignored. Any failure while opening the clip page is caught and
 	 * logged.
 	 */
-	private void publishPhotos(final String[] paths, final ShareData.ExtraInfo extraInfo) {
+	private void publishPhotos(final String[] paths, final VideoExtraInfo extraInfo) {
 		if (paths != null && paths.length > 0) {
 			PulishShowPageV2.isPageIn = 1;
 			try{
-				PageProxy clipPage = PageLoader.loadPage(1280310, getContext());
-				AppContext.navigator.openPage(clipPage, true);
+				IPage clipPage = PageLoader.loadPage(1280310, getContext());
+				AppContext.pageNavigator.openPage(clipPage, true);
 				List<Object> list = new ArrayList<Object>();
 				for (int i = 0; i < paths.length; i++) {
 					list.add(paths[i]);
@@ -1064,8 +1070,8 @@ public class SomeoneOpusPage extends BasePage {
 				clipPage.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
 					@Override
 					public void onClipComplete(List<ClipImageItem> imgList) {
-						PageProxy previewPage = PageLoader.loadPage(1280185, getContext());
-						AppContext.navigator.openPage(previewPage, true);
+						IPage previewPage = PageLoader.loadPage(1280185, getContext());
+						AppContext.pageNavigator.openPage(previewPage, true);
 						if(imgList != null){
 							previewPage.callMethod("setData", imgList);
 						}
@@ -1074,7 +1080,7 @@ public class SomeoneOpusPage extends BasePage {
 					public void onClipProgress(String result, int position, int count) {
 					}
 				});
-				AppContext.navigator.openPage(clipPage, true);
+				AppContext.pageNavigator.openPage(clipPage, true);
 				
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -1092,17 +1098,17 @@ public class SomeoneOpusPage extends BasePage {
     		if (resultCode == Activity.RESULT_OK && file.exists()) {
     			try{
     				// The file is scanned so the new photo shows up in the media store.
-    				CircleUtils.scanFile(getContext(), avatarTempPath);
-    				PageProxy clipPage = PageLoader.loadPage(1280310, getContext());
-    				AppContext.navigator.openPage(clipPage, true);
+    				Utils.fileScan(getContext(), avatarTempPath);
+    				IPage clipPage = PageLoader.loadPage(1280310, getContext());
+    				AppContext.pageNavigator.openPage(clipPage, true);
     				List<Object> list = new ArrayList<Object>();
     				list.add(avatarTempPath);
     				clipPage.callMethod("setData",list, true);
     				clipPage.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
     					@Override
     					public void onClipComplete(List<ClipImageItem> imgList) {
-    						PageProxy previewPage = PageLoader.loadPage(1280185, getContext());
-    						AppContext.navigator.openPage(previewPage, true);
+    						IPage previewPage = PageLoader.loadPage(1280185, getContext());
+    						AppContext.pageNavigator.openPage(previewPage, true);
     						if(imgList != null){
     							previewPage.callMethod("setData", imgList);
     						}
@@ -1111,7 +1117,7 @@ public class SomeoneOpusPage extends BasePage {
     					public void onClipProgress(String result, int position, int count) {
     					}
     				});
-    				AppContext.navigator.openPage(clipPage, true);
+    				AppContext.pageNavigator.openPage(clipPage, true);
     			}catch (Exception e) {
     				e.printStackTrace();
     			}
@@ -1125,10 +1131,10 @@ public class SomeoneOpusPage extends BasePage {
         // results must be non-null. Action 1 publishes photos; action 2 opens the video cutter
         // with the first result only.
         if(results.length>0 ){
-        	ShareData.ExtraInfo extraInfo = null;
+        	VideoExtraInfo extraInfo = null;
         	if(params != null){
 				if(params.containsKey("extra"))
-					extraInfo = CircleUtils.parseExtraInfo(params.get("extra").toString());
+					extraInfo = VideoExtraInfo.parse(params.get("extra").toString());
         	}
         	
         	if(actionId == 1){
@@ -1137,7 +1143,7 @@ public class SomeoneOpusPage extends BasePage {
 				CutVideoPage cutVideoPage = (CutVideoPage) PageLoader.loadPage(1280010003, getContext());
 				cutVideoPage.setVideoUrl(results[0]);
 				cutVideoPage.setVideoExtraInfo(extraInfo);
-				AppContext.navigator.startPage(cutVideoPage);
+				AppContext.pageNavigator.openPage(cutVideoPage);
 			}
 		}
 
@@ -1150,14 +1156,14 @@ public class SomeoneOpusPage extends BasePage {
 
 	@Override
 	public void onPause() {
-		VideoPlayManager.pause();
+		ScrollStateHelper.pause();
 		super.onPause();
 	}
 
 
 	@Override
 	public void onResume() {
-		VideoPlayManager.resume();
+		ScrollStateHelper.resume();
 		super.onResume();
 	}
 
@@ -1167,7 +1173,7 @@ public class SomeoneOpusPage extends BasePage {
 		super.onStop();
 		cache.clearCache();
 		if (imageLoader != null) {
-			imageLoader.release();
+			imageLoader.close();
 		}
 	}
 
@@ -1184,7 +1190,7 @@ public class SomeoneOpusPage extends BasePage {
 		}else{
 			if (hasNewOpus !=false)
 			{
-				EventCenter.sendEvent(EventType.REFRESH_MYPAGE_SHOWCOUNT);
+				Event.sendEvent(EventId.REFRESH_MYPAGE_SHOWCOUNT);
 			}
 			result = super.onBack();
 		}
@@ -1213,7 +1219,7 @@ public class SomeoneOpusPage extends BasePage {
 	public void onClose() {
 		closeItem();
 		if (dataChanged != false) {
-			EventCenter.sendEvent(EventType.REFRESH_MYPAGE_SHOWCOUNT);
+			Event.sendEvent(EventId.REFRESH_MYPAGE_SHOWCOUNT);
 		}
 		if(blurBitmap != null)
 		{
@@ -1233,30 +1239,30 @@ public class SomeoneOpusPage extends BasePage {
 			listAdapter.release();
 		}
 		if (refreshListener != null) {
-			EventCenter.removeListener(refreshListener);
+			Event.removeListener(refreshListener);
 		}
 
 		if ( slideDownAnimation != null){
 			slideDownAnimation.cancel();
 		}
-		VideoPlayManager.release();
+		ScrollStateHelper.release();
 		super.onClose();
 	}
 
 	/**
 	 * Every event that does not return early ends in a notifyDataSetChanged on the list adapter.
 	 */
-	EventListener refreshListener = new EventListener() {
+	OnEventListener refreshListener = new OnEventListener() {
 
 		@Override
-		public void onEvent(EventType eventType, Object[] arg) {
-			if (eventType == EventType.REFRESH_AFTER_NEW_OPUS) {
+		public void onEvent(EventId eventType, Object[] arg) {
+			if (eventType == EventId.REFRESH_AFTER_NEW_OPUS) {
 				needRefresh = true;
 				hasNewOpus = true;
 				// myInfo must already be set or this dereference throws.
 				new LoadOpusTask().execute(new String[]{myInfo.userInfo.userId, "0"});
 			}
-			if (eventType == EventType.REFRESH_AFTER_CMT) {
+			if (eventType == EventId.REFRESH_AFTER_CMT) {
 				if (arg[0] instanceof OpusBase) {
 					FeedPost temp = (FeedPost) arg[0];
 					if( null==temp)
@@ -1323,7 +1329,7 @@ public class SomeoneOpusPage extends BasePage {
 					}
 				}
 			}
-			if (eventType == EventType.REFRESH_AFTER_LIKE) {
+			if (eventType == EventId.REFRESH_AFTER_LIKE) {
 				FeedPost feedPost = (FeedPost) arg[0];
 				for (int i = 0; i < opusList.size(); i++) {
 					if (opusList.get(i).opusId.equals(feedPost.opusId)) {
@@ -1340,7 +1346,7 @@ public class SomeoneOpusPage extends BasePage {
 					}
 				}
 			}
-			if (eventType == EventType.REFRESH_AFTER_DELETE_OPUS_CMT) {// 删除评论后刷新的评论
+			if (eventType == EventId.REFRESH_AFTER_DELETE_OPUS_CMT) {// 删除评论后刷新的评论
 				// Args are the opus id, the deleted comment id and the remaining comments, in that
 				// order.
 				String opusId = (String) arg[0];
@@ -1382,7 +1388,7 @@ public class SomeoneOpusPage extends BasePage {
 					}
 				}
 			}
-			if( eventType ==EventType.REFRESH_AFTER_DELETE_OPUS )
+			if( eventType ==EventId.REFRESH_AFTER_DELETE_OPUS )
 			{
 				dataChanged = true;
 				String opusId = (String)arg[0];
@@ -1412,7 +1418,7 @@ public class SomeoneOpusPage extends BasePage {
 					concatAdapter.setViewVisible(emptyView, true);
 				}
 			}
-            if (eventType == EventType.POST_OPUS) {
+            if (eventType == EventId.POST_OPUS) {
                 //刷新后台秀上传
                 pendingUpload = (UploadTask) arg[0];
                 uploadHeader.progressLayout.setVisibility(View.VISIBLE);
@@ -1438,7 +1444,7 @@ public class SomeoneOpusPage extends BasePage {
                     }
                 }
             }
-			if( eventType == EventType.ADD_FOLLOW)
+			if( eventType == EventId.ADD_FOLLOW)
 			{
 				// arg[0] is the follow state and arg[1] the user id. Only the matching state
 				// string updates the list.
@@ -1458,7 +1464,7 @@ public class SomeoneOpusPage extends BasePage {
 
 				}
 			}
-			if( eventType == EventType.CANCEL_FOLLOW)
+			if( eventType == EventId.CANCEL_FOLLOW)
 			{
 				String isfollow  =(String)arg[0];
 				String userId=(String)arg[1];
@@ -1496,7 +1502,7 @@ public class SomeoneOpusPage extends BasePage {
                 uploadHeader.updateProgress(msg.arg2, msg.arg1);
                 headView.setCompleteCount(msg.arg2, msg.arg1);
             } else if( msg.what==2) {
-				ToastUtils.showTypeToast(getContext(),"发布成功",0,1);
+				DialogUtils.showToast(getContext(),"发布成功",0,1);
                 uploadHeader.progressLayout.setVisibility(View.GONE);
                 headView.postLayout.setVisibility(View.GONE);
                 headView.dismissDialog();
@@ -1547,7 +1553,7 @@ public class SomeoneOpusPage extends BasePage {
 		 * Sends the session user id together with the viewed user id.
 		 */
 		protected MyPageInfo requestUserInfo(String... params) {
-			String userId = UserSession.getUserId();
+			String userId = Configure.getLoginUid();
 			return MyPageApi.getUserInfo(userId,params[0]);
 		}
 
@@ -1593,7 +1599,7 @@ public class SomeoneOpusPage extends BasePage {
 			pullListView.refreshFinish();
 			if (result != null && result.list != null && result.list.size() > 0) {
 				if (result.code != 0) {
-					ToastUtils.showTypeToast(getContext(), result.message, Toast.LENGTH_SHORT, 0);
+					DialogUtils.showToast(getContext(), result.message, Toast.LENGTH_SHORT, 0);
 					pullListView.setHasMore(false);
 				} else {
 					// A refresh replaces the list and the grid in place. lastId, firstId and
@@ -1601,7 +1607,7 @@ public class SomeoneOpusPage extends BasePage {
 					if (needRefresh != false) {
 						pullListView.setHasMore(true);
 						needRefresh = false;
-						EventCenter.sendEvent(EventType.REFRESH_FRIEND_OPUS);
+						Event.sendEvent(EventId.REFRESH_FRIEND_OPUS);
 						opusList.clear();
 						concatAdapter.setViewVisible(emptyView, false);
 						pullListView.showFooter();
@@ -1633,9 +1639,9 @@ public class SomeoneOpusPage extends BasePage {
 					}
 					// The flag is removed and saved before the dialog is shown, so the dialog
 					// appears at most once per flag.
-					if (UserSession.hasFlag("show_private_dialog_for_jane") != false) {
-						UserSession.removeFlag("show_private_dialog_for_jane");
-						UserSession.save(getContext());
+					if (Configure.queryHelpFlag("show_private_dialog_for_jane") != false) {
+						Configure.clearHelpFlag("show_private_dialog_for_jane");
+						Configure.saveConfig(getContext());
 						showPrivateDialogForJane(getContext());
 					} else {
 						super.onPostExecute(result);
@@ -1725,9 +1731,9 @@ public class SomeoneOpusPage extends BasePage {
 			setBackgroundColor(0xfff0f0f0);
 			setOrientation(LinearLayout.VERTICAL);
             inflater = LayoutInflater.from(context);
-			imageLoader = new ImageLoader();
+			imageLoader = new ListViewImgLoader();
 			LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT,CircleUtils.dpToPx(450));
+					LayoutParams.MATCH_PARENT,Utils.getRealPixel(450));
 	
 			topLayout = new RelativeLayout(context);
 			topLayout.setLayoutParams(topParams);
@@ -1735,7 +1741,7 @@ public class SomeoneOpusPage extends BasePage {
 			backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			backgroundImage.setBackgroundColor(0xffa9a9a9);
 			LinearLayout.LayoutParams backgroundParams = new LinearLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT,CircleUtils.dpToPx(450));
+					LayoutParams.MATCH_PARENT,Utils.getRealPixel(450));
 			topLayout.addView(backgroundImage, backgroundParams);
 			
 			avatarContainer = new LinearLayout(context);
@@ -1744,20 +1750,20 @@ public class SomeoneOpusPage extends BasePage {
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			avatarContainer.setOrientation(LinearLayout.VERTICAL);
 			avatarContainerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			avatarContainerParams.topMargin = CircleUtils.dpToPx(121);
+			avatarContainerParams.topMargin = Utils.getRealPixel(121);
 			avatarContainer.setLayoutParams(avatarContainerParams);
 			RelativeLayout flayout = new RelativeLayout(context);
 			flayout.setBackgroundResource(ResourceIds.Drawable2.opus_list_avatar_bg);
 			LinearLayout.LayoutParams flayoutParams = new LinearLayout.LayoutParams(
-					CircleUtils.dpToPx(190),CircleUtils.dpToPx(190));
+					Utils.getRealPixel(190),Utils.getRealPixel(190));
 			flayoutParams.gravity = Gravity.CENTER;
 			avatarContainer.addView(flayout, flayoutParams);
 			avatarImage = new ImageView(context);
 			avatarImage.setBackgroundResource(ResourceIds.Drawable2.opus_list_avatar_border);
 			avatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			avatarImage.setPadding(CircleUtils.dpToPx(2),  CircleUtils.dpToPx(2),  CircleUtils.dpToPx(2),  CircleUtils.dpToPx(2));
+			avatarImage.setPadding(Utils.getRealPixel(2),  Utils.getRealPixel(2),  Utils.getRealPixel(2),  Utils.getRealPixel(2));
 			RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(
-					CircleUtils.dpToPx(140), CircleUtils.dpToPx(140));
+					Utils.getRealPixel(140), Utils.getRealPixel(140));
 			avatarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			avatarImage.setImageResource(ResourceIds.Drawable2.avatar_icon_default_bg);
 			flayout.addView(avatarImage, avatarParams);
@@ -1768,8 +1774,8 @@ public class SomeoneOpusPage extends BasePage {
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			vipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			vipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			vipParams.bottomMargin = CircleUtils.dpToPx(30);
-			vipParams.rightMargin = CircleUtils.dpToPx(30);
+			vipParams.bottomMargin = Utils.getRealPixel(30);
+			vipParams.rightMargin = Utils.getRealPixel(30);
 			vipIcon.setVisibility(View.GONE);
 			flayout.addView(vipIcon, vipParams);
 			nameText = new TextView(context);
@@ -1777,13 +1783,13 @@ public class SomeoneOpusPage extends BasePage {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.topMargin = CircleUtils.dpToPx(9);
+			layoutParams.topMargin = Utils.getRealPixel(9);
 			nameText.setTextColor(0xffffffff);
 			nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 			nameText.setText("   ");
 			nameText.setGravity(Gravity.CENTER);
-			layoutParams.leftMargin = CircleUtils.dpToPx(50);
-			layoutParams.rightMargin = CircleUtils.dpToPx(50);
+			layoutParams.leftMargin = Utils.getRealPixel(50);
+			layoutParams.rightMargin = Utils.getRealPixel(50);
 			layoutParams.gravity = Gravity.CENTER;
 			avatarContainer.addView(nameText, layoutParams);
 			topLayout.addView(avatarContainer);
@@ -1809,10 +1815,10 @@ public class SomeoneOpusPage extends BasePage {
             progressBar = (HorizontalProgressBar) view.findViewById(ResourceIds.Id.upload_progressbar_opus);
             progressBar.setArcColor(0xff96a8d0);
             // A non-zero skin color replaces the default arc color.
-            if (CircleUtils.getSkinColor() != 0) {
-                progressBar.setArcColor(CircleUtils.getSkinColor());
+            if (AppConfig.themeColor != 0) {
+                progressBar.setArcColor(AppConfig.themeColor);
             }
-            CircleUtils.setSkinColor( context,resendIcon );
+            AppConfig.applyTheme(resendIcon);
             // 列表和九宫格切换
 			RelativeLayout footer = new RelativeLayout(context);
 			LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(
@@ -1861,10 +1867,10 @@ public class SomeoneOpusPage extends BasePage {
 					}
 					// The same avatar is loaded twice: 180px for the round avatar and 360px for
 					// the blurred background.
-					imageLoader.loadImage(info.userInfo.avatar,
-							CircleUtils.dpToPx(180), new ImageLoadListener() {
+					imageLoader.loadImage(info.userInfo.avatar.hashCode(), info.userInfo.avatar,
+							Utils.getRealPixel(180), new DnImg.OnDnImgListener() {
 								@Override
-								public void onComplete(String url, String path,
+								public void onFinish(String url, String path,
 											  Bitmap b) {
 									if (b != null) {
 										b = BitmapUtils.toRoundBitmap(b);
@@ -1876,15 +1882,15 @@ public class SomeoneOpusPage extends BasePage {
 											  int total) {
 								}
 							});
-					imageLoader.loadImage(info.userInfo.avatar,
-							 CircleUtils.dpToPx(360), new ImageLoadListener() {
+					imageLoader.loadImage(info.userInfo.avatar.hashCode(), info.userInfo.avatar,
+							 Utils.getRealPixel(360), new DnImg.OnDnImgListener() {
 								@Override
-								public void onComplete(String url, String path,
+								public void onFinish(String url, String path,
 											  Bitmap b) {
 									if (b != null) {
 										int originalWidth = b.getWidth();
 										int originalHeight = b.getHeight();
-										float maxWidth = CircleUtils.getScreenWidth();
+										float maxWidth = Utils.getScreenW();
 										float rate = 1.0f * maxWidth / originalWidth;
 										b = BitmapUtils.blur(b, 25, 0x33000000);
 										backgroundImage.setImageBitmap(b);
@@ -1933,11 +1939,11 @@ public class SomeoneOpusPage extends BasePage {
 
                 for (int i = 0; i < uploadTask.images.size(); i++) {
                     if (i == 0) {
-                            thumbnail1.setImageBitmap(BitmapUtils.decodeThumbnail(uploadTask.images.get(0).path, CircleUtils.dpToPx(76)));
+                            thumbnail1.setImageBitmap(BitmapUtils.decodeThumbnail(uploadTask.images.get(0).path, Utils.getRealPixel(76)));
                     } else if (i == 1) {
-                        thumbnail2.setImageBitmap(BitmapUtils.decodeThumbnail(uploadTask.images.get(1).path, CircleUtils.dpToPx(76)));
+                        thumbnail2.setImageBitmap(BitmapUtils.decodeThumbnail(uploadTask.images.get(1).path, Utils.getRealPixel(76)));
                     } else if (i == 2) {
-                        thumbnail3.setImageBitmap(BitmapUtils.decodeThumbnail(uploadTask.images.get(2).path, CircleUtils.dpToPx(76)));
+                        thumbnail3.setImageBitmap(BitmapUtils.decodeThumbnail(uploadTask.images.get(2).path, Utils.getRealPixel(76)));
                     }
                 }
                 // mediaType 2 shows the video play icon over the thumbnail.

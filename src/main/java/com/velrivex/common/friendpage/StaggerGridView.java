@@ -1,5 +1,15 @@
 package com.velrivex.common.friendpage;
 
+import com.velrivex.common.circle.ApiModels;
+import com.velrivex.common.progress.ProgressModelLoader;
+import com.velrivex.common.progress.ProgressListener;
+import com.velrivex.utils.Utils;
+
+
+import com.garnefen.circle.ViewOnClickAction;
+
+import com.garnefen.circle.Configure;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -16,17 +26,12 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.velrivex.utils.CircleUtils;
-import com.velrivex.utils.ToastUtils;
 import com.velrivex.common.friendpage.photoview.ImageBroser;
-import com.velrivex.common.progress.ProgressGlideLoader;
-import com.velrivex.common.progress.ProgressListener;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.mypage.MyPageApi;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.EventTracker;
-import com.garnefen.circle.UserSession;
 import cn.garmevio.resource.ResourceIds;
 
 import java.util.ArrayList;
@@ -160,7 +165,7 @@ class StaggerGridView extends RelativeLayout {
                     if (postData != null) {
                         // Type "2" plays the video. Any other type opens the image browser.
                         if ("2".equals(postData.type)) {
-                            CircleUtils.playVideo(postData.videoUrl, postData.imageUrl);
+                            AppContext.playVideo(postData.videoUrl, postData.imageUrl);
                         } else {
                             openImageBrowser();
                         }
@@ -192,7 +197,7 @@ class StaggerGridView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // Nothing happens unless checkAndTrack returns true.
-                if (EventTracker.checkAndTrack(ResourceIds.EventIds.好朋友_详情页_点赞)) {
+                if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.好朋友_详情页_点赞)) {
                     // The request runs on a new thread, and view changes go through uiHandler: 1
                     // disables the icon, 2 enables it, 3 marks it liked, 4 marks it unliked.
                     new Thread(new Runnable() {
@@ -215,7 +220,7 @@ class StaggerGridView extends RelativeLayout {
                                 // canLike is read here on the background thread and is written
                                 // only by uiHandler on its own thread.
                                 if (canLike) {
-                                    final CommunityData.ApiResult result = MyPageApi.likePost(UserSession.getUserId(), threadId);
+                                    final ApiModels.ApiResult result = MyPageApi.likePost(Configure.getLoginUid(), threadId);
                                     if (result != null && result.code == 0) {
                                         // Message 2 is queued before 3, so the icon is enabled
                                         // before its liked state is set.
@@ -238,15 +243,15 @@ class StaggerGridView extends RelativeLayout {
                                             @Override
                                             public void run() {
                                                 if (result == null) {
-                                                    ToastUtils.showToast(getContext(), context.getString(ResourceIds.String.network_dead_try_again), 0);
+                                                    DialogUtils.showToast(getContext(), context.getString(ResourceIds.String.network_dead_try_again), 0);
                                                 } else {
-                                                    ToastUtils.showToast(getContext(), result.message, 0);
+                                                    DialogUtils.showToast(getContext(), result.message, 0);
                                                 }
                                             }
                                         });
                                     }
                                 } else {
-                                    final CommunityData.ApiResult result = MyPageApi.unlikePost(UserSession.getUserId(), threadId);
+                                    final ApiModels.ApiResult result = MyPageApi.unlikePost(Configure.getLoginUid(), threadId);
                                     if (result != null && result.code == 0) {
                                         uiHandler.sendEmptyMessage(2);
                                         uiHandler.sendEmptyMessage(4);
@@ -263,9 +268,9 @@ class StaggerGridView extends RelativeLayout {
                                             public void run() {
                                                 uiHandler.sendEmptyMessage(2);
                                                 if (result == null) {
-                                                    ToastUtils.showToast(getContext(), "当前网络不给力，请稍后再试", 0);
+                                                    DialogUtils.showToast(getContext(), "当前网络不给力，请稍后再试", 0);
                                                 } else {
-                                                    ToastUtils.showToast(getContext(), result.message,0);
+                                                    DialogUtils.showToast(getContext(), result.message,0);
                                                 }
                                             }
                                         });
@@ -297,7 +302,7 @@ class StaggerGridView extends RelativeLayout {
             }
             photoPage.setImages(images, 0);
         }
-        AppContext.PageNavigator.popupPage(photoPage, 5, false);
+        AppContext.pageNavigator.openPage(photoPage, 5, false);
     }
 
 
@@ -384,15 +389,15 @@ class StaggerGridView extends RelativeLayout {
             if ("empty".equals(topicData.contentType)) {
                 summary.setVisibility(VISIBLE);
                 contentImage.setVisibility(GONE);
-                setImageContainerHeight(CircleUtils.dpToPx(184));
+                setImageContainerHeight(Utils.getRealPixel(184));
                 if (!TextUtils.isEmpty(topicData.summary)) {
                     summary.setText(topicData.summary);
                 }
             } else {
                 summary.setVisibility(GONE);
                 contentImage.setVisibility(VISIBLE);
-                setImageContainerHeight(CircleUtils.dpToPx(214));
-                setImageLayoutSize(imageWidth, CircleUtils.dpToPx(214));
+                setImageContainerHeight(Utils.getRealPixel(214));
+                setImageLayoutSize(imageWidth, Utils.getRealPixel(214));
                 loadImage(topicData.imageUrl);
             }
             if (topicData.likeState == 1) {
@@ -416,9 +421,9 @@ class StaggerGridView extends RelativeLayout {
         // The old bitmap is cleared, so the previous image is not shown while the new one loads.
         contentImage.setImageBitmap(null);
         contentImage.setVisibility(View.VISIBLE);
-        Glide.with(context).using(new ProgressGlideLoader(new ProgressListener() {
+        Glide.with(context).using(new ProgressModelLoader(new ProgressListener() {
             @Override
-            public void onProgress(long bytesRead, long contentLength, final boolean done, final String currentUrl) {
+            public void progress(long bytesRead, long contentLength, final boolean done, final String currentUrl) {
                 if (skipNextProgress) {
                     skipNextProgress = false;
                     return;
@@ -458,7 +463,7 @@ class StaggerGridView extends RelativeLayout {
      */
     public void adjustLayout(int imageWidth, int imageHeight) {
         maxHeight = imageHeight;
-        maxWidth = CircleUtils.dpToPx(320);
+        maxWidth = Utils.getRealPixel(320);
         // The cast makes this a float division. A zero height gives Infinity and takes the wide
         // branch. A zero width gives 0 and takes the tall branch. Zero for both gives NaN, which
         // matches neither inner branch, so maxHeight stays imageHeight.
@@ -466,7 +471,7 @@ class StaggerGridView extends RelativeLayout {
         ratio = CircleUtils.roundFloat(ratio, 2);
         float abnormalRatio = CircleUtils.roundFloat(9.0f / 16.0f, 2);
         float abnormalRatio2 = CircleUtils.roundFloat(16.0f / 9.0f, 2);
-        float scaleRatio = (float) CircleUtils.dpToPx(320) / imageWidth;
+        float scaleRatio = (float) Utils.getRealPixel(320) / imageWidth;
         // This is true when the rounded ratio falls outside [abnormalRatio, abnormalRatio2].
         // Because of the negated comparisons, NaN also lands here.
         if (ratio != 1.0f && (!(ratio >= abnormalRatio) || !(ratio <= abnormalRatio2))) {
@@ -519,29 +524,29 @@ class StaggerGridView extends RelativeLayout {
 
     private void openThread() {
         if (topicData != null) {
-            PageProxy pageProxy = PageLoader.loadPage(1280105, context);
+            IPage pageProxy = PageLoader.loadPage(1280105, context);
             // threadId must be a decimal int string, or Integer.parseInt throws
             // NumberFormatException.
             pageProxy.callMethod("getThreadID", Integer.parseInt(topicData.threadId));
-            AppContext.PageNavigator.openPage(pageProxy, true);
+            AppContext.pageNavigator.openPage(pageProxy, true);
         }
     }
 
     private void openUserPage(String userId) {
         // A null userId opens nothing.
         if (userId != null) {
-            PageProxy pageProxy = PageLoader.loadPage(1280175, getContext());
-            AppContext.PageNavigator.openPageWithAnim(pageProxy, 1);
+            IPage pageProxy = PageLoader.loadPage(1280175, getContext());
+            AppContext.pageNavigator.openPage(pageProxy, 1);
             pageProxy.callMethod("setData", userId);
         }
     }
 
     private void openComments() {
         if (postData != null) {
-            PageProxy pageProxy = PageLoader.loadPage(1280073, getContext());
+            IPage pageProxy = PageLoader.loadPage(1280073, getContext());
             pageProxy.callMethod("setData", postData.postId, false);
             pageProxy.callMethod("isToCommentLayout", false);
-            AppContext.PageNavigator.openPage(pageProxy, true);
+            AppContext.pageNavigator.openPage(pageProxy, true);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.velrivex.common.meetpage;
 
+import com.velrivex.utils.Utils;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -16,16 +18,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.velrivex.utils.CircleUtils;
 import com.velrivex.common.friendpage.WrapperLinearLayoutManager;
-import com.velrivex.common.model.CommunityData;
-import com.velrivex.common.track.ActionTracker;
+import com.velrivex.common.data.CommunityData;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
-import com.velrivex.ctrls.scroll.ScrollStateHelper;
+import com.velrivex.ctrls.helper.ScrollStateHelper;
 import com.velrivex.framework.BasePage;
-import com.velrivex.framework.EventCenter;
-import com.velrivex.framework.EventType;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppContext;
 import cn.garmevio.resource.ResourceIds;
@@ -57,11 +58,11 @@ public class MeetMorepage extends BasePage {
     private CommunityData.OpusList opusList; //作品
     private CommunityData.FeedPost pendingLikeOpus; //返回时若不为空则发送点赞刷新事件
 
-    private EventCenter.EventListener eventListener = new EventCenter.EventListener() {
+    private Event.OnEventListener eventListener = new Event.OnEventListener() {
         @Override
-        public void onEvent(EventType type, Object[] objects) {
+        public void onEvent(EventId type, Object[] objects) {
 
-            if(type == EventType.REFRESH_AFTER_DELETE_OPUS) {//删除作品
+            if(type == EventId.REFRESH_AFTER_DELETE_OPUS) {//删除作品
                 // objects[0] must be the post id as a String. Only the first item of type 1 with
                 // that id is removed.
                 String post_id = (String)objects[0];
@@ -81,7 +82,7 @@ public class MeetMorepage extends BasePage {
                 }
             }
 
-            if(type == EventType.REFRESH_AFTER_CMT) {
+            if(type == EventId.REFRESH_AFTER_CMT) {
                 if(objects[0] instanceof CommunityData.FeedBase) {
                     CommunityData.FeedPost feedPost = (CommunityData.FeedPost) objects[0];
                     if(feedPost == null) {//数据为空
@@ -148,7 +149,7 @@ public class MeetMorepage extends BasePage {
                 }
             }
 
-            if(type == EventType.REFRESH_AFTER_DELETE_OPUS_CMT) {
+            if(type == EventId.REFRESH_AFTER_DELETE_OPUS_CMT) {
                 String post_id = (String)objects[0];
                 String cmt_id = (String)objects[1];
                 ArrayList<CommunityData.Comment> list = (ArrayList<CommunityData.Comment>)objects[2];
@@ -195,7 +196,7 @@ public class MeetMorepage extends BasePage {
 
             }
 
-            if(type == EventType.REFRESH_AFTER_LIKE) { //点赞
+            if(type == EventId.REFRESH_AFTER_LIKE) { //点赞
                 CommunityData.FeedPost feedPost = (CommunityData.FeedPost) objects[0];
                 for(int i = 0; i < opusList.items.size(); i++) {
                     // Replaces the whole comment preview with the event's list and copies the like
@@ -214,7 +215,7 @@ public class MeetMorepage extends BasePage {
                 }
             }
 
-            if(type == EventType.ADD_FOLLOW) {
+            if(type == EventId.ADD_FOLLOW) {
                 String status = (String)objects[0];
                 String uid = (String)objects[1];
                 // Only the "follow" status is applied. Any other status leaves the list unchanged.
@@ -234,7 +235,7 @@ public class MeetMorepage extends BasePage {
                 }
             }
 
-            if(type == EventType.CANCEL_FOLLOW) {
+            if(type == EventId.CANCEL_FOLLOW) {
                 String status = (String)objects[0];
                 String uid = (String)objects[1];
                 // Only the "none" status is applied. Any other status leaves the list unchanged.
@@ -252,8 +253,8 @@ public class MeetMorepage extends BasePage {
                 }
             }
 
-            if(type == EventType.POST_OPUS_1) {
-                AppContext.PageNavigator.onOpusPosted();
+            if(type == EventId.POST_OPUS_1) {
+                AppContext.pageNavigator.onOpusPosted();
             }
 
         }
@@ -306,7 +307,7 @@ public class MeetMorepage extends BasePage {
         getOpusDatas();
 
         // Registered once per page instance and unregistered in onClose.
-        EventCenter.register(eventListener);
+        Event.addListener(eventListener);
     }
 
     private void initView() {
@@ -319,7 +320,7 @@ public class MeetMorepage extends BasePage {
         this.addView(out);
 
         View actionbar = view.findViewById(ResourceIds.Id.meetmore_actionbar);
-        actionbar.getLayoutParams().height = CircleUtils.getRealPixel(90);
+        actionbar.getLayoutParams().height = Utils.getRealPixel(90);
 
         backButton = (ImageView) actionbar.findViewById(ResourceIds.Id.action_bar_back);
         TextView textView = (TextView) actionbar.findViewById(ResourceIds.Id.action_bar_title);
@@ -340,17 +341,17 @@ public class MeetMorepage extends BasePage {
 
         // The default skin keeps the layout's own icons. Only a non-default skin type with a
         // non-zero skin color recolors the back icon and the loader.
-        if(AppConfig.skinType == 1 || CircleUtils.getSkinColor() == 0) {
+        if(AppConfig.skinType == 1 || AppConfig.themeColor == 0) {
             //默认图片
         } else {
-            CircleUtils.setSkinIcon(backButton);
-            refreshLayout.setLoadColor(CircleUtils.getSkinColor());
+            AppConfig.applyTheme(backButton);
+            refreshLayout.setLoadColor(AppConfig.themeColor);
         }
         //状态栏换肤
-        if(CircleUtils.isSkinEnabled()) {
-            actionbar.setBackgroundColor(CircleUtils.getSkinBarColor());
-            textView.setTextColor(CircleUtils.getSkinTextColor());
-            CircleUtils.setSkinBackIcon(getContext(),backButton);
+        if((AppConfig.themeColor != 0)) {
+            actionbar.setBackgroundColor(AppConfig.themeColor);
+            textView.setTextColor(AppConfig.themeTextColor);
+            AppConfig.applyTheme(backButton);
         }
     }
 
@@ -393,7 +394,7 @@ public class MeetMorepage extends BasePage {
             @Override
             public void onClick(View view) {
                 ActionTracker.track(ResourceIds.String.遇见_更多_遇见_更多页面_点击返回);
-                AppContext.PageNavigator.closePage(MeetMorepage.this);//关闭
+                AppContext.pageNavigator.closePage(MeetMorepage.this);//关闭
             }
         });
 
@@ -440,7 +441,7 @@ public class MeetMorepage extends BasePage {
                 int count = lastVisibleItem - firstVisibleItem+1;
                 playVisibleGifs(recyclerView, count);
 
-                ScrollStateHelper.onScroll(count);
+                ScrollStateHelper.onScrolled(count);
             }
 
             @Override
@@ -566,7 +567,7 @@ public class MeetMorepage extends BasePage {
     @Override
     public boolean onBack() {
         if(pendingLikeOpus != null) { //有点赞数据
-            EventCenter.post(EventType.REFRESH_AFTER_LIKE, pendingLikeOpus);
+            Event.sendEvent(EventId.REFRESH_AFTER_LIKE, pendingLikeOpus);
         }
         return super.onBack();
     }
@@ -577,7 +578,7 @@ public class MeetMorepage extends BasePage {
         closeItem();
         // Unregister first so no event reaches a list or adapter that is being released.
         if(eventListener != null){
-            EventCenter.unregister(eventListener);
+            Event.removeListener(eventListener);
         }
         if(dataThread != null) {
             // quit drops any requests still queued on the worker thread.

@@ -1,5 +1,15 @@
 package com.velrivex.common.meetpage;
 
+import com.velrivex.utils.Utils;
+import com.velrivex.common.progress.ProgressModelLoader;
+import com.velrivex.common.progress.ProgressListener;
+
+import com.garnefen.circle.AppConfig;
+
+import com.garnefen.circle.ViewOnClickAction;
+
+import com.garnefen.circle.Configure;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -14,18 +24,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.velrivex.utils.CircleUtils;
-import com.velrivex.common.imageloader.ProgressGlideLoader;
-import com.velrivex.common.imageloader.ProgressListener;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.ctrls.CircleProgressView;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.EventTracker;
-import com.garnefen.circle.UserSession;
-import com.garnefen.circle.ViewTracker;
 import cn.garmevio.resource.ResourceIds;
 
 /**
@@ -72,15 +76,15 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
             public void onClick(View v) {
                 // Navigation and page-specific tracking happen only when trackClick returns true.
                 // An unlisted pageIn still opens the activity without a page event.
-                if (EventTracker.trackClick(ResourceIds.EventIds.遇见_活动_点击活动)){
+                if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.遇见_活动_点击活动)){
                     if (pageIn == 105) {
-                        ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_遇见_遇见_更多页面);
+                        ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_遇见_遇见_更多页面);
                     } else if (pageIn == 101) {
-                        ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_遇见_遇见页面);
+                        ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_遇见_遇见页面);
                     } else if (pageIn == 103) {
-                        ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_话题主页_话题主页页面);
+                        ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_话题主页_话题主页页面);
                     } else if (pageIn == 104) {
-                        ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_活动详情页面_活动详情页面);
+                        ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_活动详情页面_活动详情页面);
                     }
                     if (activeData != null) {
                         openActivity(activeData.activityId);
@@ -96,26 +100,26 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
                // whether the profile opens.
                boolean isRight = false;
                 if(pageIn==101){
-                    isRight = EventTracker.trackClick(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像);
+                    isRight = ActionTracker.track(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像);
                 }else{
-                    isRight = EventTracker.trackClick(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像);
+                    isRight = ActionTracker.track(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像);
                 }
                 if(isRight){
                     if (pageIn == 101) {
                         if (pageIn == 101) {
-                            ViewTracker.trackEvent(ResourceIds.EventIds.遇见_活动_点击发布用户头像_昵称);
+                            ActionTracker.track(ResourceIds.EventIds.遇见_活动_点击发布用户头像_昵称);
                         }
-                            ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_遇见_遇见页面);
+                            ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_遇见_遇见页面);
                     } else if (pageIn == 103) {
-                            ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_话题主页_话题主页页面);
+                            ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_话题主页_话题主页页面);
                     } else if (pageIn == 105) {
-                            ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_遇见_遇见_更多页面);
+                            ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_遇见_遇见_更多页面);
                     } else if (pageIn == 100) {
-                            ActionTracker.trackInPage(ResourceIds.String.秀_秀所在页面_秀_点击发布用户头像_昵称, ResourceIds.String.页面_关心_关心_秀页面);
+                            ActionTracker.track(ResourceIds.String.秀_秀所在页面_秀_点击发布用户头像_昵称, ResourceIds.String.页面_关心_关心_秀页面);
                     } else if (pageIn == 102) {
-                            ActionTracker.trackInPage(ResourceIds.String.秀_秀所在页面_秀_点击发布用户头像_昵称, ResourceIds.String.页面_我的_Ta的作品or我的作品页面);
+                            ActionTracker.track(ResourceIds.String.秀_秀所在页面_秀_点击发布用户头像_昵称, ResourceIds.String.页面_我的_Ta的作品or我的作品页面);
                     } else if (pageIn == 104) {
-                            ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_活动详情页面_活动详情页面);
+                            ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_活动详情页面_活动详情页面);
                     }
                     // Without a user id the click is tracked but no profile opens.
                     if (!TextUtils.isEmpty(userId)) {
@@ -131,18 +135,18 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
             public void onClick(View v) {
                 // Same gate as the content click, but here the activity is opened before the page
                 // event is sent.
-                if (EventTracker.trackClick(ResourceIds.EventIds.遇见_活动_点击活动)){
+                if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.遇见_活动_点击活动)){
                     if (activeData != null) {
                         openActivity(activeData.activityId);
                     }
                     if (pageIn == 105) {
-                        ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_遇见_遇见_更多页面);
+                        ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_遇见_遇见_更多页面);
                     } else if (pageIn == 101 ) {
-                        ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_遇见_遇见页面);
+                        ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_遇见_遇见页面);
                     } else if (pageIn == 103) {
-                        ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_话题主页_话题主页页面);
+                        ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_话题主页_话题主页页面);
                     } else if (pageIn == 104) {
-                        ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_活动详情页面_活动详情页面);
+                        ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动, ResourceIds.String.页面_活动详情页面_活动详情页面);
                     }
                 }
             }
@@ -151,7 +155,7 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
         activityLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (EventTracker.trackClick(ResourceIds.EventIds.遇见_活动_点击活动标签)){
+                if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.遇见_活动_点击活动标签)){
                     if (activeData != null) {
                         openActivity(activeData.activityId);
                     }
@@ -159,25 +163,25 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
                     ActionTracker.track(ResourceIds.String.秀_秀所在页面_秀_点击活动标签);
                     if (pageIn == 101) {
                         if (activeData != null) {
-                            ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_遇见_遇见页面);
+                            ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_遇见_遇见页面);
                         }
                     } else if (pageIn == 105) {
                         if (activeData != null) {
-                            ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_遇见_遇见_更多页面);
+                            ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_遇见_遇见_更多页面);
                         }
                     } else if (pageIn == 103) {
                         if (activeData != null) {
-                            ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_话题主页_话题主页页面);
+                            ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_话题主页_话题主页页面);
                         }
                     } else if (pageIn == 100) {
-                        ActionTracker.trackInPage(ResourceIds.String.秀_秀所在页面_秀_点击活动标签, ResourceIds.String.页面_关心_关心_秀页面);
+                        ActionTracker.track(ResourceIds.String.秀_秀所在页面_秀_点击活动标签, ResourceIds.String.页面_关心_关心_秀页面);
                     } else if (pageIn == 102) {
-                        ActionTracker.trackInPage(ResourceIds.String.秀_秀所在页面_秀_点击活动标签, ResourceIds.String.页面_我的_Ta的作品or我的作品页面);
+                        ActionTracker.track(ResourceIds.String.秀_秀所在页面_秀_点击活动标签, ResourceIds.String.页面_我的_Ta的作品or我的作品页面);
                     } else if (pageIn == 104) {
                         ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动标签);
 
                         if (activeData != null) {
-                            ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_遇见_遇见_更多页面);
+                            ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_遇见_遇见_更多页面);
                         }
                     }
                 }
@@ -196,11 +200,11 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
      */
     private void openActivity(String activityId) {
         if (activityId != null) {
-            PageProxy page = PageLoader.loadPage(1280336, context);
+            IPage page = PageLoader.loadPage(1280336, context);
             // The id must be a decimal integer, because parseInt throws NumberFormatException
             // otherwise. Null ids are filtered out one line above.
             page.callMethod("getActivityID2", Integer.parseInt(activityId));
-            AppContext.PageNavigator.openPage(page, true);
+            AppContext.pageNavigator.openPage(page, true);
 
             // The listener is told only after the page has been opened, and only when an item is
             // bound.
@@ -215,11 +219,11 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
         imageContainer = new FrameLayout(context);
         // Height equals screen width, so the image area is always square whatever the image's
         // aspect ratio.
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(matchParent, CircleUtils.getScreenWidth());
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(matchParent, Utils.getScreenW());
         contentLayout.addView(imageContainer, contentParams);
 
         coverImage = new ImageView(context);
-        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(matchParent, CircleUtils.getScreenWidth());
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(matchParent, Utils.getScreenW());
         imageParams.gravity = Gravity.CENTER;
         coverImage.setFocusable(false);
         coverImage.setId(ResourceIds.Id.opusdetailshowview_image_content_id);
@@ -232,16 +236,16 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
         // The same hue as the arc at alpha 0x33 (about 20% opacity) draws the faint track behind
         // the progress arc.
         progressView.setArcBackgroudColor(0x33809fd8);
-        progressView.setStrokeWidth(CircleUtils.getRealPixel(3));
+        progressView.setStrokeWidth(Utils.getRealPixel(3));
         progressView.setArcColor(0xff809fd8);
-        progressView.setRadius(CircleUtils.getRealPixel(40));
+        progressView.setRadius(Utils.getRealPixel(40));
         progressView.setVisibility(View.GONE);
         imageContainer.addView(progressView, progressParams);
 
 
         infoLayout2 = new LinearLayout(context);
         LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
-        infoLayoutParams.leftMargin = CircleUtils.getRealPixel(28);
+        infoLayoutParams.leftMargin = Utils.getRealPixel(28);
         infoLayout2.setOrientation(LinearLayout.VERTICAL);
         contentLayout.addView(infoLayout2, infoLayoutParams);
 
@@ -252,13 +256,13 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
         titleText.getPaint().setFakeBoldText(true);
         titleText.setVisibility(View.GONE);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
-        titleParams.setMargins(0, CircleUtils.getRealPixel(28), 0, 0);
+        titleParams.setMargins(0, Utils.getRealPixel(28), 0, 0);
         infoLayout2.addView(titleText, titleParams);
 
         activityLayout = new RelativeLayout(context);
         LinearLayout.LayoutParams activityParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
-        activityParams.topMargin = CircleUtils.getRealPixel(18);
-        activityParams.bottomMargin = CircleUtils.getRealPixel(8);
+        activityParams.topMargin = Utils.getRealPixel(18);
+        activityParams.bottomMargin = Utils.getRealPixel(8);
         infoLayout2.addView(activityLayout, activityParams);
 
         ImageView activityIconView = new ImageView(context);
@@ -273,7 +277,7 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
         activityNameText.setGravity(RelativeLayout.CENTER_VERTICAL);
         RelativeLayout.LayoutParams activityNameParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         activityNameParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        activityNameParams.leftMargin = CircleUtils.getRealPixel(10);
+        activityNameParams.leftMargin = Utils.getRealPixel(10);
         activityNameText.setTextColor(context.getResources().getColor(ResourceIds.Color.opus_active_text));
         activityNameParams.addRule(RelativeLayout.RIGHT_OF, activityIconView.getId());
         activityLayout.addView(activityNameText, activityNameParams);
@@ -282,7 +286,7 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
         LinearLayout.LayoutParams browseLayoutParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
         // The negative left margin shifts this row 3 scaled pixels left of the other info rows.
         // Top and bottom margins are equal, at 19.
-        browseLayoutParams.setMargins(-CircleUtils.getRealPixel(3), CircleUtils.getRealPixel(19), 0, CircleUtils.getRealPixel(19));
+        browseLayoutParams.setMargins(-Utils.getRealPixel(3), Utils.getRealPixel(19), 0, Utils.getRealPixel(19));
         infoLayout2.addView(browseLayout, browseLayoutParams);
 
         ImageView zanCountIcon = new ImageView(context);
@@ -299,7 +303,7 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
         zanCountText.setGravity(RelativeLayout.CENTER_VERTICAL);
         zanCountText.setTextColor(context.getResources().getColor(ResourceIds.Color.opus_active_browse_text));
         RelativeLayout.LayoutParams zanCountParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
-        zanCountParams.leftMargin = CircleUtils.getRealPixel(4);
+        zanCountParams.leftMargin = Utils.getRealPixel(4);
         zanCountParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         zanCountParams.addRule(RelativeLayout.RIGHT_OF, zanCountIcon.getId());
         browseLayout.addView(zanCountText, zanCountParams);
@@ -310,7 +314,7 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
         RelativeLayout.LayoutParams articleIconParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         // A 46-unit gap separates the like group from the article group. If the like count is
         // GONE, RIGHT_OF falls back to the gone view's position.
-        articleIconParams.leftMargin = CircleUtils.getRealPixel(46);
+        articleIconParams.leftMargin = Utils.getRealPixel(46);
         articleIconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         articleIconParams.addRule(RelativeLayout.RIGHT_OF, zanCountText.getId());
         browseLayout.addView(articleCountIcon, articleIconParams);
@@ -319,7 +323,7 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
         articleCountText.setTextColor(context.getResources().getColor(ResourceIds.Color.opus_active_browse_text));
         articleCountText.setGravity(RelativeLayout.CENTER_VERTICAL);
         RelativeLayout.LayoutParams articleCountParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
-        articleCountParams.leftMargin = CircleUtils.getRealPixel(4);
+        articleCountParams.leftMargin = Utils.getRealPixel(4);
         articleCountParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         articleCountParams.addRule(RelativeLayout.RIGHT_OF, articleCountIcon.getId());
         browseLayout.addView(articleCountText, articleCountParams);
@@ -333,8 +337,8 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
 
     private void updateProgressColor() {
         // getSkinColor is called twice. A non-zero result replaces the arc color set in initViews.
-        if (CircleUtils.getSkinColor() !=0){
-            progressView.setArcColor(CircleUtils.getSkinColor());
+        if (AppConfig.themeColor !=0){
+            progressView.setArcColor(AppConfig.themeColor);
         }
     }
 
@@ -366,7 +370,7 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
                 zanCountText.setVisibility(View.VISIBLE);
                 zanCountText.setText(data.likeCount);
             }
-            if ("follow".equals(data.followState) || "both".equals(data.followState) || UserSession.getUserId().equals(data.userId)) {
+            if ("follow".equals(data.followState) || "both".equals(data.followState) || Configure.getLoginUid().equals(data.userId)) {
                 followButton.setVisibility(View.GONE);
             } else {
                 if (!TextUtils.isEmpty(data.followState)) {
@@ -388,7 +392,7 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
                 // Layout params are changed in place. This relies on activityLayout sitting in a
                 // LinearLayout, as added in initViews.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activityLayout.getLayoutParams();
-                layoutParams.bottomMargin = CircleUtils.getRealPixel(8);
+                layoutParams.bottomMargin = Utils.getRealPixel(8);
                 activityNameText.setVisibility(View.VISIBLE);
                 activityNameText.setText(data.activityName);
             }
@@ -407,9 +411,9 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
         // Decoded at most 700x700 and center-cropped to match the square view.
         // DiskCacheStrategy.ALL keeps both source and resized copies on disk.
         Glide.with(context)
-                .using(new ProgressGlideLoader(new ProgressListener() {
+                .using(new ProgressModelLoader(new ProgressListener() {
                     @Override
-                    public void onProgress(long bytesRead, long totalBytes, final boolean done, final String path) {
+                    public void progress(long bytesRead, long totalBytes, final boolean done, final String path) {
                         // 下载完成后跳过下一次进度回调
                         if (skipProgress) {
                             skipProgress = false;

@@ -1,5 +1,17 @@
 package com.velrivex.common.meetpage;
 
+import com.velrivex.utils.Utils;
+import com.velrivex.common.progress.ProgressModelLoader;
+import com.velrivex.common.progress.ProgressListener;
+
+import com.velrivex.common.friendpage.DialogUtils;
+
+import com.garnefen.circle.AppConfig;
+
+import com.garnefen.circle.ViewOnClickAction;
+
+import com.garnefen.circle.Configure;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -35,30 +47,24 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.velrivex.utils.CircleUtils;
-import com.velrivex.utils.ToastUtils;
 import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.circle.CommentListView;
-import com.velrivex.common.loader.ProgressGlideLoader;
-import com.velrivex.common.loader.ProgressListener;
 import com.velrivex.common.friendbytag.ShareMorePage;
 import com.velrivex.common.friendpage.ActionListener;
 import com.velrivex.common.friendpage.BlurUtils;
 import com.velrivex.common.friendpage.StaggerListener;
 import com.velrivex.common.friendpage.photoview.ImageBroser;
 import com.velrivex.common.data.CommunityData;
-import com.velrivex.common.stats.ActionTracker;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.common.mypage.MyPageApi;
 import com.velrivex.common.share.ShareContent;
 import com.velrivex.ctrls.CircleProgressView;
 import com.velrivex.ctrls.SpreadTextView;
 import com.velrivex.ctrls.TopicContainerView;
 import com.velrivex.ctrls.video.ListVideoView;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.EventLogger;
-import com.garnefen.circle.EventTracker;
-import com.garnefen.circle.UserSession;
 import cn.garmevio.res.R;
 
 import java.util.ArrayList;
@@ -66,7 +72,7 @@ import java.util.ArrayList;
 /**
  * Card for one post: a media layer (image, gif over a blurred backdrop, or video), then text,
  * topics, activity, location, action bar, like count and comment preview. All of it is appended to
- * contentContainer.
+ * contentLayout.
  */
 public class OpusArticleView extends OpusDetailShowViewV172 {
 
@@ -177,23 +183,23 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
     private void initViews() {
         // 最外层的容器
         RelativeLayout rootLayout = new RelativeLayout(context2);
-        LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(WRAP, WRAP);
-        contentContainer.addView(rootLayout, rootLayoutParams);
+        LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
+        contentLayout.addView(rootLayout, rootLayoutParams);
 
         imageLayout = new RelativeLayout(context2);
-        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(MATCH, WRAP);
+        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(matchParent, wrapContent);
         imageLayout.setId(R.id.opusdetailshowview_imglayout_id);
         imageLayout.setLayoutParams(imageLayoutParams);
         rootLayout.addView(imageLayout);
 
         //图片层容器
         imageContainer = new FrameLayout(context2);
-        RelativeLayout.LayoutParams imageContainerParams = new RelativeLayout.LayoutParams(CircleUtils.screenWidth(), WRAP);
+        RelativeLayout.LayoutParams imageContainerParams = new RelativeLayout.LayoutParams(Utils.getScreenW(), wrapContent);
         imageLayout.addView(imageContainer, imageContainerParams);
 
         //背景模糊的背景
         blurBackground = new ImageView(context2);
-        imageParams = new FrameLayout.LayoutParams(CircleUtils.screenWidth(), CircleUtils.dp(360));
+        imageParams = new FrameLayout.LayoutParams(Utils.getScreenW(), Utils.getRealPixel(360));
         blurBackground.setScaleType(ImageView.ScaleType.FIT_XY);
         blurBackground.setId(R.id.opusdetailshowview_imagebur_content_id);
         blurBackground.setVisibility(GONE);
@@ -205,8 +211,8 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         coverImage = new ImageView(context2);
         // This params instance goes to both coverImage and videoView below, so the two layers
         // share one size object and setCoverSize resizes both. The field is then reassigned before
-        // the progress view, which keeps its own WRAP params.
-        imageParams = new FrameLayout.LayoutParams(CircleUtils.screenWidth(), WRAP);
+        // the progress view, which keeps its own wrapContent params.
+        imageParams = new FrameLayout.LayoutParams(Utils.getScreenW(), wrapContent);
         imageParams.gravity = Gravity.CENTER;
         coverImage.setFocusable(false);
         coverImage.setId(R.id.opusdetailshowview_image_content_id);
@@ -221,12 +227,12 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
 
         //进度
         progressView = new CircleProgressView(context2);
-        imageParams = new FrameLayout.LayoutParams(WRAP, WRAP);
+        imageParams = new FrameLayout.LayoutParams(wrapContent, wrapContent);
         imageParams.gravity = Gravity.CENTER;
         progressView.setArcBackgroudColor(0x33809FD8);
-        progressView.setStrokeWidth(CircleUtils.dp(3));
+        progressView.setStrokeWidth(Utils.getRealPixel(3));
         progressView.setArcColor(0xFF809FD8);
-        progressView.setRadius(CircleUtils.dp(40));
+        progressView.setRadius(Utils.getRealPixel(40));
         progressView.setVisibility(GONE);
 
         imageContainer.addView(progressView, imageParams);
@@ -235,11 +241,11 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         multiImageTag = new LinearLayout(context2);
         // The multi-image, gif, vertical and horizontal tags all sit at the same top-right spot,
         // so setData hides the orientation tags whenever the gif or count tag is shown.
-        RelativeLayout.LayoutParams drayParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams drayParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         drayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         drayParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        drayParams.rightMargin = CircleUtils.dp(10);
-        drayParams.topMargin = CircleUtils.dp(10);
+        drayParams.rightMargin = Utils.getRealPixel(10);
+        drayParams.topMargin = Utils.getRealPixel(10);
         multiImageTag.setOrientation(LinearLayout.HORIZONTAL);
         multiImageTag.setGravity(Gravity.CENTER);
         multiImageTag.setVisibility(GONE);
@@ -247,13 +253,13 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         imageLayout.addView(multiImageTag, drayParams);
 
         multiImageIcon = new ImageView(context2);
-        LinearLayout.LayoutParams drayIconParams = new LinearLayout.LayoutParams(WRAP, WRAP);
+        LinearLayout.LayoutParams drayIconParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
         multiImageIcon.setImageResource(R.drawable.opus_iamge_corner_icon);
         multiImageTag.addView(multiImageIcon, drayIconParams);
 
         multiImageCount = new TextView(context2);
-        LinearLayout.LayoutParams drayCountParams = new LinearLayout.LayoutParams(WRAP, WRAP);
-        drayCountParams.leftMargin = CircleUtils.dp(8);
+        LinearLayout.LayoutParams drayCountParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
+        drayCountParams.leftMargin = Utils.getRealPixel(8);
         multiImageCount.setText("1");
         multiImageCount.setIncludeFontPadding(false);
         multiImageCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -263,21 +269,21 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         //gif图层
         gifTag = new RelativeLayout(context2);
         gifTag.setVisibility(GONE);
-        RelativeLayout.LayoutParams gifParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams gifParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         gifParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         gifParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        gifParams.setMargins(0, CircleUtils.dp(10), CircleUtils.dp(8), 0);
+        gifParams.setMargins(0, Utils.getRealPixel(10), Utils.getRealPixel(8), 0);
         imageLayout.addView(gifTag, gifParams);
 
         ImageView gifIcon = new ImageView(context2);
-        RelativeLayout.LayoutParams gifIconParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams gifIconParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         gifIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         gifIcon.setImageResource(R.drawable.gif_bg);
         gifTag.addView(gifIcon, gifIconParams);
 
 
         TextView gifText = new TextView(context2);
-        RelativeLayout.LayoutParams gifTextParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams gifTextParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         gifTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         gifText.setText(R.string.gif);
         gifText.setIncludeFontPadding(false);
@@ -287,40 +293,40 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
 
         verticalTag = new RelativeLayout(context2);
         verticalTag.setVisibility(GONE);
-        RelativeLayout.LayoutParams verticalParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams verticalParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         verticalParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         verticalParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        verticalParams.setMargins(0, CircleUtils.dp(10), CircleUtils.dp(10), 0);
+        verticalParams.setMargins(0, Utils.getRealPixel(10), Utils.getRealPixel(10), 0);
         imageLayout.addView(verticalTag, verticalParams);
 
         ImageView verticalBg = new ImageView(context2);
-        RelativeLayout.LayoutParams verticalBgParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams verticalBgParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         verticalBgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         verticalBg.setImageResource(R.drawable.vertical_icon_bg);
         verticalTag.addView(verticalBg, verticalBgParams);
 
         ImageView verticalIcon = new ImageView(context2);
-        RelativeLayout.LayoutParams verticalIconParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams verticalIconParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         verticalIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         verticalIcon.setImageResource(R.drawable.vertical_icon);
         verticalTag.addView(verticalIcon, verticalIconParams);
 
         horizontalTag = new RelativeLayout(context2);
         horizontalTag.setVisibility(GONE);
-        RelativeLayout.LayoutParams horizontalParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams horizontalParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         horizontalParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         horizontalParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        horizontalParams.setMargins(0, CircleUtils.dp(10), CircleUtils.dp(10), 0);
+        horizontalParams.setMargins(0, Utils.getRealPixel(10), Utils.getRealPixel(10), 0);
         imageLayout.addView(horizontalTag, horizontalParams);
 
         ImageView horizontalBg = new ImageView(context2);
-        RelativeLayout.LayoutParams horizontalBgParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams horizontalBgParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         horizontalBgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         horizontalBg.setImageResource(R.drawable.horizontal_icon_bg);
         horizontalTag.addView(horizontalBg, horizontalBgParams);
 
         ImageView horizontalIcon = new ImageView(context2);
-        RelativeLayout.LayoutParams horizontalIconParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams horizontalIconParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         horizontalIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         horizontalIcon.setImageResource(R.drawable.horizontal_icon);
         horizontalTag.addView(horizontalIcon, horizontalIconParams);
@@ -328,57 +334,57 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         //图层下面的线
         View divider = new View(context2);
         divider.setBackgroundColor(0xfff0f0f0);
-        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(MATCH, CircleUtils.dp(1));
-        contentContainer.addView(divider, dividerParams);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(matchParent, Utils.getRealPixel(1));
+        contentLayout.addView(divider, dividerParams);
 
         // 文本内容
         contentText = new SpreadTextView(context2);
-        LinearLayout.LayoutParams contentTextParams = new LinearLayout.LayoutParams(MATCH, WRAP);
+        LinearLayout.LayoutParams contentTextParams = new LinearLayout.LayoutParams(matchParent, wrapContent);
         // Must match the 28 dp side margins below, because setExpandableText lays out against this
         // width. At 84 px per side on a 1080 px screen it is 912 px.
-        textWidth = getResources().getDisplayMetrics().widthPixels - CircleUtils.dp(28) * 2;
-        contentTextParams.setMargins(CircleUtils.dp(28), CircleUtils.dp(27), CircleUtils.dp(28), 0);
-        contentText.setLineSpacing(CircleUtils.dp(10), 1.f);
+        textWidth = getResources().getDisplayMetrics().widthPixels - Utils.getRealPixel(28) * 2;
+        contentTextParams.setMargins(Utils.getRealPixel(28), Utils.getRealPixel(27), Utils.getRealPixel(28), 0);
+        contentText.setLineSpacing(Utils.getRealPixel(10), 1.f);
         contentText.setTextColor(0xff000000);
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         contentText.setClickable(true);
         contentText.setFocusable(true);
         contentText.setFocusableInTouchMode(false);
         contentText.setonClickListener(topicClickListener);
-        contentContainer.addView(contentText, contentTextParams);
+        contentLayout.addView(contentText, contentTextParams);
 
         //话题
         topicContainer = new TopicContainerView(context2);
-        LinearLayout.LayoutParams topicContainerParams = new LinearLayout.LayoutParams(MATCH, WRAP);
-        topicContainerParams.setMargins(0, CircleUtils.dp(30), 0, CircleUtils.dp(8));
-        contentContainer.addView(topicContainer, topicContainerParams);
+        LinearLayout.LayoutParams topicContainerParams = new LinearLayout.LayoutParams(matchParent, wrapContent);
+        topicContainerParams.setMargins(0, Utils.getRealPixel(30), 0, Utils.getRealPixel(8));
+        contentLayout.addView(topicContainer, topicContainerParams);
 
         //活动
         activeContainer = new LinearLayout(context2);
-        LinearLayout.LayoutParams activeContainerParams = new LinearLayout.LayoutParams(WRAP, WRAP);
-        activeContainerParams.leftMargin = CircleUtils.dp(28);
+        LinearLayout.LayoutParams activeContainerParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
+        activeContainerParams.leftMargin = Utils.getRealPixel(28);
         activeContainer.setOrientation(LinearLayout.VERTICAL);
-        contentContainer.addView(activeContainer, activeContainerParams);
+        contentLayout.addView(activeContainer, activeContainerParams);
 
         activeTagLayout = new RelativeLayout(context2);
         activeTagLayout.setVisibility(GONE);
-        LinearLayout.LayoutParams activeTagParams = new LinearLayout.LayoutParams(WRAP, WRAP);
-        activeTagParams.topMargin = CircleUtils.dp(18);
-        activeTagParams.bottomMargin = CircleUtils.dp(8);
+        LinearLayout.LayoutParams activeTagParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
+        activeTagParams.topMargin = Utils.getRealPixel(18);
+        activeTagParams.bottomMargin = Utils.getRealPixel(8);
         activeContainer.addView(activeTagLayout, activeTagParams);
 
         ImageView activeIcon = new ImageView(context2);
         activeIcon.setId(R.id.opus_active_icon);
-        RelativeLayout.LayoutParams activeIconParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams activeIconParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         activeIconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         activeIcon.setImageResource(R.drawable.opus_active_icon);
         activeTagLayout.addView(activeIcon, activeIconParams);
 
         activeTagText = new TextView(context2);
         activeTagText.setGravity(RelativeLayout.CENTER_VERTICAL);
-        RelativeLayout.LayoutParams activeTagTextParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams activeTagTextParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         activeTagTextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        activeTagTextParams.leftMargin = CircleUtils.dp(10);
+        activeTagTextParams.leftMargin = Utils.getRealPixel(10);
         activeTagText.setTextColor(context2.getResources().getColor(R.color.opus_active_text));
         activeTagTextParams.addRule(RelativeLayout.RIGHT_OF, activeIcon.getId());
 
@@ -386,34 +392,34 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
 
 
         locationLayout = new RelativeLayout(context2);
-        LinearLayout.LayoutParams locationLayoutParams = new LinearLayout.LayoutParams(WRAP, WRAP);
-        locationLayoutParams.leftMargin = CircleUtils.dp(28);
-        locationLayoutParams.topMargin = CircleUtils.dp(20);
-        contentContainer.addView(locationLayout, locationLayoutParams);
+        LinearLayout.LayoutParams locationLayoutParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
+        locationLayoutParams.leftMargin = Utils.getRealPixel(28);
+        locationLayoutParams.topMargin = Utils.getRealPixel(20);
+        contentLayout.addView(locationLayout, locationLayoutParams);
 
         locationIcon = new ImageView(context2);
         locationIcon.setId(R.id.opus_location_icon);
         locationIcon.setImageResource(R.drawable.opus_location_icon);
-        RelativeLayout.LayoutParams locationIconParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams locationIconParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         locationIconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         locationLayout.addView(locationIcon, locationIconParams);
 
         RelativeLayout locationTextBg = new RelativeLayout(context2);
 
         locationTextBg.setBackgroundResource(R.drawable.opus_location_bg);
-        locationTextBg.setPadding(CircleUtils.dp(20), 0, CircleUtils.dp(20), 0);
-        RelativeLayout.LayoutParams locationTextBgParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        locationTextBg.setPadding(Utils.getRealPixel(20), 0, Utils.getRealPixel(20), 0);
+        RelativeLayout.LayoutParams locationTextBgParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         locationTextBgParams.addRule(RelativeLayout.RIGHT_OF, locationIcon.getId());
         locationLayout.addView(locationTextBg, locationTextBgParams);
 
         locationText = new TextView(context2);
-        locationText.setMaxWidth(CircleUtils.dp(430));
+        locationText.setMaxWidth(Utils.getRealPixel(430));
         locationText.setGravity(Gravity.CENTER_VERTICAL);
         locationText.setLines(1);
         locationText.setEllipsize(TextUtils.TruncateAt.END);
         locationText.setTextColor(0xff737373);
         locationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-        RelativeLayout.LayoutParams locationTextParams = new RelativeLayout.LayoutParams(WRAP, WRAP);
+        RelativeLayout.LayoutParams locationTextParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         locationTextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         locationTextBg.addView(locationText, locationTextParams);
 
@@ -422,41 +428,41 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         actionBar.setGravity(Gravity.CENTER_VERTICAL);
         actionBar.setOrientation(LinearLayout.HORIZONTAL);
         actionBar.setClickable(true);
-        actionBar.setPadding(CircleUtils.dp(9), CircleUtils.dp(20), CircleUtils.dp(13), 0);
-        LinearLayout.LayoutParams actionBarParams = new LinearLayout.LayoutParams(MATCH, WRAP);
-        contentContainer.addView(actionBar, actionBarParams);
+        actionBar.setPadding(Utils.getRealPixel(9), Utils.getRealPixel(20), Utils.getRealPixel(13), 0);
+        LinearLayout.LayoutParams actionBarParams = new LinearLayout.LayoutParams(matchParent, wrapContent);
+        contentLayout.addView(actionBar, actionBarParams);
 
         zanIcon = new ImageView(context2);
         zanIcon.setImageResource(R.drawable.opus_zan_dark_selector);
-        LinearLayout.LayoutParams zanIconParams = new LinearLayout.LayoutParams(WRAP, WRAP);
-        zanIconParams.rightMargin = CircleUtils.dp(33);
+        LinearLayout.LayoutParams zanIconParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
+        zanIconParams.rightMargin = Utils.getRealPixel(33);
         zanIconParams.gravity = Gravity.CENTER;
         actionBar.addView(zanIcon, zanIconParams);
 
         commentIcon = new ImageView(context2);
-        LinearLayout.LayoutParams commentIconParams = new LinearLayout.LayoutParams(WRAP, WRAP);
-        commentIconParams.rightMargin = CircleUtils.dp(39);
+        LinearLayout.LayoutParams commentIconParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
+        commentIconParams.rightMargin = Utils.getRealPixel(39);
         commentIconParams.gravity = Gravity.CENTER;
         commentIcon.setImageResource(R.drawable.opus_cmtlist_selector);
         actionBar.addView(commentIcon, commentIconParams);
 
         shareIcon = new ImageView(context2);
-        LinearLayout.LayoutParams shareIconParams = new LinearLayout.LayoutParams(WRAP, WRAP);
-        shareIconParams.rightMargin = CircleUtils.dp(12);
+        LinearLayout.LayoutParams shareIconParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
+        shareIconParams.rightMargin = Utils.getRealPixel(12);
         shareIconParams.gravity = Gravity.CENTER;
         shareIcon.setImageResource(R.drawable.opus_share_icon_selector);
         actionBar.addView(shareIcon, shareIconParams);
 
         actionSpacer = new LinearLayout(context2);
-        LinearLayout.LayoutParams actionSpacerParams = new LinearLayout.LayoutParams(0, MATCH);
+        LinearLayout.LayoutParams actionSpacerParams = new LinearLayout.LayoutParams(0, matchParent);
         actionSpacerParams.weight = 1;
         actionBar.addView(actionSpacer, actionSpacerParams);
 
 
         templateLayout = new LinearLayout(context2);
-        LinearLayout.LayoutParams templateLayoutParams = new LinearLayout.LayoutParams(WRAP, WRAP);
+        LinearLayout.LayoutParams templateLayoutParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
         templateLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER;
-        templateLayoutParams.rightMargin = CircleUtils.dp(5);
+        templateLayoutParams.rightMargin = Utils.getRealPixel(5);
         templateLayout.setOrientation(LinearLayout.HORIZONTAL);
         templateLayout.setGravity(Gravity.CENTER);
         templateLayout.setVisibility(GONE);
@@ -465,8 +471,8 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         actionBar.addView(templateLayout, templateLayoutParams);
 
         templateIcon = new ImageView(context2);
-        LinearLayout.LayoutParams templateIconParams = new LinearLayout.LayoutParams(WRAP, WRAP);
-        templateIconParams.rightMargin = CircleUtils.dp(6);
+        LinearLayout.LayoutParams templateIconParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
+        templateIconParams.rightMargin = Utils.getRealPixel(6);
 
         templateIcon.setImageResource(R.drawable.opus_template_icon_selector);
 
@@ -474,31 +480,31 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
 
         templateText = new TextView(context2);
 
-        LinearLayout.LayoutParams templateTextParams = new LinearLayout.LayoutParams(WRAP, WRAP);
+        LinearLayout.LayoutParams templateTextParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
 
         templateText.setTextColor(0xfff5808e);
         templateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         templateText.getPaint().setFakeBoldText(true);
-        templateText.setText(CircleUtils.getString(context2, R.string.opus_template_text));
+        templateText.setText(context2.getString(R.string.opus_template_text));
 
         templateLayout.addView(templateText, templateTextParams);
 
         zanDivider = new View(context2);
         zanDivider.setBackgroundColor(0xfff0f0f0);
         zanDivider.setVisibility(GONE);
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(MATCH, 1);
-        lineParams.setMargins(CircleUtils.dp(28), 0, CircleUtils.dp(28), 0);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(matchParent, 1);
+        lineParams.setMargins(Utils.getRealPixel(28), 0, Utils.getRealPixel(28), 0);
 
-        contentContainer.addView(zanDivider, lineParams);
+        contentLayout.addView(zanDivider, lineParams);
 
         zanCountText = new TextView(context2);
         zanCountText.setVisibility(View.GONE);
         zanCountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         zanCountText.getPaint().setFakeBoldText(true);
         zanCountText.setTextColor(0xFF000000);
-        LinearLayout.LayoutParams zanCountParams = new LinearLayout.LayoutParams(WRAP, WRAP);
-        zanCountParams.setMargins(CircleUtils.dp(28), CircleUtils.dp(18), CircleUtils.dp(28), 0);
-        contentContainer.addView(zanCountText, zanCountParams);
+        LinearLayout.LayoutParams zanCountParams = new LinearLayout.LayoutParams(wrapContent, wrapContent);
+        zanCountParams.setMargins(Utils.getRealPixel(28), Utils.getRealPixel(18), Utils.getRealPixel(28), 0);
+        contentLayout.addView(zanCountText, zanCountParams);
 
         // Inflated without a parent, so the root's XML layout params are dropped and
         // listContainerParams supplies them.
@@ -508,12 +514,12 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         commentList.setReplyTextColor(context2.getResources().getColor(R.color.comment_replay_text));
         commentList.setCmtColor(context2.getResources().getColor(R.color.addtopic_tag_txt_color_normal));
         commentList.setItemColor(0xFF000000);
-        commentList.setUsedMargin(CircleUtils.dp(56));
+        commentList.setUsedMargin(Utils.getRealPixel(56));
 
 
-        LinearLayout.LayoutParams listContainerParams = new LinearLayout.LayoutParams(MATCH, WRAP);
-        listContainerParams.setMargins(CircleUtils.dp(28), CircleUtils.dp(15), CircleUtils.dp(28), CircleUtils.dp(10));
-        contentContainer.addView(commentListView, listContainerParams);
+        LinearLayout.LayoutParams listContainerParams = new LinearLayout.LayoutParams(matchParent, wrapContent);
+        listContainerParams.setMargins(Utils.getRealPixel(28), Utils.getRealPixel(15), Utils.getRealPixel(28), Utils.getRealPixel(10));
+        contentLayout.addView(commentListView, listContainerParams);
 
         moreCommentText = new TextView(context2);
         moreCommentText.setVisibility(GONE);
@@ -522,15 +528,15 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         moreCommentText.setTextColor(context2.getResources().getColor(R.color.comment_replay_text));
         moreCommentText.setGravity(RelativeLayout.CENTER_VERTICAL);
 
-        moreCommentText.setPadding(CircleUtils.dp(28), CircleUtils.dp(6), CircleUtils.dp(28), CircleUtils.dp(10));
-        LinearLayout.LayoutParams moreCommentParams = new LinearLayout.LayoutParams(MATCH, WRAP);
-        contentContainer.addView(moreCommentText, moreCommentParams);
+        moreCommentText.setPadding(Utils.getRealPixel(28), Utils.getRealPixel(6), Utils.getRealPixel(28), Utils.getRealPixel(10));
+        LinearLayout.LayoutParams moreCommentParams = new LinearLayout.LayoutParams(matchParent, wrapContent);
+        contentLayout.addView(moreCommentText, moreCommentParams);
 
 
         footerDivider = new View(context2);
         footerDivider.setVisibility(GONE);
-        LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(MATCH, CircleUtils.dp(12));
-        contentContainer.addView(footerDivider, footerParams);
+        LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(matchParent, Utils.getRealPixel(12));
+        contentLayout.addView(footerDivider, footerParams);
         bindListeners();
     }
 
@@ -540,9 +546,9 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
      * progressView and contentText to exist already.
      */
     public void bindListeners() {
-        if (CircleUtils.getThemeColor() != 0){
-            progressView.setArcColor(CircleUtils.getThemeColor());
-            contentText.setForeColor(CircleUtils.getThemeColor());
+        if (AppConfig.themeColor != 0){
+            progressView.setArcColor(AppConfig.themeColor);
+            contentText.setForeColor(AppConfig.themeColor);
         }
     }
 
@@ -552,7 +558,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
      */
     private void bindListeners2() {
 
-        contentContainer.setOnClickListener(new OnClickListener() {
+        contentLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openComment(false);
@@ -566,7 +572,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             @Override
             public void onClick(View v) {
                 ActionTracker.track(R.string.秀_秀所在页面_秀_点击发布用户头像_昵称);
-                if (pageIn == 101 ? EventTracker.check(R.integer.遇见页_用户秀_点击发布人的头像) : EventTracker.check(R.integer.好朋友_详情页_点击发布人的头像)) {
+                if (pageIn == 101 ? ViewOnClickAction.viewOnClick(R.integer.遇见页_用户秀_点击发布人的头像) : ViewOnClickAction.viewOnClick(R.integer.好朋友_详情页_点击发布人的头像)) {
                     if (pageIn == 101){
                         ActionTracker.track(R.string.秀_秀所在页面_秀_点击发布用户头像_昵称,R.string.页面_遇见_遇见页面);
                     }else if (pageIn == 103){
@@ -592,7 +598,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         coverImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!EventTracker.check(R.integer.秀_点击图片_视频)){
+                if(!ViewOnClickAction.viewOnClick(R.integer.秀_点击图片_视频)){
                     return;
                 }
 
@@ -601,7 +607,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                 }
                 if ("2".equals(data.mediaType)) {
                     if (data != null) {
-                        CircleUtils.playVideo(data.videoPath, data.mediaUrl);
+                        AppContext.playVideo(data.videoPath, data.mediaUrl);
                     }
                 } else if ("1".equals(data.mediaType)) {
                     showImageBrowser();
@@ -628,7 +634,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             @Override
             public void onClick(View v) {
                 if (data != null) {
-                    CircleUtils.playVideo(data.videoPath, data.mediaUrl);
+                    AppContext.playVideo(data.videoPath, data.mediaUrl);
                 }
             }
         });
@@ -663,7 +669,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             @Override
             public void onExpand(SpreadTextView textView) {
 
-                EventLogger.log(R.integer.秀_点击展开全部文本内容);
+                ActionTracker.track(R.integer.秀_点击展开全部文本内容);
                 ActionTracker.track(R.string.秀_秀所在页面_秀_点击展开);
                 if (pageIn == 101){
                     ActionTracker.track(R.string.秀_秀所在页面_秀_点击展开,R.string.页面_遇见_遇见页面);
@@ -692,7 +698,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         activeTagLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (EventTracker.check(R.integer.秀_点击活动标签)) {
+                if (ViewOnClickAction.viewOnClick(R.integer.秀_点击活动标签)) {
                     ActionTracker.track(R.string.秀_秀所在页面_秀_点击活动标签);
                     if (data != null && data.activity != null && !TextUtils.isEmpty(data.activity.id)) {
                         openActivity(data.activity.id);
@@ -749,16 +755,16 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                     }  else if (pageIn == 103){
                         shareHelper.setShareType(4);
                     }
-                    PageProxy holder = PageLoader.load(1280187, getContext());
+                    IPage holder = PageLoader.loadPage(1280187, getContext());
                     holder.callMethod("setInfo", data.share);
-                    AppContext.PageNavigator.open(holder, false, false);
+                    AppContext.pageNavigator.openPage(holder, false, false);
                     holder.callMethod("ToShareAndBack", new ShareMorePage.ShareCallback() {
                         @Override
                         public void onWechatFriend() {
                             if (pageIn == 101) {
-                                EventLogger.log(R.integer.遇见页_用户秀_点分享_微信好友);
+                                ActionTracker.track(R.integer.遇见页_用户秀_点分享_微信好友);
                             } else {
-                                EventLogger.log(R.integer.好朋友_详情页_点分享_微信好友);
+                                ActionTracker.track(R.integer.好朋友_详情页_点分享_微信好友);
                             }
                             loadShareImage(data.share.imageUrl, 1);
                         }
@@ -766,9 +772,9 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                         @Override
                         public void onWeibo() {
                             if (pageIn == 101) {
-                                EventLogger.log(R.integer.遇见页_用户秀_点分享_微博);
+                                ActionTracker.track(R.integer.遇见页_用户秀_点分享_微博);
                             } else {
-                                EventLogger.log(R.integer.好朋友_详情页_点分享_微博);
+                                ActionTracker.track(R.integer.好朋友_详情页_点分享_微博);
                             }
                             loadShareImage(data.share.imageUrl, 3);
                         }
@@ -776,9 +782,9 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                         @Override
                         public void onQzone() {
                             if (pageIn == 101) {
-                                EventLogger.log(R.integer.遇见页_用户秀_点分享_qq空间);
+                                ActionTracker.track(R.integer.遇见页_用户秀_点分享_qq空间);
                             } else {
-                                EventLogger.log(R.integer.好朋友_详情页_点分享_qq空间);
+                                ActionTracker.track(R.integer.好朋友_详情页_点分享_qq空间);
                             }
                             shareHelper.shareToQzone(data.share.title, data.share.content, data.share.imageUrl, data.share.linkUrl);
                         }
@@ -786,9 +792,9 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                         @Override
                         public void onQqFriend() {
                             if (pageIn == 101) {
-                                EventLogger.log(R.integer.遇见页_用户秀_点分享_qq好友);
+                                ActionTracker.track(R.integer.遇见页_用户秀_点分享_qq好友);
                             } else {
-                                EventLogger.log(R.integer.好朋友_详情页_点分享_qq好友);
+                                ActionTracker.track(R.integer.好朋友_详情页_点分享_qq好友);
                             }
 
                             shareHelper.shareToQq(data.share.title, data.share.content, data.share.imageUrl, data.share.linkUrl);
@@ -797,9 +803,9 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                         @Override
                         public void onWechatMoments() {
                             if (pageIn == 101) {
-                                EventLogger.log(R.integer.遇见页_用户秀_点分享_微信朋友圈);
+                                ActionTracker.track(R.integer.遇见页_用户秀_点分享_微信朋友圈);
                             } else {
-                                EventLogger.log(R.integer.好朋友_详情页_点分享_微信朋友圈);
+                                ActionTracker.track(R.integer.好朋友_详情页_点分享_微信朋友圈);
                             }
                             loadShareImage(data.share.imageUrl, 2);
                         }
@@ -824,7 +830,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         templateLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (EventTracker.check(R.integer.遇见页_用户秀_点击发布人的头像)) {
+                if (ViewOnClickAction.viewOnClick(R.integer.遇见页_用户秀_点击发布人的头像)) {
                     if (pageIn == 101){
                         ActionTracker.track(R.string.秀_秀所在页面_点击获取模板,R.string.页面_遇见_遇见页面);
                     }else if (pageIn == 100){
@@ -838,12 +844,12 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                     }else if (pageIn == 104){
                         ActionTracker.track(R.string.秀_秀所在页面_点击获取模板,R.string.页面_活动详情页面_活动详情页面);
                     }
-                    if (AppContext.PageNavigator.templateHandler != null && data != null) {
+                    if (AppContext.pageNavigator.templateHandler != null && data != null) {
                         if (openDetailPageListener != null) {
                             openDetailPageListener.onOpenDetail(data.templateId);
                         }
-                        if (AppContext.PageNavigator.templateHandler != null) {
-                            AppContext.PageNavigator.templateHandler.onTemplateSelected(data.templateId);
+                        if (AppContext.pageNavigator.templateHandler != null) {
+                            AppContext.pageNavigator.templateHandler.onTemplateSelected(data.templateId);
                         }
                     }
                 }
@@ -888,14 +894,14 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                 }  else if (pageIn == 104){
                     ActionTracker.track(R.string.秀_秀所在页面_秀_点击话题标签,R.string.页面_活动详情页面_活动详情页面);
                 }
-                EventLogger.log(R.integer.秀_点击话题标签);
+                ActionTracker.track(R.integer.秀_点击话题标签);
             }
         });
 
         locationLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (EventTracker.check(R.integer.秀_点击地理位置)) {
+                if (ViewOnClickAction.viewOnClick(R.integer.秀_点击地理位置)) {
                     ActionTracker.track(R.string.秀_秀所在页面_秀_点击地理位置);
                     if (pageIn == 101){
                         ActionTracker.track(R.string.秀_秀所在页面_秀_点击地理位置,R.string.页面_遇见_遇见页面);
@@ -943,7 +949,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         zanIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pageIn == 101 ? EventTracker.check(R.integer.遇见页_用户秀_点赞) : EventTracker.check(R.integer.好朋友_详情页_点赞)) {
+                if (pageIn == 101 ? ViewOnClickAction.viewOnClick(R.integer.遇见页_用户秀_点赞) : ViewOnClickAction.viewOnClick(R.integer.好朋友_详情页_点赞)) {
                     ActionTracker.track(R.string.秀_秀所在页面_秀_点赞);
                     if (pageIn == 101){
                         ActionTracker.track(R.string.秀_秀所在页面_秀_点赞,R.string.页面_遇见_遇见页面);
@@ -981,7 +987,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         commentList.setOnUserNameClickListener(new CommentListView.OnUserNameClickListener() {
             @Override
             public void onUserNameClick(View v, String userId) {
-                if(!EventTracker.check(R.integer.秀_点击评论用户昵称)){
+                if(!ViewOnClickAction.viewOnClick(R.integer.秀_点击评论用户昵称)){
                     return;
                 }
                 showUserProfile(userId);
@@ -1099,7 +1105,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             images.add(imgUrl);
         }
         imageBroser.setImages(images, 0);
-        AppContext.PageNavigator.open(imageBroser, 5, false);
+        AppContext.pageNavigator.openPage(imageBroser, 5, false);
     }
 
     //1微信分享；2微信朋友圈分享；3微博分享
@@ -1163,7 +1169,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
     private Bitmap addVideoPlayIcon(Bitmap resource) {
         Bitmap bitmap = null;
         if (resource != null) {
-            bitmap = CircleUtils.scaleBitmap(resource, 1.0);
+            bitmap = Utils.scaleBitmap(resource, 1.0);
             if ("2".equals(data.mediaType)) {
                 Canvas cas = new Canvas(bitmap);
                 // Enables anti-aliasing and bitmap filtering so the enlarged play icon is drawn
@@ -1203,9 +1209,9 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
      */
     private void openActivity(String activeId) {
         if (activeId != null) {
-            PageProxy proxy = PageLoader.load(1280336, context2);
+            IPage proxy = PageLoader.loadPage(1280336, context2);
             proxy.callMethod("getActivityID2", Integer.parseInt(activeId));
-            AppContext.PageNavigator.open(proxy, true);
+            AppContext.pageNavigator.openPage(proxy, true);
         }
     }
 
@@ -1215,14 +1221,14 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
      */
     private void openComment(boolean toCmt) {
         if (data != null) {
-            if (data.secret == 1 && !data.userId.equals(UserSession.getUserId())) {
+            if (data.secret == 1 && !data.userId.equals(Configure.getLoginUid())) {
 
-                ToastUtils.show(getContext(), "不能查看别人的私密作品哦~", Toast.LENGTH_SHORT);
+                DialogUtils.showToast(getContext(), "不能查看别人的私密作品哦~", Toast.LENGTH_SHORT);
             } else {
-                PageProxy holder = PageLoader.load(1280073, getContext());
+                IPage holder = PageLoader.loadPage(1280073, getContext());
                 holder.callMethod("setData", data.id, false);
                 holder.callMethod("isToCommentLayout", toCmt);
-                AppContext.PageNavigator.open(holder, true, false);
+                AppContext.pageNavigator.openPage(holder, true, false);
                 if (openDetailPageListener != null) {
                     openDetailPageListener.onOpenDetail(data);
                 }
@@ -1287,7 +1293,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             }
             // Own posts and followed users ("follow" or "both") hide the follow button. An empty
             // followStatus leaves the button as it was.
-            if ("follow".equals(data.followStatus) || "both".equals(data.followStatus) || UserSession.getUserId().equals(data.userId)) {
+            if ("follow".equals(data.followStatus) || "both".equals(data.followStatus) || Configure.getLoginUid().equals(data.userId)) {
                 followButton.setVisibility(View.GONE);
             } else {
                 if (!TextUtils.isEmpty(data.followStatus)) {
@@ -1298,9 +1304,9 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             // When no text, topics, location name or activity title sits between the media and the
             // bar, the 20 dp top padding is dropped.
             if (TextUtils.isEmpty(data.content) && (data.topics == null || data.topics.size() <= 0) && (data.location == null || TextUtils.isEmpty(data.location.name)) && (data.activity == null || TextUtils.isEmpty(data.activity.title))) {
-                actionBar.setPadding(CircleUtils.dp(9), 0, CircleUtils.dp(13), 0);
+                actionBar.setPadding(Utils.getRealPixel(9), 0, Utils.getRealPixel(13), 0);
             } else {
-                actionBar.setPadding(CircleUtils.dp(9), CircleUtils.dp(20), CircleUtils.dp(13), 0);
+                actionBar.setPadding(Utils.getRealPixel(9), Utils.getRealPixel(20), Utils.getRealPixel(13), 0);
             }
 
             // State 1 means liked, and canZan false makes the next tap an unlike. Other state
@@ -1337,7 +1343,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                 timeView.setText(data.subtitle);
             } else {
                 timeView.setVisibility(View.GONE);
-                secretView.setPadding(CircleUtils.dp(10), 0, 0, 0);
+                secretView.setPadding(Utils.getRealPixel(10), 0, 0, 0);
             }
 
 
@@ -1450,7 +1456,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                     // A missing size falls back to a square cover the width of the screen.
                     // Orientation tags are left as they were.
                     if (data.width == 0 || data.height == 0) {
-                        setCoverSize(CircleUtils.screenWidth(), CircleUtils.screenWidth());
+                        setCoverSize(Utils.getScreenW(), Utils.getScreenW());
                     } else {
                         // Gifs get a fixed 360 dp square and skip layoutImage, so imageWidth and
                         // imageHeight keep their earlier values. loadGif does not read them.
@@ -1459,7 +1465,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                             horizontalTag.setVisibility(GONE);
                             gifTag.setVisibility(VISIBLE);
                             blurBackground.setVisibility(VISIBLE);
-                            setCoverSize(CircleUtils.dp(360), CircleUtils.dp(360));
+                            setCoverSize(Utils.getRealPixel(360), Utils.getRealPixel(360));
 
                         } else {
                             gifTag.setVisibility(GONE);
@@ -1531,7 +1537,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         }
         if (CircleUtils.isGifUrl(url)) {
             blurBackground.setVisibility(View.VISIBLE);
-            blurBackground.setLayoutParams(new FrameLayout.LayoutParams(CircleUtils.screenWidth(), CircleUtils.dp(360)));
+            blurBackground.setLayoutParams(new FrameLayout.LayoutParams(Utils.getScreenW(), Utils.getRealPixel(360)));
 
             loadGif(url);
         } else {
@@ -1562,9 +1568,9 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
     private void loadImage(final String url) {
 
         Glide.with(context2)
-                .using(new ProgressGlideLoader(new ProgressListener() {
+                .using(new ProgressModelLoader(new ProgressListener() {
                     @Override
-                    public void onProgress(long bytesRead, long totalLength, boolean done, final String loadUrl) {
+                    public void progress(long bytesRead, long totalLength, boolean done, final String loadUrl) {
                         // skipProgress drops exactly one callback, then progress display resumes.
                         // It is also set after a finished load, so the first event of the
                         // following load is skipped as well.
@@ -1609,9 +1615,9 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
     private void loadGif(String url) {
 
         Glide.with(getContext())
-                .using(new ProgressGlideLoader(new ProgressListener() {
+                .using(new ProgressModelLoader(new ProgressListener() {
                     @Override
-                    public void onProgress(long bytesRead, long totalLength, boolean done, final String loadUrl) {
+                    public void progress(long bytesRead, long totalLength, boolean done, final String loadUrl) {
                         // Same single-skip rule as in loadImage. Both loaders share skipProgress
                         // and loadingUrl.
                         if (skipProgress) {
@@ -1670,7 +1676,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
      * setData checks this before calling.
      */
     private void layoutImage(int width, int height) {
-        imageWidth = CircleUtils.screenWidth();
+        imageWidth = Utils.getScreenW();
         imageHeight = height;
         float widthHeight = CircleUtils.roundTo(width * 1.0f / height, 2);
         float min = CircleUtils.roundTo(9 * 1.0f / 16, 2);
@@ -1706,7 +1712,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
     private void layoutImageCrop(int width, int height) {
         verticalTag.setVisibility(GONE);
         horizontalTag.setVisibility(GONE);
-        imageWidth = CircleUtils.screenWidth();
+        imageWidth = Utils.getScreenW();
         imageHeight = height;
         float widthHeight = CircleUtils.roundTo(width * 1.0f / height, 2);
         float min = CircleUtils.roundTo(9 * 1.0f / 16, 2);
@@ -1793,7 +1799,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CommunityData.ApiResult result = MyPageApi.unlike(UserSession.getUserId(), postId);
+                ApiModels.ApiResult result = MyPageApi.unlike(Configure.getLoginUid(), postId);
                 if (result != null && result.code == 0) {
                     zanCount--;
                     if (zanListener != null) {
@@ -1851,10 +1857,10 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                     zanIcon.setImageResource(R.drawable.opus_zan_dark_selector);
                     break;
                 case 4:
-                    ToastUtils.show(getContext(), context2.getString(R.string.network_dead_try_again), Toast.LENGTH_SHORT);
+                    DialogUtils.showToast(getContext(), context2.getString(R.string.network_dead_try_again), Toast.LENGTH_SHORT);
                     break;
                 case 5:
-                    ToastUtils.show(getContext(), (String) msg.obj, Toast.LENGTH_SHORT);
+                    DialogUtils.showToast(getContext(), (String) msg.obj, Toast.LENGTH_SHORT);
                     break;
             }
 
@@ -1869,8 +1875,8 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         @Override
         public void onAction(View v, Object... params) {
             if (!TextUtils.isEmpty(params[0].toString())) {
-                if (EventTracker.check(R.integer.好朋友_话题页)) {
-                    AppContext.PageNavigator.navigate(params[0].toString());
+                if (ViewOnClickAction.viewOnClick(R.integer.好朋友_话题页)) {
+                    AppContext.pageNavigator.navigate(params[0].toString());
                 }
             }
         }
@@ -1883,7 +1889,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CommunityData.ApiResult result = MyPageApi.like(UserSession.getUserId(), postId);
+                ApiModels.ApiResult result = MyPageApi.like(Configure.getLoginUid(), postId);
                 if (result != null && result.code == 0) {
                     zanCount++;
                     if (zanListener != null) {

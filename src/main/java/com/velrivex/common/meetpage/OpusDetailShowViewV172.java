@@ -1,5 +1,14 @@
 package com.velrivex.common.meetpage;
 
+import com.velrivex.common.circle.ApiModels;
+import com.velrivex.common.friendpage.DialogUtils;
+
+import com.garnefen.circle.AppConfig;
+
+import com.garnefen.circle.ViewOnClickAction;
+
+import com.garnefen.circle.Configure;
+
 import static com.velrivex.utils.CircleUtils.dp;
 import static com.velrivex.utils.CircleUtils.roundCorners;
 
@@ -19,17 +28,14 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.velrivex.utils.CircleUtils;
-import com.velrivex.utils.ToastUtils;
 import com.velrivex.common.friendpage.AvatarTransformation;
 import com.velrivex.common.data.CommunityData;
-import com.velrivex.common.tracking.ActionTracker;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.common.mypage.MyPageApi;
 import com.velrivex.ctrls.RoundedImageView;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.EventTracker;
-import com.garnefen.circle.UserSession;
 import cn.garmevio.res.ResourceIds;
 
 public abstract class OpusDetailShowViewV172 extends RelativeLayout {
@@ -196,8 +202,8 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         this.followLabel.setText(ResourceIds.String.follow);
         this.followLabel.setTextColor(-6903600);
         // A non-zero theme color replaces the default label color; 0 means no theme color.
-        if (CircleUtils.getThemeColor() != 0) {
-            this.followLabel.setTextColor(CircleUtils.getThemeColor());
+        if (AppConfig.themeColor != 0) {
+            this.followLabel.setTextColor(AppConfig.themeColor);
         }
 
         this.followLabel.setTextSize(1, 14.0f);
@@ -216,7 +222,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         this.headerLayout.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 // The profile opens only when canTrack returns true for this event id.
-                if (EventTracker.canTrack(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像)) {
+                if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像)) {
                     OpusDetailShowViewV172.this.showUserProfile(OpusDetailShowViewV172.this.getUserId());
                 }
 
@@ -227,10 +233,10 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
                 // On the meet page (101) the nickname click checks a different event id than on
                 // every other page. Either way the profile opens only if canTrack returns true.
                 if (OpusDetailShowViewV172.this.pageIn == 101) {
-                    if (EventTracker.canTrack(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像)) {
+                    if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像)) {
                         OpusDetailShowViewV172.this.showUserProfile(OpusDetailShowViewV172.this.getUserId());
                     }
-                } else if (EventTracker.canTrack(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像)) {
+                } else if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像)) {
                     OpusDetailShowViewV172.this.showUserProfile(OpusDetailShowViewV172.this.getUserId());
                 }
 
@@ -239,7 +245,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         this.followButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // The follow request is only sent when canTrack returns true for this event.
-                if (EventTracker.canTrack(ResourceIds.EventIds.被别人访问的主页_关注)) {
+                if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.被别人访问的主页_关注)) {
                     // Picks the page label for the follow tracking event from pageIn. A pageIn
                     // outside 100 to 105 tracks nothing but still sends the follow.
                     if (OpusDetailShowViewV172.this.pageIn == 101) {
@@ -262,7 +268,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
                     OpusDetailShowViewV172.this.followButton.setClickable(false);
                     (new Thread(new Runnable() {
                         public void run() {
-                            CommunityData.ApiResult result = MyPageApi.follow(UserSession.getToken(), OpusDetailShowViewV172.this.getUserId());
+                            ApiModels.ApiResult result = MyPageApi.follow(Configure.getLoginToken(), OpusDetailShowViewV172.this.getUserId());
                             // onDestroy sets this flag, so a late reply does not touch a torn-down
                             // view.
                             if (!OpusDetailShowViewV172.this.destroyed) {
@@ -289,7 +295,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
                                                 public void onAnimationRepeat(Animation animation) {
                                                 }
                                             });
-                                            ToastUtils.show(OpusDetailShowViewV172.this.context, OpusDetailShowViewV172.this.context.getString(ResourceIds.String.follow_success), 0);
+                                            DialogUtils.showToast(OpusDetailShowViewV172.this.context, OpusDetailShowViewV172.this.context.getString(ResourceIds.String.follow_success), 0);
                                         }
                                     });
                                 } else {
@@ -297,9 +303,9 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
                                         public void run() {
                                             OpusDetailShowViewV172.this.followButton.setClickable(true);
                                             if (result == null) {
-                                                ToastUtils.show(OpusDetailShowViewV172.this.getContext(), OpusDetailShowViewV172.this.context.getString(ResourceIds.String.network_dead_try_again), 0);
+                                                DialogUtils.showToast(OpusDetailShowViewV172.this.getContext(), OpusDetailShowViewV172.this.context.getString(ResourceIds.String.network_dead_try_again), 0);
                                             } else {
-                                                ToastUtils.show(OpusDetailShowViewV172.this.getContext(), result.message, 0);
+                                                DialogUtils.showToast(OpusDetailShowViewV172.this.getContext(), result.message, 0);
                                             }
 
                                         }
@@ -327,8 +333,8 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
      */
     protected void showUserProfile(String userID) {
         if (userID != null) {
-            PageProxy page = PageLoader.load(1280175, this.getContext());
-            AppContext.PageNavigator.open(page, true);
+            IPage page = PageLoader.loadPage(1280175, this.getContext());
+            AppContext.pageNavigator.openPage(page, true);
             page.callMethod("setData", userID);
         }
     }

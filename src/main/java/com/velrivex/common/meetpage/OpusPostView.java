@@ -1,5 +1,15 @@
 package com.velrivex.common.meetpage;
 
+import com.velrivex.utils.Utils;
+import com.velrivex.common.progress.ProgressModelLoader;
+import com.velrivex.common.progress.ProgressListener;
+
+import com.garnefen.circle.AppConfig;
+
+import com.garnefen.circle.ViewOnClickAction;
+
+import com.garnefen.circle.Configure;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -16,18 +26,13 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.velrivex.common.data.CommunityData;
-import com.velrivex.common.glide.ProgressGlideLoader;
-import com.velrivex.common.glide.ProgressListener;
-import com.velrivex.common.track.ActionTracker;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.ctrls.CircleProgressView;
 import com.velrivex.ctrls.TopicContainerView;
-import com.velrivex.framework.PageProxy;
+import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.CircleUtils;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.EventLogger;
-import com.garnefen.circle.EventTracker;
-import com.garnefen.circle.UserSession;
 import cn.garmevio.res.ResourceIds;
 
 /**
@@ -100,28 +105,28 @@ public class OpusPostView extends OpusDetailShowViewV172 {
         FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(wrapContent, wrapContent);
         progressParams.gravity = Gravity.CENTER;
         progressView.setArcBackgroudColor(0x33809FD8);
-        progressView.setStrokeWidth(CircleUtils.toPixel(3));
+        progressView.setStrokeWidth(Utils.getRealPixel(3));
         progressView.setArcColor(0xff809fd8);
         // A skin color of 0 keeps the default arc color set just above.
-        if (CircleUtils.getSkinColor() != 0) {
-            progressView.setArcColor(CircleUtils.getSkinColor());
+        if (AppConfig.themeColor != 0) {
+            progressView.setArcColor(AppConfig.themeColor);
         }
-        progressView.setRadius(CircleUtils.toPixel(40));
+        progressView.setRadius(Utils.getRealPixel(40));
         progressView.setVisibility(View.GONE);
         contentLayout2.addView(progressView, progressParams);
 
         contentText = new TextView(context);
         contentText.setVisibility(View.GONE);
-        contentText.setLineSpacing(CircleUtils.toPixel(13), 1f);
+        contentText.setLineSpacing(Utils.getRealPixel(13), 1f);
         contentText.setGravity(Gravity.CENTER);
         // Body text is kept between 154dp and 310dp high and cut to 6 lines with an end ellipsis,
         // so long posts do not stretch the card.
-        contentText.setMinHeight(CircleUtils.toPixel(154));
+        contentText.setMinHeight(Utils.getRealPixel(154));
         //限制最大高度
-        contentText.setMaxHeight(CircleUtils.toPixel(310));
+        contentText.setMaxHeight(Utils.getRealPixel(310));
         contentText.setMaxLines(6);
         contentText.setEllipsize(TextUtils.TruncateAt.END);
-        contentText.setPadding(CircleUtils.toPixel(24), CircleUtils.toPixel(35), CircleUtils.toPixel(24), CircleUtils.toPixel(35));
+        contentText.setPadding(Utils.getRealPixel(24), Utils.getRealPixel(35), Utils.getRealPixel(24), Utils.getRealPixel(35));
         contentText.setTextColor(0xff333333);
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(matchParent, wrapContent);
@@ -137,17 +142,17 @@ public class OpusPostView extends OpusDetailShowViewV172 {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         titleView.getPaint().setFakeBoldText(true);
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(wrapContent, wrapContent);
-        layoutParams5.setMargins(CircleUtils.toPixel(28), CircleUtils.toPixel(28), 0, 0);
+        layoutParams5.setMargins(Utils.getRealPixel(28), Utils.getRealPixel(28), 0, 0);
         infoLayout3.addView(titleView, layoutParams5);
 
         topicContainer = new TopicContainerView(context);
         LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(matchParent, wrapContent);
-        layoutParams6.setMargins(0, CircleUtils.toPixel(25), 0, 0);
+        layoutParams6.setMargins(0, Utils.getRealPixel(25), 0, 0);
         infoLayout3.addView(topicContainer, layoutParams6);
 
         viewCountLayout = new RelativeLayout(context);
         LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(wrapContent, wrapContent);
-        layoutParams7.setMargins(CircleUtils.toPixel(28), CircleUtils.toPixel(22), 0, CircleUtils.toPixel(18));
+        layoutParams7.setMargins(Utils.getRealPixel(28), Utils.getRealPixel(22), 0, Utils.getRealPixel(18));
         infoLayout3.addView(viewCountLayout, layoutParams7);
 
         ImageView iconView = new ImageView(context);
@@ -162,7 +167,7 @@ public class OpusPostView extends OpusDetailShowViewV172 {
         viewCountText.setTextColor(context.getResources().getColor(ResourceIds.Color.opus_view_count_text));
         viewCountText.setGravity(RelativeLayout.CENTER_VERTICAL);
         RelativeLayout.LayoutParams layoutParams22 = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
-        layoutParams22.leftMargin = CircleUtils.toPixel(10);
+        layoutParams22.leftMargin = Utils.getRealPixel(10);
         // RIGHT_OF needs the icon id set above, before this rule is added.
         layoutParams22.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
         layoutParams22.addRule(RelativeLayout.CENTER_VERTICAL, -1);
@@ -185,25 +190,25 @@ public class OpusPostView extends OpusDetailShowViewV172 {
             public void onClick(View v) {
                 ActionTracker.track(ResourceIds.String.秀_秀所在页面_秀_点击发布用户头像_昵称);
                 if (!((pageIn == 101) ?
-                        EventTracker.track(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像) :
-                        EventTracker.track(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像))) {
+                        ActionTracker.track(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像) :
+                        ActionTracker.track(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像))) {
                 } else {
                     // A pageIn value not listed here sends no page-scoped event but still opens
                     // the profile.
                     if (pageIn == 101) {
-                        EventLogger.log(ResourceIds.EventIds.遇见_帖子_点击发布用户头像_昵称);
-                        ActionTracker.trackInPage(ResourceIds.String.帖子_帖子所在页面_帖子_点击发布用户头像_昵称, ResourceIds.String.页面_遇见_遇见页面);
+                        ActionTracker.track(ResourceIds.EventIds.遇见_帖子_点击发布用户头像_昵称);
+                        ActionTracker.track(ResourceIds.String.帖子_帖子所在页面_帖子_点击发布用户头像_昵称, ResourceIds.String.页面_遇见_遇见页面);
                     } else if (pageIn == 103) {
-                        ActionTracker.trackInPage(ResourceIds.String.帖子_帖子所在页面_帖子_点击发布用户头像_昵称, ResourceIds.String.页面_话题主页_话题主页页面);
+                        ActionTracker.track(ResourceIds.String.帖子_帖子所在页面_帖子_点击发布用户头像_昵称, ResourceIds.String.页面_话题主页_话题主页页面);
                     } else if (pageIn == 105) {
-                        ActionTracker.trackInPage(ResourceIds.String.帖子_帖子所在页面_帖子_点击发布用户头像_昵称, ResourceIds.String.页面_遇见_遇见_更多页面);
+                        ActionTracker.track(ResourceIds.String.帖子_帖子所在页面_帖子_点击发布用户头像_昵称, ResourceIds.String.页面_遇见_遇见_更多页面);
                     } else if (pageIn == 100) {
-                        ActionTracker.trackInPage(ResourceIds.String.秀_秀所在页面_秀_点击发布用户头像_昵称, ResourceIds.String.页面_关心_关心_秀页面);
+                        ActionTracker.track(ResourceIds.String.秀_秀所在页面_秀_点击发布用户头像_昵称, ResourceIds.String.页面_关心_关心_秀页面);
                     } else if (pageIn == 102) {
-                        ActionTracker.trackInPage(ResourceIds.String.秀_秀所在页面_秀_点击发布用户头像_昵称, ResourceIds.String.页面_我的_Ta的作品or我的作品页面);
+                        ActionTracker.track(ResourceIds.String.秀_秀所在页面_秀_点击发布用户头像_昵称, ResourceIds.String.页面_我的_Ta的作品or我的作品页面);
                     }
                     else if(pageIn == 104){
-                        ActionTracker.trackInPage(ResourceIds.String.帖子_帖子所在页面_帖子_点击发布用户头像_昵称, ResourceIds.String.页面_活动详情页面_活动详情页面);
+                        ActionTracker.track(ResourceIds.String.帖子_帖子所在页面_帖子_点击发布用户头像_昵称, ResourceIds.String.页面_活动详情页面_活动详情页面);
                     }
                     // An empty or null userId opens no profile.
                     if (!TextUtils.isEmpty(userId)) {
@@ -218,15 +223,15 @@ public class OpusPostView extends OpusDetailShowViewV172 {
         infoLayout3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (EventTracker.track(ResourceIds.EventIds.遇见_帖子_点击帖子)) {
+                if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.遇见_帖子_点击帖子)) {
                     if (pageIn == 101) {
-                        ActionTracker.trackInPage(ResourceIds.String.帖子_帖子所在页面_帖子_点击帖子, ResourceIds.String.页面_遇见_遇见页面);
+                        ActionTracker.track(ResourceIds.String.帖子_帖子所在页面_帖子_点击帖子, ResourceIds.String.页面_遇见_遇见页面);
                     } else if (pageIn == 105) {
-                        ActionTracker.trackInPage(ResourceIds.String.帖子_帖子所在页面_帖子_点击帖子, ResourceIds.String.页面_遇见_遇见_更多页面);
+                        ActionTracker.track(ResourceIds.String.帖子_帖子所在页面_帖子_点击帖子, ResourceIds.String.页面_遇见_遇见_更多页面);
                     } else if (pageIn == 103) {
-                        ActionTracker.trackInPage(ResourceIds.String.帖子_帖子所在页面_帖子_点击帖子, ResourceIds.String.页面_话题主页_话题主页页面);
+                        ActionTracker.track(ResourceIds.String.帖子_帖子所在页面_帖子_点击帖子, ResourceIds.String.页面_话题主页_话题主页页面);
                     } else if(pageIn == 104){
-                        ActionTracker.trackInPage(ResourceIds.String.帖子_帖子所在页面_帖子_点击帖子, ResourceIds.String.页面_活动详情页面_活动详情页面);
+                        ActionTracker.track(ResourceIds.String.帖子_帖子所在页面_帖子_点击帖子, ResourceIds.String.页面_活动详情页面_活动详情页面);
                     }
                     openPost();
                 }
@@ -238,13 +243,13 @@ public class OpusPostView extends OpusDetailShowViewV172 {
         topicContainer.setOnItemClickListener(new TopicContainerView.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                EventLogger.log(ResourceIds.EventIds.遇见_帖子_点击话题标签);
+                ActionTracker.track(ResourceIds.EventIds.遇见_帖子_点击话题标签);
                 if (pageIn == 101) {
-                    ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_遇见_遇见页面);
+                    ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_遇见_遇见页面);
                 } else if (pageIn == 105) {
-                    ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_遇见_遇见_更多页面);
+                    ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_遇见_遇见_更多页面);
                 } else if (pageIn == 103) {
-                    ActionTracker.trackInPage(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_话题主页_话题主页页面);
+                    ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_话题主页_话题主页页面);
                 }
             }
         });
@@ -257,10 +262,10 @@ public class OpusPostView extends OpusDetailShowViewV172 {
     private void openPost() {
         //打开帖子详情
         if (postData != null) {
-            EventLogger.log(ResourceIds.EventIds.遇见_帖子_点击帖子);
-            PageProxy pageProxy = PageLoader.loadPage(1280105, context);
+            ActionTracker.track(ResourceIds.EventIds.遇见_帖子_点击帖子);
+            IPage pageProxy = PageLoader.loadPage(1280105, context);
             pageProxy.callMethod("getThreadID", Integer.parseInt(postData.threadId));
-            AppContext.PageNavigator.openPage(pageProxy, true);
+            AppContext.pageNavigator.openPage(pageProxy, true);
 
             // The listener is told after the detail page has been asked to open.
             if (openDetailPageListener != null) {
@@ -291,11 +296,11 @@ public class OpusPostView extends OpusDetailShowViewV172 {
             }
 
             // Hidden when the user already follows ("follow" or "both") or when the post is their
-            // own. UserSession.getUserId() must not be null here. An empty followState leaves the
+            // own. Configure.getLoginUid() must not be null here. An empty followState leaves the
             // button as the last bind set it.
             if ("follow".equals(data.followState)
                     || "both".equals(data.followState)
-                    || UserSession.getUserId().equals(data.userId)) {
+                    || Configure.getLoginUid().equals(data.userId)) {
                 followButton.setVisibility(GONE);
             } else if (!TextUtils.isEmpty(data.followState)) {
                 followButton.setVisibility(VISIBLE);
@@ -336,9 +341,9 @@ public class OpusPostView extends OpusDetailShowViewV172 {
 
     private void loadImage(String url) {
         Glide.with(context)
-                .using(new ProgressGlideLoader(new ProgressListener() {
+                .using(new ProgressModelLoader(new ProgressListener() {
                     @Override
-                    public void onProgress(long bytesRead, long totalBytes, final boolean done, final String path) {
+                    public void progress(long bytesRead, long totalBytes, final boolean done, final String path) {
                         // After a done callback the next callback is dropped once and the flag is
                         // cleared.
                         if (ignoreProgress) {

@@ -1,5 +1,13 @@
 package com.velrivex.common.meetpage;
 
+import com.velrivex.utils.Utils;
+import com.velrivex.common.progress.ProgressModelLoader;
+import com.velrivex.common.progress.ProgressListener;
+
+import com.garnefen.circle.AppConfig;
+
+import com.garnefen.circle.Configure;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -15,14 +23,10 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.velrivex.common.data.CommunityData;
-import com.velrivex.common.glide.ProgressGlideLoader;
-import com.velrivex.common.glide.ProgressListener;
-import com.velrivex.common.track.ActionTracker;
+import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.ctrls.CircleProgressView;
 import com.velrivex.utils.CircleUtils;
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.EventTracker;
-import com.garnefen.circle.UserSession;
 import cn.garmevio.res.ResourceIds;
 
 /**
@@ -88,12 +92,12 @@ public class OpusSoftTextView extends OpusDetailShowViewV172 {
         FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(wrapContent, wrapContent);
         progressParams.gravity = Gravity.CENTER;
         progressView.setArcBackgroudColor(0x33809FD8);
-        progressView.setStrokeWidth(CircleUtils.toPixel(3));
+        progressView.setStrokeWidth(Utils.getRealPixel(3));
         progressView.setArcColor(0xff809fd8);
-        if (CircleUtils.getSkinColor() != 0) {
-            progressView.setArcColor(CircleUtils.getSkinColor());
+        if (AppConfig.themeColor != 0) {
+            progressView.setArcColor(AppConfig.themeColor);
         }
-        progressView.setRadius(CircleUtils.toPixel(40));
+        progressView.setRadius(Utils.getRealPixel(40));
         progressView.setVisibility(View.GONE);
         imageContainer.addView(progressView, progressParams);
 
@@ -101,15 +105,15 @@ public class OpusSoftTextView extends OpusDetailShowViewV172 {
         View view4 = new View(context);
         view4.setBackgroundColor(0xfff0f0f0);
         // 1dp divider between the image and the title row.
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(matchParent, CircleUtils.toPixel(1));
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(matchParent, Utils.getRealPixel(1));
         contentLayout.addView(view4, layoutParams4);
 
         contentLayout3 = new RelativeLayout(context);
         // Title row is fixed at 80dp, with the title on the left and the icon aligned to the right
         // edge.
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(matchParent, CircleUtils.toPixel(80));
-        layoutParams3.leftMargin = CircleUtils.toPixel(28);
-        layoutParams3.rightMargin = CircleUtils.toPixel(20);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(matchParent, Utils.getRealPixel(80));
+        layoutParams3.leftMargin = Utils.getRealPixel(28);
+        layoutParams3.rightMargin = Utils.getRealPixel(20);
         contentLayout.addView(contentLayout3, layoutParams3);
 
         titleText = new TextView(context);
@@ -124,8 +128,8 @@ public class OpusSoftTextView extends OpusDetailShowViewV172 {
         iconView = new ImageView(context);
         iconView.setImageResource(ResourceIds.Drawable.opus_softtext);
         // The icon is tinted only when a non-zero skin color is set.
-        if (CircleUtils.getSkinColor() != 0) {
-            CircleUtils.applySkinColor(context, iconView);
+        if (AppConfig.themeColor != 0) {
+            AppConfig.applyTheme(iconView);
         }
         RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         layoutParams6.addRule(RelativeLayout.CENTER_VERTICAL, -1);
@@ -145,8 +149,8 @@ public class OpusSoftTextView extends OpusDetailShowViewV172 {
                 // non-empty. No page-scoped event is sent for this card type. pageIn 101 picks the
                 // first event id and every other value picks the second.
                 if ((pageIn == 101) ?
-                        EventTracker.track(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像) :
-                        EventTracker.track(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像)) {
+                        ActionTracker.track(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像) :
+                        ActionTracker.track(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像)) {
                     if (!TextUtils.isEmpty(userId)) {
                         showUserProfile(userId);
                     }
@@ -161,7 +165,7 @@ public class OpusSoftTextView extends OpusDetailShowViewV172 {
         public void onClick(View v) {
             //打开软文详情
             if (softData != null) {
-                AppContext.PageNavigator.linkHandler.open(softData.url);
+                AppContext.pageNavigator.linkHandler.open(softData.url);
 
                 if (openDetailPageListener != null) {
                     openDetailPageListener.onOpenDetail(softData);
@@ -187,10 +191,10 @@ public class OpusSoftTextView extends OpusDetailShowViewV172 {
                 titleText.setText(data.title);
             }
             // Hidden when the user already follows ("follow" or "both") or when the article is
-            // their own. UserSession.getUserId() must not be null here.
+            // their own. Configure.getLoginUid() must not be null here.
             if ("follow".equals(data.followState)
                     || "both".equals(data.followState)
-                    || UserSession.getUserId().equals(data.userId)) {
+                    || Configure.getLoginUid().equals(data.userId)) {
                 followButton.setVisibility(GONE);
             } else if (!TextUtils.isEmpty(data.followState)) {
                 followButton.setVisibility(VISIBLE);
@@ -207,9 +211,9 @@ public class OpusSoftTextView extends OpusDetailShowViewV172 {
 
     private void loadImage(String url) {
         Glide.with(context)
-                .using(new ProgressGlideLoader(new ProgressListener() {
+                .using(new ProgressModelLoader(new ProgressListener() {
                     @Override
-                    public void onProgress(long bytesRead, long totalBytes, final boolean done, final String path) {
+                    public void progress(long bytesRead, long totalBytes, final boolean done, final String path) {
                         // After a done callback the next callback is dropped once and the flag is
                         // cleared.
                         if (ignoreProgress) {

@@ -1,5 +1,9 @@
 package com.velrivex.ctrls.cutvideoview;
 
+import com.velrivex.utils.Utils;
+
+import com.garnefen.circle.AppConfig;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -10,8 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.velrivex.utils.CircleUtils;
-import com.velrivex.common.tracking.ActionTracker;
+import com.velrivex.common.statistics.ActionTracker;
 import cn.garmevio.res.R;
 
 /**
@@ -98,8 +101,8 @@ public class VideoSeekBar extends RelativeLayout {
                 // remain for the right margin, this handle's width, 20dp, thumbWidth and 5 px.
                 // E.g. width 1000, rightPos 200, handle 40, 20dp = 60, thumbWidth 100: leftPos ≤
                 // 595.
-                if (leftPos > getWidth() - rightPos - v.getWidth() - CircleUtils.dpToPx( 20 ) - thumbWidth - 5 ) {
-                    leftPos = getWidth() -  rightPos - v.getWidth() - CircleUtils.dpToPx( 20 ) - thumbWidth - 5;
+                if (leftPos > getWidth() - rightPos - v.getWidth() - Utils.getRealPixel( 20 ) - thumbWidth - 5 ) {
+                    leftPos = getWidth() -  rightPos - v.getWidth() - Utils.getRealPixel( 20 ) - thumbWidth - 5;
                 }
                 layoutParams.leftMargin = leftPos ;
                 leftHandle.setLayoutParams( layoutParams );
@@ -147,8 +150,8 @@ public class VideoSeekBar extends RelativeLayout {
                     rightPos = minPos;
                 }
                 // Same gap rule as the left handle, with the two margins swapped.
-                if (rightPos > getWidth() - leftPos - v.getWidth() - CircleUtils.dpToPx( 20 ) - thumbWidth - 5 ) {
-                    rightPos = getWidth() -  leftPos - v.getWidth() - CircleUtils.dpToPx( 20 ) - thumbWidth - 5;
+                if (rightPos > getWidth() - leftPos - v.getWidth() - Utils.getRealPixel( 20 ) - thumbWidth - 5 ) {
+                    rightPos = getWidth() -  leftPos - v.getWidth() - Utils.getRealPixel( 20 ) - thumbWidth - 5;
                 }
                 layoutParams.rightMargin = rightPos;
                 rightHandle.setLayoutParams( layoutParams );
@@ -234,17 +237,17 @@ public class VideoSeekBar extends RelativeLayout {
         addView( parent, layoutParams );
 
         leftHandle = ( RelativeLayout ) parent.findViewById( R.id.leftMoveView );
-        CircleUtils.applyColorFilter(getContext(), (ImageView) leftHandle.getChildAt(1));
+        AppConfig.applyTheme((ImageView) leftHandle.getChildAt(1));
         leftHandle.setOnTouchListener( touchListener );
 
         rightHandle= ( RelativeLayout ) parent.findViewById( R.id.rightMoveView );
-        CircleUtils.applyColorFilter(getContext(), (ImageView) rightHandle.getChildAt(1));
+        AppConfig.applyTheme((ImageView) rightHandle.getChildAt(1));
         rightHandle.setOnTouchListener( touchListener );
 
         topLine = ( ImageView ) parent.findViewById( R.id.topLine );
-        CircleUtils.applyColorFilter(getContext(), topLine);
+        AppConfig.applyTheme(topLine);
         bottomLine = ( ImageView ) parent.findViewById( R.id.bottomLine );
-        CircleUtils.applyColorFilter(getContext(), bottomLine);
+        AppConfig.applyTheme(bottomLine);
 
         leftGrayArea = parent.findViewById( R.id.leftGrayArea );
         rightGrayArea = parent.findViewById( R.id.rightGrayArea );
@@ -256,12 +259,12 @@ public class VideoSeekBar extends RelativeLayout {
      */
     private void setGrayLeftWid(int pos) {
         layoutParams = ( RelativeLayout.LayoutParams ) leftGrayArea.getLayoutParams();
-        layoutParams.width = CircleUtils.dpToPx(40) + pos;
+        layoutParams.width = Utils.getRealPixel(40) + pos;
     }
 
     private void setGrayRightWid(int pos) {
         layoutParams = ( RelativeLayout.LayoutParams ) rightGrayArea.getLayoutParams();
-        layoutParams.width = CircleUtils.dpToPx(40) + pos;
+        layoutParams.width = Utils.getRealPixel(40) + pos;
     }
 
     /**
@@ -271,22 +274,22 @@ public class VideoSeekBar extends RelativeLayout {
     private void setLineLeftWid(float moveLeftX) {
         //左边位置变化时，水平线的左边位置
         layoutParams = ( RelativeLayout.LayoutParams ) topLine.getLayoutParams();
-        layoutParams.leftMargin = ( int ) moveLeftX + CircleUtils.dpToPx( 30 );
+        layoutParams.leftMargin = ( int ) moveLeftX + Utils.getRealPixel( 30 );
         topLine.setLayoutParams( layoutParams );
         //下面的水平线也同时改变
         layoutParams = ( RelativeLayout.LayoutParams ) bottomLine.getLayoutParams();
-        layoutParams.leftMargin = ( int ) moveLeftX + CircleUtils.dpToPx( 30 );
+        layoutParams.leftMargin = ( int ) moveLeftX + Utils.getRealPixel( 30 );
         bottomLine.setLayoutParams( layoutParams );
     }
 
     private void setLineRightWid(float moveRightX) {
         //右边位置变化时，水平线的右边位置
         layoutParams = ( RelativeLayout.LayoutParams ) topLine.getLayoutParams();
-        layoutParams.rightMargin = ( int ) moveRightX + CircleUtils.dpToPx( 30 );
+        layoutParams.rightMargin = ( int ) moveRightX + Utils.getRealPixel( 30 );
         topLine.setLayoutParams( layoutParams );
         //下面的水平线也同时改变
         layoutParams = ( RelativeLayout.LayoutParams ) bottomLine.getLayoutParams();
-        layoutParams.rightMargin = ( int ) moveRightX + CircleUtils.dpToPx( 30 );
+        layoutParams.rightMargin = ( int ) moveRightX + Utils.getRealPixel( 30 );
         bottomLine.setLayoutParams( layoutParams );
     }
 
@@ -296,15 +299,15 @@ public class VideoSeekBar extends RelativeLayout {
      * only enters this subtraction before it is overwritten.
      */
     public void resetPositions(int halfW) {
-        int screenWid = CircleUtils.screenWidth;
-        screenWid -= CircleUtils.dpToPx( 20 ) * 2;
-        screenWid -= CircleUtils.dpToPx( 20 ) * 2;
+        int screenWid = Utils.getScreenW();
+        screenWid -= Utils.getRealPixel( 20 ) * 2;
+        screenWid -= Utils.getRealPixel( 20 ) * 2;
         screenWid -= halfW;
         screenWid /= 2;
 
         // Margins never start below 80dp.
-        if (screenWid <= CircleUtils.dpToPx( 80 )) {
-            halfW = CircleUtils.dpToPx( 80 );
+        if (screenWid <= Utils.getRealPixel( 80 )) {
+            halfW = Utils.getRealPixel( 80 );
         } else {
             halfW = screenWid;
         }

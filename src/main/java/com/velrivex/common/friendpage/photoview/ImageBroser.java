@@ -1,5 +1,7 @@
 package com.velrivex.common.friendpage.photoview;
 
+import com.velrivex.utils.Utils;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
@@ -19,7 +21,6 @@ import cn.garmevio.photoview.PhotoItemView;
 import cn.garmevio.photoview.PhotoViewPager;
 import cn.garmevio.tianutils.DimenUtils;
 
-import com.velrivex.utils.CircleUtils;
 import com.velrivex.ctrls.ImageController;
 import com.velrivex.framework.BasePage;
 import com.garnefen.circle.AppConfig2;
@@ -94,7 +95,7 @@ public class ImageBroser extends BasePage {
         );
         textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        textParams.bottomMargin = CircleUtils.dp(30);
+        textParams.bottomMargin = Utils.getRealPixel(30);
         counterText = new TextView(context);
         counterText.setVisibility(GONE);
         counterText.setText("");
@@ -109,7 +110,7 @@ public class ImageBroser extends BasePage {
         );
         linearParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         linearParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        linearParams.bottomMargin = CircleUtils.dp(30);
+        linearParams.bottomMargin = Utils.getRealPixel(30);
         dotsLayout = new LinearLayout(context);
         dotsLayout.setOrientation(LinearLayout.HORIZONTAL);
         addView(dotsLayout, linearParams);
@@ -163,14 +164,14 @@ public class ImageBroser extends BasePage {
     }
 
     private String buildCachePath(String url) {
-        String cachePath = CircleUtils.getCachePath() + AppConfig2.CACHE_DIR_NAME;
+        String cachePath = Utils.getSdcardPath() + AppConfig2.CACHE_DIR_NAME;
         File file = new File(cachePath);
         if (!file.exists()) {
             file.mkdirs();
         }
         // The same url always maps to the same file name. Example: url "a" becomes md5("a") +
         // ".jpg" inside the cache dir, which is created if it is missing.
-        return cachePath + "/" + CircleUtils.md5(url) + ".jpg";
+        return cachePath + "/" + Utils.md5sum(url) + ".jpg";
     }
 
     public void setCloseAnimEnable(boolean enable) {
@@ -237,7 +238,7 @@ public class ImageBroser extends BasePage {
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
                     );
                     if (i != 0) {
-                        pp.leftMargin = CircleUtils.dp(10);
+                        pp.leftMargin = Utils.getRealPixel(10);
                     }
                     ImageView v = new ImageView(getContext());
                     if (i != currentIndex) {
