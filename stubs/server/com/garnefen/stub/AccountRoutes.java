@@ -172,11 +172,7 @@ public class AccountRoutes implements Backend.Area {
 	static JSONObject loginResult(Store.User u, boolean first) throws JSONException {
 		JSONObject info = new JSONObject(u.info.toString());
 		info.put("user_id", u.id).put("is_first_login", first ? 1 : 0).put("user_idents", new JSONObject().put("kol", 0));
-		boolean filled = info.optString("nickname").length() > 0 && info.optString("sex").length() > 0;
-		u.flags.put("p_flag", filled ? "1" : "0");
-		if (!u.flags.has("t_flag")) u.flags.put("t_flag", "0");
-		u.flags.put("m_flag", u.mobile.isEmpty() ? "0" : "1");
-		if (!u.flags.has("add_tag_popup_flag")) u.flags.put("add_tag_popup_flag", "0");
+		flags(u);
 		JSONObject tp = new JSONObject();
 		for (String p : new String[] {"qq", "weixin_open", "sina"}) {
 			tp.put("is_bind_" + p, u.thirdParty.containsKey(p.replace("_open", "")) ? "1" : "0");
@@ -194,6 +190,16 @@ public class AccountRoutes implements Backend.Area {
 				.put("resource_auth", auth);
 		return new JSONObject().put("user_id", u.id).put("access_token", u.token)
 				.put("expire_time", String.valueOf(u.expire)).put("refresh_token", u.refreshToken).put("sub", sub);
+	}
+
+	/** Brings the user's flags up to date: p_flag (nickname and sex filled), m_flag (mobile bound); t_flag is the tags area's. */
+	static JSONObject flags(Store.User u) throws JSONException {
+		boolean filled = u.info.optString("nickname").length() > 0 && u.info.optString("sex").length() > 0;
+		u.flags.put("p_flag", filled ? "1" : "0");
+		if (!u.flags.has("t_flag")) u.flags.put("t_flag", "0");
+		u.flags.put("m_flag", u.mobile.isEmpty() ? "0" : "1");
+		if (!u.flags.has("add_tag_popup_flag")) u.flags.put("add_tag_popup_flag", "0");
+		return u.flags;
 	}
 
 	/** A user's profile as User/LoginUserInfo and User/UserInfoById answer it, with the other areas' parts. */

@@ -40,9 +40,8 @@ public class CommonRoutes implements Backend.Area {
 		b.r("AppUiConfig/Params", q -> uiParams());
 		b.r("TPOAuth/FillInPageStep", q -> {
 			Store.User u = q.user();
-			AccountRoutes.loginResult(u, false);
-			String step = u.mobile.isEmpty() ? "1" : "0".equals(u.flags.optString("p_flag")) ? "2"
-					: "0".equals(u.flags.optString("t_flag")) ? "3" : "0";
+			JSONObject f = AccountRoutes.flags(u);
+			String step = u.mobile.isEmpty() ? "1" : "0".equals(f.optString("p_flag")) ? "2" : "0".equals(f.optString("t_flag")) ? "3" : "0";
 			return new JSONObject().put("page_num", step);
 		});
 		b.path("/public/app_update.php", q -> {

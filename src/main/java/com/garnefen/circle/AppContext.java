@@ -621,6 +621,13 @@ public class AppContext extends PageLayout {
 		}
 	}
 
+	/** 界面从后台回到前台 */
+	@Override
+	public void onRestore() {
+		super.onRestore();
+		Event.sendEvent(EventId.BACK_TO_FRONT);
+	}
+
 	@Override
 	public void onClose() {
 		super.onClose();

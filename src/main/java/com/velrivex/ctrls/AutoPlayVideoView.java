@@ -1,13 +1,5 @@
 package com.velrivex.ctrls;
 
-import com.velrivex.utils.Utils;
-import com.velrivex.utils.dn.DnImg;
-import com.velrivex.utils.ListViewImgLoader;
-
-import com.velrivex.common.friendpage.DialogUtils;
-
-import com.garnefen.circle.Configure;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -43,6 +35,11 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.util.ArrayList;
+import com.velrivex.utils.Utils;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+import com.velrivex.common.friendpage.DialogUtils;
+import com.garnefen.circle.Configure;
 
 /**
  * 自动播放的播放器

@@ -1,7 +1,5 @@
 package com.velrivex.ctrls;
 
-import com.velrivex.utils.Utils;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.AttrRes;
@@ -19,6 +17,7 @@ import com.velrivex.common.data.CommunityData;
 import cn.garmevio.resource.ResourceIds;
 
 import java.util.List;
+import com.velrivex.utils.Utils;
 
 /**
  * 用户信息合并时的身份选择弹框

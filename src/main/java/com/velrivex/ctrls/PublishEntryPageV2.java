@@ -1,9 +1,5 @@
 package com.velrivex.ctrls;
 
-import com.velrivex.utils.Utils;
-
-import com.garnefen.circle.Configure;
-
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -50,6 +46,8 @@ import com.yanzhenjie.permission.PermissionListener;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import com.velrivex.utils.Utils;
+import com.garnefen.circle.Configure;
 
 /**
  * 主页面发布入口页面

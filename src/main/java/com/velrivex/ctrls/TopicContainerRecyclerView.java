@@ -1,7 +1,5 @@
 package com.velrivex.ctrls;
 
-import com.velrivex.utils.Utils;
-
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +18,7 @@ import java.util.List;
 
 import com.velrivex.common.data.CommunityData;
 import cn.garmevio.res.ResourceIds;
+import com.velrivex.utils.Utils;
 
 public class TopicContainerRecyclerView extends RelativeLayout {
 

@@ -1,7 +1,5 @@
 package com.velrivex.ctrls;
 
-import com.velrivex.utils.Utils;
-
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -22,6 +20,7 @@ import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.velrivex.utils.Utils;
 
 /**
  * Horizontally scrolling single row of topic chips that hides itself entirely when there are no

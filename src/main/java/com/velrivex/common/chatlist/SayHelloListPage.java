@@ -1,11 +1,5 @@
 package com.velrivex.common.chatlist;
 
-import com.velrivex.common.friendpage.DialogUtils;
-
-import com.garnefen.circle.AppConfig;
-
-import com.garnefen.circle.Configure;
-
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,17 +23,19 @@ import com.chat.core.model.UserInfo;
 import com.velrivex.common.chatpage.ChatManager;
 import com.velrivex.common.chatpage.MessageDispatcher;
 import com.velrivex.common.circle.ApiResult;
-import com.velrivex.common.net.NetworkApi;
+import com.velrivex.common.api.NetworkApi;
 import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.framework.BasePage;
 import com.velrivex.util.ImageCache;
-import com.velrivex.util.ToastUtils;
 import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.velrivex.common.friendpage.DialogUtils;
+import com.garnefen.circle.AppConfig;
+import com.garnefen.circle.Configure;
 
 /**
  * Lists received greeting messages; edit mode allows multi-select delete, and tapping an item adds
@@ -294,7 +290,7 @@ public class SayHelloListPage extends BasePage {
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.showConfirmDialog(getContext(), "", context.getString(cn.garmevio.resource.ResourceIds.String.sayhellolist_delete_toast), new OnClickListener() {
+                DialogUtils.showAlertDialog(getContext(), "", context.getString(cn.garmevio.resource.ResourceIds.String.sayhellolist_delete_toast), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The selection is read when the dialog is confirmed, not when it opens.

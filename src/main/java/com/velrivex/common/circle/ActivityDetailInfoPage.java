@@ -1,16 +1,5 @@
 package com.velrivex.common.circle;
 
-import com.velrivex.utils.Utils;
-import com.velrivex.utils.dn.DnImg;
-import com.velrivex.utils.ListViewImgLoader;
-import com.velrivex.common.mypage.OnCompleteListener;
-
-import com.velrivex.common.friendpage.DialogUtils;
-
-import com.garnefen.circle.ViewOnClickAction;
-
-import com.garnefen.circle.Configure;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -60,7 +49,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.velrivex.common.adapter.ComboAdapter;
 import com.velrivex.common.data.CommunityData;
-import com.velrivex.common.data.NetworkApi;
+import com.velrivex.common.api.NetworkApi;
 import com.velrivex.common.data.UserAgentConfig;
 import com.velrivex.common.friendbytag.CutVideoPage;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
@@ -97,6 +86,14 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.velrivex.utils.Utils;
+import com.velrivex.common.friendpage.BitmapUtil;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+import com.velrivex.common.mypage.OnCompleteListener;
+import com.velrivex.common.friendpage.DialogUtils;
+import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.Configure;
 
 public class ActivityDetailInfoPage extends BasePage {
     public static final int CAMERA = 0;
@@ -1849,7 +1846,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
                     if (bmp != null && loadedUrl.equals(url)) {
                         if (corners) {
-                            Bitmap bitmap = ImageUtils.toRoundBitmap(bmp);
+                            Bitmap bitmap = BitmapUtil.toRoundBitmap(bmp);
                             imageView.setImageBitmap(bitmap);
                         } else {
                             imageView.setImageBitmap(bmp);

@@ -1,9 +1,5 @@
 package com.velrivex.common.circle;
 
-import com.velrivex.utils.Utils;
-
-import com.garnefen.circle.ViewOnClickAction;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +37,8 @@ import com.garnefen.circle.AppContext;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import com.velrivex.utils.Utils;
+import com.garnefen.circle.ViewOnClickAction;
 
 public class ActivityDetailInfoWebPage172 extends BasePage {
     protected static final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(-1, -1);

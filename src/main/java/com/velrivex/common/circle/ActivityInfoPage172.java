@@ -1,17 +1,5 @@
 package com.velrivex.common.circle;
 
-import com.velrivex.utils.Utils;
-import com.velrivex.utils.dn.DnImg;
-import com.velrivex.utils.ListViewImgLoader;
-import com.velrivex.common.share.info.VideoExtraInfo;
-import com.velrivex.common.mypage.OnCompleteListener;
-
-import com.velrivex.common.friendpage.DialogUtils;
-
-import com.garnefen.circle.ViewOnClickAction;
-
-import com.garnefen.circle.Configure;
-
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -82,6 +70,15 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.velrivex.utils.Utils;
+import com.velrivex.common.friendpage.BitmapUtil;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+import com.velrivex.common.share.info.VideoExtraInfo;
+import com.velrivex.common.mypage.OnCompleteListener;
+import com.velrivex.common.friendpage.DialogUtils;
+import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.Configure;
 
 public class ActivityInfoPage172 extends BasePage {
 	public static final int CAMERA = 0;
@@ -1013,7 +1010,7 @@ public class ActivityInfoPage172 extends BasePage {
 				public void onFinish(String s, String s1, Bitmap bitmap) {
 					if (bitmap != null && s.equals(url)) {
 						if (isBlur) {
-							Bitmap temp = ImageEffects.blurBitmap(bitmap);
+							Bitmap temp = BitmapUtil.getBlurBmpWithColor(bitmap, 10, 0);
 							view.setImageBitmap(temp);
 						} else {
 							view.setImageBitmap(bitmap);

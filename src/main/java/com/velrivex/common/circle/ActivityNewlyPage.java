@@ -1,7 +1,5 @@
 package com.velrivex.common.circle;
 
-import com.velrivex.utils.Utils;
-
 import android.content.Context;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -32,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.velrivex.utils.Utils;
 
 /**
  * 圈子页--活动 最新

@@ -1,11 +1,5 @@
 package com.velrivex.common.circle;
 
-import com.velrivex.utils.Utils;
-import com.velrivex.utils.dn.DnImg;
-import com.velrivex.utils.ListViewImgLoader;
-
-import com.garnefen.circle.Configure;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -24,10 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garmevio.resource.ResourceIds;
-import com.velrivex.utils.CircleUtils;
-import com.velrivex.utils.ImageCache;
 import com.velrivex.common.api.NetworkApi;
-import com.velrivex.common.friendpage.AvatarUtils;
 import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
@@ -40,6 +31,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.velrivex.utils.Utils;
+import com.velrivex.common.friendpage.BitmapUtil;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+import com.garnefen.circle.Configure;
 
 /**
  * 圈子页--活动
@@ -67,7 +63,7 @@ public class ActivityPage extends BasePage {
     /**
      * The adapter keeps this same instance as adapter.items, so both names refer to one list.
      */
-    private List<ActivityInfo> dataList = new ArrayList<>();
+    private List<ApiModels.ActivityInfo> dataList = new ArrayList<>();
 
     private PullRefreshLayout refreshLayout = null;
     private CustomLayoutManager layoutManager;
@@ -159,7 +155,7 @@ public class ActivityPage extends BasePage {
         }
     }
 
-    private List<ActivityInfo> fetchedList = new ArrayList<>();
+    private List<ApiModels.ActivityInfo> fetchedList = new ArrayList<>();
 
     /**
      * A null or empty result posts a callback that changes nothing. The list, paging state,
@@ -273,20 +269,20 @@ public class ActivityPage extends BasePage {
     }
 
     /**
-     * Renders ActivityInfo rows. items is the same list as the page's dataList.
+     * Renders ApiModels.ActivityInfo rows. items is the same list as the page's dataList.
      */
     class ActivityListAdapter extends RecyclerView.Adapter {
 
         private Context context;
-        public List<ActivityInfo> items = new ArrayList<>();
-        private ImageCache imageLoader;
+        public List<ApiModels.ActivityInfo> items = new ArrayList<>();
+        private ListViewImgLoader imageLoader;
         private LayoutInflater inflater;
 
-        public ActivityListAdapter(Context context, List<ActivityInfo> data) {
+        public ActivityListAdapter(Context context, List<ApiModels.ActivityInfo> data) {
             this.context = context;
             this.items = data;
 
-            imageLoader = new ImageCache();
+            imageLoader = new ListViewImgLoader();
             // The cache sizes are 1024 * 1024 = 1,048,576 for memory and 20 for load count.
             imageLoader.setMemoryCacheSize(1024 * 1024);
             imageLoader.setVisibleItemCount(20);
@@ -318,9 +314,9 @@ public class ActivityPage extends BasePage {
             return items != null ? items.size() : 0;
         }
 
-        public void bindItem(final ActivityViewHolder holder, ActivityInfo info) {
+        public void bindItem(final ActivityViewHolder holder, ApiModels.ActivityInfo info) {
             // Skips the rebind when this exact object is already bound. boundInfo starts as an
-            // empty ActivityInfo, so the first bind always runs.
+            // empty ApiModels.ActivityInfo, so the first bind always runs.
             if (info != null && info != holder.boundInfo) {
                 // Null text fields leave the view's previous text in place.
                 if (info.nickname != null) {
@@ -330,9 +326,9 @@ public class ActivityPage extends BasePage {
                     holder.activityTitle.setText(info.title);
                 }
                 // A kol value other than 0 or 1 leaves the icon's visibility unchanged.
-                if (info.kol == 1) {
+                if (info.isMaster == 1) {
                     holder.kolIcon.setVisibility(VISIBLE);
-                } else if (info.kol == 0) {
+                } else if (info.isMaster == 0) {
                     holder.kolIcon.setVisibility(GONE);
                 }
                 if (!TextUtils.isEmpty(info.sex)) {
@@ -345,8 +341,8 @@ public class ActivityPage extends BasePage {
                     }
                     holder.sexIcon.setVisibility(VISIBLE);
                 }
-                if (info.label != null) {
-                    holder.label.setText(info.label);
+                if (info.endText != null) {
+                    holder.label.setText(info.endText);
                 }
                 if (info.opusCount != null) {
                     holder.opusNum.setText(info.opusCount);
@@ -383,7 +379,7 @@ public class ActivityPage extends BasePage {
              * Starts as a placeholder, so boundInfo is never null in bindItem or the click
              * handler.
              */
-            private ActivityInfo boundInfo = new ActivityInfo();
+            private ApiModels.ActivityInfo boundInfo = new ApiModels.ActivityInfo();
             private ImageView userIcon, sexIcon, kolIcon;
             private ImageView coverImage;
             private TextView userName, activityTitle;
@@ -421,7 +417,7 @@ public class ActivityPage extends BasePage {
             private View.OnClickListener clickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The row and its label open the same page with boundInfo.activityId. Only the
+                    // The row and its label open the same page with boundInfo.topicId. Only the
                     // tracking event differs.
                     if (v == activityItem || v == label) {
                         if (v == activityItem) {
@@ -431,7 +427,7 @@ public class ActivityPage extends BasePage {
                         }
 
                         IPage proxy = PageLoader.loadPage(1280336, getContext());
-                        proxy.callMethod("getActivityID", boundInfo.activityId);
+                        proxy.callMethod("getActivityID", boundInfo.topicId);
                         AppContext.pageNavigator.openPage(proxy, true);
                     } else if (v == userIcon || v == userName) {
                         ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_圈子_圈子页面);
@@ -465,7 +461,7 @@ public class ActivityPage extends BasePage {
                         // matches the one requested.
                         if (fullFile != null && url.equals(imgUrl)) {
                             if (type == 1) {
-                                Bitmap btm = AvatarUtils.toAvatarBitmap(fullFile);
+                                Bitmap btm = BitmapUtil.toRoundBitmap(fullFile);
                                 imageView.setImageBitmap(btm);
                             } else if (type == 2) {
                                 imageView.setImageBitmap(fullFile);
@@ -474,7 +470,7 @@ public class ActivityPage extends BasePage {
                     }
                 });
             } else {
-                Bitmap bitmap = CircleUtils.decodeBitmap(imgUrl, CircleUtils.getScaledPx(200));
+                Bitmap bitmap = Utils.decodeFile(imgUrl, Utils.getRealPixel(200));
                 imageView.setImageBitmap(bitmap);
             }
         }

@@ -1,13 +1,5 @@
 package com.velrivex.common.circle;
 
-import com.velrivex.utils.Utils;
-import com.velrivex.utils.dn.DnImg;
-import com.velrivex.utils.ListViewImgLoader;
-
-import com.garnefen.circle.ViewOnClickAction;
-
-import com.garnefen.circle.Configure;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -43,9 +35,8 @@ import android.widget.Toast;
 import cn.garmevio.resource.ResourceIds;
 import cn.garmevio.utils.ImageUtils;
 
-import com.velrivex.common.friendpage.BlurUtils;
 import com.velrivex.common.data.CommunityData;
-import com.velrivex.common.net.NetworkApi;
+import com.velrivex.common.api.NetworkApi;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.ctrls.ActionSheetDialog;
@@ -58,7 +49,6 @@ import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.velrivex.util.CommonUtils;
 import com.velrivex.common.friendpage.DialogUtils;
-import com.velrivex.util.ImageCache;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppContext;
 
@@ -69,6 +59,12 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.velrivex.utils.Utils;
+import com.velrivex.common.friendpage.BitmapUtil;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.Configure;
 
 public class CircleInfoAndThreadListV170 extends BasePage{
     private ImageView backButton;
@@ -120,7 +116,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
 
     private ProgressDialog progressDialog;
 
-    private ImageCache imageLoader;
+    private ListViewImgLoader imageLoader;
 
     private static final int NO_VALUE = -1;
 
@@ -285,7 +281,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         progressDialog.setIcon(ResourceIds.Drawable2.progressbar_anim_dark);
         progressDialog.setCancelable(true);
         progressDialog.setMessage(context.getString(ResourceIds.String.please_wait));
-        imageLoader = new ImageCache();
+        imageLoader = new ListViewImgLoader();
         // 1024 × 1024 = 1048576.
         imageLoader.setMemoryCacheSize(1024*1024);
         initView(context);
@@ -1054,12 +1050,12 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 public void onFinish(String key, String path, final Bitmap bm) {
                     if (bm != null && key.equals(url)) {
                         if (isBackground) {
-                            Bitmap coverBitmap = BlurUtils.blur(bm, 30, Integer.MIN_VALUE);
+                            Bitmap coverBitmap = BitmapUtil.getBlurBmpWithColor(bm, 30, Integer.MIN_VALUE);
                             coverBlurView.setImageBitmap(coverBitmap);
                             coverImageView.setImageBitmap(bm);
                             coverMaskView.setVisibility(VISIBLE);
                         } else if (isCircle) {
-                            Bitmap circleBitmap = BlurUtils.blur(bm);
+                            Bitmap circleBitmap = BitmapUtil.getBlurBmpWithColor(bm);
                             imageView.setImageBitmap(circleBitmap);
                         } else {
                             imageView.setImageBitmap(bm);
@@ -1328,7 +1324,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             if (e == EventId.MODIFY_CIRCLE_ICON) {
                 String iconPath = (String)obj[0];
                 if (!TextUtils.isEmpty(iconPath)) {
-                    Bitmap iconBitmap = ImageUtils.decodeImage(getContext(), iconPath, 0, -1.0F, -1, -1);
+                    Bitmap iconBitmap = Utils.decodeFile(getContext(), iconPath, 0, -1.0F, -1, -1);
                     if (iconBitmap != null) {
                         bigIconView.setImageBitmap(iconBitmap);
                     }
@@ -1337,9 +1333,9 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             if (e == EventId.MODIFY_CIRCLE_COVER) {
                String coverPath = (String)obj[0];
                 if (!TextUtils.isEmpty(coverPath)) {
-                    Bitmap coverBitmap = ImageUtils.decodeImage(getContext(), coverPath, 0, -1.0F, -1, -1);
+                    Bitmap coverBitmap = Utils.decodeFile(getContext(), coverPath, 0, -1.0F, -1, -1);
                     if (coverBitmap != null) {
-                        Bitmap coverBlur = BlurUtils.blur(coverBitmap, 30, Integer.MIN_VALUE);
+                        Bitmap coverBlur = BitmapUtil.getBlurBmpWithColor(coverBitmap, 30, Integer.MIN_VALUE);
                         coverBlurView.setImageBitmap(coverBlur);
                         coverImageView.setImageBitmap(coverBitmap);
                         coverMaskView.setVisibility(VISIBLE);

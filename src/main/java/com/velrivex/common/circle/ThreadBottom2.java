@@ -1,13 +1,5 @@
 package com.velrivex.common.circle;
 
-import com.velrivex.utils.Utils;
-import com.velrivex.utils.dn.DnImg;
-import com.velrivex.utils.ListViewImgLoader;
-
-import com.garnefen.circle.ViewOnClickAction;
-
-import com.velrivex.common.statistics.ActionTracker;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +19,11 @@ import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.AppContext;
 import cn.garmevio.res.ResourceIds;
+import com.velrivex.utils.Utils;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+import com.garnefen.circle.ViewOnClickAction;
+import com.velrivex.common.statistics.ActionTracker;
 
 public class ThreadBottom2 extends RelativeLayout {
 

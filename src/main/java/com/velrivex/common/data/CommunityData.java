@@ -1,6 +1,8 @@
 package com.velrivex.common.data;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 嵌入版圈子（CommunityActivity / AppContext）与新版页面用到的数据。
@@ -59,7 +61,14 @@ public class CommunityData {
 		public int master;
 	}
 
-	public static class ActiveData {
+	/** 信息流里的活动 */
+	public static class ActiveData extends FeedBase {
+		public String activityId;
+		public String activityName;
+		public String title;
+		public String coverUrl;
+		public String likeCount;
+		public String articleCount;
 	}
 
 	public static class CleanSummaryResult {
@@ -68,7 +77,11 @@ public class CommunityData {
 	public static class Comment {
 	}
 
+	/** 信息流里一项的发布人：userInfo 为头像昵称卡片，followState 为我对他的关注状态（follow、both、none） */
 	public static class FeedBase {
+		public String userId;
+		public PostItem userInfo;
+		public String followState;
 	}
 
 	public static class FeedPost {
@@ -104,7 +117,11 @@ public class CommunityData {
 	public static class SmileyPage {
 	}
 
-	public static class SoftTextData {
+	/** 信息流里的图文链接：点开 url */
+	public static class SoftTextData extends FeedBase {
+		public String title;
+		public String imageUrl;
+		public String url;
 	}
 
 	/** 话题：url 不为空时点它打开该网址 */
@@ -114,13 +131,24 @@ public class CommunityData {
 		public String url;
 	}
 
-	public static class TopicData {
+	/** 信息流里的圈子帖子：coverType "empty" 为没有图，只显示正文 */
+	public static class TopicData extends FeedBase {
+		public String threadId;
+		public String title;
+		public String content;
+		public String imageUrl;
+		public String coverType;
+		public String viewCount;
+		public List<Topic> topics;
 	}
 
 	public static class TopicInfo {
 	}
 
+	/** 添加话题页的两组话题：推荐的、参与过的 */
 	public static class TopicLists {
+		public ArrayList<String> recommendTopics = new ArrayList<String>();
+		public ArrayList<String> joinedTopics = new ArrayList<String>();
 	}
 
 	public static class TopicSaveData {

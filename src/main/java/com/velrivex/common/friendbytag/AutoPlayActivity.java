@@ -1,7 +1,5 @@
 package com.velrivex.common.friendbytag;
 
-import com.velrivex.common.friendpage.DialogUtils;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +15,7 @@ import com.velrivex.ctrls.AutoPlayVideoView;
 import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import cn.garmevio.res.ResourceIds;
+import com.velrivex.common.friendpage.DialogUtils;
 
 /**
  * 视频自动播放

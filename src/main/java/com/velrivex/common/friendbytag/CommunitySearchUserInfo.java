@@ -1,15 +1,5 @@
 package com.velrivex.common.friendbytag;
 
-import com.velrivex.utils.Utils;
-import com.velrivex.utils.dn.DnImg;
-import com.velrivex.utils.ListViewImgLoader;
-
-import com.velrivex.common.friendpage.DialogUtils;
-
-import android.app.Activity;
-
-import com.velrivex.common.statistics.ActionTracker;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -36,17 +26,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velrivex.common.adapter.ComboAdapter;
-import com.velrivex.common.friendpage.UserLevelUtils;
-import com.velrivex.common.meetpage.UserInfo;
-import com.velrivex.common.net.NetworkApi;
+import com.velrivex.common.mergeadapter.MergeAdapter;
+import com.velrivex.common.friendpage.BitmapUtil;
+import com.velrivex.common.meetpage.foodieData;
+import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.ctrls.PullupRefreshListview;
 import com.velrivex.ctrls.RoundedImageView;
 import com.velrivex.framework.BasePage;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
-import com.velrivex.utils.CircleUtils;
-import com.velrivex.utils.ImageCache;
+import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppContext;
 import cn.garmevio.res.ResourceIds;
 
@@ -54,6 +43,12 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.velrivex.utils.Utils;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+import com.velrivex.common.friendpage.DialogUtils;
+import android.app.Activity;
+import com.velrivex.common.statistics.ActionTracker;
 
 /**
  * 社区搜索用户页面
@@ -70,18 +65,18 @@ public class CommunitySearchUserInfo extends BasePage
 	LayoutInflater inflater;
 	LinearLayout rootView;
 	LinearLayout titleBar;
-	ComboAdapter adapter;
+	MergeAdapter adapter;
 	ImageView clearButton;
 	EditText searchEdit;
 	private TextView cancelButton;
-	private ImageCache imageLoader = new ImageCache();
+	private ListViewImgLoader imageLoader = new ListViewImgLoader();
 	/**
 	 * True when no search is running. It is cleared before a task starts and set again when the
 	 * result arrives, so at most one SearchUsersTask runs at a time.
 	 */
 	boolean loading = true;
 	UserAdapter searchAdapter;
-	ArrayList<UserInfo> users = new ArrayList<UserInfo>();
+	ArrayList<foodieData> users = new ArrayList<foodieData>();
 	/**
 	 * One-based page number sent with each request. It advances only after a non-empty result and
 	 * is reset to 1 on each text change.
@@ -157,7 +152,7 @@ public class CommunitySearchUserInfo extends BasePage
 		clearButton.setOnClickListener(clickHandler);
 		cancelButton = (TextView)rootView.findViewById(ResourceIds.Id.cancelBtn);
 		cancelButton.setOnClickListener(clickHandler);
-		CircleUtils.setupEditText(searchEdit);
+		AppConfig.applyTheme(searchEdit);
 		searchEdit.addTextChangedListener(textWatcher);
 		searchEdit.requestFocus();
 		Utils.showInput(searchEdit);
@@ -176,14 +171,14 @@ public class CommunitySearchUserInfo extends BasePage
 				{
 					searchEdit.setText(keyword);
 					titleText.setText(defaultTitle);
-					adapter = new ComboAdapter();
+					adapter = new MergeAdapter();
 					// The header is row 0, so list positions run one ahead of indexes into users.
-					adapter.addHeader(headerView);
+					adapter.addView(headerView);
 					adapter.addAdapter(searchAdapter);
 					listView.setAdapter(adapter);
 					// The list stays hidden until text is entered; onTextChanged makes it visible.
 					listView.setVisibility(View.INVISIBLE);
-					listView.setPullupRefreshListener(new PullupRefreshListview.OnPullupRefreshListener()
+					listView.setPullupRefreshListener(new PullupRefreshListview.PullupRefreshListener()
 					{
 						@Override
 						public void onPullupRefresh()
@@ -194,7 +189,7 @@ public class CommunitySearchUserInfo extends BasePage
 							{
 								loading = false;
 								new SearchUsersTask(keyword).execute();
-								listView.startLoading();
+								listView.isLoadingMore();
 							}
 						}
 					});
@@ -254,7 +249,7 @@ public class CommunitySearchUserInfo extends BasePage
 				{
 					loading = false;
 					new SearchUsersTask(keyword).execute();
-					listView.startLoading();
+					listView.isLoadingMore();
 				}
 			}
 			else
@@ -335,12 +330,12 @@ public class CommunitySearchUserInfo extends BasePage
 			holder.avatar.setCornerRadius(100);
 			holder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			holder.nameText.setText(
-					Utils.setHighLightText(users.get(position).nickname, keyword));
+					Utils.setHighLightText(users.get(position).username, keyword));
 			// level must be a decimal integer string, because parseInt throws otherwise.
-			holder.levelText.setBackgroundResource(UserLevelUtils.getLevelIcon(Integer
+			holder.levelText.setBackgroundResource(BitmapUtil.getCCLevelLv(Integer
 					.parseInt(users.get(position).level)));
 			holder.signText
-					.setText(users.get(position).signature);
+					.setText(users.get(position).sign);
 			// 判断性别显示不同图标
 			if("男".equals(users.get(position).sex))
 			{
@@ -356,7 +351,7 @@ public class CommunitySearchUserInfo extends BasePage
 			}
 			// Only "1" shows the master badge. Null or any other value hides it, which also clears
 			// it on recycled rows.
-			if("1".equals(users.get(position).master))
+			if("1".equals(users.get(position).kol))
 			{
 				holder.masterIcon.setVisibility(View.VISIBLE);
 			}
@@ -417,7 +412,7 @@ public class CommunitySearchUserInfo extends BasePage
 		}
 	}
 
-	private class SearchUsersTask extends AsyncTask<Void, Void, ArrayList<UserInfo>>
+	private class SearchUsersTask extends AsyncTask<Void, Void, ArrayList<foodieData>>
 	{
 		/**
 		 * The keyword is fixed when the task is created. page is read later, when the request is
@@ -431,7 +426,7 @@ public class CommunitySearchUserInfo extends BasePage
 		}
 
 		@Override
-		protected ArrayList<UserInfo> doInBackground(Void... params)
+		protected ArrayList<foodieData> doInBackground(Void... params)
 		{
 			JSONObject parameters = new JSONObject();
 			try
@@ -444,20 +439,20 @@ public class CommunitySearchUserInfo extends BasePage
 			{
 				e.printStackTrace();
 			}
-			ArrayList<UserInfo> users = NetworkApi.searchUsers(parameters);
+			ArrayList<foodieData> users = ServiceUtils.getuserdata(parameters);
 			return users;
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<UserInfo> result)
+		protected void onPostExecute(ArrayList<foodieData> result)
 		{
 			onSearchResult(result);
 		}
 
-		protected void onSearchResult(ArrayList<UserInfo> result)
+		protected void onSearchResult(ArrayList<foodieData> result)
 		{
 			// These resets run even after closing, so the one-search gate always reopens.
-			listView.finishLoading();
+			listView.refreshFinish();
 			loading = true;
 			// closed is set by onBack, and results arriving after that are dropped.
 			if(!closed)

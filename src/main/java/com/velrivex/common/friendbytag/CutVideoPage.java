@@ -1,11 +1,5 @@
 package com.velrivex.common.friendbytag;
 
-import com.velrivex.utils.Utils;
-
-import com.velrivex.common.friendpage.DialogUtils;
-
-import com.garnefen.circle.AppConfig;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -39,6 +33,9 @@ import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.util.List;
+import com.velrivex.utils.Utils;
+import com.velrivex.common.friendpage.DialogUtils;
+import com.garnefen.circle.AppConfig;
 
 public class CutVideoPage extends BasePage
 {

@@ -1,13 +1,5 @@
 package com.velrivex.common.friendbytag;
 
-import com.velrivex.utils.Utils;
-
-import com.velrivex.common.friendpage.DialogUtils;
-
-import com.garnefen.circle.AppConfig;
-
-import android.app.Activity;
-
 import android.content.Context;
 import android.os.Handler;
 import android.text.Editable;
@@ -29,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velrivex.utils.CircleUtils;
-import com.velrivex.common.adapter.ComboAdapter;
+import com.garnefen.circle.AppConfig;
+import com.velrivex.common.mergeadapter.MergeAdapter;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.api.NetworkApi;
 import com.velrivex.ctrls.PullupRefreshListview;
@@ -46,6 +38,10 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.velrivex.utils.Utils;
+import com.velrivex.common.friendpage.DialogUtils;
+import com.garnefen.circle.AppConfig;
+import android.app.Activity;
 
 /**
  * Topic search page. It slides in, builds the result list only after the entry animation ends, and
@@ -102,7 +98,7 @@ public class SearchTopicPage extends BasePage{
      */
     Handler handler = new Handler();
 
-    ComboAdapter adapterWrapper = new ComboAdapter();
+    MergeAdapter adapterWrapper = new MergeAdapter();
 
     /**
      * Only one search runs at a time, because loading gates every call to loadTopics.
@@ -169,7 +165,7 @@ public class SearchTopicPage extends BasePage{
 
 
         inputEditText = (AutoCompleteTextView)findViewById(ResourceIds.Id.input_edittext);
-        CircleUtils.setupInputView(inputEditText);
+        AppConfig.applyTheme(inputEditText);
 
         searchBar = (RelativeLayout)rootView.findViewById(ResourceIds.Id.search_bar_layout);
 
@@ -226,7 +222,7 @@ public class SearchTopicPage extends BasePage{
                     topics.clear();
                     if(topicAdapter != null)topicAdapter.notifyDataSetChanged();
 
-                    topicList.finishLoadMore();
+                    topicList.refreshFinish();
                     addTopicItem.setVisibility(View.GONE);
                     topicList.setVisibility(View.INVISIBLE);
 
@@ -246,7 +242,7 @@ public class SearchTopicPage extends BasePage{
                         // reads page when it runs.
                         topics.clear();
                         page = 1;
-                        topicList.startRefresh();
+                        topicList.isLoadingMore();
                         listBackground.setBackgroundColor(0xfff0f0f0);
 
                         loading = true;
@@ -290,7 +286,7 @@ public class SearchTopicPage extends BasePage{
         adapterWrapper.addAdapter(topicAdapter);
         topicList.setAdapter(adapterWrapper);
         topicList.setHasMore(false);
-        topicList.hideFooter();//不显示底部加载等待布局
+        topicList.invisiFooterContainer();//不显示底部加载等待布局
         // Touching the list before any result arrives closes the page. loadTopics removes this
         // listener once results are shown.
         topicList.setOnTouchListener(new OnTouchListener() {
@@ -317,10 +313,10 @@ public class SearchTopicPage extends BasePage{
         });
         topicList.setPullupRefreshListener(new PullupRefreshListview.PullupRefreshListener() {
             @Override
-            public void onLoadMore() {
+            public void onPullupRefresh() {
                 if(keyword.length() <= 0){//搜索词汇为空
                     topicList.setHasMore(false);
-                    topicList.finishLoadMore();
+                    topicList.refreshFinish();
                 }else {
                     if(!loading){
                         loading = true;
@@ -357,10 +353,8 @@ public class SearchTopicPage extends BasePage{
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Both calls are made because the request may have come from a refresh
-                            // or from load-more.
-                            topicList.finishLoadMore();
-                            topicList.finishRefresh();
+                            // Ends the refresh or the load-more, whichever made the request.
+                            topicList.refreshFinish();
                             if(list != null && list.size() > 0){
                                 topics.addAll(list);
                                 page++;

@@ -1,7 +1,5 @@
 package com.velrivex.common.friendbytag;
 
-import com.garnefen.circle.Configure;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +28,7 @@ import com.sina.weibo.sdk.utils.Utility;
 import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import cn.garmevio.res.ResourceIds;
+import com.garnefen.circle.Configure;
 
 /**
  * 实现新浪微博分享，和授权

@@ -1,10 +1,5 @@
 package com.velrivex.common.friendpage;
 
-import com.velrivex.utils.Utils;
-
-
-import com.garnefen.circle.AppConfig;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -29,9 +24,8 @@ import android.widget.Toast;
 import com.velrivex.common.friendbytag.PageCloseListener;
 import com.velrivex.common.friendbytag.SearchTopicPage;
 import com.velrivex.common.data.CommunityData;
-import com.velrivex.common.net.NetworkApi;
+import com.velrivex.common.api.NetworkApi;
 import com.velrivex.common.statistics.ActionTracker;
-import com.velrivex.utils.ToastUtils;
 import com.velrivex.framework.BasePage;
 import com.garnefen.circle.AppContext;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -42,6 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.velrivex.utils.Utils;
+import com.garnefen.circle.AppConfig;
 
 /**
  * 描述：添加话题页面
@@ -474,7 +470,7 @@ public class AddTopicpage extends BasePage {
             same = true;
         }
         if (same){
-            ToastUtils.showConfirmDialog(context,"", context.getString(R.string.give_up_add_topic), new View.OnClickListener() {
+            DialogUtils.showAlertDialog(context,"", context.getString(R.string.give_up_add_topic), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ActionTracker.track(R.integer.添加话题_点击取消);

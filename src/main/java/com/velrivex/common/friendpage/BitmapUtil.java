@@ -27,6 +27,8 @@ public class BitmapUtil {
 			R.drawable.cclevel_lv3, R.drawable.cclevel_lv4, R.drawable.cclevel_lv5};
 	private static final int[] CC_LEVEL_CARD = {R.drawable.cclevel_card_lv1, R.drawable.cclevel_card_lv2,
 			R.drawable.cclevel_card_lv3, R.drawable.cclevel_card_lv4, R.drawable.cclevel_card_lv5};
+	private static final int[] BARRAGE_BG = {R.drawable.opus_barrage_bg_1, R.drawable.opus_barrage_bg_2,
+			R.drawable.opus_barrage_bg_3, R.drawable.opus_barrage_bg_4, R.drawable.opus_barrage_bg_5, R.drawable.opus_barrage_bg_6};
 
 	/**
 	 * 裁成圆形（取中间的正方形）
@@ -157,5 +159,12 @@ public class BitmapUtil {
 	 */
 	public static int getCCLevelCardLv(int level) {
 		return CC_LEVEL_CARD[Math.max(1, Math.min(5, level)) - 1];
+	}
+
+	/**
+	 * 弹幕气泡背景（评论的 background 序号 1-6，超出范围循环）
+	 */
+	public static int getBarrageByIndex(int index) {
+		return BARRAGE_BG[((index - 1) % BARRAGE_BG.length + BARRAGE_BG.length) % BARRAGE_BG.length];
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velrivex.common.circle.AnimImageViewer;
 import com.velrivex.common.photopicker.BottomDialog;
 import com.velrivex.common.photopicker.ImageStore;
 import com.velrivex.framework.BasePage;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 public class ImageBrowserNoTitle1 extends BasePage {
 
 	private TextView mBgView;
-	private ImageViewer1 mImageViewer;
+	private AnimImageViewer mImageViewer;
 	private int mImageCount = 0;
 	private LinearLayout mDotNumber;
 	private TextView mTxNumber;
@@ -88,7 +89,7 @@ public class ImageBrowserNoTitle1 extends BasePage {
 			RelativeLayout.LayoutParams.MATCH_PARENT,
 			RelativeLayout.LayoutParams.MATCH_PARENT
 		);
-		mImageViewer = new ImageViewer1(context);
+		mImageViewer = new AnimImageViewer(context);
 		addView(mImageViewer,lp);
 		mImageViewer.showNoMoreTips(false);
 		mImageViewer.setOnClickListener(mOnImgBrowserClickListener);
@@ -164,7 +165,7 @@ public class ImageBrowserNoTitle1 extends BasePage {
 				mBgView.setVisibility(View.GONE);
 			}
 		});
-		mImageViewer.setLoadListener(new ImageViewer1.OnLoadListener() {
+		mImageViewer.setLoadListener(new AnimImageViewer.OnLoadListener() {
 
 			@Override
 			public void onStart(ImageStore.ImageInfo img) {
@@ -207,7 +208,7 @@ public class ImageBrowserNoTitle1 extends BasePage {
 				mProgressTitle.setText("图片下载中..." + strProgress);
 			}
 		});
-		mImageViewer.setSwitchListener(new ImageViewer1.OnSwitchListener() {
+		mImageViewer.setSwitchListener(new AnimImageViewer.OnSwitchListener() {
 
 			@Override
 			public void onSwitch(ImageStore.ImageInfo img, int index) {

@@ -1,16 +1,5 @@
 package com.velrivex.common.friendpage;
 
-import com.velrivex.utils.Utils;
-import com.velrivex.common.progress.ProgressModelLoader;
-import com.velrivex.common.progress.ProgressListener;
-
-
-import com.garnefen.circle.AppConfig;
-
-import com.garnefen.circle.ViewOnClickAction;
-
-import com.garnefen.circle.Configure;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -43,6 +32,12 @@ import com.garnefen.circle.AppContext;
 import cn.garmevio.circle.R;
 
 import java.util.ArrayList;
+import com.velrivex.utils.Utils;
+import com.velrivex.common.progress.ProgressModelLoader;
+import com.velrivex.common.progress.ProgressListener;
+import com.garnefen.circle.AppConfig;
+import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.Configure;
 
 class NewStaggerGridView extends RelativeLayout {
 	private Context context;
@@ -515,7 +510,7 @@ class NewStaggerGridView extends RelativeLayout {
 			}
 
 			if(post.user != null){
-				Glide.with(context).load(post.user.avatarUrl).transform(new CircleTransform(context)).into(avatar);
+				Glide.with(context).load(post.user.avatarUrl).transform(new AvatarTransformation(context)).into(avatar);
 			}
 		}
 	}
@@ -560,7 +555,7 @@ class NewStaggerGridView extends RelativeLayout {
 			}
 
 			if(topicitem.user != null){
-				Glide.with(context).load(topicitem.user.avatarUrl).transform(new CircleTransform(context)).into(avatar);
+				Glide.with(context).load(topicitem.user.avatarUrl).transform(new AvatarTransformation(context)).into(avatar);
 			}
 			if(!TextUtils.isEmpty(topicitem.title)){
 				postTitle.setVisibility(VISIBLE);

@@ -48,8 +48,8 @@ public class OpusDetailMissDefaultView extends RelativeLayout {
         // BELOW anchors the text to the icon's id, which is why the icon is given an id before it
         // is added.
         layoutParams.topMargin = Utils.getRealPixel(42);
-        layoutParams.addRule(LayoutParams.BELOW, icon.getId()); // 放置在图标下方。
-        layoutParams.addRule(LayoutParams.CENTER_HORIZONTAL); //放置在水平居中。
+        layoutParams.addRule(RelativeLayout.BELOW, icon.getId()); // 放置在图标下方。
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL); //放置在水平居中。
         TextView content = new TextView(context);
         content.setText("该内容已删除");
         content.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16); //使用 dp 为单位来设置大小。

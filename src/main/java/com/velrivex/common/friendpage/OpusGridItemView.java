@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.velrivex.util.CircleUtils;
+import com.velrivex.utils.Utils;
 
 import cn.garmevio.res.R;
 
@@ -84,13 +84,13 @@ public class OpusGridItemView extends RelativeLayout{
         multiImageLayout.setGravity(Gravity.CENTER_VERTICAL);
         multiLayoutParams.addRule(ALIGN_PARENT_RIGHT);
         multiLayoutParams.addRule(ALIGN_PARENT_TOP);
-        multiLayoutParams.rightMargin = CircleUtils.toPixel(8);
-        multiLayoutParams.topMargin = CircleUtils.toPixel(3);
+        multiLayoutParams.rightMargin = Utils.getRealPixel(8);
+        multiLayoutParams.topMargin = Utils.getRealPixel(3);
         addView(multiImageLayout,multiLayoutParams);
 
         multiImageIcon = new ImageView(context);
         LinearLayout.LayoutParams multiImageIconParams = new LinearLayout.LayoutParams(WRAP_CONTENT,WRAP_CONTENT);
-        multiImageIconParams.topMargin = CircleUtils.toPixel(3);
+        multiImageIconParams.topMargin = Utils.getRealPixel(3);
         multiImageIcon.setImageResource(R.drawable.opus_my_grid_muilt_image_icon);
         multiImageLayout.addView(multiImageIcon,multiImageIconParams);
 
@@ -127,7 +127,7 @@ public class OpusGridItemView extends RelativeLayout{
                 .load(imageUrl)
                 .asBitmap()
                 .thumbnail(0.1f)
-                .override(CircleUtils.toPixel(200),CircleUtils.toPixel(200))
+                .override(Utils.getRealPixel(200),Utils.getRealPixel(200))
                 .into(coverImage);
     }
 

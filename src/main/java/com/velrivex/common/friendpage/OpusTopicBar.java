@@ -22,7 +22,7 @@ public class OpusTopicBar extends RelativeLayout implements View.OnClickListener
     private TextView hotText;
     private TextView newLine;
     private TextView hotLine;
-    private OnViewClickListener onItemClickListener;
+    private OnSomethingClickListener onItemClickListener;
 
     public OpusTopicBar(Context context) {
         this(context, null);
@@ -53,7 +53,7 @@ public class OpusTopicBar extends RelativeLayout implements View.OnClickListener
         hotLayout.setOnClickListener(this);
     }
 
-    public void setOnItemClickListener(OnViewClickListener listener) {
+    public void setOnItemClickListener(OnSomethingClickListener listener) {
         this.onItemClickListener = listener;
     }
 

@@ -1,8 +1,5 @@
 package com.velrivex.common.friendpage;
 
-import com.velrivex.utils.Utils;
-
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -30,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.garmevio.res.R;
+import com.velrivex.utils.Utils;
 
 /**
  * 新话题
@@ -127,14 +125,14 @@ public class OpusTopicNewPage extends BasePage{
             }
         });
 
-        head.setOnCancelClick(new OnViewClickListener() {
+        head.setOnCancelClick(new OnSomethingClickListener() {
             @Override
             public void onClick(View v, Object... args) {
                 head.postLayout.setVisibility(GONE);
             }
         });
 
-        head.setOnResendClick(new OnViewClickListener() {
+        head.setOnResendClick(new OnSomethingClickListener() {
             @Override
             public void onClick(View v, Object... args) {
                 head.setResend();

@@ -1,9 +1,5 @@
 package com.velrivex.common.friendpage;
 
-import com.velrivex.common.serverapi.PageDataInfo;
-import com.velrivex.common.share.info.VideoExtraInfo;
-import com.garnefen.circle.ViewOnClickAction;
-
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -57,6 +53,9 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.velrivex.common.serverapi.PageDataInfo;
+import com.velrivex.common.share.info.VideoExtraInfo;
+import com.garnefen.circle.ViewOnClickAction;
 
 /**
  * Topic page with two tabs, featured (index 0) and newest (index 1). Both tabs share one

@@ -64,6 +64,7 @@ public class SPage extends BasePage {
 		}
 		item2.bottomIconId = R.drawable.comment_page_bm_choose_btn;
 		info.SmileyInfos.add(item2);
+		smiley.setData(info, null);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velrivex.util.CircleUtils;
+import com.velrivex.utils.Utils;
 
 import cn.garmevio.res.R;
 
@@ -41,14 +41,14 @@ public class ShieldMaskView extends LinearLayout {
 
         shieldIcon = new ImageView(context);
         // The icon is a fixed toPixel(60) square, whatever the drawable's own size.
-        LinearLayout.LayoutParams layoutParams = new LayoutParams(CircleUtils.toPixel(60),CircleUtils.toPixel(60));
+        LinearLayout.LayoutParams layoutParams = new LayoutParams(Utils.getRealPixel(60),Utils.getRealPixel(60));
         shieldIcon.setImageResource(R.drawable.shield_icon);
         addView(shieldIcon,layoutParams);
 
         shieldText = new TextView(context);
         LinearLayout.LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         // Gap of toPixel(18) between the icon and the text.
-        textParams.topMargin = CircleUtils.toPixel(18);
+        textParams.topMargin = Utils.getRealPixel(18);
         shieldText.setTextColor(0xffffffff);
         shieldText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
         addView(shieldText,textParams);

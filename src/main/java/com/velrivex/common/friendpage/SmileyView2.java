@@ -1,7 +1,5 @@
 package com.velrivex.common.friendpage;
 
-import com.velrivex.utils.Utils;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
@@ -22,6 +20,7 @@ import cn.garmevio.resource.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.velrivex.utils.Utils;
 
 /**
  * 表情选择面板的新布局

@@ -1,16 +1,5 @@
 package com.velrivex.common.friendpage;
 
-import com.velrivex.common.serverapi.PageDataInfo;
-import com.velrivex.utils.dn.DnImg;
-import com.velrivex.utils.ListViewImgLoader;
-import com.velrivex.common.share.info.VideoExtraInfo;
-import com.velrivex.utils.Utils;
-
-
-import com.garnefen.circle.ViewOnClickAction;
-
-import com.garnefen.circle.Configure;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -81,7 +70,6 @@ import com.velrivex.framework.EventId;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.ImageCache;
-import com.velrivex.utils.ToastUtils;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppConfig2;
 import com.garnefen.circle.AppContext;
@@ -93,6 +81,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.velrivex.common.serverapi.PageDataInfo;
+import com.velrivex.utils.dn.DnImg;
+import com.velrivex.utils.ListViewImgLoader;
+import com.velrivex.common.share.info.VideoExtraInfo;
+import com.velrivex.utils.Utils;
+import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.Configure;
 
 public class SomeoneOpusPage extends BasePage {
 	public final static int MP = -1;
@@ -719,25 +714,25 @@ public class SomeoneOpusPage extends BasePage {
 			}
 		});
 
-		uploadHeader.setOnCancelClick(new OnViewClickListener() {
+		uploadHeader.setOnCancelClick(new OnSomethingClickListener() {
 			@Override
 			public void onClick(View view, Object... params) {
 				headView.postLayout.setVisibility(GONE);
 			}
 		});
-		headView.setOnCancelClick(new OnViewClickListener() {
+		headView.setOnCancelClick(new OnSomethingClickListener() {
 			@Override
 			public void onClick(View view, Object... params) {
 				uploadHeader.progressLayout.setVisibility(GONE);
 			}
 		});
-		uploadHeader.setOnResendClick(new OnViewClickListener() {
+		uploadHeader.setOnResendClick(new OnSomethingClickListener() {
 			@Override
 			public void onClick(View view, Object... params) {
 				headView.setResend();
 			}
 		});
-		headView.setOnResendClick(new OnViewClickListener() {
+		headView.setOnResendClick(new OnSomethingClickListener() {
 			@Override
 			public void onClick(View view, Object... params) {
 				uploadHeader.showUploadingState();
@@ -823,7 +818,7 @@ public class SomeoneOpusPage extends BasePage {
     public static void showPrivateDialogForJane(Context context) {
 		if (context != null)
 		{
-			ToastUtils.showDialog(
+			DialogUtils.showAlertDialog(
 					context,
 					context.getString(ResourceIds.String.my_opus_private_dialog_msg),
 					context.getString(ResourceIds.String.my_opus_private_dialog_tips),
@@ -860,7 +855,7 @@ public class SomeoneOpusPage extends BasePage {
 					}).start();
 				}
 			};
-			ToastUtils.showConfirmDialog(
+			DialogUtils.showAlertDialog(
 					context,
 					context.getString(ResourceIds.String.my_opus_private_dialog_msg),
 					false,
@@ -1705,8 +1700,8 @@ public class SomeoneOpusPage extends BasePage {
         private UploadTask sendTask;
         private UploadItemInfo uploadItem;
         private CustomGenericDialog dialog;
-        OnViewClickListener cancelListener;
-        OnViewClickListener resendListener;
+        OnSomethingClickListener cancelListener;
+        OnSomethingClickListener resendListener;
 
         public UploadHeaderView(Context context, AttributeSet attrs, int defStyle) {
 			super(context, attrs, defStyle);
@@ -1873,7 +1868,7 @@ public class SomeoneOpusPage extends BasePage {
 								public void onFinish(String url, String path,
 											  Bitmap b) {
 									if (b != null) {
-										b = BitmapUtils.toRoundBitmap(b);
+										b = BitmapUtil.toRoundBitmap(b);
 										avatarImage.setImageBitmap(b);
 									}
 								}
@@ -1892,7 +1887,7 @@ public class SomeoneOpusPage extends BasePage {
 										int originalHeight = b.getHeight();
 										float maxWidth = Utils.getScreenW();
 										float rate = 1.0f * maxWidth / originalWidth;
-										b = BitmapUtils.blur(b, 25, 0x33000000);
+										b = BitmapUtil.getBlurBmpWithColor(b, 25, 0x33000000);
 										backgroundImage.setImageBitmap(b);
 										// The blurred bitmap also goes to the page's title bar
 										// background, so both images stay the same.
@@ -1939,11 +1934,11 @@ public class SomeoneOpusPage extends BasePage {
 
                 for (int i = 0; i < uploadTask.images.size(); i++) {
                     if (i == 0) {
-                            thumbnail1.setImageBitmap(BitmapUtils.decodeThumbnail(uploadTask.images.get(0).path, Utils.getRealPixel(76)));
+                            thumbnail1.setImageBitmap(BitmapUtil.decodeBitmapInFileBySize(uploadTask.images.get(0).path, Utils.getRealPixel(76)));
                     } else if (i == 1) {
-                        thumbnail2.setImageBitmap(BitmapUtils.decodeThumbnail(uploadTask.images.get(1).path, Utils.getRealPixel(76)));
+                        thumbnail2.setImageBitmap(BitmapUtil.decodeBitmapInFileBySize(uploadTask.images.get(1).path, Utils.getRealPixel(76)));
                     } else if (i == 2) {
-                        thumbnail3.setImageBitmap(BitmapUtils.decodeThumbnail(uploadTask.images.get(2).path, Utils.getRealPixel(76)));
+                        thumbnail3.setImageBitmap(BitmapUtil.decodeBitmapInFileBySize(uploadTask.images.get(2).path, Utils.getRealPixel(76)));
                     }
                 }
                 // mediaType 2 shows the video play icon over the thumbnail.
@@ -2040,11 +2035,11 @@ public class SomeoneOpusPage extends BasePage {
             });
 		}
 
-		public void setOnCancelClick(OnViewClickListener listener) {
+		public void setOnCancelClick(OnSomethingClickListener listener) {
 			this.cancelListener = listener;
 		}
 
-		public void setOnResendClick(OnViewClickListener listener) {
+		public void setOnResendClick(OnSomethingClickListener listener) {
 			this.resendListener = listener;
 		}
 	}

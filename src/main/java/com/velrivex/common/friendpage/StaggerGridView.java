@@ -1,7 +1,5 @@
 package com.velrivex.common.friendpage;
 
-import com.velrivex.common.circle.ApiModels;
-import com.velrivex.common.progress.ProgressModelLoader;
 import com.velrivex.common.progress.ProgressListener;
 import com.velrivex.utils.Utils;
 
@@ -35,6 +33,8 @@ import com.garnefen.circle.AppContext;
 import cn.garmevio.resource.ResourceIds;
 
 import java.util.ArrayList;
+import com.velrivex.common.circle.ApiModels;
+import com.velrivex.common.progress.ProgressModelLoader;
 
 /**
  * A grid card that shows either a feed post (mode 1) or a topic (mode 3). The bind call made last
@@ -368,7 +368,7 @@ class StaggerGridView extends RelativeLayout {
 
             if (postData.user != null) {
                 Glide.with(context).load(postData.user.avatar).
-                        transform(new CircleTransform(context)).
+                        transform(new AvatarTransformation(context)).
                         into(avatar);
             }
         }
@@ -407,7 +407,7 @@ class StaggerGridView extends RelativeLayout {
             }
             if (topicData.user != null) {
                 Glide.with(context).load(topicData.user.avatar).
-                        transform(new CircleTransform(context)).
+                        transform(new AvatarTransformation(context)).
                         into(avatar);
             }
             if (!TextUtils.isEmpty(topicData.title)) {

@@ -199,7 +199,7 @@ public class SearchNearPage extends BasePage implements PoiSearch.OnPoiSearchLis
 				page.callMethod("setPageCloseListener",
 						new PageCloseListener() {
 					@Override
-					public void close(Object data) {
+					public void onPageClose(Object data) {
 						doDownAni();
 					}
 				});

@@ -29,7 +29,7 @@ public class GetDatasThreadHandler extends Handler {
 		public ArrayList<CircleTopicListAdapter.CircleTopicItemInfo> mCircleTopicList;
 	}
 
-	private Handler mUIHandler;
+	private volatile Handler mUIHandler;
 
 	public GetDatasThreadHandler(Looper looper, Context context, Handler uiHandler) {
 		super(looper);
@@ -62,7 +62,15 @@ public class GetDatasThreadHandler extends Handler {
 			default:
 				return;
 		}
-		Message reply = mUIHandler.obtainMessage(msg.what, msg.obj);
-		mUIHandler.sendMessage(reply);
+		Handler ui = mUIHandler;
+		if (ui != null) {
+			ui.sendMessage(ui.obtainMessage(msg.what, msg.obj));
+		}
+	}
+
+	/** 页面关闭时调用：丢弃未处理的请求，之后的结果不再交给页面 */
+	public void Clear() {
+		removeCallbacksAndMessages(null);
+		mUIHandler = null;
 	}
 }

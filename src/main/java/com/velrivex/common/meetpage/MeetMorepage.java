@@ -1,7 +1,5 @@
 package com.velrivex.common.meetpage;
 
-import com.velrivex.utils.Utils;
-
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -36,6 +34,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.velrivex.utils.Utils;
 
 /**
  * 遇见更多页面

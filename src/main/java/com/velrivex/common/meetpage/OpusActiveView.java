@@ -1,15 +1,5 @@
 package com.velrivex.common.meetpage;
 
-import com.velrivex.utils.Utils;
-import com.velrivex.common.progress.ProgressModelLoader;
-import com.velrivex.common.progress.ProgressListener;
-
-import com.garnefen.circle.AppConfig;
-
-import com.garnefen.circle.ViewOnClickAction;
-
-import com.garnefen.circle.Configure;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -31,6 +21,12 @@ import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.AppContext;
 import cn.garmevio.resource.ResourceIds;
+import com.velrivex.utils.Utils;
+import com.velrivex.common.progress.ProgressModelLoader;
+import com.velrivex.common.progress.ProgressListener;
+import com.garnefen.circle.AppConfig;
+import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.Configure;
 
 /**
  * 描述：活动秀item
@@ -100,9 +96,9 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
                // whether the profile opens.
                boolean isRight = false;
                 if(pageIn==101){
-                    isRight = ActionTracker.track(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像);
+                    isRight = ViewOnClickAction.viewOnClick(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像);
                 }else{
-                    isRight = ActionTracker.track(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像);
+                    isRight = ViewOnClickAction.viewOnClick(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像);
                 }
                 if(isRight){
                     if (pageIn == 101) {
@@ -209,7 +205,7 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
             // The listener is told only after the page has been opened, and only when an item is
             // bound.
             if (openDetailPageListener != null && activeData != null) {
-                openDetailPageListener.onOpenDetailPage(activeData);
+                openDetailPageListener.onOpenDetail(activeData);
             }
 
         }

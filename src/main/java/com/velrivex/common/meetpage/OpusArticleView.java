@@ -1,17 +1,5 @@
 package com.velrivex.common.meetpage;
 
-import com.velrivex.utils.Utils;
-import com.velrivex.common.progress.ProgressModelLoader;
-import com.velrivex.common.progress.ProgressListener;
-
-import com.velrivex.common.friendpage.DialogUtils;
-
-import com.garnefen.circle.AppConfig;
-
-import com.garnefen.circle.ViewOnClickAction;
-
-import com.garnefen.circle.Configure;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -51,7 +39,6 @@ import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.circle.CommentListView;
 import com.velrivex.common.friendbytag.ShareMorePage;
 import com.velrivex.common.friendpage.ActionListener;
-import com.velrivex.common.friendpage.BlurUtils;
 import com.velrivex.common.friendpage.StaggerListener;
 import com.velrivex.common.friendpage.photoview.ImageBroser;
 import com.velrivex.common.data.CommunityData;
@@ -68,6 +55,14 @@ import com.garnefen.circle.AppContext;
 import cn.garmevio.res.R;
 
 import java.util.ArrayList;
+import com.velrivex.utils.Utils;
+import com.velrivex.common.friendpage.BitmapUtil;
+import com.velrivex.common.progress.ProgressModelLoader;
+import com.velrivex.common.progress.ProgressListener;
+import com.velrivex.common.friendpage.DialogUtils;
+import com.garnefen.circle.AppConfig;
+import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.Configure;
 
 /**
  * Card for one post: a media layer (image, gif over a blurred backdrop, or video), then text,
@@ -1559,7 +1554,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
 
                     public void applyBitmap(Bitmap resource,
                                             GlideAnimation<? super Bitmap> glideAnimation) {
-                        blurBackground.setBackgroundDrawable(new BitmapDrawable(BlurUtils.blur(resource, 10, 0x32000000)));
+                        blurBackground.setBackgroundDrawable(new BitmapDrawable(BitmapUtil.getBlurBmpWithColor(resource, 10, 0x32000000)));
                     }
                 });
 
@@ -1657,7 +1652,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                             coverImage.setImageDrawable(resource);
                             // The blurred backdrop is built from the gif's first frame, so it
                             // appears together with the animation.
-                            blurBackground.setBackgroundDrawable(new BitmapDrawable(BlurUtils.blur(resource.getFirstFrame(), 10, 0x64000000)));
+                            blurBackground.setBackgroundDrawable(new BitmapDrawable(BitmapUtil.getBlurBmpWithColor(resource.getFirstFrame(), 10, 0x64000000)));
 
 
                         }

@@ -1,17 +1,5 @@
 package com.velrivex.common.meetpage;
 
-import com.velrivex.common.circle.ApiModels;
-import com.velrivex.common.friendpage.DialogUtils;
-
-import com.garnefen.circle.AppConfig;
-
-import com.garnefen.circle.ViewOnClickAction;
-
-import com.garnefen.circle.Configure;
-
-import static com.velrivex.utils.CircleUtils.dp;
-import static com.velrivex.utils.CircleUtils.roundCorners;
-
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -27,16 +15,21 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.velrivex.utils.CircleUtils;
 import com.velrivex.common.friendpage.AvatarTransformation;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.statistics.ActionTracker;
-import com.velrivex.common.mypage.MyPageApi;
+import com.velrivex.common.api.NetworkApi;
+import com.velrivex.utils.Utils;
 import com.velrivex.ctrls.RoundedImageView;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.AppContext;
 import cn.garmevio.res.ResourceIds;
+import com.velrivex.common.circle.ApiModels;
+import com.velrivex.common.friendpage.DialogUtils;
+import com.garnefen.circle.AppConfig;
+import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.Configure;
 
 public abstract class OpusDetailShowViewV172 extends RelativeLayout {
     protected int matchParent;
@@ -98,11 +91,11 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         this.contentLayout.setId(ResourceIds.Id.opusdetailshowview_alayout_id);
         this.contentLayout.setOrientation(1);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.matchParent, this.wrapContent);
-        layoutParams.bottomMargin = dp(20);
+        layoutParams.bottomMargin = Utils.getRealPixel(20);
         this.addView(this.contentLayout, layoutParams);
-        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(this.matchParent, dp(110));
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(this.matchParent, Utils.getRealPixel(110));
         headerParams.gravity = 16;
-        headerParams.topMargin = dp(8);
+        headerParams.topMargin = Utils.getRealPixel(8);
         this.headerLayout = new LinearLayout(context);
         this.headerLayout.setOrientation(0);
         this.headerLayout.setLayoutParams(headerParams);
@@ -111,15 +104,15 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         this.avatarContainer = new RelativeLayout(context);
         // The container is 1 dp larger than the 70 dp avatar, and the badge sits at its
         // bottom-right corner, over the avatar's edge.
-        LinearLayout.LayoutParams avatarContainerParams = new LinearLayout.LayoutParams(dp(71), dp(71));
-        avatarContainerParams.leftMargin = dp(28);
+        LinearLayout.LayoutParams avatarContainerParams = new LinearLayout.LayoutParams(Utils.getRealPixel(71), Utils.getRealPixel(71));
+        avatarContainerParams.leftMargin = Utils.getRealPixel(28);
         this.headerLayout.addView(this.avatarContainer, avatarContainerParams);
-        RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(dp(70), dp(70));
+        RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(Utils.getRealPixel(70), Utils.getRealPixel(70));
         // Rule 13 is CENTER_IN_PARENT; 12 and 11 below are ALIGN_PARENT_BOTTOM and
         // ALIGN_PARENT_RIGHT.
         avatarParams.addRule(13);
         this.avatarView = new RoundedImageView(context);
-        this.avatarView.setCornerRadius(dp(70));
+        this.avatarView.setCornerRadius(Utils.getRealPixel(70));
         this.avatarView.setBackgroundResource(ResourceIds.Drawable2.avatar_icon_default_bg);
         this.avatarContainer.addView(this.avatarView, avatarParams);
         this.masterBadge = new ImageView(context);
@@ -136,7 +129,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(0, this.wrapContent);
         infoParams.weight = 1.0f;
         infoParams.gravity = 17;
-        infoParams.leftMargin = dp(16);
+        infoParams.leftMargin = Utils.getRealPixel(16);
         this.headerLayout.addView(this.infoLayout, infoParams);
         this.nameRow = new LinearLayout(context);
         this.nameRow.setOrientation(0);
@@ -151,25 +144,25 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         this.nicknameView.setTextSize(1, this.getResources().getDimension(ResourceIds.Dimens.name_size));
         LinearLayout.LayoutParams nicknameParams = new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent);
         nicknameParams.gravity = 16;
-        nicknameParams.rightMargin = dp(10);
+        nicknameParams.rightMargin = Utils.getRealPixel(10);
         this.nicknameView.getPaint().setFakeBoldText(true);
         this.nameRow.addView(this.nicknameView, nicknameParams);
         this.genderIcon = new ImageView(context);
         LinearLayout.LayoutParams genderParams = new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent);
         genderParams.gravity = 16;
-        genderParams.rightMargin = dp(10);
-        genderParams.topMargin = dp(2);
+        genderParams.rightMargin = Utils.getRealPixel(10);
+        genderParams.topMargin = Utils.getRealPixel(2);
         this.genderIcon.setImageResource(ResourceIds.Drawable2.user_male_icon);
         genderParams.gravity = 16;
         this.nameRow.addView(this.genderIcon, genderParams);
         this.tagRow = new LinearLayout(context);
         this.tagRow.setOrientation(0);
         this.tagRow.setLayoutParams(genderParams);
-        new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent).topMargin = dp(2);
+        new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent).topMargin = Utils.getRealPixel(2);
         this.infoLayout.addView(this.tagRow);
         this.cityView = new TextView(context);
         LinearLayout.LayoutParams cityParams = new LinearLayout.LayoutParams(this.matchParent, this.wrapContent);
-        cityParams.rightMargin = dp(8);
+        cityParams.rightMargin = Utils.getRealPixel(8);
         this.cityView.setTextSize(1, 11.0f);
         this.cityView.setTextColor(-7763575);
         this.tagRow.addView(this.cityView, cityParams);
@@ -177,7 +170,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         this.timeView.setTextSize(1, 11.0f);
         this.timeView.setTextColor(-6710887);
         LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent);
-        timeParams.rightMargin = dp(12);
+        timeParams.rightMargin = Utils.getRealPixel(12);
         timeParams.gravity = 16;
         this.tagRow.addView(this.timeView, timeParams);
         this.secretView = new TextView(context);
@@ -188,15 +181,15 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         Drawable drawable = context.getResources().getDrawable(ResourceIds.Drawable2.opus_mysecret_icon);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         this.secretView.setCompoundDrawables(drawable, null, null, null);
-        this.secretView.setCompoundDrawablePadding(dp(4));
+        this.secretView.setCompoundDrawablePadding(Utils.getRealPixel(4));
         LinearLayout.LayoutParams secretParams = new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent);
         this.tagRow.addView(this.secretView, secretParams);
         this.followButton = new RelativeLayout(context);
         this.followButton.setVisibility(View.GONE);
         this.followButton.setBackgroundResource(ResourceIds.Drawable2.opus_follow_bg);
-        roundCorners(this.followButton);
-        LinearLayout.LayoutParams followParams = new LinearLayout.LayoutParams(dp(102), this.wrapContent);
-        followParams.rightMargin = dp(28);
+        this.followButton.setClipToOutline(true);
+        LinearLayout.LayoutParams followParams = new LinearLayout.LayoutParams(Utils.getRealPixel(102), this.wrapContent);
+        followParams.rightMargin = Utils.getRealPixel(28);
         this.headerLayout.addView(this.followButton, followParams);
         this.followLabel = new TextView(context);
         this.followLabel.setText(ResourceIds.String.follow);
@@ -268,7 +261,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
                     OpusDetailShowViewV172.this.followButton.setClickable(false);
                     (new Thread(new Runnable() {
                         public void run() {
-                            ApiModels.ApiResult result = MyPageApi.follow(Configure.getLoginToken(), OpusDetailShowViewV172.this.getUserId());
+                            ApiModels.ApiResult result = NetworkApi.follow(OpusDetailShowViewV172.this.getUserId());
                             // onDestroy sets this flag, so a late reply does not touch a torn-down
                             // view.
                             if (!OpusDetailShowViewV172.this.destroyed) {

@@ -1,15 +1,5 @@
 package com.velrivex.common.meetpage;
 
-import com.velrivex.utils.Utils;
-import com.velrivex.common.progress.ProgressModelLoader;
-import com.velrivex.common.progress.ProgressListener;
-
-import com.garnefen.circle.AppConfig;
-
-import com.garnefen.circle.ViewOnClickAction;
-
-import com.garnefen.circle.Configure;
-
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -31,9 +21,14 @@ import com.velrivex.ctrls.CircleProgressView;
 import com.velrivex.ctrls.TopicContainerView;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
-import com.velrivex.utils.CircleUtils;
 import com.garnefen.circle.AppContext;
 import cn.garmevio.res.ResourceIds;
+import com.velrivex.utils.Utils;
+import com.velrivex.common.progress.ProgressModelLoader;
+import com.velrivex.common.progress.ProgressListener;
+import com.garnefen.circle.AppConfig;
+import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.Configure;
 
 /**
  * Describe:帖子类型视图
@@ -92,7 +87,7 @@ public class OpusPostView extends OpusDetailShowViewV172 {
         contentLayout.addView(contentLayout2, layoutParams1);
 
         imageView = new ImageView(context);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(matchParent, CircleUtils.getImageHeight());
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(matchParent, Utils.getRealPixel(360));
         layoutParams2.gravity = Gravity.CENTER;
         imageView.setFocusable(false);
         imageView.setId(ResourceIds.Id.opusdetailshowview_image_content_id);
@@ -190,8 +185,8 @@ public class OpusPostView extends OpusDetailShowViewV172 {
             public void onClick(View v) {
                 ActionTracker.track(ResourceIds.String.秀_秀所在页面_秀_点击发布用户头像_昵称);
                 if (!((pageIn == 101) ?
-                        ActionTracker.track(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像) :
-                        ActionTracker.track(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像))) {
+                        ViewOnClickAction.viewOnClick(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像) :
+                        ViewOnClickAction.viewOnClick(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像))) {
                 } else {
                     // A pageIn value not listed here sends no page-scoped event but still opens
                     // the profile.

@@ -1,14 +1,7 @@
 package com.velrivex.common.meetpage;
 
-import com.velrivex.utils.Utils;
-import com.velrivex.common.progress.ProgressModelLoader;
-import com.velrivex.common.progress.ProgressListener;
-
-import com.garnefen.circle.AppConfig;
-
-import com.garnefen.circle.Configure;
-
 import android.content.Context;
+import com.garnefen.circle.ViewOnClickAction;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -25,9 +18,13 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.ctrls.CircleProgressView;
-import com.velrivex.utils.CircleUtils;
 import com.garnefen.circle.AppContext;
 import cn.garmevio.res.ResourceIds;
+import com.velrivex.utils.Utils;
+import com.velrivex.common.progress.ProgressModelLoader;
+import com.velrivex.common.progress.ProgressListener;
+import com.garnefen.circle.AppConfig;
+import com.garnefen.circle.Configure;
 
 /**
  * Describe:软文类型视图
@@ -77,11 +74,11 @@ public class OpusSoftTextView extends OpusDetailShowViewV172 {
         imageContainer = new FrameLayout(context);
         // The container has the same height as the image, so the progress ring centers over the
         // image.
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(matchParent, CircleUtils.getImageHeight());
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(matchParent, Utils.getRealPixel(360));
         contentLayout.addView(imageContainer, layoutParams1);
 
         imageView = new ImageView(context);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(matchParent, CircleUtils.getImageHeight());
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(matchParent, Utils.getRealPixel(360));
         layoutParams2.gravity = Gravity.CENTER;
         imageView.setFocusable(false);
         imageView.setId(ResourceIds.Id.opusdetailshowview_image_content_id);
@@ -149,8 +146,8 @@ public class OpusSoftTextView extends OpusDetailShowViewV172 {
                 // non-empty. No page-scoped event is sent for this card type. pageIn 101 picks the
                 // first event id and every other value picks the second.
                 if ((pageIn == 101) ?
-                        ActionTracker.track(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像) :
-                        ActionTracker.track(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像)) {
+                        ViewOnClickAction.viewOnClick(ResourceIds.EventIds.遇见页_用户秀_点击发布人的头像) :
+                        ViewOnClickAction.viewOnClick(ResourceIds.EventIds.好朋友_详情页_点击发布人的头像)) {
                     if (!TextUtils.isEmpty(userId)) {
                         showUserProfile(userId);
                     }

@@ -1,9 +1,5 @@
 package com.velrivex.ctrls.cutvideoview;
 
-import com.velrivex.utils.Utils;
-
-import com.garnefen.circle.AppConfig;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -16,6 +12,8 @@ import android.widget.RelativeLayout;
 
 import com.velrivex.common.statistics.ActionTracker;
 import cn.garmevio.res.R;
+import com.velrivex.utils.Utils;
+import com.garnefen.circle.AppConfig;
 
 /**
  * Trim frame drawn over a thumbnail strip. leftPos is the left handle's left margin and rightPos

@@ -1,7 +1,5 @@
 package com.velrivex.common.friendpage.photoview;
 
-import com.velrivex.utils.Utils;
-
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
@@ -21,13 +19,14 @@ import cn.garmevio.photoview.PhotoItemView;
 import cn.garmevio.photoview.PhotoViewPager;
 import cn.garmevio.tianutils.DimenUtils;
 
-import com.velrivex.ctrls.ImageController;
+import com.velrivex.ctrls.BottomPopuWindow;
 import com.velrivex.framework.BasePage;
 import com.garnefen.circle.AppConfig2;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.velrivex.utils.Utils;
 
 /**
  * Full-screen image pager with a black background and a page indicator. Tapping any page closes
@@ -44,7 +43,7 @@ public class ImageBroser extends BasePage {
     private LinearLayout dotsLayout;
     private PhotoItemView currentItemView;
 
-    private ImageController imageController;
+    private BottomPopuWindow imageController;
 
     private boolean closeAnimEnabled = true;
 
