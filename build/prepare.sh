@@ -37,7 +37,11 @@ unpack "$target/aar/test" "$target/test-classes"
 
 pkgs=$( (tr ':' '\n' <<< "$extra"; cat "$target/aar-packages.txt") | grep -v '^$' | sort -u | paste -sd: -)
 resargs=()
-[ -d "$base/src/main/assets" ] && resargs+=(-A "$base/src/main/assets")
+# the app's assets and the ones its jars carry (jar-assets, unpacked by the pom), as one folder
+rm -rf "$target/assets"; mkdir -p "$target/assets"
+[ -d "$target/jar-assets/assets" ] && cp -r "$target/jar-assets/assets/." "$target/assets/"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$target/assets/"
+resargs+=(-A "$target/assets")
 while read -r r; do [ -n "$r" ] && resargs+=(-S "$r"); done < "$target/aar-resdirs.txt"
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
@@ -55,4 +59,6 @@ done
 
 grep -rhoE '[A-Za-z0-9-]+(\.[A-Za-z0-9-]+)*\.example' "$base/src/main/java" | sort -u \
   | awk -v ip="$ip" '{print ip " " $0}' > "$target/hosts"
+# AMap's place search (the com.amap.api:search jar) asks restapi.amap.com: PeopleRoutes stands in for it
+echo "$ip restapi.amap.com" >> "$target/hosts"
 echo "127.0.0.1 localhost" >> "$target/hosts"

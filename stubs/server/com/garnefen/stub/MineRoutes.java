@@ -111,9 +111,10 @@ public class MineRoutes implements Backend.Area {
 			return new JSONObject().put("today", String.valueOf(now)).put("all", String.valueOf(all));
 		});
 		b.r("UserVisitor/VisitsDetail", q -> visitors(q.user(), q.num("page", 1), q.num("page_size", 20)));
-		b.r("UserVisitor/MasterDetail", q -> {
+		b.r("UserVisitor/MasterDetail", q -> { // someone's page: looking at it is a visit
 			Store.User me = q.user();
 			Store.User t = other(q.need("target_user_id"));
+			if (t != me) visits.add(new String[] {me.id, t.id, String.valueOf(System.currentTimeMillis())});
 			JSONObject info = AccountRoutes.profile(me, t);
 			info.put("user_icon", t.icon()).put("is_popup", 0).put("co_like_tags", new JSONArray());
 			JSONObject ui = stateUi(followState(me.id, t.id));

@@ -17,10 +17,6 @@ public class AnimImageViewer extends ImageViewer {
 	private boolean mHasRect = false;
 	private OnClickListener mCloseListener;
 
-	public interface OnLoadListener extends ImageViewer.OnLoadListener {
-		public void onProgress(int downloadedSize, int totalSize);
-	}
-
 	public AnimImageViewer(Context context) {
 		super(context);
 	}

@@ -33,6 +33,9 @@ public class ImageViewer extends FrameLayout
 		public void onStart(ImageStore.ImageInfo img);
 
 		public void onEnd(ImageStore.ImageInfo img, boolean success);
+
+		/** 网址图片下载中：已下载/总字节数（在主线程） */
+		public void onProgress(int downloadedSize, int totalSize);
 	}
 
 	public interface OnSwitchListener
@@ -318,9 +321,23 @@ public class ImageViewer extends FrameLayout
 					OutputStream out = new FileOutputStream(part);
 					byte[] buf = new byte[8192];
 					int n;
+					final int total = conn.getContentLength();
+					int done = 0;
 					while((n = in.read(buf)) > 0)
 					{
 						out.write(buf, 0, n);
+						done += n;
+						final int got = done;
+						mHandler.post(new Runnable() {
+							@Override
+							public void run()
+							{
+								if(mLoadListener != null)
+								{
+									mLoadListener.onProgress(got, total > 0 ? total : got);
+								}
+							}
+						});
 					}
 					out.close();
 					in.close();
