@@ -190,9 +190,10 @@ public class MineRoutes implements Backend.Area {
 			Backend.log("反馈 " + me.id + ": " + content);
 			return new Backend.Msg("感谢你的反馈", null);
 		});
-		b.r("User/RoleResource", q -> {
-			q.user();
-			return new JSONObject().put("resource_auth", new JSONObject().put("rule", "").put("resource_auth_list", new JSONArray()));
+		b.r("User/RoleResource", q -> { // a filled profile (nickname and sex) may do everything ("*")
+			Store.User me = q.user();
+			boolean filled = me.nickname().length() > 0 && me.info.optString("sex").length() > 0;
+			return new JSONObject().put("resource_auth", new JSONObject().put("rule", filled ? "*" : "").put("resource_auth_list", new JSONArray()));
 		});
 		b.r("UserOption/SetDefHome", q -> {
 			Store.User me = q.user();

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 
+import com.velrivex.utils.Utils;
+
 /**
  * 行可以左滑露出菜单的列表：每行由 SwipeMenuCreator 按行类型建菜单，包成 SwipeMenuLayout。
  * 左滑过菜单一半松手则菜单打开，否则收回；点菜单项回调 OnMenuItemClickListener，返回 false 时收起菜单。
@@ -43,6 +45,12 @@ public class SwipeMenuListView extends LazyListView {
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    /** 列表上方留出的空白（设计稿像素），随列表一起滚动 */
+    public void setTopMargin(int margin) {
+        setPadding(getPaddingLeft(), Utils.getRealPixel(margin), getPaddingRight(), getPaddingBottom());
+        setClipToPadding(false);
     }
 
     public void setMenuCreator(SwipeMenuCreator creator) {

@@ -23,6 +23,7 @@ import com.velrivex.common.chatlist.SwipeMenuLayout;
 import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.R;
+import com.velrivex.ctrls.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;

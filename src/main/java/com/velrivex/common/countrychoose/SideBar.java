@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velrivex.utils.CircleUtils;
-import com.garnefen.circle.DebugLog;
+import com.velrivex.utils.Utils;
+import com.garnefen.circle.PLog;
 
 public class SideBar extends View {
 	/**
@@ -25,7 +25,7 @@ public class SideBar extends View {
 	private int choose = -1;
 	private Paint paint = new Paint();
 	private TextView textView;
-	private float textSize = CircleUtils.getRealPixel(22);
+	private float textSize = Utils.getRealPixel(22);
 
 	/**
 	 * Letters fill only this fraction of the view height, and the touch mapping treats that band
@@ -102,9 +102,9 @@ public class SideBar extends View {
 		}
 		height = (int)(h*heightScale);
 		width = w;
-		DebugLog.log("height == "+height);
-		DebugLog.log("h == "+h);
-		DebugLog.log("getHeight == "+getHeight());
+		PLog.out("height == "+height);
+		PLog.out("h == "+h);
+		PLog.out("getHeight == "+getHeight());
 
 	}
 

@@ -174,6 +174,10 @@ public class TitleBarView extends LinearLayout
 	private OnOkBtnClickListener oklistener;
 	private OnMoreBtnClickListener morelistener;
 	
+	public void setTitleColor(int color) {
+		tvTitle.setTextColor(color);
+	}
+
 	public void setTitle(String text) {
 		Message msg = new Message();
 		msg.what = 1;
