@@ -152,8 +152,11 @@ public class AccountRoutes implements Backend.Area {
 	/** Logs in the account bound to the sign-in's open id, making one on its first sign-in. */
 	private static Object thirdPartyLogin(Backend.Req q, String platform) throws JSONException {
 		String openId = q.str("openid");
-		if (openId.isEmpty()) openId = q.need("code");
-		q.need("access_token");
+		if (openId.isEmpty()) {
+			openId = q.need("code"); // 微信: the sign-in stand-in's code stands for the WeChat account
+		} else {
+			q.need("access_token"); // QQ, 微博: the open id with the sign-in's token
+		}
 		Store.User u = null;
 		for (Store.User x : Store.users.values()) {
 			if (openId.equals(x.thirdParty.get(platform))) u = x;

@@ -65,8 +65,10 @@ public class CommonRoutes implements Backend.Area {
 		b.path("/public/app_tongji.php", q -> Backend.Raw.text("application/json", new JSONObject().put("code", 0)
 				.put("message", "ok").put("data", new JSONObject().put("is_open_baidu_tj", 0).put("is_open_qq_bugly", 0)).toString()));
 		Backend.Route stat = q -> {
-			String line = q.path + " " + (q.body.length > 0 && q.fields.isEmpty() ? new String(q.body, "UTF-8") : q.fields);
-			stats.add(line);
+			StringBuilder line = new StringBuilder(q.path).append(' ').append(q.fields);
+			for (Backend.Part p : q.files.values()) line.append(' ').append(p.name).append('=').append(new String(p.data, "UTF-8"));
+			if (q.fields.isEmpty() && q.files.isEmpty()) line.append(' ').append(new String(q.body, "UTF-8"));
+			stats.add(line.toString());
 			Backend.log("统计 " + line);
 			return Backend.Raw.text("text/plain", "OK");
 		};

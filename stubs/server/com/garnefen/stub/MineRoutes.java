@@ -19,7 +19,7 @@ import java.util.function.ToIntFunction;
  * Backend stand-in, "my page" area: follows and fans (Friend/*), visitors (UserVisitor/*), coins
  * (Credit/*), the default album (UserDefaultAlbum/*), the blacklist (User/BlockList, AtBlock,
  * UnBlock), feedback (complain/suggest), the my-page answer (UiMine/Index), the user's permissions
- * (User/RoleResource) and the home page setting (UserOption/SetDefHome). Everything is made by the
+ * (User/RoleResource), the home page setting (UserOption/SetDefHome) and the market page's app list. Everything is made by the
  * app's calls; the counts and states also go into the profile answers (Store.profileParts).
  */
 public class MineRoutes implements Backend.Area {
@@ -37,6 +37,8 @@ public class MineRoutes implements Backend.Area {
 	static final Map<String, Map<String, JSONObject>> credits = new HashMap<>();
 	/** Feedback the app sent: "user_id: content". */
 	static final List<String> suggestions = new ArrayList<>();
+	/** Apps the market page recommends: {id, class-id, name, thumb, downloadurl, info}. */
+	static final List<String[]> recommended = new ArrayList<>();
 	/** Counts other areas keep ("article": shows of a user, "quan": circles of a user); 0 while an area adds none. */
 	public static final Map<String, ToIntFunction<String>> counters = new HashMap<>();
 	/** Coins a day's first visit earns. */
@@ -203,6 +205,15 @@ public class MineRoutes implements Backend.Area {
 			return new Backend.Msg("设置成功", null);
 		});
 		b.r("UiMine/Index", q -> uiMine(q.user()));
+		b.path("/MobileAPI/Recommend/app_list.php", q -> { // the market page's recommended apps (none unless added)
+			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<apps>\n");
+			for (String[] a : recommended) {
+				xml.append("<item id=\"").append(a[0]).append("\"><class-id>").append(a[1]).append("</class-id><name>").append(a[2])
+						.append("</name><thumb>").append(a[3]).append("</thumb><downloadurl>").append(a[4]).append("</downloadurl><info>")
+						.append(a[5]).append("</info></item>\n");
+			}
+			return Backend.Raw.text("text/xml", xml.append("</apps>\n").toString());
+		});
 	}
 
 	/** Whether a has blocked b (the chat area may ask too). */

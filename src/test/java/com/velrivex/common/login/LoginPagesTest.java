@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.XAlien;
+import com.garnefen.circle.wxapi.WXEntryActivity;
 import com.garnefen.stub.Backend;
 import com.velrivex.common.friendpage.OpusImageClipPage;
 import com.velrivex.framework.IPage;
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,6 +85,41 @@ public class LoginPagesTest {
 		idle();
 		assertEquals("请填写密码", toast());
 		for (String line : Backend.log().subList(before, Backend.log().size())) assertFalse(line, line.contains("OAuth/Login"));
+	}
+
+	@Test
+	public void logsInWithWeixinThroughTheSignInStandIn() throws Exception {
+		login("", "").findViewById(R.id.weixinBtn).performClick();
+		Intent answer = shadowOf(app.getApplication()).getNextStartedActivity(); // the WeChat client answers
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+		until(() -> page(app, RegisterInformationPage.class) != null); // a first sign-in goes on to the profile
+		assertFalse(Configure.getLoginUid().isEmpty());
+	}
+
+	@Test
+	public void logsInWithWeiboThroughTheSignInStandIn() throws Exception {
+		login("", "").findViewById(R.id.weiboBtn).performClick();
+		until(() -> page(app, RegisterInformationPage.class) != null);
+		assertEquals("4", Configure.getstrLoginType());
+	}
+
+	@Test
+	public void logsInFromAPictureSharedIn() throws Exception {
+		String phone = newPhone();
+		account(phone, "share1", "分享者");
+		Configure.clearLoginInfo();
+		Configure.saveConfig(app);
+		XAlien shared = Robolectric.buildActivity(XAlien.class, new Intent(Intent.ACTION_SEND).setType("image/*")).setup().get();
+		try {
+			until(() -> page(shared, LoginPageV161ForShare.class) != null);
+			LoginPageV161ForShare page = page(shared, LoginPageV161ForShare.class);
+			((EditText) page.findViewById(R.id.phonenumEdit)).setText(phone);
+			((EditText) page.findViewById(R.id.passwordEdit)).setText("share1");
+			page.findViewById(R.id.loginBtn).performClick();
+			until(() -> Configure.isLogin());
+		} finally {
+			XAlien.isShareByThirdApp = false;
+		}
 	}
 
 	/** A new user registers, completes the profile (camera avatar, nickname) and tags, logs out and logs in again. */

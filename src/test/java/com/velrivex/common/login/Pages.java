@@ -17,6 +17,7 @@ import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ServiceUtils;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public class Pages {
 	/** Runs the main looper until the condition holds (background requests post their answers there). */
 	public static void until(Callable<Boolean> c) throws Exception {
 		for (int i = 0; i < 400; i++) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets layout passes (frames) run too
 			if (Boolean.TRUE.equals(c.call())) return;
 			Thread.sleep(20);
 		}

@@ -1,0 +1,47 @@
+package com.velrivex.common.serverapi;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import com.velrivex.common.login.Pages;
+import com.velrivex.common.mypage.ReqData;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The upload calls of ServiceUtils against the backend stand-in (issue 6): stored, then served back by URL. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadServiceTest {
+	private final byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+	private File file;
+
+	@Before
+	public void loggedIn() throws Exception {
+		Pages.start();
+		Pages.account(Pages.newPhone(), "pw1234", "传图");
+		file = File.createTempFile("photo", ".png");
+		Files.write(file.toPath(), png);
+	}
+
+	private byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void iconUploadWithTheImToken() throws Exception {
+		assertArrayEquals(png, fetch(ReqData.uploadImgVerRuixin(file.getPath())));
+	}
+
+	@Test
+	public void photoUploadToTheOssBucket() throws Exception {
+		assertArrayEquals(png, fetch(ServiceUtils.uploadPhotoToAliyun(file.getPath()).portfolioUrl));
+	}
+}
