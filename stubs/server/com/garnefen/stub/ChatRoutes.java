@@ -18,14 +18,12 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Backend stand-in, chat area: the IM token (common/getImToken) and the IM server's plain paths
- * (send a message, base info, logout, shields, chat log, group notify). A message sent through
+ * Backend stand-in, chat area: the IM server's plain paths (send a message, base info, logout,
+ * shields, chat log, group notify), checked with the IM token of common/getImToken (UploadRoutes). A message sent through
  * /imcore/sender is given its msg_id, peer_seq and time and published through the MQTT broker
  * (mosquitto on stub.ip:1883) to "client/RECEIVER" or "group/GROUP", as the app's MQTTChat reads it.
  */
 public class ChatRoutes implements Backend.Area {
-	/** IM access tokens → user id. */
-	static final Map<String, String> imTokens = new HashMap<>();
 	/** user id → ids this user has shielded. */
 	static final Map<String, Set<String>> shields = new HashMap<>();
 	/** Every delivered message, in order (the chat log). */
@@ -67,25 +65,19 @@ public class ChatRoutes implements Backend.Area {
 	@Override
 	public void register(Backend b) {
 		registerQuanChat(b);
-		b.r("common/getImToken", q -> {
-			Store.User u = q.user();
-			String token = UUID.randomUUID().toString().replace("-", "");
-			imTokens.put(token, u.id);
-			String ext = q.str("file_ext");
-			String file = "im/" + u.id + "/" + System.currentTimeMillis() + (ext.isEmpty() ? "" : "." + ext);
-			JSONObject data = new JSONObject().put("access_token", token)
-					.put("expire_in", String.valueOf(System.currentTimeMillis() / 1000 + 7 * 24 * 3600))
-					.put("identify", u.id).put("access_key", "im-" + u.id)
-					.put("file_name", file).put("file_url", Backend.url("/files/" + file));
-			return new JSONObject().put("data", data);
-		});
-		b.path("/imcore/sender", q -> {
+		im(b, "/imcore/sender", q -> {
 			String sender = imUser(q);
 			JSONObject req = new JSONObject(q.fields.getOrDefault("data", "{}"));
 			JSONObject p = req.optJSONObject("params");
+			long now = System.currentTimeMillis() / 1000;
+			if (p != null && "chatroom".equals(p.optString("stat_from"))) {
+				// 语音房间的状态消息: 发给房间的成员 (订阅 chatroom/ROOM)
+				publish("chatroom/" + p.optString("stat_id"), new JSONObject().put("stat_id", p.optString("stat_id")).put("stat_from", "chatroom")
+						.put("type", p.optString("type")).put("items", p.optJSONObject("items") == null ? new JSONObject() : p.optJSONObject("items")).put("time", now));
+				return answer("0", "成功").put("time", String.valueOf(now));
+			}
 			if (p == null || p.optString("to").isEmpty() || p.optString("peer").isEmpty()) return answer("1", "缺少参数");
 			if (!sender.equals(p.optString("sender"))) return answer("2", "发送者不符");
-			long now = System.currentTimeMillis() / 1000;
 			JSONObject msg = new JSONObject();
 			for (String k : new String[]{"from", "peer", "sender", "to", "type", "extra"}) msg.put(k, p.opt(k) == null ? "" : p.opt(k));
 			msg.put("items", p.optJSONObject("items") == null ? new JSONObject() : p.optJSONObject("items"));
@@ -101,28 +93,28 @@ public class ChatRoutes implements Backend.Area {
 			chatLog.add(msg);
 			return answer("0", "成功").put("msg_id", msg.getString("msg_id")).put("time", String.valueOf(now));
 		});
-		b.path("/client/setBaseInfo", q -> {
+		im(b, "/client/setBaseInfo", q -> {
 			imUser(q);
 			return answer("0", "成功");
 		});
-		b.path("/client/logout", q -> answer("0", "成功"));
-		b.path("/client/addShield", q -> {
+		im(b, "/client/logout", q -> answer("0", "成功"));
+		im(b, "/client/addShield", q -> {
 			String me = imUser(q);
 			JSONObject p = body(q).optJSONObject("params");
 			shields.computeIfAbsent(me, k -> new HashSet<>()).add(p == null ? "" : p.optString("shield"));
 			return answer("0", "成功");
 		});
-		b.path("/client/removeShield", q -> {
+		im(b, "/client/removeShield", q -> {
 			String me = imUser(q);
 			JSONObject p = body(q).optJSONObject("params");
 			shields.getOrDefault(me, new HashSet<>()).remove(p == null ? "" : p.optString("shield"));
 			return answer("0", "成功");
 		});
-		b.path("/group/addGroupNotify", q -> {
+		im(b, "/group/addGroupNotify", q -> {
 			imUser(q);
 			return answer("0", "成功");
 		});
-		b.path("/chatlog/getChatlog", q -> {
+		im(b, "/chatlog/getChatlog", q -> {
 			String me = imUser(q);
 			JSONObject p = body(q).optJSONObject("params");
 			if (p == null) return answer("1", "缺少参数");
@@ -286,9 +278,18 @@ public class ChatRoutes implements Backend.Area {
 		});
 		b.r("notice/delNotice", q -> {
 			String me = q.user().id;
+			// 全选删除只给 type ("quan" 圈聊消息, "sys" 系统消息): 该类全部; 否则按 notice_ids (各类编号不重)
+			String type = q.str("type");
+			if (!type.isEmpty()) {
+				List<JSONObject> list = "quan".equals(type) ? quanNotices.get(me) : mine(type, me);
+				if (list != null) list.clear();
+				return null;
+			}
 			Set<String> del = new HashSet<>(java.util.Arrays.asList(q.need("notice_ids").split(",")));
-			List<JSONObject> list = "quan".equals(q.str("type")) ? quanNotices.get(me) : mine(q.str("type"), me);
-			if (list != null) list.removeIf(n -> del.contains(n.optString("notice_id")));
+			List<List<JSONObject>> lists = new ArrayList<>();
+			lists.add(quanNotices.get(me));
+			for (Map<String, List<JSONObject>> byUser : notices.values()) lists.add(byUser.get(me));
+			for (List<JSONObject> list : lists) if (list != null) list.removeIf(n -> del.contains(n.optString("notice_id")));
 			return null;
 		});
 		b.r("notice/aboutQuanList", q -> page(q, "quan"));
@@ -299,9 +300,18 @@ public class ChatRoutes implements Backend.Area {
 			int quan = unread(mine("quan", me)), art = unread(mine("art", me)), sys = unread(mine("sys", me));
 			int quanMsg = unread(quanNotices.get(me));
 			return new JSONObject().put("uid", me).put("like_unread", 0).put("reply_unread", 0).put("system_unread", sys)
-					.put("cupid", 0).put("visitor", 0).put("art_unread", art).put("quan_unread", quan)
+					.put("cupid", unseenMatches(me)).put("visitor", 0).put("art_unread", art).put("quan_unread", quan)
 					.put("quan_msg_unread", quanMsg).put("unread", quan + art + sys + quanMsg);
 		});
+	}
+
+	/** Unseen mutual likes of the people area (PeopleRoutes.unseenMatches, when present). */
+	private static int unseenMatches(String uid) {
+		try {
+			return (Integer) Class.forName("com.garnefen.stub.PeopleRoutes").getMethod("unseenMatches", String.class).invoke(null, uid);
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			return 0;
+		}
 	}
 
 	private static List<JSONObject> mine(String kind, String uid) {
@@ -419,10 +429,22 @@ public class ChatRoutes implements Backend.Area {
 		return out;
 	}
 
+	/** A plain path of the IM server: its JSON answer ({code, msg, …}) is sent as it is, a refusal likewise. */
+	private static void im(Backend b, String path, Backend.Route r) {
+		b.path(path, q -> {
+			Object out;
+			try {
+				out = r.handle(q);
+			} catch (Backend.Fail f) {
+				out = answer(String.valueOf(f.code), f.getMessage());
+			}
+			return Backend.Raw.text("application/json", out.toString());
+		});
+	}
+
 	/** The user of the IM token in the query (access_token), or a refusal. */
 	private static String imUser(Backend.Req q) {
-		String token = q.fields.getOrDefault("access_token", "");
-		String id = imTokens.get(token);
+		String id = Store.imTokenUser(q.fields.getOrDefault("access_token", ""));
 		if (id == null) throw new Backend.Fail(401, "im token");
 		return id;
 	}

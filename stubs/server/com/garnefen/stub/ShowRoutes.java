@@ -4,7 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,6 +21,8 @@ import java.util.Set;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * Backend stand-in, shows area (article/*, articleCmt/*): shows (作品) with their pictures, text,
@@ -53,28 +58,20 @@ public class ShowRoutes implements Backend.Area {
 		boolean deleted;
 	}
 
+	/** A 16x16 grey PNG. */
+	static final byte[] PLACEHOLDER = png(16, 0x99);
+
 	static final Map<Integer, Show> shows = new LinkedHashMap<>();
 	static final Map<Integer, Cmt> cmts = new LinkedHashMap<>();
 	private static int nextShow = 7001, nextCmt = 30001;
 
-	// ---- for tests (Backend.call) ----
-
-	/** Ids of a user's shows as kept (deleted ones left out), newest first. */
-	public static List<String> showsOf(String userId) {
-		List<String> out = new ArrayList<>();
-		for (Show s : list(s -> s.userId.equals(userId))) out.add(String.valueOf(s.id));
-		return out;
-	}
-
-	/** The content of a show as posted (null when there is none or it was deleted). */
-	public static String content(String artId) {
-		Show s = shows.get(toInt(artId));
-		return s == null || s.deleted ? null : s.content;
-	}
 
 	@Override
 	public void register(Backend b) {
-		MineRoutes.counters.put("article", uid -> showsOf(uid).size());
+		MineRoutes.counters.put("article", uid -> list(s -> s.userId.equals(uid)).size());
+
+		// the share card's pictures (app logo, QR code, default avatar): plain grey placeholders
+		b.path("/show/img/", q -> new Backend.Raw(200, "image/png", PLACEHOLDER));
 
 		b.r("article/create", q -> {
 			Store.User me = q.user();
@@ -290,9 +287,12 @@ public class ShowRoutes implements Backend.Area {
 						.put("cmt_count", String.valueOf(list.size())).put("hit_count", String.valueOf(s.hits)))
 				.put("actions", new JSONObject().put("is_like", me != null && s.likes.contains(me.id) ? 1 : 0).put("is_del", own ? "1" : "0"))
 				.put("ui", new JSONObject().put("del_btn", new JSONObject().put("is_show_status", own ? "1" : "0").put("name", "删除")))
-				.put("share_info", new JSONObject().put("type", "1").put("share_img_url", s.cover).put("avatar", u == null ? "" : u.icon())
+				.put("share_info", new JSONObject().put("type", "1").put("share_img_url", s.cover)
+						.put("avatar", u == null || u.icon().isEmpty() ? Backend.url("/show/img/avatar.png") : u.icon())
 						.put("nickname", u == null ? "" : u.nickname()).put("content", plain(s.content))
-						.put("other_title", (u == null ? "" : u.nickname()) + "的秀").put("other_text", plain(s.content)));
+						.put("other_title", (u == null ? "" : u.nickname()) + "的秀").put("other_text", plain(s.content))
+						.put("qr_code_info", new JSONObject().put("version", "1").put("qr_code_url", Backend.url("/show/img/qr_" + s.id + ".png"))
+								.put("app_name", Backend.url("/show/img/app.png")).put("text1", "长按识别二维码").put("text2", "来看TA的秀")));
 		if (!s.locSummary.isEmpty()) {
 			o.put("location_info", new JSONObject().put("loca_summary", s.locSummary).put("loca_description", s.locDescription)
 					.put("latitude", s.latitude).put("longitude", s.longitude));
@@ -351,6 +351,38 @@ public class ShowRoutes implements Backend.Area {
 		Show s = shows.get(toInt(q.need("art_id")));
 		if (s == null || s.deleted) throw new Backend.Fail(10004, "该作品已删除");
 		return s;
+	}
+
+	static byte[] png(int size, int grey) {
+		try {
+			ByteArrayOutputStream rows = new ByteArrayOutputStream();
+			for (int y = 0; y < size; y++) {
+				rows.write(0);
+				for (int x = 0; x < size * 3; x++) rows.write(grey);
+			}
+			ByteArrayOutputStream z = new ByteArrayOutputStream();
+			try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+				d.write(rows.toByteArray());
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+			chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put(new byte[] {8, 2, 0, 0, 0}).array());
+			chunk(out, "IDAT", z.toByteArray());
+			chunk(out, "IEND", new byte[0]);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes(StandardCharsets.US_ASCII));
+		crc.update(data);
+		out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+		out.write(type.getBytes(StandardCharsets.US_ASCII));
+		out.write(data);
+		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	static int toInt(String v) {

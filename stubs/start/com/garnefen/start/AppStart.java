@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.garnefen.stub.Backend;
+import com.velrivex.common.serverapi.PageDataInfo;
+import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.FrameworkHost;
 
 import java.io.File;
@@ -20,6 +22,8 @@ import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +81,9 @@ public class AppStart {
 		}
 		Backend backend = Backend.start();
 		try {
+			if ("new".equals(intent.getStringExtra("user_id"))) {
+				hostAccount(intent);
+			}
 			Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("start.seconds", 5)));
 			View root = activity.getWindow().getDecorView();
@@ -88,11 +95,26 @@ public class AppStart {
 			}
 		} finally {
 			try (PrintWriter log = new PrintWriter(new File(out, which + ".log"), "UTF-8")) {
-				for (ShadowLog.LogItem item : ShadowLog.getLogs()) log.println(item);
+				for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+					log.println("VDIWEA".charAt(Math.max(0, Math.min(5, item.type - 2))) + "/" + item.tag + ": " + item.msg);
+					if (item.throwable != null) item.throwable.printStackTrace(log);
+				}
 			}
 			backend.stop();
 		}
 		System.out.println("wrote " + new File(out, which + ".png") + " and " + which + ".log");
+	}
+
+	/**
+	 * user_id=new: the embedding app's user, an account it made with the community's backend (here a
+	 * phone account on the stand-in, its verify code read from the stand-in), handed in by id and tokens.
+	 */
+	private static void hostAccount(Intent intent) throws Exception {
+		String phone = String.valueOf(13800000000L + System.currentTimeMillis() % 100000000L);
+		ServiceUtils.getVerityCodeVerSns(new JSONObject().put("phone", phone));
+		PageDataInfo.LoginInfo info = ServiceUtils.mobileRegisterVerSns(new JSONObject().put("reg_type", "mobile")
+				.put("mobile", phone).put("verify_code", Backend.call("AccountRoutes", "verifyCode", phone)).put("pwd", "123456"));
+		intent.putExtra("user_id", info.userId).putExtra("access_token", info.token).putExtra("refresh_token", info.refreshToken);
 	}
 
 	/** key=value is a string extra; key:int=1, key:bool=true and key:array=a|b give the other types. */

@@ -15,7 +15,6 @@ import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.friendbytag.AutoPlayActivity;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.friendbytag.VideoInfo;
-import com.velrivex.common.friendpage.OpusImageClipPageNew;
 import com.velrivex.common.mypage.MyInfo;
 import com.velrivex.common.mypage.OnCompleteListener;
 import com.velrivex.common.permission.OnPermissionResult;
@@ -34,6 +33,7 @@ import com.velrivex.framework.PageInfo;
 import com.velrivex.framework.PageLayout;
 import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
+import com.velrivex.utils.dn.DnFile;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,6 +71,9 @@ public class AppContext extends PageLayout {
 	private FrameworkListener mListener;
 	private boolean mLite;
 	private int mPublishResult = -1;
+	/** 首页的标签页是登录用户的页面：用户信息取到之前要打开的标签页先记在这里 */
+	private int mPendingTab = -1;
+	private boolean mLoadingUser;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private PermissionUtil.PermissionRequestObject mPermissionRequest;
 
@@ -145,6 +148,10 @@ public class AppContext extends PageLayout {
 			e.printStackTrace();
 		}
 		TongJi.init_TongJi(context.getApplicationContext());
+		// 图片加载模块的缓存目录和大小，与 XAlien 相同
+		DnFile.setDefaultCachePath(Utils.getSdcardPath() + "/XAlien/local/pageimgcache");
+		DnFile.setDefaultCacheSize(30 * 1024 * 1024);
+		DnFile.setDefaultThreadPool(3);
 		ViewOnClickAction.initViewOnClickAction(context);
 		linkHandler = new LinkHandler() {
 			@Override
@@ -189,7 +196,9 @@ public class AppContext extends PageLayout {
 		Configure.setLoginUid(request.userId);
 		Configure.setLoginToken(request.accessToken);
 		Configure.setRefreshToken(request.refreshToken != null ? request.refreshToken : "");
+		Configure.setLoginTarget("login");
 		Configure.saveConfig(context);
+		mLoadingUser = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -208,6 +217,7 @@ public class AppContext extends PageLayout {
 		if (!request.userId.equals(Configure.getLoginUid())) {
 			return; // 期间换了账号
 		}
+		mLoadingUser = false;
 		if (info == null || info.code != 0 || info.mInfo == null) {
 			Configure.clearLoginInfo();
 			Configure.saveConfig(context);
@@ -218,9 +228,12 @@ public class AppContext extends PageLayout {
 		}
 		Configure.setNickname(info.mInfo.nickName);
 		Configure.setUserIcon(info.mInfo.picture);
+		Configure.setKOL(String.valueOf(info.mInfo.isKol));
 		Configure.saveConfig(context);
 		UserSession.setLastUserId(request.userId);
-		if (!pvgMode && !mLite && getCurrentPage() != -1) {
+		if (mPendingTab != -1) {
+			showTab(mPendingTab);
+		} else if (!pvgMode && !mLite && getCurrentPage() != -1) {
 			refreshPage(); // 标签页按登录后的用户重新装载
 		}
 		if (mListener != null) {
@@ -240,9 +253,8 @@ public class AppContext extends PageLayout {
 	public void resetPage() {
 		closeAllPopupPage();
 		if (!mLite) {
-			int tab = getCurrentPage();
-			if (tab == -1) {
-				openTab(1);
+			if (getCurrentPage() == -1 || !Configure.isLogin()) {
+				openTab(mPendingTab != -1 ? mPendingTab : 1);
 			} else {
 				refreshPage();
 			}
@@ -251,12 +263,21 @@ public class AppContext extends PageLayout {
 
 	//---------------------------------- 打开页面 ----------------------------------
 
-	/** 打开首页的第 index 个标签页（超出范围时为邂逅页） */
+	/** 打开首页的第 index 个标签页（超出范围时为邂逅页）；未登录或用户信息还没取到时，登录好了再打开 */
 	public void openTab(int index) {
 		if (index < 0 || index >= TAB_PAGES.length) {
 			index = 1;
 		}
 		closeAllPopupPage();
+		if (mLoadingUser || !Configure.isLogin()) {
+			mPendingTab = index;
+			return;
+		}
+		showTab(index);
+	}
+
+	private void showTab(int index) {
+		mPendingTab = -1;
 		setActivePage(TAB_PAGES[index], null);
 		if (mListener != null) {
 			mListener.onIndex(index);
@@ -436,14 +457,16 @@ public class AppContext extends PageLayout {
 		}
 	}
 
-	/** 返回：先问最上面的页面，再关弹出页、退标签页，都没有时告诉宿主并关闭圈子 */
+	/**
+	 * 返回：先问最上面的弹出页，再关弹出页、退标签页，都没有时告诉宿主并关闭圈子。
+	 * 标签页自己的返回是启动器（XAlien）的“再按一次退出”，圈子里不问它。
+	 */
 	@Override
 	public boolean onBack() {
-		if (mTopPage != null && mTopPage.onBack()) {
-			return true;
-		}
 		if (mPopupPage != null) {
-			closePage(mPopupPage);
+			if (!mPopupPage.onBack()) {
+				closePage(mPopupPage);
+			}
 			return true;
 		}
 		if (backToLastPage()) {
@@ -491,31 +514,15 @@ public class AppContext extends PageLayout {
 		entry.onPageResult(type, new String[]{path}, params);
 	}
 
-	/** 图片先裁剪，再进发布页 */
+	/** 图片先裁剪：裁剪页的“下一步”再进发布页 */
 	private void publishImage(String path) {
-		final IPage clipPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
+		IPage clipPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
 		if (clipPage == null) {
 			return;
 		}
 		List<String> list = new ArrayList<String>();
 		list.add(path);
 		clipPage.callMethod("setData", list, true);
-		clipPage.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
-			@Override
-			public void onClipComplete(String imagePath, int width, int hight) {
-			}
-
-			@Override
-			public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
-				IPage publishPage = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
-				if (publishPage != null) {
-					openPage(publishPage, true);
-					if (infos != null) {
-						publishPage.callMethod("setData", infos);
-					}
-				}
-			}
-		});
 		openPage(clipPage, true);
 	}
 

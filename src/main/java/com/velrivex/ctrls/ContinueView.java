@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velrivex.utils.CircleUtils;
+import com.garnefen.circle.AppConfig;
 
 /**
  * 图片加文字的组件，样式可定制
@@ -65,7 +65,7 @@ public class ContinueView extends RelativeLayout {
 	public void setImage(int id) {
 		iconView.setImageResource(id);
 		// Called after setting the image so that the helper acts on the new drawable.
-		CircleUtils.setupImageView(getContext(), iconView);
+		AppConfig.applyTheme(iconView);
 	}
 
 	public void setBackground(int drawable) {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velrivex.utils.CircleUtils;
+import com.garnefen.circle.AppConfig;
 
 /**
  * The icon and label are both centred, with the label drawn over the icon.
@@ -39,7 +39,7 @@ public class CustomImageButton extends FrameLayout {
         iconView = new ImageView(context);
         params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
-        CircleUtils.setupImageView(context, iconView);
+        AppConfig.applyTheme(iconView);
         this.addView(iconView, params);
 
         labelView = new TextView(context);

@@ -9,7 +9,8 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.velrivex.utils.CircleUtils;
+import com.garnefen.circle.AppConfig;
+import com.velrivex.utils.Utils;
 import cn.garmevio.resource.ResourceIds;
 
 /**
@@ -43,10 +44,12 @@ public class PublishButtonView extends FrameLayout {
 		backgroundView = new ImageView(context);
 		// A scaled 124 square. With the icon wrapping its content, this square sets the button's
 		// size.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(CircleUtils.scaleSize(124), CircleUtils.scaleSize(124));
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Utils.getRealPixel(124), Utils.getRealPixel(124));
 		addView(backgroundView, params);
 		backgroundDrawable = new PublishBackgroundDrawable();
-		backgroundDrawable.setColors(CircleUtils.getPrimaryColor(), CircleUtils.getSecondaryColor());
+		if (AppConfig.themeColor != 0) {
+			backgroundDrawable.setColors(AppConfig.themeColor, AppConfig.themeColor);
+		}
 		backgroundView.setBackgroundDrawable(backgroundDrawable);
 
 		iconView = new ImageView(context);
@@ -60,7 +63,9 @@ public class PublishButtonView extends FrameLayout {
 	public void updateBackground(){
 		// Reads the primary and secondary colours again at call time, so this must be called after
 		// they change. The same drawable instance is reused.
-		backgroundDrawable.setColors(CircleUtils.getPrimaryColor(), CircleUtils.getSecondaryColor());
+		if (AppConfig.themeColor != 0) {
+			backgroundDrawable.setColors(AppConfig.themeColor, AppConfig.themeColor);
+		}
 		backgroundView.setBackgroundDrawable(backgroundDrawable);
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velrivex.utils.CircleUtils;
+import com.garnefen.circle.AppConfig;
 import cn.garmevio.resource.ResourceIds;
 
 public class SharedTipsView extends RelativeLayout{
@@ -58,7 +58,7 @@ public class SharedTipsView extends RelativeLayout{
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
         returnButton.setText("去社区看看");
-        // Dark grey is kept only when CircleUtils.getThemeColor() returns zero. Otherwise the
+        // Dark grey is kept only when AppConfig.themeColor is zero. Otherwise the
         // theme colour below replaces it.
         returnButton.setTextColor(0xff333333);
         returnButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -73,9 +73,9 @@ public class SharedTipsView extends RelativeLayout{
         paintstay.setFakeBoldText(true);
 
         // Zero is taken to mean keep the default colour.
-        if(CircleUtils.getThemeColor() != 0){
-            returnButton.setTextColor(CircleUtils.getThemeColor());
-            stayButton.setTextColor(CircleUtils.getThemeColor());
+        if(AppConfig.themeColor != 0){
+            returnButton.setTextColor(AppConfig.themeColor);
+            stayButton.setTextColor(AppConfig.themeColor);
         }
     }
 

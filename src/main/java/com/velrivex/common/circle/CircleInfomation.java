@@ -84,13 +84,11 @@ public class CircleInfomation extends BasePage {
 	}
 	
 	/**
-	 * Order is safe: the fetch result is posted to mHandler, so setCircleInfo runs on the main
-	 * thread only after the constructor returns, and by then dnImg below is already assigned.
+	 * The circle's information is fetched once getParams has handed over its id.
 	 */
 	private void initlize(Context context){
 		TongJi.add_using_count_id(R.integer.圈子_圈子内页_圈子管理页_圈子资料页);
 		initView(context);//布局控件的加载
-		getCircleInfomation();//获取圈子信息
 		dnImg = new DnImg();//下载类
 		// Paired with removeListener in onClose, so events stop reaching a closed page.
 		Event.addListener(mEventListenr);
@@ -833,6 +831,7 @@ public class CircleInfomation extends BasePage {
 		// Sets the id read by the background request and decides which sections show. more == 0
 		// hides the modify button, and hasShop shows or hides the whole shop block.
 		mCircleId = cId;
+		getCircleInfomation();//获取圈子信息
 		if(modifyLayout != null && more == 0){//more为0时隐藏修改按钮
 			modifyLayout.setVisibility(View.GONE);
 		}

@@ -17,7 +17,6 @@ import com.velrivex.utils.JSONQuery;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.ConfigIni;
 import com.garnefen.circle.Configure;
-import com.garnefen.circle.XAlien;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -34,7 +33,7 @@ public class ThirdPartyStat {
     public static void initStat(Context context) {
         // The server switch is fetched on every call, even when stats stay off. Its result only
         // updates the saved config.
-        new MyTask().execute("android",Utils.getAppVersionNoSuffix(context));
+        new MyTask(context.getApplicationContext()).execute("android",Utils.getAppVersionNoSuffix(context));
         // Stats stay off when disabled in config or when the API environment is beta or devl.
         if (!Configure.getConfigInfo(false).boolThirdPartyStatOn || "beta".equals(Configure.getConfigInfo(false).apiEnvironment) || "devl".equals(Configure.getConfigInfo(false).apiEnvironment)) {
             Log.i("wxf","环境：ServiceUtils.BETA_ENVIROMENT");
@@ -152,6 +151,12 @@ public class ThirdPartyStat {
      * version.
      */
     private static class MyTask extends AsyncTask<String, Void, ThirdStatisticsInfo> {
+        private final Context context;
+
+        MyTask(Context context) {
+            this.context = context;
+        }
+
         @Override
         protected ThirdStatisticsInfo doInBackground(String ...params) {
             HttpExecutor http = new HttpExecutor();
@@ -204,7 +209,7 @@ public class ThirdPartyStat {
                 // Persisted for the next initStat. The current session is not started or stopped
                 // here.
                 Configure.getConfigInfo(false).boolThirdPartyStatOn = result.is_open_baidu_tj;
-                Configure.saveConfig(XAlien.main.getApplicationContext());
+                Configure.saveConfig(context);
             }
         }
     }

@@ -29,8 +29,9 @@ import cn.garmevio.resource.R;
 import cn.garmevio.utils.VideoCutUtils;
 import cn.garmevio.video.NativeUtils;
 
-import com.velrivex.utils.ToastUtils;
-import com.velrivex.utils.CircleUtils;
+import com.garnefen.circle.AppConfig;
+import com.velrivex.common.friendpage.DialogUtils;
+import com.velrivex.utils.Utils;
 import com.velrivex.ctrls.CircleProgressView;
 import com.velrivex.common.friendbytag.CutVideoPage;
 
@@ -337,21 +338,21 @@ public class CutVideoView extends RelativeLayout{
 
         } catch (Exception e) {
             e.printStackTrace();
-            tagLeftPx = startPx+CircleUtils.scaleWidth(20)*2+3;
-            tagRightPx = CircleUtils.screenWidth-CircleUtils.scaleHeight(20)*2-endPx-3;
+            tagLeftPx = startPx+Utils.getRealPixel(20)*2+3;
+            tagRightPx = Utils.getScreenW()-Utils.getRealPixel_h(20)*2-endPx-3;
             return;
         }
 
         // -1 means leave that side unchanged. The tag listener passes -1 for the side that is not
         // being dragged.
         if(startPx != -1){
-            tagLeftPx = startPx+CircleUtils.scaleWidth(20)*2;
+            tagLeftPx = startPx+Utils.getRealPixel(20)*2;
             startSec = pixelToSecond(tagLeftPx, firstVisibleItemLeft, firstP);
             startSecBackup = startSec;
         }
 
         if(endPx != -1){
-            tagRightPx = CircleUtils.screenWidth-CircleUtils.scaleHeight(20)*2-endPx-3;
+            tagRightPx = Utils.getScreenW()-Utils.getRealPixel_h(20)*2-endPx-3;
             endSec = pixelToSecond(tagRightPx, firstVisibleItemLeft, firstP);
             endSecBackup = endSec;
         }
@@ -372,8 +373,8 @@ public class CutVideoView extends RelativeLayout{
             cur = 10;
         }
         if(cur == 10 || cur == 2){
-            if(CircleUtils.customColor() != 0){
-                tvChooseDuration.setTextColor(CircleUtils.customColor());
+            if(AppConfig.themeColor != 0){
+                tvChooseDuration.setTextColor(AppConfig.themeColor);
             }else {
                 tvChooseDuration.setTextColor(0xff96a8d0);
             }
@@ -393,7 +394,7 @@ public class CutVideoView extends RelativeLayout{
      */
     private int pixelToSecond(int pixel, int firstVisibleItemLeft, int firstP){
 
-        int dealPx = (CircleUtils.screenWidth-recyclerView.getWidth())/2;
+        int dealPx = (Utils.getScreenW()-recyclerView.getWidth())/2;
         // Maps a screen x to a second. dealPx is the margin on each side of the centred strip.
         // Each item is secondwidth wide, and the -1 offsets the item index to seconds. Integer
         // division truncates. Example: screen 1080, strip 1000 gives dealPx 40. With pixel 300,
@@ -408,7 +409,7 @@ public class CutVideoView extends RelativeLayout{
     private void loadVideo(){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try{
-            thumbWidth = CircleUtils.scaleHeight(76);
+            thumbWidth = Utils.getRealPixel_h(76);
             retriever.setDataSource(videoUrl);
 
             // vTime is treated as milliseconds everywhere below. It is divided by 1000 for seconds
@@ -444,7 +445,7 @@ public class CutVideoView extends RelativeLayout{
 
             // Ten seconds fill the strip width minus the scaled 200 and 40 margins. If scaleWidth
             // returned its argument, a 1080 screen would give (1080-200-40)/10 = 84 px per second.
-            secondwidth = (CircleUtils.screenWidth-CircleUtils.scaleWidth(200)-CircleUtils.scaleWidth(40))/10;
+            secondwidth = (Utils.getScreenW()-Utils.getRealPixel(200)-Utils.getRealPixel(40))/10;
             // The tag span covers at most 10 seconds, or the whole video if it is shorter.
             int maxRange = videoDuration<=10?videoDuration:10;
             seekBar.resetPositions(maxRange*secondwidth);//重置
@@ -500,13 +501,13 @@ public class CutVideoView extends RelativeLayout{
             // 1920x1080 video in a 1200px container gives 2133. That is wider than a 1080 screen,
             // so the width fills and the height is 1080*1080/1920 = 607.
             float videoRatio = actualWidth * containerHeight / actualHeight;
-            if(videoRatio <= CircleUtils.screenWidth){ // 高度铺满
+            if(videoRatio <= Utils.getScreenW()){ // 高度铺满
                 p.height = containerHeight;
                 p.width = (int)(containerHeight * actualWidth / actualHeight);
             }
             else{ // 宽度铺满
-                p.height = (int)(CircleUtils.screenWidth * actualHeight / actualWidth);
-                p.width = CircleUtils.screenWidth;
+                p.height = (int)(Utils.getScreenW() * actualHeight / actualWidth);
+                p.width = Utils.getScreenW();
             }
 
             mSurfaceView.setLayoutParams(p);
@@ -518,14 +519,14 @@ public class CutVideoView extends RelativeLayout{
     /** 获取播放器view的高度 */
     private int getVideoLayoutHeight()
     {
-        int height = CircleUtils.screenHeight ;//总高度
+        int height = Utils.getScreenH() ;//总高度
         height -= (int)getResources().getDimension(R.dimen.custom_titlebar_height);//减去标题栏的高度
-        height -= CircleUtils.navigationBarHeight(getContext());//减去导航条 要么是虚拟按键 要么是nothing
-        height -= CircleUtils.statusBarHeight(getContext());//减去statubar的高度
+        height -= Utils.getVirtualBarHeigh(getContext());//减去导航条 要么是虚拟按键 要么是nothing
+        height -= Utils.getStatusBarHeight(getContext());//减去statubar的高度
 
-        height -= CircleUtils.scaleWidth(160);//选择器底部栏的高度
+        height -= Utils.getRealPixel(160);//选择器底部栏的高度
 
-        height -= CircleUtils.scaleWidth(60);//留白一些空间
+        height -= Utils.getRealPixel(60);//留白一些空间
 
         return height;
     }
@@ -631,7 +632,7 @@ public class CutVideoView extends RelativeLayout{
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                String uri = CircleUtils.toFileUrl(savePath);
+                                String uri = Uri.fromFile(new File(savePath)).toString();
                                 if(loadingPopup != null){
                                     loadingPopup.dismiss();
                                 }
@@ -660,7 +661,7 @@ public class CutVideoView extends RelativeLayout{
                                 if(onCompAndClipListener != null){
                                     onCompAndClipListener.onClipStateChanged(false);
                                 }
-                                ToastUtils.show(getContext(),"\u88c1\u526a\u5931\u8d25", 0);
+                                DialogUtils.showToast(getContext(),"\u88c1\u526a\u5931\u8d25", 0);
                             }
                         });
                     }
@@ -695,13 +696,13 @@ public class CutVideoView extends RelativeLayout{
 
         progressView = new CircleProgressView(mContext);
         progressView.setArcBackgroudColor(0x18000000);
-        progressView.setStrokeWidth(CircleUtils.scaleWidth(3));
+        progressView.setStrokeWidth(Utils.getRealPixel(3));
         progressView.setArcColor(0xff809fd8);
-        if(CircleUtils.customColor() != 0){
-            progressView.setArcColor(CircleUtils.customColor());
+        if(AppConfig.themeColor != 0){
+            progressView.setArcColor(AppConfig.themeColor);
         }
-        progressView.setRadius(CircleUtils.scaleWidth(40));
-        layoutParams = new RelativeLayout.LayoutParams(CircleUtils.scaleHeight(126), CircleUtils.scaleHeight(126));
+        progressView.setRadius(Utils.getRealPixel(40));
+        layoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel_h(126), Utils.getRealPixel_h(126));
         layoutParams.addRule(CENTER_IN_PARENT);
         loadingBox.addView(progressView, layoutParams);
 

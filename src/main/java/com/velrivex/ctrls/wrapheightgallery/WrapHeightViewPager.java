@@ -17,7 +17,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.velrivex.utils.CircleUtils;
+import com.garnefen.circle.AppConfig;
+import com.velrivex.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -80,7 +81,7 @@ public class WrapHeightViewPager extends RelativeLayout {
         // The dots align to the pager's bottom and sit 20dp up, overlaying the image.
         params.addRule(ALIGN_BOTTOM, R.id.wrapheightviewpager);
         params.addRule(CENTER_HORIZONTAL);
-        params.bottomMargin = CircleUtils.dpToPx(20);
+        params.bottomMargin = Utils.getRealPixel(20);
         dotsLayout = new LinearLayout(context);
         dotsLayout.setOrientation(LinearLayout.HORIZONTAL);
         this.addView(dotsLayout, params);
@@ -141,7 +142,7 @@ public class WrapHeightViewPager extends RelativeLayout {
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             if (i > 0) {
-                params.leftMargin = CircleUtils.scaledPx(8);
+                params.leftMargin = Utils.getRealPixel(8);
             }
             ImageView img = new ImageView(getContext());
             img.setScaleType(ImageView.ScaleType.CENTER );
@@ -150,7 +151,7 @@ public class WrapHeightViewPager extends RelativeLayout {
                 img.setImageResource(uncheckedDot);
             } else {
                 img.setImageResource(checkedDot);
-                CircleUtils.applyColorFilter(getContext(), img);
+                AppConfig.applyTheme(img);
             }
             dotsLayout.addView(img, params);
         }
@@ -161,7 +162,7 @@ public class WrapHeightViewPager extends RelativeLayout {
      * 1620.
      */
     private void calcHeights() {
-        viewWidth = CircleUtils.screenWidth;
+        viewWidth = Utils.getScreenW();
         pageHeights = new int[imageSizes.size()];
         ImageSize imageSize;
         float ratio;
@@ -184,8 +185,8 @@ public class WrapHeightViewPager extends RelativeLayout {
                 imageSize.height = (int) (imageSize.width * 16 * 1.0f / 9);
             }
             if (ratio > report) {
-                imageSize.height = (int) (CircleUtils.screenWidth / report);
-                imageSize.width = CircleUtils.screenWidth;
+                imageSize.height = (int) (Utils.getScreenW() / report);
+                imageSize.width = Utils.getScreenW();
             }
         }
     }
@@ -278,7 +279,7 @@ public class WrapHeightViewPager extends RelativeLayout {
             @Override
             public void onPageSelected(int position) {
                 ((ImageView) dotsLayout.getChildAt(position)).setImageResource(checkedDot);
-                CircleUtils.applyColorFilter(getContext(), (ImageView) dotsLayout.getChildAt(position));
+                AppConfig.applyTheme((ImageView) dotsLayout.getChildAt(position));
                 ((ImageView) dotsLayout.getChildAt(selectedPage)).setImageResource(uncheckedDot);
                 ((ImageView) dotsLayout.getChildAt(selectedPage)).clearColorFilter();
                 selectedPage = position;

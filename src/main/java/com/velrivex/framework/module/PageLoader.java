@@ -48,9 +48,11 @@ import com.velrivex.common.friendbytag.CharacterPage;
 import com.velrivex.common.friendbytag.CircleMemberSearchPage;
 import com.velrivex.common.friendbytag.CupidMatchListPage;
 import com.velrivex.common.friendbytag.CupidMatchPage;
+import com.velrivex.common.friendbytag.CutVideoPage;
 import com.velrivex.common.friendbytag.GetOneTagPage;
 import com.velrivex.common.friendbytag.InterestingFriendPage;
 import com.velrivex.common.friendbytag.LikePage;
+import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.friendbytag.ManageTagPage;
 import com.velrivex.common.friendbytag.MyTagPage;
 import com.velrivex.common.friendbytag.NearItemMorePage;
@@ -105,6 +107,7 @@ import com.velrivex.common.qrscan.CaptureActivity;
 import com.velrivex.common.setting.AboutPage2;
 import com.velrivex.common.webview.WebViewPage;
 import com.velrivex.ctrls.StatusTips;
+import com.velrivex.ctrls.PublishEntryPageV2;
 import com.velrivex.framework.BasePage;
 import com.velrivex.framework.IPage;
 import com.velrivex.socketiochat.ChatRoomPage;
@@ -232,6 +235,9 @@ public class PageLoader extends ModuleLoader {
     public static final int PAGE_SHAREFROMCIRCLEMEMBER = 1280208;
     public static final int PAGE_SEARCH_NEAR = 1280010001;
     public static final int PAGE_SEARCH_KEYWORD = 1280010002;
+    public static final int PAGE_CUT_VIDEO = 1280010003;//剪辑视频
+    public static final int PAGE_PUBLISH_ENTRY = 1280010004;//发布入口
+    public static final int PAGE_PHOTO_PICKER = 1280021111;//选图片、视频
     public static final int PAGE_CHARACTER_IAM = 1280242; // 角色选择
     public static final int PAGE_CHARACTER_ILIKE = 1280243; // 角色选择
     public static final String SYSTEM_MEIZU = "MEIZU";
@@ -344,6 +350,9 @@ public class PageLoader extends ModuleLoader {
         mClass.put(PAGE_SHAREFROMCIRCLEMEMBER, ShareFromCircleMember.class);
         mClass.put(PAGE_SEARCH_NEAR, SearchNearPage.class);
         mClass.put(PAGE_SEARCH_KEYWORD, SearchKeyWordPage.class);
+        mClass.put(PAGE_CUT_VIDEO, CutVideoPage.class);
+        mClass.put(PAGE_PUBLISH_ENTRY, PublishEntryPageV2.class);
+        mClass.put(PAGE_PHOTO_PICKER, MPhotoPickerPage.class);
         mClass.put(PAGE_NOTIFICATION, EditSystemMsgPage.class);  //七彩圈小助手
         mClass.put(PAGE_EDIT_SYSTEM_MSG, EditSystemMsgPage.class);   //七彩圈小助手
         mClass.put(PAGE_ABOUT, AboutPage2.class);   //关于七彩圈

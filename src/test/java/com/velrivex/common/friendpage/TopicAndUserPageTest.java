@@ -1,0 +1,67 @@
+package com.velrivex.common.friendpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import com.garnefen.circle.Configure;
+import com.garnefen.circle.XAlien;
+import com.velrivex.common.login.Pages;
+import com.velrivex.common.mypage.ReqData;
+import com.velrivex.common.serverapi.PageDataInfo;
+import com.velrivex.framework.IPage;
+import com.velrivex.framework.module.PageLoader;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 秀里的话题打开话题页（1280213）；用户的秀（1280065）；在详情页删掉自己的秀，用户页随之去掉 */
+@RunWith(RobolectricTestRunner.class)
+public class TopicAndUserPageTest {
+
+	@Test
+	public void topicLinkListsItsShowsAndOwnShowIsDeletedFromTheUserPage() throws Exception {
+		XAlien app = Pages.start();
+		String[] other = Shows.author("路人", "也去了 #海边日落#", "没有话题");
+		String[] me = Shows.follower("我");
+		Shows.publish(me, "去海边 #海边日落#", "吃饭");
+
+		// 话题：点秀里的 #海边日落#（它的链接交给 XAlien.openLink）
+		app.openFriendPage();
+		Pages.idle();
+		FriendOpusListPage list = Pages.find(Pages.page(app, FriendPage1.class), FriendOpusListPage.class);
+		List<PageDataInfo.OpusInfo> feed = Pages.field(list, "datas");
+		Pages.until(() -> feed.size() == 2);
+		String href = ReqData.getTopicListFromString(feed.get(1).contentSource).get("#海边日落#");
+		((OnSomethingClickListener) Pages.field(Pages.find(list, OpusDetailShowView.class), "onSomethingClickListener")).onClick(null, href);
+		Pages.until(() -> Pages.page(app, OpusTopicPage.class) != null);
+		OpusTopicPage topic = Pages.page(app, OpusTopicPage.class);
+		List<PageDataInfo.OpusInfo> topicShows = Pages.field(topic, "infos");
+		Pages.until(() -> topicShows.size() == 2);
+		assertEquals(other[0], topicShows.get(1).userId);
+
+		// 自己的秀：用户页两条；点开第一条，分享菜单里删除
+		IPage page = PageLoader.loadPage(1280065, app);
+		app.popupPage(page, true);
+		page.callMethod("setUserId", me[0]);
+		List<PageDataInfo.OpusInfo> mine = Pages.field(page, "listOpusData");
+		Pages.until(() -> mine.size() == 2);
+		String eat = mine.get(0).artId;
+		((OpusDetailListAdapter.OnCommentClick) Pages.field(Pages.field(page, "mContentListViewAdapter"), "cmtListener")).CommentClick(eat);
+		CommentPage detail = Pages.page(app, CommentPage.class);
+		Pages.until(() -> Pages.field(detail, "mCurOpusInfo") != null);
+		((View) Pages.field(Pages.field(detail, "mCmtHead"), "ivShareIcon")).performClick();
+		Pages.idle();
+		Pages.text(app.getWindow().getDecorView(), "删除").performClick();
+		Pages.idle();
+		Pages.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		Pages.until(() -> mine.size() == 1);
+		assertEquals(1, ReqData.reqMyOpusData(me[0], me[0], "0").mFriendsOpusList.size());
+		assertNull(Pages.page(app, CommentPage.class));
+	}
+}
