@@ -207,9 +207,6 @@ public class Backend {
 			kmf.init(key, pw);
 			// Robolectric puts Conscrypt first among the JVM's providers; the JDK's own TLS must be set up before that
 			java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
-			SSLContext ctx = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
-			ctx.init(kmf.getKeyManagers(), null, null);
-			ctx.createSSLEngine(); // sets up the JDK's TLS classes now, before Robolectric adds Conscrypt
 			KeyStore trust = KeyStore.getInstance("PKCS12");
 			trust.load(null, pw);
 			String was = System.getProperty("javax.net.ssl.trustStore"); // the run's (the broker's), else the JDK's CAs
@@ -229,6 +226,9 @@ public class Backend {
 			System.setProperty("javax.net.ssl.trustStore", ts.getPath());
 			System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+			SSLContext ctx = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), null, null);
+			ctx.createSSLEngine(); // sets up the JDK's TLS classes now, before Robolectric adds Conscrypt
 			HttpsServer s = HttpsServer.create(new InetSocketAddress(ip(), Integer.getInteger("stub.tlsport", 443)), 0);
 			s.setHttpsConfigurator(new HttpsConfigurator(ctx));
 			s.setExecutor(server.getExecutor());

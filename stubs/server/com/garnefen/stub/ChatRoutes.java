@@ -171,13 +171,13 @@ public class ChatRoutes implements Backend.Area {
 			Chat c = chats.get(q.str("unique_key"));
 			String quanId = c != null ? c.quanId : q.need("quan_id");
 			JSONObject out = new JSONObject().put("num", c == null ? 0 : c.members.size())
-					.put("b_join_check", c == null ? 0 : c.joinCheck).put("myIdentity", c != null && me.equals(c.owner) ? 2 : 0);
-			return out.put("member_list", memberRows(quanId, c, ""));
+					.put("b_join_check", c == null ? 0 : c.joinCheck).put("myIdentity", c == null || me.equals(c.owner) ? 1 : 0);
+			return out.put("member_list", memberRows(quanId, c, c == null ? me : c.owner, ""));
 		});
 		b.r("quanChat/searchInviteMemberList", q -> {
-			q.user();
+			String me = q.user().id;
 			Chat c = chats.get(q.str("unique_key"));
-			return memberRows(c != null ? c.quanId : q.need("quan_id"), c, q.str("user_name"));
+			return memberRows(c != null ? c.quanId : q.need("quan_id"), c, c == null ? me : c.owner, q.str("user_name"));
 		});
 		b.r("quanChat/inviteChatMember", q -> {
 			Store.User me = q.user();
@@ -193,11 +193,11 @@ public class ChatRoutes implements Backend.Area {
 			JSONArray list = new JSONArray();
 			for (Map.Entry<String, Long> m : c.members.entrySet()) {
 				Store.User u = Store.byId(m.getKey());
-				list.put(new JSONObject().put("identify", m.getKey().equals(c.owner) ? 2 : 0).put("user_id", m.getKey())
+				list.put(new JSONObject().put("identify", m.getKey().equals(c.owner) ? 1 : 0).put("user_id", m.getKey())
 						.put("nickname", u == null ? "" : u.nickname()).put("sex", u == null ? "" : u.info.optString("sex"))
 						.put("avatar", u == null ? "" : u.icon()).put("add_time", String.valueOf(m.getValue())));
 			}
-			return new JSONObject().put("myIdentity", me.equals(c.owner) ? 2 : 0).put("b_join_check", String.valueOf(c.joinCheck))
+			return new JSONObject().put("myIdentity", me.equals(c.owner) ? 1 : 0).put("b_join_check", String.valueOf(c.joinCheck))
 					.put("quan_info", new JSONObject().put("quan_id", c.quanId).put("name", info.optString("name", c.title))
 							.put("quan_icon", info.optString("quan_icon"))).put("member_list", list);
 		});
@@ -234,7 +234,7 @@ public class ChatRoutes implements Backend.Area {
 				c.members.put(me.id, now());
 				return ids(c);
 			}
-			JSONObject n = notice(c, me, 2, "申请加入圈聊", "1");
+			JSONObject n = notice(c, me, 2, "申请加入圈聊", "2");
 			n.getJSONObject("show_btn").put("join_reason", q.str("join_reason"));
 			quanNotices.computeIfAbsent(c.owner, k -> new ArrayList<>()).add(n);
 			return new Backend.Msg("申请已发送", ids(c));
@@ -244,11 +244,13 @@ public class ChatRoutes implements Backend.Area {
 			String uid = q.need("checked_uid");
 			JSONObject n = byRecord(c.owner, q.num("record_id", -1));
 			if (n == null) throw new Backend.Fail(7, "申请不存在");
-			n.getJSONObject("show_btn").getJSONObject("btn").put("show_status", "0");
-			if (q.num("status", 0) == 1) {
+			boolean yes = q.num("status", 0) == 1;
+			n.getJSONObject("show_btn").getJSONObject("btn").put("show_status", "0").put("name", yes ? "已通过" : "已拒绝");
+			if (yes) {
 				c.members.put(uid, now());
 				JSONObject ok = notice(c, Store.byId(c.owner), 3, "你已加入圈聊", "0");
 				ok.getJSONObject("quan_info").getJSONObject("chat_info").put("jump", 1);
+				ok.getJSONObject("show_btn").getJSONObject("btn").put("name", "已通过");
 				quanNotices.computeIfAbsent(uid, k -> new ArrayList<>()).add(ok);
 			}
 			return null;
@@ -258,8 +260,9 @@ public class ChatRoutes implements Backend.Area {
 			Chat c = chat(q);
 			JSONObject n = byRecord(me, q.num("record_id", -1));
 			if (n == null) throw new Backend.Fail(7, "邀请不存在");
-			n.getJSONObject("show_btn").getJSONObject("btn").put("show_status", "0");
-			if (q.num("status", 0) == 1) {
+			boolean yes = q.num("status", 0) == 1;
+			n.getJSONObject("show_btn").getJSONObject("btn").put("show_status", "0").put("name", yes ? "已同意" : "已拒绝");
+			if (yes) {
 				c.members.put(me, now());
 				n.getJSONObject("quan_info").getJSONObject("chat_info").put("jump", 1);
 			}
@@ -359,10 +362,10 @@ public class ChatRoutes implements Backend.Area {
 		return new JSONObject().put("chat_id", c.id).put("quan_id", c.quanId).put("unique_key", c.key);
 	}
 
-	/** An invitation notice (template 3, answered through setJoinQuanChatStatus). */
+	/** An invitation notice (template 3, show_status "1" 同意: answered through setJoinQuanChatStatus). */
 	private static void invite(Chat c, Store.User from, String id) throws JSONException {
 		if (id.isEmpty() || c.members.containsKey(id) || Store.byId(id) == null) return;
-		quanNotices.computeIfAbsent(id, k -> new ArrayList<>()).add(notice(c, from, 3, "邀请你加入圈聊", "2"));
+		quanNotices.computeIfAbsent(id, k -> new ArrayList<>()).add(notice(c, from, 3, "邀请你加入圈聊", "1"));
 	}
 
 	private static JSONObject notice(Chat c, Store.User from, int template, String comment, String showStatus) throws JSONException {
@@ -371,7 +374,7 @@ public class ChatRoutes implements Backend.Area {
 		return new JSONObject().put("notice_id", String.valueOf(id)).put("template", template).put("comment", comment)
 				.put("add_time", String.valueOf(now())).put("is_read", "0")
 				.put("show_btn", new JSONObject().put("join_reason", "").put("btn", new JSONObject()
-						.put("name", "2".equals(showStatus) ? "加入" : "同意").put("show_status", showStatus)))
+						.put("name", "").put("show_status", showStatus)))  // 1 同意(邀请) 2 通过(申请) 0 已处理, name 为处理结果
 				.put("quan_info", new JSONObject().put("id", c.quanId).put("name", info.optString("name", c.title))
 						.put("img", info.optString("quan_icon")).put("chat_info", new JSONObject().put("key", c.key)
 								.put("name", c.title).put("jump", 0).put("record_id", id)))
@@ -386,14 +389,14 @@ public class ChatRoutes implements Backend.Area {
 		return null;
 	}
 
-	/** Tells a member, on their own topic, that the chat was disbanded or they were removed (XAlien reads it). */
+	/** Tells a member, on their own topic, that the chat was disbanded or they were removed (XAlien reads announce 10). */
 	private static void push(String uid, Chat c, String action) throws Exception {
 		JSONObject msg = new JSONObject().put("from", "server").put("peer", uid).put("sender", c.owner).put("to", "client")
-				.put("type", "custom").put("msg_id", UUID.randomUUID().toString().replace("-", "")).put("time", now())
+				.put("type", "announce").put("msg_id", UUID.randomUUID().toString().replace("-", "")).put("time", now())
 				.put("peer_seq", String.valueOf(++peerSeq))
 				.put("extra", new JSONObject().put("tag", new JSONObject().put("action", action))
 						.put("info", new JSONObject().put("chat_id", c.id).put("unique_key", c.key)).toString())
-				.put("items", new JSONObject().put("type", "red_dot").put("site", "10"));
+				.put("items", new JSONObject().put("ann_txt_center", "10"));
 		publish("client/" + uid, msg);
 	}
 
@@ -408,9 +411,9 @@ public class ChatRoutes implements Backend.Area {
 		return new JSONObject();
 	}
 
-	/** Members of the circle (CircleRoutes.memberIds, when present; else the chat's own members), as invite rows. */
+	/** Members of the circle (CircleRoutes.memberIds, when present; else the chat's own members), as invite rows; identify 1 圈主. */
 	@SuppressWarnings("unchecked")
-	private static JSONArray memberRows(String quanId, Chat c, String name) throws JSONException {
+	private static JSONArray memberRows(String quanId, Chat c, String owner, String name) throws JSONException {
 		List<String> ids = new ArrayList<>();
 		try {
 			ids.addAll((List<String>) Class.forName("com.garnefen.stub.CircleRoutes").getMethod("memberIds", String.class).invoke(null, quanId));
@@ -421,10 +424,10 @@ public class ChatRoutes implements Backend.Area {
 		for (String id : ids) {
 			Store.User u = Store.byId(id);
 			if (u == null || !u.nickname().contains(name)) continue;
-			boolean joined = c != null && c.members.containsKey(id);
-			out.put(new JSONObject().put("join", joined ? 1 : 0).put("identify", c != null && id.equals(c.owner) ? 2 : 0)
+			boolean joined = c != null ? c.members.containsKey(id) : id.equals(owner);
+			out.put(new JSONObject().put("join", joined ? 1 : 0).put("identify", id.equals(owner) ? 1 : 0)
 					.put("user_id", id).put("nickname", u.nickname()).put("sex", u.info.optString("sex"))
-					.put("avatar", u.icon()).put("add_time", String.valueOf(joined ? c.members.get(id) : 0)));
+					.put("avatar", u.icon()).put("add_time", String.valueOf(joined && c != null ? c.members.get(id) : 0)));
 		}
 		return out;
 	}

@@ -32,7 +32,7 @@ public class CircleRoutes implements Backend.Area {
 		String name, summary = "", tagId, icon = "", cover = "", owner;
 		/** 1: a join needs a keeper's yes, 2: anyone may join */
 		int joinCheck = 2;
-		boolean nameEdited;
+		boolean nameEdited, tagEdited;
 		long addTime, updateTime;
 		int summaryVersion = 0;
 		final Set<String> managers = new HashSet<>();
@@ -95,6 +95,8 @@ public class CircleRoutes implements Backend.Area {
 
 	@Override
 	public void register(Backend b) {
+		// the share card's pictures (circle icon, creator, QR code, app logo) when there is none: plain placeholders
+		b.path("/quan/img/", q -> new Backend.Raw(200, "image/png", ShowRoutes.PLACEHOLDER));
 		b.r("quan/tags", q -> {
 			JSONArray out = new JSONArray();
 			for (String[] t : TAGS) out.put(new JSONObject().put("qtag_id", t[0]).put("name", t[1]).put("img_url", "").put("logo", ""));
@@ -206,7 +208,7 @@ public class CircleRoutes implements Backend.Area {
 					.put("qtag_id", c.tagId).put("tag_name", tagName(c.tagId)).put("cover_img_url", c.cover).put("quan_icon", c.icon)
 					.put("user_count", String.valueOf(c.members.size())).put("thread_count", String.valueOf(threadCount(c)))
 					.put("follow_thread_count", String.valueOf(follows)).put("post_count", String.valueOf(replies))
-					.put("b_join_check", c.joinCheck).put("name_edit", c.nameEdited ? 0 : 1).put("tag_edit", 1)
+					.put("b_join_check", c.joinCheck).put("name_edit", c.nameEdited ? 0 : 1).put("tag_edit", c.tagEdited ? 0 : 1)
 					.put("add_time", String.valueOf(c.addTime)).put("summary", c.summary);
 			JSONObject creater = new JSONObject().put("user_id", c.owner).put("nickname", owner == null ? "" : owner.nickname())
 					.put("user_icon", owner == null ? "" : owner.icon());
@@ -231,9 +233,11 @@ public class CircleRoutes implements Backend.Area {
 				c.summaryVersion++;
 				c.summarySeen.put(me.id, c.summaryVersion);
 			}
-			if (!q.str("qtag_id").isEmpty()) {
+			if (!q.str("qtag_id").isEmpty() && !q.str("qtag_id").equals(c.tagId)) {
 				if (tagName(q.str("qtag_id")) == null) throw new Backend.Fail(10004, "没有这个分类");
+				if (c.tagEdited) throw new Backend.Fail(10002, "圈子类型只能修改一次");
 				c.tagId = q.str("qtag_id");
+				c.tagEdited = true;
 			}
 			if (!q.str("quan_icon").isEmpty()) c.icon = q.str("quan_icon");
 			if (!q.str("cover_img_url").isEmpty()) c.cover = q.str("cover_img_url");
@@ -296,10 +300,11 @@ public class CircleRoutes implements Backend.Area {
 			}
 			Store.User owner = Store.byId(c.owner);
 			JSONObject share = new JSONObject().put("type", "quan").put("creater", owner == null ? "" : owner.nickname())
-					.put("avatar", owner == null ? "" : owner.icon()).put("summary", c.summary).put("share_img_url", c.icon)
+					.put("avatar", owner == null || owner.icon().isEmpty() ? Backend.url("/quan/img/avatar.png") : owner.icon())
+					.put("summary", c.summary).put("share_img_url", c.icon.isEmpty() ? Backend.url("/quan/img/icon.png") : c.icon)
 					.put("title", c.name).put("other_text", c.summary).put("other_title", c.name).put("quan_name", c.name)
-					.put("content", c.summary).put("qr_code_info", new JSONObject().put("qr_code_url", Backend.url("/quan/" + c.id))
-							.put("app_name", "圈子").put("text1", "长按识别二维码").put("text2", "加入圈子 " + c.name));
+					.put("content", c.summary).put("qr_code_info", new JSONObject().put("qr_code_url", Backend.url("/quan/img/qr_" + c.id + ".png"))
+							.put("app_name", Backend.url("/quan/img/app.png")).put("text1", "长按识别二维码").put("text2", "加入圈子 " + c.name));
 			return new JSONObject().put("count", String.valueOf(c.members.size())).put("manager_count", c.managers.size())
 					.put("list", list).put("share_info", share);
 		});
@@ -408,7 +413,8 @@ public class CircleRoutes implements Backend.Area {
 		});
 		b.r("quanThread/getReplyList", q -> {
 			Store.User me = q.userOrNull();
-			Topic t = thread(q.need("thread_id"));
+			Topic t = threads.get(toInt(q.need("thread_id")));
+			if (t == null || t.deleted) throw new Backend.Fail(10001, "该内容已删除");
 			List<Post> list = new ArrayList<>();
 			for (Post p : posts.values()) if (p.threadId == t.id && !p.deleted) list.add(p);
 			JSONArray out = new JSONArray();
@@ -462,18 +468,19 @@ public class CircleRoutes implements Backend.Area {
 		});
 		b.r("quanThread/CancelCollect", q -> {
 			Store.User me = q.user();
-			if (!thread(q.need("thread_id")).collects.remove(me.id)) throw new Backend.Fail(10002, "还没有收藏");
+			Topic t = threads.get(toInt(q.need("thread_id")));
+			if (t == null || !t.collects.remove(me.id)) throw new Backend.Fail(10002, "还没有收藏");
 			return null;
 		});
 		b.r("quanThread/CollectList", q -> {
 			Store.User me = q.user();
 			List<Topic> list = new ArrayList<>();
-			for (Topic t : threads.values()) if (!t.deleted && t.collects.contains(me.id)) list.add(t);
+			for (Topic t : threads.values()) if (t.collects.contains(me.id)) list.add(t);
 			list.sort(Comparator.comparingInt((Topic t) -> -t.id));
 			JSONArray out = new JSONArray();
 			for (Topic t : page(list, q)) {
 				out.put(new JSONObject().put("thread_id", String.valueOf(t.id)).put("quan_id", String.valueOf(t.quanId)).put("user_id", t.userId)
-						.put("status", 1).put("type", 1).put("post_count", String.valueOf(floors(t).size()))
+						.put("status", t.deleted ? 0 : 1).put("type", 1).put("post_count", String.valueOf(floors(t).size()))
 						.put("like_count", String.valueOf(t.likes.size())).put("view_count", String.valueOf(t.views))
 						.put("is_top", t.top ? 1 : 0).put("add_time", String.valueOf(t.addTime)).put("title", t.title)
 						.put("content", plain(t.content)).put("come_from", circles.get(t.quanId).name).put("custom_data", customData(t)));
@@ -743,8 +750,10 @@ public class CircleRoutes implements Backend.Area {
 		for (Post p : all.subList(0, Math.min(3, all.size()))) {
 			JSONObject u = userInfo(p.userId).put("is_main_thread_user", p.userId.equals(main.userId) ? 1 : 0);
 			JSONObject o = new JSONObject().put("user_info", u).put("post_id", String.valueOf(p.id)).put("content", p.content);
+			// a reply to the floor itself answers to nobody: empty names (the app reads to_post_info of every reply)
 			Post to = posts.get(p.toPostId);
-			if (to != null) o.put("to_post_info", userInfo(to.userId).put("is_main_thread_user", to.userId.equals(main.userId) ? 1 : 0));
+			o.put("to_post_info", to != null ? userInfo(to.userId).put("is_main_thread_user", to.userId.equals(main.userId) ? 1 : 0)
+					: new JSONObject().put("user_id", "").put("nickname", "").put("sex", "").put("avatar", "").put("is_main_thread_user", 0));
 			data.put(o);
 		}
 		return new JSONObject().put("more", all.size() > 3 ? 1 : 0).put("data", data);
@@ -818,7 +827,7 @@ public class CircleRoutes implements Backend.Area {
 	/** A reply or a floor tells the author of what it answers (not oneself). */
 	static void notice(String to, String from, String title, String comment, Topic main) throws JSONException {
 		if (to == null || to.equals(from)) return;
-		ChatRoutes.addNotice("quan", to, from, title, new JSONObject().put("comment", comment).put("comment_type", "text")
+		ChatRoutes.addNotice("quan", to, from, title, new JSONObject().put("comment", comment).put("comment_type", "1")
 				.put("main", new JSONObject().put("id", String.valueOf(main.id)).put("content", main.title)
 						.put("img", main.imgs.isEmpty() ? "" : main.imgs.get(0)).put("assist_id", String.valueOf(main.quanId))).toString());
 	}

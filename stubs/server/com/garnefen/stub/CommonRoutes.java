@@ -99,6 +99,21 @@ public class CommonRoutes implements Backend.Area {
 		b.r("WebView/GroupChat", q -> page("语聊", "<p>在语聊房里和圈子里的朋友用声音聊天。</p>"));
 	}
 
+	/** Publishes the newest release that app_update.php offers (a null version: none; tests call it through Backend.call). */
+	public static void release(String version, String downloadUrl, Integer updateType, List<String> details) throws JSONException {
+		release = version == null ? null : new JSONObject().put("update_type", updateType).put("version", version)
+				.put("download_url", downloadUrl).put("details", new JSONArray(details));
+	}
+
+	/** Adds a plug-in jar to update.xml (a null pid: none). */
+	public static void plugin(Integer pid, String url, String time, String cname, String canForceUpdate) {
+		if (pid == null) {
+			plugins.clear();
+		} else {
+			plugins.put(pid, new String[]{url, time, cname, canForceUpdate});
+		}
+	}
+
 	/** The name of a region, or null when there is none with that id. */
 	public static String locationName(String id) {
 		for (String r : REGIONS) {

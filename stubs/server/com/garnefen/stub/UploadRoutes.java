@@ -63,7 +63,8 @@ public class UploadRoutes implements Backend.Area {
 			return new JSONObject().put("access_key_id", id).put("access_key_secret", k[0]).put("security_token", k[1])
 					.put("expire_in", k[2]).put("bucket_name", BUCKET).put("file_name", name)
 					.put("endpoint", OSS_HOST).put("img_endpoint", OSS_HOST).put("file_url", url)
-					.put("file_url_thumbnail", url).put("file_url_thumbnail_640", url);
+					.put("file_url_thumbnail", url).put("file_url_thumbnail_640", url)
+					.put("file_base_name_arr", bases(name, false)).put("file_base_name_url_arr", bases(name, true));
 		});
 		b.path("/oss/", q -> q.method.equals("PUT") ? ossPut(q) : serve(q));
 		b.r("common/AliyunUploadStatus", q -> {
@@ -201,5 +202,13 @@ public class UploadRoutes implements Backend.Area {
 		if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
 		if (p.endsWith(".mp4")) return "video/mp4";
 		return "application/octet-stream";
+	}
+
+	/** The many-picture upload's names: up to 9 object keys (the picker's limit) without extension, or their URLs; the app adds ".jpg"/".png". */
+	static JSONArray bases(String name, boolean url) {
+		JSONArray a = new JSONArray();
+		String base = name.substring(0, name.lastIndexOf('.'));
+		for (int i = 0; i < 9; i++) a.put(url ? Backend.url("/" + base + "_" + i) : base + "_" + i);
+		return a;
 	}
 }

@@ -135,7 +135,7 @@ public class AllCirclePage extends BasePage {
 					CirclePageInfo info = datas.get(pos);
 					IPage page = PageLoader.loadPage(1280091,getContext());
 					((XAlien)getContext()).popupPage(page,true);
-					page.callMethod("getCircleId",info.circle_page_id);
+					page.callMethod("getCircleId",Integer.valueOf(info.circle_page_id));
 				}
 			}
 		});

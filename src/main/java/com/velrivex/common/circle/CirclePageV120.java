@@ -291,7 +291,7 @@ public class CirclePageV120 extends BasePage {
                 TongJi.add_using_count_id(R.integer.圈子首页_我的圈子);
                 IPage page = PageLoader.loadPage(1280091, getContext());
                 ((XAlien) getContext()).popupPage(page, true);
-                page.callMethod("getCircleId", info.circle_page_id);
+                page.callMethod("getCircleId", Integer.valueOf(info.circle_page_id));
             }
         });
         // 点击帖子
@@ -302,7 +302,7 @@ public class CirclePageV120 extends BasePage {
                 TongJi.add_using_count_id(R.integer.圈子_热门贴);
                 IPage page = PageLoader.loadPage(1280105, getContext());
                 XAlien.main.popupPage(page, true);
-                page.callMethod("getThreadID", info.topic_id);
+                page.callMethod("getThreadID", Integer.valueOf(info.topic_id));
             }
 
         });

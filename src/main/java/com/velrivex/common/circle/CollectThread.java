@@ -230,7 +230,7 @@ public class CollectThread extends BasePage {
 				}else{
 					IPage page = PageLoader.loadPage(1280105, getContext());
 					((XAlien) getContext()).popupPage(page, true);
-					page.callMethod("getThreadID", info.thread_id, "");
+					page.callMethod("getThreadID", Integer.valueOf(info.thread_id), "");
 				}
 			}
 		});

@@ -137,7 +137,7 @@ public class HotThreadPage extends BasePage {
 				CircleInfo.HotThreadInfo info = datas.get(position-1);
 				IPage page = PageLoader.loadPage(1280105, getContext());
 				XAlien.main.popupPage(page, true);
-				page.callMethod("getThreadID",info.topic_id);
+				page.callMethod("getThreadID",Integer.valueOf(info.topic_id));
 			}
 			
 		});

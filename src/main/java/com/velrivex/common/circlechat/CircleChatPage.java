@@ -364,7 +364,13 @@ public class CircleChatPage extends BasePage{
 					showGroupUnsubedDialgo();
 				}
 			} else if(eventId == EventId.REQ_QUIT_CIRCLE_CHAT || eventId == EventId.REQ_REMOVE_CIRCLE_CHAT) {
-				XAlien.main.closePopupPage(CircleChatPage.this);
+				// 关页会移除本监听, 不能在 Event 遍历监听时进行
+				mhandler.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						XAlien.main.closePopupPage(CircleChatPage.this);
+					}
+				});
 			}
 		}
 	};

@@ -177,6 +177,8 @@ public class GetOneTagPage extends BasePage {
 		mTagName = values.get("tagname");
 		tagname.setText(mTagName);
 		tagname_scroll.setText(mTagName);
+		// The tag's info (and after it the member list) is asked for once the tag id is known.
+		new ReqTagInfoTask().execute();
 		if(values.containsKey("add_state")){
 			// ischeck records whether the caller passed "-". onClose compares it with the final
 			// label to decide whether TAG_ADD_DEL is sent.
@@ -497,8 +499,6 @@ public class GetOneTagPage extends BasePage {
 				}
 			}
 		});
-
-		new ReqTagInfoTask().execute();
 	}
 
 	protected void dorefresh() {

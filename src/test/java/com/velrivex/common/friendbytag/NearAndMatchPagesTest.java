@@ -1,0 +1,88 @@
+package com.velrivex.common.friendbytag;
+
+import static com.velrivex.common.friendbytag.People.*;
+import static com.velrivex.common.login.Pages.field;
+import static com.velrivex.common.login.Pages.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garnefen.circle.R;
+import com.garnefen.circle.XAlien;
+import com.garnefen.stub.Backend;
+import com.velrivex.common.login.Pages;
+import com.velrivex.common.meetpage.foodieData;
+import com.velrivex.common.serverapi.ServiceUtils;
+import com.velrivex.framework.IPage;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Nearby people (1280025, clearing one's place 1280204) and the match (1280024, 1280311, 1280214). */
+@RunWith(RobolectricTestRunner.class)
+public class NearAndMatchPagesTest {
+	XAlien app;
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Backend.start();
+	}
+
+	@Before
+	public void up() throws Exception {
+		app = Pages.start();
+	}
+
+	/** The device's fix is submitted, people are listed by distance from it, and "clear and quit" drops the place. */
+	@Test
+	public void nearListsPeopleByDistanceAndClearsMyPlace() throws Exception {
+		user("远方");
+		ServiceUtils.postLocationService(new JSONObject().put("lat", 39.98).put("log", 116.45));
+		user("邻居");
+		ServiceUtils.postLocationService(new JSONObject().put("lat", 39.9072).put("log", 116.4039));
+		String[] me = user("阿杰");
+		gps(39.9087, 116.3975);
+		IPage near = open(app, 1280025);
+		until(() -> ((List<?>) field(near, "mUserByLocation")).size() >= 2);
+		List<foodieData> people = field(near, "mUserByLocation");
+		assertEquals("邻居", people.get(0).username);
+		assertTrue(people.get(0).distance, people.get(0).distance.endsWith("m") && !people.get(0).distance.endsWith("km"));
+		assertEquals("远方", people.get(1).username);
+		assertNotNull(Backend.call("PeopleRoutes", "position", me[0]));
+
+		((NearPage) near).findViewById(R.id.near_top_more).performClick();
+		NearTopMorePage more = shown(app, NearTopMorePage.class);
+		more.findViewById(R.id.quit).performClick();
+		until(() -> Backend.call("PeopleRoutes", "position", me[0]) == null);
+	}
+
+	/** Liking someone who liked you first opens the mutual-like page and puts them on the match list. */
+	@Test
+	public void likeBackMakesAMatch() throws Exception {
+		String[] me = user("阿杰");
+		ServiceUtils.addTagsNew(new JSONObject().put("like", "114").put("im", ""));
+		String[] her = user("小美");
+		ServiceUtils.addTagsNew(new JSONObject().put("like", "114").put("im", ""));
+		ServiceUtils.interest(new JSONObject().put("object_id", me[0]));
+		Pages.as(me);
+		IPage cupid = open(app, 1280024);
+		until(() -> !((List<?>) field(cupid, "mCupidData")).isEmpty());
+		CupidData first = (CupidData) ((List<?>) field(cupid, "mCupidData")).get(0);
+		assertEquals(her[0], first.uid);
+		assertEquals("1", first.state);
+		((CupidMatchPage) cupid).findViewById(R.id.love).performClick();
+		until(() -> page(app, LikePage.class) != null);
+		until(() -> Integer.valueOf(1).equals(Backend.call("PeopleRoutes", "unseenMatches", me[0])));
+
+		IPage list = open(app, 1280214);
+		until(() -> !((List<?>) field(list, "mMatchData")).isEmpty());
+		assertEquals("小美", ((CupidMatchListData) ((List<?>) field(list, "mMatchData")).get(0)).nickname);
+		assertEquals(0, Backend.call("PeopleRoutes", "unseenMatches", me[0]));
+	}
+}

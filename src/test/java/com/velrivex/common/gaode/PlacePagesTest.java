@@ -1,0 +1,82 @@
+package com.velrivex.common.gaode;
+
+import static com.velrivex.common.friendbytag.People.*;
+import static com.velrivex.common.login.Pages.field;
+import static com.velrivex.common.login.Pages.page;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.amap.api.services.core.PoiItem;
+import com.garnefen.circle.R;
+import com.garnefen.circle.XAlien;
+import com.garnefen.stub.Backend;
+import com.velrivex.common.login.Pages;
+import com.velrivex.framework.IPage;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Places near me (1280010001) and the keyword search it opens (1280010002), as the show publisher picks a place. */
+@RunWith(RobolectricTestRunner.class)
+public class PlacePagesTest {
+	XAlien app;
+	final String[] picked = new String[1];
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Backend.start();
+	}
+
+	@Before
+	public void up() throws Exception {
+		app = Pages.start();
+		user("阿杰");
+		gps(31.2324, 121.4716);
+	}
+
+	IPage nearPage() {
+		IPage near = open(app, 1280010001);
+		near.callMethod("setCallBackListener", new GetAddressInfoListener() {
+			@Override
+			public void OnComplete(double lat, double lon, String name, String address, int errorCode) {
+				picked[0] = name + "|" + address;
+			}
+		});
+		return near;
+	}
+
+	/** The places around the device's fix, nearest first after the current-city row; a tap hands the place back. */
+	@Test
+	public void nearbyPlacesAreListedAndPicked() throws Exception {
+		IPage near = nearPage();
+		until(() -> ((List<?>) field(near, "mLists")).size() > 2);
+		List<PoiItem> places = field(near, "mLists");
+		assertEquals("人民广场", places.get(1).getTitle());
+		ListView list = field(near, "listView");
+		list.performItemClick(null, 1, 1);
+		assertEquals("人民广场|上海市黄浦区人民大道", picked[0]);
+		until(() -> page(app, SearchNearPage.class) == null);
+	}
+
+	/** The keyword page finds places by name; its pick goes to the publisher and both pages close. */
+	@Test
+	public void keywordSearchFindsAndPicksAPlace() throws Exception {
+		IPage near = nearPage();
+		until(() -> ((List<?>) field(near, "mLists")).size() > 2);
+		((SearchNearPage) near).findViewById(R.id.search_topbtn).performClick();
+		SearchKeyWordPage words = shown(app, SearchKeyWordPage.class);
+		((EditText) words.findViewById(R.id.search_keyword_edit)).setText("咖啡");
+		until(() -> ((List<?>) field(words, "mLists")).size() == 1);
+		ListView list = words.findViewById(R.id.search_keyword_list);
+		list.performItemClick(null, 0, 0);
+		assertEquals("广场咖啡馆|上海市黄浦区西藏中路268号", picked[0]);
+		until(() -> page(app, SearchKeyWordPage.class) == null && page(app, SearchNearPage.class) == null);
+	}
+}
