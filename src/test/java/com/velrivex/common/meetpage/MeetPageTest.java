@@ -1,0 +1,35 @@
+package com.velrivex.common.meetpage;
+
+import static com.velrivex.common.login.Pages.*;
+import android.view.View;
+
+import com.garnefen.circle.XAlien;
+import com.velrivex.common.circle.CirclePageV120;
+import com.velrivex.common.friendbytag.TopicScrollBar;
+import com.velrivex.common.serverapi.ServiceUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetPageTest {
+
+	/** 登录后打开首页：点底栏"遇见"刷新，话题横条显示后台作品里的话题；底栏的"圈子"切到圈子页。 */
+	@Test
+	public void meetPageShowsTheServersTopicsAndTabsSwitchPages() throws Exception {
+		XAlien app = start();
+		account(newPhone(), "meet12", "遇见者");
+		ServiceUtils.submitNewOpus(new JSONObject().put("content", "去看海 #旅行#")
+				.put("cover_img_url", "http://api.service.example/files/sea.jpg"));
+		app.openMainPage();
+		until(() -> page(app, MeetPageV120.class) != null);
+		HomePageNavigationBar tabs = page(app, HomePageNavigationBar.class);
+		((View) text(tabs, "遇见").getParent()).performClick();
+		TopicScrollBar topics = field(page(app, MeetPageV120.class), "mTopicGroup");
+		until(() -> text(topics, "旅行") != null);
+		((View) text(tabs, "圈子").getParent()).performClick();
+		until(() -> page(app, CirclePageV120.class) != null);
+	}
+}
