@@ -72,7 +72,7 @@ public class NearAndMatchPagesTest {
 		ServiceUtils.interest(new JSONObject().put("object_id", me[0]));
 		Pages.as(me);
 		IPage cupid = open(app, 1280024);
-		until(() -> !((List<?>) field(cupid, "mCupidData")).isEmpty());
+		until(() -> !((List<?>) field(cupid, "mCupidData")).isEmpty() && field(cupid, "operate_sign") != null);
 		CupidData first = (CupidData) ((List<?>) field(cupid, "mCupidData")).get(0);
 		assertEquals(her[0], first.uid);
 		assertEquals("1", first.state);
