@@ -118,8 +118,8 @@ public class RoomRoutes implements Backend.Area {
 				.put("curr_theme_id", room.theme).put("userinfo", users);
 	}
 
-	/** Frees the user's seat; the room's members hear it, an empty room closes. */
-	static void leave(String uid) throws Exception {
+	/** Frees the user's seat; the room's members hear it, an empty room closes (tests: through Backend.call). */
+	public static void leave(String uid) throws Exception {
 		for (Iterator<Room> it = rooms.values().iterator(); it.hasNext(); ) {
 			Room r = it.next();
 			if (!r.seats.values().remove(uid)) continue;

@@ -101,7 +101,11 @@ public class ShowRoutes implements Backend.Area {
 			s.userId = me.id;
 			s.addTime = System.currentTimeMillis();
 			shows.put(s.id, s);
-			return new Backend.Msg("发布成功", new JSONObject().put("art_id", String.valueOf(s.id)));
+			// with the text of the button back to the app a picture was shared from (ShareFinishDialogPage, after publishing it)
+			JSONObject st = new JSONObject().put("code", 0).put("msg", "发布成功").put("dynamic", new JSONObject().put("attach",
+					new JSONObject().put("thapp_S2C_dialog", new JSONObject().put("back_button_text", "返回原应用"))));
+			return Backend.Raw.text("application/json", new JSONObject().put("code", 200).put("message", "发布成功")
+					.put("data", new JSONObject().put("status", st).put("result", new JSONObject().put("art_id", String.valueOf(s.id)))).toString());
 		});
 		b.r("article/destroy", q -> {
 			Store.User me = q.user();

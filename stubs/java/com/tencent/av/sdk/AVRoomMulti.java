@@ -113,7 +113,9 @@ public class AVRoomMulti extends AVRoom {
 			sHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					m.mDelegate.onEndpointsUpdateInfo(eventId, new String[] { id });
+					if (m.mContext.getRoom() == m) { // a member that has left hears no more
+						m.mDelegate.onEndpointsUpdateInfo(eventId, new String[] { id });
+					}
 				}
 			});
 		}

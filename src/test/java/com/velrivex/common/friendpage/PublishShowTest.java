@@ -1,6 +1,7 @@
 package com.velrivex.common.friendpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -66,9 +67,10 @@ public class PublishShowTest {
 		List<PageDataInfo.OpusInfo> mine = Pages.field(user, "listOpusData");
 		Pages.until(() -> mine.size() == 1);
 		assertEquals(datas.get(0).artId, mine.get(0).artId);
+		((View) Pages.field(user, "btnBack")).performClick();
 	}
 
-	/** 别的应用分享进来的图（发布页 12801851）：写字，发布，回到好朋友页，秀在最上面 */
+	/** 别的应用分享进来的图（发布页 12801851）：发布，回到好朋友页，秀在最上面，弹出回到原应用的提示 */
 	@Test
 	public void pictureSharedFromAnotherAppIsPublished() throws Exception {
 		XAlien app = Pages.start();
@@ -85,6 +87,7 @@ public class PublishShowTest {
 		List<PageDataInfo.OpusInfo> datas = Pages.field(Pages.find(Pages.page(app, FriendPage1.class), FriendOpusListPage.class), "datas");
 		Pages.until(() -> datas.size() == 1);
 		assertEquals("从相册分享", datas.get(0).contentSource);
+		assertNotNull(Pages.text(app.getWindow().getDecorView(), "返回原应用"));
 	}
 
 	private static File picture(String name) throws Exception {

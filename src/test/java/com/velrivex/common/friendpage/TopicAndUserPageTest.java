@@ -44,6 +44,7 @@ public class TopicAndUserPageTest {
 		List<PageDataInfo.OpusInfo> topicShows = Pages.field(topic, "infos");
 		Pages.until(() -> topicShows.size() == 2);
 		assertEquals(other[0], topicShows.get(1).userId);
+		((View) Pages.field(topic, "btnBack")).performClick();
 
 		// 自己的秀：用户页两条；点开第一条，分享菜单里删除
 		IPage page = PageLoader.loadPage(1280065, app);
@@ -63,5 +64,8 @@ public class TopicAndUserPageTest {
 		Pages.until(() -> mine.size() == 1);
 		assertEquals(1, ReqData.reqMyOpusData(me[0], me[0], "0").mFriendsOpusList.size());
 		assertNull(Pages.page(app, CommentPage.class));
+		((View) Pages.field(page, "btnBack")).performClick();
+		Pages.idle();
+		assertNull(Pages.page(app, UserPage.class));
 	}
 }
