@@ -50,7 +50,7 @@ public class RoomRoutes implements Backend.Area {
 
 	@Override
 	public void register(Backend b) {
-		b.r("groupchat/join", q -> {
+		b.r("groupchat/join", q -> { synchronized (RoomRoutes.class) { // the server's threads and the tests share the rooms
 			Store.User me = q.user();
 			String leaving = q.str("curr_room_id");
 			leave(me.id);
@@ -78,8 +78,8 @@ public class RoomRoutes implements Backend.Area {
 			out.put("sub", new JSONObject().put("tencent", new JSONObject().put("sig", sig).put("appid", AV_APPID)
 					.put("appid3rd", AV_APPID_3RD).put("acctype", AV_ACCTYPE)));
 			return out;
-		});
-		b.r("groupchat/changeTheme", q -> {
+		}});
+		b.r("groupchat/changeTheme", q -> { synchronized (RoomRoutes.class) {
 			Store.User me = q.user();
 			Room room = rooms.get((int) q.num("room_id", -1));
 			if (room == null || !room.seats.containsValue(me.id)) throw new Backend.Fail(10002, "你不在这个房间里");
@@ -91,13 +91,13 @@ public class RoomRoutes implements Backend.Area {
 			room.theme = theme;
 			room.themeTime = System.currentTimeMillis();
 			return answer(room);
-		});
-		b.r("groupchat/logout", q -> {
+		}});
+		b.r("groupchat/logout", q -> { synchronized (RoomRoutes.class) {
 			Store.User me = q.user();
 			Room room = rooms.get((int) q.num("curr_room_id", -1));
 			if (room != null && room.seats.containsValue(me.id)) leave(me.id);
 			return null;
-		});
+		}});
 		try {
 			RoomServer.start(Backend.ip());
 		} catch (Exception e) {
@@ -119,7 +119,7 @@ public class RoomRoutes implements Backend.Area {
 	}
 
 	/** Frees the user's seat; the room's members hear it, an empty room closes (tests: through Backend.call). */
-	public static void leave(String uid) throws Exception {
+	public static synchronized void leave(String uid) throws Exception {
 		for (Iterator<Room> it = rooms.values().iterator(); it.hasNext(); ) {
 			Room r = it.next();
 			if (!r.seats.values().remove(uid)) continue;
@@ -132,7 +132,7 @@ public class RoomRoutes implements Backend.Area {
 	}
 
 	/** The seated members of a room (for the tests, through Backend.call). */
-	public static List<String> members(String roomId) {
+	public static synchronized List<String> members(String roomId) {
 		Room r = rooms.get(Integer.parseInt(roomId));
 		return r == null ? new ArrayList<>() : new ArrayList<>(r.seats.values());
 	}

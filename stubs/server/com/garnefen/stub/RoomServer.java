@@ -27,6 +27,7 @@ public class RoomServer {
 		Configuration config = new Configuration();
 		config.setHostname(ip);
 		config.setPort(PORT);
+		config.getSocketConfig().setReuseAddress(true); // the port of a JVM just ended may still be in TIME_WAIT
 		server = new SocketIOServer(config);
 		server.addEventListener("login", Object.class, (client, data, ack) -> {
 			JSONObject d = json(data);

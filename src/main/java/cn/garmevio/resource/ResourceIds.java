@@ -234,7 +234,7 @@ public final class ResourceIds
 		public static final int meetmore_page = R.layout.meetmore_page;
 		public static final int merge_user_info_view = R.layout.merge_user_info_view;
 		public static final int opus_topic_uptodate_itemview = R.layout.opus_topic_uptodate_itemview;
-		public static final int opus_upload_progress_bar = R.layout.opus_upload_progress_bar;
+		public static final int opus_upload_progress_bar = R.layout.opus_upload_progress_bar_lib; // 库里的同名布局：进度条为 HorizontalProgressBar（应用的是 ProgressBar）
 		public static final int page_sayhellolist = R.layout.page_sayhellolist;
 		public static final int sharefinishdialog = R.layout.sharefinishdialog;
 		public static final int video_preview_title_bar = R.layout.video_preview_title_bar;

@@ -28,6 +28,10 @@ public class AppConfig {
 	/** 宿主的主题色（0 为没有，页面用圈子本身的配色）与主题色上的文字颜色 */
 	public static int themeColor = 0;
 	public static int themeTextColor = 0xffffffff;
+	/** 宿主的夜间模式：页面换成夜间的背景色与文字颜色 */
+	public static boolean nightMode = false;
+	public static int nightBgColor = 0xff1e1e24;
+	public static int nightTextColor = 0xffb4b4be;
 
 	/** 按主题色着色：图标加滤色，文字换颜色，其他换背景；没有主题色时不变 */
 	public static void applyTheme(View view) {

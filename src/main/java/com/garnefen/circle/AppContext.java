@@ -11,10 +11,13 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.velrivex.common.circle.CircleInfoAndThreadListV170;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.friendbytag.AutoPlayActivity;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.friendbytag.VideoInfo;
+import com.velrivex.common.friendpage.OpusTopicPageV172;
+import com.velrivex.common.friendpage.SomeoneOpusPage;
 import com.velrivex.common.mypage.MyInfo;
 import com.velrivex.common.mypage.OnCompleteListener;
 import com.velrivex.common.permission.OnPermissionResult;
@@ -227,7 +230,7 @@ public class AppContext extends PageLayout {
 			return;
 		}
 		Configure.setNickname(info.mInfo.nickName);
-		Configure.setUserIcon(info.mInfo.picture);
+		Configure.setUserIcon(info.mInfo.picture != null ? info.mInfo.picture : ""); // 没有头像时同登录页：空串（评论行等按非空读）
 		Configure.setKOL(String.valueOf(info.mInfo.isKol));
 		Configure.saveConfig(context);
 		UserSession.setLastUserId(request.userId);
@@ -330,7 +333,7 @@ public class AppContext extends PageLayout {
 			return;
 		}
 		try {
-			IPage page = PageLoader.loadPage(Integer.parseInt(pid), getContext());
+			IPage page = loadPage(Integer.parseInt(pid));
 			if (page != null) {
 				Link link = Link.parseUrl(url);
 				if (link != null && link.values != null) {
@@ -341,6 +344,25 @@ public class AppContext extends PageLayout {
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 编号为 pid 的页面：话题页、某人的作品页与圈子主页在嵌入版里用新版（OpusTopicPageV172、SomeoneOpusPage、
+	 * CircleInfoAndThreadListV170，经 pageNavigator 导航），其他按 PageLoader（启动器里这些编号仍是 PageLoader 的旧版）。
+	 */
+	private IPage loadPage(int pid) {
+		IPage page;
+		if (pid == PageLoader.PAGE_OPUS_TOPIC) {
+			page = new OpusTopicPageV172(getContext());
+		} else if (pid == PageLoader.PAGE_USER) {
+			page = new SomeoneOpusPage(getContext());
+		} else if (pid == PageLoader.PAGE_CIRCLENOTE) {
+			page = new CircleInfoAndThreadListV170(getContext());
+		} else {
+			return PageLoader.loadPage(pid, getContext());
+		}
+		((View) page).setId(pid);
+		return page;
 	}
 
 	/** 网址：圈子链接按 Link 打开，其他的用网页页面 */
@@ -369,7 +391,7 @@ public class AppContext extends PageLayout {
 
 	/** 打开话题页 */
 	public void navigate(String topic) {
-		IPage page = PageLoader.loadPage(PageLoader.PAGE_OPUS_TOPIC, getContext());
+		IPage page = loadPage(PageLoader.PAGE_OPUS_TOPIC);
 		if (page != null) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("tag", topic);
@@ -391,6 +413,13 @@ public class AppContext extends PageLayout {
 
 	public void openPage(IPage page, int animMode) {
 		openPage(page, animMode, false);
+	}
+
+	/** 打开与 peerId 的单聊页（ChatPage.setUserId：对方 id、我的 id、对方昵称、我的昵称） */
+	public void openChat(String loginId, String peerId, String loginName, String peerName) {
+		IPage page = PageLoader.loadPage(PageLoader.PAGE_CHAT, getContext());
+		page.callMethod("setUserId", peerId, loginId, peerName, loginName);
+		openPage(page, true);
 	}
 
 	/** @param replace 先关闭最上面的弹出页 */

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -130,6 +131,21 @@ public class BottomPopuWindow {
 		}
 	}
 	
+	/**
+	 * 在标题上方放一个图标（引导下载等）
+	 */
+	public void setIcon(int res)
+	{
+		if (mCustomBtnContainer != null && res != 0) {
+			ImageView icon = new ImageView(mContext);
+			icon.setImageResource(res);
+			icon.setScaleType(ImageView.ScaleType.CENTER);
+			icon.setBackgroundColor(0xffffffff);
+			icon.setOnClickListener(null);
+			mCustomBtnContainer.addView(icon, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.getRealPixel(160)));
+		}
+	}
+
 	public void dismiss(){
 		if (mWindow!=null) {
 			mWindow.dismiss();			

@@ -228,6 +228,9 @@ public class PullupRefreshListview extends ListView
 	public void invisiFooterContainer(){
 		footerContainer.setVisibility(View.GONE);
 	}
+	public void showFooter(){
+		footerContainer.setVisibility(View.VISIBLE);
+	}
 	public void setLoadTexVISI(){
 		loading.setText("没有更多");
 	}

@@ -120,6 +120,16 @@ public class Utils {
 		return (int) (px * getScreenH() / (float) sRelativeScreenH);
 	}
 
+	/**
+	 * 沉浸式状态栏：状态栏与白色标题栏同色，图标用深色
+	 */
+	public static void applyStatusBar(Activity activity) {
+		activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+		activity.getWindow().setStatusBarColor(0xffffffff);
+		View decor = activity.getWindow().getDecorView();
+		decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+	}
+
 	public static int getStatusBarHeight(Context context) {
 		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
@@ -785,5 +795,30 @@ public class Utils {
 		if (c == short.class) return Short.class;
 		if (c == byte.class) return Byte.class;
 		return Character.class;
+	}
+
+	/**
+	 * 四舍五入保留 digits 位小数，例如 roundTo(16f / 9f, 2) 为 1.78f（新版页面比较宽高比时用）
+	 */
+	public static float roundTo(float value, int digits) {
+		return new java.math.BigDecimal(Float.toString(value)).setScale(digits, java.math.RoundingMode.HALF_UP).floatValue();
+	}
+
+	/**
+	 * 按比例缩放成一张新的、可在上面画的图（scale 为 1 即同样大小的可改写副本）
+	 */
+	public static Bitmap scaleBitmap(Bitmap bmp, double scale) {
+		int w = Math.max(1, (int) Math.round(bmp.getWidth() * scale));
+		int h = Math.max(1, (int) Math.round(bmp.getHeight() * scale));
+		Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		new android.graphics.Canvas(out).drawBitmap(bmp, null, new android.graphics.Rect(0, 0, w, h), new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG));
+		return out;
+	}
+
+	/**
+	 * 网址是否指向 gif 动图
+	 */
+	public static boolean isGifUrl(String url) {
+		return url != null && url.toLowerCase().contains(".gif");
 	}
 }

@@ -45,6 +45,7 @@ public class SocketIOAudioRoomTest {
 		options.forceNew = true;
 		Socket other = IO.socket(server, options);
 		other.on("user joined", a -> heard.add(a[0].toString()));
+		other.on("subscribe ack", a -> heard.add("subscribed"));
 		other.on(Socket.EVENT_CONNECT, a -> other.emit("login", "{\"uid\":\"" + bei.uid + "\",\"user_name\":\"北七\"}"));
 		JSONObject custom = new JSONObject(bei.room.toString());
 		custom.remove("topics");
@@ -53,7 +54,7 @@ public class SocketIOAudioRoomTest {
 
 		SocketIOConnection sio = new SocketIOConnection(RuntimeEnvironment.getApplication(), server, server, an.uid, "安七");
 		sio.connect();
-		Rooms.until(sio::isConnected);
+		Rooms.until(() -> sio.isConnected() && heard.contains("subscribed")); // 对方先在房间里，才听得到自己进来
 		SocketIOAudioRoom room = new SocketIOAudioRoom(sio);
 		List<String> events = Collections.synchronizedList(new ArrayList<>());
 		room.setRoomStateListener(new SocketIOAudioRoom.OnRoomStateListener() {

@@ -1,6 +1,8 @@
 package com.velrivex.common.api;
 
+import com.velrivex.common.circle.ActivityInfoStore;
 import com.velrivex.common.circle.ApiModels;
+import com.velrivex.common.circle.CircleInfo;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ServiceUtils;
@@ -21,6 +23,11 @@ public class NetworkApi {
 
 	/** 发请求，返回 data.result（没有时为空对象），失败为 null */
 	static Object request(String route, JSONObject params, String method) {
+		return request(route, params, method, null);
+	}
+
+	/** 同上；status 不为 null 时填上服务器应答的状态（code、msg），请求不通时 code 为 -1 */
+	static Object request(String route, JSONObject params, String method, ApiModels.ApiResult status) {
 		try {
 			String json = ServiceUtils.getServiceJSON("/public/index.php?r=" + route, params != null ? params : new JSONObject(), method);
 			if (json == null) {
@@ -31,6 +38,10 @@ public class NetworkApi {
 				return null;
 			}
 			JSONObject data = root.optJSONObject("data");
+			if (status != null && data != null && data.optJSONObject("status") != null) {
+				status.code = data.optJSONObject("status").optInt("code", -1);
+				status.message = data.optJSONObject("status").optString("msg");
+			}
 			if (data == null || data.optJSONObject("status") == null || data.optJSONObject("status").optInt("code", -1) != 0) {
 				return null;
 			}
@@ -98,6 +109,102 @@ public class NetworkApi {
 		return list;
 	}
 
+	/** 活动详情（topic_id）：服务器拒绝时 result 带着它的 code、message，请求不通为 null */
+	public static ApiModels.ActivityInfo getActivityDetail(JSONObject params) {
+		ApiModels.ApiResult status = new ApiModels.ApiResult();
+		Object r = request("activity/detail", params, "GET", status);
+		if (r == null && status.code == -1) {
+			return null;
+		}
+		ApiModels.ActivityInfo a = r instanceof JSONObject ? activity((JSONObject) r) : new ApiModels.ActivityInfo();
+		a.result = status;
+		if (r instanceof JSONObject) {
+			JSONObject o = (JSONObject) r;
+			a.summary = o.optString("summary");
+			a.cssUrl = o.optString("css_url");
+			a.shareLogoUrl = o.optString("share_logo_url");
+			a.maxCoverHeight = o.optInt("max_cover_height");
+			a.followState = o.optString("follow_state", "none");
+			a.circleIconUrl = o.optString("quan_icon");
+			a.joinState = o.optInt("join_state");
+			a.updateRequired = o.optString("update_required");
+			a.webUrl = o.optString("web_url");
+			a.requiredApp = o.optInt("required_app");
+			a.requestUrl = o.optString("request_url");
+			a.tabCount = o.optInt("tab_count");
+			JSONArray imgs = o.optJSONArray("images");
+			a.images = new String[imgs != null ? imgs.length() : 0];
+			for (int i = 0; i < a.images.length; i++) {
+				a.images[i] = imgs.optString(i);
+			}
+			a.opusList = posts(o.optJSONArray("opus_list"));
+			JSONObject s = o.optJSONObject("share_info");
+			a.shareInfo = new ApiModels.ShareInfo();
+			if (s != null) {
+				a.shareInfo.id = a.topicId;
+				a.shareInfo.title = s.optString("title");
+				a.shareInfo.content = s.optString("content");
+				a.shareInfo.text = s.optString("text");
+				a.shareInfo.url = s.optString("url");
+				a.shareInfo.imageUrl = s.optString("image_url");
+				a.shareInfo.topic = s.optString("topic");
+			}
+			if (a.result.code == 0 && a.topicId.matches("\\d+")) {
+				ActivityInfoStore.getInstance().add(Integer.parseInt(a.topicId), a);
+			}
+		}
+		return a;
+	}
+
+	/** 圈子主页（quan_id、user_id、page、page_size）：圈子信息、我在圈子群聊里的情况、一页帖子；失败为 null */
+	public static ApiModels.CircleDetailResult getCircleDetail(JSONObject params) {
+		CircleInfo.CircleInfoAndList list = ServiceUtils.getCircleInfoAndList(params);
+		if (list == null) {
+			return null;
+		}
+		ApiModels.CircleDetailResult r = new ApiModels.CircleDetailResult();
+		r.code = list.code;
+		r.resultCode = list.code;
+		r.message = list.msg;
+		r.memberInfo = list.mChatInfo;
+		r.notes = list.threadInfos;
+		CircleInfo.CirclePageInfo p = list.circleInfo;
+		if (p != null) {
+			ApiModels.CircleInfo c = new ApiModels.CircleInfo();
+			c.circleType = p.identity;
+			c.circleName = p.circleName;
+			c.articleNum = p.thread_count;
+			c.memberNum = p.user_count;
+			c.summary = p.summary != null ? p.summary : "";
+			if (p.createrInfo != null) {
+				c.creator.name = p.createrInfo.name;
+				c.creator.avatarUrl = p.createrInfo.img_url;
+			}
+			c.creatorId = p.user_id;
+			c.joinState = p.join_quan_status;
+			c.coverUrl = p.cover_img_url;
+			c.iconUrl = p.circle_img_path;
+			c.shopFlag = p.hasShop;
+			c.tabVisible = 1;
+			r.circleInfo = c;
+		}
+		return r;
+	}
+
+	/** 活动的作品（topic_id、type 3 精选 / 1 最新、page、page_size），失败为 null */
+	public static List<CommunityData.FeedPost> getActivityOpus(JSONObject params) {
+		Object r = request("activity/opusList", params, "GET");
+		return r instanceof JSONArray ? posts((JSONArray) r) : null;
+	}
+
+	static List<CommunityData.FeedPost> posts(JSONArray a) {
+		List<CommunityData.FeedPost> list = new ArrayList<CommunityData.FeedPost>();
+		for (int i = 0; a != null && i < a.length(); i++) {
+			list.add(CommunityData.FeedPost.parse(a.optJSONObject(i)));
+		}
+		return list;
+	}
+
 	/** 关注（Friend/Follow）：成功时告诉各页面（ADD_FOLLOW） */
 	public static ApiModels.ApiResult follow(String userId) {
 		ApiModels.ApiResult result = null;
@@ -115,6 +222,11 @@ public class NetworkApi {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/** 加好友（friend_id）：这里的好友即关注的人，同 follow */
+	public static ApiModels.ApiResult addFriend(JSONObject params) {
+		return follow(params.optString("friend_id"));
 	}
 
 	/** 按关键字搜话题（key_word、page、page_size） */

@@ -17,16 +17,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chat.core.MessageManager;
-import com.chat.core.model.ChatMessage;
-import com.chat.core.model.UserInfo;
-import com.velrivex.common.chatpage.ChatManager;
-import com.velrivex.common.chatpage.MessageDispatcher;
+import com.velrivex.common.mqtt_v2.MQTTChat;
+import com.velrivex.common.mqtt_v2.entity.MQTTChatMsg;
+import com.velrivex.common.mqtt_v2.entity.MQTTChatUser;
+import com.velrivex.common.chatpage.UserDBTools;
+import com.velrivex.common.chatpage.UserInfoLoader;
 import com.velrivex.common.circle.ApiResult;
 import com.velrivex.common.api.NetworkApi;
 import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.framework.BasePage;
-import com.velrivex.util.ImageCache;
+import com.velrivex.utils.ListViewImgLoader;
 import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
@@ -63,13 +63,13 @@ public class SayHelloListPage extends BasePage {
      * starts with nothing selected.
      */
     static ArrayList<Integer> selectedPositions = new ArrayList<>();    //勾选列表item对应的position
-    private ImageCache imageCache;
-    private MessageDispatcher.MessageListener messageListener = new MessageDispatcher.MessageListener() {
+    private ListViewImgLoader imageCache;
+    private UserInfoLoader.NetAccessListener messageListener = new UserInfoLoader.NetAccessListener() {
 
         @Override
-        public void onUserInfoUpdated(UserInfo info) {
+        public void onGetUserInfo(MQTTChatUser info) {
             for (int i = 0; i < helloList.size(); i++) {
-                if (info.userId.equals(helloList.get(i).userInfo.userId)) {    //查找到哪一条目需要刷新
+                if (info.id.equals(helloList.get(i).userInfo.id)) {    //查找到哪一条目需要刷新
                     helloList.get(i).userInfo = info;
                 }
             }
@@ -78,7 +78,7 @@ public class SayHelloListPage extends BasePage {
         }
 
         @Override
-        public void onStatusChanged(String userId, String status) {
+        public void onGetLocalIcon(String userId, String iconPath) {
 
         }
     };
@@ -193,10 +193,10 @@ public class SayHelloListPage extends BasePage {
      * 初始化adapter
      */
     private void initAdapter() {
-        imageCache = new ImageCache();
-        // The image cache holds at most 3 MB and 20 entries.
-        imageCache.setMaxSize(3 * 1024 * 1024);
-        imageCache.setCapacity(20);
+        imageCache = new ListViewImgLoader();
+        // The image cache holds at most 3 MB and loads the 20 newest requests first.
+        imageCache.setMemoryCacheSize(3 * 1024 * 1024);
+        imageCache.setVisibleItemCount(20);
         // getHelloList2 sets the edit button state, so it must run after initView has found
         // editButton.
         helloList = getHelloList2();
@@ -205,7 +205,7 @@ public class SayHelloListPage extends BasePage {
         recyclerView.setAdapter(adapter);
 
         // Unregistered in both onBack and onClose.
-        MessageDispatcher.registerListener(messageListener);
+        UserInfoLoader.addNetAccessListener(messageListener);
     }
 
     /**
@@ -352,7 +352,7 @@ public class SayHelloListPage extends BasePage {
                     @Override
                     public void run() {
                         // position is the one captured at click time.
-                        sayHello(helloList.get(position).userId, helloList.get(position).userInfo.nickname);
+                        sayHello(helloList.get(position).userId, helloList.get(position).userInfo.name);
                     }
                 }).start();
             }
@@ -360,20 +360,20 @@ public class SayHelloListPage extends BasePage {
     }
 
     public class HelloItem {
-        UserInfo userInfo;
-        ChatMessage chatMessage;
+        MQTTChatUser userInfo;
+        MQTTChatMsg chatMessage;
         String userId;
     }
 
     private void markItemAsRead(String nickName) {
-        // The copy shares its UserInfo objects with helloList, so the change below shows in both
+        // The copy shares its MQTTChatUser objects with helloList, so the change below shows in both
         // lists.
         ArrayList<HelloItem> hellolist = new ArrayList<HelloItem>();
         hellolist.addAll(helloList);
         // Every item with a matching nickname is marked, not only the tapped one.
         for (int i = 0; i < hellolist.size(); i++) {
-            UserInfo userInfo = hellolist.get(i).userInfo;
-            if (nickName.equals(userInfo.nickname)) {
+            MQTTChatUser userInfo = hellolist.get(i).userInfo;
+            if (nickName.equals(userInfo.name)) {
                 userInfo.readState = 1;
             }
         }
@@ -401,27 +401,27 @@ public class SayHelloListPage extends BasePage {
      */
     private ArrayList<HelloItem> getHelloList2() {
         ArrayList<HelloItem> list = new ArrayList<>();
-        ArrayList<ChatMessage> messageList = MessageManager.getInstance().getMessageList();
+        ArrayList<MQTTChatMsg> messageList = MQTTChat.getInstance().getMessageList();
         if (messageList != null && messageList.size() > 0) {
-            for (ChatMessage msg : messageList) {
+            for (MQTTChatMsg msg : messageList) {
                 HelloItem item = new HelloItem();
-                // The message's peerId serves as the user id for the item.
-                item.userId = msg.peerId;
+                // The message's peer serves as the user id for the item.
+                item.userId = msg.peer;
                 //只取打招呼类型的消息
-                if (msg != null && msg.category == 2) {
+                if (msg != null && msg.owntype == MQTTChatMsg.TYPE_RECEIVE) {
                     item.chatMessage = msg;
-                    UserInfo userInfo = new UserInfo();
-                    userInfo.userId = item.userId;
+                    MQTTChatUser userInfo = new MQTTChatUser();
+                    userInfo.id = item.userId;
                     // Missing keys leave those fields unset; malformed JSON is logged and the item
                     // is still listed with just its user id.
                     if (!TextUtils.isEmpty(msg.extra)) {
                         try {
                             JSONObject json = new JSONObject(msg.extra);
                             if (json.has("nickname")) {
-                                userInfo.nickname = json.getString("nickname");
+                                userInfo.name = json.getString("nickname");
                             }
                             if (json.has("avatar")) {
-                                userInfo.avatar = json.getString("avatar");
+                                userInfo.icon = json.getString("avatar");
                             }
                             if (json.has("sex")) {
                                 userInfo.sex = json.getString("sex");
@@ -431,8 +431,8 @@ public class SayHelloListPage extends BasePage {
                         }
                     }
                     item.userInfo = userInfo;
-                    // Shares the parsed profile with ChatManager as the list is built.
-                    ChatManager.updateUserInfo(userInfo);
+                    // Saves the parsed profile for the chat pages as the list is built.
+                    UserDBTools.setUserInfo(userInfo.id, userInfo.icon, userInfo.name, -1, -1, -1);
                     list.add(item);
                 }
             }
@@ -475,18 +475,19 @@ public class SayHelloListPage extends BasePage {
         }
 
         // The chat entry is created before the tip message is sent.
-        ChatManager.addChatEntry(userId, null, null, -1, -1, -1, 1, null);
+        UserDBTools.setUserInfo(userId, null, null, -1, -1, -1);
 
-        final ChatMessage msg = new ChatMessage();
+        final MQTTChatMsg msg = new MQTTChatMsg();
         // Converts milliseconds to seconds, e.g. 1,700,000,000,123 ms becomes 1,700,000,000.
-        msg.createTime = System.currentTimeMillis() / 1000;
-        msg.senderId = Configure.getLoginUid();
-        msg.senderType = "client";
-        msg.content = "你已与 " + nickname + " 生成聊天\n快开始聊聊吧！";
-        msg.receiverId = userId;
-        msg.peerId = userId;
-        msg.clientType = "client";
-        msg.msgType = "tips";
+        msg.time = System.currentTimeMillis() / 1000;
+        msg.sender = Configure.getLoginUid();
+        msg.from = "client";
+        msg.txt_content = "你已与 " + nickname + " 生成聊天\n快开始聊聊吧！";
+        msg.userId = userId;
+        msg.peer = userId;
+        msg.to = "client";
+        msg.type = "tips";
+        msg.msg_id = MQTTChat.getInstance().buildMsgId();
         JSONObject json = new JSONObject();
         try {
             json.put("nickname", Configure.getNickname());
@@ -496,10 +497,10 @@ public class SayHelloListPage extends BasePage {
             e.printStackTrace();
         }
         msg.extra = json.toString();
-        MessageManager.getInstance().sendMessage(msg, new MessageManager.SendCallback() {
+        MQTTChat.getInstance().sendMsg(msg, new MQTTChat.SendMsgCallback() {
 
             @Override
-            public void onSuccess(ChatMessage msg) {
+            public void onSuccess(MQTTChatMsg msg) {
                 post(new Runnable() {
 
                     @Override
@@ -507,7 +508,7 @@ public class SayHelloListPage extends BasePage {
                         // Marks as read any items for this user that are still held in
                         // pendingDeleteList.
                         for (HelloItem item : pendingDeleteList) {
-                            if (userId.equals(item.userInfo.userId)) {
+                            if (userId.equals(item.userInfo.id)) {
                                 item.userInfo.readState = 1;
                             }
                         }
@@ -524,7 +525,7 @@ public class SayHelloListPage extends BasePage {
             }
 
             @Override
-            public void onFailure(final ChatMessage msg) {
+            public void onFailure(final MQTTChatMsg msg) {
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -539,11 +540,11 @@ public class SayHelloListPage extends BasePage {
     /**
      * 删除打招呼消息
      */
-    public void deleteHelloMsg(ChatMessage... msgs) {
+    public void deleteHelloMsg(MQTTChatMsg... msgs) {
         // A null or empty argument does nothing.
         if (msgs != null && msgs.length > 0) {
-            for (ChatMessage msg : msgs) {
-                MessageManager.getInstance().deleteMessage(msg);
+            for (MQTTChatMsg msg : msgs) {
+                MQTTChat.getInstance().deleteOneMsgRecord(msg);
             }
         }
     }
@@ -551,7 +552,7 @@ public class SayHelloListPage extends BasePage {
     @Override
     public boolean onBack() {
         if (messageListener != null) {
-            MessageDispatcher.unregisterListener(messageListener);
+            UserInfoLoader.removeNetAccessListener(messageListener);
         }
         return super.onBack();
     }
@@ -565,12 +566,12 @@ public class SayHelloListPage extends BasePage {
             adapter = null;
         }
         if (imageCache != null) {
-            imageCache.recycle();
+            imageCache.close();
             imageCache = null;
         }
 
         if (messageListener != null) {
-            MessageDispatcher.unregisterListener(messageListener);
+            UserInfoLoader.removeNetAccessListener(messageListener);
         }
 
         allChecked = false;

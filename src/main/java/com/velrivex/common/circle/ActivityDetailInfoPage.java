@@ -47,7 +47,7 @@ import cn.garmevio.community.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.velrivex.common.adapter.ComboAdapter;
+import com.velrivex.common.mergeadapter.MergeAdapter;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.api.NetworkApi;
 import com.velrivex.common.data.UserAgentConfig;
@@ -55,17 +55,17 @@ import com.velrivex.common.friendbytag.CutVideoPage;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.friendbytag.ShareMorePage;
 import com.velrivex.common.friendpage.FriendListHead;
-import com.velrivex.common.friendpage.ImageUtils;
-import com.velrivex.common.friendpage.OpusDetailShowView;
+
+import com.velrivex.common.meetpage.OpusArticleView;
 import com.velrivex.common.friendpage.OpusImageClipPageNew;
 import com.velrivex.common.friendpage.OpusListAdapter;
-import com.velrivex.common.friendpage.OpusUploadQueue;
+import com.velrivex.common.friendpage.PostOpusManagerV2;
 import com.velrivex.common.friendpage.PulishShowPageV2;
-import com.velrivex.common.mypage.FollowApi;
+
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
-import com.velrivex.common.share.ShareManager;
+import com.velrivex.common.share.ShareCore;
 import com.velrivex.common.statistics.ActionTracker;
-import com.velrivex.ctrls.OptionDialog;
+import com.velrivex.ctrls.BottomPopuWindow;
 import com.velrivex.ctrls.PublishEntryPageV2;
 import com.velrivex.ctrls.PullupRefreshListview;
 import com.velrivex.ctrls.RoundedImageView;
@@ -74,7 +74,7 @@ import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
-import com.velrivex.utils.CircleUtils;
+import com.velrivex.common.friendpage.photoview.ImageBroser;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppConfig2;
 import com.garnefen.circle.AppContext;
@@ -133,7 +133,7 @@ public class ActivityDetailInfoPage extends BasePage {
     private TextView timeText;
     private PullupRefreshListview listView;
     private PullRefreshLayout refreshLayout;
-    private ComboAdapter listAdapter;
+    private MergeAdapter listAdapter;
     private OpusListAdapter opusAdapter;
     private boolean refreshing = false;
     private FrameLayout headerFrame;
@@ -162,7 +162,7 @@ public class ActivityDetailInfoPage extends BasePage {
     private boolean fromTopicParams = false;
     private ApiModels.CircleInfo circleInfo = null;
     private ApiModels.ActivityInfo activityInfo = null;
-    private OpusUploadQueue.UploadTask pendingSendData;
+    private PostOpusManagerV2.PostOpusInfo pendingSendData;
     private int pendingIndex = 0;
     private FriendListHead friendListHead;
     private boolean circleClosed = true;
@@ -183,7 +183,7 @@ public class ActivityDetailInfoPage extends BasePage {
     private RelativeLayout emptyLayout;
     private TextView emptyText;
     private IPage sharePage;
-    private ShareManager shareManager;
+    private ShareCore shareManager;
     private final KeyEvent deleteKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
     String beautyCameraPackage = "my.beautyCamera";
     String beautyCameraClass = "my.beautyCamera.PocoCamera";
@@ -214,18 +214,18 @@ public class ActivityDetailInfoPage extends BasePage {
                 } else if (msg.what == 3) {
                     friendListHead.setVisibility(VISIBLE);
                     friendListHead.postLayout.setVisibility(VISIBLE);
-                    friendListHead.setSendData((OpusUploadQueue.UploadTask) msg.obj);
+                    friendListHead.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
                     friendListHead.setCompleteCount(msg.arg2, msg.arg1);
                 } else if (msg.what == 4) {
                     friendListHead.setVisibility(VISIBLE);
                     friendListHead.postLayout.setVisibility(VISIBLE);
-                    friendListHead.setSendData((OpusUploadQueue.UploadTask) msg.obj);
-                    friendListHead.progressBar.setProgress(0.0f);
+                    friendListHead.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
+                    friendListHead.progressBar.setProgress(0);
                 } else if (msg.what == 5) {
                     friendListHead.setVisibility(VISIBLE);
                     friendListHead.postLayout.setVisibility(VISIBLE);
-                    friendListHead.setSendData((OpusUploadQueue.UploadTask) msg.obj);
-                    friendListHead.progressBar.setProgress(0.0f);
+                    friendListHead.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
+                    friendListHead.progressBar.setProgress(0);
                 } else if (msg.what == 6) {
                     friendListHead.setVisibility(VISIBLE);
                     friendListHead.upFail();
@@ -233,14 +233,14 @@ public class ActivityDetailInfoPage extends BasePage {
             }
         }
     };
-    private OpusUploadQueue.UploadCallback uploadCallback = new OpusUploadQueue.UploadCallback() {
+    private PostOpusManagerV2.OnPostListener uploadCallback = new PostOpusManagerV2.OnPostListener() {
         @Override
         public void onSuccess() {
             uiHandler.sendEmptyMessage(2);
         }
 
         @Override
-        public void onFailed() {
+        public void onFail() {
             Message message = new Message();
             message.what = 6;
             uiHandler.sendMessage(message);
@@ -256,7 +256,7 @@ public class ActivityDetailInfoPage extends BasePage {
         }
     };
     Bitmap defaultIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_square);
-    String defaultIconPath = CircleUtils.saveBitmap(defaultIcon);
+    String defaultIconPath = Utils.saveTempImage(defaultIcon);
 
     private OnClickListener clickListener = new OnClickListener() {
         @Override
@@ -281,13 +281,12 @@ public class ActivityDetailInfoPage extends BasePage {
             } else if (v == moreButton) {
                 if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_点击右上角___) && activityInfo != null) {
                     loadShareThumbnail(activityInfo.shareInfo.imageUrl, 1);
-                    shareManager = ShareManager.getInstance(getContext());
-                    shareManager.setSource(10);
+                    shareManager = ShareCore.getInstance(getContext());
                     sharePage = PageLoader.loadPage(1280187, getContext());
                     sharePage.callMethod("setInfo", activityInfo.shareInfo);
-                    sharePage.callMethod("ToShareAndBack", new ShareMorePage.OnShareListener() {
+                    sharePage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
                         @Override
-                        public void onShareWeixin() {
+                        public void toweixinfriend() {
                             Log.i("xyzTag", "\u6d3b\u52a8\u8be6\u60c5\uff0f\u53f3\u4e0a\u89d2...\uff0f\u5fae\u4fe1\u597d\u53cb");
                             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_square);
                             shareActivity(shareBitmap != null ? shareBitmap : bitmap, activityInfo.shareInfo.title,
@@ -295,43 +294,43 @@ public class ActivityDetailInfoPage extends BasePage {
                         }
 
                         @Override
-                        public void onShareWeibo() {
+                        public void toweibo() {
                             if (activityInfo != null) {
-                                ShareManager.shareUrls[2] = activityInfo.shareInfo.url;
-                                ShareManager.shareTitles[2] = activityInfo.shareInfo.content;
-                                ShareManager.shareTexts[2] = "#" + activityInfo.shareInfo.topic + "#"
+                                ShareCore.Weibotitle[2] = activityInfo.shareInfo.title;
+                                ShareCore.Weibodec[2] = activityInfo.shareInfo.content;
+                                ShareCore.WeiboWenAn[2] = "#" + activityInfo.shareInfo.topic + "#"
                                         + activityInfo.shareInfo.text;
                             }
-                            shareManager.shareToWeibo(activityInfo.shareInfo.title, "", 2, shareBitmap);
+                            shareManager.sharetosinabySSO(activityInfo.shareInfo.url, "", 2, shareBitmap);
                         }
 
                         @Override
-                        public void onShareQzone() {
+                        public void toqqzone() {
                             Log.i("xyzTag", "\u6d3b\u52a8\u8be6\u60c5\uff0f\u53f3\u4e0a\u89d2...\uff0fqq\u7a7a\u95f4");
-                            shareManager.shareToQzone(activityInfo.shareInfo.content, activityInfo.shareInfo.url,
+                            shareManager.shareToQZone(activityInfo.shareInfo.content, activityInfo.shareInfo.title,
                                     activityInfo.shareInfo.imageUrl.length() > 0
                                             ? activityInfo.shareInfo.imageUrl : defaultIconPath,
-                                    activityInfo.shareInfo.title);
+                                    activityInfo.shareInfo.url);
                         }
 
                         @Override
-                        public void onShareQQ() {
+                        public void toqqfriend() {
                             Log.i("xyzTag", "\u6d3b\u52a8\u8be6\u60c5\uff0f\u53f3\u4e0a\u89d2...\uff0fqq\u597d\u53cb");
-                            shareManager.shareToQQ(activityInfo.shareInfo.content, activityInfo.shareInfo.url,
+                            shareManager.shareToQQ(activityInfo.shareInfo.content, activityInfo.shareInfo.title,
                                     activityInfo.shareInfo.imageUrl.length() > 0
                                             ? activityInfo.shareInfo.imageUrl : defaultIconPath,
-                                    activityInfo.shareInfo.title);
+                                    activityInfo.shareInfo.url);
                         }
 
                         @Override
-                        public void onShareMoments() {
+                        public void tofriendcircle() {
                             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_square);
                             shareActivity(shareBitmap != null ? shareBitmap : bitmap, activityInfo.shareInfo.title,
                                     activityInfo.shareInfo.content, activityInfo.shareInfo.url, false);
                         }
 
                         @Override
-                        public void onShareOther() {
+                        public void tocancel() {
                         }
                     });
                     AppContext.pageNavigator.openPage(sharePage, false, false);
@@ -341,7 +340,7 @@ public class ActivityDetailInfoPage extends BasePage {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            FollowApi.follow(Configure.getLoginUid(), activityInfo.userId);
+                            NetworkApi.follow(activityInfo.userId);
                         }
                     }).start();
                 }
@@ -350,8 +349,8 @@ public class ActivityDetailInfoPage extends BasePage {
                 if (ViewOnClickAction.viewOnClick(R.integer.活动详情页_点击立即参与)) {
                     if (AppConfig.appType == 1) {
                         if (activityInfo.joinType == 3) {
-                            OptionDialog dialog = new OptionDialog(getContext());
-                            dialog.addButton(getContext().getString(R.string.beauty_camera_download),
+                            BottomPopuWindow dialog = new BottomPopuWindow(getContext());
+                            dialog.addCustomBtn(getContext().getString(R.string.beauty_camera_download), false,
                                     new OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -364,9 +363,9 @@ public class ActivityDetailInfoPage extends BasePage {
                         }
                     } else if (!TextUtils.isEmpty(activityInfo.updateRequired)
                             && "1".equals(activityInfo.updateRequired)) {
-                        OptionDialog dialog = new OptionDialog(getContext());
-                        dialog.setText(getContext().getString(R.string.platform_guide_text_beauty));
-                        dialog.addButton(getContext().getString(R.string.update_beauty_app),
+                        BottomPopuWindow dialog = new BottomPopuWindow(getContext());
+                        dialog.setTitle(getContext().getString(R.string.platform_guide_text_beauty));
+                        dialog.addCustomBtn(getContext().getString(R.string.update_beauty_app), false,
                                 new OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -407,7 +406,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
     public void initialize(Context context) {
         ActionTracker.track(R.integer.活动详情页);
-        listAdapter = new ComboAdapter();
+        listAdapter = new MergeAdapter();
         initView(context);
         initListener(getContext());
         applyThemeColors();
@@ -471,14 +470,14 @@ public class ActivityDetailInfoPage extends BasePage {
         moreButton.setImageResource(R.drawable.activity_share_icon_selector);
         moreButton.setVisibility(VISIBLE);
         moreButton.setOnClickListener(clickListener);
-        CircleUtils.setPressedEffect(context, moreButton);
+        moreButton.setOnTouchListener(AppContext.touchFeedback);
 
         backButton = (ImageView) actionBar.findViewById(R.id.action_bar_back);
         backButton.setOnClickListener(clickListener);
-        CircleUtils.setPressedEffect(context, backButton);
+        backButton.setOnTouchListener(AppContext.touchFeedback);
 
         homeButton = (ImageView) actionBar.findViewById(R.id.action_bar_home);
-        CircleUtils.setPressedEffect(context, homeButton);
+        homeButton.setOnTouchListener(AppContext.touchFeedback);
 
         params =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -562,14 +561,14 @@ public class ActivityDetailInfoPage extends BasePage {
         topBarLayout.setBackgroundColor(Color.TRANSPARENT);
         topBarLayout.setOrientation(LinearLayout.HORIZONTAL);
         topBarLayout.setLayoutParams(layoutParams);
-        listAdapter.addHeader(topBarLayout);
-        listAdapter.setViewVisible(topBarLayout, false);
+        listAdapter.addView(topBarLayout);
+        listAdapter.setActive(topBarLayout, false);
 
         layoutParams = new AbsListView.LayoutParams(-1, -2);
         headerFrame = new FrameLayout(context);
         headerFrame.setLayoutParams(layoutParams);
-        listAdapter.addHeader(headerFrame);
-        listAdapter.setViewVisible(headerFrame, false);
+        listAdapter.addView(headerFrame);
+        listAdapter.setActive(headerFrame, false);
 
         coverImage = new ImageView(context);
         FrameLayout.LayoutParams coverLayoutParams =
@@ -627,8 +626,8 @@ public class ActivityDetailInfoPage extends BasePage {
         topicLayout = new RelativeLayout(context);
 
         topicLayout.setLayoutParams(layoutParams);
-        listAdapter.addHeader(topicLayout);
-        listAdapter.setViewVisible(topicLayout, false);
+        listAdapter.addView(topicLayout);
+        listAdapter.setActive(topicLayout, false);
 
         params =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -864,8 +863,8 @@ public class ActivityDetailInfoPage extends BasePage {
         newOpusBar.setLayoutParams(layoutParams);
         newOpusBar.setBackgroundColor(0x0ff0f0f0);
         newOpusBar.setGravity(Gravity.CENTER_VERTICAL);
-        listAdapter.addHeader(newOpusBar);
-        listAdapter.setViewVisible(newOpusBar, false);
+        listAdapter.addView(newOpusBar);
+        listAdapter.setActive(newOpusBar, false);
 
         View line = new View(context);
         line.setBackgroundColor(0xffe5e5e5);
@@ -893,8 +892,8 @@ public class ActivityDetailInfoPage extends BasePage {
         newOpusLayout.setOrientation(LinearLayout.VERTICAL);
         newOpusLayout.setLayoutParams(layoutParams);
         newOpusLayout.setBackgroundColor(0x0ff0f0f0);
-        listAdapter.addHeader(newOpusLayout);
-        listAdapter.setViewVisible(newOpusLayout, false);
+        listAdapter.addView(newOpusLayout);
+        listAdapter.setActive(newOpusLayout, false);
 
         LinearLayout.LayoutParams newOpusParent = new LinearLayout.LayoutParams(-1, Utils.getRealPixel(280));
         newOpusParent.topMargin = Utils.getRealPixel(20);
@@ -922,7 +921,7 @@ public class ActivityDetailInfoPage extends BasePage {
         arrowParams.topMargin = Utils.getRealPixel(17);
         ImageView arrowImage = new ImageView(context);
         arrowImage.setImageResource(R.drawable.arrow_down);
-        CircleUtils.setPressedEffect(context, arrowImage);
+        arrowImage.setOnTouchListener(AppContext.touchFeedback);
         yetOpusLayout.addView(arrowImage, arrowParams);
 
         opusAdapter = new OpusListAdapter(context, opusList, 104);
@@ -962,7 +961,7 @@ public class ActivityDetailInfoPage extends BasePage {
         joinLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         ImageView btnBackGound = new ImageView(context);
         btnBackGound.setImageResource(R.drawable.circle_activity_join_selector);
-        CircleUtils.setPressedEffect(context, btnBackGound);
+        btnBackGound.setOnTouchListener(AppContext.touchFeedback);
         joinButtonLayout.addView(btnBackGound, joinLayoutParams);
 
         joinLayoutParams =
@@ -1074,10 +1073,10 @@ public class ActivityDetailInfoPage extends BasePage {
             for (int i = 0; i < total; i++) {
                 try {
                     View childView = view.getChildAt(i);
-                    if (childView instanceof OpusDetailShowView) {
-                        ImageView imageView = ((OpusDetailShowView) childView).getCoverImageView();
+                    if (childView instanceof OpusArticleView) {
+                        ImageView imageView = ((OpusArticleView) childView).getCoverImageView();
                         Drawable drawable = imageView.getDrawable();
-                        final int listTop = ((OpusDetailShowView) childView).getTop();
+                        final int listTop = ((OpusArticleView) childView).getTop();
                         if (listTop > -400 && listTop < 400) {
                             if (drawable instanceof GifDrawable) ((GifDrawable) drawable).start();
                         } else {
@@ -1131,29 +1130,29 @@ public class ActivityDetailInfoPage extends BasePage {
     }
 
     private void dispatchPendingUploads() {
-        ArrayList<OpusUploadQueue.UploadTask> list = OpusUploadQueue.getInstance().getTasks();
+        ArrayList<PostOpusManagerV2.PostOpusInfo> list = PostOpusManagerV2.getInstance().getOpstList();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) == null) continue;
-            if (list.get(i).activityTopic == null) continue;
-            if (list.get(i).activityTopic.id == null || list.get(i).activityTopic.title == null) continue;
-            if (TextUtils.isEmpty(list.get(i).activityTopic.id)) continue;
-            if (TextUtils.isEmpty(list.get(i).activityTopic.title)) continue;
-            list.get(i).setCallback(uploadCallback);
+            if (list.get(i).activity == null) continue;
+            if (list.get(i).activity.topicId == null || list.get(i).activity.topicName == null) continue;
+            if (TextUtils.isEmpty(list.get(i).activity.topicId)) continue;
+            if (TextUtils.isEmpty(list.get(i).activity.topicName)) continue;
+            list.get(i).addOnPostListener(uploadCallback);
 
-            switch (list.get(i).state) {
+            switch (list.get(i).mState) {
                 case 1:
                     Message msg2 = new Message();
                     msg2.what = 2;
                     uiHandler.sendMessage(msg2);
                     break;
                 case 3:
-                    if (list.get(i) != null && !TextUtils.isEmpty(list.get(i).fileUrl)
-                            && list.get(i).fileUrl.startsWith("http")) {
+                    if (list.get(i) != null && !TextUtils.isEmpty(list.get(i).imgUrl)
+                            && list.get(i).imgUrl.startsWith("http")) {
                         Message msg4 = new Message();
                         msg4.obj = list.get(i);
                         msg4.what = 4;
-                        msg4.arg1 = (int) list.get(i).total;
-                        msg4.arg2 = (int) list.get(i).completed;
+                        msg4.arg1 = (int) list.get(i).m_totalSize;
+                        msg4.arg2 = (int) list.get(i).m_currentSize;
                         uiHandler.sendMessage(msg4);
                     } else {
                         Message msg5 = new Message();
@@ -1167,16 +1166,16 @@ public class ActivityDetailInfoPage extends BasePage {
                     friendListHead.setSendData(list.get(i));
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.arg1 = (int) list.get(i).total;
-                    msg.arg2 = (int) list.get(i).completed;
+                    msg.arg1 = (int) list.get(i).m_totalSize;
+                    msg.arg2 = (int) list.get(i).m_currentSize;
                     uiHandler.sendMessage(msg);
                     break;
                 case 8:
                     Message msg3 = new Message();
                     msg3.obj = list.get(i);
                     msg3.what = 3;
-                    msg3.arg1 = (int) list.get(i).total;
-                    msg3.arg2 = (int) list.get(i).completed;
+                    msg3.arg1 = (int) list.get(i).m_totalSize;
+                    msg3.arg2 = (int) list.get(i).m_currentSize;
                     uiHandler.sendMessage(msg3);
                     break;
 
@@ -1237,19 +1236,19 @@ public class ActivityDetailInfoPage extends BasePage {
             }
 
             if (type == EventId.ACTIVITY_OPUS_POST) {
-                pendingSendData = (OpusUploadQueue.UploadTask) params[0];
+                pendingSendData = (PostOpusManagerV2.PostOpusInfo) params[0];
 
                 friendListHead.setVisibility(VISIBLE);
                 friendListHead.setSendData(pendingSendData);
                 friendListHead.postLayout.setVisibility(VISIBLE);
 
-                ArrayList<OpusUploadQueue.UploadTask> list = OpusUploadQueue.getInstance().getTasks();
+                ArrayList<PostOpusManagerV2.PostOpusInfo> list = PostOpusManagerV2.getInstance().getOpstList();
                 for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).state == 5) {
+                    if (list.get(i).mState == 5) {
                         friendListHead.setResend();
-                        list.get(i).setCallback(uploadCallback);
-                        friendListHead.setCompleteCount((int) list.get(i).completed, (int) list.get(i).total);
-                    } else if (list.get(i).state == 3) {
+                        list.get(i).addOnPostListener(uploadCallback);
+                        friendListHead.setCompleteCount((int) list.get(i).m_currentSize, (int) list.get(i).m_totalSize);
+                    } else if (list.get(i).mState == 3) {
                         friendListHead.upFail();
                     }
                 }
@@ -1257,18 +1256,18 @@ public class ActivityDetailInfoPage extends BasePage {
             if (type == EventId.REFRESH_AFTER_DELETE_OPUS) {
                 String opusId = (String) params[0];
                 for (int i = 0; i < opusList.size(); i++) {
-                    if (opusList.get(i).opusId.trim().equals(opusId.trim())) {
+                    if (opusList.get(i).postId.trim().equals(opusId.trim())) {
                         opusList.remove(i);
                         opusAdapter.notifyDataSetChanged();
                         if (activityInfo.joinState == 1) {
                             if (opusList.size() > 0) {
-                                listAdapter.setViewVisible(newOpusLayout, false);
-                                listAdapter.setViewVisible(newOpusBar, true);
-                                listView.enableLoadMore();
+                                listAdapter.setActive(newOpusLayout, false);
+                                listAdapter.setActive(newOpusBar, true);
+                                listView.setHasMore(true);
                             } else {
-                                listAdapter.setViewVisible(newOpusLayout, true);
-                                listAdapter.setViewVisible(newOpusBar, false);
-                                listView.disableLoadMore();
+                                listAdapter.setActive(newOpusLayout, true);
+                                listAdapter.setActive(newOpusBar, false);
+                                listView.setHasMore(false);
                             }
                         }
                         return;
@@ -1285,8 +1284,8 @@ public class ActivityDetailInfoPage extends BasePage {
             try {
                 PulishShowPageV2.isPageIn = 5;
                 final ApiModels.PublishInfo info = new ApiModels.PublishInfo();
-                info.id = activityInfo.topicId;
-                info.title = activityInfo.topicTitle;
+                info.topicId = activityInfo.topicId;
+                info.topicName = activityInfo.topicTitle;
                 Utils.fileScan(getContext(), avatarTempPath);
                 List<String> photoPaths = new ArrayList<>();
                 photoPaths.add(avatarTempPath);
@@ -1294,10 +1293,10 @@ public class ActivityDetailInfoPage extends BasePage {
                 AppContext.pageNavigator.openPage(clipPage, true);
 
                 clipPage.callMethod("setData", photoPaths, deleteFile);
-                clipPage.callMethod("setOnClipFinishListener", new OpusImageClipPageNew.OnClipFinishListener() {
+                clipPage.callMethod("setOnClipFinishListener", new OpusImageClipPageNew.ClipFinishListener() {
 
                     @Override
-                    public void onClipFinish(List<CommunityData.MediaItem> paths) {
+                    public void onClipFinish(List<ApiModels.ClipItem> paths) {
 
                         final PulishShowPageV2 pulishShowPage =
                                 (PulishShowPageV2) PageLoader.loadPage(
@@ -1327,16 +1326,16 @@ public class ActivityDetailInfoPage extends BasePage {
     private void publishGif(String filePath) {
         PulishShowPageV2.isPageIn = 5;
         ApiModels.PublishInfo info = new ApiModels.PublishInfo();
-        info.id = activityInfo.topicId;
-        info.title = activityInfo.topicTitle;
+        info.topicId = activityInfo.topicId;
+        info.topicName = activityInfo.topicTitle;
         PulishShowPageV2 pulishShowPage = (PulishShowPageV2) PageLoader.loadPage(1280185, getContext());
         if (filePath != null) {
-            List<CommunityData.MediaItem> list = new ArrayList<>();
-            CommunityData.MediaItem _data = new CommunityData.MediaItem();
+            List<ApiModels.ClipItem> list = new ArrayList<>();
+            ApiModels.ClipItem _data = new ApiModels.ClipItem();
             _data.path = filePath;
-            _data.info = ImageUtils.readImageInfo(filePath);
+            _data.thumb = filePath;
             _data.originalPath = filePath;
-            _data.type = 1;
+            _data.kind = 1;
             list.add(_data);
 
             pulishShowPage.setData2(info, list);
@@ -1380,8 +1379,8 @@ public class ActivityDetailInfoPage extends BasePage {
                 openMarket(beautyCameraPackage);
             }
         } else {
-            OptionDialog dialog = new OptionDialog(getContext());
-            dialog.addButton(getContext().getString(R.string.beauty_camera_download),
+            BottomPopuWindow dialog = new BottomPopuWindow(getContext());
+            dialog.addCustomBtn(getContext().getString(R.string.beauty_camera_download), false,
                     new OnClickListener() {
 
                         @Override
@@ -1411,8 +1410,8 @@ public class ActivityDetailInfoPage extends BasePage {
         publishPage.setPublishType(1);
         PulishShowPageV2.isPageIn = 5;
         ApiModels.PublishInfo info = new ApiModels.PublishInfo();
-        info.id = activityInfo.topicId;
-        info.title = activityInfo.topicTitle;
+        info.topicId = activityInfo.topicId;
+        info.topicName = activityInfo.topicTitle;
         publishPage.setActivityInfo(info);
         publishPage.setOnClickBtnListener(new PublishEntryPageV2.OnClickBtnListener() {
 
@@ -1471,13 +1470,13 @@ public class ActivityDetailInfoPage extends BasePage {
                 updateCoverHeight((int) offset);
             }
         });
-        listView.setPullupRefreshListener(new PullupRefreshListview.OnPullupRefreshListener() {
+        listView.setPullupRefreshListener(new PullupRefreshListview.PullupRefreshListener() {
 
             @Override
             public void onPullupRefresh() {
                 if (active) {
                     getActivityInfo();
-                    listView.setLoading();
+                    listView.isLoadingMore();
                     refreshLayout.setNotPullDownRefresh(true);
                 }
             }
@@ -1619,7 +1618,7 @@ public class ActivityDetailInfoPage extends BasePage {
         if (shareBitmap != null) {
             temp = Utils.scaleBitmap(shareBitmap, 150);
         }
-        shareManager.shareToWeixin(temp, title, content, url, isSharedPyq);
+        shareManager.shareUrlToWx(temp, url, content, title, isSharedPyq);
     }
 
 
@@ -1636,7 +1635,7 @@ public class ActivityDetailInfoPage extends BasePage {
                     obj.put("topic_id", topicId);
                     obj.put("page", pageNumber);
                     obj.put("page_size", PAGE_SIZE);
-                    activityInfo = NetworkApi.fetchActivityInfo(obj);
+                    activityInfo = NetworkApi.getActivityDetail(obj);
                     Thread.sleep(200);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1661,9 +1660,9 @@ public class ActivityDetailInfoPage extends BasePage {
                                     setOpusListInfo(null);
                                 }
                                 if (fromTopicParams) {
-                                    refreshLayout.setLoadingMarginTop(Utils.getRealPixel(80));
+                                    refreshLayout.setSpinnerFinalOffset(Utils.getRealPixel(80));
                                 }
-                                listView.refreshFooter();
+                                listView.refreshFinish();
                             } else {
                                 setOpusListInfo(null);
                                 DialogUtils.showToast(getContext(), getContext().getString(R.string.network_error), Toast.LENGTH_SHORT, 0);
@@ -1681,8 +1680,8 @@ public class ActivityDetailInfoPage extends BasePage {
         if (info == null) return;
 
 
-        listAdapter.setViewVisible(headerFrame, true);
-        listAdapter.setViewVisible(topicLayout, true);
+        listAdapter.setActive(headerFrame, true);
+        listAdapter.setActive(topicLayout, true);
 
         if (info.result.code != 0) {
             emptyLayout.setVisibility(VISIBLE);
@@ -1750,7 +1749,7 @@ public class ActivityDetailInfoPage extends BasePage {
             genderIcon.setImageResource(R.drawable.user_female_icon);
         }
         if (!TextUtils.isEmpty(activityInfo.content) && !TextUtils.isEmpty(cssUrl)) {
-            String url = CircleUtils.buildHtml(activityInfo.content, cssUrl, shareLogoUrl);
+            String url = Utils.getFullHtmlData(activityInfo.content, "@import url(\"" + cssUrl + "\");", null);
             if (!TextUtils.isEmpty(url))
                 webView.loadDataWithBaseURL("file:///android_asset/", url, "text/html", "utf-8", "");
         }
@@ -1761,13 +1760,13 @@ public class ActivityDetailInfoPage extends BasePage {
             bottomBar.setVisibility(GONE);
             joinButtonLayout.setVisibility(VISIBLE);
             if (info.opusList != null && Integer.parseInt(info.opusCount) > 0) {
-                listAdapter.setViewVisible(newOpusLayout, false);
+                listAdapter.setActive(newOpusLayout, false);
             } else {
-                listAdapter.setViewVisible(newOpusLayout, true);
+                listAdapter.setActive(newOpusLayout, true);
             }
         } else if (info.joinState == 0 && info.status != STATUS_1) {
             joinButtonLayout.setVisibility(GONE);
-            listAdapter.setViewVisible(newOpusLayout, false);
+            listAdapter.setActive(newOpusLayout, false);
             if (!TextUtils.isEmpty(info.endText)) {
                 bottomBarText.setText(info.endText);
                 bottomBar.setVisibility(VISIBLE);
@@ -1785,29 +1784,31 @@ public class ActivityDetailInfoPage extends BasePage {
             }
         }
         if (info.opusList != null && Integer.parseInt(info.opusCount) > 0) {
-            listView.enableLoadMore();
+            listView.setHasMore(true);
         } else {
-            listView.disableLoadMore();
+            listView.setHasMore(false);
         }
 
         JsToAndroidInterface jtai = new JsToAndroidInterface();
-        jtai.setOnClickListener(new JsToAndroidInterface.OnJsClickListener() {
+        jtai.setOnClickListener(new JsToAndroidInterface.OnPhotoClickListener() {
 
             @Override
-            public void onImageClick(final int pos) {
+            public void onPhotoClick(final int pos) {
                 Utils.hideInput((Activity) getContext());
                 if (info.images != null && info.images.length > 0) {
                     uiHandlerPost.post(new Runnable() {
                         @Override
                         public void run() {
-                            CircleUtils.openImageBrowser(getContext(), info.images, pos);
+                            ImageBroser browser = new ImageBroser(getContext());
+                            browser.setImages(info.images, pos);
+                            AppContext.pageNavigator.openPage(browser);
                         }
                     });
                 }
             }
 
             @Override
-            public void onTextClick(final String text) {
+            public void onLinkClick(final String text) {
                 Utils.hideInput((Activity) getContext());
                 uiHandlerPost.post(new Runnable() {
                     @Override
@@ -1821,11 +1822,10 @@ public class ActivityDetailInfoPage extends BasePage {
 
         if (fromTopicParams) {
             enterCircleLayout.setVisibility(VISIBLE);
-            listAdapter.setViewVisible(topBarLayout, true);
+            listAdapter.setActive(topBarLayout, true);
         } else {
             enterCircleLayout.setVisibility(View.GONE);
-            listAdapter.setViewVisible(topBarLayout, false);
-            listAdapter.removeView(topBarLayout);
+            listAdapter.setActive(topBarLayout, false);
         }
     }
 
@@ -1893,7 +1893,7 @@ public class ActivityDetailInfoPage extends BasePage {
     }
 
     private void setOpusListInfo(List<CommunityData.FeedPost> list) {
-        listView.loadFinished();
+        listView.refreshFinish();
         refreshLayout.setRefreshing(false);
         refreshLayout.setNotPullDownRefresh(false);
         if (refreshing) {
@@ -1909,7 +1909,7 @@ public class ActivityDetailInfoPage extends BasePage {
         } else {
             if (list == null || !active)
                 return;
-            listAdapter.setViewVisible(newOpusBar, true);
+            listAdapter.setActive(newOpusBar, true);
             opusList.addAll(list);
             opusAdapter.notifyDataSetChanged();
             if (list.size() < PAGE_SIZE) {
@@ -2021,17 +2021,17 @@ public class ActivityDetailInfoPage extends BasePage {
                         publishGif(paths[0]);
                     } else {
                         final ApiModels.PublishInfo info = new ApiModels.PublishInfo();
-                        info.id = activityInfo.topicId;
-                        info.title = activityInfo.topicTitle;
+                        info.topicId = activityInfo.topicId;
+                        info.topicName = activityInfo.topicTitle;
                         final OpusImageClipPageNew clipPage =
                                 (OpusImageClipPageNew) PageLoader.loadPage(1280310, getContext());
                         AppContext.pageNavigator.openPage(clipPage, true);
                         clipPage.callMethod("setData", Utils.arrayToList(paths), false);
                         clipPage
-                                .callMethod("setOnClipFinishListener", new OpusImageClipPageNew.OnClipFinishListener() {
+                                .callMethod("setOnClipFinishListener", new OpusImageClipPageNew.ClipFinishListener() {
 
                                     @Override
-                                    public void onClipFinish(List<CommunityData.MediaItem> paths) {
+                                    public void onClipFinish(List<ApiModels.ClipItem> paths) {
 
                                         final PulishShowPageV2 pulishShowPage =
                                                 (PulishShowPageV2) PageLoader.loadPage(
@@ -2108,8 +2108,8 @@ public class ActivityDetailInfoPage extends BasePage {
             } else if (type == 2) {
                 PulishShowPageV2.isPageIn = 5;
                 ApiModels.PublishInfo info = new ApiModels.PublishInfo();
-                info.id = activityInfo.topicId;
-                info.title = activityInfo.topicTitle;
+                info.topicId = activityInfo.topicId;
+                info.topicName = activityInfo.topicTitle;
                 CutVideoPage page = (CutVideoPage) PageLoader.loadPage(1280010003, getContext());
                 page.setVideoUrl(bundleKeys[0]);
                 page.setActivityInfo(info);

@@ -31,7 +31,7 @@ import com.velrivex.ctrls.VerticalScrollLayout;
 import com.velrivex.framework.BasePage;
 import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
-import com.velrivex.util.CircleUtils;
+import com.velrivex.common.friendpage.photoview.ImageBroser;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppContext;
 
@@ -274,22 +274,24 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
             joinLayout.setVisibility(GONE);
         } else {
             final JsToAndroidInterface jtai = new JsToAndroidInterface();
-            jtai.setOnClickListener(new JsToAndroidInterface.ClickCallback() {
+            jtai.setOnClickListener(new JsToAndroidInterface.OnPhotoClickListener() {
                 @Override
-                public void onImageClick(final int i) {
+                public void onPhotoClick(final int i) {
                     Utils.hideInput((Activity) getContext());
                     if (activityInfo.images != null && activityInfo.images.length > 0) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                CircleUtils.showImages(getContext(), activityInfo.images, i);
+                                ImageBroser browser = new ImageBroser(getContext());
+                                browser.setImages(activityInfo.images, i);
+                                AppContext.pageNavigator.openPage(browser);
                             }
                         });
                     }
                 }
 
                 @Override
-                public void onTextClick(final String text) {
+                public void onLinkClick(final String text) {
                     Utils.hideInput((Activity) getContext());
                     handler.post(new Runnable() {
                         @Override
@@ -301,7 +303,8 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
             });
             webView.addJavascriptInterface(jtai, "clickOnAndroid");
             if (!TextUtils.isEmpty(activityInfo.content) && !TextUtils.isEmpty(activityInfo.title)) {
-                String content = CircleUtils.buildHtml(activityInfo.contentPrefix + activityInfo.content, activityInfo.title, activityInfo.summary);
+                String content = Utils.getFullHtmlData("<h3>" + TextUtils.htmlEncode(activityInfo.title) + "</h3><p>"
+                        + TextUtils.htmlEncode(activityInfo.summary) + "</p>" + activityInfo.content, null, null);
                 if (!TextUtils.isEmpty(content)) {
                     webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", "");
                 }
@@ -309,13 +312,13 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
             if (!TextUtils.isEmpty(activityInfo.joinButtonText)) {
                 joinText.setText(activityInfo.joinButtonText);
             }
-            if (activityInfo.canJoin == 1 && activityInfo.state == 1) {
+            if (activityInfo.joinState == 1 && activityInfo.status == 1) {
                 bottomTipLayout.setVisibility(GONE);
                 joinLayout.setVisibility(VISIBLE);
-            } else if (activityInfo.canJoin == 0 && activityInfo.state != 1) {
+            } else if (activityInfo.joinState == 0 && activityInfo.status != 1) {
                 joinLayout.setVisibility(GONE);
-                if (!TextUtils.isEmpty(activityInfo.stateTip)) {
-                    bottomTipText.setText(activityInfo.stateTip);
+                if (!TextUtils.isEmpty(activityInfo.endText)) {
+                    bottomTipText.setText(activityInfo.endText);
                     bottomTipLayout.setVisibility(VISIBLE);
                 }
             }

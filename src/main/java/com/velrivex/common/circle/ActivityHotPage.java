@@ -16,13 +16,13 @@ import android.widget.RelativeLayout;
 import cn.garmevio.res.R;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.velrivex.common.api.NetworkApi;
-import com.velrivex.common.api.PageDataInfo.FeedPost;
+import com.velrivex.common.data.CommunityData.FeedPost;
 import com.velrivex.common.friendpage.OpusListAdapter2;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
-import com.velrivex.ctrls.scroll.ScrollStateHelper;
+import com.velrivex.ctrls.helper.ScrollStateHelper;
 import com.velrivex.framework.BasePage;
-import com.velrivex.util.CircleUtils;
+import com.velrivex.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class ActivityHotPage extends BasePage {
         bottomLayout = new RelativeLayout(context);
         bottomLayout.setBackgroundColor(0xfff0f0f0);
         bottomLayout.setVisibility(GONE);
-        llp = new LinearLayout.LayoutParams(matchParent, CircleUtils.dp(98));
+        llp = new LinearLayout.LayoutParams(matchParent, Utils.getRealPixel(98));
         llp.gravity = Gravity.BOTTOM;
         content.addView(bottomLayout, llp);
 
@@ -109,7 +109,7 @@ public class ActivityHotPage extends BasePage {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition() + 1;
                 updateGifPlayback(recyclerView, visibleItemCount);
-                ScrollStateHelper.trackVisibleCount(visibleItemCount);
+                ScrollStateHelper.onScrolled(visibleItemCount);
             }
 
             @Override
@@ -119,7 +119,7 @@ public class ActivityHotPage extends BasePage {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         //找出显示的item个数
                         int visibleItemCount = layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition() + 1;
-                        ScrollStateHelper.trackScrollIdle(recyclerView, visibleItemCount);
+                        ScrollStateHelper.onScrollIdle(recyclerView, visibleItemCount);
                         break;
                     default:
                         break;
@@ -198,7 +198,7 @@ public class ActivityHotPage extends BasePage {
                         jsonObject.put("type", type);
                         jsonObject.put("page", page);
                         jsonObject.put("page_size", pageSize);
-                        fetchedInfos = NetworkApi.fetchActivityHot(jsonObject);
+                        fetchedInfos = NetworkApi.getActivityOpus(jsonObject);
                         Thread.currentThread().sleep(200);
                     } catch (Exception e) {
                         e.printStackTrace();

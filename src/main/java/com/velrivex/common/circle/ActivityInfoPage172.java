@@ -35,23 +35,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velrivex.utils.CircleUtils;
-import com.velrivex.utils.HttpRequest;
+import com.velrivex.utils.HttpExecutor;
 import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.api.NetworkApi;
 import com.velrivex.common.friendbytag.CutVideoPage;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.friendbytag.ShareMorePage;
 import com.velrivex.common.friendpage.FriendListHead;
-import com.velrivex.common.friendpage.ImageEffects;
 import com.velrivex.common.friendpage.OpusImageClipPageNew;
-import com.velrivex.common.friendpage.OpusUploadQueue;
+import com.velrivex.common.friendpage.PostOpusManagerV2;
 import com.velrivex.common.friendpage.PulishShowPageV2;
 import com.velrivex.common.friendpage.SomeoneOpusPage;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
-import com.velrivex.common.share.ShareContent;
+import com.velrivex.common.share.ShareCore;
 import com.velrivex.common.statistics.ActionTracker;
-import com.velrivex.ctrls.GuideDialog;
+import com.velrivex.ctrls.BottomPopuWindow;
 import com.velrivex.ctrls.PublishEntryPageV2;
 import com.velrivex.framework.BasePage;
 import com.velrivex.framework.Event;
@@ -136,10 +134,10 @@ public class ActivityInfoPage172 extends BasePage {
 	private int pageSize = 5; //每页最大条数；
 	private ListViewImgLoader imageLoader = new ListViewImgLoader(); //图片加载器；
 	private Event.OnEventListener activityEventListener; //事件监听器；
-	private OpusUploadQueue.UploadTask sentOpusInfo; //已发作品数据；
+	private PostOpusManagerV2.PostOpusInfo sentOpusInfo; //已发作品数据；
 	private boolean hasPosted = false; //是否发布过；
 	private int currentPage = 0; //精选为0页，最新为1页；
-	private OpusUploadQueue.UploadCallback postProgressListener; //上传回调；
+	private PostOpusManagerV2.OnPostListener postProgressListener; //上传回调；
 	private Bitmap publishBackground; //编辑器背景；
 	/**
 	 * Default target for camera captures; publishLocalPhoto overwrites it.
@@ -148,7 +146,7 @@ public class ActivityInfoPage172 extends BasePage {
 	private ArrayList<String> selectedImages = new ArrayList<>(); //选中图片数组列表；
 	private String activityId; //话题ID；
 	private String activityUrl; //话题网页链接；
-	private ShareContent shareHelper; //分享类；
+	private ShareCore shareHelper; //分享类；
 	private Bitmap shareBitmap = null; //网络图片缩略图，供分享使用；
 	private Bitmap defaultBitmap;
 	private String defaultShareUrl;
@@ -175,67 +173,66 @@ public class ActivityInfoPage172 extends BasePage {
 		public void onClick(View view) {
 			if (view == backButton) {
 				ActionTracker.track(ResourceIds.String.活动_活动详情页面_点击返回);
-				CircleUtils.closeCurrent(getContext());
+				Utils.hideInput((Activity) getContext());
 				AppContext.pageNavigator.onBack();
 			} else if (view == moreButton) {
 				if (activityData != null) {
 					ActionTracker.track(ResourceIds.String.活动_活动详情页面_点击分享活动);
 					// Loading starts before the share page opens, so the thumbnail has time to
 					// arrive.
-					loadShareBitmap(activityData.shareInfo.shareUrl, 1);
-					shareHelper = ShareContent.getInstance(getContext());
-					shareHelper.setShareType(10);
+					loadShareBitmap(activityData.shareInfo.imageUrl, 1);
+					shareHelper = ShareCore.getInstance(getContext());
 					IPage shareMorePage = PageLoader.loadPage(1280187, getContext());
 					shareMorePage.callMethod("setInfo", activityData.shareInfo);
-					shareMorePage.callMethod("ToShareAndBack", new ShareMorePage.ShareMoreListener() {
+					shareMorePage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
 						@Override
-						public void onTimelineImage() {
+						public void toweixinfriend() {
 							Log.i("xyzTag", "活动详情／右上角...／微信好友");
 							Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.Drawable2.ic_launcher_square);
 							// Falls back to the launcher icon when the thumbnail has not loaded.
-							shareToPlatform(shareBitmap != null ? shareBitmap : defaultBitmap, activityData.shareInfo.shareTitle,
-									activityData.shareInfo.shareDesc, activityData.shareInfo.shareIcon, true);
+							shareToPlatform(shareBitmap != null ? shareBitmap : defaultBitmap, activityData.shareInfo.url,
+									activityData.shareInfo.content, activityData.shareInfo.title, true);
 						}
 
 						@Override
-						public void onWeixin() {
+						public void toweibo() {
 							if (activityData != null) {
 								// Slot 2 of the shared static arrays matches the index 2 passed to
-								// shareToWeixin.
-								ShareContent.shareIcons[2] = activityData.shareInfo.shareIcon;
-								ShareContent.shareDescs[2] = activityData.shareInfo.shareDesc;
-								ShareContent.shareTags[2] = "#" + activityData.shareInfo.shareTag1 + "#" + activityData.shareInfo.shareTag2;
+								// sharetosinabySSO.
+								ShareCore.Weibotitle[2] = activityData.shareInfo.title;
+								ShareCore.Weibodec[2] = activityData.shareInfo.content;
+								ShareCore.WeiboWenAn[2] = "#" + activityData.shareInfo.topic + "#" + activityData.shareInfo.text;
 							}
-							shareHelper.shareToWeixin(activityData.shareInfo.shareTitle, "", 2, shareBitmap);
+							shareHelper.sharetosinabySSO(activityData.shareInfo.url, "", 2, shareBitmap);
 						}
 
 						@Override
-						public void onQzone() { //QQ空间。
+						public void toqqzone() { //QQ空间。
 							Log.i("xyzTag", "活动详情／右上角...／qq空间");
 							// An empty shareUrl falls back to the value saveBitmap returned for
 							// the default icon in init.
-							shareHelper.shareToQzone(activityData.shareInfo.shareDesc, activityData.shareInfo.shareIcon,
-									activityData.shareInfo.shareUrl.length() > 0 ? activityData.shareInfo.shareUrl : defaultShareUrl,
-									activityData.shareInfo.shareTitle);
+							shareHelper.shareToQZone(activityData.shareInfo.content, activityData.shareInfo.title,
+									activityData.shareInfo.imageUrl.length() > 0 ? activityData.shareInfo.imageUrl : defaultShareUrl,
+									activityData.shareInfo.url);
 						}
 
 						@Override
-						public void onQq() { //QQ好友。
+						public void toqqfriend() { //QQ好友。
 							Log.i("xyzTag", "活动详情／右上角...／qq好友");
-							shareHelper.shareToQq(activityData.shareInfo.shareDesc, activityData.shareInfo.shareIcon,
-									activityData.shareInfo.shareUrl.length() > 0 ? activityData.shareInfo.shareUrl : defaultShareUrl,
-									activityData.shareInfo.shareTitle);
+							shareHelper.shareToQQ(activityData.shareInfo.content, activityData.shareInfo.title,
+									activityData.shareInfo.imageUrl.length() > 0 ? activityData.shareInfo.imageUrl : defaultShareUrl,
+									activityData.shareInfo.url);
 						}
 
 						@Override
-						public void onFriendImage() {
+						public void tofriendcircle() {
 							Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.Drawable2.ic_launcher_square);
-							shareToPlatform(shareBitmap != null ? shareBitmap : defaultBitmap, activityData.shareInfo.shareTitle,
-									activityData.shareInfo.shareDesc, activityData.shareInfo.shareIcon, false);
+							shareToPlatform(shareBitmap != null ? shareBitmap : defaultBitmap, activityData.shareInfo.url,
+									activityData.shareInfo.content, activityData.shareInfo.title, false);
 						}
 
 						@Override
-						public void onOther() { }
+						public void tocancel() { }
 					});
 					AppContext.pageNavigator.openPage(shareMorePage, false, false);
 				}
@@ -286,10 +283,10 @@ public class ActivityInfoPage172 extends BasePage {
 		applyTheme();
 		Event.addListener(activityEventListener);
 		loadPendingPosts();
-		CircleUtils.applyStatusBar((Activity) context); //沉浸式状态栏；
+		Utils.applyStatusBar((Activity) context); //沉浸式状态栏；
 		defaultBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.Drawable2.ic_launcher_square);
 		// Used as the share url fallback when the activity has no shareUrl.
-		defaultShareUrl = CircleUtils.saveBitmap(defaultBitmap);
+		defaultShareUrl = Utils.saveTempImage(defaultBitmap);
 	}
 
 	private void initHeader(Context context) {
@@ -342,7 +339,7 @@ public class ActivityInfoPage172 extends BasePage {
 		usernameView = (TextView) infoLayout.findViewById(ResourceIds.Id.username);
 		abstractView = (TextView) infoLayout.findViewById(ResourceIds.Id.abstract_tv);
 		readDetailLayout = (LinearLayout) infoLayout.findViewById(ResourceIds.Id.read_detail_layout);
-		readDetailLayout.setOnTouchListener(CircleUtils.getTouchListener());
+		readDetailLayout.setOnTouchListener(AppContext.touchFeedback);
 		readDetailLayout.setOnClickListener(clickListener);
 		detailIcon = (ImageView) infoLayout.findViewById(ResourceIds.Id.read_detail_icon);
 		AppConfig.applyTheme(detailIcon);
@@ -631,10 +628,10 @@ public class ActivityInfoPage172 extends BasePage {
 					// appType 2 also sends the stat request. When beautyUpdateFlag is "1" it shows
 					// an update guide, and the join flow below still continues.
 					sendActivityStat();
-					if (!TextUtils.isEmpty(activityData.beautyUpdateFlag) && "1".equals(activityData.beautyUpdateFlag)) {
-						GuideDialog dialog = new GuideDialog(getContext());
-						dialog.setMessage(getContext().getString(ResourceIds.String.platform_guide_text_beauty));
-						dialog.setButton(getContext().getString(ResourceIds.String.update_beauty_app), new View.OnClickListener() {
+					if (!TextUtils.isEmpty(activityData.updateRequired) && "1".equals(activityData.updateRequired)) {
+						BottomPopuWindow dialog = new BottomPopuWindow(getContext());
+						dialog.setTitle(getContext().getString(ResourceIds.String.platform_guide_text_beauty));
+						dialog.addCustomBtn(getContext().getString(ResourceIds.String.update_beauty_app), false, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								openMarket(beautyCameraPackage);
@@ -651,9 +648,9 @@ public class ActivityInfoPage172 extends BasePage {
 				AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(1280336), "topic_id", activityId), activityData);
 				// A non-empty joinLink replaces the publish flow. If no linkOpener is set, the tap
 				// does nothing.
-				if (activityData != null && !TextUtils.isEmpty(activityData.joinLink)) {
+				if (activityData != null && !TextUtils.isEmpty(activityData.joinUrl)) {
 					if (AppContext.pageNavigator.linkHandler != null) {
-						AppContext.pageNavigator.linkHandler.open(activityData.joinLink);
+						AppContext.pageNavigator.linkHandler.open(activityData.joinUrl);
 					}
 				} else {
 					openPublish();
@@ -744,15 +741,15 @@ public class ActivityInfoPage172 extends BasePage {
 			buttonText = "下载";
 			message = "";
 		}
-		GuideDialog dialog = new GuideDialog(getContext());
+		BottomPopuWindow dialog = new BottomPopuWindow(getContext());
 		if (!TextUtils.isEmpty(message)) {
-			dialog.setMessage(message);
+			dialog.setTitle(message);
 		}
 		if (iconRes > 0) {
 			dialog.setIcon(iconRes);
 		}
 		final String marketPackage = packageName;
-		dialog.setButton(buttonText, new View.OnClickListener() {
+		dialog.addCustomBtn(buttonText, false, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openMarket(marketPackage);
@@ -825,7 +822,7 @@ public class ActivityInfoPage172 extends BasePage {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				new HttpRequest().send(activityData.requestUrl, "GET", null, null, null, null);
+				new HttpExecutor().openUrl(activityData.requestUrl, "GET", null, null, null);
 			}
 		};
 		Thread thread = new Thread(runnable);
@@ -860,7 +857,7 @@ public class ActivityInfoPage172 extends BasePage {
 							if (activityData != null) {
 								// Code 0 is success. Any other status, or no data at all, turns
 								// off load-more on both tabs so they stop requesting pages.
-								if (activityData.status.code == 0) { //success from server.
+								if (activityData.result.code == 0) { //success from server.
 									// On success the hot tab is refreshed from here as well,
 									// whichever tab is current.
 									setActivityInfo(activityData);
@@ -891,7 +888,7 @@ public class ActivityInfoPage172 extends BasePage {
 	private void setActivityInfo(ApiModels.ActivityInfo activity) {
 		refreshLayout.setRefreshing(false);
 		refreshLayout.setNotPullDownRefresh(false);
-		if (alive && activity != null && activity.status.code == 0) {
+		if (alive && activity != null && activity.result.code == 0) {
 			activityUrl = activity.webUrl;
 			joinLayout.setVisibility(View.VISIBLE);
 			titleLayout.setVisibility(View.VISIBLE);
@@ -913,23 +910,23 @@ public class ActivityInfoPage172 extends BasePage {
 				mainTitleView.setText(activity.title);
 			}
 			//活动时间区域；
-			if (!TextUtils.isEmpty(activity.rangeTime)) {
-				rangeTimeView.setText(activity.rangeTime);
+			if (!TextUtils.isEmpty(activity.timeText)) {
+				rangeTimeView.setText(activity.timeText);
 				rangeTimeLayout.setVisibility(View.VISIBLE);
 			} else {
 				rangeTimeLayout.setVisibility(View.GONE);
 			}
 			//用户名称；
-			if (!TextUtils.isEmpty(activity.username)) {
-				usernameView.setText(activity.username);
+			if (!TextUtils.isEmpty(activity.nickname)) {
+				usernameView.setText(activity.nickname);
 			}
 			//活动简介；
-			if (!TextUtils.isEmpty(activity.abstractText)) {
-				abstractView.setText(activity.abstractText);
+			if (!TextUtils.isEmpty(activity.summary)) {
+				abstractView.setText(activity.summary);
 			}
 			//立即参与；
-			if (!TextUtils.isEmpty(activity.joinText)) {
-				joinTextView.setText(activity.joinText);
+			if (!TextUtils.isEmpty(activity.joinButtonText)) {
+				joinTextView.setText(activity.joinButtonText);
 			}
 
 			// With no tabs, the pager jumps to the latest tab (index 1), hides the tab bar and
@@ -957,11 +954,11 @@ public class ActivityInfoPage172 extends BasePage {
 			/**
 			 * 该活动可以参加；
 			 */
-			if (activity.joinType == 1 && activity.joinable == 1) {
+			if (activity.joinState == 1 && activity.status == 1) {
 				bottomBarLayout.setVisibility(View.GONE);
 				joinLayout.setVisibility(View.VISIBLE);
 				// 有作品
-				if (activity.opusItems != null && Integer.parseInt(activity.opusCount) > 0) {
+				if (activity.opusList != null && Integer.parseInt(activity.opusCount) > 0) {
 					noOpusLayout.setVisibility(View.GONE);
 				} else {
 					noOpusLayout.setVisibility(View.VISIBLE);
@@ -969,11 +966,11 @@ public class ActivityInfoPage172 extends BasePage {
 			/**
 			 * 该活动不能参加；
 			 */
-			} else if (activity.joinType == 0 && activity.joinable != 1) {
+			} else if (activity.joinState == 0 && activity.status != 1) {
 				joinLayout.setVisibility(View.GONE);
 				noOpusLayout.setVisibility(View.GONE);
-				if (!TextUtils.isEmpty(activity.bottomTip)) {
-					bottomBarText.setText(activity.bottomTip);
+				if (!TextUtils.isEmpty(activity.endText)) {
+					bottomBarText.setText(activity.endText);
 					bottomBarLayout.setVisibility(View.VISIBLE);
 				}
 				if (Integer.valueOf(activity.opusCount) <= 0) {
@@ -994,7 +991,7 @@ public class ActivityInfoPage172 extends BasePage {
 		if (bgBitmap != null) {
 			bitmap = Utils.scaleBitmap(bgBitmap, 150);
 		}
-		shareHelper.shareImage(bitmap, title, shareDesc, shareIcon, isWeixinPengyouquan);
+		shareHelper.shareUrlToWx(bitmap, title, shareDesc, shareIcon, isWeixinPengyouquan);
 	}
 
 	/*loading images.*/
@@ -1025,12 +1022,12 @@ public class ActivityInfoPage172 extends BasePage {
 	 * 遍历当前上传队列，按任务状态更新进度显示；
 	 */
 	private void loadPendingPosts() {
-		ArrayList<OpusUploadQueue.UploadTask> tasks = OpusUploadQueue.getInstance().getTasks();
+		ArrayList<PostOpusManagerV2.PostOpusInfo> tasks = PostOpusManagerV2.getInstance().getOpstList();
 		for (int i=0; i<tasks.size(); ++i){
-			if (tasks.get(i) != null && tasks.get(i).owner != null && tasks.get(i).owner.ownerId != null && tasks.get(i).owner.ownerName != null
-					&& !TextUtils.isEmpty(tasks.get(i).owner.ownerId) && !TextUtils.isEmpty(tasks.get(i).owner.ownerName)) {
-				tasks.get(i).setCallback(postProgressListener);
-				switch(tasks.get(i).state) {
+			if (tasks.get(i) != null && tasks.get(i).activity != null && tasks.get(i).activity.topicId != null && tasks.get(i).activity.topicName != null
+					&& !TextUtils.isEmpty(tasks.get(i).activity.topicId) && !TextUtils.isEmpty(tasks.get(i).activity.topicName)) {
+				tasks.get(i).addOnPostListener(postProgressListener);
+				switch(tasks.get(i).mState) {
 					case 1: {
 						Message msg = new Message();
 						msg.what = 2;
@@ -1040,14 +1037,14 @@ public class ActivityInfoPage172 extends BasePage {
 					case 3: {
 						// A path starting with "http" goes to message 4 and any other path to
 						// message 5; both reset the bar to zero.
-						if (tasks.get(i) != null && !TextUtils.isEmpty(tasks.get(i).path) && tasks.get(i).path.startsWith("http")) {
+						if (tasks.get(i) != null && !TextUtils.isEmpty(tasks.get(i).imgUrl) && tasks.get(i).imgUrl.startsWith("http")) {
 							Message msg = new Message();
 							msg.obj = tasks.get(i);
 							msg.what = 4;
 							// total and completed are longs, so the int cast truncates values
 							// above Integer.MAX_VALUE.
-							msg.arg1 = (int) tasks.get(i).total;
-							msg.arg2 = (int) tasks.get(i).completed;
+							msg.arg1 = (int) tasks.get(i).m_totalSize;
+							msg.arg2 = (int) tasks.get(i).m_currentSize;
 							uiHandler.sendMessage(msg);
 							break;
 						}
@@ -1061,8 +1058,8 @@ public class ActivityInfoPage172 extends BasePage {
 						friendListHead.setSendData(tasks.get(i));
 						Message msg = new Message();
 						msg.what = 1;
-						msg.arg1 = (int) tasks.get(i).total;
-						msg.arg2 = (int) tasks.get(i).completed;
+						msg.arg1 = (int) tasks.get(i).m_totalSize;
+						msg.arg2 = (int) tasks.get(i).m_currentSize;
 						uiHandler.sendMessage(msg);
 						break;
 					}
@@ -1070,8 +1067,8 @@ public class ActivityInfoPage172 extends BasePage {
 						Message msg = new Message();
 						msg.obj = tasks.get(i);
 						msg.what = 3;
-						msg.arg1 = (int) tasks.get(i).total;
-						msg.arg2 = (int) tasks.get(i).completed;
+						msg.arg1 = (int) tasks.get(i).m_totalSize;
+						msg.arg2 = (int) tasks.get(i).m_currentSize;
 						uiHandler.sendMessage(msg);
 						break;
 					}
@@ -1123,7 +1120,7 @@ public class ActivityInfoPage172 extends BasePage {
 			//set activity info as publish param.
 			ApiModels.PublishInfo info = new ApiModels.PublishInfo();
 			info.topicId = activityData.topicId;
-			info.topicName = activityData.topicName;
+			info.topicName = activityData.topicTitle;
 			publishEntryPage.setActivityInfo(info);
 			//打开图片选择器；
 			publishEntryPage.setOnClickBtnListener(new PublishEntryPageV2.OnClickBtnListener() {
@@ -1157,11 +1154,10 @@ public class ActivityInfoPage172 extends BasePage {
 	private void openPhotoPicker() {
 		final ApiModels.PublishInfo info = new ApiModels.PublishInfo();
 		info.topicId = activityData.topicId;
-		info.topicName = activityData.topicName;
+		info.topicName = activityData.topicTitle;
 		PulishShowPageV2.isPageIn = 5;
 		final MPhotoPickerPage picker = (MPhotoPickerPage) PageLoader.loadPage(1280021111, getContext());
 		picker.setChooseMaxNumber(9);
-		picker.setActivityInfo(info);
 		picker.setQuitWithoutDialog(true);
 		picker.setMode(1, true, true);
 		picker.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
@@ -1232,7 +1228,7 @@ public class ActivityInfoPage172 extends BasePage {
 			PulishShowPageV2.isPageIn = 5;
 			final ApiModels.PublishInfo info = new ApiModels.PublishInfo();
 			info.topicId = activityData.topicId;
-			info.topicName = activityData.topicName;
+			info.topicName = activityData.topicTitle;
 			// The media scanner is told about the file before editing starts.
 			Utils.fileScan(getContext(), avatarTempPath);
 
@@ -1250,7 +1246,7 @@ public class ActivityInfoPage172 extends BasePage {
 						publishPage.callMethod("setData2", info, items);
 					}
 					if (extraInfo != null) {
-						publishPage.setExtraInfo(extraInfo);
+						publishPage.callMethod("setExtraInfo", extraInfo);
 					}
 					publishPage.callMethod("setOnCompleted", new OnCompleteListener() {
 						@Override
@@ -1274,20 +1270,20 @@ public class ActivityInfoPage172 extends BasePage {
 		PulishShowPageV2.isPageIn = 5;
 		final ApiModels.PublishInfo info = new ApiModels.PublishInfo();
 		info.topicId = activityData.topicId;
-		info.topicName = activityData.topicName;
+		info.topicName = activityData.topicTitle;
 		final PulishShowPageV2 publishPage = (PulishShowPageV2) PageLoader.loadPage(1280185, getContext());
 		if (gifPath != null) {
 			List<ApiModels.ClipItem> item = new ArrayList<>();
 			ApiModels.ClipItem clipItem = new ApiModels.ClipItem();
 			clipItem.path = gifPath;
-			clipItem.thumb = ImageEffects.toThumbKey(gifPath);
+			clipItem.thumb = gifPath;
 			clipItem.originalPath = gifPath;
 			clipItem.kind = 1;
 			item.add(clipItem);
 			publishPage.setData2(info, item);
 		}
 		if (extra != null) {
-			publishPage.setExtraInfo(extra);
+			publishPage.callMethod("setExtraInfo", extra);
 		}
 		AppContext.pageNavigator.openPage(publishPage, true);
 	}
@@ -1310,7 +1306,7 @@ public class ActivityInfoPage172 extends BasePage {
 		File file = new File(avatarTempPath);
 		// An existing file at that path is rescanned before it is overwritten.
 		if (file.exists()) {
-			Utils.fileScan(getContext(), file);
+			Utils.fileScan(getContext(), file.getPath());
 		}
 		Uri uri = Uri.fromFile(file);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1402,7 +1398,7 @@ public class ActivityInfoPage172 extends BasePage {
 			//set activity info as publish param.
 			ApiModels.PublishInfo info = new ApiModels.PublishInfo();
 			info.topicId = activityData.topicId;
-			info.topicName = activityData.topicName;
+			info.topicName = activityData.topicTitle;
 			CutVideoPage cutVideoPage = (CutVideoPage) PageLoader.loadPage(1280010003, getContext());
 			cutVideoPage.setVideoUrl(pathArray[0]);
 			cutVideoPage.setActivityInfo(info);
@@ -1564,14 +1560,14 @@ public class ActivityInfoPage172 extends BasePage {
 						//for ActivityHotPage.
 						for (int i=0; i<hotPage.opusInfos.size(); ++i) {
 							if (userId.equals(hotPage.opusInfos.get(i).userId)) {
-								hotPage.opusInfos.get(i).followStatus = "follow";
+								hotPage.opusInfos.get(i).followState = "follow";
 							}
 						}
 						hotPage.getRecyleView().getAdapter().notifyDataSetChanged();
 						//for ActivityNewlyPage.
 						for (int i=0; i<newlyPage.opusInfos.size(); ++i) {
 							if (userId.equals(newlyPage.opusInfos.get(i).userId)) {
-								newlyPage.opusInfos.get(i).followStatus = "follow";
+								newlyPage.opusInfos.get(i).followState = "follow";
 							}
 						}
 						newlyPage.getRecyleView().getAdapter().notifyDataSetChanged();
@@ -1584,7 +1580,7 @@ public class ActivityInfoPage172 extends BasePage {
 
 					// Any CANCEL_FOLLOW for the organizer shows the follow control again, whatever
 					// the action.
-					if (userId.equals(activityData.ownerId)) { //活动组织者也受控于该事件；
+					if (userId.equals(activityData.userId)) { //活动组织者也受控于该事件；
 						careLayout.setEnabled(true);
 						careLayout.setVisibility(View.VISIBLE);
 					}
@@ -1593,14 +1589,14 @@ public class ActivityInfoPage172 extends BasePage {
 						//for ActivityNewlyPage.
 						for (int i=0; i<newlyPage.opusInfos.size(); ++i) {
 							if (userId.equals(newlyPage.opusInfos.get(i).userId)) {
-								newlyPage.opusInfos.get(i).followStatus = "none";
+								newlyPage.opusInfos.get(i).followState = "none";
 							}
 						}
 						newlyPage.getRecyleView().getAdapter().notifyDataSetChanged();
 						//for ActivityHotPage.
 						for (int i=0; i<hotPage.opusInfos.size(); ++i) {
 							if (userId.equals(hotPage.opusInfos.get(i).userId)) {
-								hotPage.opusInfos.get(i).followStatus = "none";
+								hotPage.opusInfos.get(i).followState = "none";
 							}
 						}
 						hotPage.getRecyleView().getAdapter().notifyDataSetChanged();
@@ -1630,18 +1626,18 @@ public class ActivityInfoPage172 extends BasePage {
 					if (detailPage != null) {
 						AppContext.pageNavigator.closePage(detailPage); //避免存在多个详情页；
 					}
-					sentOpusInfo = (OpusUploadQueue.UploadTask)objects[0];
+					sentOpusInfo = (PostOpusManagerV2.PostOpusInfo)objects[0];
 					friendListHead.setVisibility(View.VISIBLE);
 					friendListHead.setSendData(sentOpusInfo);
 					friendListHead.postLayout.setVisibility(View.VISIBLE);
 
-					ArrayList<OpusUploadQueue.UploadTask> uploadTasks = OpusUploadQueue.getInstance().getTasks();
+					ArrayList<PostOpusManagerV2.PostOpusInfo> uploadTasks = PostOpusManagerV2.getInstance().getOpstList();
 					for (int i=0; i<uploadTasks.size(); ++i){
-						if (uploadTasks.get(i).state == 5){
+						if (uploadTasks.get(i).mState == 5){
 							friendListHead.setResend();
-							uploadTasks.get(i).setCallback(postProgressListener);
-							friendListHead.setCompleteCount((int) uploadTasks.get(i).completed, (int) uploadTasks.get(i).total);
-						}else if(uploadTasks.get(i).state == 3){
+							uploadTasks.get(i).addOnPostListener(postProgressListener);
+							friendListHead.setCompleteCount((int) uploadTasks.get(i).m_currentSize, (int) uploadTasks.get(i).m_totalSize);
+						}else if(uploadTasks.get(i).mState == 3){
 							friendListHead.upFail();
 						}
 					}
@@ -1652,14 +1648,14 @@ public class ActivityInfoPage172 extends BasePage {
 					for (int i = 0; i < hotPage.opusInfos.size(); i++) {
 						// Ids are compared after trimming, and only the first match in each tab is
 						// removed.
-						if (hotPage.opusInfos.get(i).id.trim().equals(delId.trim())) {
+						if (hotPage.opusInfos.get(i).postId.trim().equals(delId.trim())) {
 							hotPage.opusInfos.remove(i);
 							hotPage.getRecyleView().getAdapter().notifyDataSetChanged();
 							break;
 						}
 					}
 					for (int i = 0; i < newlyPage.opusInfos.size(); i++) {
-						if (newlyPage.opusInfos.get(i).id.trim().equals(delId.trim())) {
+						if (newlyPage.opusInfos.get(i).postId.trim().equals(delId.trim())) {
 							newlyPage.opusInfos.remove(i);
 							newlyPage.getRecyleView().getAdapter().notifyDataSetChanged();
 							break;
@@ -1682,9 +1678,9 @@ public class ActivityInfoPage172 extends BasePage {
 	{
 		// This is also set during construction before init() runs, so loadPendingPosts can attach
 		// this callback to queued tasks.
-		postProgressListener = new OpusUploadQueue.UploadCallback(){
+		postProgressListener = new PostOpusManagerV2.OnPostListener(){
 			@Override
-			public void onStart() {
+			public void onSuccess() {
 				uiHandler.sendEmptyMessage(2);
 			}
 
@@ -1734,20 +1730,20 @@ public class ActivityInfoPage172 extends BasePage {
 				} else if (msg.what == 3) {
 					friendListHead.setVisibility(View.VISIBLE);
 					friendListHead.postLayout.setVisibility(View.VISIBLE);
-					friendListHead.setSendData((OpusUploadQueue.UploadTask) msg.obj);
+					friendListHead.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
 					friendListHead.setCompleteCount(msg.arg2, msg.arg1);
 
 				} else if (msg.what == 4) {
 					friendListHead.setVisibility(View.VISIBLE);
 					friendListHead.postLayout.setVisibility(View.VISIBLE);
-					friendListHead.setSendData((OpusUploadQueue.UploadTask) msg.obj);
+					friendListHead.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
 					friendListHead.progressBar.setProgress(0);
 
 				} else if (msg.what == 5) {
 					//进度条初始化；
 					friendListHead.setVisibility(View.VISIBLE);
 					friendListHead.postLayout.setVisibility(View.VISIBLE);
-					friendListHead.setSendData((OpusUploadQueue.UploadTask) msg.obj);
+					friendListHead.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
 					friendListHead.progressBar.setProgress(0);
 
 				} else if (msg.what == 6) {

@@ -84,17 +84,16 @@ public class ActivityNewlyPage extends BasePage {
                 // objs[0] must be a FeedPost, or the cast throws ClassCastException.
                 FeedPost feedPost = (FeedPost) objs[0];
                 for(int i = 0 ; i< opusInfos.size() ; i++){
-                    if(opusInfos.get(i).equals(feedPost.postId)){
+                    if(opusInfos.get(i).postId.equals(feedPost.postId)){
                         // The like-user list is replaced only when the incoming one exists. The
                         // three counts below are copied regardless, so stats and likeState must be
                         // non-null on both posts.
-                        if(feedPost.likeUsers != null && feedPost.likeUsers.users != null){
-                            opusInfos.get(i).likeUsers.users.clear();
-                            opusInfos.get(i).likeUsers.users.addAll(feedPost.likeUsers.users);
+                        if(feedPost.likeInfo != null && feedPost.likeInfo.users != null){
+                            opusInfos.get(i).likeInfo.users.clear();
+                            opusInfos.get(i).likeInfo.users.addAll(feedPost.likeInfo.users);
                         }
                         opusInfos.get(i).stats.likeCount = (feedPost.stats.likeCount);
-                        opusInfos.get(i).likeState.liked = (feedPost.likeState.liked);
-                        opusInfos.get(i).likeState.count = (feedPost.likeState.count);
+                        opusInfos.get(i).likeInfo.state = (feedPost.likeInfo.state);
                         break;
                     }
                 }
@@ -230,7 +229,7 @@ public class ActivityNewlyPage extends BasePage {
                         objects.put("type", type);
                         objects.put("page", page);
                         objects.put("page_size", pageSize);
-                        fetchedInfos = NetworkApi.getActivityNewlyOpus(objects);
+                        fetchedInfos = NetworkApi.getActivityOpus(objects);
                         // Holds the result for 200 ms before posting it back.
                         Thread.currentThread().sleep(200);
                     } catch (Exception e) {

@@ -427,7 +427,7 @@ public class ActivityPage extends BasePage {
                         }
 
                         IPage proxy = PageLoader.loadPage(1280336, getContext());
-                        proxy.callMethod("getActivityID", boundInfo.topicId);
+                        proxy.callMethod("getActivityID", Integer.valueOf(boundInfo.topicId));
                         AppContext.pageNavigator.openPage(proxy, true);
                     } else if (v == userIcon || v == userName) {
                         ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_圈子_圈子页面);

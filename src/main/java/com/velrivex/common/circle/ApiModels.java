@@ -1,8 +1,8 @@
 package com.velrivex.common.circle;
 
 import com.velrivex.common.data.CommunityData;
+import com.velrivex.common.serverapi.PageDataInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,57 +47,11 @@ public class ApiModels {
 		public int tabVisible;
 	}
 
-	/** 圈子帖子列表的一项 */
-	public static class NoteItem {
-		public String itemId;
-		public String circleId;
-		public String authorId;
-		public String nickname;
-		public String avatarUrl;
-		public String gender;
-		public String createTime;
-		public String content;
-		public String praiseCount;
-		public String commentCount;
-		public String shareCount;
-		public String viewCount;
-		public List<String> images;
-	}
-
+	/** 圈子主页：圈子信息、我在圈子群聊里的情况、一页帖子 */
 	public static class CircleDetailResult extends ApiResult {
 		public CircleInfo circleInfo;
-		public CommunityData.MemberInfo memberInfo;
-		public List<NoteItem> notes;
-	}
-
-	public static class Photo {
-		public String url;
-	}
-
-	public static class Photos {
-		public List<Photo> items = new ArrayList<Photo>();
-	}
-
-	/** 正在发送（或已发送）的帖子：发送状态 sendState 0 发送中、其它为结果 */
-	public static class ThreadPost {
-		public String postId;
-		public String circleId;
-		public String authorId;
-		public String content;
-		public String tag;
-		public List<String> imagePaths;
-		public Photos photos;
-		public int showPhotos;
-		public int sendState;
-		public int progress;
-		public long totalBytes;
-		public long sentBytes;
-		public String resultText;
-		public int showImageFlag;
-		public int releaseFlag;
-		public int firstInCircle;
-		public int cancelFlag;
-		public int visible;
+		public PageDataInfo.CircleChatInfo memberInfo;
+		public List<com.velrivex.common.circle.CircleInfo.CircleNoteInfo> notes;
 	}
 
 	public static class ThreadDetail {
@@ -151,12 +105,15 @@ public class ApiModels {
 		public String updateRequired;
 		public String[] images;
 		public List<CommunityData.FeedPost> opusList;
-	}
-
-	public static class Comment {
-		public String userId;
-		public String userName;
-		public String content;
-		public Comment replyTo;
+		/** 活动简介 */
+		public String summary;
+		/** 活动的网页 */
+		public String webUrl;
+		/** 参加活动要用的应用（2 简拼、3 美人相机、4 印象、5 图片合成器，其他不限） */
+		public int requiredApp;
+		/** 点“立即参与”时要访问一次的统计地址 */
+		public String requestUrl;
+		/** 精选作品的数目：没有时只显示“最新” */
+		public int tabCount;
 	}
 }

@@ -35,11 +35,12 @@ import android.widget.Toast;
 import cn.garmevio.resource.ResourceIds;
 import cn.garmevio.utils.ImageUtils;
 
-import com.velrivex.common.data.CommunityData;
+import com.velrivex.common.serverapi.PageDataInfo;
+import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.common.api.NetworkApi;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.common.statistics.ActionTracker;
-import com.velrivex.ctrls.ActionSheetDialog;
+import com.velrivex.ctrls.BottomPopuWindow;
 import com.velrivex.ctrls.AnnouncementDialog;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
 import com.velrivex.framework.BasePage;
@@ -47,7 +48,6 @@ import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
-import com.velrivex.util.CommonUtils;
 import com.velrivex.common.friendpage.DialogUtils;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppContext;
@@ -396,7 +396,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         circleNameView.setOnClickListener(clickListener);
 
         // Created before initPages because notePage.setAdapter needs it.
-        noteAdapter = new NoteAdapter(context, new ArrayList<ApiModels.NoteItem>());
+        noteAdapter = new NoteAdapter(context, new ArrayList<CircleInfo.CircleNoteInfo>());
 
         // pageViews must be filled before the pager adapter is built. Swiping stays off until
         // setCircleInfo sees tabVisible == 1.
@@ -472,7 +472,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         postThreadLayout = new LinearLayout(context);
         postThreadLayout.setOrientation(LinearLayout.HORIZONTAL);
         postThreadLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        postThreadLayout.setOnTouchListener(CommonUtils.createTouchListener());
+        postThreadLayout.setOnTouchListener(AppContext.touchFeedback);
         postThreadLayout.setOnClickListener(clickListener);
         postThreadLayout.setClickable(true);
         bottomBarLayout.addView(postThreadLayout,postThreadLayoutParam);
@@ -610,20 +610,20 @@ public class CircleInfoAndThreadListV170 extends BasePage{
 
     /**
      * Runs on a new thread. The handler never gets the passed post. It gets the last post that
-     * ThreadCache.queryThreads returns for this circle with state "1", or null, and message.what
+     * DraftsDatabaseHelper.queryData returns for this circle with state "1", or null, and message.what
      * equals the action.
      */
-    private void dispatchThreadAction(final int action, final ApiModels.ThreadPost thread) {
+    private void dispatchThreadAction(final int action, final CircleInfo.DraftsInfo thread) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Only release and cancel with a non-null post change state: the post is handed to
-                // UploadManager and removed from ThreadCache before the query below, so it does
+                // Only release and cancel with a non-null post change state: the post is
+                // dropped from ThreadReleaseManager and from the drafts table before the query below, so it does
                 // not come back in the results.
                 if ((action == MSG_CURRENT_RELEASE || action == MSG_CANCEL_THREAD) && thread != null) {
                     threadSending = true;
-                    UploadManager.getInstance().addThread(thread.postId);
-                    ThreadCache.removeThread(thread.postId, ThreadCache.threads);
+                    ThreadReleaseManager.getInstance().removeInfo(thread.tagId);
+                    DraftsDatabaseHelper.deleteByCircleTagId(thread.tagId, DraftsDatabaseHelper.DATABASE_PATH);
                     if (action == MSG_CANCEL_THREAD) {
                         removeCachedThread = true;
                         // A cancel also reloads the cached posts, and removeCachedThread makes
@@ -631,8 +631,8 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                         getCacheReleaseInfo();
                     }
                 }
-               ArrayList<ApiModels.ThreadPost> items = ThreadCache.queryThreads(ThreadCache.threads, circleId + "", "1");
-               ApiModels.ThreadPost receivedThread = null;
+               ArrayList<CircleInfo.DraftsInfo> items = DraftsDatabaseHelper.queryData(DraftsDatabaseHelper.DATABASE_PATH, circleId + "", "1");
+               CircleInfo.DraftsInfo receivedThread = null;
                if (items != null && items.size() > 0) {
                    receivedThread = items.get(items.size() - 1);
                }
@@ -647,16 +647,16 @@ public class CircleInfoAndThreadListV170 extends BasePage{
     /**
      * 显示当前发帖信息：正在发送则显示进度，否则显示发送结果。
      */
-    public void setCurrenReleaseInfo(ApiModels.ThreadPost thread) {
+    public void setCurrenReleaseInfo(CircleInfo.DraftsInfo thread) {
         if (thread == null) {
-            progressBar.reset();
+            progressBar.setGoneLayout();
             progressBar.setVisibility(GONE);
         } else {
-            thread.showImageFlag = 1;
-            if (thread.sendState != 0) {
+            thread.uploadThreadImg = 1;
+            if (thread.code != 0) {
                 releaseResult(thread);
             } else {
-                visibleProgress(thread.progress, thread);
+                visibleProgress(thread.uploadSize, thread);
                 progressBar.setVisibility(VISIBLE);
             }
         }
@@ -674,7 +674,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<ApiModels.ThreadPost> items = ThreadCache.queryThreads(ThreadCache.threads, circleId + "", "1");
+                ArrayList<CircleInfo.DraftsInfo> items = DraftsDatabaseHelper.queryData(DraftsDatabaseHelper.DATABASE_PATH, circleId + "", "1");
                 Message message = new Message();
                 message.what = MSG_CACHED_NOTES;
                 message.obj = items;
@@ -687,25 +687,25 @@ public class CircleInfoAndThreadListV170 extends BasePage{
      * Turns cached posts into note rows under the current session user's nickname and avatar and
      * puts them at the top of the list.
      */
-    private void updateNoteList(ArrayList<ApiModels.ThreadPost> items) {
+    private void updateNoteList(ArrayList<CircleInfo.DraftsInfo> items) {
         if (items != null && items.size() > 0) {
             setCoordinatorLayoutNotToScroll(false);
-            List<ApiModels.NoteItem> threadList = new ArrayList<>();
-            for (ApiModels.ThreadPost item: items) {
-                ApiModels.NoteItem noteItem = new ApiModels.NoteItem();
+            List<CircleInfo.CircleNoteInfo> threadList = new ArrayList<>();
+            for (CircleInfo.DraftsInfo item: items) {
+                CircleInfo.CircleNoteInfo noteItem = new CircleInfo.CircleNoteInfo();
                 threadList.add(noteItem);
-                noteItem.circleId = item.circleId;
-                noteItem.authorId = item.authorId;
-                noteItem.nickname = Configure.getNickname();
-                noteItem.avatarUrl = Configure.getUserIcon();
-                noteItem.gender = "男";
-                noteItem.createTime = "2017.02.03";
-                noteItem.content = item.content;
-                noteItem.praiseCount = item.tag;
-                noteItem.commentCount = "0";
-                noteItem.shareCount = "0";
-                noteItem.viewCount = "0";
-                noteItem.images = ThreadUtils.toImageList(item.imagePaths);
+                noteItem.circle_id = item.drafts_circle_id;
+                noteItem.user_id = Integer.valueOf(item.drafts_user_id);
+                noteItem.user_name = Configure.getNickname();
+                noteItem.user_avatar = Configure.getUserIcon();
+                noteItem.user_sex = "男";
+                noteItem.add_time = "2017.02.03";
+                noteItem.circleNote_title = item.drafts_title;
+                noteItem.content = item.drafts_content;
+                noteItem.follow_count = "0";
+                noteItem.post_count = "0";
+                noteItem.view_count = "0";
+                noteItem.content_img = CirclePageModel.getUploadData(item.drafts_imgpath);
             }
             emptyNoteText.setVisibility(View.GONE);
             // With n cached posts, the first n - 1 adapter rows are removed before the n new rows
@@ -750,54 +750,52 @@ public class CircleInfoAndThreadListV170 extends BasePage{
     /**
      * 更新圈子的progressbar的UI
      */
-    public void visibleProgress(int result, ApiModels.ThreadPost sending) {
-        if (circleId > 0 && sending != null && Integer.valueOf(sending.circleId) == circleId) {
-            progressBar.updateProgress(result, sending.content, sending.totalBytes, sending.sentBytes);
-            if (sending.showImageFlag == 1 && sending.releaseFlag != 1) {
+    public void visibleProgress(int result, CircleInfo.DraftsInfo sending) {
+        if (circleId > 0 && sending != null && Integer.valueOf(sending.drafts_circle_id) == circleId) {
+            progressBar.visibleProgress(result, sending.drafts_title);
+            if (sending.uploadThreadImg == 1 && sending.isReReleaseThread != 1) {
                 String[] imageUrlList = null;
-                if (sending.photos != null && sending.photos.items != null && sending.photos.items.size() > 0) {
-                    progressBar.setShowPhotoNum(sending.showPhotos > 0 ? sending.photos.items.size() : 0);
-                    int size = Math.min(3, sending.photos.items.size());
+                if (sending.imgData != null && sending.imgData.files != null && sending.imgData.files.size() > 0) {
+                    int size = Math.min(3, sending.imgData.files.size());
                     imageUrlList = new String[size];
                     for (int i = 0; i < size; i++) {
-                        imageUrlList[i] = sending.photos.items.get(i).url;
+                        imageUrlList[i] = sending.imgData.files.get(i).imgPath;
                     }
                 }
                 setProgressImage(imageUrlList);
-                sending.showImageFlag = 0;
+                sending.uploadThreadImg = 0;
             }
         }
     }
 
     private void setProgressImage(String[] imageUrlList) {
         if (imageUrlList != null && imageUrlList.length > 0) {
-            progressBar.showProgressImage();
+            progressBar.setImageVisi();
             progressBar.setProgressImage(imageUrlList);
         } else {
-            progressBar.hideProgressImage();
+            progressBar.setImageDefault();
         }
     }
 
     /**
      * 显示发送结果，成功或者失败。
      */
-    public void releaseResult(ApiModels.ThreadPost sending) {
-        if (circleId > 0 && sending != null && sending.sendState != 0 && Integer.valueOf(sending.circleId) == circleId) {
-            progressBar.updateProgress(sending.progress, sending.content, sending.totalBytes, sending.sentBytes);
-            if (sending.showImageFlag == 1 && sending.releaseFlag != 1) {
+    public void releaseResult(CircleInfo.DraftsInfo sending) {
+        if (circleId > 0 && sending != null && sending.code != 0 && Integer.valueOf(sending.drafts_circle_id) == circleId) {
+            progressBar.visibleProgress(sending.uploadSize, sending.drafts_title);
+            if (sending.uploadThreadImg == 1 && sending.isReReleaseThread != 1) {
                 String[] imageUrlList = null;
-                if (sending.photos != null && sending.photos.items != null && sending.photos.items.size() > 0) {
-                    progressBar.setShowPhotoNum(sending.showPhotos > 0 ? sending.photos.items.size() : 0);
-                    int count = Math.min(3, sending.photos.items.size());
+                if (sending.imgData != null && sending.imgData.files != null && sending.imgData.files.size() > 0) {
+                    int count = Math.min(3, sending.imgData.files.size());
                     imageUrlList = new String[count];
                     for (int index = 0; index < count; ++index) {
-                        imageUrlList[index] = sending.photos.items.get(index).url;
+                        imageUrlList[index] = sending.imgData.files.get(index).imgPath;
                     }
                 }
                 setProgressImage(imageUrlList);
-                sending.showImageFlag = 0;
+                sending.uploadThreadImg = 0;
             }
-            progressBar.setResult(sending.resultText);
+            progressBar.releaseResult(sending.msg);
         }
     }
 
@@ -805,27 +803,27 @@ public class CircleInfoAndThreadListV170 extends BasePage{
      * Only for posts with firstInCircle == 1 that belong to this circle. guideShown allows
      * thumbnails on the first call only for the life of this page.
      */
-    private void setFirstInCircleInfo(ApiModels.ThreadPost firstInThread) {
-        if (firstInThread != null && firstInThread.firstInCircle == 1) {
-            if (Integer.valueOf(firstInThread.circleId) != circleId) {
+    private void setFirstInCircleInfo(CircleInfo.DraftsInfo firstInThread) {
+        if (firstInThread != null && firstInThread.isProgress == 1) {
+            if (Integer.valueOf(firstInThread.drafts_circle_id) != circleId) {
                 return;
             }
             String[] imageUrlList = null;
-            if (firstInThread.photos != null && firstInThread.photos.items != null && firstInThread.photos.items.size() > 0) {
-                int count = Math.min(3, firstInThread.photos.items.size());
+            if (firstInThread.imgData != null && firstInThread.imgData.files != null && firstInThread.imgData.files.size() > 0) {
+                int count = Math.min(3, firstInThread.imgData.files.size());
                 imageUrlList = new String[count];
                 for (int index = 0; index < count; ++index) {
-                    imageUrlList[index] = firstInThread.photos.items.get(index).url;
+                    imageUrlList[index] = firstInThread.imgData.files.get(index).imgPath;
                 }
             }
-            if (firstInThread.sendState != 0) {
-                progressBar.showResult(firstInThread.progress, firstInThread.content, firstInThread.resultText);
+            if (firstInThread.code != 0) {
+                progressBar.checkOnFailState(firstInThread.uploadSize, firstInThread.drafts_title, firstInThread.msg);
                 if (!guideShown) {
                     setProgressImage(imageUrlList);
                     guideShown = !guideShown;
                 }
             } else {
-                progressBar.showSending(firstInThread.progress, firstInThread.content, "正在发送");
+                progressBar.checkOnProgressState(firstInThread.uploadSize, firstInThread.drafts_title, "正在发送");
                 if (!guideShown) {
                     setProgressImage(imageUrlList);
                     guideShown = !guideShown;
@@ -840,7 +838,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
      */
     public void removeItem(String id) {
         for (int i = 0; i < noteAdapter.items.size(); i++) {
-            if (id.equals(String.valueOf(noteAdapter.items.get(i).itemId))) {
+            if (id.equals(String.valueOf(noteAdapter.items.get(i).thread_id))) {
                 noteAdapter.items.remove(i);
             }
         }
@@ -915,25 +913,25 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             if (Configure.queryHelpFlag(guideKeyFirst)) {
                 releaseGuideView.setVisibility(VISIBLE);
                 guideLayout.setVisibility(View.VISIBLE);
-                ThreadUtils.startPulse(releaseGuideView);
-                ThreadUtils.startBounce(guideLayout);
+                CirclePageModel.translateUpAnimationView(releaseGuideView);
+                CirclePageModel.translateDownAnimationView(guideLayout);
             }
         } else {
             if (Configure.queryHelpFlag(guideKeyReleaseBtn)) {
                 releaseGuideView.setVisibility(VISIBLE);
-                ThreadUtils.startPulse(releaseGuideView);
+                CirclePageModel.translateUpAnimationView(releaseGuideView);
             }
             if (Configure.queryHelpFlag(guideKeyMemberBtn)) {
-                if (memberInfo != null && !TextUtils.isEmpty(memberInfo.chatId)) {
+                if (memberInfo != null && !TextUtils.isEmpty(memberInfo.unique_key)) {
                     guideLayout.setImageResource(ResourceIds.Drawable2.circle_chat_guidefor_member);
                     guideLayout.setVisibility(View.VISIBLE);
-                    ThreadUtils.startBounce(guideLayout);
+                    CirclePageModel.translateDownAnimationView(guideLayout);
                 }
             }
         }
     }
 
-    private CommunityData.MemberInfo memberInfo;
+    private PageDataInfo.CircleChatInfo memberInfo;
 
     ApiModels.CircleDetailResult detailResult = null;
 
@@ -1055,7 +1053,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                             coverImageView.setImageBitmap(bm);
                             coverMaskView.setVisibility(VISIBLE);
                         } else if (isCircle) {
-                            Bitmap circleBitmap = BitmapUtil.getBlurBmpWithColor(bm);
+                            Bitmap circleBitmap = BitmapUtil.toRoundBitmap(bm);
                             imageView.setImageBitmap(circleBitmap);
                         } else {
                             imageView.setImageBitmap(bm);
@@ -1151,7 +1149,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final ApiModels.ApiResult result = NetworkApi.joinCircle(object);
+                final CircleInfo.YONSuccessInfo result = ServiceUtils.jionCircle(object);
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1165,12 +1163,12 @@ public class CircleInfoAndThreadListV170 extends BasePage{
     }
 
     /**
-     * resultCode 0 means success. Any other code shows the server message, and a null result shows
+     * code 0 means success. Any other code shows the server message, and a null result shows
      * the generic failure text.
      */
-    private void setJionData(ApiModels.ApiResult result){
+    private void setJionData(CircleInfo.YONSuccessInfo result){
         if (result != null) {
-            if (result.resultCode == 0) {
+            if (result.code == 0) {
                 DialogUtils.showToast(getContext(), context.getString(ResourceIds.String.join_circle_succeed), 0, 1);
                 this.joinState = "1";
                 if (!TextUtils.isEmpty(joinState)) {
@@ -1190,12 +1188,12 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 }
                 setGuideFromJion(false);
                 if (memberInfo != null) {
-                    memberInfo.chatState = 2;
+                    memberInfo.in_chat = 2;
                     // Levels above 2 get privilege 2; all others get 1.
-                    if (memberInfo.level > 2) {
-                        memberInfo.privilege = 2;
+                    if (memberInfo.applyTime > 2) {
+                        memberInfo.can_apply = 2;
                     } else {
-                        memberInfo.privilege = 1;
+                        memberInfo.can_apply = 1;
                     }
                 }
             } else {
@@ -1243,7 +1241,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         @Override
         public void onEvent(EventId e, Object[] obj) {
             if (e == EventId.REFRESH_CIRCLE_NOTE_LIST) {
-                ApiModels.ThreadPost thread = (ApiModels.ThreadPost) obj[0];
+                CircleInfo.DraftsInfo thread = (CircleInfo.DraftsInfo) obj[0];
                 dispatchThreadAction(MSG_CURRENT_RELEASE, thread);
                 CircleInfoAndThreadListV170.this.page = 1;
                 refreshing = true;
@@ -1256,18 +1254,18 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             }
 
             if (e == EventId.THREAD_SEND_LOADING) {
-                ApiModels.ThreadPost sending = (ApiModels.ThreadPost) obj[1];
-                // Identity check, so only progress for the upload UploadManager reports as current
+                CircleInfo.DraftsInfo sending = (CircleInfo.DraftsInfo) obj[1];
+                // Identity check, so only progress for the upload ThreadReleaseManager reports as current
                 // moves the bar.
-                if (sending == UploadManager.getInstance().getCurrentThread()) {
+                if (sending == ThreadReleaseManager.getInstance().getTopReleaseInfo()) {
                     visibleProgress((Integer) obj[0], sending);
                     progressBar.setVisibility(VISIBLE);
                 }
             }
 
             if (e == EventId.THREAD_SEND_FINISH_FAIL) {
-                ApiModels.ThreadPost threadResult = (ApiModels.ThreadPost) obj[0];
-                if (threadResult == UploadManager.getInstance().getCurrentThread()) {
+                CircleInfo.DraftsInfo threadResult = (CircleInfo.DraftsInfo) obj[0];
+                if (threadResult == ThreadReleaseManager.getInstance().getTopReleaseInfo()) {
                     releaseResult(threadResult);
                 }
             }
@@ -1324,7 +1322,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             if (e == EventId.MODIFY_CIRCLE_ICON) {
                 String iconPath = (String)obj[0];
                 if (!TextUtils.isEmpty(iconPath)) {
-                    Bitmap iconBitmap = Utils.decodeFile(getContext(), iconPath, 0, -1.0F, -1, -1);
+                    Bitmap iconBitmap = Utils.decodeFile(iconPath, Utils.getScreenW());
                     if (iconBitmap != null) {
                         bigIconView.setImageBitmap(iconBitmap);
                     }
@@ -1333,7 +1331,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             if (e == EventId.MODIFY_CIRCLE_COVER) {
                String coverPath = (String)obj[0];
                 if (!TextUtils.isEmpty(coverPath)) {
-                    Bitmap coverBitmap = Utils.decodeFile(getContext(), coverPath, 0, -1.0F, -1, -1);
+                    Bitmap coverBitmap = Utils.decodeFile(coverPath, Utils.getScreenW());
                     if (coverBitmap != null) {
                         Bitmap coverBlur = BitmapUtil.getBlurBmpWithColor(coverBitmap, 30, Integer.MIN_VALUE);
                         coverBlurView.setImageBitmap(coverBlur);
@@ -1344,10 +1342,10 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             } else if (e == EventId.REQ_QUIT_CIRCLE_CHAT) {
                 // memberInfo is set only by a page-1 load in getCircleInfo; these branches use it
                 // without a null check.
-                memberInfo.chatState = 2;
-                memberInfo.privilege = 1;
+                memberInfo.in_chat = 2;
+                memberInfo.can_apply = 1;
             } else if (e == EventId.REQ_REMOVE_CIRCLE_CHAT) {
-                memberInfo.chatId = "";
+                memberInfo.unique_key = "";
             } else if (e == EventId.RELEASE_ADD_THREAD_LIST) {
                 replaceNoteOnLoad = true;
                 getCacheReleaseInfo();
@@ -1437,9 +1435,9 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                         if (cachedCoverBitmap == null || cachedCoverBitmap.isRecycled()) {
                             cachedCoverBitmap = Utils.takeFakeGlassScreenShot(CircleInfoAndThreadListV170.this, 536870912);
                         }
-                        final ActionSheetDialog dialog = new ActionSheetDialog(context);
-                        dialog.show(CircleInfoAndThreadListV170.this, cachedCoverBitmap);
-                        dialog.addItem("", new OnClickListener() {
+                        final BottomPopuWindow dialog = new BottomPopuWindow(context);
+                        dialog.show(CircleInfoAndThreadListV170.this);
+                        dialog.addCustomBtn("", false, new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -1454,8 +1452,8 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 }
             } else if (v == announcementView) {
                AnnouncementDialog dialog = new AnnouncementDialog(getContext());
-                dialog.setContent(announcementTitleView.getText().toString(), announcementContentView.getText().toString());
-                dialog.showDialog();
+                dialog.setText(announcementTitleView.getText().toString(), announcementContentView.getText().toString());
+                dialog.show();
             } else if (v == bigIconView || v == circleNameView) {
                 if (AppConfig.appType == 1) {
                     if (detailResult == null) {
@@ -1507,7 +1505,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         }
 
         private void openPageWithData(String clicked_user_id) {
-            CommonUtils.dismissLoading(getContext());
+            progressDialog.dismiss();
             IPage params = PageLoader.loadPage(1280175, getContext());
             params.callMethod("setData", clicked_user_id);
             AppContext.pageNavigator.openPage(params, 1);
@@ -1628,8 +1626,8 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             if (Configure.queryHelpFlag(guideKeyFirst)) {
                 releaseGuideView.setVisibility(VISIBLE);
                 guideLayout.setVisibility(View.VISIBLE);
-                ThreadUtils.startPulse(releaseGuideView);
-                ThreadUtils.startBounce(guideLayout);
+                CirclePageModel.translateUpAnimationView(releaseGuideView);
+                CirclePageModel.translateDownAnimationView(guideLayout);
             }
         }
     }
@@ -1642,7 +1640,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
     public void initListener(final Context context) {
         noteAdapter.setOnItemClickListener(new NoteAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(ApiModels.NoteItem note) {
+            public void onItemClick(CircleInfo.CircleNoteInfo note) {
                 IPage params = PageLoader.loadPage(1280105, getContext());
                 AppContext.pageNavigator.openPage(params, true);
                 params.callMethod("getNoteParamInfo",note);
@@ -1679,15 +1677,15 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             }
         });
 
-        progressBar.setUploadDataClickListenr(new CircleProgressBar.OnUploadClickListener() {
+        progressBar.setUploadDataClickListenr(new CircleProgressBar.UploadDataClickListenr() {
             @Override
-            public void onUploadClick() {
+            public void reRelease() {
                 // With a null post, the handler gets the last cached post and retries it.
                 dispatchThreadAction(MSG_RELEASE_THREAD,null);
             }
 
             @Override
-            public void onCancelClick() {
+            public void cancleRelease() {
                 DialogUtils.showDialog(getContext(), "", context.getString(ResourceIds.String.is_cancel_post_thread), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1711,8 +1709,8 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 animateBottomBar(currentTab);
                 if (currentTab == 1) {
                     // true only on the first switch to the activity tab.
-                    activityPage.refreshActivityPage(firstActivityLoad);
                     activityPage.setQuan_id(circleId);
+                    activityPage.refreshActivityPage(firstActivityLoad);
                     firstActivityLoad = false;
                     releaseGuideView.setVisibility(INVISIBLE);
                     ActionTracker.track(ResourceIds.String.圈子主页_圈子主页页面_点击切换活动列表);
@@ -1739,15 +1737,15 @@ public class CircleInfoAndThreadListV170 extends BasePage{
     /**
      * Puts the post back into a visible sending state, saves it as a draft, and restarts the bar.
      */
-    private void setReleaseThreadInfo(ApiModels.ThreadPost thread) {
+    private void setReleaseThreadInfo(CircleInfo.DraftsInfo thread) {
         if (thread != null) {
-            thread.sendState = 0;
-            thread.releaseFlag = 1;
-            thread.visible = 1;
-            thread.cancelFlag = 0;
-            ThreadUtils.saveDraft(getContext(), thread);
+            thread.code = 0;
+            thread.isReReleaseThread = 1;
+            thread.isFailImg = 0;
+            thread.isCancle = 1;
+            CirclePageModel.reUploadThread(getContext(), thread);
         }
-        progressBar.retry();
+        progressBar.reRelease();
     }
 
     /**
@@ -1756,31 +1754,31 @@ public class CircleInfoAndThreadListV170 extends BasePage{
      * true on its worker thread, so the second pass takes the else branch and only redraws the
      * bar.
      */
-    private void setCancleThreadInfo(ApiModels.ThreadPost thread) {
+    private void setCancleThreadInfo(CircleInfo.DraftsInfo thread) {
         if (thread != null) {
             if (!threadSending) { //移除子线程发送的thread
-                ApiModels.ThreadPost threadCache = UploadManager.getInstance().getThread(thread.postId);
+                CircleInfo.DraftsInfo threadCache = ThreadReleaseManager.getInstance().getReleasingInfo(thread.tagId);
                 if (threadCache != null) {
-                    threadCache.sendState = -1;
-                    threadCache.cancelFlag = 1;
-                    threadCache.firstInCircle = 0;
-                    threadCache.visible = 0;
+                    threadCache.code = -1;
+                    threadCache.isCancle = 0;
+                    threadCache.isProgress = 0;
+                    threadCache.isFailImg = 1;
                     dispatchThreadAction(MSG_CANCEL_THREAD, threadCache);
                 } else {
                     dispatchThreadAction(MSG_CANCEL_THREAD, thread);
                 }
             } else {
-                thread.showImageFlag = 1;
-                if (thread.sendState != 0) {
+                thread.uploadThreadImg = 1;
+                if (thread.code != 0) {
                     releaseResult(thread);
                 } else {
-                    visibleProgress(thread.progress, thread);
+                    visibleProgress(thread.uploadSize, thread);
                     progressBar.setVisibility(VISIBLE);
                 }
             }
 
         } else {
-            progressBar.reset();
+            progressBar.setGoneLayout();
             progressBar.setVisibility(GONE);
         }
     }
@@ -1795,7 +1793,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final CommunityData.CleanSummaryResult result = NetworkApi.getSummaryCaution(params);
+                final PageDataInfo.ResultMessageV2 result = ServiceUtils.cleanSummaryCaution(params);
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1806,8 +1804,8 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         }).start();
     }
 
-    private void setCleanSummaryCaution(CommunityData.CleanSummaryResult result) {
-        if (result != null && result.resultCode == 0) {
+    private void setCleanSummaryCaution(PageDataInfo.ResultMessageV2 result) {
+        if (result != null && result.code == 0) {
             summaryShown = false;
         }
     }
@@ -1886,22 +1884,22 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // Each thread case passes msg.obj, which may be null, through ThreadUtils.copyPost
+                // Each thread case passes msg.obj, which may be null, through CirclePageModel.getReleaInfo
                 // before use.
                 case MSG_CURRENT_RELEASE:
-                    setCurrenReleaseInfo(ThreadUtils.copyPost((ApiModels.ThreadPost) msg.obj));
+                    setCurrenReleaseInfo(CirclePageModel.getReleaInfo((CircleInfo.DraftsInfo) msg.obj));
                     break;
                 case MSG_FIRST_IN_CIRCLE:
-                    setFirstInCircleInfo(ThreadUtils.copyPost((ApiModels.ThreadPost) msg.obj));
+                    setFirstInCircleInfo(CirclePageModel.getReleaInfo((CircleInfo.DraftsInfo) msg.obj));
                     break;
                 case MSG_RELEASE_THREAD:
-                    setReleaseThreadInfo(ThreadUtils.copyPost((ApiModels.ThreadPost) msg.obj));
+                    setReleaseThreadInfo(CirclePageModel.getReleaInfo((CircleInfo.DraftsInfo) msg.obj));
                     break;
                 case MSG_CANCEL_THREAD:
-                    setCancleThreadInfo(ThreadUtils.copyPost((ApiModels.ThreadPost) msg.obj));
+                    setCancleThreadInfo(CirclePageModel.getReleaInfo((CircleInfo.DraftsInfo) msg.obj));
                     break;
                 case MSG_CACHED_NOTES:
-                    updateNoteList((ArrayList<ApiModels.ThreadPost>) msg.obj);
+                    updateNoteList((ArrayList<CircleInfo.DraftsInfo>) msg.obj);
                     break;
                 default:
                     break;

@@ -36,6 +36,12 @@ public class CommentListView extends LinearLayout {
 
     private int itemColor;
     private int itemSelectorColor;
+    // 以下由 setReplyTextColor / setCmtColor / setItemColor / setUsedMargin 设置，0 为布局与资源的默认
+    private int replyTextColor;
+    private int cmtColor;
+    private int nameColor;
+    private int usedMargin;
+    private OnUserNameClickListener onUserNameClickListener;
 
     /**
      * This constructor does not read attributes, so itemColor and itemSelectorColor stay 0.
@@ -60,6 +66,31 @@ public class CommentListView extends LinearLayout {
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
+    }
+
+    /** "回复"两字的颜色 */
+    public void setReplyTextColor(int color) {
+        replyTextColor = color;
+    }
+
+    /** 评论正文的颜色 */
+    public void setCmtColor(int color) {
+        cmtColor = color;
+    }
+
+    /** 评论人昵称的颜色 */
+    public void setItemColor(int color) {
+        nameColor = color;
+    }
+
+    /** 列表两边已占去的宽度（px）：每行最宽为屏宽减去它 */
+    public void setUsedMargin(int margin) {
+        usedMargin = margin;
+    }
+
+    /** 设了之后点昵称交给它，不再打开个人页 */
+    public void setOnUserNameClickListener(OnUserNameClickListener l) {
+        onUserNameClickListener = l;
     }
 
     public void setDatas(List<CircleInfo.ReplayNoteInfo> datas) {
@@ -120,6 +151,12 @@ public class CommentListView extends LinearLayout {
         }
         final View convertView = layoutInflater.inflate(R.layout.layout_item_comment, null, false);
         TextView commentTv = (TextView) convertView.findViewById(R.id.commentTv);
+        if (cmtColor != 0) {
+            commentTv.setTextColor(cmtColor);
+        }
+        if (usedMargin > 0) {
+            commentTv.setMaxWidth(Utils.getScreenW() - usedMargin);
+        }
 
         // 自定义 MovementMethod 对象
         final CommentMovementMethod mothod = new CommentMovementMethod(itemSelectorColor,
@@ -146,7 +183,7 @@ public class CommentListView extends LinearLayout {
         }
 
         if (!TextUtils.isEmpty(toReplyName)) {
-            builder.append(setReplayTextColor(" 回复 ", getResources().getColor(REPLAY_TEXT))); // 给中间字段设置颜色
+            builder.append(setReplayTextColor(" 回复 ", replyTextColor != 0 ? replyTextColor : getResources().getColor(REPLAY_TEXT))); // 给中间字段设置颜色
             builder.append(setClickableSpan(toReplyName, info.to_post_info.user_id)); // toReplyName,此字段添加超链接
         }
 
@@ -182,9 +219,13 @@ public class CommentListView extends LinearLayout {
     private SpannableString setClickableSpan(String name, final String user_id) {
         // The whole name becomes one clickable span that opens that user's page.
         SpannableString subjectSpanText = new SpannableString(name);
-        subjectSpanText.setSpan(new CommentSpannableClickable() {
+        subjectSpanText.setSpan(new CommentSpannableClickable(nameColor != 0 ? nameColor : 0xff6d7fa8) {
             @Override
             public void onClick(View widget) {
+                if (onUserNameClickListener != null) {
+                    onUserNameClickListener.onUserNameClick(widget, user_id);
+                    return;
+                }
                 toSomeOne(user_id);
             }
         }, 0, subjectSpanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -221,5 +262,10 @@ public class CommentListView extends LinearLayout {
      */
     public interface OnItemClickListener {
         public void onItemClick(CircleInfo.ReplayNoteInfo info);
+    }
+
+    /** 点了评论里的昵称：userId 为该用户 */
+    public interface OnUserNameClickListener {
+        public void onUserNameClick(View v, String userId);
     }
 }

@@ -46,7 +46,7 @@ public class ShareFromCircleMember extends BasePage {
 	TextView text1, text2;
 	CircleInfo.CircleMemberContainer mMembers;
 	volatile boolean isfinish = false;
-	boolean isgetdata = false;
+	volatile boolean isgetdata = false;
 	ProgressDialog dialogs;
 	private ListViewImgLoader mLoader = new ListViewImgLoader();
 	int download_num = 0;

@@ -48,8 +48,8 @@ public class ShareFromFriendShow extends BasePage{
 	RoundedImageView avater;
 	TextView username;
 	TextView text;
-	boolean isfinish = false;
-	boolean isgetdata = false;
+	volatile boolean isfinish = false;
+	volatile boolean isgetdata = false;
 	private ListViewImgLoader mLoader = new ListViewImgLoader();
 	ImageView qr_code_url;
 	ImageView app_name;

@@ -231,6 +231,13 @@ public class CommentPage extends BasePage{
 	}
 	
 	/**
+	 * 新版页面打开时用：true 为加载后滚到评论列表（默认），false 为停在作品顶部（同 setData2）
+	 */
+	public void isToCommentLayout(boolean toCmt){
+		mIsToTop = !toCmt;
+	}
+
+	/**
 	 * 刷新到最顶部的评论页面
 	 * @param id
 	 */

@@ -51,6 +51,7 @@ public class FriendListHead extends BasePage {
 	private ImageView ivCancel;
 	private ImageView ivSquareImg;
 	public ProgressBar progressBar;
+	private CustomGenericDialog cancelDialog;
 	private LinearLayout postLayout1,postLayout2;
 	private TextView tvName, tvBlank;
 	private PostOpusManagerV2.PostOpusInfo curData;
@@ -199,8 +200,9 @@ public class FriendListHead extends BasePage {
 			@Override
 			public void onClick(View v) {
 				if (curData != null) {
-					CustomGenericDialog dialog = new CustomGenericDialog(
+					cancelDialog = new CustomGenericDialog(
 							getContext());
+					CustomGenericDialog dialog = cancelDialog;
 					dialog.setText("", "确认删除");
 					dialog.setPositiveButton("确定",
 							new View.OnClickListener() {
@@ -221,6 +223,19 @@ public class FriendListHead extends BasePage {
 				}
 			}
 		});
+	}
+
+	// 上传进度：已传 completed，共 total（新版页面调用）
+	public void setCompleteCount(int completed, int total) {
+		progressBar.setMax(total);
+		progressBar.setProgress(completed);
+	}
+
+	// 上传完成时关掉还开着的删除确认框
+	public void dismissDialog() {
+		if (cancelDialog != null) {
+			cancelDialog.dismiss();
+		}
 	}
 
 	// 监听回调 取消上传

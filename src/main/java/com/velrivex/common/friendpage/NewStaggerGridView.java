@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.velrivex.a.CircleUtils;
 import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.friendpage.photoview.ImageBroser;
 import com.velrivex.common.data.CommunityData;
@@ -305,7 +304,7 @@ class NewStaggerGridView extends RelativeLayout {
 								handler.sendEmptyMessage(5);
 								ApiModels.ApiResult result = null;
 								if (contentType == 1 && post != null) {
-									result = MyPageApi.likeOpus(Configure.getLoginUid(), post.postId);
+									result = MyPageApi.like(Configure.getLoginUid(), post.postId);
 									if (result == null || result.code != 0) {
 										handler.sendEmptyMessage(2);
 										// A null result means no response, shown as the network
@@ -328,7 +327,7 @@ class NewStaggerGridView extends RelativeLayout {
 										if (listener != null) {
 											// The listener gets 1 after a successful like and 0
 											// after a successful cancel.
-											listener.onZanStateChanged(post, 1);
+											listener.onPostLikeChanged(post, 1);
 										}
 									}
 								} else if (contentType == 3 && topicItem != null) {
@@ -349,7 +348,7 @@ class NewStaggerGridView extends RelativeLayout {
 										});
 									} else {
 										if (listener != null) {
-											listener.onZanStateChanged(topicItem, 1);
+											listener.onTopicLikeChanged(topicItem, 1);
 										}
 									}
 								}
@@ -359,7 +358,7 @@ class NewStaggerGridView extends RelativeLayout {
 								ApiModels.ApiResult result = null;
 								ApiModels.ApiResult result2 = null;
 								if (contentType == 1 && post != null) {
-									result2 = MyPageApi.cancelLikeOpus(Configure.getLoginUid(), post.postId);
+									result2 = MyPageApi.unlike(Configure.getLoginUid(), post.postId);
 									if (result2 == null || result2.code != 0) {
 										handler.sendEmptyMessage(3);
 										handler.sendEmptyMessage(2);
@@ -378,7 +377,7 @@ class NewStaggerGridView extends RelativeLayout {
 
 									} else {
 										if (listener != null) {
-											listener.onZanStateChanged(post, 0);
+											listener.onPostLikeChanged(post, 0);
 										}
 									}
 								} else if (contentType == 3 && topicItem != null) {
@@ -399,7 +398,7 @@ class NewStaggerGridView extends RelativeLayout {
 										});
 									} else {
 										if (listener != null) {
-											listener.onZanStateChanged(topicItem, 0);
+											listener.onTopicLikeChanged(topicItem, 0);
 										}
 									}
 								}
@@ -412,19 +411,19 @@ class NewStaggerGridView extends RelativeLayout {
 	}
 
 	/**
-	 * Builds [thumbnail, full] pairs for feed posts. The thumbnail slot stays null when thumbUrls
-	 * is missing or shorter than imageUrls. Requires post and post.imageUrls to be non-null.
+	 * Builds [thumbnail, full] pairs for feed posts. The thumbnail slot stays null when thumbnails
+	 * is missing or shorter than images. Requires post and post.images to be non-null.
 	 */
 	private void showImageBrowser() {
 		ImageBroser broser = new ImageBroser(getContext());
 		if (contentType == 1) {
 			ArrayList<String[]> list = new ArrayList<>();
-			for (int i = 0; i < post.imageUrls.size(); i++) {
+			for (int i = 0; i < post.images.size(); i++) {
 				String[] strings = new String[2];
-				if(post.thumbUrls != null && i < post.thumbUrls.size()){
-					strings[0] = post.thumbUrls.get(i);
+				if(post.thumbnails != null && i < post.thumbnails.size()){
+					strings[0] = post.thumbnails.get(i);
 				}
-				strings[1] = post.imageUrls.get(i);
+				strings[1] = post.images.get(i);
 				list.add(strings);
 			}
 			broser.setImages(list, 0);
@@ -464,30 +463,30 @@ class NewStaggerGridView extends RelativeLayout {
 			this.post = post;
 			// A literal "null" string is treated the same as a missing cover, which skips both
 			// sizing and loading.
-			if(!TextUtils.isEmpty(post.coverUrl) && !"null".equals(post.coverUrl)){
-				if(post.coverUrl.contains(".gif")){
+			if(!TextUtils.isEmpty(post.mediaUrl) && !"null".equals(post.mediaUrl)){
+				if(post.mediaUrl.contains(".gif")){
 					gifIconLayout.setVisibility(View.VISIBLE);
 				}else {
 					gifIconLayout.setVisibility(View.GONE);
 				}
-				adjustImageSize(post.imageWidth, post.imageHeight);
-				loadImage(post.coverUrl);
+				adjustImageSize(post.width, post.height);
+				loadImage(post.mediaUrl);
 			}
 			// This runs after adjustImageSize so that a video post hides any orientation icon
 			// shown there.
-			if("2".equals(post.type)){
+			if("2".equals(post.mediaType)){
 				horizontalIconLayout.setVisibility(View.GONE);
 				verticalIconLayout.setVisibility(View.GONE);
 				videoPlayIcon.setVisibility(View.VISIBLE);
 			}else {
 				videoPlayIcon.setVisibility(View.GONE);
 			}
-			if(post.imageUrls != null ){
+			if(post.images != null ){
 				// The image count badge appears only for two or more images, and it replaces the
 				// orientation icons.
-				if(post.imageUrls.size() > 1){
+				if(post.images.size() > 1){
 					imgIconLayout.setVisibility(View.VISIBLE);
-					imgIconNum.setText(String.valueOf(post.imageUrls.size()));
+					imgIconNum.setText(String.valueOf(post.images.size()));
 					verticalIconLayout.setVisibility(View.GONE);
 					horizontalIconLayout.setVisibility(View.GONE);
 				}else {
@@ -497,20 +496,20 @@ class NewStaggerGridView extends RelativeLayout {
 				imgIconLayout.setVisibility(View.GONE);
 			}
 			//是否点过赞
-			if(post.zanInfo != null){
+			if(post.likeInfo != null){
 				// State 1 means already liked, so liked becomes false. Any other state leaves the
 				// previous flag and icon in place.
-				if(post.zanInfo.state == 1){
+				if(post.likeInfo.state == 1){
 					liked = false;
 					zanIcon.setImageResource(R.drawable.opus_new_zan_selector);
-				}else if(post.zanInfo.state == 0){
+				}else if(post.likeInfo.state == 0){
 					liked = true;
 					zanIcon.setImageResource(R.drawable.opus_new_diszan_selector);
 				}
 			}
 
-			if(post.user != null){
-				Glide.with(context).load(post.user.avatarUrl).transform(new AvatarTransformation(context)).into(avatar);
+			if(post.userInfo != null){
+				Glide.with(context).load(post.userInfo.avatarUrl).transform(new AvatarTransformation(context)).into(avatar);
 			}
 		}
 	}
@@ -532,12 +531,12 @@ class NewStaggerGridView extends RelativeLayout {
 		progressView.setVisibility(View.GONE);
 		if(topicitem != null){
 			this.topicItem = topicitem;
-			if("empty".equals(topicitem.picType)){
+			if("empty".equals(topicitem.coverType)){
 				progressView.setVisibility(View.GONE);
 				contentImage.setVisibility(View.GONE);
 				postSummary.setVisibility(VISIBLE);
-				if(!TextUtils.isEmpty(topicitem.summary)){
-					postSummary.setText(topicitem.summary);
+				if(!TextUtils.isEmpty(topicitem.content)){
+					postSummary.setText(topicitem.content);
 				}
 			}else {
 				postSummary.setVisibility(View.GONE);
@@ -546,16 +545,16 @@ class NewStaggerGridView extends RelativeLayout {
 				loadImage(topicitem.imageUrl);
 			}
 			//是否点过赞
-			if(topicitem.zanState == 1){
+			if(topicitem.likeState == 1){
 				liked = false;
 				zanIcon.setImageResource(R.drawable.opus_new_zan_selector);
-			}else if(topicitem.zanState == 0){
+			}else if(topicitem.likeState == 0){
 				liked = true;
 				zanIcon.setImageResource(R.drawable.opus_new_diszan_selector);
 			}
 
-			if(topicitem.user != null){
-				Glide.with(context).load(topicitem.user.avatarUrl).transform(new AvatarTransformation(context)).into(avatar);
+			if(topicitem.userInfo != null){
+				Glide.with(context).load(topicitem.userInfo.avatarUrl).transform(new AvatarTransformation(context)).into(avatar);
 			}
 			if(!TextUtils.isEmpty(topicitem.title)){
 				postTitle.setVisibility(VISIBLE);
@@ -593,7 +592,7 @@ class NewStaggerGridView extends RelativeLayout {
 									NewStaggerGridView.this.localPath = "";
 									ignoreProgress = true;
 									/**设置播放icon*/
-									if(contentType == 1 && post  != null && "2".equals(post.type)){
+									if(contentType == 1 && post  != null && "2".equals(post.mediaType)){
 										videoPlayIcon.setVisibility(VISIBLE);
 									}else {
 										videoPlayIcon.setVisibility(GONE);
@@ -629,9 +628,9 @@ class NewStaggerGridView extends RelativeLayout {
 		targetHeight = height;
 		targetWidth = columnWidth;
 		float targetImgRatio = width * 1.0f / height;
-		targetImgRatio = CircleUtils.round(targetImgRatio, 2);
-		float shortRatio = CircleUtils.round(9 * 1.0f / 16, 2);
-		float longRatio = CircleUtils.round(16 * 1.0f / 9, 2);
+		targetImgRatio = Utils.roundTo(targetImgRatio, 2);
+		float shortRatio = Utils.roundTo(9 * 1.0f / 16, 2);
+		float longRatio = Utils.roundTo(16 * 1.0f / 9, 2);
 		// Scales the source width to 320 dp. At 3x density, 320 dp is 960 px, so a 1080×1350 image
 		// gives scale 0.889 and height 1200.
 		float scale = Utils.getRealPixel(320) * 1.0f / width;
@@ -687,7 +686,7 @@ class NewStaggerGridView extends RelativeLayout {
 	private void openCommentPage() {
 		if (post != null) {
 			IPage mUseshowDetailPage = PageLoader.loadPage(1280073, getContext());
-			mUseshowDetailPage.callMethod("setData", post.postId, false);
+			mUseshowDetailPage.callMethod("setData", post.postId);
 			mUseshowDetailPage.callMethod("isToCommentLayout", false);
 			AppContext.pageNavigator.openPage(mUseshowDetailPage, true);
 		}

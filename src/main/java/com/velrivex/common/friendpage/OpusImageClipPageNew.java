@@ -29,6 +29,7 @@ import cn.garmevio.utils.MyBitmapFactoryV2;
 
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.mypage.OnCompleteListener;
+import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.PageDataInfo.EditImageInfo;
 import com.velrivex.ctrls.BottomPopuWindow;
@@ -379,6 +380,11 @@ public class OpusImageClipPageNew extends BasePage{
 											}
 										}
 										
+										// 新版页面（活动等）自己打开发布页
+										if (clipFinishListener != null) {
+											clipFinishListener.onClipFinish(toClipItems());
+											return;
+										}
 										//编辑页面
 										IPage opusEditPage = PageLoader.loadPage(1280185, getContext());
 										XAlien.main.popupPage(opusEditPage, true);
@@ -579,6 +585,36 @@ public class OpusImageClipPageNew extends BasePage{
 	}
 	
 	private OnClipCompleteListener listener;
+	private ClipFinishListener clipFinishListener;
+
+	/** 裁剪完成（“下一步”）时交出裁好的图，由调用的页面打开发布页 */
+	public interface ClipFinishListener {
+		void onClipFinish(List<ApiModels.ClipItem> items);
+	}
+
+	public void setOnClipFinishListener(ClipFinishListener l) {
+		clipFinishListener = l;
+	}
+
+	/** 发布完成后释放裁剪用的内存 */
+	public void releseRes() {
+		opusClip.releaseMem();
+	}
+
+	private List<ApiModels.ClipItem> toClipItems() {
+		List<ApiModels.ClipItem> items = new ArrayList<ApiModels.ClipItem>();
+		for (EditImageInfo info : mImageInfos) {
+			if (info.type != 2) {
+				ApiModels.ClipItem item = new ApiModels.ClipItem();
+				item.path = info.clipImagePath;
+				item.thumb = info.clipImagePath;
+				item.originalPath = info.imgPath;
+				item.kind = info.imgPath != null && info.imgPath.toLowerCase().endsWith("gif") ? 1 : 0;
+				items.add(item);
+			}
+		}
+		return items;
+	}
 	
 	public void setOnClipCompleteListener(OnClipCompleteListener l){
 		 this.listener = l;

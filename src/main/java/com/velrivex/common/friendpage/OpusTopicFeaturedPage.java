@@ -45,12 +45,12 @@ public class OpusTopicFeaturedPage extends BasePage {
     private WrapperLinearLayoutManager layoutManager;
     private Context context;
     private HandlerThread handlerThread;
-    private RequestHandler requestHandler;
+    private TopicRequestHandler requestHandler;
     private String lastId;
     private PullRefreshLayout pullRefreshLayout;
     private boolean refresh = true;   //数据是否刷新
     private FriendListHead head;
-    private UploadManager.UploadTask pendingPost;   //还未成功发布的任务
+    private PostOpusManagerV2.PostOpusInfo pendingPost;   //还未成功发布的任务
     private EmptyDataListener emptyDataListener;
     private GetDataListener dataListener;
     private SendSuccessListener sendSuccessListener;
@@ -76,17 +76,17 @@ public class OpusTopicFeaturedPage extends BasePage {
                 DialogUtils.showToast(getContext(), "发布成功", 0, 1);
             } else if (msg.what == 3) {
                 head.postLayout.setVisibility(VISIBLE);
-                head.setSendData((UploadManager.UploadTask) msg.obj);
+                head.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
                 head.setCompleteCount(msg.arg2, msg.arg1);
             } else if (msg.what == 4) {
                 head.postLayout.setVisibility(VISIBLE);
-                head.setSendData((UploadManager.UploadTask) msg.obj);
+                head.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
                 // Progress is reset to zero when a task is shown in this state.
-                head.progressBar.setProgress(0.0F);
+                head.progressBar.setProgress(0);
             } else if (msg.what == 5) {
                 head.postLayout.setVisibility(VISIBLE);
-                head.setSendData((UploadManager.UploadTask) msg.obj);
-                head.progressBar.setProgress(0.0F);
+                head.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
+                head.progressBar.setProgress(0);
             } else if (msg.what == 6) {
                 head.upFail();
             } else if (msg.what == 132) {
@@ -119,15 +119,15 @@ public class OpusTopicFeaturedPage extends BasePage {
     private void init(Context context) {
         this.context = context;
         opusData = new CommunityData.OpusList("");
-        opusData.list = new ArrayList<CommunityData.OpusItem>();
+        opusData.items = new ArrayList<CommunityData.OpusItem>();
         initViews();
         initAdapter();
         initListeners();
-        // The thread must be started before getLooper so RequestHandler gets a running looper for
+        // The thread must be started before getLooper so TopicRequestHandler gets a running looper for
         // its requests; handler is passed in so results come back to this page.
         handlerThread = new HandlerThread("Opus_topic_thread");
         handlerThread.start();
-        requestHandler = new RequestHandler(this.context, handlerThread.getLooper(), handler);
+        requestHandler = new TopicRequestHandler(this.context, handlerThread.getLooper(), handler);
         Event.addListener(eventListener);
     }
 
@@ -166,20 +166,20 @@ public class OpusTopicFeaturedPage extends BasePage {
             public void onLoadMore() {
                 // No next page is requested until the first page has filled the list, since lastId
                 // is only set once items exist.
-                if (opusData.list.size() > 0) {
+                if (opusData.items.size() > 0) {
                     recyclerView.showLoading();
                     requestMoreData(topic, lastId);
                 }
             }
         });
 
-        head.setOnCancelClick(new ClickAction() {
+        head.setOnCancelClick(new OnSomethingClickListener() {
             @Override
             public void onClick(View v, Object... params) {
                 head.postLayout.setVisibility(View.GONE);
             }
         });
-        head.setOnResendClick(new ClickAction() {
+        head.setOnResendClick(new OnSomethingClickListener() {
             @Override
             public void onClick(View v, Object... params) {
                 head.setResend();
@@ -245,7 +245,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                 e.printStackTrace();
             }
             m.obj = params;
-            // Requests go to RequestHandler as 130 on the background thread; results are expected
+            // Requests go to TopicRequestHandler as 130 on the background thread; results are expected
             // back on handler as 132.
             m.what = 130;
             requestHandler.sendMessage(m);
@@ -281,7 +281,7 @@ public class OpusTopicFeaturedPage extends BasePage {
         // and the footer is hidden only when a listener is set.
         recyclerView.setHasMore(false);
         if (refresh) {
-            if (opusData.list.size() == 0) {
+            if (opusData.items.size() == 0) {
                 if (emptyDataListener != null) {
                     emptyDataListener.onEmpty(true);
                     recyclerView.hideFooter();
@@ -311,7 +311,7 @@ public class OpusTopicFeaturedPage extends BasePage {
             DialogUtils.showToast(getContext(), opusList.message, 0);
             checkEmpty();
         } else {
-            handleList(opusList.list);
+            handleList(opusList.items);
         }
     }
 
@@ -321,24 +321,24 @@ public class OpusTopicFeaturedPage extends BasePage {
             // is appended instead; an empty or null result never clears, so a refresh that returns
             // nothing leaves the previous items shown.
             if (refresh) {
-                opusData.list.clear();
+                opusData.items.clear();
                 if (refresh && emptyDataListener != null) {
                     emptyDataListener.onEmpty(false);
                 }
                 refresh = false;
-                opusData.list.addAll(list);
+                opusData.items.addAll(list);
                 recyclerView.getAdapter().notifyDataSetChanged();
                 playFirstGif();
             } else {
-                int start = opusData.list.size();
-                opusData.list.addAll(list);
+                int start = opusData.items.size();
+                opusData.items.addAll(list);
                 recyclerView.getAdapter().notifyItemInserted(start);
             }
             // The id of the last item is the paging cursor sent as last_id by the next load-more
             // request.
-            lastId = opusData.list.get(opusData.list.size() - 1).id;
+            lastId = opusData.items.get(opusData.items.size() - 1).id;
             if (dataListener != null) {
-                dataListener.onGetData(opusData.list);
+                dataListener.onGetData(opusData.items);
             }
         } else {
             checkEmpty();
@@ -427,9 +427,9 @@ public class OpusTopicFeaturedPage extends BasePage {
             View view = recyclerView.getChildAt(i);
             if (view != null) {
                 if (view instanceof OpusArticleView) {
-                    ((OpusArticleView) view).close();
+                    ((OpusArticleView) view).onDestroy();
                 } else if (view instanceof OpusPostView) {
-                    ((OpusPostView) view).close();
+                    ((OpusPostView) view).onDestroy();
                 }
             }
         }
@@ -455,7 +455,7 @@ public class OpusTopicFeaturedPage extends BasePage {
         closeItem();
         ScrollStateHelper.release();
         if (pendingPost != null && sendCallback != null) {
-            pendingPost.removeListener(sendCallback);
+            pendingPost.removeOnPostListener(sendCallback);
         }
         if (eventListener != null) {
             Event.removeListener(eventListener);
@@ -476,56 +476,56 @@ public class OpusTopicFeaturedPage extends BasePage {
         public void onEvent(EventId eventType, Object[] params) {
             if (eventType == EventId.POST_OPUS) {
                 recyclerView.smoothScrollToPosition(0);
-                pendingPost = (UploadManager.UploadTask) params[0];
+                pendingPost = (PostOpusManagerV2.PostOpusInfo) params[0];
                 head.postLayout.setVisibility(VISIBLE);
                 head.setSendData(pendingPost);
                 if (PulishShowPageV2.isPageIn == 3) {
                 }
                 // Every task of state 5 gets sendCallback attached and the head switched to resend
                 // mode with its counts; any task of state 3 marks the head as failed.
-                ArrayList<UploadManager.UploadTask> tasks = UploadManager.getInstance().getTasks();
+                ArrayList<PostOpusManagerV2.PostOpusInfo> tasks = PostOpusManagerV2.getInstance().getOpstList();
                 for (int i = 0; i < tasks.size(); i++) {
-                    if (tasks.get(i).state == 5) {
+                    if (tasks.get(i).mState == 5) {
                         head.setResend();
-                        head.setCompleteCount((int) tasks.get(i).completed, (int) tasks.get(i).total);
-                        tasks.get(i).addListener(sendCallback);
-                    } else if (tasks.get(i).state == 3) {
+                        head.setCompleteCount((int) tasks.get(i).m_currentSize, (int) tasks.get(i).m_totalSize);
+                        tasks.get(i).addOnPostListener(sendCallback);
+                    } else if (tasks.get(i).mState == 3) {
                         head.upFail();
                     }
                 }
             }
             if (eventType == EventId.REFRESH_AFTER_CMT) {
                 if (params[0] instanceof CommunityData.PostDetail) {
-                    CommunityData.PostResult postResult = (CommunityData.PostResult) params[0];
+                    CommunityData.FeedPost postResult = (CommunityData.FeedPost) params[0];
                     if (postResult == null || opusData == null) {
                         return;
                     }
-                    for (int i = 0; i < opusData.list.size(); i++) {
-                        if (opusData.list.get(i).opus.id.equals(postResult.id)) {
+                    for (int i = 0; i < opusData.items.size(); i++) {
+                        if (opusData.items.get(i).post.postId.equals(postResult.postId)) {
                             // The preview keeps at most 3 comments, skipping those of status "2";
                             // hasMore is 1 only when the total count is above 3, e.g. commentCount
                             // "5" shows three previews and the more marker.
                             if (postResult.comments != null && postResult.comments.list != null) {
-                                opusData.list.get(i).opus.comments.list.clear();
-                                opusData.list.get(i).opus.comments.list.clear();
+                                opusData.items.get(i).post.comments.list.clear();
+                                opusData.items.get(i).post.comments.list.clear();
                                 for (int j = 0; j < postResult.comments.list.size(); j++) {
-                                    if (!"2".equals(postResult.comments.list.get(j).status)) {
-                                        opusData.list.get(i).opus.comments.list.add(postResult.comments.list.get(j));
-                                        if (opusData.list.get(i).opus.comments.list.size() == 3) {
+                                    if (!"2".equals(postResult.comments.list.get(j).type)) {
+                                        opusData.items.get(i).post.comments.list.add(postResult.comments.list.get(j));
+                                        if (opusData.items.get(i).post.comments.list.size() == 3) {
                                             break;
                                         }
                                     }
                                 }
                             }
-                            opusData.list.get(i).opus.like.status = postResult.like.status;
-                            opusData.list.get(i).opus.counts.likeCount = postResult.counts.likeCount;
-                            opusData.list.get(i).opus.counts.commentCount = postResult.counts.commentCount;
+                            opusData.items.get(i).post.likeInfo.state = postResult.likeInfo.state;
+                            opusData.items.get(i).post.stats.likeCount = postResult.stats.likeCount;
+                            opusData.items.get(i).post.stats.commentCount = postResult.stats.commentCount;
                             // parseInt throws NumberFormatException if commentCount is not a plain
                             // integer.
-                            if (Integer.parseInt(postResult.counts.commentCount) > 3) {
-                                opusData.list.get(i).opus.comments.hasMore = 1;
+                            if (Integer.parseInt(postResult.stats.commentCount) > 3) {
+                                opusData.items.get(i).post.comments.hasMore = 1;
                             } else {
-                                opusData.list.get(i).opus.comments.hasMore = 0;
+                                opusData.items.get(i).post.comments.hasMore = 0;
                             }
 
                             break;
@@ -538,27 +538,27 @@ public class OpusTopicFeaturedPage extends BasePage {
                         return;
                     }
 
-                    for (int i = 0; i < opusData.list.size(); i++) {
+                    for (int i = 0; i < opusData.items.size(); i++) {
                         // Only items of type 1 are matched. Comments are appended to the existing
                         // preview without clearing it, stopping once it holds exactly 3.
-                        if (opusData.list.get(i).type == 1 && opusData.list.get(i).opus.id.equals(commentResult.opusId)) {
-                            if (opusData.list.get(i).opus.comments.list != null) {
+                        if (opusData.items.get(i).type == 1 && opusData.items.get(i).post.postId.equals(commentResult.postId)) {
+                            if (opusData.items.get(i).post.comments.list != null) {
                                 for (int j = 0; j < commentResult.comments.size(); j++) {
-                                    if (!"2".equals(commentResult.comments.get(j).status)) {
-                                        opusData.list.get(i).opus.comments.list.add(commentResult.comments.get(j));
-                                        if (opusData.list.get(i).opus.comments.list.size() == 3) {
+                                    if (!"2".equals(commentResult.comments.get(j).type)) {
+                                        opusData.items.get(i).post.comments.list.add(commentResult.comments.get(j));
+                                        if (opusData.items.get(i).post.comments.list.size() == 3) {
                                             break;
                                         }
                                     }
                                 }
                             }
-                            opusData.list.get(i).opus.like.status = commentResult.likeStatus;
-                            opusData.list.get(i).opus.counts.likeCount = Integer.parseInt(commentResult.likeCount);
-                            opusData.list.get(i).opus.counts.commentCount = commentResult.commentCount;
+                            opusData.items.get(i).post.likeInfo.state = commentResult.likeState;
+                            opusData.items.get(i).post.stats.likeCount = Integer.parseInt(commentResult.likeCount);
+                            opusData.items.get(i).post.stats.commentCount = commentResult.commentCount;
                             if (Integer.parseInt(commentResult.commentCount) > 3) {
-                                opusData.list.get(i).opus.comments.hasMore = 1;
+                                opusData.items.get(i).post.comments.hasMore = 1;
                             } else {
-                                opusData.list.get(i).opus.comments.hasMore = 0;
+                                opusData.items.get(i).post.comments.hasMore = 0;
                             }
                             break;
                         }
@@ -569,18 +569,18 @@ public class OpusTopicFeaturedPage extends BasePage {
             }
 
             if (eventType == EventId.REFRESH_AFTER_LIKE) {
-                CommunityData.PostResult likesList = (CommunityData.PostResult) params[0];
-                for (int i = 0; i < opusData.list.size(); i++) {
-                    if (opusData.list.get(i).type == 1 && opusData.list.get(i).opus.id.equals(likesList.id)) {
+                CommunityData.FeedPost likesList = (CommunityData.FeedPost) params[0];
+                for (int i = 0; i < opusData.items.size(); i++) {
+                    if (opusData.items.get(i).type == 1 && opusData.items.get(i).post.postId.equals(likesList.postId)) {
                         if (likesList.comments != null && likesList.comments.list != null) {
-                            opusData.list.get(i).opus.comments.list.clear();
+                            opusData.items.get(i).post.comments.list.clear();
                             // Unlike the comment events, this replaces the preview with the whole
                             // returned list, with no cap of 3 and no status filter.
-                            opusData.list.get(i).opus.comments.list.addAll(likesList.comments.list);
+                            opusData.items.get(i).post.comments.list.addAll(likesList.comments.list);
                         }
-                        opusData.list.get(i).opus.like.status = likesList.like.status;
-                        opusData.list.get(i).opus.counts.likeCount = likesList.counts.likeCount;
-                        opusData.list.get(i).opus.counts.commentCount = likesList.counts.commentCount;
+                        opusData.items.get(i).post.likeInfo.state = likesList.likeInfo.state;
+                        opusData.items.get(i).post.stats.likeCount = likesList.stats.likeCount;
+                        opusData.items.get(i).post.stats.commentCount = likesList.stats.commentCount;
                         break;
                     }
                 }
@@ -592,31 +592,31 @@ public class OpusTopicFeaturedPage extends BasePage {
                 String cmtId = (String) params[0];
                 String currentId = (String) params[1];
                 ArrayList<CommunityData.Comment> commentsList = (ArrayList<CommunityData.Comment>) params[2];
-                List<CommunityData.OpusItem> lists = opusData.list;
+                List<CommunityData.OpusItem> lists = opusData.items;
                 for (int i = 0; i < lists.size(); i++) {
-                    if (lists.get(i).type == 1 && lists.get(i).opus.id.equals(cmtId)) {
+                    if (lists.get(i).type == 1 && lists.get(i).post.postId.equals(cmtId)) {
                         // With more than 3 comments left, the preview is rebuilt from the list: up
                         // to 3 entries, skipping status "2".
                         if (commentsList.size() > 3) {
-                            lists.get(i).opus.comments.hasMore = 1;
-                            lists.get(i).opus.comments.list.clear();
+                            lists.get(i).post.comments.hasMore = 1;
+                            lists.get(i).post.comments.list.clear();
                             for (int j = 0; j < commentsList.size(); j++) {
-                                if (!"2".equals(commentsList.get(j).status)) {
-                                    lists.get(i).opus.comments.list.add(commentsList.get(j));
-                                    if (lists.get(i).opus.comments.list.size() == 3) {
+                                if (!"2".equals(commentsList.get(j).type)) {
+                                    lists.get(i).post.comments.list.add(commentsList.get(j));
+                                    if (lists.get(i).post.comments.list.size() == 3) {
                                         break;
                                     }
                                 }
                             }
 
                         } else {
-                            lists.get(i).opus.comments.hasMore = 0;
-                            for (int j = 0; j < lists.get(i).opus.comments.list.size(); j++) {
-                                if (lists.get(i).opus.comments.list.get(j).id.equals(currentId)) {
-                                    lists.get(i).opus.comments.list.remove(j);
+                            lists.get(i).post.comments.hasMore = 0;
+                            for (int j = 0; j < lists.get(i).post.comments.list.size(); j++) {
+                                if (lists.get(i).post.comments.list.get(j).id.equals(currentId)) {
+                                    lists.get(i).post.comments.list.remove(j);
                                     if (commentsList.size() == 3) {
-                                        if ("2".equals(commentsList.get(2).status)) {
-                                            lists.get(i).opus.comments.list.add(commentsList.get(2));
+                                        if ("2".equals(commentsList.get(2).type)) {
+                                            lists.get(i).post.comments.list.add(commentsList.get(2));
                                         }
                                     }
                                 }
@@ -624,7 +624,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                         }
                         // The stored count goes down by one per delete, e.g. "4" becomes "3"; a
                         // non-numeric count throws NumberFormatException.
-                        lists.get(i).opus.counts.commentCount = String.valueOf(Integer.valueOf(lists.get(i).opus.counts.commentCount) - 1);
+                        lists.get(i).post.stats.commentCount = String.valueOf(Integer.valueOf(lists.get(i).post.stats.commentCount) - 1);
                         break;
                     }
                 }
@@ -634,13 +634,13 @@ public class OpusTopicFeaturedPage extends BasePage {
 
             if (eventType == EventId.REFRESH_AFTER_DELETE_OPUS) {
                 String cmtId = (String) params[0];
-                for (int i = 0; i < opusData.list.size(); i++) {
-                    if (opusData.list.get(i).type == 1 && opusData.list.get(i).opus.id.equals(cmtId)) {
+                for (int i = 0; i < opusData.items.size(); i++) {
+                    if (opusData.items.get(i).type == 1 && opusData.items.get(i).post.postId.equals(cmtId)) {
                         // notifyItemRemoved at the same index keeps the remaining positions in
                         // step with the adapter; only the first matching item is removed.
-                        opusData.list.remove(i);
+                        opusData.items.remove(i);
                         recyclerView.getAdapter().notifyItemRemoved(i);
-                        if (opusData.list.size() <= 0) {
+                        if (opusData.items.size() <= 0) {
                             if (emptyDataListener != null) {
                                 emptyDataListener.onEmpty(true);
                                 recyclerView.hideFooter();
@@ -654,15 +654,15 @@ public class OpusTopicFeaturedPage extends BasePage {
                 String status = (String) params[0];
                 String uid = (String) params[1];
                 if ("follow".equals(status)) {
-                    for (int i = 0; i < opusData.list.size(); i++) {
+                    for (int i = 0; i < opusData.items.size(); i++) {
                         // For each item only the first of opus, user or article whose user id
                         // matches is updated; the list is redrawn whether or not anything matched.
-                        if (opusData.list.get(i).opus != null && uid.equals(opusData.list.get(i).opus.userId)) {
-                            opusData.list.get(i).opus.followState = "follow";
-                        } else if (opusData.list.get(i).user != null && uid.equals(opusData.list.get(i).user.userId)) {
-                            opusData.list.get(i).user.followState = "follow";
-                        } else if (opusData.list.get(i).article != null && uid.equals(opusData.list.get(i).article.userId)) {
-                            opusData.list.get(i).article.followState = "follow";
+                        if (opusData.items.get(i).post != null && uid.equals(opusData.items.get(i).post.userId)) {
+                            opusData.items.get(i).post.followState = "follow";
+                        } else if (opusData.items.get(i).active != null && uid.equals(opusData.items.get(i).active.userId)) {
+                            opusData.items.get(i).active.followState = "follow";
+                        } else if (opusData.items.get(i).article != null && uid.equals(opusData.items.get(i).article.userId)) {
+                            opusData.items.get(i).article.followState = "follow";
                         }
                     }
                 }
@@ -674,13 +674,13 @@ public class OpusTopicFeaturedPage extends BasePage {
                 String uid = (String) params[1];
                 // Follow state is cleared only when the event status is "none".
                 if ("none".equals(status)) {
-                    for (int i = 0; i < opusData.list.size(); i++) {
-                        if (opusData.list.get(i).opus != null && uid.equals(opusData.list.get(i).opus.userId)) {
-                            opusData.list.get(i).opus.followState = "none";
-                        } else if (opusData.list.get(i).user != null && uid.equals(opusData.list.get(i).user.userId)) {
-                            opusData.list.get(i).user.followState = "none";
-                        } else if (opusData.list.get(i).article != null && uid.equals(opusData.list.get(i).article.userId)) {
-                            opusData.list.get(i).article.followState = "none";
+                    for (int i = 0; i < opusData.items.size(); i++) {
+                        if (opusData.items.get(i).post != null && uid.equals(opusData.items.get(i).post.userId)) {
+                            opusData.items.get(i).post.followState = "none";
+                        } else if (opusData.items.get(i).active != null && uid.equals(opusData.items.get(i).active.userId)) {
+                            opusData.items.get(i).active.followState = "none";
+                        } else if (opusData.items.get(i).article != null && uid.equals(opusData.items.get(i).article.userId)) {
+                            opusData.items.get(i).article.followState = "none";
                         }
                     }
                 }
@@ -691,7 +691,7 @@ public class OpusTopicFeaturedPage extends BasePage {
     /**
      * Upload callbacks only post messages, leaving all view updates to handler.
      */
-    private UploadManager.UploadListener sendCallback = new UploadManager.UploadListener() {
+    private PostOpusManagerV2.OnPostListener sendCallback = new PostOpusManagerV2.OnPostListener() {
         @Override
         public void onSuccess() {
             handler.sendEmptyMessage(2);

@@ -11,9 +11,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import com.velrivex.common.data.model.FeedPost;
-import com.velrivex.common.data.model.OpusItem;
-import com.velrivex.common.data.model.OpusList;
+import com.velrivex.common.data.CommunityData.FeedPost;
+import com.velrivex.common.data.CommunityData.OpusItem;
+import com.velrivex.common.data.CommunityData.OpusList;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
 import com.velrivex.framework.BasePage;
@@ -69,7 +69,7 @@ public class OpusTopicNewPage extends BasePage{
     /**
      * Upload task from the latest POST_OPUS event. release detaches uploadListener from it.
      */
-    private OpusUploadQueue.UploadTask pendingOpus;
+    private PostOpusManagerV2.PostOpusInfo pendingOpus;
 
 
     public OpusTopicNewPage(Context context) {
@@ -357,7 +357,7 @@ public class OpusTopicNewPage extends BasePage{
     public void release(){
         closeItem();
         if (pendingOpus!=null && uploadListener!=null){
-            pendingOpus.removeListener(uploadListener);
+            pendingOpus.removeOnPostListener(uploadListener);
         }
         if (eventListener!=null){
             Event.removeListener(eventListener);
@@ -417,17 +417,17 @@ public class OpusTopicNewPage extends BasePage{
             } else if ( msg.what == 3){
 
                 head.postLayout.setVisibility(VISIBLE);
-                head.setSendData((OpusUploadQueue.UploadTask) msg.obj);
+                head.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
                 head.setCompleteCount(msg.arg2,msg.arg1);
             } else if ( msg.what == 4){
                 head.postLayout.setVisibility(View.VISIBLE);
-                head.setSendData((OpusUploadQueue.UploadTask) msg.obj);
-                head.progressBar.setProgress(0f);
+                head.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
+                head.progressBar.setProgress(0);
 
             }else if ( msg.what == 5){
                 head.postLayout.setVisibility(View.VISIBLE);
-                head.setSendData((OpusUploadQueue.UploadTask) msg.obj);
-                head.progressBar.setProgress(0f);
+                head.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
+                head.progressBar.setProgress(0);
             }else if (msg.what == 6) {
                 head.upFail();
             } else if (msg.what == 127) {
@@ -440,7 +440,7 @@ public class OpusTopicNewPage extends BasePage{
     };
 
     //上传作品的监听(更新UI)
-    private OpusUploadQueue.UploadListener uploadListener = new OpusUploadQueue.UploadListener() {
+    private PostOpusManagerV2.OnPostListener uploadListener = new PostOpusManagerV2.OnPostListener() {
         @Override
         public void onSuccess() {
             uiHandler.sendEmptyMessage(2);
@@ -472,20 +472,20 @@ public class OpusTopicNewPage extends BasePage{
             if (type == EventId.POST_OPUS) {
                 //有作品
                 recyclerView.smoothScrollToPosition(0);
-                // args[0] must be an OpusUploadQueue.UploadTask. Every queued task with status 5
+                // args[0] must be a PostOpusManagerV2.PostOpusInfo. Every queued task with status 5
                 // shows its saved progress and gets uploadListener attached; a task with status 3
                 // shows the failure state.
-                pendingOpus = (OpusUploadQueue.UploadTask) args[0];
+                pendingOpus = (PostOpusManagerV2.PostOpusInfo) args[0];
                 head.postLayout.setVisibility(View.VISIBLE);
                 head.setSendData(pendingOpus);
-                final ArrayList<OpusUploadQueue.UploadTask> tasks = OpusUploadQueue.getInstance().getTasks();
+                final ArrayList<PostOpusManagerV2.PostOpusInfo> tasks = PostOpusManagerV2.getInstance().getOpstList();
                 for (int i = 0; i < tasks.size(); i++) {
-                    if (tasks.get(i).status == 5) {
+                    if (tasks.get(i).mState == 5) {
                         //先显示上次发表的进度
                         head.setResend();
-                        head.setCompleteCount((int) tasks.get(i).progress, (int) tasks.get(i).total);
-                        tasks.get(i).addListener(uploadListener);
-                    } else if (tasks.get(i).status == 3) {
+                        head.setCompleteCount((int) tasks.get(i).m_currentSize, (int) tasks.get(i).m_totalSize);
+                        tasks.get(i).addOnPostListener(uploadListener);
+                    } else if (tasks.get(i).mState == 3) {
                         head.upFail();
                     }
                 }
@@ -495,17 +495,17 @@ public class OpusTopicNewPage extends BasePage{
                 // at the first match.
                 FeedPost post = (FeedPost) args[0];
                 for (int i = 0; i < dataList.items.size(); i++) {
-                    int viewType = dataList.items.get(i).viewType;
+                    int viewType = dataList.items.get(i).type;
                     if (viewType != 1) {
                         continue;
                     }
 
-                    if (dataList.items.get(i).post.opusId.equals(post.opusId)) {
+                    if (dataList.items.get(i).post.postId.equals(post.postId)) {
                         if (post.likeInfo != null && post.likeInfo.users != null){
                             dataList.items.get(i).post.likeInfo.users.clear();
                             dataList.items.get(i).post.likeInfo.users.addAll(post.likeInfo.users);
                         }
-                        dataList.items.get(i).post.likeState.liked = post.likeState.liked;
+                        dataList.items.get(i).post.likeInfo.state = post.likeInfo.state;
                         dataList.items.get(i).post.stats.likeCount = post.stats.likeCount;
                         dataList.items.get(i).post.stats.commentCount = post.stats.commentCount;
                         recyclerView.getAdapter().notifyItemRangeChanged(i,1);
@@ -520,11 +520,11 @@ public class OpusTopicNewPage extends BasePage{
                 String opusId = (String) args[0];
 
                 for (int i = 0; i < dataList.items.size(); i++) {
-                    int viewType = dataList.items.get(i).viewType;
+                    int viewType = dataList.items.get(i).type;
                     if (viewType != 1) {
                         continue;
                     }
-                    if (dataList.items.get(i).post.opusId.equals(opusId)) {
+                    if (dataList.items.get(i).post.postId.equals(opusId)) {
                         dataList.items.remove(i);
                         recyclerView.getAdapter().notifyItemRemoved(i);
                         recyclerView.finishLoading();

@@ -250,7 +250,7 @@ public class OpusTopicPageV172 extends BasePage {
         publishButton = new FrameLayout(context);
         //发布按钮-setBackground
         publishButton.setBackgroundResource(ResourceIds.Drawable2.opus_topic_pulish_selector);
-        Utils.applySkinBackground(publishButton);
+        AppConfig.applyTheme(publishButton);
         //发布按钮-params
         RelativeLayout.LayoutParams publiLayoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel(280), RelativeLayout.LayoutParams.WRAP_CONTENT);
         publiLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
@@ -300,13 +300,13 @@ public class OpusTopicPageV172 extends BasePage {
     private void applyTheme() {
         // The skin colour is applied only when appType is not 1 and a non-zero skin colour is set.
         if (AppConfig.appType != 1) {
-            if (Utils.getSkinColor() != 0) {
-                Utils.applySkinBackground(publishButton);
-                Utils.applySkinIcon(context, arrowIcon);
-                publishSummaryText.setTextColor(Utils.getSkinColor());
-                tabLayout.setTabTextColors(0xff808080, Utils.getSkinColor());
-                tabLayout.setSelectedTabIndicatorColor(Utils.getSkinColor());
-                pullRefreshLayout.setLoadColor(Utils.getSkinColor());
+            if (AppConfig.themeColor != 0) {
+                AppConfig.applyTheme(publishButton);
+                AppConfig.applyTheme(arrowIcon);
+                publishSummaryText.setTextColor(AppConfig.themeColor);
+                tabLayout.setTabTextColors(0xff808080, AppConfig.themeColor);
+                tabLayout.setSelectedTabIndicatorColor(AppConfig.themeColor);
+                pullRefreshLayout.setLoadColor(AppConfig.themeColor);
             }
         }
         // This runs after the skin block, so for appType 3 the white load colour overrides the
@@ -316,18 +316,18 @@ public class OpusTopicPageV172 extends BasePage {
             cameraIcon.setImageResource(ResourceIds.Drawable2.circle_activity_camera_selector_jane);
         }
 
-        Utils.applySkinIcon(getContext(), backButton);
+        AppConfig.applyTheme(backButton);
         // Night mode runs last and overrides the skin colours already applied to the same views.
-        if (Utils.isNightMode()) {
-            Utils.applyNightIcon(getContext(), backButton);
-            titleBarBg.setBackgroundColor(Utils.getNightBgColor());
-            titleBarTitle.setTextColor(Utils.getNightTextColor());
-            headLayout.setBackgroundColor(Utils.getNightBgColor());
-            summaryText.setTextColor(Utils.getNightTextColor());
-            titleText.setTextColor(Utils.getNightTextColor());
-            Utils.applyNightBackground(publishButton);
-            joinText.setTextColor(Utils.getNightTextColor());
-            pullRefreshLayout.setBackgroundColor(Utils.getNightBgColor());
+        if (AppConfig.nightMode) {
+            backButton.setColorFilter(AppConfig.nightTextColor);
+            titleBarBg.setBackgroundColor(AppConfig.nightBgColor);
+            titleBarTitle.setTextColor(AppConfig.nightTextColor);
+            headLayout.setBackgroundColor(AppConfig.nightBgColor);
+            summaryText.setTextColor(AppConfig.nightTextColor);
+            titleText.setTextColor(AppConfig.nightTextColor);
+            publishButton.setBackgroundColor(AppConfig.nightBgColor);
+            joinText.setTextColor(AppConfig.nightTextColor);
+            pullRefreshLayout.setBackgroundColor(AppConfig.nightBgColor);
         }
     }
 
@@ -338,7 +338,7 @@ public class OpusTopicPageV172 extends BasePage {
             @Override
             public void run() {
                 try {
-                    //拿到tabLayout的mTabStrip属性
+                    //拿到tabLayout的slidingTabIndicator属性（放各标签的 LinearLayout）
                     setIndicator(tabLayout, 50, 50);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -380,14 +380,14 @@ public class OpusTopicPageV172 extends BasePage {
 
         featuredPage.setOnSendSuccessListener(new OpusTopicFeaturedPage.SendSuccessListener() {
             @Override
-            public void onSendSuccess(String msg) {
+            public void onSend(String msg) {
                 viewPager.setCurrentItem(1);
             }
         });
 
         featuredPage.setOnDataEmptyListener(new OpusTopicFeaturedPage.EmptyDataListener() {
             @Override
-            public void onDataEmpty(boolean dataEmpty) {
+            public void onEmpty(boolean dataEmpty) {
                 // Emptiness reports change the tab visibility only while featuredNeedsLoad is
                 // still true. Once the featured tab has been selected and has loaded itself, later
                 // reports are ignored.
@@ -408,7 +408,7 @@ public class OpusTopicPageV172 extends BasePage {
 
         featuredPage.setOnSendSuccessListener(new OpusTopicFeaturedPage.SendSuccessListener() {
             @Override
-            public void onSendSuccess(String successMsg) {
+            public void onSend(String successMsg) {
                 viewPager.setCurrentItem(1);
             }
         });
@@ -514,7 +514,7 @@ public class OpusTopicPageV172 extends BasePage {
 
         featuredPage.setOnGetDataSuccessListener(new OpusTopicFeaturedPage.GetDataListener() {
             @Override
-            public void onGetDataSuccess(List<CommunityData.OpusItem> list) {
+            public void onGetData(List<CommunityData.OpusItem> list) {
                 featuredOpusList = list;
             }
         });
@@ -537,7 +537,7 @@ public class OpusTopicPageV172 extends BasePage {
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
@@ -626,19 +626,19 @@ public class OpusTopicPageV172 extends BasePage {
             // selected yet.
             saveData.tabTitle = (String) currentTabTitle;
             saveData.featuredEmpty = featuredEmpty;
-            AppContext.pageCache.save(Utils.buildPageKey(String.valueOf(1280213), "tag", topic), saveData);
+            AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(1280213), "tag", topic), saveData);
 
             final PublishEntryPageV2 entryPage = (PublishEntryPageV2) PageLoader.loadPage(1280010004, getContext());
             // The blurred background is built once and reused until onClose recycles it.
             if (cachedBlurBitmap == null || cachedBlurBitmap.isRecycled()) {
-                cachedBlurBitmap = Utils.getBlurBitmap(this, 0xDBFFFFFF);
+                cachedBlurBitmap = Utils.takeFakeGlassScreenShot(this, 0xDBFFFFFF);
             }
             entryPage.setGaoSiBgk(cachedBlurBitmap);
             entryPage.setTopic(topic);
             entryPage.setPublishType(1);
             entryPage.setOnClickBtnListener(new PublishEntryPageV2.OnClickBtnListener() {
                 @Override
-                public void onClickBtn() {
+                public void onAlbumClick() {
                     AppContext.pageNavigator.closePage(entryPage);
                     pickPhotos();
                 }
@@ -710,7 +710,6 @@ public class OpusTopicPageV172 extends BasePage {
         PulishShowPageV2.isPageIn = 3;
         final MPhotoPickerPage picker = (MPhotoPickerPage) PageLoader.loadPage(1280021111, getContext());
         picker.setChooseMaxNumber(9);
-        picker.setTopic(topic);
         picker.setMode(1, true, true);
         AppContext.pageNavigator.openPage(picker, 3);
         picker.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
@@ -774,12 +773,12 @@ public class OpusTopicPageV172 extends BasePage {
 
                 proxy.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
                     @Override
-                    public void onClipImage(String sourcePath, int first, int second) {
+                    public void onClipComplete(String sourcePath, int first, int second) {
 
                     }
 
                     @Override
-                    public void onClipComplete(List<PageDataInfo.EditImageInfo> urls) {
+                    public void onEditComplete(List<PageDataInfo.EditImageInfo> urls) {
                         IPage proxy = PageLoader.loadPage(1280185, getContext());
                         AppContext.pageNavigator.openPage(proxy, true);
                         if (urls != null) {
@@ -803,7 +802,7 @@ public class OpusTopicPageV172 extends BasePage {
                 try {
                     // The captured file is passed to Utils.handleCapturedImage before its path is
                     // given to the clip page.
-                    Utils.handleCapturedImage(getContext(), tempAvatarPath);
+                    Utils.fileScan(getContext(), tempAvatarPath);
                     IPage proxy = PageLoader.loadPage(1280310, getContext());
                     AppContext.pageNavigator.openPage(proxy, true);
                     List<String> paths = new ArrayList<>();
@@ -811,12 +810,12 @@ public class OpusTopicPageV172 extends BasePage {
                     proxy.callMethod("setData", paths, true, topic);
                     proxy.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
                         @Override
-                        public void onClipImage(String sourcePath, int first, int second) {
+                        public void onClipComplete(String sourcePath, int first, int second) {
 
                         }
 
                         @Override
-                        public void onClipComplete(List<PageDataInfo.EditImageInfo> urls) {
+                        public void onEditComplete(List<PageDataInfo.EditImageInfo> urls) {
                             IPage proxy = PageLoader.loadPage(1280185, getContext());
                             AppContext.pageNavigator.openPage(proxy, true);
                             if (urls != null) {

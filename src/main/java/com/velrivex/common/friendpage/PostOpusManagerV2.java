@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.velrivex.common.aliyun.AliyunUploadManager;
+import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.mypage.ReqData;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.framework.Event;
@@ -55,6 +56,10 @@ public class PostOpusManagerV2 {
 		public String locLon;
 		public String locName;
 		public String locAddress;
+		/** 发到的活动（话题），不是参加活动的作品为 null */
+		public ApiModels.PublishInfo activity;
+		/** 1 为图片，2 为视频（这里只发图片） */
+		public int mediaType = 1;
 		public void addOnPostListener(OnPostListener l){
 			if(mListenerList != null && l != null){
 				mListenerList.add(l);

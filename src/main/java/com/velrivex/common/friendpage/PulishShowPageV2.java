@@ -29,6 +29,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velrivex.common.aliyun.AliyunUploadManager;
+import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.circle.CircleInfo;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.gaode.GetAddressInfoListener;
@@ -174,6 +175,31 @@ public class PulishShowPageV2 extends BasePage {
 			 etText.setFocusable(true);
 		 }
 	 }
+
+	/** 参加的活动（话题）：发布时记在作品上，发完告诉活动页（ACTIVITY_OPUS_POST） */
+	private ApiModels.PublishInfo mActivity;
+
+	public void setActivityInfo(ApiModels.PublishInfo info) {
+		mActivity = info;
+	}
+
+	/** 参加活动：发到活动 info 的话题，图片是裁剪页交来的 items */
+	public void setData2(ApiModels.PublishInfo info, List<ApiModels.ClipItem> items) {
+		mActivity = info;
+		List<PageDataInfo.EditImageInfo> infos = new ArrayList<>();
+		for (ApiModels.ClipItem item : items) {
+			PageDataInfo.EditImageInfo e = new PageDataInfo.EditImageInfo();
+			e.imgPath = item.originalPath;
+			e.clipImagePath = item.path;
+			e.rect = BitmapUtil.getWidthAndHightInImagePath(item.path);
+			infos.add(e);
+		}
+		if (info != null && !TextUtils.isEmpty(info.topicName)) {
+			setData(infos, info.topicName);
+		} else {
+			setData(infos);
+		}
+	}
 
 	/**
 	 * These match LayoutParams.MATCH_PARENT (-1) and WRAP_CONTENT (-2).
@@ -551,6 +577,7 @@ public class PulishShowPageV2 extends BasePage {
 						data.width = mWidth;
 						data.hight = mHight;
 						data.imgs = mImgs;
+						data.activity = mActivity;
 						// Location fields are sent only while a place is chosen. Otherwise they
 						// are left at their defaults.
 						if(isLocation ){
@@ -572,6 +599,9 @@ public class PulishShowPageV2 extends BasePage {
 						}
 						data.uploadData = uploadData;
 						PostOpusManagerV2.getInstance().postOpus(data);
+						if (mActivity != null) {
+							Event.sendEvent(EventId.ACTIVITY_OPUS_POST, data);
+						}
 						// When the page was opened from the meet page, the friend page is opened
 						// instead of broadcasting POST_OPUS.
 						if(isPageIn == MEETPAGE_IN ){

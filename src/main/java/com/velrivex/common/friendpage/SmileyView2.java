@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.velrivex.utils.ImageCache;
-import com.velrivex.common.bean.Smiley;
-import com.velrivex.common.data.CommunityData;
+import com.velrivex.utils.ListViewImgLoader;
+import com.velrivex.common.emoji.EmojiInfo;
+import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.recyclerviewpager.RecyclerViewPager;
 import cn.garmevio.resource.ResourceIds;
 
@@ -36,8 +36,8 @@ public class SmileyView2 extends FrameLayout {
     private SmileyPagerAdapter pagerAdapter;
 
     private LayoutInflater inflater;
-    private SmileyItemHelper itemHelper;
-    private OnItemChooseListener itemChooseListener;
+    private SmileyImageBuilder itemHelper;
+    private OnSmileyItemChooseListener itemChooseListener;
 
     private int columns = 4; // 列数
 
@@ -52,13 +52,13 @@ public class SmileyView2 extends FrameLayout {
     /**
      * These start as empty groups so the fields are never null before setSmileyData is called.
      */
-    private CommunityData.SmileyGroup smileyData = new CommunityData.SmileyGroup();
-    private CommunityData.SmileyGroup selectedData = new CommunityData.SmileyGroup();
+    private PageDataInfo.SmileyInfo smileyData = new PageDataInfo.SmileyInfo();
+    private PageDataInfo.SmileyInfo selectedData = new PageDataInfo.SmileyInfo();
     /**
      * The adapter holds this same list object, so adding to it and calling notifyDataSetChanged is
      * how pages reach the pager.
      */
-    private List<CommunityData.SmileyPage> pageList = new ArrayList<>();
+    private List<PageDataInfo.SmileyDatas> pageList = new ArrayList<>();
     private List<View> pageViews = new ArrayList<>();
     private SmileyViewPagerItem pageItem;
 
@@ -82,12 +82,12 @@ public class SmileyView2 extends FrameLayout {
     /**
      * 设置Smiley数据
      */
-    public void setSmileyData(CommunityData.SmileyGroup data, ImageCache imageCache) {
+    public void setSmileyData(PageDataInfo.SmileyInfo data, ListViewImgLoader imageCache) {
         // Null data is ignored and the current pages stay. Pages are appended rather than
         // replaced, so a second call adds to the pages already shown.
         if (null != data) {
             smileyData = data;
-            pageList.addAll(smileyData.pages);
+            pageList.addAll(smileyData.SmileyInfos);
             pagerAdapter.notifyDataSetChanged();
             bottomBar.setData(smileyData, imageCache);
             // 1 is odd, so the first of the two dots is highlighted.
@@ -97,7 +97,7 @@ public class SmileyView2 extends FrameLayout {
 
 
     private void initView(Context context) {
-        itemHelper = new SmileyItemHelper(context);
+        itemHelper = new SmileyImageBuilder(context);
         setBackgroundColor(Color.WHITE);
         inflater = LayoutInflater.from(context);
 
@@ -125,18 +125,18 @@ public class SmileyView2 extends FrameLayout {
 
         // The listener on this view is read when the event fires, so setOnItemChooseListener works
         // whether it is called before or after setup.
-        pagerAdapter.setItemChooseListener(new OnItemChooseListener() {
+        pagerAdapter.setItemChooseListener(new OnSmileyItemChooseListener() {
             @Override
-            public void onItemChoose(Smiley smiley) {
+            public void onItemChoose(EmojiInfo smiley) {
                 if (null != itemChooseListener) {
                     itemChooseListener.onItemChoose(smiley);
                 }
             }
 
             @Override
-            public void onDelete() {
+            public void onClickDel() {
                 if (null != itemChooseListener) {
-                    itemChooseListener.onDelete();
+                    itemChooseListener.onClickDel();
                 }
             }
         });
@@ -197,11 +197,11 @@ public class SmileyView2 extends FrameLayout {
      */
     public void refresh() {
         if (null != itemHelper) {
-            itemHelper.clear();
+            itemHelper.clearCache();
         }
     }
 
-    public void setOnItemChooseListener(OnItemChooseListener onItemChooseListener) {
+    public void setOnItemChooseListener(OnSmileyItemChooseListener onItemChooseListener) {
         this.itemChooseListener = onItemChooseListener;
     }
 
@@ -222,11 +222,11 @@ public class SmileyView2 extends FrameLayout {
         }
 
         private Context context;
-        private List<CommunityData.SmileyPage> smileys;
-        private SmileyItemHelper itemHelper;
-        OnItemChooseListener itemChooseListener;
+        private List<PageDataInfo.SmileyDatas> smileys;
+        private SmileyImageBuilder itemHelper;
+        OnSmileyItemChooseListener itemChooseListener;
 
-        public SmileyPagerAdapter(Context context, List<CommunityData.SmileyPage> smileys, SmileyItemHelper itemHelper) {
+        public SmileyPagerAdapter(Context context, List<PageDataInfo.SmileyDatas> smileys, SmileyImageBuilder itemHelper) {
             this.context = context;
             this.smileys = smileys;
             this.itemHelper = itemHelper;
@@ -242,21 +242,21 @@ public class SmileyView2 extends FrameLayout {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof SmileyPageHolder) {
                 SmileyViewPagerItem pagerItem = ((SmileyPageHolder) holder).pagerItem;
-                pagerItem.setSmileys(smileys.get(position).smileys, itemHelper);
+                pagerItem.setSmileys(smileys.get(position).localSmileyDatas, itemHelper);
                 // A new listener is set on every bind. It reads the adapter's itemChooseListener
                 // when it fires, so setting that listener later still reaches pages already bound.
-                pagerItem.setOnItemChooseListener(new OnItemChooseListener() {
+                pagerItem.setOnItemChooseListener(new OnSmileyItemChooseListener() {
                     @Override
-                    public void onItemChoose(Smiley smiley) {
+                    public void onItemChoose(EmojiInfo smiley) {
                         if (itemChooseListener != null) {
                             itemChooseListener.onItemChoose(smiley);
                         }
                     }
 
                     @Override
-                    public void onDelete() {
+                    public void onClickDel() {
                         if (itemChooseListener != null) {
-                            itemChooseListener.onDelete();
+                            itemChooseListener.onClickDel();
                         }
                     }
                 });
@@ -268,7 +268,7 @@ public class SmileyView2 extends FrameLayout {
             return smileys.size();
         }
 
-        public void setItemChooseListener(OnItemChooseListener itemChooseListener) {
+        public void setItemChooseListener(OnSmileyItemChooseListener itemChooseListener) {
             this.itemChooseListener = itemChooseListener;
         }
     }

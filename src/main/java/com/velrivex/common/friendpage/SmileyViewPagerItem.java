@@ -76,6 +76,18 @@ public class SmileyViewPagerItem extends FrameLayout {
 		}
 	}
 	
+	/**
+	 * Replaces the page's smileys (setData appends): a recycled page shows only the new ones.
+	 */
+	public void setSmileys(List<EmojiInfo> smileys, SmileyImageBuilder builder){
+		mBuilder = builder;
+		localSmileyDatas.clear();
+		mAdapter.notifyDataSetChanged();
+		if(smileys!=null){
+			loadData(smileys);
+		}
+	}
+
 	private void init(Context context){
 		setBackgroundColor(0xfffafafa);
 		setPadding(0, Utils.getRealPixel(30), 0, 0);

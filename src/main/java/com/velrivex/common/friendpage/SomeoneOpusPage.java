@@ -38,24 +38,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.velrivex.common.adapter.ComboAdapter;
-import com.velrivex.common.bean.PageDataInfo.ApiResult;
-import com.velrivex.common.bean.PageDataInfo.ClipImageItem;
-import com.velrivex.common.bean.PageDataInfo.Comment;
-import com.velrivex.common.bean.PageDataInfo.FeedPost;
-import com.velrivex.common.bean.PageDataInfo.OpusBase;
-import com.velrivex.common.bean.PageDataInfo.OpusCommentResult;
-import com.velrivex.common.bean.PageDataInfo.OpusPageData;
-import com.velrivex.common.bean.PageDataInfo.PostItem;
-import com.velrivex.common.bean.PageDataInfo.TagInfo;
-import com.velrivex.common.bean.PageDataInfo.TopicInfo;
-import com.velrivex.common.bean.PageDataInfo.UploadItemInfo;
+import com.velrivex.common.mergeadapter.MergeAdapter;
+import com.velrivex.common.circle.ApiModels;
+import com.velrivex.common.circle.ApiModels.ApiResult;
+import com.velrivex.common.data.CommunityData.Comment;
+import com.velrivex.common.data.CommunityData.FeedPost;
+import com.velrivex.common.data.CommunityData.FeedBase;
+import com.velrivex.common.data.CommunityData.OpusCommentResult;
+import com.velrivex.common.data.CommunityData.OpusPageData;
+import com.velrivex.common.data.CommunityData.Topic;
+import com.velrivex.common.data.CommunityData.TopicInfo;
+import com.velrivex.common.serverapi.PageDataInfo.EditImageInfo;
 import com.velrivex.common.friendbytag.CutVideoPage;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
-import com.velrivex.common.friendpage.UploadManager.UploadListener;
-import com.velrivex.common.friendpage.UploadManager.UploadTask;
 import com.velrivex.common.mypage.MyPageApi;
-import com.velrivex.common.mypage.MyPageInfo;
+import com.velrivex.common.meetpage.OpusArticleView;
+import com.velrivex.common.mypage.MyInfo;
+import com.velrivex.common.mypage.ReqData;
 import com.velrivex.common.share.ShareData;
 import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.ctrls.CustomGenericDialog;
@@ -69,7 +68,6 @@ import com.velrivex.framework.Event.OnEventListener;
 import com.velrivex.framework.EventId;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
-import com.velrivex.utils.ImageCache;
 import com.garnefen.circle.AppConfig;
 import com.garnefen.circle.AppConfig2;
 import com.garnefen.circle.AppContext;
@@ -93,7 +91,7 @@ public class SomeoneOpusPage extends BasePage {
 	public final static int MP = -1;
 	public final static int WC = -2;
 	private TranslateAnimation slideDownAnimation;
-	private ImageCache cache = new ImageCache();// 作品列表所使用到的图片缓存
+	private ListViewImgLoader cache = new ListViewImgLoader();// 作品列表所使用到的图片缓存
 	private List<FeedPost> opusList = new ArrayList<FeedPost>();
 	private List<GridColumn> gridColumns = new ArrayList<GridColumn>();
 	private ListView listView;
@@ -101,14 +99,14 @@ public class SomeoneOpusPage extends BasePage {
 	private UploadHeaderView uploadHeader;
 	private OpusListAdapter listAdapter;
 	private OpusGridAdapter gridAdapter;
-    private UploadTask pendingUpload;
+    private PostOpusManagerV2.PostOpusInfo pendingUpload;
 	private FriendListHead headView;
 	private FeedPost selectedOpus = new FeedPost();
 	private FeedPost lastItem = new FeedPost();
 	private int firstId = 0;
 	private int lastId = 0;
 	private boolean needRefresh = false;
-	private ComboAdapter concatAdapter;
+	private MergeAdapter concatAdapter;
 	private ListViewImgLoader imageLoader;
 	private String userId = Configure.getLoginUid();
 	private boolean hasNewOpus = false;
@@ -126,7 +124,7 @@ public class SomeoneOpusPage extends BasePage {
 	private ImageView homeButton;
 	private LinearLayout postButtonContainer;
 	private FrameLayout headerFrame;
-	private  MyPageInfo myInfo;
+	private  MyInfo myInfo;
 	private ProgressDialog progressDialog;
 	private View placeholderView;
 	private LinearLayout emptyView;
@@ -144,7 +142,7 @@ public class SomeoneOpusPage extends BasePage {
 	 * Upload callbacks only post messages to uiHandler, so view updates happen on the thread that
 	 * created the handler.
 	 */
-	private UploadListener uploadListener = new UploadListener() {
+	private PostOpusManagerV2.OnPostListener uploadListener = new PostOpusManagerV2.OnPostListener() {
         @Override
         public void onSuccess() {
             dataChanged = true;
@@ -187,11 +185,11 @@ public class SomeoneOpusPage extends BasePage {
 		initViews(context);
 	}
 
-    public void setMyInfo(MyPageInfo info) {
-        if (info != null && info.userInfo != null) {
+    public void setMyInfo(MyInfo info) {
+        if (info != null && info.mInfo != null) {
             myInfo = info;
             uploadHeader.setInfo(info);
-            new LoadOpusTask().execute(new String[]{myInfo.userInfo.userId, "0"});
+            new LoadOpusTask().execute(new String[]{myInfo.mInfo.userId, "0"});
         }
 	}
 
@@ -208,14 +206,14 @@ public class SomeoneOpusPage extends BasePage {
 				titleText.setText("TA的秀");
 				new LoadUserInfoTask().execute(userId);
 			} else {
-				MyPageInfo myinfo = new MyPageInfo();
-				myinfo.userInfo = new PostItem();
-				myinfo.userInfo.userId = Configure.getLoginUid();
-				myinfo.userInfo.nickname = Configure.getNickname();
-				myinfo.userInfo.avatar = Configure.getUserIcon();
+				MyInfo myinfo = new MyInfo();
+				myinfo.mInfo = new PageDataInfo.UserInfo();
+				myinfo.mInfo.userId = Configure.getLoginUid();
+				myinfo.mInfo.nickName = Configure.getNickname();
+				myinfo.mInfo.picture = Configure.getUserIcon();
 				try {
 					// If masterType cannot be parsed it keeps its default value.
-					myinfo.userInfo.masterType = Integer.valueOf(Configure.getKOL());
+					myinfo.mInfo.isKol = Integer.valueOf(Configure.getKOL());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -230,14 +228,14 @@ public class SomeoneOpusPage extends BasePage {
 						new LoadOpusTask().execute(new String[]{userId, "0"});
 						AppContext.pageCache.clear();
 					} else {
-						concatAdapter.setViewVisible(emptyView, false);
+						concatAdapter.setActive(emptyView, false);
 						pullListView.showFooter();
 						OpusPageData page = (OpusPageData) AppContext.pageCache.data;
 						// The cached list must be non-empty; an empty one throws on the index
 						// lookup.
 						lastId = Integer.parseInt(page.list
-								.get(page.list.size() - 1).opusId);
-						firstId = Integer.parseInt(page.list.get(0).opusId);
+								.get(page.list.size() - 1).postId);
+						firstId = Integer.parseInt(page.list.get(0).postId);
 						opusList.addAll(page.list);
 						listAdapter.notifyDataSetChanged();
 						for (GridColumn temp : structDataForGird(page.list)) {
@@ -272,19 +270,18 @@ public class SomeoneOpusPage extends BasePage {
 		progressDialog.setIcon(ResourceIds.Drawable2.progressbar_anim_dark);
 		progressDialog.setCancelable(true);
 		progressDialog.setMessage("请稍后.....");
-		// The list's image cache holds 1 MB in memory and uses up to 5 threads.
+		// The list's image cache holds 1 MB in memory.
 		cache.setMemoryCacheSize(1 * 1024 * 1024);
-		cache.setMaxThreads(5);
 		// Child views must exist before the loop below, which writes into uploadHeader and
 		// headView.
 		initChildViews(context);
 		Event.addListener(refreshListener);
         // 如果上传任务没有完成在后台进行
-		ArrayList<UploadTask> list = UploadManager.getInstance().getTaskList();
+		ArrayList<PostOpusManagerV2.PostOpusInfo> list = PostOpusManagerV2.getInstance().getOpstList();
 		for (int i = 0; i < list.size(); i++) {
             if (list.get(i) != null) {
-                list.get(i).addListener(uploadListener);
-				switch (list.get(i).state) {
+                list.get(i).addOnPostListener(uploadListener);
+				switch (list.get(i).mState) {
 				case 1:
 					Message message = new Message();
 					message.what = 2;
@@ -295,7 +292,7 @@ public class SomeoneOpusPage extends BasePage {
 					headView.setSendData(list.get(i));
 					// A task without an http url shows zero progress (message 5); otherwise its
 					// stored counts are shown (message 4).
-					if( null==list.get(i)||TextUtils.isEmpty(list.get(i).url)|| !list.get(i).url.startsWith("http"))
+					if( null==list.get(i)||TextUtils.isEmpty(list.get(i).imgUrl)|| !list.get(i).imgUrl.startsWith("http"))
 					{
 						Message message1 = new Message();
 						message1.obj = list.get(i);
@@ -305,8 +302,8 @@ public class SomeoneOpusPage extends BasePage {
 						Message message1 = new Message();
 						message1.obj = list.get(i);
 						message1.what = 4;
-						message1.arg1 = (int) (list.get(i).totalCount);
-						message1.arg2 = (int) (list.get(i).completedCount);
+						message1.arg1 = (int) (list.get(i).m_totalSize);
+						message1.arg2 = (int) (list.get(i).m_currentSize);
 						uiHandler.sendMessage(message1);
 					}
 				}
@@ -316,19 +313,19 @@ public class SomeoneOpusPage extends BasePage {
 					headView.setSendData(list.get(i));
 					Message message2 = new Message();
 					message2.what = 1;
-					message2.arg1 = (int) (list.get(i).totalCount);
-					message2.arg2 = (int) (list.get(i).completedCount);
+					message2.arg1 = (int) (list.get(i).m_totalSize);
+					message2.arg2 = (int) (list.get(i).m_currentSize);
 					uiHandler.sendMessage(message2);
 					break;
 				case 8:
 					uploadHeader.progressLayout.setVisibility(View.VISIBLE);
 					uploadHeader.setSendData(list.get(i));
 					uploadHeader.progressBar.setProgressRatio(
-							(int) list.get(i).completedCount, (int) list.get(i).totalCount);
+							(int) list.get(i).m_currentSize, (int) list.get(i).m_totalSize);
 					headView.postLayout.setVisibility(View.VISIBLE);
 					headView.setSendData(list.get(i));
-					headView.progressBar.setProgressRatio((int) list.get(i).completedCount,
-							(int) list.get(i).totalCount);
+					headView.setCompleteCount((int) list.get(i).m_currentSize,
+							(int) list.get(i).m_totalSize);
 		
 					break;
 				default:
@@ -352,7 +349,7 @@ public class SomeoneOpusPage extends BasePage {
 
 		listView = new ListView(context);
 		gridAdapter = new OpusGridAdapter(context, gridColumns, cache);
-		concatAdapter = new ComboAdapter();
+		concatAdapter = new MergeAdapter();
 		listAdapter = new OpusListAdapter(context, opusList, 102);
 		listView.setAdapter(listAdapter);
         uploadHeader = new UploadHeaderView(context);
@@ -361,8 +358,8 @@ public class SomeoneOpusPage extends BasePage {
 		concatAdapter.addView(uploadHeader);
 		concatAdapter.addAdapter(listAdapter);
 		concatAdapter.addAdapter(gridAdapter);
-		concatAdapter.setAdapterVisible(listAdapter, true);
-		concatAdapter.setAdapterVisible(gridAdapter, false);
+		concatAdapter.setActive(listAdapter, true);
+		concatAdapter.setActive(gridAdapter, false);
 		emptyView = new LinearLayout(context);
 		emptyView.setOrientation(LinearLayout.VERTICAL);
 		emptyView.setGravity(Gravity.CENTER);
@@ -379,7 +376,7 @@ public class SomeoneOpusPage extends BasePage {
 		
 		emptyView.addView(emptyText, temp1);
 		concatAdapter.addView(emptyView);
-		concatAdapter.setViewVisible(emptyView, false);
+		concatAdapter.setActive(emptyView, false);
 		pullListView = new PullupRefreshListview(context);
 		pullListView.setBackgroundColor(0xfff0f0f0);
 		pullListView.setDivider(null);
@@ -558,9 +555,9 @@ public class SomeoneOpusPage extends BasePage {
 				// lastId stays 0 until a normal load has run, so pull-up paging waits for the
 				// first page. The last opusId is sent as the cursor.
 				if (lastId != 0){
-					if(myInfo != null && !TextUtils.isEmpty(myInfo.userInfo.userId)){
-						new LoadOpusTask().execute(new String[]{myInfo.userInfo.userId, lastId + ""});
-						pullListView.startLoading();
+					if(myInfo != null && !TextUtils.isEmpty(myInfo.mInfo.userId)){
+						new LoadOpusTask().execute(new String[]{myInfo.mInfo.userId, lastId + ""});
+						pullListView.isLoadingMore();
 					}
 				}
 
@@ -573,8 +570,8 @@ public class SomeoneOpusPage extends BasePage {
 				ActionTracker.track(ResourceIds.String.Ta的作品or我的作品_Ta的作品or我的作品页面_点击九宫格显示);
 				ActionTracker.track(ResourceIds.EventIds.好朋友_点击自己的头像_我的秀_九宫格显示);
 				gridMode = false;
-				concatAdapter.setAdapterVisible(listAdapter, false);
-				concatAdapter.setAdapterVisible(gridAdapter, true);
+				concatAdapter.setActive(listAdapter, false);
+				concatAdapter.setActive(gridAdapter, true);
 				uploadHeader.listModeIcon
 						.setImageResource(ResourceIds.Drawable2.user_page_list_mode_btn_normal);
 				uploadHeader.gridModeIcon
@@ -589,7 +586,7 @@ public class SomeoneOpusPage extends BasePage {
 					gridColumns.add(temp);
 				}
 				gridAdapter.notifyDataSetChanged();
-				pullListView.hideFooter();
+				pullListView.invisiFooterContainer();
 			}
 		});
 		uploadHeader.listModeIcon.setOnClickListener(new View.OnClickListener() {
@@ -599,8 +596,8 @@ public class SomeoneOpusPage extends BasePage {
 				ActionTracker.track(ResourceIds.String.Ta的作品or我的作品_Ta的作品or我的作品页面_点击列表显示);
 				ActionTracker.track(ResourceIds.EventIds.好朋友_点击自己的头像_我的秀_单列显示);
 				gridMode = true;
-				concatAdapter.setAdapterVisible(gridAdapter, false);
-				concatAdapter.setAdapterVisible(listAdapter, true);
+				concatAdapter.setActive(gridAdapter, false);
+				concatAdapter.setActive(listAdapter, true);
 				uploadHeader.listModeIcon
 						.setImageResource(ResourceIds.Drawable2.user_page_list_mode_btn_selected);
 				uploadHeader.gridModeIcon
@@ -795,11 +792,11 @@ public class SomeoneOpusPage extends BasePage {
 			}
 
 			@Override
-			public void onOpusBaseClick(OpusBase opusBase) {
+			public void onOpusBaseClick(FeedBase opusBase) {
 			}
 
 			@Override
-			public void onTagClick(TagInfo tagInfo) {
+			public void onTagClick(Topic tagInfo) {
 			}
 
 			@Override
@@ -820,9 +817,9 @@ public class SomeoneOpusPage extends BasePage {
 		{
 			DialogUtils.showAlertDialog(
 					context,
+					context.getString(ResourceIds.String.my_opus_private_dialog_btn_text),
 					context.getString(ResourceIds.String.my_opus_private_dialog_msg),
-					context.getString(ResourceIds.String.my_opus_private_dialog_tips),
-					context.getString(ResourceIds.String.my_opus_private_dialog_btn_text), null, null);
+					context.getString(ResourceIds.String.my_opus_private_dialog_tips));
 		}
 
 	}
@@ -858,9 +855,7 @@ public class SomeoneOpusPage extends BasePage {
 			DialogUtils.showAlertDialog(
 					context,
 					context.getString(ResourceIds.String.my_opus_private_dialog_msg),
-					false,
-					true, 
-					context.getString(ResourceIds.String.my_opus_private_dialog_btn_text), 
+					null,
 					onClickListener);
 		}
 
@@ -875,8 +870,8 @@ public class SomeoneOpusPage extends BasePage {
 			for (int i = 0; i < visibleItemCount; i++) {
 				try {
 					View sView = view.getChildAt(i);
-					if (sView instanceof OpusDetailShowView) {
-						OpusDetailShowView showView = (OpusDetailShowView) sView;
+					if (sView instanceof OpusArticleView) {
+						OpusArticleView showView = (OpusArticleView) sView;
 						Drawable drawable = showView.getCoverImageView()
 								.getDrawable();
 						if (i == 1) {
@@ -1062,17 +1057,14 @@ public class SomeoneOpusPage extends BasePage {
 				}
 				clipPage.callMethod("setData",list, true);
 				clipPage.callMethod("setExtraInfo", extraInfo);
-				clipPage.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
+				clipPage.callMethod("setOnClipFinishListener", new OpusImageClipPageNew.ClipFinishListener() {
 					@Override
-					public void onClipComplete(List<ClipImageItem> imgList) {
+					public void onClipFinish(List<ApiModels.ClipItem> imgList) {
 						IPage previewPage = PageLoader.loadPage(1280185, getContext());
 						AppContext.pageNavigator.openPage(previewPage, true);
 						if(imgList != null){
-							previewPage.callMethod("setData", imgList);
+							previewPage.callMethod("setData2", null, imgList);
 						}
-					}
-					@Override
-					public void onClipProgress(String result, int position, int count) {
 					}
 				});
 				AppContext.pageNavigator.openPage(clipPage, true);
@@ -1099,17 +1091,14 @@ public class SomeoneOpusPage extends BasePage {
     				List<Object> list = new ArrayList<Object>();
     				list.add(avatarTempPath);
     				clipPage.callMethod("setData",list, true);
-    				clipPage.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
+    				clipPage.callMethod("setOnClipFinishListener", new OpusImageClipPageNew.ClipFinishListener() {
     					@Override
-    					public void onClipComplete(List<ClipImageItem> imgList) {
+    					public void onClipFinish(List<ApiModels.ClipItem> imgList) {
     						IPage previewPage = PageLoader.loadPage(1280185, getContext());
     						AppContext.pageNavigator.openPage(previewPage, true);
     						if(imgList != null){
-    							previewPage.callMethod("setData", imgList);
+    							previewPage.callMethod("setData2", null, imgList);
     						}
-    					}
-    					@Override
-    					public void onClipProgress(String result, int position, int count) {
     					}
     				});
     				AppContext.pageNavigator.openPage(clipPage, true);
@@ -1225,7 +1214,7 @@ public class SomeoneOpusPage extends BasePage {
 			cache.clearCache();
 		}
 		if (pendingUpload != null && uploadListener != null) {
-            pendingUpload.removeListener(uploadListener);
+            pendingUpload.removeOnPostListener(uploadListener);
 		}
 		if (gridAdapter != null) {
 			gridAdapter.release();
@@ -1255,39 +1244,39 @@ public class SomeoneOpusPage extends BasePage {
 				needRefresh = true;
 				hasNewOpus = true;
 				// myInfo must already be set or this dereference throws.
-				new LoadOpusTask().execute(new String[]{myInfo.userInfo.userId, "0"});
+				new LoadOpusTask().execute(new String[]{myInfo.mInfo.userId, "0"});
 			}
 			if (eventType == EventId.REFRESH_AFTER_CMT) {
-				if (arg[0] instanceof OpusBase) {
+				if (arg[0] instanceof FeedBase) {
 					FeedPost temp = (FeedPost) arg[0];
 					if( null==temp)
 					{
 						return;
 					}
 					for (int i = 0; i < opusList.size(); i++) {
-						if (opusList.get(i).opusId.equals(temp.opusId)) {
+						if (opusList.get(i).postId.equals(temp.postId)) {
 							// Keeps at most three comments, skipping any with status "2".
-							if(temp.commentInfo !=null && temp.commentInfo.comments != null){
-								opusList.get(i).commentInfo.comments.clear();
-								for (int j = 0; j < temp.commentInfo.comments.size(); j++) {
-									if (!"2".equals(temp.commentInfo.comments.get(j).status)) {
-										opusList.get(i).commentInfo.comments
-												.add(temp.commentInfo.comments.get(j));
-										if (opusList.get(i).commentInfo.comments.size() == 3){
+							if(temp.comments !=null && temp.comments.list != null){
+								opusList.get(i).comments.list.clear();
+								for (int j = 0; j < temp.comments.list.size(); j++) {
+									if (!"2".equals(temp.comments.list.get(j).type)) {
+										opusList.get(i).comments.list
+												.add(temp.comments.list.get(j));
+										if (opusList.get(i).comments.list.size() == 3){
 											break;
 										}
 									}
 								}
 							}
-							opusList.get(i).likeInfo.likeState = temp.likeInfo.likeState;
-							opusList.get(i).countInfo.likeCount = temp.countInfo.likeCount;
-							opusList.get(i).countInfo.commentCount = temp.countInfo.commentCount;
+							opusList.get(i).likeInfo.state = temp.likeInfo.state;
+							opusList.get(i).stats.likeCount = temp.stats.likeCount;
+							opusList.get(i).stats.commentCount = temp.stats.commentCount;
 							// commentCount must parse as an int. "5" sets hasMore to 1 and "3"
 							// sets it to 0.
-							if (Integer.parseInt(temp.countInfo.commentCount) > 3){
-								opusList.get(i).commentInfo.hasMore = 1;
+							if (Integer.parseInt(temp.stats.commentCount) > 3){
+								opusList.get(i).comments.hasMore = 1;
 							}else{
-								opusList.get(i).commentInfo.hasMore = 0;
+								opusList.get(i).comments.hasMore = 0;
 							}
 							break;
 						}
@@ -1299,25 +1288,25 @@ public class SomeoneOpusPage extends BasePage {
 						return;
 					}
 					for (int i = 0; i < opusList.size(); i++) {
-						if (opusList.get(i).opusId.equals(temp.opusId)) {
+						if (opusList.get(i).postId.equals(temp.postId)) {
 							if (temp.comments != null) {
 								for (int j = 0; j < temp.comments.size(); j++) {
-									if (!"2".equals(temp.comments.get(j).status)) {
-										opusList.get(i).commentInfo.comments.add(temp.comments.get(j));
-										if (opusList.get(i).commentInfo.comments.size() == 3){
+									if (!"2".equals(temp.comments.get(j).type)) {
+										opusList.get(i).comments.list.add(temp.comments.get(j));
+										if (opusList.get(i).comments.list.size() == 3){
 											break;
 										}
 									}
 								}
 							}
-							opusList.get(i).likeInfo.likeState = temp.likeState;
+							opusList.get(i).likeInfo.state = temp.likeState;
 							// likeCount arrives as a string here and is parsed.
-							opusList.get(i).countInfo.likeCount = Integer.parseInt(temp.likeCount);
-							opusList.get(i).countInfo.commentCount = temp.commentCount;
+							opusList.get(i).stats.likeCount = Integer.parseInt(temp.likeCount);
+							opusList.get(i).stats.commentCount = temp.commentCount;
 							if (Integer.parseInt(temp.commentCount) > 3){
-								opusList.get(i).commentInfo.hasMore = 1;
+								opusList.get(i).comments.hasMore = 1;
 							}else{
-								opusList.get(i).commentInfo.hasMore = 0;
+								opusList.get(i).comments.hasMore = 0;
 							}
 							break;
 						}
@@ -1327,16 +1316,16 @@ public class SomeoneOpusPage extends BasePage {
 			if (eventType == EventId.REFRESH_AFTER_LIKE) {
 				FeedPost feedPost = (FeedPost) arg[0];
 				for (int i = 0; i < opusList.size(); i++) {
-					if (opusList.get(i).opusId.equals(feedPost.opusId)) {
-						if(feedPost.commentInfo != null && feedPost.commentInfo.comments != null){
-							opusList.get(i).commentInfo.comments.clear();
+					if (opusList.get(i).postId.equals(feedPost.postId)) {
+						if(feedPost.comments != null && feedPost.comments.list != null){
+							opusList.get(i).comments.list.clear();
 							// A like event copies the comment list over whole, with no status
 							// filter or limit.
-							opusList.get(i).commentInfo.comments.addAll(feedPost.commentInfo.comments);
+							opusList.get(i).comments.list.addAll(feedPost.comments.list);
 						}
-						opusList.get(i).likeInfo.likeState = feedPost.likeInfo.likeState;
-						opusList.get(i).countInfo.likeCount = feedPost.countInfo.likeCount;
-						opusList.get(i).countInfo.commentCount = feedPost.countInfo.commentCount;
+						opusList.get(i).likeInfo.state = feedPost.likeInfo.state;
+						opusList.get(i).stats.likeCount = feedPost.stats.likeCount;
+						opusList.get(i).stats.commentCount = feedPost.stats.commentCount;
 						break;
 					}
 				}
@@ -1349,36 +1338,36 @@ public class SomeoneOpusPage extends BasePage {
 				@SuppressWarnings("unchecked")
 				ArrayList<Comment> postList = (ArrayList<Comment>) arg[2];
 				for (int i = 0; i < opusList.size(); i++) {
-					if (opusList.get(i).opusId.equals(opusId)) {
+					if (opusList.get(i).postId.equals(opusId)) {
 						// With more than three left, the first three shown are rebuilt. Otherwise
 						// only the deleted comment is removed.
 						if (postList.size() > 3) {
-							opusList.get(i).commentInfo.hasMore = 1;
-							opusList.get(i).commentInfo.comments.clear();
+							opusList.get(i).comments.hasMore = 1;
+							opusList.get(i).comments.list.clear();
 							for (int j = 0; j < postList.size(); j++) {
-								if (!"2".equals(postList.get(j).status)) {
-									opusList.get(i).commentInfo.comments.add(postList.get(j));
-									if (opusList.get(i).commentInfo.comments.size() == 3)
+								if (!"2".equals(postList.get(j).type)) {
+									opusList.get(i).comments.list.add(postList.get(j));
+									if (opusList.get(i).comments.list.size() == 3)
 										break;
 								}
 							}
 						} else {
-							opusList.get(i).commentInfo.hasMore = 0;
-							for (int j = 0; j < opusList.get(i).commentInfo.comments.size(); j++) {
-								if (opusList.get(i).commentInfo.comments.get(j).commentId
+							opusList.get(i).comments.hasMore = 0;
+							for (int j = 0; j < opusList.get(i).comments.list.size(); j++) {
+								if (opusList.get(i).comments.list.get(j).id
 										.equals(postId)) {
-									opusList.get(i).commentInfo.comments.remove(j);
+									opusList.get(i).comments.list.remove(j);
 									if (postList.size() == 3
-											&& "2".equals(postList.get(2).status)) {
-										opusList.get(i).commentInfo.comments
+											&& "2".equals(postList.get(2).type)) {
+										opusList.get(i).comments.list
 												.add(postList.get(2));
 									}
 								}
 							}
 						}
 						// commentCount is decremented as a string: "4" becomes "3".
-						opusList.get(i).countInfo.commentCount = String.valueOf(Integer
-								.valueOf(opusList.get(i).countInfo.commentCount) - 1);
+						opusList.get(i).stats.commentCount = String.valueOf(Integer
+								.valueOf(opusList.get(i).stats.commentCount) - 1);
 						break;
 					}
 				}
@@ -1390,7 +1379,7 @@ public class SomeoneOpusPage extends BasePage {
 				int deletePosition =-1;
 				// If the id matches more than once, the last match is removed.
 				for (int i = 0; i < opusList.size(); i++) {
-					if( opusList.get(i).opusId.equals(opusId))
+					if( opusList.get(i).postId.equals(opusId))
 					{
 						deletePosition =i;
 					}
@@ -1405,17 +1394,17 @@ public class SomeoneOpusPage extends BasePage {
 				}
 				if( gridColumns.size() <=0 )
 				{
-					pullListView.hideFooter();
+					pullListView.invisiFooterContainer();
 				}
 				gridAdapter.notifyDataSetChanged();
 				if( opusList.size()<=0 )
 				{
-					concatAdapter.setViewVisible(emptyView, true);
+					concatAdapter.setActive(emptyView, true);
 				}
 			}
             if (eventType == EventId.POST_OPUS) {
                 //刷新后台秀上传
-                pendingUpload = (UploadTask) arg[0];
+                pendingUpload = (PostOpusManagerV2.PostOpusInfo) arg[0];
                 uploadHeader.progressLayout.setVisibility(View.VISIBLE);
                 headView.postLayout.setVisibility(View.VISIBLE);
                 uploadHeader.setSendData(pendingUpload  );
@@ -1423,19 +1412,19 @@ public class SomeoneOpusPage extends BasePage {
                 if( PulishShowPageV2.isPageIn==1 )
                 {
                 }
-                ArrayList<UploadTask> list = UploadManager.getInstance().getTaskList();
+                ArrayList<PostOpusManagerV2.PostOpusInfo> list = PostOpusManagerV2.getInstance().getOpstList();
                 for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).state == 3) {
+                    if (list.get(i).mState == 3) {
                         uploadHeader.dismissUploadState();
                         headView.upFail();
-                        list.get(i).addListener(uploadListener);
+                        list.get(i).addOnPostListener(uploadListener);
 
-                    } else if (list.get(i).state == 5) {
+                    } else if (list.get(i).mState == 5) {
                         uploadHeader.showUploadingState();
                         headView.setResend();
-                        uploadHeader.updateProgress((int) list.get(i).completedCount, (int) list.get(i).totalCount);
-                        headView.setCompleteCount((int) list.get(i).completedCount,(int) list.get(i).totalCount);
-                        list.get(i).addListener(uploadListener);
+                        uploadHeader.updateProgress((int) list.get(i).m_currentSize, (int) list.get(i).m_totalSize);
+                        headView.setCompleteCount((int) list.get(i).m_currentSize,(int) list.get(i).m_totalSize);
+                        list.get(i).addOnPostListener(uploadListener);
                     }
                 }
             }
@@ -1507,9 +1496,9 @@ public class SomeoneOpusPage extends BasePage {
                 new LoadOpusTask().execute(new String[]{userId, "0"});
             } else if (msg.what == 3) {
 					uploadHeader.progressLayout.setVisibility(View.VISIBLE);
-					uploadHeader.setSendData((UploadTask) msg.obj);
+					uploadHeader.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
 					headView.postLayout.setVisibility(View.VISIBLE);
-					headView.setSendData((UploadTask) msg.obj);
+					headView.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);
 					uploadHeader.updateProgress(msg.arg2, msg.arg1);
 					headView.setCompleteCount(msg.arg2, msg.arg1);
 				} else if (msg.what == 4 ) {
@@ -1517,7 +1506,7 @@ public class SomeoneOpusPage extends BasePage {
 					uploadHeader.progressBar.setProgressRatio(msg.arg2,
 							msg.arg1);
 					headView.postLayout.setVisibility(View.VISIBLE);
-					headView.progressBar.setProgressRatio(msg.arg2, msg.arg1);
+					headView.setCompleteCount(msg.arg2, msg.arg1);
 				} else if( msg.what==5 ){
 					uploadHeader.progressLayout.setVisibility(View.VISIBLE);
 					uploadHeader.progressBar.setProgress(0);
@@ -1533,32 +1522,32 @@ public class SomeoneOpusPage extends BasePage {
 		}
 	};
 
-	private class LoadUserInfoTask extends AsyncTask<String, Void, MyPageInfo> {
+	private class LoadUserInfoTask extends AsyncTask<String, Void, MyInfo> {
 		@Override
-		protected MyPageInfo doInBackground(String... params) {
+		protected MyInfo doInBackground(String... params) {
 			return requestUserInfo(params);
 		}
 
 		@Override
-		protected void onPostExecute(MyPageInfo result) {
+		protected void onPostExecute(MyInfo result) {
 			onUserInfoLoaded(result);
 		}
 
 		/**
 		 * Sends the session user id together with the viewed user id.
 		 */
-		protected MyPageInfo requestUserInfo(String... params) {
+		protected MyInfo requestUserInfo(String... params) {
 			String userId = Configure.getLoginUid();
-			return MyPageApi.getUserInfo(userId,params[0]);
+			return ReqData.reqUserData(userId,params[0]);
 		}
 
 		/**
 		 * A null result leaves the page as it was.
 		 */
-		protected void onUserInfoLoaded(MyPageInfo result) {
+		protected void onUserInfoLoaded(MyInfo result) {
 			if (result != null) {
 				myInfo = result;
-				new LoadOpusTask().execute(new String[]{myInfo.userInfo.userId, "0"});
+				new LoadOpusTask().execute(new String[]{myInfo.mInfo.userId, "0"});
 				uploadHeader.setInfo(result);
 				super.onPostExecute(result);
 			}
@@ -1604,7 +1593,7 @@ public class SomeoneOpusPage extends BasePage {
 						needRefresh = false;
 						Event.sendEvent(EventId.REFRESH_FRIEND_OPUS);
 						opusList.clear();
-						concatAdapter.setViewVisible(emptyView, false);
+						concatAdapter.setActive(emptyView, false);
 						pullListView.showFooter();
 						lastItem = result.list.get(result.list.size() - 1);
 						opusList.addAll(result.list);
@@ -1618,11 +1607,11 @@ public class SomeoneOpusPage extends BasePage {
 						// An ordinary load appends the page. Its first and last opusId become the
 						// paging bounds, and a non-numeric opusId throws here.
 						lastPage = result;
-						concatAdapter.setViewVisible(emptyView, false);
+						concatAdapter.setActive(emptyView, false);
 						pullListView.showFooter();
 						lastId = Integer.parseInt(result.list.get(
-								result.list.size() - 1).opusId);
-						firstId = Integer.parseInt(result.list.get(0).opusId);
+								result.list.size() - 1).postId);
+						firstId = Integer.parseInt(result.list.get(0).postId);
 						opusList.addAll(result.list);
 						listAdapter.notifyDataSetChanged();
 						// Only the new page is grouped here, so a short last row from an earlier
@@ -1649,8 +1638,8 @@ public class SomeoneOpusPage extends BasePage {
 		        pullListView.setHasMore(false);
 		        if(opusList ==null ||opusList.size()<=0)
 		        {
-		        	concatAdapter.setViewVisible(emptyView, true);
-		        	pullListView.hideFooter();
+		        	concatAdapter.setActive(emptyView, true);
+		        	pullListView.invisiFooterContainer();
 		        }
 			}
 
@@ -1696,9 +1685,9 @@ public class SomeoneOpusPage extends BasePage {
         private ImageView resendIcon;
         private TextView contentText;
         private TextView blankText;
-        private MyPageInfo info;
-        private UploadTask sendTask;
-        private UploadItemInfo uploadItem;
+        private MyInfo info;
+        private PostOpusManagerV2.PostOpusInfo sendTask;
+        private EditImageInfo uploadItem;
         private CustomGenericDialog dialog;
         OnSomethingClickListener cancelListener;
         OnSomethingClickListener resendListener;
@@ -1845,24 +1834,24 @@ public class SomeoneOpusPage extends BasePage {
 	
 			addView(footer, footerParams);
 		}
-		public MyPageInfo getInfo() {
+		public MyInfo getInfo() {
 			return info;
 		}
-		public void setInfo(MyPageInfo info) {
+		public void setInfo(MyInfo info) {
 			if (info != null) {
 				this.info = info;
-				if (info.userInfo != null) {
-					if (!TextUtils.isEmpty(info.userInfo.nickname)) {
-						nameText.setText(info.userInfo.nickname);
+				if (info.mInfo != null) {
+					if (!TextUtils.isEmpty(info.mInfo.nickName)) {
+						nameText.setText(info.mInfo.nickName);
 					}
-					if (this.info.userInfo.masterType == 1){
+					if (this.info.mInfo.isKol == 1){
 						vipIcon.setVisibility(View.VISIBLE);
 					}else{
 						vipIcon.setVisibility(View.GONE);
 					}
 					// The same avatar is loaded twice: 180px for the round avatar and 360px for
 					// the blurred background.
-					imageLoader.loadImage(info.userInfo.avatar.hashCode(), info.userInfo.avatar,
+					imageLoader.loadImage(info.mInfo.picture.hashCode(), info.mInfo.picture,
 							Utils.getRealPixel(180), new DnImg.OnDnImgListener() {
 								@Override
 								public void onFinish(String url, String path,
@@ -1877,7 +1866,7 @@ public class SomeoneOpusPage extends BasePage {
 											  int total) {
 								}
 							});
-					imageLoader.loadImage(info.userInfo.avatar.hashCode(), info.userInfo.avatar,
+					imageLoader.loadImage(info.mInfo.picture.hashCode(), info.mInfo.picture,
 							 Utils.getRealPixel(360), new DnImg.OnDnImgListener() {
 								@Override
 								public void onFinish(String url, String path,
@@ -1907,7 +1896,7 @@ public class SomeoneOpusPage extends BasePage {
          * A null task is ignored. State 5 shows the sending text and state 3 the failed text with
          * resend. Up to three thumbnails are filled from the first images.
          */
-        public void setSendData(UploadTask uploadTask) {
+        public void setSendData(PostOpusManagerV2.PostOpusInfo uploadTask) {
             if( uploadTask!=null )
             {
                 this.sendTask = uploadTask;
@@ -1917,28 +1906,28 @@ public class SomeoneOpusPage extends BasePage {
                     this.contentText.setVisibility(View.VISIBLE);
                     this.contentText.setText(uploadTask.content);
                 }
-                if (uploadTask.state == 5) {
+                if (uploadTask.mState == 5) {
                     stateText.setText( "正在发送" );
                     stateText.setTextColor(0xff333333);
-                } else if (uploadTask.state == 3) {
+                } else if (uploadTask.mState == 3) {
                     resendIcon.setVisibility(View.VISIBLE);
                     stateText.setTextColor(0xffff6666);
                     stateText.setText( "发送失败" );
                 }
-                if (uploadTask.images.size() < 2) {
+                if (uploadTask.imgs.size() < 2) {
                     thumbnail2.setVisibility(View.GONE);
                     thumbnail3.setVisibility(View.GONE);
-                } else if (uploadTask.images.size() < 3) {
+                } else if (uploadTask.imgs.size() < 3) {
                     thumbnail3.setVisibility(View.GONE);
                 }
 
-                for (int i = 0; i < uploadTask.images.size(); i++) {
+                for (int i = 0; i < uploadTask.imgs.size(); i++) {
                     if (i == 0) {
-                            thumbnail1.setImageBitmap(BitmapUtil.decodeBitmapInFileBySize(uploadTask.images.get(0).path, Utils.getRealPixel(76)));
+                            thumbnail1.setImageBitmap(BitmapUtil.decodeBitmapInFileBySize(uploadTask.imgs.get(0).clipImagePath, Utils.getRealPixel(76)));
                     } else if (i == 1) {
-                        thumbnail2.setImageBitmap(BitmapUtil.decodeBitmapInFileBySize(uploadTask.images.get(1).path, Utils.getRealPixel(76)));
+                        thumbnail2.setImageBitmap(BitmapUtil.decodeBitmapInFileBySize(uploadTask.imgs.get(1).clipImagePath, Utils.getRealPixel(76)));
                     } else if (i == 2) {
-                        thumbnail3.setImageBitmap(BitmapUtil.decodeBitmapInFileBySize(uploadTask.images.get(2).path, Utils.getRealPixel(76)));
+                        thumbnail3.setImageBitmap(BitmapUtil.decodeBitmapInFileBySize(uploadTask.imgs.get(2).clipImagePath, Utils.getRealPixel(76)));
                     }
                 }
                 // mediaType 2 shows the video play icon over the thumbnail.
@@ -1992,13 +1981,13 @@ public class SomeoneOpusPage extends BasePage {
 		}
 
 		private void bindButtons(Context context) {
-            // Resends through UploadManager, then notifies resendListener so the pinned copy shows
+            // Resends through PostOpusManagerV2, then notifies resendListener so the pinned copy shows
             // the same state.
             resendIcon.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (sendTask != null) {
-                        UploadManager.getInstance().resend(sendTask);
+                        PostOpusManagerV2.getInstance().retryPostOpus(sendTask);
                         resendIcon.setVisibility(View.GONE);
 						uploadHeader.stateText.setText( "正在发送" );
 						uploadHeader.stateText.setTextColor(0xff000000);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.velrivex.utils.CircleUtils;
 import com.velrivex.common.friendpage.photoview.ImageBroser;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.mypage.MyPageApi;
@@ -164,8 +163,8 @@ class StaggerGridView extends RelativeLayout {
                 if (mode == 1) {
                     if (postData != null) {
                         // Type "2" plays the video. Any other type opens the image browser.
-                        if ("2".equals(postData.type)) {
-                            AppContext.playVideo(postData.videoUrl, postData.imageUrl);
+                        if ("2".equals(postData.mediaType)) {
+                            AppContext.playVideo(postData.videoPath, postData.mediaUrl);
                         } else {
                             openImageBrowser();
                         }
@@ -220,7 +219,7 @@ class StaggerGridView extends RelativeLayout {
                                 // canLike is read here on the background thread and is written
                                 // only by uiHandler on its own thread.
                                 if (canLike) {
-                                    final ApiModels.ApiResult result = MyPageApi.likePost(Configure.getLoginUid(), threadId);
+                                    final ApiModels.ApiResult result = (mode == 1 ? MyPageApi.like(Configure.getLoginUid(), threadId) : MyPageApi.likeThread(Configure.getLoginUid(), threadId));
                                     if (result != null && result.code == 0) {
                                         // Message 2 is queued before 3, so the icon is enabled
                                         // before its liked state is set.
@@ -251,7 +250,7 @@ class StaggerGridView extends RelativeLayout {
                                         });
                                     }
                                 } else {
-                                    final ApiModels.ApiResult result = MyPageApi.unlikePost(Configure.getLoginUid(), threadId);
+                                    final ApiModels.ApiResult result = (mode == 1 ? MyPageApi.unlike(Configure.getLoginUid(), threadId) : MyPageApi.cancelLikeThread(Configure.getLoginUid(), threadId));
                                     if (result != null && result.code == 0) {
                                         uiHandler.sendEmptyMessage(2);
                                         uiHandler.sendEmptyMessage(4);
@@ -285,7 +284,7 @@ class StaggerGridView extends RelativeLayout {
     }
 
     /**
-     * Each pair is [small, full]. The small entry stays null when smallImages is null or shorter
+     * Each pair is [small, full]. The small entry stays null when thumbnails is null or shorter
      * than images. Browsing starts at index 0, and outside mode 1 no images are set.
      */
     private void openImageBrowser() {
@@ -294,8 +293,8 @@ class StaggerGridView extends RelativeLayout {
             ArrayList<String[]> images = new ArrayList<>();
             for (int i = 0; i < postData.images.size(); i++) {
                 String[] image = new String[2];
-                if (postData.smallImages != null && i < postData.smallImages.size()) {
-                    image[0] = postData.smallImages.get(i);
+                if (postData.thumbnails != null && i < postData.thumbnails.size()) {
+                    image[0] = postData.thumbnails.get(i);
                 }
                 image[1] = postData.images.get(i);
                 images.add(image);
@@ -321,24 +320,24 @@ class StaggerGridView extends RelativeLayout {
         if (postData != null) {
             this.postData = postData;
             // The literal string "null" counts as no image, the same as an empty one.
-            if (!TextUtils.isEmpty(postData.imageUrl) && !"null".equals(postData.imageUrl)) {
+            if (!TextUtils.isEmpty(postData.mediaUrl) && !"null".equals(postData.mediaUrl)) {
                 // The gif path leaves maxWidth and maxHeight alone, so the override uses the
                 // values from init or an earlier bind. Both sizes take the raw imageHeight.
-                if (postData.imageUrl.contains(".gif")) {
+                if (postData.mediaUrl.contains(".gif")) {
                     gifIconLayout.setVisibility(View.VISIBLE);
-                    setImageContainerHeight(postData.imageHeight);
-                    setImageLayoutSize(postData.imageWidth, postData.imageHeight);
-                    loadImage(postData.imageUrl);
+                    setImageContainerHeight(postData.height);
+                    setImageLayoutSize(postData.width, postData.height);
+                    loadImage(postData.mediaUrl);
                 } else {
                     gifIconLayout.setVisibility(View.GONE);
                     // adjustLayout must run before loadImage, because it sets the maxWidth and
                     // maxHeight that loadImage passes to override.
-                    adjustLayout(postData.imageWidth, postData.imageHeight);
-                    loadImage(postData.imageUrl);
+                    adjustLayout(postData.width, postData.height);
+                    loadImage(postData.mediaUrl);
                 }
             }
 
-            if ("2".equals(postData.type)) {
+            if ("2".equals(postData.mediaType)) {
                 videoIcon.setVisibility(View.VISIBLE);
             } else {
                 videoIcon.setVisibility(View.GONE);
@@ -366,8 +365,8 @@ class StaggerGridView extends RelativeLayout {
                 }
             }
 
-            if (postData.user != null) {
-                Glide.with(context).load(postData.user.avatar).
+            if (postData.userInfo != null) {
+                Glide.with(context).load(postData.userInfo.avatarUrl).
                         transform(new AvatarTransformation(context)).
                         into(avatar);
             }
@@ -386,12 +385,12 @@ class StaggerGridView extends RelativeLayout {
             this.topicData = topicData;
             // "empty" content makes a text-only card 184dp tall. Any other type shows the image in
             // a 214dp container.
-            if ("empty".equals(topicData.contentType)) {
+            if ("empty".equals(topicData.coverType)) {
                 summary.setVisibility(VISIBLE);
                 contentImage.setVisibility(GONE);
                 setImageContainerHeight(Utils.getRealPixel(184));
-                if (!TextUtils.isEmpty(topicData.summary)) {
-                    summary.setText(topicData.summary);
+                if (!TextUtils.isEmpty(topicData.content)) {
+                    summary.setText(topicData.content);
                 }
             } else {
                 summary.setVisibility(GONE);
@@ -405,8 +404,8 @@ class StaggerGridView extends RelativeLayout {
             } else if (topicData.likeState == 0) {
                 zanIcon.setImageResource(ResourceIds.Drawable2.opus_new_diszan_selector);
             }
-            if (topicData.user != null) {
-                Glide.with(context).load(topicData.user.avatar).
+            if (topicData.userInfo != null) {
+                Glide.with(context).load(topicData.userInfo.avatarUrl).
                         transform(new AvatarTransformation(context)).
                         into(avatar);
             }
@@ -438,7 +437,7 @@ class StaggerGridView extends RelativeLayout {
                         if (done) {
                             progressText = "";
                             skipNextProgress = true;
-                            if (postData != null && "2".equals(postData.type)) {
+                            if (postData != null && "2".equals(postData.mediaType)) {
                                 videoIcon.setVisibility(View.VISIBLE);
                             } else {
                                 videoIcon.setVisibility(View.GONE);
@@ -468,9 +467,9 @@ class StaggerGridView extends RelativeLayout {
         // branch. A zero width gives 0 and takes the tall branch. Zero for both gives NaN, which
         // matches neither inner branch, so maxHeight stays imageHeight.
         float ratio = (float) imageWidth / imageHeight;
-        ratio = CircleUtils.roundFloat(ratio, 2);
-        float abnormalRatio = CircleUtils.roundFloat(9.0f / 16.0f, 2);
-        float abnormalRatio2 = CircleUtils.roundFloat(16.0f / 9.0f, 2);
+        ratio = Utils.roundTo(ratio, 2);
+        float abnormalRatio = Utils.roundTo(9.0f / 16.0f, 2);
+        float abnormalRatio2 = Utils.roundTo(16.0f / 9.0f, 2);
         float scaleRatio = (float) Utils.getRealPixel(320) / imageWidth;
         // This is true when the rounded ratio falls outside [abnormalRatio, abnormalRatio2].
         // Because of the negated comparisons, NaN also lands here.
@@ -544,7 +543,7 @@ class StaggerGridView extends RelativeLayout {
     private void openComments() {
         if (postData != null) {
             IPage pageProxy = PageLoader.loadPage(1280073, getContext());
-            pageProxy.callMethod("setData", postData.postId, false);
+            pageProxy.callMethod("setData", postData.postId);
             pageProxy.callMethod("isToCommentLayout", false);
             AppContext.pageNavigator.openPage(pageProxy, true);
         }

@@ -175,7 +175,7 @@ public class MeetMorepage extends BasePage {
                         } else {
                             opusList.get(i).post.comments.hasMore = 0;
                             for(int j = 0; j < opusList.get(i).post.comments.list.size(); j++) {
-                                if(opusList.get(i).post.comments.list.get(j).commentId.equals(cmt_id)) {//删除评论 从自身数据中
+                                if(opusList.get(i).post.comments.list.get(j).id.equals(cmt_id)) {//删除评论 从自身数据中
                                     opusList.get(i).post.comments.list.remove(j);
                                     if(list.size() == 3) {
                                         if("2".equals(list.get(2).type)) {
@@ -224,10 +224,10 @@ public class MeetMorepage extends BasePage {
                         // that matches the uid in each item.
                         if(opusList.items.get(i).post != null && uid.equals(opusList.items.get(i).post.userId)) {//匹配uid
                             opusList.items.get(i).post.followState = status;
-                        } else if(opusList.items.get(i).userInfo != null && uid.equals(opusList.items.get(i).userInfo.userId)) {//匹配uid
-                            opusList.items.get(i).userInfo.followState = status;
-                        } else if(opusList.items.get(i).userCard != null && uid.equals(opusList.items.get(i).userCard.userId)) {//匹配uid
-                            opusList.items.get(i).userCard.followState = status;
+                        } else if(opusList.items.get(i).article != null && uid.equals(opusList.items.get(i).article.userId)) {//匹配uid
+                            opusList.items.get(i).article.followState = status;
+                        } else if(opusList.items.get(i).active != null && uid.equals(opusList.items.get(i).active.userId)) {//匹配uid
+                            opusList.items.get(i).active.followState = status;
                         }
                     }
                     recyclerView.getAdapter().notifyItemRangeChanged(0,opusList.items.size()-1);
@@ -242,10 +242,10 @@ public class MeetMorepage extends BasePage {
                     for(int i = 0; i < opusList.items.size(); i++) {
                         if(opusList.items.get(i).post != null && uid.equals(opusList.items.get(i).post.userId)) {//匹配uid
                             opusList.items.get(i).post.followState = status;
-                        } else if(opusList.items.get(i).userInfo != null && uid.equals(opusList.items.get(i).userInfo.userId)) {//匹配uid
-                            opusList.items.get(i).userInfo.followState = status;
-                        } else if(opusList.items.get(i).userCard != null && uid.equals(opusList.items.get(i).userCard.userId)) {//匹配uid
-                            opusList.items.get(i).userCard.followState = status;
+                        } else if(opusList.items.get(i).article != null && uid.equals(opusList.items.get(i).article.userId)) {//匹配uid
+                            opusList.items.get(i).article.followState = status;
+                        } else if(opusList.items.get(i).active != null && uid.equals(opusList.items.get(i).active.userId)) {//匹配uid
+                            opusList.items.get(i).active.followState = status;
                         }
                     }
                     recyclerView.getAdapter().notifyDataSetChanged();
@@ -340,7 +340,7 @@ public class MeetMorepage extends BasePage {
 
         // The default skin keeps the layout's own icons. Only a non-default skin type with a
         // non-zero skin color recolors the back icon and the loader.
-        if(AppConfig.skinType == 1 || AppConfig.themeColor == 0) {
+        if(AppConfig.appType == 1 || AppConfig.themeColor == 0) {
             //默认图片
         } else {
             AppConfig.applyTheme(backButton);

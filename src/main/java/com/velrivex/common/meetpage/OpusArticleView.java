@@ -34,17 +34,19 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.velrivex.utils.CircleUtils;
 import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.circle.CommentListView;
 import com.velrivex.common.friendbytag.ShareMorePage;
-import com.velrivex.common.friendpage.ActionListener;
+import com.velrivex.common.friendpage.OnLinkClickListener;
+import com.velrivex.common.circle.CircleInfo;
+import com.velrivex.common.gaode.GaoDeMap;
+import android.content.Intent;
 import com.velrivex.common.friendpage.StaggerListener;
 import com.velrivex.common.friendpage.photoview.ImageBroser;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.statistics.ActionTracker;
 import com.velrivex.common.mypage.MyPageApi;
-import com.velrivex.common.share.ShareContent;
+import com.velrivex.common.share.ShareCore;
 import com.velrivex.ctrls.CircleProgressView;
 import com.velrivex.ctrls.SpreadTextView;
 import com.velrivex.ctrls.TopicContainerView;
@@ -159,7 +161,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
      * values.
      */
     private int imageWidth = 700, imageHeight = 700;
-    private ShareContent shareHelper;
+    private ShareCore shareHelper;
     private String loadingUrl;
     /**
      * True means the next tap likes and false means it unlikes.
@@ -725,37 +727,20 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                 }
             }
         });
-        // A new ShareContent is made on every tap. Pages not listed keep ShareContent's own
-        // default share type. The callbacks read the data field when they fire, so they use
-        // whatever post is bound at that moment.
+        // The share helper is fetched on every tap. The callbacks read the data field when they
+        // fire, so they use whatever post is bound at that moment.
         shareIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActionTracker.track(R.string.秀_秀所在页面_秀_分享);
                 if (data != null) {
-                    shareHelper = ShareContent.create(getContext());
-                    if (pageIn == 101){
-                        shareHelper.setShareType(0);
-                    }else if (pageIn == 100){
-                        shareHelper.setShareType(2);
-                    }
-                    else if (pageIn == 105){
-                        shareHelper.setShareType(1);
-                    }
-                    else if (pageIn == 102){
-                        shareHelper.setShareType(3);
-                    }
-                    else if (pageIn == 104){
-                        shareHelper.setShareType(6);
-                    }  else if (pageIn == 103){
-                        shareHelper.setShareType(4);
-                    }
+                    shareHelper = ShareCore.getInstance(getContext());
                     IPage holder = PageLoader.loadPage(1280187, getContext());
                     holder.callMethod("setInfo", data.share);
                     AppContext.pageNavigator.openPage(holder, false, false);
-                    holder.callMethod("ToShareAndBack", new ShareMorePage.ShareCallback() {
+                    holder.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
                         @Override
-                        public void onWechatFriend() {
+                        public void toweixinfriend() {
                             if (pageIn == 101) {
                                 ActionTracker.track(R.integer.遇见页_用户秀_点分享_微信好友);
                             } else {
@@ -765,7 +750,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                         }
 
                         @Override
-                        public void onWeibo() {
+                        public void toweibo() {
                             if (pageIn == 101) {
                                 ActionTracker.track(R.integer.遇见页_用户秀_点分享_微博);
                             } else {
@@ -775,28 +760,28 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                         }
 
                         @Override
-                        public void onQzone() {
+                        public void toqqzone() {
                             if (pageIn == 101) {
                                 ActionTracker.track(R.integer.遇见页_用户秀_点分享_qq空间);
                             } else {
                                 ActionTracker.track(R.integer.好朋友_详情页_点分享_qq空间);
                             }
-                            shareHelper.shareToQzone(data.share.title, data.share.content, data.share.imageUrl, data.share.linkUrl);
+                            shareHelper.shareToQZone(data.share.content, data.share.title, data.share.imageUrl, data.share.linkUrl);
                         }
 
                         @Override
-                        public void onQqFriend() {
+                        public void toqqfriend() {
                             if (pageIn == 101) {
                                 ActionTracker.track(R.integer.遇见页_用户秀_点分享_qq好友);
                             } else {
                                 ActionTracker.track(R.integer.好朋友_详情页_点分享_qq好友);
                             }
 
-                            shareHelper.shareToQq(data.share.title, data.share.content, data.share.imageUrl, data.share.linkUrl);
+                            shareHelper.shareToQQ(data.share.content, data.share.title, data.share.imageUrl, data.share.linkUrl);
                         }
 
                         @Override
-                        public void onWechatMoments() {
+                        public void tofriendcircle() {
                             if (pageIn == 101) {
                                 ActionTracker.track(R.integer.遇见页_用户秀_点分享_微信朋友圈);
                             } else {
@@ -806,7 +791,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                         }
 
                         @Override
-                        public void onOther() {
+                        public void tocancel() {
 
                         }
                     });
@@ -914,7 +899,12 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
 
                     if (data != null && data.location != null) {
                         CommunityData.LocationInfo location = data.location;
-                        CircleUtils.openMap(location.latitude, location.longitude, location.name, location.address);
+                        Intent intent = new Intent(getContext(), GaoDeMap.class);
+                        intent.putExtra("getLatitude", location.latitude);
+                        intent.putExtra("getLongitude", location.longitude);
+                        intent.putExtra("getBuildingName", location.name);
+                        intent.putExtra("getAddress", location.address);
+                        getContext().startActivity(intent);
                     }
                 }
             }
@@ -966,11 +956,11 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                             canZan = false;
                             playZanAnimation();
 
-                            likeOpus(data.id);
+                            likeOpus(data.postId);
                         } else {
                             canZan = true;
                             playZanCancelAnimation();
-                            unlikeOpus(data.id);
+                            unlikeOpus(data.postId);
                         }
                     }
                 }
@@ -1004,7 +994,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         });
         commentList.setOnItemClickListener(new CommentListView.OnItemClickListener() {
             @Override
-            public void onItemClick(ApiModels.Comment comment) {
+            public void onItemClick(CircleInfo.ReplayNoteInfo comment) {
                 ActionTracker.track(R.string.秀_秀所在页面_秀_点击评论内容);
                 if (pageIn == 101){
                     ActionTracker.track(R.string.秀_秀所在页面_秀_点击评论内容,R.string.页面_遇见_遇见页面);
@@ -1136,14 +1126,14 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                             } else if (shareType == 1) {
                                 shareBitmap(resource, data.share.linkUrl, data.share.title, data.share.content, true);
                             } else {
-                                // Other share types write into index 2 of the static ShareContent
+                                // Other share types write into index 2 of the static ShareCore
                                 // arrays. These are static, so the values stay set after this
                                 // call.
-                                ShareContent.SHARE_TITLES[2] = data.share.content;
-                                ShareContent.SHARE_URLS[2] = data.share.title;
-                                ShareContent.SHARE_TEXTS[2] = "#" + data.share.topicName + "#" + data.share.topicText;
+                                ShareCore.Weibotitle[2] = data.share.content;
+                                ShareCore.Weibodec[2] = data.share.title;
+                                ShareCore.WeiboWenAn[2] = "#" + data.share.topicName + "#" + data.share.topicText;
                                 Bitmap bitmap = addVideoPlayIcon(resource);
-                                shareHelper.shareImage(data.share.linkUrl, "", 2, bitmap);
+                                shareHelper.sharetosinabySSO(data.share.linkUrl, "", 2, bitmap);
                             }
                         }
                     });
@@ -1152,7 +1142,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
 
     private void shareBitmap(Bitmap resource, String tzc_url, String title, String text, boolean isToWeixinFriend) {
         Bitmap bitmap = addVideoPlayIcon(resource);
-        shareHelper.shareBitmap(bitmap, tzc_url, title, text, isToWeixinFriend);
+        shareHelper.shareUrlToWx(bitmap, tzc_url, text, title, isToWeixinFriend);
     }
 
     /**
@@ -1221,7 +1211,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                 DialogUtils.showToast(getContext(), "不能查看别人的私密作品哦~", Toast.LENGTH_SHORT);
             } else {
                 IPage holder = PageLoader.loadPage(1280073, getContext());
-                holder.callMethod("setData", data.id, false);
+                holder.callMethod("setData", data.postId);
                 holder.callMethod("isToCommentLayout", toCmt);
                 AppContext.pageNavigator.openPage(holder, true, false);
                 if (openDetailPageListener != null) {
@@ -1288,10 +1278,10 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             }
             // Own posts and followed users ("follow" or "both") hide the follow button. An empty
             // followStatus leaves the button as it was.
-            if ("follow".equals(data.followStatus) || "both".equals(data.followStatus) || Configure.getLoginUid().equals(data.userId)) {
+            if ("follow".equals(data.followState) || "both".equals(data.followState) || Configure.getLoginUid().equals(data.userId)) {
                 followButton.setVisibility(View.GONE);
             } else {
-                if (!TextUtils.isEmpty(data.followStatus)) {
+                if (!TextUtils.isEmpty(data.followState)) {
                     followButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -1306,11 +1296,11 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
 
             // State 1 means liked, and canZan false makes the next tap an unlike. Other state
             // values leave the icon and canZan unchanged.
-            if (data.zanStatus != null) {
-                if (data.zanStatus.state == 1) {
+            if (data.likeInfo != null) {
+                if (data.likeInfo.state == 1) {
                     zanIcon.setImageResource(R.drawable.zan_anim_22);
                     canZan = false;
-                }else if (data.zanStatus.state==0){
+                }else if (data.likeInfo.state==0){
                     zanIcon.setImageResource(R.drawable.opus_zan_dark_selector);
                     canZan=true;
                 }
@@ -1353,13 +1343,13 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             }
 
             // A like count above zero shows the count line and both dividers.
-            if (data.zanInfo != null) {
-                zanCount = data.zanInfo.count;
-                if (data.zanInfo.count > 0) {
+            if (data.stats != null) {
+                zanCount = data.stats.likeCount;
+                if (data.stats.likeCount > 0) {
                     zanDivider.setVisibility(View.VISIBLE);
                     footerDivider.setVisibility(View.VISIBLE);
                     zanCountText.setVisibility(View.VISIBLE);
-                    zanCountText.setText(data.zanInfo.count + context2.getString(R.string.zan_count));
+                    zanCountText.setText(data.stats.likeCount + context2.getString(R.string.zan_count));
                 } else {
                     zanCountText.setVisibility(View.GONE);
                     zanDivider.setVisibility(View.GONE);
@@ -1367,9 +1357,9 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                 }
                 // countText holds the comment count shown in the "more comments" line. Unparsable
                 // text gives 0. A missing or "null" value keeps the count from the previous bind.
-                if(data.zanInfo.countText!=null&&!"null".equals(data.zanInfo.countText)){
+                if(data.stats.commentCount!=null&&!"null".equals(data.stats.commentCount)){
                     try{
-                        cmtCount = Integer.parseInt(data.zanInfo.countText);
+                        cmtCount = Integer.parseInt(data.stats.commentCount);
                     }catch (NumberFormatException e){
                         cmtCount = 0;
                     }
@@ -1381,26 +1371,25 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                 zanCountText.setVisibility(View.GONE);
             }
 
-            // Preview comments are copied into ApiModels.Comment, and replies carry only name and
+            // Preview comments are copied into the circle list's rows, and replies carry only name and
             // content. An empty item list leaves result null, which hides the list and passes null
             // to setDatas.
-            if (data.commentInfo != null) {
+            if (data.comments != null) {
 
-                ArrayList<ApiModels.Comment> result = null;
-                if (data.commentInfo.items != null && data.commentInfo.items.size() > 0) {
-                    result = new ArrayList<ApiModels.Comment>();
+                ArrayList<CircleInfo.ReplayNoteInfo> result = null;
+                if (data.comments.list != null && data.comments.list.size() > 0) {
+                    result = new ArrayList<CircleInfo.ReplayNoteInfo>();
                     footerDivider.setVisibility(View.VISIBLE);
                     zanDivider.setVisibility(View.VISIBLE);
-                    for (int i = 0; i < data.commentInfo.items.size(); i++) {
-                        ApiModels.Comment comment = new ApiModels.Comment();
-                        comment.userName = data.commentInfo.items.get(i).userName;
-                        comment.content = data.commentInfo.items.get(i).content;
-                        comment.userId = data.commentInfo.items.get(i).userId;
-                        if (data.commentInfo.items.get(i).replyTo != null) {
-                            comment.replyTo = new ApiModels.Comment();
-
-                            comment.replyTo.userName = data.commentInfo.items.get(i).replyTo.userName;
-                            comment.replyTo.content = data.commentInfo.items.get(i).replyTo.content;
+                    for (int i = 0; i < data.comments.list.size(); i++) {
+                        CircleInfo.ReplayNoteInfo comment = new CircleInfo.ReplayNoteInfo();
+                        comment.to_post_info = new CircleInfo.ReplayNoteInfo();
+                        comment.re_user_name = data.comments.list.get(i).userName;
+                        comment.re_content = data.comments.list.get(i).content;
+                        comment.user_id = data.comments.list.get(i).userId;
+                        if (data.comments.list.get(i).replyTo != null) {
+                            comment.to_post_info.re_user_name = data.comments.list.get(i).replyTo.userName;
+                            comment.to_post_info.re_content = data.comments.list.get(i).replyTo.content;
                         }
                         result.add(comment);
                     }
@@ -1414,7 +1403,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
 
                 // The "more" line uses cmtCount taken from zanInfo.countText, not the number of
                 // preview items.
-                if (data.commentInfo.hasMore == 1) {
+                if (data.comments.hasMore == 1) {
                     moreCommentText.setVisibility(View.VISIBLE);
                     zanDivider.setVisibility(View.VISIBLE);
                     moreCommentText.setText(String.format(context2.getString(R.string.meetpage_cmt_count), cmtCount));
@@ -1530,7 +1519,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         } else {
             skipProgress = false;
         }
-        if (CircleUtils.isGifUrl(url)) {
+        if (Utils.isGifUrl(url)) {
             blurBackground.setVisibility(View.VISIBLE);
             blurBackground.setLayoutParams(new FrameLayout.LayoutParams(Utils.getScreenW(), Utils.getRealPixel(360)));
 
@@ -1673,9 +1662,9 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
     private void layoutImage(int width, int height) {
         imageWidth = Utils.getScreenW();
         imageHeight = height;
-        float widthHeight = CircleUtils.roundTo(width * 1.0f / height, 2);
-        float min = CircleUtils.roundTo(9 * 1.0f / 16, 2);
-        float max = CircleUtils.roundTo(16 * 1.0f / 9, 2);
+        float widthHeight = Utils.roundTo(width * 1.0f / height, 2);
+        float min = Utils.roundTo(9 * 1.0f / 16, 2);
+        float max = Utils.roundTo(16 * 1.0f / 9, 2);
         float scale = imageWidth * 1.0f / width;
 
         if (widthHeight >= min && widthHeight <= max) {
@@ -1709,9 +1698,9 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
         horizontalTag.setVisibility(GONE);
         imageWidth = Utils.getScreenW();
         imageHeight = height;
-        float widthHeight = CircleUtils.roundTo(width * 1.0f / height, 2);
-        float min = CircleUtils.roundTo(9 * 1.0f / 16, 2);
-        float max = CircleUtils.roundTo(16 * 1.0f / 9, 2);
+        float widthHeight = Utils.roundTo(width * 1.0f / height, 2);
+        float min = Utils.roundTo(9 * 1.0f / 16, 2);
+        float max = Utils.roundTo(16 * 1.0f / 9, 2);
         float scale = imageWidth * 1.0f / width;
 
         if (widthHeight >= min && widthHeight <= max) {
@@ -1772,7 +1761,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
     public float getVideoHeight() {
         float result = 0;
         if (data != null) {
-            result = data.height * CircleUtils.screenScale * 1.0f / data.width;
+            result = data.height * Utils.getScreenW() * 1.0f / data.width;
         }
         return result;
     }
@@ -1798,7 +1787,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                 if (result != null && result.code == 0) {
                     zanCount--;
                     if (zanListener != null) {
-                        zanListener.onZanChanged(OpusArticleView.this.data, 0);
+                        zanListener.onPostLikeChanged(OpusArticleView.this.data, 0);
                     }
                     if (!destroyed) {
                         handler2.sendEmptyMessage(1);
@@ -1863,15 +1852,14 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
     };
 
     /**
-     * params[0] must be non-null, because toString is called on it. Navigation only happens when
-     * EventTracker.check passes.
+     * An empty link does nothing. Navigation only happens when EventTracker.check passes.
      */
-    private ActionListener topicClickListener = new ActionListener() {
+    private OnLinkClickListener topicClickListener = new OnLinkClickListener() {
         @Override
-        public void onAction(View v, Object... params) {
-            if (!TextUtils.isEmpty(params[0].toString())) {
+        public void onLinkClick(View v, String link) {
+            if (!TextUtils.isEmpty(link)) {
                 if (ViewOnClickAction.viewOnClick(R.integer.好朋友_话题页)) {
-                    AppContext.pageNavigator.navigate(params[0].toString());
+                    AppContext.pageNavigator.navigate(link);
                 }
             }
         }
@@ -1888,7 +1876,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                 if (result != null && result.code == 0) {
                     zanCount++;
                     if (zanListener != null) {
-                        zanListener.onZanChanged(OpusArticleView.this.data, 1);
+                        zanListener.onPostLikeChanged(OpusArticleView.this.data, 1);
                     }
                     if (!destroyed) {
                         handler2.sendEmptyMessage(1);

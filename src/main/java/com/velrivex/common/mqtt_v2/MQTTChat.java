@@ -936,6 +936,20 @@ public class MQTTChat {
 		return MQTTChatMsgDb.getChatListFromMultiTable(mDbDir);
 	}
 
+	/**
+	 * 每个单聊会话的最后一条消息（打招呼列表：最后一条是对方发来的，即还没回复的招呼）
+	 */
+	public ArrayList<MQTTChatMsg> getMessageList() {
+		ArrayList<MQTTChatMsg> list = new ArrayList<MQTTChatMsg>();
+		MQTTChatMsgDb.ChatListInfo[] chats = getChatList();
+		for (int i = 0; chats != null && i < chats.length; i++) {
+			if ("client".equals(chats[i].chatType) && chats[i].lastMsg != null) {
+				list.add(chats[i].lastMsg);
+			}
+		}
+		return list;
+	}
+
 	public MQTTChatMsg[] getMsgRecord(String userId, int start, int count) {
 		return MQTTChatMsgDb.getMsgs(mDbDir + "/" + userId, null, start, count);
 	}

@@ -12,6 +12,10 @@ import com.velrivex.common.chatlist.EditSystemMsgPage;
 import com.velrivex.common.chatlist.ShowNotice;
 import com.velrivex.common.chatpage.ChatPage;
 import com.velrivex.common.chatpage.SayHelloPageSimple;
+import com.velrivex.common.circle.ActivityDetailInfoWebPage172;
+import com.velrivex.common.circle.ActivityHotPage;
+import com.velrivex.common.circle.ActivityInfoPage172;
+import com.velrivex.common.circle.ActivityNewlyPage;
 import com.velrivex.common.circle.AllCircleV120;
 import com.velrivex.common.circle.AllHotThreadPage;
 import com.velrivex.common.circle.CheckCircleMember;
@@ -72,6 +76,7 @@ import com.velrivex.common.friendpage.FriendPage1;
 import com.velrivex.common.friendpage.OpusImageClipPage;
 import com.velrivex.common.friendpage.OpusImageClipPageNew;
 import com.velrivex.common.friendpage.OpusTopicPage;
+import com.velrivex.common.friendpage.OpusTopicNewPage;
 import com.velrivex.common.friendpage.PulishShowPage;
 import com.velrivex.common.friendpage.PulishShowPageV2;
 import com.velrivex.common.friendpage.SPage;
@@ -238,6 +243,11 @@ public class PageLoader extends ModuleLoader {
     public static final int PAGE_CUT_VIDEO = 1280010003;//剪辑视频
     public static final int PAGE_PUBLISH_ENTRY = 1280010004;//发布入口
     public static final int PAGE_PHOTO_PICKER = 1280021111;//选图片、视频
+    public static final int PAGE_OPUS_TOPIC_NEW = 1280021114;//话题页的“最新”
+    public static final int PAGE_ACTIVITY_INFO = 1280336;//活动详情（精选、最新）
+    public static final int PAGE_ACTIVITY_DETAIL = 1280339;//活动的详细介绍
+    public static final int PAGE_ACTIVITY_NEWLY = 1280021113;//活动最新作品
+    public static final int PAGE_ACTIVITY_HOT = 1280021115;//活动精选作品
     public static final int PAGE_CHARACTER_IAM = 1280242; // 角色选择
     public static final int PAGE_CHARACTER_ILIKE = 1280243; // 角色选择
     public static final String SYSTEM_MEIZU = "MEIZU";
@@ -353,6 +363,11 @@ public class PageLoader extends ModuleLoader {
         mClass.put(PAGE_CUT_VIDEO, CutVideoPage.class);
         mClass.put(PAGE_PUBLISH_ENTRY, PublishEntryPageV2.class);
         mClass.put(PAGE_PHOTO_PICKER, MPhotoPickerPage.class);
+        mClass.put(PAGE_OPUS_TOPIC_NEW, OpusTopicNewPage.class);
+        mClass.put(PAGE_ACTIVITY_INFO, ActivityInfoPage172.class);
+        mClass.put(PAGE_ACTIVITY_DETAIL, ActivityDetailInfoWebPage172.class);
+        mClass.put(PAGE_ACTIVITY_NEWLY, ActivityNewlyPage.class);
+        mClass.put(PAGE_ACTIVITY_HOT, ActivityHotPage.class);
         mClass.put(PAGE_NOTIFICATION, EditSystemMsgPage.class);  //七彩圈小助手
         mClass.put(PAGE_EDIT_SYSTEM_MSG, EditSystemMsgPage.class);   //七彩圈小助手
         mClass.put(PAGE_ABOUT, AboutPage2.class);   //关于七彩圈

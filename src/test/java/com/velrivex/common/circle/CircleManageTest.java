@@ -17,8 +17,6 @@ import com.velrivex.ctrls.CustomSwitch;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +47,23 @@ public class CircleManageTest {
 		Circles.click(Pages.text(d.getWindow().getDecorView(), button));
 	}
 
+	/** The members page (1282016) of the manager page, as its member button opens it. */
+	static CircleMemberV150 members(XAlien app, int quan, String who) throws Exception {
+		Circles.click(Pages.field(manager(app, quan), "memberLayout"));
+		final CircleMemberV150 members = Circles.await(() -> Pages.page(app, CircleMemberV150.class));
+		Circles.await(() -> Pages.text(members, who));
+		return members;
+	}
+
+	/** A member row's "more" menu item, confirmed. */
+	static void act(XAlien app, CircleMemberV150 members, String who, String item) throws Exception {
+		for (CircleMemberListV150Adapter.MemberListItem row : Circles.all(members, CircleMemberListV150Adapter.MemberListItem.class)) {
+			if (Pages.text(row, who) != null) Circles.click(Pages.field(row, "opMore"));
+		}
+		Circles.click(Circles.await(() -> Pages.text(app.getWindow().getDecorView(), item)));
+		confirm("确认");
+	}
+
 	@Test
 	public void ownerAcceptsAnApplicationAndMakesAManager() throws Exception {
 		XAlien app = Circles.start("圈主");
@@ -64,18 +79,36 @@ public class CircleManageTest {
 		Circles.click(Pages.text((View) check, "通过"));
 		Circles.await(() -> Backend.call("CircleRoutes", "memberIds", String.valueOf(quan)).toString().contains(applicant));
 
-		CircleManager manager = manager(app, quan);
-		Circles.click(Pages.field(manager, "memberLayout"));
-		final CircleMemberV150 members = Circles.await(() -> Pages.page(app, CircleMemberV150.class));
-		Circles.await(() -> Pages.text(members, "申请人"));
-		List<CircleMemberListV150Adapter.MemberListItem> rows = Circles.all(members, CircleMemberListV150Adapter.MemberListItem.class);
-		for (CircleMemberListV150Adapter.MemberListItem row : rows) {
-			if (Pages.text(row, "申请人") != null) Circles.click(Pages.field(row, "opMore"));
-		}
-		Circles.click(Circles.await(() -> Pages.text(app.getWindow().getDecorView(), "设为管理员")));
-		confirm("确认");
+		act(app, members(app, quan, "申请人"), "申请人", "设为管理员");
 		Circles.await(() -> ServiceUtils.getMemberListInfo(new JSONObject().put("quan_id", quan).put("page", 1).put("page_size", 20))
 				.infos.get(1).type == 2);
+	}
+
+	/** 拒绝一个申请；取消一个管理员，再把他移出圈子 */
+	@Test
+	public void ownerRefusesAnApplicationThenDemotesAndRemovesAManager() throws Exception {
+		XAlien app = Circles.start("圈主");
+		String[] owner = Circles.me();
+		final int quan = Circles.circle(Circles.name("摄影"), true);
+		Circles.user("被拒者");
+		Circles.join(quan);
+		final String keeper = Circles.user("管理员")[0];
+		Circles.join(quan);
+		Circles.use(owner);
+		ServiceUtils.memberPass(new JSONObject().put("quan_id", quan).put("mem_id", keeper));
+		ServiceUtils.setCircleManager(new JSONObject().put("quan_id", quan).put("manager_id", keeper));
+
+		IPage check = open(app, PageLoader.PAGE_CHECK_CIRCLE_MEMBER);
+		check.callMethod("getParams", quan);
+		Circles.click(Circles.await(() -> Pages.text((View) check, "拒绝")));
+		Circles.await(() -> Pages.text((View) check, "被拒者") == null);
+		assertTrue(ServiceUtils.getCircleCheckMember(new JSONObject().put("quan_id", quan).put("page", 1).put("page_size", 20)).isEmpty());
+
+		CircleMemberV150 members = members(app, quan, "管理员");
+		act(app, members, "管理员", "取消管理员");
+		Circles.await(() -> "取消管理员成功".equals(Pages.toast()));  // (asking the server here would reset the page's static manager count)
+		act(app, members, "管理员", "移除");
+		Circles.await(() -> !Backend.call("CircleRoutes", "memberIds", String.valueOf(quan)).toString().contains(keeper));
 	}
 
 	@Test

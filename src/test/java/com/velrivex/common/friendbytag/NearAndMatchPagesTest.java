@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.garnefen.circle.R;
 import com.garnefen.circle.XAlien;
 import com.garnefen.stub.Backend;
@@ -24,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Nearby people (1280025, clearing one's place 1280204) and the match (1280024, 1280311, 1280214). */
+/** Nearby people (1280025, following one 1280205, clearing one's place 1280204) and the match (1280024, 1280311, 1280214). */
 @RunWith(RobolectricTestRunner.class)
 public class NearAndMatchPagesTest {
 	XAlien app;
@@ -39,7 +41,7 @@ public class NearAndMatchPagesTest {
 		app = Pages.start();
 	}
 
-	/** The device's fix is submitted, people are listed by distance from it, and "clear and quit" drops the place. */
+	/** The device's fix is submitted, people are listed by distance from it, one is followed, and "clear and quit" drops the place. */
 	@Test
 	public void nearListsPeopleByDistanceAndClearsMyPlace() throws Exception {
 		user("远方");
@@ -55,6 +57,12 @@ public class NearAndMatchPagesTest {
 		assertTrue(people.get(0).distance, people.get(0).distance.endsWith("m") && !people.get(0).distance.endsWith("km"));
 		assertEquals("远方", people.get(1).username);
 		assertNotNull(Backend.call("PeopleRoutes", "position", me[0]));
+		ListView list = field(near, "listView");
+		until(() -> { list.scrollListBy(-10000); return row(list, "邻居") != null; });  // the list may have scrolled to its "no more" row
+		row(list, "邻居").findViewById(R.id.add_attention).performClick();
+		NearItemMorePage follow = shown(app, NearItemMorePage.class);
+		follow.findViewById(R.id.add_attention).performClick();
+		until(() -> "关注成功".equals(Pages.toast()));
 
 		((NearPage) near).findViewById(R.id.near_top_more).performClick();
 		NearTopMorePage more = shown(app, NearTopMorePage.class);

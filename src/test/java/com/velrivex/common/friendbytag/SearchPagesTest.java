@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Search (1280027) with its "more users" page (1280201), and the circle member search (1282018). */
+/** Search (1280027) with its "more" pages (1280200–1280203), and the circle member search (1282018). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPagesTest {
 	XAlien app;
@@ -63,6 +63,30 @@ public class SearchPagesTest {
 		more.performClick();
 		SearchUserInfo all = shown(app, SearchUserInfo.class);
 		until(() -> ((List<?>) field(all, "mfoodieDatas")).size() == 4);
+	}
+
+	/** The sections' "more" rows open the full lists of tags (1280200), circles (1280202) and threads (1280203). */
+	@Test
+	public void moreListsAllTagsCirclesAndThreads() throws Exception {
+		for (int i = 1; i <= 4; i++) {
+			user("萤友" + i);
+			ServiceUtils.createPrivateTagTask(new JSONObject().put("name", "萤火" + i).put("type", "1"));
+			String quan = ServiceUtils.establishCircle(new JSONObject().put("name", "萤火圈" + i).put("qtag_id", "1")).result;
+			ServiceUtils.postCreatePost(new JSONObject().put("quan_id", quan).put("title", "萤火帖" + i).put("content", "夏夜")
+					.put("type", "1").put("imgs", new JSONArray()));
+		}
+		IPage search = open(app, 1280027);
+		search.callMethod("setSearchType", 1);
+		until(() -> field(search, "listView") != null);
+		((EditText) field(search, "searchText")).setText("萤火");
+		until(() -> ((ViewGroup) field(search, "threadlist")).getChildCount() == 3);
+		Object[][] more = {{"check_tag", SearchTag.class, "mUserTags"}, {"check_quan", SearchQuanInfo.class, "mCirclemessages"},
+				{"check_thread", SearchThread.class, "mthreads"}};
+		for (Object[] m : more) {
+			((View) field(search, (String) m[0])).performClick();
+			Object all = shown(app, (Class<?>) m[1]);
+			until(() -> ((List<?>) field(all, (String) m[2])).size() == 4);
+		}
 	}
 
 	/** The member search of a circle keeps the members whose names hold the typed text. */

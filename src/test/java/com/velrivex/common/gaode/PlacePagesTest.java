@@ -4,15 +4,25 @@ import static com.velrivex.common.friendbytag.People.*;
 import static com.velrivex.common.login.Pages.field;
 import static com.velrivex.common.login.Pages.page;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.PoiItem;
+import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.XAlien;
 import com.garnefen.stub.Backend;
+import com.velrivex.common.friendpage.CommentPage;
+import com.velrivex.common.friendpage.FriendOpusListPage;
+import com.velrivex.common.friendpage.FriendPage1;
 import com.velrivex.common.login.Pages;
+import com.velrivex.common.mypage.ReqData;
+import com.velrivex.ctrls.LoadMoreRecyclerView;
 import com.velrivex.framework.IPage;
 
 import java.util.List;
@@ -21,9 +31,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Places near me (1280010001) and the keyword search it opens (1280010002), as the show publisher picks a place. */
+/** Places near me (1280010001) and the keyword search it opens (1280010002), as the show publisher picks a place; a show's place on the map (GaoDeMap). */
 @RunWith(RobolectricTestRunner.class)
 public class PlacePagesTest {
 	XAlien app;
@@ -78,5 +89,26 @@ public class PlacePagesTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals("广场咖啡馆|上海市黄浦区西藏中路268号", picked[0]);
 		until(() -> page(app, SearchKeyWordPage.class) == null && page(app, SearchNearPage.class) == null);
+	}
+
+	/** A show's place (its comment page's location) opens on the map, with its name, address and marker. */
+	@Test
+	public void showsPlaceOpensOnTheMap() throws Exception {
+		String[] author = user("阿美");
+		ReqData.subNewOpus(null, "喝咖啡", Backend.url("/show/img/cover.png"), 16, 16, 0, "31.2318", "121.4735", "广场咖啡馆", "西藏中路268号");
+		ReqData.reqAddFollow(user("阿明")[0], author[0]);
+		Configure.setKOL("0");	// as the login page keeps it
+		app.openFriendPage();
+		Pages.idle();
+		FriendOpusListPage feed = Pages.find(page(app, FriendPage1.class), FriendOpusListPage.class);
+		until(() -> ((List<?>) field(feed, "datas")).size() == 1);
+		((View) field(((LoadMoreRecyclerView) field(feed, "mRecyclerView")).getChildAt(1), "llayout1")).performClick();
+		CommentPage show = shown(app, CommentPage.class);
+		until(() -> field(show, "mCurOpusInfo") != null);
+		((View) field(field(show, "mCmtHead"), "mLocationFloatView")).findViewById(R.id.location_float_text_layout).performClick();
+		GaoDeMap map = Robolectric.buildActivity(GaoDeMap.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals("广场咖啡馆", ((TextView) map.findViewById(R.id.point_name)).getText().toString());
+		assertEquals("西藏中路268号", ((TextView) map.findViewById(R.id.point_address)).getText().toString());
+		assertEquals(31.2318, ((Marker) field(map, "geoMarker")).getPosition().latitude, 1e-6);
 	}
 }

@@ -1,0 +1,77 @@
+package com.velrivex.common.circle;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.garnefen.circle.XAlien;
+import com.velrivex.common.login.Pages;
+import com.velrivex.common.serverapi.ServiceUtils;
+import com.velrivex.framework.IPage;
+import com.velrivex.framework.module.PageLoader;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 发帖：标题、正文和图片；退出时存草稿，再进来接着编辑，发出后草稿删掉 */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadPostTest {
+
+	private static RichTextPageV7 open(XAlien app, int quan) throws Exception {
+		IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLERELEASETOPIC, app);
+		page.callMethod("setCircleId", quan);
+		app.popupPageAnim(page, 1);
+		return (RichTextPageV7) page;
+	}
+
+	private static int drafts(int quan) {
+		return DraftsDatabaseHelper.queryData(DraftsDatabaseHelper.DATABASE_PATH, quan + "", "0").size();
+	}
+
+	private static void answer(String button) throws Exception {
+		Circles.click(Circles.await(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && Pages.text(d.getWindow().getDecorView(), button) != null) return Pages.text(d.getWindow().getDecorView(), button);
+			}
+			return null;
+		}));
+	}
+
+	@Test
+	public void draftIsKeptThenPostedToTheCircle() throws Exception {
+		XAlien app = Circles.start("发帖人");
+		final int quan = Circles.circle(Circles.name("爬山"), false);
+
+		final RichTextPageV7 editor = open(app, quan);
+		List<EditText> fields = Circles.await(() -> Circles.all(editor, EditText.class).size() >= 2 ? Circles.all(editor, EditText.class) : null);
+		fields.get(0).setText("周末去哪");
+		fields.get(1).requestFocus();
+		fields.get(1).setText("去爬香山");
+		Circles.click(Pages.field(editor, "mBack"));
+		answer("是");
+		// 存好草稿后页面才关（它关时的返回键会落到当时最上面的页）：等它关掉再打开
+		Circles.await(() -> drafts(quan) == 1 && Pages.page(app, RichTextPageV7.class) == null);
+
+		final RichTextPageV7 again = open(app, quan);
+		answer("继续");
+		Circles.await(() -> Circles.all(again, EditText.class).get(0).getText().toString().equals("周末去哪"));
+		EditText text = Circles.all(again, EditText.class).get(1);
+		text.requestFocus();
+		text.append("，带上水");
+		// 选图页选好的图片交给编辑器（选图页 onChoose 的那一步）
+		Method pick = RichTextPageV7.class.getDeclaredMethod("insertPic", String[].class);
+		pick.setAccessible(true);
+		pick.invoke(again, (Object) new String[]{Circles.picture()});
+		Circles.click(Pages.field(again, "mReleaseBtn"));
+		Circles.await(() -> {
+			CircleInfo.CircleInfoAndList list = ServiceUtils.getCircleInfoAndList(new JSONObject().put("quan_id", quan).put("page", 1).put("page_size", 20));
+			return list.threadInfos != null && "周末去哪".equals(list.threadInfos.get(0).circleNote_title)
+					&& list.threadInfos.get(0).content_img.get(0).url.startsWith("http") && drafts(quan) == 0;
+		});
+	}
+}
