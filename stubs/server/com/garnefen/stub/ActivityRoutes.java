@@ -23,7 +23,7 @@ import java.util.Map;
 public class ActivityRoutes implements Backend.Area {
 	static class Activity {
 		int id;
-		String ownerId, title, content, summary;
+		String ownerId, title, content, summary, joinUrl = "";
 		Integer quanId;
 		long start, end;
 	}
@@ -44,6 +44,11 @@ public class ActivityRoutes implements Backend.Area {
 		a.end = a.start + days * 24L * 3600 * 1000;
 		activities.put(a.id, a);
 		return String.valueOf(a.id);
+	}
+
+	/** Gives an activity a join link (a partner app's page that 立即参与 opens instead of publishing). */
+	public static void joinUrl(String id, String url) {
+		activities.get(Integer.valueOf(id)).joinUrl = url;
 	}
 
 	@Override
@@ -116,6 +121,6 @@ public class ActivityRoutes implements Backend.Area {
 				.put("like_count", String.valueOf(likes)).put("opus_count", String.valueOf(all.size()))
 				.put("time_text", day.format(new Date(a.start)) + " - " + day.format(new Date(a.end)))
 				.put("end_text", running(a) ? "" : "活动已结束").put("status", running(a) ? 1 : 2)
-				.put("join_type", 1).put("join_url", "").put("join_text", running(a) ? "立即参与" : "");
+				.put("join_type", 1).put("join_url", a.joinUrl).put("join_text", running(a) ? "立即参与" : "");
 	}
 }

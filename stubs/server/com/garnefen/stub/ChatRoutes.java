@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 /**
  * Backend stand-in, chat area: the IM server's plain paths (send a message, base info, logout,
@@ -46,6 +48,8 @@ public class ChatRoutes implements Backend.Area {
 	private static int nextChat = 1000, nextNotice = 1;
 	/** kind ("quan" circle notices, "art" show notices, "sys" system assistant) → user id → notices, oldest first */
 	static final Map<String, Map<String, List<JSONObject>>> notices = new HashMap<>();
+	/** notice_id → its item's and comment's links as they stand when the list is read ({main_area_link, comment_area_link}, "" once deleted) */
+	static final Map<String, Supplier<String[]>> links = new HashMap<>();
 
 	/**
 	 * Adds a notice for a user, as other areas do when someone replies to or likes what the user
@@ -53,6 +57,12 @@ public class ChatRoutes implements Backend.Area {
 	 * list answers carry as extra_data ({"comment":…,"main":{…}}).
 	 */
 	public static void addNotice(String kind, String toUser, String fromUser, String title, String extraData) throws JSONException {
+		addNotice(kind, toUser, fromUser, title, extraData, null);
+	}
+
+	/** The same, with the links the notice pages open (XAlien.openLink) for its item and its comment, asked for each time the list is read. */
+	public static void addNotice(String kind, String toUser, String fromUser, String title, String extraData, Supplier<String[]> link) throws JSONException {
+		if (link != null) links.put(String.valueOf(nextNotice), link);
 		Store.User from = Store.byId(fromUser);
 		JSONObject n = new JSONObject().put("notice_id", String.valueOf(nextNotice++)).put("to_user_id", toUser)
 				.put("send_user_id", fromUser == null ? "" : fromUser).put("type", kind).put("title", title)
@@ -335,10 +345,25 @@ public class ChatRoutes implements Backend.Area {
 		JSONArray out = new JSONArray();
 		if (all == null) return out;
 		for (int i = all.size() - 1 - (page - 1) * size; i >= 0 && out.length() < size; i--) {
-			out.put(new JSONObject(all.get(i).toString()));
+			JSONObject n = new JSONObject(all.get(i).toString());
+			Supplier<String[]> link = links.get(n.optString("notice_id"));
+			if (link != null) {
+				String[] at = link.get();
+				n.put("main_area_link", at[0]).put("extra_data", new JSONObject(n.getString("extra_data")).put("comment_area_link", at[1]).toString());
+			}
+			out.put(n);
 			all.get(i).put("is_read", "1");
 		}
 		return out;
+	}
+
+	/** A link that opens a page of the app: XAlien.openLink loads page pid and hands it the values (setParams). */
+	static String appLink(int pid, String... keyValues) {
+		StringBuilder sb = new StringBuilder("sns://open_wap?type=inner_app&pid=").append(pid);
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			sb.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], StandardCharsets.UTF_8));
+		}
+		return sb.toString();
 	}
 
 	private static long now() {

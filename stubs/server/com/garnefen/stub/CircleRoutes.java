@@ -386,7 +386,7 @@ public class CircleRoutes implements Backend.Area {
 				throw new Backend.Fail(10001, "回复内容不能为空");
 			}
 			Topic t = newThread(q, c, me, main.id);
-			notice(main.userId, me.id, "回复了你的帖子", plain(t.content), main);
+			notice(main.userId, me.id, "回复了你的帖子", plain(t.content), main, t, null);
 			return t.id;
 		});
 		b.r("quanThread/createReply", q -> {
@@ -408,7 +408,7 @@ public class CircleRoutes implements Backend.Area {
 			p.addTime = now();
 			posts.put(p.id, p);
 			Topic main = t.followOf == 0 ? t : threads.get(t.followOf);
-			notice(to != null ? to.userId : t.userId, me.id, "回复了你", content, main);
+			notice(to != null ? to.userId : t.userId, me.id, "回复了你", content, main, t, p);
 			return p.id;
 		});
 		b.r("quanThread/getReplyList", q -> {
@@ -647,10 +647,12 @@ public class CircleRoutes implements Backend.Area {
 		c.members.put(id, now());
 		c.applications.remove(id);
 		c.lastSeenThread.put(id, maxThreadId(c));
+		String circleLink = ChatRoutes.appLink(1280091, "quan_id", String.valueOf(c.id));	// 加入的通知: 条目与其“评论”都打开这个圈子
 		for (String k : c.joinMsg) {
 			if (!k.equals(id) && keeper(c, k)) {
 				ChatRoutes.addNotice("quan", k, id, "加入了圈子" + c.name, new JSONObject().put("comment", "加入了圈子")
-						.put("main", new JSONObject().put("id", String.valueOf(c.id)).put("content", c.name).put("img", c.icon)).toString());
+						.put("main", new JSONObject().put("id", String.valueOf(c.id)).put("content", c.name).put("img", c.icon)).toString(),
+						() -> new String[]{circleLink, circleLink});
 			}
 		}
 	}
@@ -824,12 +826,18 @@ public class CircleRoutes implements Backend.Area {
 		return new JSONObject().put("qtag_id", tag[0]).put("name", tag[1]).put("hot_thread", hot);
 	}
 
-	/** A reply or a floor tells the author of what it answers (not oneself). */
-	static void notice(String to, String from, String title, String comment, Topic main) throws JSONException {
+	/**
+	 * A reply or a floor tells the author of what it answers (not oneself). The notice opens the thread (1280105), its
+	 * comment the replies of that floor aimed at the one who wrote it (1280113; post: the reply written), while they are kept.
+	 */
+	static void notice(String to, String from, String title, String comment, Topic main, Topic floor, Post post) throws JSONException {
 		if (to == null || to.equals(from)) return;
 		ChatRoutes.addNotice("quan", to, from, title, new JSONObject().put("comment", comment).put("comment_type", "1")
 				.put("main", new JSONObject().put("id", String.valueOf(main.id)).put("content", main.title)
-						.put("img", main.imgs.isEmpty() ? "" : main.imgs.get(0)).put("assist_id", String.valueOf(main.quanId))).toString());
+						.put("img", main.imgs.isEmpty() ? "" : main.imgs.get(0)).put("assist_id", String.valueOf(main.quanId))).toString(),
+				() -> new String[]{main.deleted ? "" : ChatRoutes.appLink(1280105, "thread_id", String.valueOf(main.id)),
+						main.deleted || floor.deleted || (post != null && post.deleted) ? "" : ChatRoutes.appLink(1280113, "thread_id", String.valueOf(floor.id),
+								"send_user_id", from, "user_name", nick(from), "post_id", post == null ? "" : String.valueOf(post.id))});
 	}
 
 	/** The text of posted HTML (tags dropped, entities of the editor undone). */

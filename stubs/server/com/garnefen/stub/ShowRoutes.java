@@ -343,12 +343,15 @@ public class ShowRoutes implements Backend.Area {
 		return new SimpleDateFormat("MM-dd").format(new Date(ms));
 	}
 
+	/** The notice opens the show's page (1280073), its comment the same page answering the one who wrote it, while they are kept. */
 	static void notice(String to, String from, String title, Cmt c, Show s) throws JSONException {
 		if (to == null || to.equals(from)) return;
 		ChatRoutes.addNotice("art", to, from, title, new JSONObject().put("comment", c.content)
-				.put("comment_type", "1".equals(c.type) ? "text" : "smiley")
+				.put("comment_type", c.type)
 				.put("main", new JSONObject().put("id", String.valueOf(s.id)).put("content", plain(s.content)).put("img", s.cover)
-						.put("assist_id", String.valueOf(c.id))).toString());
+						.put("assist_id", String.valueOf(c.id))).toString(),
+				() -> new String[]{s.deleted ? "" : ChatRoutes.appLink(1280073, "art_id", String.valueOf(s.id)), s.deleted || c.deleted ? ""
+						: ChatRoutes.appLink(1280073, "art_id", String.valueOf(s.id), "send_user_id", from, "user_name", Store.byId(from).nickname(), "cmt_id", String.valueOf(c.id))});
 	}
 
 	static Show show(Backend.Req q) {

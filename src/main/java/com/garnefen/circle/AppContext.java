@@ -389,8 +389,12 @@ public class AppContext extends PageLayout {
 		}
 	}
 
-	/** 打开话题页 */
+	/** 打开话题页（topic 为话题，或卡片文字里话题的链接 sns://…&tag=话题） */
 	public void navigate(String topic) {
+		Link link = Link.parseUrl(topic);
+		if (link != null && link.values != null && link.values.get("tag") != null) {
+			topic = link.values.get("tag");
+		}
 		IPage page = loadPage(PageLoader.PAGE_OPUS_TOPIC);
 		if (page != null) {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -710,6 +714,12 @@ public class AppContext extends PageLayout {
 	};
 
 	private static CommunityData.ItemInfo itemInfo(Object[] params) {
-		return new CommunityData.ItemInfo(params != null && params.length > 0 && params[0] != null ? params[0].toString() : null, Configure.getLoginUid());
+		Object item = params != null && params.length > 0 ? params[0] : null;
+		if (item instanceof PageDataInfo.OpusInfo) {
+			item = ((PageDataInfo.OpusInfo) item).artId; // 评论页带的是作品信息
+		} else if (item instanceof CommunityData.FeedPost) {
+			item = ((CommunityData.FeedPost) item).postId; // 点赞带的是信息流里的作品
+		}
+		return new CommunityData.ItemInfo(item != null ? item.toString() : null, Configure.getLoginUid());
 	}
 }

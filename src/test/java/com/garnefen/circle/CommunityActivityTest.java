@@ -3,17 +3,34 @@ package com.garnefen.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garnefen.start.ExampleHost;
 import com.garnefen.stub.Backend;
+import cn.garmevio.resource.ResourceIds;
+import com.velrivex.common.circle.ActivityInfoPage172;
+import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.friendbytag.CutVideoPage;
+import com.velrivex.common.friendpage.CommentPage;
 import com.velrivex.common.friendpage.OpusImageClipPageNew;
+import com.velrivex.common.friendpage.OpusTopicPageV172;
 import com.velrivex.common.login.Pages;
+import com.velrivex.common.meetpage.OpusArticleView;
+import com.velrivex.common.mypage.ReqData;
+import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.webview.WebViewPage;
 import com.velrivex.ctrls.PublishEntryPageV2;
 import com.velrivex.framework.module.PageLoader;
@@ -30,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The embedded community as the README's second start opens it: CommunityActivity with extras, the example host handed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,12 +153,16 @@ public class CommunityActivityTest {
 		assertTrue(got("onSpecialPage"));
 	}
 
-	@Test
-	public void publishesTheGivenPathOrFinishesWithoutOne() throws Exception {
-		File img = new File(RuntimeEnvironment.getApplication().getCacheDir(), "given.jpg");
+	private static File picture(File img) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(img)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return img;
+	}
+
+	@Test
+	public void publishesTheGivenPathOrFinishesWithoutOne() throws Exception {
+		File img = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "given.jpg"));
 		start(intent().putExtra(AppConfig.pvgModeKey, true).putExtra("pvgType", 1)
 				.putExtra("pvgPaths", new String[]{img.getPath()}).putExtra("content", "嵌入发布"));
 		assertTrue(AppContext.isPublishMode);
@@ -167,5 +189,70 @@ public class CommunityActivityTest {
 		a.onBackPressed();
 		assertTrue(host.calls.toString(), got("onBack"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void anActivitysJoinLinkReachesTheHost() throws Exception {
+		String id = (String) Backend.call("ActivityRoutes", "add", account()[0], null, "联名活动", "<p>到合作方参加</p>", "去合作方", 7);
+		Backend.call("ActivityRoutes", "joinUrl", id, "http://www.example/join.html");
+		AppConfig.appType = 4; // a partner app embeds the community: its activities are joined on their link
+		start(as(account()).putExtra("community_uri", "circle20160324://goto?pid=1280336&topic_id=" + id));
+		ActivityInfoPage172 page = Pages.find(AppContext.pageNavigator, ActivityInfoPage172.class);
+		Pages.until(() -> Pages.text(page, "去合作方") != null);
+		((View) Pages.field(page, "joinLayout")).performClick(); // the first time: the note on private shows
+		((View) Pages.field(page, "joinLayout")).performClick();
+		AppConfig.appType = 1;
+		assertTrue(host.calls.toString(), got("onMetric " + ResourceIds.String.活动_活动详情页面_点击立即参与 + " 0"));
+		assertTrue(got("onUrlChanged http://www.example/join.html"));
+		assertTrue(got("onUrlLoaded http://www.example/join.html"));
+		assertNotNull(Pages.find(AppContext.pageNavigator, WebViewPage.class));
+	}
+
+	@Test
+	public void showCardsTapsKeysAndPermissionsGoThroughTheView() throws Exception {
+		UserPermissionManager.initPermission(RuntimeEnvironment.getApplication());
+		Pages.account(Pages.newPhone(), "123456", "作者");
+		ReqData.subNewOpus(null, "#embed# 一张", Backend.url("/show/img/cover.png"), 300, 300);
+		CommunityActivity a = start(as(account()).putExtra("community_uri", "circle20160324://goto?pid=1280213&tag=embed")).get();
+		AppContext view = AppContext.pageNavigator;
+		Class<?> cell = Class.forName("com.velrivex.common.friendpage.NewStaggerGridView");
+		Pages.until(() -> Pages.find(view, cell) != null);
+		((View) Pages.field(Pages.find(view, cell), "itemView")).performClick();
+		CommentPage cmt = Pages.find(view, CommentPage.class);
+		Pages.until(() -> Pages.field(cmt, "mCurOpusInfo") != null);
+		((EditText) Pages.field(cmt, "etInputCmt")).setText("嵌入的评论");
+		((View) Pages.field(cmt, "btnComment")).performClick();
+		Pages.until(() -> Pages.field(cmt, "isChanged"));
+		// the back key: the page declines it, the activity makes it a back, which the view takes (the host hears of the comment)
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertNull(Pages.find(view, CommentPage.class));
+		String artId = ((PageDataInfo.OpusInfo) Pages.field(cmt, "mCurOpusInfo")).artId;
+		assertTrue(host.calls.toString(), got("onItemChanged " + CommunityData.ItemInfo.ITEM_COMMENT + " " + artId));
+
+		// commented, the show is featured: on the topic page opened again, a tap on the topic in its card's text opens the topic
+		view.openPage("1280213", "circle20160324://goto?pid=1280213&tag=embed");
+		Pages.until(() -> Pages.find(view, OpusArticleView.class) != null);
+		TextView text = Pages.field(Pages.find(view, OpusArticleView.class), "contentText");
+		Pages.until(() -> text.getLayout() != null);
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			text.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, text.getTotalPaddingLeft() + 2, text.getTotalPaddingTop() + 2, 0));
+		}
+		assertTrue(host.calls.toString(), got("onTag embed"));
+
+		// the publish entry's camera asks for its permission through the view; granted, the camera starts
+		((View) Pages.field(Pages.find(view, OpusTopicPageV172.class), "publishButton")).performClick();
+		PublishEntryPageV2 entry = Pages.find(view, PublishEntryPageV2.class);
+		((View) Pages.field(entry, "cameraBtn")).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// its photo comes back to the entry, which hands it to the clip page
+		picture(new File((String) Pages.field(entry, "photoPath")));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		Pages.idle();
+		assertNotNull(Pages.find(view, OpusImageClipPageNew.class));
 	}
 }

@@ -91,7 +91,7 @@ public class OpusPagesTest {
 		Object featured = Pages.field(page, "featuredPage"), newest = Pages.field(page, "newPage");
 		Pages.until(() -> items(featured, "opusData") == 1);
 		CommunityData.OpusList list = Pages.field(featured, "opusData");
-		assertEquals("#海边# 第一张", list.items.get(0).post.content);
+		assertEquals("#海边# 第一张", list.items.get(0).post.content.replaceAll("<[^>]*>", ""));
 		assertEquals(1, list.items.get(0).post.likeInfo.state);
 
 		((SinglePageViewPager) Pages.field(page, "viewPager")).setCurrentItem(1);

@@ -185,8 +185,8 @@ public class CommunityData {
 				p.userInfo.master = idents != null ? idents.optInt("kol") : 0;
 			}
 			String content = o.optString("content");
-			p.content = content.replaceAll("<[^>]*>", "");
-			Matcher m = Pattern.compile("#([^#]+)#").matcher(p.content);
+			p.content = content; // 话题带链接：卡片的 SpreadTextView 自己去掉标签，点话题走链接
+			Matcher m = Pattern.compile("#([^#]+)#").matcher(content.replaceAll("<[^>]*>", ""));
 			while (m.find()) {
 				Topic t = new Topic();
 				t.id = m.group(1).trim();

@@ -1663,7 +1663,7 @@ public class CommentPage extends BasePage{
 	public void onPause() {
 		if(mCmtHead!=null)
 			mCmtHead.setIsImgScroll(false);
-		Utils.hideInput((XAlien)getContext());
+		Utils.hideInput((android.app.Activity)getContext()); // 嵌入版圈子里是 CommunityActivity
 		super.onPause();
 	}
 	

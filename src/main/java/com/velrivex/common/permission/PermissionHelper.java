@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.yanzhenjie.permission.PermissionListener;
+import com.garnefen.circle.AppContext;
+import com.garnefen.circle.CommunityActivity;
 import com.garnefen.circle.XAlien;
 
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ import java.util.List;
 
 /**
  * 申请权限（监听器是 AndPermission 的形式）：已有全部权限时直接 onSucceed；
- * 在 XAlien 里经 XAlien.requestPermission 向系统申请，结果回到监听器；
+ * 在 XAlien 里经 XAlien.requestPermission、在嵌入版圈子里经 AppContext.requestPermission 向系统申请，结果回到监听器；
  * 其他 Activity 收不到申请结果，申请后按未授权回调 onFailed（用户授权后再次操作即可）。
  */
 public class PermissionHelper {
@@ -28,8 +30,8 @@ public class PermissionHelper {
 		}
 		if (denied.isEmpty()) {
 			listener.onSucceed(REQUEST_CODE, Arrays.asList(permissions));
-		} else if (context instanceof XAlien) {
-			((XAlien) context).requestPermission(permissions, new OnPermissionResult() {
+		} else if (context instanceof XAlien || (context instanceof CommunityActivity && AppContext.pageNavigator != null)) {
+			OnPermissionResult result = new OnPermissionResult() {
 				@Override
 				public void onAllow() {
 					listener.onSucceed(REQUEST_CODE, Arrays.asList(permissions));
@@ -39,7 +41,12 @@ public class PermissionHelper {
 				public void onDanied() {
 					listener.onFailed(REQUEST_CODE, denied);
 				}
-			});
+			};
+			if (context instanceof XAlien) {
+				((XAlien) context).requestPermission(permissions, result);
+			} else {
+				AppContext.pageNavigator.requestPermission(permissions, result); // 嵌入版圈子：结果经 CommunityActivity 交回圈子视图
+			}
 		} else {
 			if (context instanceof Activity) {
 				((Activity) context).requestPermissions(denied.toArray(new String[denied.size()]), REQUEST_CODE);

@@ -9,11 +9,20 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.garnefen.circle.R;
 import com.garnefen.circle.XAlien;
 import com.garnefen.stub.Backend;
 import com.velrivex.common.chatpage.ChatPageTest;
+import com.velrivex.common.circle.CircleInfo;
+import com.velrivex.common.circle.Circles;
+import com.velrivex.common.circle.DefaultThreadPage;
+import com.velrivex.common.circle.ReplayCircleNote;
+import com.velrivex.common.circle.ThreadDetailInfoPage;
+import com.velrivex.common.friendpage.CommentPage;
 import com.velrivex.common.friendpage.FriendPage1;
 import com.velrivex.common.login.Pages;
+import com.velrivex.common.mypage.ReqData;
+import com.velrivex.framework.IPage;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ServiceUtils;
 
@@ -53,6 +62,51 @@ public class NoticesTest {
 		Pages.until(() -> Pages.text(pager, "同意楼主") != null);
 		PageDataInfo.NoticCountData after = unread();
 		assertEquals(0, after.show_unread + after.circle_unread);
+	}
+
+	/** 点圈动态、秀动态：帖子、秀还在就打开它（帖子 1280105，回那一楼 1280113，秀 1280073），帖子删了才是“已删除”页 1280210 */
+	@Test
+	public void tappedNoticesOpenTheirThreadAndShowUnlessDeleted() throws Exception {
+		XAlien app = Pages.start();
+		String[] other = Pages.account(Pages.newPhone(), "abc123", "对方");
+		String[] me = Pages.account(Pages.newPhone(), "abc123", "我");
+		int quan = Circles.circle(Circles.name("圈"), false);
+		int live = Circles.thread(quan, "还在的帖子"), gone = Circles.thread(quan, "要删的帖子");
+		ReqData.subNewOpus(null, "我的秀", "http://127.0.0.1/files/show.jpg", 300, 300);
+		String art = ReqData.reqOneOpusData(me[0], "").get(0).artId;
+		Pages.as(other);
+		Circles.join(quan);
+		int floor = Circles.floor(quan, live, "同意楼主");
+		Circles.floor(quan, gone, "沙发");
+		ReqData.reqCreateComment(other[0], art, "拍得真好", "1", null);
+		ChatPageTest.signIn(app, me, "我");
+		ServiceUtils.deleteNote(new JSONObject().put("thread_id", gone));
+
+		app.openFriendPage();
+		Pages.until(() -> Pages.page(app, FriendPage1.class) != null);
+		ViewPager pager = Pages.field(Pages.page(app, FriendPage1.class), "mViewPager");
+		pager.setCurrentItem(2);
+		Pages.until(() -> Pages.text(pager, "同意楼主") != null && Pages.text(pager, "沙发") != null);
+		assertEquals(String.valueOf(live), Pages.field(tap(app, pager, "同意楼主", R.id.notice_iv_layout, ThreadDetailInfoPage.class), "mThreadId"));
+		ReplayCircleNote replies = tap(app, pager, "同意楼主", R.id.item_layout, ReplayCircleNote.class);
+		assertEquals(String.valueOf(floor), Pages.<CircleInfo.PostBaseInfo>field(replies, "mInfo").topic_id);
+		assertEquals(other[0], Pages.<CircleInfo.ReplayNoteInfo>field(replies, "curReplayNoteInfo").user_id);
+		tap(app, pager, "沙发", R.id.notice_iv_layout, DefaultThreadPage.class);
+		pager.setCurrentItem(1);
+		Pages.until(() -> Pages.text(pager, "拍得真好") != null);
+		assertEquals(art, Pages.field(tap(app, pager, "拍得真好", R.id.show_iv_layout, CommentPage.class), "mArtId"));
+	}
+
+	/** Clicks the view of that id in the notice row showing the text; returns the page it opens, closed again. */
+	private static <T> T tap(XAlien app, View list, String text, int id, Class<T> page) throws Exception {
+		View row = Pages.text(list, text);
+		while (row.findViewById(id) == null) row = (View) row.getParent();
+		row.findViewById(id).performClick();
+		Pages.until(() -> Pages.page(app, page) != null);
+		T opened = Pages.page(app, page);
+		app.closePopupPage((IPage) opened);
+		Pages.until(() -> Pages.page(app, page) == null);
+		return opened;
 	}
 
 	/** 系统消息：从聊天列表打开，编辑时勾选一条删除 */
