@@ -56,7 +56,8 @@ public class Link {
 			link.linkStr = url;
 			if (url!=null) {
                 try {
-                    URI uri = new URI(url);
+                    // 查询里未编码的中文先按 UTF-8 转成 %XX（httpclient 4.5 的 parse 只读 ASCII 的查询）
+                    URI uri = URI.create(new URI(url).toASCIIString());
                     List<NameValuePair> list = URLEncodedUtils.parse(uri, "UTF-8");
                     if (list != null) {
                         link.values = new HashMap<String, String>();

@@ -41,12 +41,12 @@ public class OpusCardsTest {
 		CommunityActivity.setFrameworkHost(new ExampleHost());
 		UserPermissionManager.initPermission(RuntimeEnvironment.getApplication());
 		Pages.account(Pages.newPhone(), "123456", "卡片作者");
-		ReqData.subNewOpus(null, "#cards# 一张", Backend.url("/show/img/cover.png"), 300, 300);
+		ReqData.subNewOpus(null, "#卡片# 一张", Backend.url("/show/img/cover.png"), 300, 300);
 		String[] me = Pages.account(Pages.newPhone(), "123456", "看卡片的人");
 		Configure.clearLoginInfo();
 		Robolectric.buildActivity(CommunityActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class)
 				.putExtra("user_id", me[0]).putExtra("access_token", me[1]).putExtra("refresh_token", me[2])
-				.putExtra("community_uri", "circle20160324://goto?pid=1280213&tag=cards")).setup();
+				.putExtra("community_uri", "circle20160324://goto?pid=1280213&tag=卡片")).setup();
 		AppContext view = AppContext.pageNavigator;
 
 		// nothing featured yet: the newest tab's grid card; its heart likes the show
@@ -57,7 +57,7 @@ public class OpusCardsTest {
 		Pages.until(() -> "1".equals(likes(artId)));
 
 		// liked, it is featured: opened again, the article card shows it liked and its heart takes the like back
-		view.openPage("1280213", "circle20160324://goto?pid=1280213&tag=cards");
+		view.openPage("1280213", "circle20160324://goto?pid=1280213&tag=卡片");
 		Pages.until(() -> Pages.find(view, OpusArticleView.class) != null);
 		OpusArticleView card = Pages.find(view, OpusArticleView.class);
 		assertEquals(artId, ((CommunityData.FeedPost) Pages.field(card, "data")).postId);
