@@ -26,6 +26,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -286,14 +289,27 @@ public class Backend {
 			for (Method m : c.getMethods()) {
 				if (m.getName().equals(method) && m.getParameterCount() == args.length
 						&& java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
-					return m.invoke(null, args);
+					if (cls.equals("Backend")) return m.invoke(null, args);
+					return call("Backend", "onServer", (Callable<Object>) () -> m.invoke(null, args));
 				}
 			}
 			throw new NoSuchMethodException(cls + "." + method);
 		} catch (java.lang.reflect.InvocationTargetException e) {
-			throw new RuntimeException(e.getCause());
+			Throwable t = e.getCause() instanceof java.lang.reflect.InvocationTargetException ? e.getCause().getCause() : e.getCause();
+			throw new RuntimeException(t);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs a test's call on the server's thread, so that it never meets a request half way (the areas' state is not locked). */
+	public static Object onServer(Callable<Object> task) throws Exception {
+		if (server == null || Thread.currentThread().getName().equals("backend")) return task.call();
+		try {
+			return ((ExecutorService) server.getExecutor()).submit(task).get();
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof Error) throw (Error) e.getCause();
+			throw (Exception) e.getCause();
 		}
 	}
 
