@@ -57,14 +57,13 @@ public class ActivityRoutes implements Backend.Area {
 			int quan = q.num("quan_id", 0);
 			List<Activity> all = new ArrayList<>();
 			for (Activity a : activities.values()) if (a.quanId != null && a.quanId == quan) all.add(0, a);
-			int size = Math.max(1, q.num("page_size", 10)), page = Math.max(1, q.num("page", 1));
 			JSONArray out = new JSONArray();
-			for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) out.put(brief(all.get(i)));
+			for (Activity a : q.page(all, 10)) out.put(brief(a));
 			return out;
 		});
 		b.r("activity/detail", q -> {
 			Store.User me = q.userOrNull();
-			Activity a = activities.get(ShowRoutes.toInt(q.need("topic_id")));
+			Activity a = activities.get(CircleRoutes.toInt(q.need("topic_id")));
 			if (a == null) throw new Backend.Fail(1, "活动不存在");
 			JSONObject o = brief(a);
 			List<ShowRoutes.Show> hot = shows(a, true);
@@ -81,14 +80,9 @@ public class ActivityRoutes implements Backend.Area {
 		});
 		b.r("activity/opusList", q -> {
 			Store.User me = q.userOrNull();
-			Activity a = activities.get(ShowRoutes.toInt(q.need("topic_id")));
+			Activity a = activities.get(CircleRoutes.toInt(q.need("topic_id")));
 			if (a == null) throw new Backend.Fail(1, "活动不存在");
-			JSONArray page = ShowRoutes.byPage(q, shows(a, q.num("type", 1) == 3), me);
-			for (int i = 0; i < page.length(); i++) {
-				JSONObject o = page.getJSONObject(i);
-				o.put("follow_state", OpusRoutes.followState(me, o.getString("user_id")));
-			}
-			return page;
+			return OpusRoutes.followStates(me, ShowRoutes.byPage(q, shows(a, q.num("type", 1) == 3), me));
 		});
 	}
 

@@ -557,6 +557,12 @@ public class Backend {
 			}
 		}
 
+		/** One page of a list (page from 1, page_size; def when page_size is not sent). */
+		public <T> List<T> page(List<T> all, int def) {
+			int size = Math.max(1, num("page_size", def)), from = (Math.max(1, num("page", 1)) - 1) * size;
+			return all.subList(Math.min(all.size(), from), Math.min(all.size(), from + size));
+		}
+
 		/** The logged-in user of access_token (and user_id); an expired token answers 205, an unknown one 216. */
 		public Store.User user() {
 			return Store.byToken(str("access_token"));

@@ -313,18 +313,9 @@ public class ChatRoutes implements Backend.Area {
 			int quan = unread(mine("quan", me)), art = unread(mine("art", me)), sys = unread(mine("sys", me));
 			int quanMsg = unread(quanNotices.get(me));
 			return new JSONObject().put("uid", me).put("like_unread", 0).put("reply_unread", 0).put("system_unread", sys)
-					.put("cupid", unseenMatches(me)).put("visitor", 0).put("art_unread", art).put("quan_unread", quan)
+					.put("cupid", PeopleRoutes.unseenMatches(me)).put("visitor", 0).put("art_unread", art).put("quan_unread", quan)
 					.put("quan_msg_unread", quanMsg).put("unread", quan + art + sys + quanMsg);
 		});
-	}
-
-	/** Unseen mutual likes of the people area (PeopleRoutes.unseenMatches, when present). */
-	private static int unseenMatches(String uid) {
-		try {
-			return (Integer) Class.forName("com.garnefen.stub.PeopleRoutes").getMethod("unseenMatches", String.class).invoke(null, uid);
-		} catch (ReflectiveOperationException | RuntimeException e) {
-			return 0;
-		}
 	}
 
 	private static List<JSONObject> mine(String kind, String uid) {

@@ -159,7 +159,7 @@ public class CircleRoutes implements Backend.Area {
 			for (Circle c : circles.values()) if (c.tagId.equals(tag)) found.add(c);
 			found.sort(Comparator.comparingInt((Circle c) -> -c.members.size()).thenComparingInt(c -> c.id));
 			JSONArray quan = new JSONArray();
-			for (Circle c : page(found, q)) {
+			for (Circle c : q.page(found, 20)) {
 				quan.put(new JSONObject().put("quan_id", String.valueOf(c.id)).put("tag_id", c.tagId).put("name", c.name)
 						.put("quan_icon", c.icon).put("status", me != null && c.members.containsKey(me.id) ? "1" : "0")
 						.put("user_id", c.owner).put("is_top", "0").put("user_count", String.valueOf(c.members.size()))
@@ -177,7 +177,7 @@ public class CircleRoutes implements Backend.Area {
 			list.sort(Comparator.comparing((Topic t) -> !t.top).thenComparingInt(t -> -t.id));
 			if (c.members.containsKey(me.id) && !list.isEmpty()) c.lastSeenThread.put(me.id, maxThreadId(c));
 			JSONArray rows = new JSONArray();
-			for (Topic t : page(list, q)) {
+			for (Topic t : q.page(list, 20)) {
 				JSONArray img = new JSONArray();
 				for (String u : t.imgs) img.put(u);
 				rows.put(new JSONObject().put("thread_id", String.valueOf(t.id)).put("title", t.title).put("user_info", userInfo(t.userId))
@@ -277,7 +277,7 @@ public class CircleRoutes implements Backend.Area {
 			List<String> ids = new ArrayList<>(c.members.keySet());
 			ids.sort(Comparator.comparingInt((String id) -> rank(c, id)));
 			JSONArray list = new JSONArray();
-			for (String id : page(ids, q)) {
+			for (String id : q.page(ids, 20)) {
 				Store.User u = Store.byId(id);
 				int mains = 0, follows = 0, replies = 0;
 				for (Topic t : threads.values()) if (t.quanId == c.id && !t.deleted && id.equals(t.userId)) {
@@ -338,7 +338,7 @@ public class CircleRoutes implements Backend.Area {
 			Circle c = circle(q);
 			if (!keeper(c, me.id)) throw new Backend.Fail(10004, "只有圈主和管理员可以审核");
 			JSONArray out = new JSONArray();
-			for (String id : page(new ArrayList<>(c.applications.keySet()), q)) {
+			for (String id : q.page(new ArrayList<>(c.applications.keySet()), 20)) {
 				Store.User u = Store.byId(id);
 				String[] a = c.applications.get(id);
 				out.put(new JSONObject().put("user_id", Integer.parseInt(id)).put("user_name", u == null ? "" : u.nickname())
@@ -478,7 +478,7 @@ public class CircleRoutes implements Backend.Area {
 			for (Topic t : threads.values()) if (t.collects.contains(me.id)) list.add(t);
 			list.sort(Comparator.comparingInt((Topic t) -> -t.id));
 			JSONArray out = new JSONArray();
-			for (Topic t : page(list, q)) {
+			for (Topic t : q.page(list, 20)) {
 				out.put(new JSONObject().put("thread_id", String.valueOf(t.id)).put("quan_id", String.valueOf(t.quanId)).put("user_id", t.userId)
 						.put("status", t.deleted ? 0 : 1).put("type", 1).put("post_count", String.valueOf(floors(t).size()))
 						.put("like_count", String.valueOf(t.likes.size())).put("view_count", String.valueOf(t.views))
@@ -493,7 +493,7 @@ public class CircleRoutes implements Backend.Area {
 			for (Topic t : threads.values()) if (!t.deleted && me.id.equals(t.userId)) list.add(t);
 			list.sort(Comparator.comparingInt((Topic t) -> -t.id));
 			JSONArray out = new JSONArray();
-			for (Topic t : page(list, q)) {
+			for (Topic t : q.page(list, 20)) {
 				Topic main = t.followOf == 0 ? t : threads.get(t.followOf);
 				out.put(new JSONObject().put("follow_id", String.valueOf(main.id)).put("thread_id", String.valueOf(t.id)).put("quan_id", String.valueOf(t.quanId)).put("user_id", t.userId)
 						.put("title", main.title).put("content", plain(t.content)).put("come_from", circles.get(t.quanId).name)
@@ -551,7 +551,7 @@ public class CircleRoutes implements Backend.Area {
 			for (String[] tag : TAGS) {
 				List<Topic> hot = hot(tag[0]);
 				if (hot.isEmpty()) continue;
-				list.put(hotGroup(tag, tag[0].equals(want) ? page(hot, q) : hot.subList(0, Math.min(q.num("page_size", 10), hot.size()))));
+				list.put(hotGroup(tag, tag[0].equals(want) ? q.page(hot, 20) : hot.subList(0, Math.min(q.num("page_size", 10), hot.size()))));
 			}
 			return new JSONObject().put("list", list);
 		});
@@ -638,11 +638,6 @@ public class CircleRoutes implements Backend.Area {
 		return max;
 	}
 
-	static <T> List<T> page(List<T> all, Backend.Req q) {
-		int size = Math.max(1, q.num("page_size", 20)), from = (Math.max(1, q.num("page", 1)) - 1) * size;
-		return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
-	}
-
 	static void addMember(Circle c, String id) throws JSONException {
 		c.members.put(id, now());
 		c.applications.remove(id);
@@ -678,7 +673,7 @@ public class CircleRoutes implements Backend.Area {
 		JSONArray list = new JSONArray();
 		List<Circle> mine = new ArrayList<>();
 		for (Circle c : circles.values()) if (c.members.containsKey(who)) mine.add(c);
-		for (Circle c : page(mine, q)) {
+		for (Circle c : q.page(mine, 20)) {
 			int unread = 0, seen = c.lastSeenThread.getOrDefault(who, 0);
 			for (Topic t : threads.values()) if (t.quanId == c.id && t.followOf == 0 && !t.deleted && t.id > seen && !who.equals(t.userId)) unread++;
 			list.put(new JSONObject().put("quan_id", String.valueOf(c.id)).put("name", c.name).put("quan_icon", c.icon)

@@ -23,13 +23,12 @@ public class CommunityRoutes implements Backend.Area {
 		b.r("topic/search", q -> {
 			q.user();
 			String key = q.str("key_word");
-			int page = q.num("page", 1), size = q.num("page_size", 10);
 			List<JSONObject> hits = new ArrayList<>();
 			for (JSONObject t : topics.values()) {
 				if (!key.isEmpty() && t.getString("title").contains(key)) hits.add(t);
 			}
 			JSONArray out = new JSONArray();
-			for (int i = (page - 1) * size; i < hits.size() && i < page * size; i++) out.put(hits.get(i));
+			for (JSONObject t : q.page(hits, 10)) out.put(t);
 			return out;
 		});
 		b.r("topic/lists", q -> {

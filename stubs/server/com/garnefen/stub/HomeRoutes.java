@@ -3,8 +3,6 @@ package com.garnefen.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,8 +28,7 @@ public class HomeRoutes implements Backend.Area {
 			uses.entrySet().stream().sorted((x, y) -> y.getValue() - x.getValue()).limit(10).forEach(e -> {
 				try {
 					topics.put(new JSONObject().put("title", e.getKey()).put("img_url", newest.get(e.getKey()).cover)
-							.put("link_url", "sns://open_wap?type=inner_app&pid=1280213&tag="
-									+ URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8))
+							.put("link_url", ChatRoutes.appLink(1280213, "tag", e.getKey()))
 							.put("point_num", ""));
 				} catch (Exception ex) {
 					throw new RuntimeException(ex);

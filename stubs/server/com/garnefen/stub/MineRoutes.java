@@ -245,7 +245,7 @@ public class MineRoutes implements Backend.Area {
 		return id.isEmpty() ? me : other(id);
 	}
 
-	private static Store.User other(String id) {
+	static Store.User other(String id) {
 		Store.User u = Store.byId(id);
 		if (u == null) throw new Backend.Fail(10005, "用户不存在");
 		return u;

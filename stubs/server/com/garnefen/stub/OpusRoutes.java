@@ -37,12 +37,7 @@ public class OpusRoutes implements Backend.Area {
 			boolean featured = q.num("type", 1) == 2;
 			List<ShowRoutes.Show> all = ShowRoutes.list(s -> ShowRoutes.topics(s.content).contains(tag)
 					&& (!featured || !s.likes.isEmpty() || ShowRoutes.cmtCount(s) > 0));
-			JSONArray page = ShowRoutes.byId(q, all, me);
-			for (int i = 0; i < page.length(); i++) {
-				JSONObject o = page.getJSONObject(i);
-				o.put("follow_state", followState(me, o.getString("user_id")));
-			}
-			return page;
+			return followStates(me, ShowRoutes.byId(q, all, me));
 		});
 		// the recommended shows (发现更多): most liked and commented first; page from 1; time = when page 1
 		// was answered (seconds), handed back on later pages so shows posted since don't shift them
@@ -52,12 +47,7 @@ public class OpusRoutes implements Backend.Area {
 			int now = time > 0 ? time : (int) (System.currentTimeMillis() / 1000);
 			List<ShowRoutes.Show> all = ShowRoutes.list(s -> s.addTime / 1000 <= now);
 			all.sort(Comparator.comparingInt((ShowRoutes.Show s) -> s.likes.size() + ShowRoutes.cmtCount(s)).reversed());
-			JSONArray page = ShowRoutes.byPage(q, all, me);
-			for (int i = 0; i < page.length(); i++) {
-				JSONObject o = page.getJSONObject(i);
-				o.put("follow_state", followState(me, o.getString("user_id")));
-			}
-			return new JSONObject().put("list", page).put("time", now);
+			return new JSONObject().put("list", followStates(me, ShowRoutes.byPage(q, all, me))).put("time", now);
 		});
 		// a request to see someone's private shows (MyPageApi.requestPrivateAccess names no one): the asker is kept
 		b.r("opus/applyPrivate", q -> {
@@ -67,10 +57,14 @@ public class OpusRoutes implements Backend.Area {
 		});
 	}
 
-	static String followState(Store.User me, String userId) throws JSONException {
-		if (me == null) return "none";
-		boolean mine = MineRoutes.follows.getOrDefault(me.id, new LinkedHashSet<>()).contains(userId);
-		boolean theirs = MineRoutes.follows.getOrDefault(userId, new LinkedHashSet<>()).contains(me.id);
-		return mine && theirs ? "both" : mine ? "follow" : "none";
+	static String followState(Store.User me, String userId) {
+		String state = me == null ? "none" : MineRoutes.followState(me.id, userId);
+		return "fans".equals(state) ? "none" : state;
+	}
+
+	/** Adds to each show of a page the asker's follow state of its poster. */
+	static JSONArray followStates(Store.User me, JSONArray page) throws JSONException {
+		for (int i = 0; i < page.length(); i++) page.getJSONObject(i).put("follow_state", followState(me, page.getJSONObject(i).getString("user_id")));
+		return page;
 	}
 }

@@ -8,10 +8,12 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import static com.garnefen.stub.MineRoutes.other;
+import static com.garnefen.stub.MineRoutes.set;
 
 /**
  * Backend stand-in, "people" area: tags (UserTags/*, User/*Tag*), nearby people (Lbs/*), the cupid
@@ -177,7 +179,7 @@ public class PeopleRoutes implements Backend.Area {
 			Store.User me = q.user();
 			List<String> ids = holders(tag(q.need("tag_id")).id);
 			ids.remove(me.id);
-			return people(me, page(ids, q), null);
+			return people(me, q.page(ids, 20), null);
 		});
 		b.r("UserTags/GetTagsOnHome", q -> {
 			List<Tag> list = new ArrayList<>();
@@ -231,7 +233,7 @@ public class PeopleRoutes implements Backend.Area {
 			ids.sort(Comparator.comparingDouble(id -> metres(here, positions.get(id))));
 			Map<String, String> distance = new HashMap<>();
 			for (String id : ids) distance.put(id, distanceText(metres(here, positions.get(id))));
-			return people(me, page(ids, q), distance);
+			return people(me, q.page(ids, 20), distance);
 		});
 		b.r("Lbs/CleanUserLocation", q -> {
 			Store.User me = q.user();
@@ -288,7 +290,7 @@ public class PeopleRoutes implements Backend.Area {
 			for (String id : map(likes, me.id).keySet()) {
 				if (map(likes, id).containsKey(me.id) && !set(clearedMatches, me.id).contains(id)) ids.add(0, id);
 			}
-			JSONArray out = likers(me, page(ids, q));
+			JSONArray out = likers(me, q.page(ids, 20));
 			set(unseen, me.id).clear();
 			return out;
 		});
@@ -298,7 +300,7 @@ public class PeopleRoutes implements Backend.Area {
 			for (String id : map(likes, me.id).keySet()) {
 				if (!set(clearedLikes, me.id).contains(id)) ids.add(0, id);
 			}
-			return likers(me, page(ids, q));
+			return likers(me, q.page(ids, 20));
 		});
 		b.r("cupid/cleanList", q -> {
 			Store.User me = q.user();
@@ -411,10 +413,6 @@ public class PeopleRoutes implements Backend.Area {
 		return new double[]{Double.parseDouble(place[5]), Double.parseDouble(place[4])};
 	}
 
-	static Set<String> set(Map<String, Set<String>> m, String id) {
-		return m.computeIfAbsent(id, k -> new LinkedHashSet<>());
-	}
-
 	static Map<String, Long> map(Map<String, Map<String, Long>> m, String id) {
 		return m.computeIfAbsent(id, k -> new LinkedHashMap<>());
 	}
@@ -432,12 +430,6 @@ public class PeopleRoutes implements Backend.Area {
 		Tag t = tags.get(id);
 		if (t == null) throw new Backend.Fail(1, "没有这个标签");
 		return t;
-	}
-
-	static Store.User other(String id) {
-		Store.User u = Store.byId(id);
-		if (u == null) throw new Backend.Fail(10005, "用户不存在");
-		return u;
 	}
 
 	/** Adds tag_id to the user's tags: a catalogue tag (AddUserTag) or a private one (OpenUserPrivateTag). */
@@ -501,15 +493,10 @@ public class PeopleRoutes implements Backend.Area {
 		return imgs != null && imgs.length() > 0 ? imgs : new JSONArray().put(u.icon());
 	}
 
-	static <T> List<T> page(List<T> all, Backend.Req q) {
-		int page = Math.max(1, q.num("page", 1)), size = Math.max(1, q.num("page_size", 20));
-		return all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size));
-	}
-
 	static JSONArray page(JSONArray all, Backend.Req q) {
 		List<Object> list = new ArrayList<>();
 		for (int i = 0; i < all.length(); i++) list.add(all.opt(i));
-		return new JSONArray(page(list, q));
+		return new JSONArray(q.page(list, 20));
 	}
 
 	/** People rows as the tag, nearby and search lists read them (distance: xy_distance per user, or null). */

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -23,6 +22,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import static com.garnefen.stub.CircleRoutes.toInt;
 
 /**
  * Backend stand-in, shows area (article/*, articleCmt/*): shows (作品) with their pictures, text,
@@ -229,18 +230,14 @@ public class ShowRoutes implements Backend.Area {
 
 	/** A page by number (page from 1). */
 	static JSONArray byPage(Backend.Req q, List<Show> all, Store.User me) throws JSONException {
-		int size = Math.max(1, q.num("page_size", 10)), page = Math.max(1, q.num("page", 1));
 		JSONArray out = new JSONArray();
-		for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) out.put(show(all.get(i), me));
+		for (Show s : q.page(all, 10)) out.put(show(s, me));
 		return out;
 	}
 
 	static JSONArray comments(Backend.Req q, Show s, Store.User me) throws JSONException {
-		List<Cmt> all = cmtsOf(s);
-		int size = Math.max(1, q.num("page_size", 10)), page = Math.max(1, q.num("page", 1));
 		JSONArray out = new JSONArray();
-		for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-			Cmt c = all.get(i);
+		for (Cmt c : q.page(cmtsOf(s), 10)) {
 			boolean del = me != null && (me.id.equals(c.userId) || me.id.equals(s.userId));
 			JSONObject o = cmt(c).put("add_time", ago(c.addTime)).put("action", new JSONObject().put("del", del ? "1" : "0"))
 					.put("ui", new JSONObject().put("del_btn", new JSONObject().put("is_show_status", del ? "1" : "0").put("name", "删除")));
@@ -316,7 +313,7 @@ public class ShowRoutes implements Backend.Area {
 		Matcher m = TOPIC.matcher(content);
 		StringBuffer out = new StringBuffer();
 		while (m.find()) {
-			String href = "sns://open_wap?type=inner_app&pid=1280213&tag=" + URLEncoder.encode(m.group(1), StandardCharsets.UTF_8);
+			String href = ChatRoutes.appLink(1280213, "tag", m.group(1));
 			m.appendReplacement(out, Matcher.quoteReplacement("<a href='" + href + "'>" + m.group() + "</a>"));
 		}
 		m.appendTail(out);
@@ -390,13 +387,5 @@ public class ShowRoutes implements Backend.Area {
 		out.write(type.getBytes(StandardCharsets.US_ASCII));
 		out.write(data);
 		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-	}
-
-	static int toInt(String v) {
-		try {
-			return Integer.parseInt(v.trim());
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 }

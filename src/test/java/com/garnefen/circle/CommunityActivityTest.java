@@ -40,7 +40,6 @@ import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,16 +53,18 @@ import org.robolectric.shadows.ShadowActivity;
 public class CommunityActivityTest {
 	private ExampleHost host;
 
-	@BeforeClass
-	public static void backend() throws Exception {
-		Backend.start();
+	@Before
+	public void handHostIn() throws Exception {
+		host = handIn();
 	}
 
-	@Before
-	public void handHostIn() {
+	/** The stand-in backend up and a new example host handed in (also for the other embedded community tests). */
+	public static ExampleHost handIn() throws Exception {
+		Backend.start();
 		XAlien.main = null; // the embedding app runs no launcher (one of an earlier test may linger in this JVM)
-		host = new ExampleHost();
+		ExampleHost host = new ExampleHost();
 		CommunityActivity.setFrameworkHost(host);
+		return host;
 	}
 
 	private static Intent intent() {
@@ -71,7 +72,7 @@ public class CommunityActivityTest {
 	}
 
 	/** The embedding app's user: an account on the stand-in, handed in by extras. */
-	private static Intent as(String[] user) {
+	public static Intent as(String[] user) {
 		return intent().putExtra("user_id", user[0]).putExtra("access_token", user[1]).putExtra("refresh_token", user[2]);
 	}
 
@@ -82,7 +83,7 @@ public class CommunityActivityTest {
 		return user;
 	}
 
-	private ActivityController<CommunityActivity> start(Intent intent) throws Exception {
+	public static ActivityController<CommunityActivity> start(Intent intent) throws Exception {
 		ActivityController<CommunityActivity> c = Robolectric.buildActivity(CommunityActivity.class, intent).setup();
 		Pages.idle();
 		return c;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garnefen.start.ExampleHost;
-import com.garnefen.stub.Backend;
 import com.velrivex.common.circle.SinglePageViewPager;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.friendpage.CommentPage;
@@ -27,10 +26,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,16 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 public class OpusPagesTest {
 	private ExampleHost host;
 
-	@BeforeClass
-	public static void backend() throws Exception {
-		Backend.start();
-	}
-
 	@Before
-	public void handHostIn() {
-		XAlien.main = null;
-		host = new ExampleHost();
-		CommunityActivity.setFrameworkHost(host);
+	public void handHostIn() throws Exception {
+		host = CommunityActivityTest.handIn();
 	}
 
 	/** An author with these shows (newest last) and the embedding app's user, logged in as the latter; returns {author, me}. */
@@ -62,11 +52,10 @@ public class OpusPagesTest {
 	}
 
 	private void start(String[] user, String uri) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class)
-				.putExtra("user_id", user[0]).putExtra("access_token", user[1]).putExtra("refresh_token", user[2]);
+		Intent i = CommunityActivityTest.as(user);
 		if (uri != null) i.putExtra("community_uri", uri);
 		Configure.clearLoginInfo();
-		Robolectric.buildActivity(CommunityActivity.class, i).setup();
+		CommunityActivityTest.start(i);
 		Pages.until(() -> host.calls.toString().contains("onDataReady"));
 	}
 

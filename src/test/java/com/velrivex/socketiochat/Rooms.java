@@ -1,10 +1,5 @@
 package com.velrivex.socketiochat;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.garnefen.circle.ConfigInfo;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.XAlien;
@@ -20,11 +15,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -38,15 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 class Rooms {
 	static ActivityController<XAlien> app;
 
-	/** Runs the main looper (a frame at a time) until the condition holds; background work posts its answers there. */
-	static void until(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 400 && !Boolean.TRUE.equals(c.call()); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", c.call());
-	}
-
 	/** The app started with a saved login of a new account, its chat (MQTT) connected. */
 	static XAlien start(String nickname) throws Exception {
 		Member me = new Member(nickname);
@@ -58,7 +42,7 @@ class Rooms {
 		Configure.saveConfig(RuntimeEnvironment.getApplication());
 		Configure.setConfigInfo(new ConfigInfo());
 		app = Robolectric.buildActivity(XAlien.class).setup();
-		until(() -> MQTTChat.getInstance().isConnected());
+		Pages.until(() -> MQTTChat.getInstance().isConnected());
 		return app.get();
 	}
 
@@ -66,7 +50,7 @@ class Rooms {
 	static ChatRoomPage enter(XAlien main) throws Exception {
 		IPage page = PageLoader.loadPage(1280209, main);
 		main.popupPage(page, true);
-		until(() -> Pages.page(main, ChatRoomPage.class) != null);
+		Pages.until(() -> Pages.page(main, ChatRoomPage.class) != null);
 		return Pages.page(main, ChatRoomPage.class);
 	}
 

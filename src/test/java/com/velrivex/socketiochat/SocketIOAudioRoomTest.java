@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.garnefen.circle.Configure;
 import com.garnefen.stub.Backend;
 import com.garnefen.stub.RoomServer;
+import com.velrivex.common.login.Pages;
 import com.velrivex.common.serverapi.PageDataInfo;
 
 import io.socket.client.IO;
@@ -54,7 +55,7 @@ public class SocketIOAudioRoomTest {
 
 		SocketIOConnection sio = new SocketIOConnection(RuntimeEnvironment.getApplication(), server, server, an.uid, "安七");
 		sio.connect();
-		Rooms.until(() -> sio.isConnected() && heard.contains("subscribed")); // 对方先在房间里，才听得到自己进来
+		Pages.until(() -> sio.isConnected() && heard.contains("subscribed")); // 对方先在房间里，才听得到自己进来
 		SocketIOAudioRoom room = new SocketIOAudioRoom(sio);
 		List<String> events = Collections.synchronizedList(new ArrayList<>());
 		room.setRoomStateListener(new SocketIOAudioRoom.OnRoomStateListener() {
@@ -78,17 +79,17 @@ public class SocketIOAudioRoomTest {
 			public void onLockUI(boolean lock) {
 			}
 		}, 20000);
-		Rooms.until(() -> entered[0] && heard.toString().contains("\"uid\":\"" + an.uid + "\""));
+		Pages.until(() -> entered[0] && heard.toString().contains("\"uid\":\"" + an.uid + "\""));
 		assertEquals(rid, String.valueOf(room.getRoomInfo().rid));
 		assertEquals(bei.uid, room.getRoomInfo().otherRoles.get(0).id);
 
 		JSONObject changed = bei.call("groupchat/changeTheme", new JSONObject().put("room_id", rid).put("curr_theme_id", "4")).getJSONObject("result");
 		other.emit("update slide", new JSONObject().put("rid", rid).put("idx", 4).put("custom", changed.toString()).toString());
-		Rooms.until(() -> events.contains("topic 4"));
+		Pages.until(() -> events.contains("topic 4"));
 		assertEquals("4", room.getRoomInfo().topic.id);
 
 		other.emit("unsubscribe", "{\"rid\":\"" + rid + "\"}");
-		Rooms.until(() -> events.contains("left " + bei.uid));
+		Pages.until(() -> events.contains("left " + bei.uid));
 		assertTrue(room.getRoomInfo().otherRoles.isEmpty());
 		other.disconnect();
 		room.close();

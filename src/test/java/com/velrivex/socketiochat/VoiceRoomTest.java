@@ -76,7 +76,7 @@ public class VoiceRoomTest {
 		}
 		assertNotNull(Pages.text(room, title));
 		String me = Configure.getLoginUid();
-		Rooms.until(() -> bei.heard("user_join", me));
+		Pages.until(() -> bei.heard("user_join", me));
 		assertTrue(((List<?>) Backend.call("RoomRoutes", "members", rid)).containsAll(List.of(bei.uid, me)));
 	}
 
@@ -94,7 +94,7 @@ public class VoiceRoomTest {
 		topic.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 10, 0));
 		String shown = Pages.<TextView>field(topic, "mTextView").getText().toString();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Rooms.until(() -> bei.heard("change_theme", Configure.getLoginUid()));
+		Pages.until(() -> bei.heard("change_theme", Configure.getLoginUid()));
 		JSONObject refused = bei.call("groupchat/changeTheme", new JSONObject().put("room_id", rid).put("curr_theme_id", "1"));
 		assertEquals(10005, refused.getJSONObject("status").getInt("code"));
 		assertEquals(shown, Pages.<MQTTAudioRoom.RoomInfo>field(room, "mRoomInfo").topic.title);
@@ -108,9 +108,9 @@ public class VoiceRoomTest {
 		assertNull(Pages.text(room, "北三"));
 		bei.join();
 		bei.say("user_join");
-		Rooms.until(() -> Pages.text(room, "北三") != null);
+		Pages.until(() -> Pages.text(room, "北三") != null);
 		bei.call("groupchat/logout", new JSONObject().put("curr_room_id", bei.room.getString("room_id")));
-		Rooms.until(() -> Pages.text(room, "北三") == null);
+		Pages.until(() -> Pages.text(room, "北三") == null);
 	}
 
 	/** 说话：进房就开麦，房里的人收到他有声音；对方开麦，对方的头像出说话的动画 */
@@ -155,7 +155,7 @@ public class VoiceRoomTest {
 				}, new AVRoomMulti.EnterRoomParam(Integer.parseInt(rid), -1L, null, "", 0, true));
 			}
 		});
-		Rooms.until(() -> Pages.<Boolean>field(Pages.text(room, "北四").getParent(), "mIsChatting"));
+		Pages.until(() -> Pages.<Boolean>field(Pages.text(room, "北四").getParent(), "mIsChatting"));
 		assertTrue(((AVRoomMulti) av.getRoom()).getEndpointById(me).hasAudio());
 		av.exitRoom();
 	}
@@ -169,9 +169,9 @@ public class VoiceRoomTest {
 		String me = Configure.getLoginUid();
 		Rooms.enter(app);
 		app.onBackPressed();
-		Rooms.until(() -> Pages.page(app, ChatClosePage.class) != null);
+		Pages.until(() -> Pages.page(app, ChatClosePage.class) != null);
 		Pages.<View>field(Pages.page(app, ChatClosePage.class), "mExitBtn").performClick();
-		Rooms.until(() -> !((List<?>) Backend.call("RoomRoutes", "members", rid)).contains(me) && bei.heard("user_left", me));
+		Pages.until(() -> !((List<?>) Backend.call("RoomRoutes", "members", rid)).contains(me) && bei.heard("user_left", me));
 		assertNull(Pages.page(app, ChatRoomPage.class));
 		assertFalse(AudioChatRoom.getInstance(app).isChatting());
 	}
@@ -184,9 +184,9 @@ public class VoiceRoomTest {
 		XAlien app = Rooms.start("安六");
 		Rooms.enter(app);
 		app.onBackPressed();
-		Rooms.until(() -> Pages.page(app, ChatClosePage.class) != null);
+		Pages.until(() -> Pages.page(app, ChatClosePage.class) != null);
 		Pages.<View>field(Pages.page(app, ChatClosePage.class), "mPackBtn").performClick();
-		Rooms.until(() -> Pages.page(app, ChatRoomPage.class) == null);
+		Pages.until(() -> Pages.page(app, ChatRoomPage.class) == null);
 		Intent started;
 		do {
 			started = shadowOf(app.getApplication()).getNextStartedService();
@@ -194,14 +194,14 @@ public class VoiceRoomTest {
 		assertTrue(AudioChatRoom.getInstance(app).isChatting());
 		bei.join();
 		bei.say("user_join");
-		Rooms.until(() -> AudioChatRoom.getInstance(app).getSocketIORoom().getRoomInfo().otherRoles.stream().anyMatch(r -> r.id.equals(bei.uid)));
+		Pages.until(() -> AudioChatRoom.getInstance(app).getSocketIORoom().getRoomInfo().otherRoles.stream().anyMatch(r -> r.id.equals(bei.uid)));
 		ServiceController<ChatRoomService> service = Robolectric.buildService(ChatRoomService.class, started).create().startCommand(0, 1);
 		View bar = Pages.field(service.get(), "mFloatingBar");
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		ShadowView.setUseRealViewAnimations(false); // 悬浮按钮缩小的动画要走完
 		bar.performClick();
-		Rooms.until(() -> shadowOf(service.get()).peekNextStartedActivity() != null);
+		Pages.until(() -> shadowOf(service.get()).peekNextStartedActivity() != null);
 		Rooms.app.newIntent(shadowOf(service.get()).getNextStartedActivity());
-		Rooms.until(() -> Pages.page(app, ChatRoomPage.class) != null && Pages.text(app.getWindow().getDecorView(), "北六") != null);
+		Pages.until(() -> Pages.page(app, ChatRoomPage.class) != null && Pages.text(app.getWindow().getDecorView(), "北六") != null);
 	}
 }

@@ -4,10 +4,12 @@ import com.velrivex.common.circle.ActivityInfoStore;
 import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.circle.CircleInfo;
 import com.velrivex.common.data.CommunityData;
-import com.velrivex.common.serverapi.PageDataInfo;
+import com.velrivex.common.mypage.MyPageApi;
+import com.velrivex.common.mypage.ReqData;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
+import com.garnefen.circle.Configure;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,19 +209,9 @@ public class NetworkApi {
 
 	/** 关注（Friend/Follow）：成功时告诉各页面（ADD_FOLLOW） */
 	public static ApiModels.ApiResult follow(String userId) {
-		ApiModels.ApiResult result = null;
-		try {
-			PageDataInfo.ResultMessage r = ServiceUtils.toAddCare(new JSONObject().put("f_user_id", userId));
-			if (r != null) {
-				result = new ApiModels.ApiResult();
-				result.code = r.code;
-				result.message = r.msg;
-				if (r.code == 0) {
-					Event.sendEvent(EventId.ADD_FOLLOW, "follow", userId);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		ApiModels.ApiResult result = MyPageApi.result(ReqData.reqAddFollow(Configure.getLoginUid(), userId));
+		if (result != null && result.code == 0) {
+			Event.sendEvent(EventId.ADD_FOLLOW, "follow", userId);
 		}
 		return result;
 	}

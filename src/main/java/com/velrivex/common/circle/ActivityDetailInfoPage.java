@@ -106,7 +106,7 @@ public class ActivityDetailInfoPage extends BasePage {
     private static final int STATUS_4 = 4;
     private static final int STATUS_5 = 5;
     private static final int STATUS_DEFAULT = STATUS_1;
-    private InputWatcher keyboardHelper = new InputWatcher();
+    private CustomTextWatcher keyboardHelper = new CustomTextWatcher();
     private boolean active = true;
     private FrameLayout actionBar;
     private TextView titleView;
@@ -1449,10 +1449,10 @@ public class ActivityDetailInfoPage extends BasePage {
 
     public void initListener(Context context) {
 
-        keyboardHelper.setListener(new InputWatcher.OnTextChangeListener() {
+        keyboardHelper.setTextWatcherListener(new CustomTextWatcher.TextWatcherListener() {
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int count, int after) {
+            public void textChanged(CharSequence s, int start, int count, int after) {
             }
         });
 

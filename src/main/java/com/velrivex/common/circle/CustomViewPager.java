@@ -1,30 +1,20 @@
 package com.velrivex.common.circle;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
- * ViewPager whose pages are switched by the page's tabs only: it takes no swipes.
+ * ViewPager whose pages are switched by the page's tabs only: a SinglePageViewPager that is always locked.
  */
-public class CustomViewPager extends ViewPager {
+public class CustomViewPager extends SinglePageViewPager {
 
     public CustomViewPager(Context context) {
         super(context);
+        setNotToScroll(true);
     }
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return false;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return false;
+        setNotToScroll(true);
     }
 }

@@ -91,7 +91,7 @@ public class MyPageApi {
 		return o;
 	}
 
-	static ApiModels.ApiResult result(PageDataInfo.ResultMessage r) {
+	public static ApiModels.ApiResult result(PageDataInfo.ResultMessage r) {
 		if (r == null) {
 			return null;
 		}

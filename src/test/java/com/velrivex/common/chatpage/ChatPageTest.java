@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.XAlien;
-import com.garnefen.stub.Backend;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.mqtt_v2.MQTTChat;
@@ -34,7 +33,6 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,11 +42,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class ChatPageTest {
-	@BeforeClass
-	public static void backend() throws Exception {
-		Backend.start();
-	}
-
 	/** 另一个用户：一个 Paho 客户端订阅自己的 client/ID */
 	public static MqttClient peer(String uid, LinkedBlockingQueue<JSONObject> got) throws Exception {
 		MqttClient c = new MqttClient("tcp://" + System.getProperty("stub.ip") + ":1883", "peer-" + uid, new MemoryPersistence());
@@ -78,17 +71,26 @@ public class ChatPageTest {
 		Pages.until(() -> MQTTChat.getInstance().isConnected() && !MQTTChat.getInstance().isConnecting());  // 连上并已订阅
 	}
 
-	@Test
-	public void textGoesToOtherUserAndReplyShows() throws Exception {
-		XAlien app = Pages.start();
-		String[] users = login(app);
-		String other = users[0], me = users[1];
-		LinkedBlockingQueue<JSONObject> got = new LinkedBlockingQueue<>();
-		MqttClient peer = peer(other, got);
+	XAlien app;
+	String other, me;
+	final LinkedBlockingQueue<JSONObject> got = new LinkedBlockingQueue<>();
+	MqttClient peer;
 
+	/** 启动、登录（见 login），对方订阅着，打开与对方的私聊页 */
+	ChatPage open() throws Exception {
+		app = Pages.start();
+		String[] users = login(app);
+		other = users[0];
+		me = users[1];
+		peer = peer(other, got);
 		app.openChatPage(other, "对方");
 		Pages.until(() -> Pages.page(app, ChatPage.class) != null);
-		ChatPage page = Pages.page(app, ChatPage.class);
+		return Pages.page(app, ChatPage.class);
+	}
+
+	@Test
+	public void textGoesToOtherUserAndReplyShows() throws Exception {
+		ChatPage page = open();
 		Pages.<EditText>field(page, "mEditText").setText("你好");
 		Pages.<TextView>field(page, "mSendBtn").performClick();
 		JSONObject out = got.poll(10, TimeUnit.SECONDS);
@@ -110,13 +112,7 @@ public class ChatPageTest {
 	/** 图片（相册选图）和语音（按住麦克风说话）先上传，再把地址发给对方 */
 	@Test
 	public void pictureAndVoiceAreUploadedAndSent() throws Exception {
-		XAlien app = Pages.start();
-		String other = login(app)[0];
-		LinkedBlockingQueue<JSONObject> got = new LinkedBlockingQueue<>();
-		MqttClient peer = peer(other, got);
-		app.openChatPage(other, "对方");
-		Pages.until(() -> Pages.page(app, ChatPage.class) != null);
-		ChatPage page = Pages.page(app, ChatPage.class);
+		ChatPage page = open();
 
 		File img = new File(app.getCacheDir(), "pick.png");
 		try (FileOutputStream out = new FileOutputStream(img)) {
@@ -156,13 +152,7 @@ public class ChatPageTest {
 	/** 发送失败（IM 服务器不认令牌）：消息标为失败并显示感叹号，点它选“重发”后送达 */
 	@Test
 	public void failedMessageIsResent() throws Exception {
-		XAlien app = Pages.start();
-		String other = login(app)[0];
-		LinkedBlockingQueue<JSONObject> got = new LinkedBlockingQueue<>();
-		MqttClient peer = peer(other, got);
-		app.openChatPage(other, "对方");
-		Pages.until(() -> Pages.page(app, ChatPage.class) != null);
-		ChatPage page = Pages.page(app, ChatPage.class);
+		ChatPage page = open();
 		String token = Configure.getImTokenAll();
 		Configure.setImTokenAll(new JSONObject(token).put("access_token", "revoked").toString());
 		Pages.<EditText>field(page, "mEditText").setText("再试一次");

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.garnefen.circle.AppContext;
-import com.garnefen.circle.CommunityActivity;
+import com.garnefen.circle.CommunityActivityTest;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.UserPermissionManager;
-import com.garnefen.circle.XAlien;
-import com.garnefen.start.ExampleHost;
 import com.garnefen.stub.Backend;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velrivex.common.api.NetworkApi;
@@ -25,10 +22,8 @@ import com.velrivex.ctrls.PublishEntryPageV2;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,15 +31,9 @@ import org.robolectric.RuntimeEnvironment;
  * against ActivityRoutes) and a circle's page (pid 1280091, CircleInfoAndThreadListV170). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPagesTest {
-	@BeforeClass
-	public static void backend() throws Exception {
-		Backend.start();
-	}
-
 	@Before
-	public void handHostIn() {
-		XAlien.main = null;
-		CommunityActivity.setFrameworkHost(new ExampleHost());
+	public void handHostIn() throws Exception {
+		CommunityActivityTest.handIn();
 		UserPermissionManager.initPermission(RuntimeEnvironment.getApplication());
 	}
 
@@ -57,11 +46,7 @@ public class ActivityPagesTest {
 
 	/** The community opened by the embedding app on a community link (its query). */
 	private static <T> T open(String[] user, String query, Class<T> page) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class).putExtra("user_id", user[0])
-				.putExtra("access_token", user[1]).putExtra("refresh_token", user[2])
-				.putExtra("community_uri", "circle20160324://goto?" + query);
-		Robolectric.buildActivity(CommunityActivity.class, i).setup();
-		Pages.idle();
+		CommunityActivityTest.start(CommunityActivityTest.as(user).putExtra("community_uri", "circle20160324://goto?" + query));
 		return Pages.find(AppContext.pageNavigator, page);
 	}
 

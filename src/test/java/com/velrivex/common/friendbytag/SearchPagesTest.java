@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.garnefen.circle.R;
 import com.garnefen.circle.XAlien;
-import com.garnefen.stub.Backend;
 import com.velrivex.common.circle.CircleInfo;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.serverapi.ServiceUtils;
@@ -22,7 +21,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchPagesTest {
 	XAlien app;
-
-	@BeforeClass
-	public static void backend() throws Exception {
-		Backend.start();
-	}
 
 	@Before
 	public void up() throws Exception {

@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TagPagesTest {
 	XAlien app;
-
-	@BeforeClass
-	public static void backend() throws Exception {
-		Backend.start();
-	}
 
 	@Before
 	public void up() throws Exception {

@@ -28,7 +28,6 @@ import com.velrivex.framework.IPage;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 public class PlacePagesTest {
 	XAlien app;
 	final String[] picked = new String[1];
-
-	@BeforeClass
-	public static void backend() throws Exception {
-		Backend.start();
-	}
 
 	@Before
 	public void up() throws Exception {
