@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.circle.CircleInfoAndThreadListV170;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.friendbytag.AutoPlayActivity;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.friendbytag.VideoInfo;
+import com.velrivex.common.friendpage.OpusImageClipPageNew;
 import com.velrivex.common.friendpage.OpusTopicPageV172;
 import com.velrivex.common.friendpage.SomeoneOpusPage;
 import com.velrivex.common.mypage.MyInfo;
@@ -411,6 +413,24 @@ public class AppContext extends PageLayout {
 		openPage(page, false, false);
 	}
 
+	/** 启动器的页面经 XAlien.main 弹出页面：在圈子视图里时由它打开 */
+	public static void popup(IPage page, boolean anim) {
+		if (pageNavigator != null) {
+			pageNavigator.openPage(page, anim);
+		} else {
+			XAlien.main.popupPage(page, anim);
+		}
+	}
+
+	/** 启动器的页面经 XAlien.main 关闭页面：在圈子视图里时由它关闭 */
+	public static void close(IPage page) {
+		if (pageNavigator != null) {
+			pageNavigator.closePage(page);
+		} else {
+			XAlien.main.closePopupPage(page);
+		}
+	}
+
 	public void openPage(IPage page, boolean anim) {
 		openPage(page, anim, false);
 	}
@@ -547,7 +567,7 @@ public class AppContext extends PageLayout {
 		entry.onPageResult(type, new String[]{path}, params);
 	}
 
-	/** 图片先裁剪：裁剪页的“下一步”再进发布页 */
+	/** 图片先裁剪：裁剪页的“下一步”再进发布页，发出后结束发布 */
 	private void publishImage(String path) {
 		IPage clipPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
 		if (clipPage == null) {
@@ -556,6 +576,20 @@ public class AppContext extends PageLayout {
 		List<String> list = new ArrayList<String>();
 		list.add(path);
 		clipPage.callMethod("setData", list, true);
+		clipPage.callMethod("setOnClipFinishListener", new OpusImageClipPageNew.ClipFinishListener() {
+			@Override
+			public void onClipFinish(List<ApiModels.ClipItem> items) {
+				IPage publishPage = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
+				publishPage.callMethod("setData2", null, items);
+				publishPage.callMethod("setOnCompleted", new OnCompleteListener() {
+					@Override
+					public void onComplete() {
+						onOpusPosted();
+					}
+				});
+				openPage(publishPage, true);
+			}
+		});
 		openPage(clipPage, true);
 	}
 

@@ -75,6 +75,11 @@ public class Utils {
 		setMetrics(dm);
 	}
 
+	/** init 时保存的应用 Context（启动器或圈子视图所在的界面都调用 init） */
+	public static Context getAppContext() {
+		return sContext;
+	}
+
 	private static void setMetrics(DisplayMetrics dm) {
 		// 横屏时也按竖屏的宽高计算
 		sScreenW = Math.min(dm.widthPixels, dm.heightPixels);

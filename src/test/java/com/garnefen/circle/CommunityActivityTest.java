@@ -26,9 +26,14 @@ import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.friendbytag.CutVideoPage;
 import com.velrivex.common.friendpage.CommentPage;
 import com.velrivex.common.friendpage.OpusImageClipPageNew;
+import com.velrivex.common.friendpage.PulishShowPageV2;
 import com.velrivex.common.friendpage.OpusTopicPageV172;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.meetpage.OpusArticleView;
+import com.velrivex.common.mypage.EditNickNamePage;
+import com.velrivex.common.mypage.EditUserInfoPage2;
+import com.velrivex.common.mypage.MyPage;
+import com.velrivex.common.mypage.MyPageApi;
 import com.velrivex.common.mypage.ReqData;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.webview.WebViewPage;
@@ -164,11 +169,19 @@ public class CommunityActivityTest {
 	@Test
 	public void publishesTheGivenPathOrFinishesWithoutOne() throws Exception {
 		File img = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "given.jpg"));
-		start(intent().putExtra(AppConfig.pvgModeKey, true).putExtra("pvgType", 1)
-				.putExtra("pvgPaths", new String[]{img.getPath()}).putExtra("content", "嵌入发布"));
+		String[] user = account();
+		CommunityActivity a = start(as(user).putExtra(AppConfig.pvgModeKey, true).putExtra("pvgType", 1)
+				.putExtra("pvgPaths", new String[]{img.getPath()}).putExtra("content", "嵌入发布")).get();
 		assertTrue(AppContext.isPublishMode);
 		assertTrue(host.calls.toString(), got("onPageOpen " + PageLoader.PAGE_PUBLISH_ENTRY + " " + PublishEntryPageV2.class.getName()));
-		assertNotNull(Pages.find(AppContext.pageNavigator, OpusImageClipPageNew.class));
+		// the clip page's next opens the publish page; published, the host hears of the post and the community closes
+		Pages.until(() -> got("onDataReady"));
+		((View) Pages.field(Pages.find(AppContext.pageNavigator, OpusImageClipPageNew.class), "btnNext")).performClick();
+		Pages.until(() -> Pages.find(AppContext.pageNavigator, PulishShowPageV2.class) != null);
+		((View) Pages.field(Pages.find(AppContext.pageNavigator, PulishShowPageV2.class), "btnNext")).performClick();
+		assertTrue(host.calls.toString(), got("onPostChanged " + user[0]));
+		assertTrue(a.isFinishing());
+		Pages.until(() -> MyPageApi.getUserOpusList(user[0], "0").list.size() == 1); // uploaded after the community closed
 
 		start(intent().putExtra(AppConfig.pvgModeKey, true).putExtra("pvgType", 2).putExtra("pvgPaths", new String[]{img.getPath()}));
 		assertTrue(host.calls.toString(), got("onPageOpen " + PageLoader.PAGE_CUT_VIDEO + " " + CutVideoPage.class.getName()));
@@ -180,6 +193,23 @@ public class CommunityActivityTest {
 		Robolectric.buildActivity(PublishShowActivity.class, new Intent().putExtra("pvgType", 1).putExtra("pvgPaths", new String[]{img.getPath()})).setup();
 		assertNotNull(Pages.find(AppContext.pageNavigator, OpusImageClipPageNew.class));
 		assertTrue(Robolectric.buildActivity(PublishShowActivity.class, new Intent()).setup().get().isFinishing());
+	}
+
+	@Test
+	public void myNicknameEditedFromTheMeTabReachesTheHost() throws Exception {
+		start(as(account()).putExtra("open_page_key", 4));
+		AppContext view = AppContext.pageNavigator;
+		Pages.until(() -> Pages.find(view, MyPage.class) != null && "嵌入用户".contentEquals(((TextView) Pages.field(Pages.find(view, MyPage.class), "tvName")).getText()));
+		((View) Pages.field(Pages.find(view, MyPage.class), "mEditLayout")).performClick();
+		EditUserInfoPage2 edit = Pages.find(view, EditUserInfoPage2.class);
+		Pages.until(() -> "嵌入用户".contentEquals(((TextView) Pages.field(edit, "tvNickName")).getText()));
+		edit.findViewById(R.id.editpage_btn1id).performClick();
+		EditNickNamePage name = Pages.find(view, EditNickNamePage.class);
+		((EditText) Pages.field(name, "etContent")).setText("新名字");
+		((View) Pages.field(Pages.field(name, "title"), "btnOk")).performClick();
+		Pages.until(() -> got("onDataUpdated"));
+		assertTrue(host.calls.toString(), host.calls.toString().contains("nickname=新名字"));
+		assertNull(Pages.find(view, EditNickNamePage.class));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.XAlien;
+import com.velrivex.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -348,7 +349,7 @@ public class AliyunUploadManager {
 		conf.setMaxErrorRetry(2); // 失败后最大重试次数
 		OSSLog.enableLog();
 
-		final OSSClient oss = new OSSClient(XAlien.main.getApplicationContext(), aliyunInfo.endpoint, credentialProvider, conf);
+		final OSSClient oss = new OSSClient(Utils.getAppContext(), aliyunInfo.endpoint, credentialProvider, conf);
 		final ArrayList<JSONObject> aliyunStatisParamsList = new ArrayList<>();
 		final ArrayList<OSSAsyncTask> tasks = new ArrayList<OSSAsyncTask>();
 		// Resets the flag so a MultiUploadData object can be reused after an earlier batch was

@@ -49,6 +49,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 import java.io.File;
@@ -281,7 +282,7 @@ public class PulishShowPageV2 extends BasePage {
 		{
 			@Override
 			public boolean onInterceptTouchEvent(MotionEvent ev) {
-				Utils.hideInput((XAlien) getContext());
+				Utils.hideInput((Activity) getContext());
 				return false;
 			}
 		};
@@ -466,7 +467,7 @@ public class PulishShowPageV2 extends BasePage {
 		llayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				Utils.hideInput((XAlien) getContext());
+				Utils.hideInput((Activity) getContext());
 				return false;
 			}
 		});
@@ -561,7 +562,7 @@ public class PulishShowPageV2 extends BasePage {
 						mIsPulish = true;
 						btnNext.setClickable(false);
 						TongJi.add_using_count_id(R.integer.好朋友_发布照片页_下一步);
-						XAlien.main.closePopupPage(PulishShowPageV2.this);
+						AppContext.close(PulishShowPageV2.this);
 
 						for (int i = 0; i < mImgs.size(); i++) {
 							if(mImgs.get(i).type == 2){
@@ -615,7 +616,7 @@ public class PulishShowPageV2 extends BasePage {
 						}
 
 
-						XAlien.main.closePopupPage(PulishShowPageV2.this);
+						AppContext.close(PulishShowPageV2.this);
 					}
 				}
 			}

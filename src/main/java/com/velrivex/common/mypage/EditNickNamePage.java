@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 import com.velrivex.common.friendpage.DialogUtils;
 import com.velrivex.common.serverapi.PageDataInfo.ResultMessage;
 import com.velrivex.framework.BasePage;
@@ -139,7 +139,7 @@ public class EditNickNamePage extends BasePage{
 		title.setOnBackBtnClickListener(new TitleBarView.OnBackBtnClickListener() {
 			@Override
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(EditNickNamePage.this);
+				AppContext.close(EditNickNamePage.this);
 				Utils.hideInput((Activity)getContext());
 				
 			}
@@ -217,7 +217,7 @@ public class EditNickNamePage extends BasePage{
 					Event.sendEvent(EventId.AFTER_EDITNICKNAME,etContent.getText().toString().trim());
 					// The page closes and the keyboard hides only on success. The Activity cast
 					// requires an Activity context.
-					XAlien.main.closePopupPage(EditNickNamePage.this);
+					AppContext.close(EditNickNamePage.this);
 					Utils.hideInput((Activity)getContext());
 					super.onPostExecute(result);
 				}else{

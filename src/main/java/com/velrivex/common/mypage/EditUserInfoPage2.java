@@ -62,6 +62,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.UserPermissionManager;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 import java.io.File;
@@ -1303,7 +1304,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                 // myInfo or its displayed text.
                 if (myInfo != null) {
                     EditNickNamePage namepage = new EditNickNamePage(getContext());
-                    XAlien.main.popupPage(namepage, true);
+                    AppContext.popup(namepage, true);
                     namepage.callMethod("setData", tvNickName.getText().toString());
                 }
                 break;
@@ -1389,7 +1390,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                 buttomlayout.startAnimation(tranAnim);
                 break;
             case BTNBACK:
-                ((XAlien) getContext()).closePopupPage(EditUserInfoPage2.this);
+                AppContext.close(EditUserInfoPage2.this);
                 // Same refresh events as onBack, sent after the page is closed, so the receiving
                 // page updates on the back button as well as the system back key.
                 if (isChanged) {

@@ -43,6 +43,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 import java.util.ArrayList;
@@ -955,7 +956,7 @@ mScrollLayout.addView(llayout4);
 				}
 				// The page is popped up first. The current info is passed only once it has loaded.
 				IPage page= PageLoader.loadPage(1280138, context);
-				((XAlien) getContext()).popupPage(page, true);
+				AppContext.popup(page, true);
 				if(mCurrentInfo != null){
 					page.callMethod("setMyInfo", mCurrentInfo);
 				}
