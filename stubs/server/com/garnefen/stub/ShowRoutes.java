@@ -26,7 +26,7 @@ import java.util.zip.DeflaterOutputStream;
 import static com.garnefen.stub.CircleRoutes.toInt;
 
 /**
- * Backend stand-in, shows area (article/*, articleCmt/*): shows (作品) with their pictures, text,
+ * Backend stand-in, shows area (article/*, articleCmt/*): shows (作品) with their pictures (or a video), text,
  * topics (#话题# in the text), place, likes and views; comments on a show (text or a smiley,
  * optionally answering another comment) with the bubble colour the barrage shows. The friends'
  * timeline holds one's own shows and those of whom one follows (MineRoutes), newest first and paged
@@ -43,7 +43,7 @@ public class ShowRoutes implements Backend.Area {
 
 	static class Show {
 		int id;
-		String userId, content = "", cover = "", locSummary = "", locDescription = "", latitude = "", longitude = "";
+		String userId, content = "", cover = "", video = "", type = "1", locSummary = "", locDescription = "", latitude = "", longitude = "";
 		int width, height, comeFrom = 1, hits;
 		boolean deleted;
 		long addTime;
@@ -66,6 +66,12 @@ public class ShowRoutes implements Backend.Area {
 	static final Map<Integer, Cmt> cmts = new LinkedHashMap<>();
 	private static int nextShow = 7001, nextCmt = 30001;
 
+
+	/** Makes a show a video show (for a test: a show as posted with a video). */
+	public static void video(String artId, String url) {
+		shows.get(Integer.valueOf(artId)).type = "2";
+		shows.get(Integer.valueOf(artId)).video = url;
+	}
 
 	@Override
 	public void register(Backend b) {
@@ -92,6 +98,8 @@ public class ShowRoutes implements Backend.Area {
 			s.height = q.num("cover_height", 0);
 			s.content = q.str("content");
 			s.comeFrom = q.num("come_from", 1);
+			s.type = String.valueOf(q.num("type", 1)); // 1 pictures, 2 a video (video_url; the cover is its first frame)
+			s.video = q.str("video_url");
 			s.locSummary = q.str("loca_summary");
 			s.locDescription = q.str("loca_description");
 			s.latitude = q.str("latitude");
@@ -280,7 +288,7 @@ public class ShowRoutes implements Backend.Area {
 		JSONObject o = new JSONObject().put("art_id", String.valueOf(s.id)).put("user_id", s.userId).put("content", linked(s.content))
 				.put("title", "").put("cover_img_url", s.cover).put("cover_img_url_145", s.cover)
 				.put("source_img_url", new JSONArray(s.imgs)).put("img_url_640", new JSONArray(s.imgs))
-				.put("cover_img_width", s.width).put("cover_img_height", s.height)
+				.put("cover_img_width", s.width).put("cover_img_height", s.height).put("type", s.type).put("video_url", s.video)
 				.put("cover_img_islong", s.width > 0 && s.height > s.width * 3 ? 1 : 0)
 				.put("add_time", ago(s.addTime)).put("come_from_id", s.comeFrom).put("come_from_str", "")
 				.put("tags", tags).put("user_info", user).put("reply", reply)
@@ -288,7 +296,7 @@ public class ShowRoutes implements Backend.Area {
 						.put("cmt_count", String.valueOf(list.size())).put("hit_count", String.valueOf(s.hits)))
 				.put("actions", new JSONObject().put("is_like", me != null && s.likes.contains(me.id) ? 1 : 0).put("is_del", own ? "1" : "0"))
 				.put("ui", new JSONObject().put("del_btn", new JSONObject().put("is_show_status", own ? "1" : "0").put("name", "删除")))
-				.put("share_info", new JSONObject().put("type", "1").put("share_img_url", s.cover)
+				.put("share_info", new JSONObject().put("type", "1").put("share_img_url", s.cover).put("share_url", Backend.url("/show/" + s.id))
 						.put("avatar", u == null || u.icon().isEmpty() ? Backend.url("/show/img/avatar.png") : u.icon())
 						.put("nickname", u == null ? "" : u.nickname()).put("content", plain(s.content))
 						.put("other_title", (u == null ? "" : u.nickname()) + "的秀").put("other_text", plain(s.content))

@@ -365,7 +365,7 @@ public class AliyunUploadManager {
 			}
 			String filePath = files.get(i).imgPath;
 			String currentFileExt = filePath.substring(filePath.lastIndexOf("."), filePath.length()).toLowerCase();
-			if (!currentFileExt.equals(".jpg") && !currentFileExt.equals(".jpeg") && !currentFileExt.equals(".png") && !currentFileExt.equals(".gif")) 
+			if (!currentFileExt.equals(".jpg") && !currentFileExt.equals(".jpeg") && !currentFileExt.equals(".png") && !currentFileExt.equals(".gif") && !currentFileExt.equals(".mp4")) 
 				currentFileExt = ".jpg";
 
 			String fileName = aliyunInfo.file_base_name_arr.get(i) + currentFileExt;

@@ -434,7 +434,7 @@ public class ThreadDetailInfoPage extends BasePage {
                 }
             } else if (v == bTextView) {
                 //发送发言
-                Utils.hideInput((XAlien) getContext());
+                Utils.hideInput((Activity) getContext());
                 if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_发言页_回帖页)) {
                     if (mCircleId != null) {
                         int len = mImgs.size();
@@ -1219,7 +1219,7 @@ public class ThreadDetailInfoPage extends BasePage {
     //返回键需要判定emoji键盘是否显示
     private boolean hideEmoji() {
         boolean flag = false;
-        Utils.hideInput((XAlien) getContext());
+        Utils.hideInput((Activity) getContext());
         if (mSmileyLayout.getVisibility() == VISIBLE) {
             emojing = false;
             mSmileyLayout.setVisibility(GONE);

@@ -191,12 +191,16 @@ public class CommunityData {
 				Topic t = new Topic();
 				t.id = m.group(1).trim();
 				t.title = m.group(1).trim();
+				Matcher a = Pattern.compile("<a href=['\"]([^'\"]*)['\"]>#" + Pattern.quote(m.group(1)) + "#</a>").matcher(content);
+				t.url = a.find() ? a.group(1) : null; // 话题标签点开的链接：文字里该话题的链接
 				p.topics.add(t);
 			}
 			p.subtitle = o.optString("add_time");
 			p.mediaUrl = o.optString("cover_img_url");
 			p.width = o.optInt("cover_img_width");
 			p.height = o.optInt("cover_img_height");
+			p.mediaType = o.optString("type", "1"); // 2 为视频：video_url 为视频，封面是它的第一帧
+			p.videoPath = o.optString("video_url");
 			JSONArray imgs = o.optJSONArray("source_img_url");
 			JSONArray thumbs = o.optJSONArray("img_url_640");
 			for (int i = 0; imgs != null && i < imgs.length(); i++) {

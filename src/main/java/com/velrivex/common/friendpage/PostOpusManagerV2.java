@@ -58,7 +58,7 @@ public class PostOpusManagerV2 {
 		public String locAddress;
 		/** 发到的活动（话题），不是参加活动的作品为 null */
 		public ApiModels.PublishInfo activity;
-		/** 1 为图片，2 为视频（这里只发图片） */
+		/** 1 为图片，2 为视频（uploadData 的最后一个文件是视频，前面的是封面） */
 		public int mediaType = 1;
 		public void addOnPostListener(OnPostListener l){
 			if(mListenerList != null && l != null){
@@ -143,7 +143,10 @@ public class PostOpusManagerV2 {
 									return ;
 								}
 								// All file URLs and the location go in one request.
-								PageDataInfo.ResultMessage message = ReqData.subNewOpus1(info.tags, info.content, info.uploadData.files,info.locLat,info.locLon,info.locName,info.locAddress);
+								List<PageDataInfo.AliyunUploadPhotoResultInfo> files = info.uploadData.files;
+								int images = info.mediaType == 2 ? files.size() - 1 : files.size();
+								PageDataInfo.ResultMessage message = ReqData.subNewOpus1(info.tags, info.content, files.subList(0, images),info.locLat,info.locLon,info.locName,info.locAddress,
+										info.mediaType, info.mediaType == 2 ? files.get(images).portfolioUrl : null);
 								if(message != null && message.code == 0){
 									if (!info.cancelled) {
 									if(info.mListenerList != null){

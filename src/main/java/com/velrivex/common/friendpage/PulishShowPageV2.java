@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
@@ -32,6 +33,7 @@ import com.velrivex.common.aliyun.AliyunUploadManager;
 import com.velrivex.common.circle.ApiModels;
 import com.velrivex.common.circle.CircleInfo;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
+import com.velrivex.common.friendbytag.PageCloseListener;
 import com.velrivex.common.gaode.GetAddressInfoListener;
 import com.velrivex.common.linktextview.TopicEntity;
 import com.velrivex.common.linktextview1.CirclePatterns;
@@ -39,6 +41,7 @@ import com.velrivex.common.mergeadapter.MergeAdapter;
 import com.velrivex.common.mypage.OnCompleteListener;
 import com.velrivex.common.mypage.ReqData;
 import com.velrivex.common.serverapi.PageDataInfo;
+import com.velrivex.common.share.info.VideoExtraInfo;
 import com.velrivex.ctrls.BottomDialogPage;
 import com.velrivex.framework.BasePage;
 import com.velrivex.framework.Event;
@@ -182,6 +185,43 @@ public class PulishShowPageV2 extends BasePage {
 
 	public void setActivityInfo(ApiModels.PublishInfo info) {
 		mActivity = info;
+	}
+
+	/** 剪好的视频：发布时发视频作品（封面是它的第一帧） */
+	private String mVideoPath;
+	/** 宿主随视频交来的附加信息 */
+	private VideoExtraInfo mExtraInfo;
+	/** 页面关闭时告诉剪辑页：true 已发布，false 返回再剪 */
+	private PageCloseListener mPageCloseListener;
+
+	/** 剪好的视频（imagePath 为它的地址）：图片处显示视频的第一帧，topic 非空时同 setData 加话题 */
+	public void setData1(String videoPath, String imagePath, String topic) {
+		mVideoPath = videoPath;
+		PageDataInfo.EditImageInfo frame = new PageDataInfo.EditImageInfo();
+		try {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever.setDataSource(videoPath);
+			frame.imgPath = frame.clipImagePath = Utils.saveTempImage(retriever.getFrameAtTime(0));
+			frame.rect = BitmapUtil.getWidthAndHightInImagePath(frame.clipImagePath);
+			retriever.release();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		List<PageDataInfo.EditImageInfo> infos = new ArrayList<>();
+		infos.add(frame);
+		if (TextUtils.isEmpty(topic)) {
+			setData(infos);
+		} else {
+			setData(infos, topic);
+		}
+	}
+
+	public void setExtraInfo(VideoExtraInfo info) {
+		mExtraInfo = info;
+	}
+
+	public void setOnPageCloseListener(PageCloseListener l) {
+		mPageCloseListener = l;
 	}
 
 	/** 参加活动：发到活动 info 的话题，图片是裁剪页交来的 items */
@@ -598,6 +638,12 @@ public class PulishShowPageV2 extends BasePage {
 							info.extObject =data.imgs.get(i).rect;
 							uploadData.files.add(info);
 						}
+						if (mVideoPath != null) { // 视频作品：封面之后传视频
+							data.mediaType = 2;
+							PageDataInfo.AliyunUploadPhotoResultInfo video = new PageDataInfo.AliyunUploadPhotoResultInfo();
+							video.imgPath = mVideoPath;
+							uploadData.files.add(video);
+						}
 						data.uploadData = uploadData;
 						PostOpusManagerV2.getInstance().postOpus(data);
 						if (mActivity != null) {
@@ -927,6 +973,9 @@ public class PulishShowPageV2 extends BasePage {
 	@Override
 	public void onClose() {
 		isPageIn = FRIENDPAGE_IN;
+		if (mPageCloseListener != null) {
+			mPageCloseListener.onPageClose(mIsPulish);
+		}
 		super.onClose();
 
 	}

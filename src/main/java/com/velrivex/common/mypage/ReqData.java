@@ -706,7 +706,7 @@ public class ReqData {
 	 */
 	public static PageDataInfo.ResultMessage subNewOpus1(String[] tagIds,
 			String content, List<PageDataInfo.AliyunUploadPhotoResultInfo> infos,
-			String loclat, String loclon, String locname, String locaddress) {
+			String loclat, String loclon, String locname, String locaddress, int type, String videoUrl) {
 		PageDataInfo.ResultMessage resultMessage = null;
 		JSONObject json = new JSONObject();
 		JSONArray tagArr = new JSONArray();
@@ -719,7 +719,8 @@ public class ReqData {
 			}
 
 			json.put("atag_ids", tagArr);
-			json.put("type", 1);
+			json.put("type", type); // 1 图片，2 视频（video_url，图片为它的封面）
+			json.put("video_url", videoUrl);
 			json.put("content", content);
 
 			if (null != infos && infos.size() > 0) {

@@ -10,11 +10,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.velrivex.utils.Utils;
+
 import java.util.ArrayList;
 
 /**
  * 剪视频的时间条：每格宽 itemWidth，是视频第 (position-1)*frameStepMs 毫秒的一帧缩略图
- * （首尾各一格空白）。缩略图在后台线程取出后缓存在 FrameItem 里。
+ * （首尾各一格空白，宽到游标处：第 0 秒从左游标起）。缩略图在后台线程取出后缓存在 FrameItem 里。
  */
 public class OpusListAdapter extends RecyclerView.Adapter<OpusListAdapter.FrameHolder> {
 
@@ -58,6 +60,8 @@ public class OpusListAdapter extends RecyclerView.Adapter<OpusListAdapter.FrameH
     @Override
     public void onBindViewHolder(FrameHolder holder, final int position) {
         final FrameItem item = frames.get(position);
+        // 游标间是 min(时长,10) 秒，居中（见 VideoSeekBar.resetPositions）
+        holder.itemView.getLayoutParams().width = position == 0 || position == frames.size() - 1 ? (Utils.getScreenW() - Math.min(frames.size() - 2, 10) * itemWidth) / 2 : itemWidth;
         holder.image.setImageBitmap(item.thumbnail);
         if (item.thumbnail == null && position > 0 && position < frames.size() - 1) {
             loadThumbnail(item, (long) (position - 1) * frameStepMs, position);

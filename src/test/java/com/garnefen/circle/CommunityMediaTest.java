@@ -1,0 +1,115 @@
+package com.garnefen.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.garnefen.stub.Backend;
+import cn.garmevio.photoview.PhotoItemView;
+import com.sina.weibo.sdk.share.WbShareHandler;
+import com.velrivex.common.data.CommunityData;
+import com.velrivex.common.friendbytag.AutoPlayActivity;
+import com.velrivex.common.friendbytag.ShareMorePage;
+import com.velrivex.common.friendbytag.WBShareActivity;
+import com.velrivex.common.friendpage.photoview.ImageBroser;
+import com.velrivex.common.login.Pages;
+import com.velrivex.common.meetpage.OpusArticleView;
+import com.velrivex.common.mypage.MyPageApi;
+import com.velrivex.common.mypage.ReqData;
+import com.velrivex.ctrls.AutoPlayVideoView;
+import com.velrivex.ctrls.video.ListVideoView;
+
+import java.net.URLEncoder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** A show's media in the embedded community's cards (topic page, community link pid 1280213): its picture in the image browser, its share to Weibo, its video played full screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityMediaTest {
+	@Before
+	public void handIn() throws Exception {
+		CommunityActivityTest.handIn();
+		UserPermissionManager.initPermission(RuntimeEnvironment.getApplication());
+	}
+
+	/** A liked (so featured) show of a new author on the topic (with this video when given); the community opened on the topic by a viewer; its article card. */
+	private static OpusArticleView card(String topic, String video) throws Exception {
+		String[] author = Pages.account(Pages.newPhone(), "123456", "媒体作者");
+		ReqData.subNewOpus(null, "#" + topic + "# 一张", Backend.url("/show/img/cover.png"), 300, 300);
+		String artId = MyPageApi.getUserOpusList(author[0], "0").list.get(0).postId;
+		if (video != null) Backend.call("ShowRoutes", "video", artId, video);
+		MyPageApi.like(author[0], artId);
+		String[] me = Pages.account(Pages.newPhone(), "123456", "看媒体的人");
+		Configure.clearLoginInfo();
+		CommunityActivityTest.start(CommunityActivityTest.as(me).putExtra("community_uri", "circle20160324://goto?pid=1280213&tag=" + topic));
+		Pages.until(() -> Pages.find(AppContext.pageNavigator, OpusArticleView.class) != null);
+		return Pages.find(AppContext.pageNavigator, OpusArticleView.class);
+	}
+
+	@Test
+	public void aPictureOpensInTheImageBrowserThatATapCloses() throws Exception {
+		OpusArticleView card = card("图片", null);
+		((View) Pages.field(card, "coverImage")).performClick();
+		ImageBroser browser = Pages.find(AppContext.pageNavigator, ImageBroser.class);
+		// the show's picture, fetched, is shown; a tap on it closes the browser
+		Pages.until(() -> Pages.find(browser, PhotoItemView.class) != null && Pages.find(browser, PhotoItemView.class).source != null);
+		Pages.find(browser, PhotoItemView.class).performClick();
+		Pages.until(() -> Pages.find(AppContext.pageNavigator, ImageBroser.class) == null);
+		assertNotNull(Pages.find(AppContext.pageNavigator, OpusArticleView.class));
+	}
+
+	@Test
+	public void theShareSheetSharesTheShowToWeibo() throws Exception {
+		OpusArticleView card = card("微博", null);
+		((View) Pages.field(card, "shareIcon")).performClick();
+		Pages.idle();
+		((View) Pages.field(Pages.find(AppContext.pageNavigator, ShareMorePage.class), "weibo")).performClick();
+		Activity a = (Activity) AppContext.pageNavigator.getContext();
+		Pages.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		// the Weibo share activity signs in to Weibo and shares the show's link
+		WBShareActivity share = Robolectric.buildActivity(WBShareActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		Pages.until(share::isFinishing);
+		String artId = ((CommunityData.FeedPost) Pages.field(card, "data")).postId;
+		assertEquals(Backend.url("/show/" + artId), WbShareHandler.sharedMessages.get(0).mediaObject.actionUrl);
+		assertEquals("#微博# 一张", WbShareHandler.sharedMessages.get(0).mediaObject.title);
+	}
+
+	@Test
+	public void aVideoCardPlaysInTheListAndFullScreenWhenTapped() throws Exception {
+		String url = (String) Backend.call("UploadRoutes", "store", new byte[2048], "clip.mp4", "video/mp4");
+		OpusArticleView card = card("视频", url);
+		ListVideoView inList = Pages.field(card, "videoView");
+		Pages.until(inList::isPlaying); // the featured list starts its first video
+		assertEquals(url, shadowOf((VideoView) Pages.field(inList, "mVideo")).getVideoPath());
+		inList.performClick();
+		Activity a = (Activity) AppContext.pageNavigator.getContext();
+		AutoPlayActivity player = Robolectric.buildActivity(AutoPlayActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		AutoPlayVideoView pv = Pages.find(player.getWindow().getDecorView(), AutoPlayVideoView.class);
+		String path = shadowOf((VideoView) Pages.field(pv, "videoView")).getVideoPath();
+		assertTrue(path, path.endsWith(URLEncoder.encode(url, "UTF-8"))); // through the caching proxy
+		// the device's decoder, fed: a 65 s video; prepared, it plays and counts down from its length
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
+		MediaPlayer mp = new MediaPlayer();
+		mp.setDataSource(path);
+		mp.prepare();
+		shadowOf((VideoView) Pages.field(pv, "videoView")).getOnPreparedListener().onPrepared(mp);
+		assertTrue(mp.isPlaying());
+		assertEquals("01:05", ((TextView) Pages.field(pv, "timeText")).getText().toString());
+		player.onBackPressed();
+		assertTrue(player.isFinishing());
+	}
+}
