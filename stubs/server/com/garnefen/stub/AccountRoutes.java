@@ -208,7 +208,7 @@ public class AccountRoutes implements Backend.Area {
 	/** A user's profile as User/LoginUserInfo and User/UserInfoById answer it, with the other areas' parts. */
 	static JSONObject profile(Store.User viewer, Store.User u) throws JSONException {
 		JSONObject out = new JSONObject(u.info.toString());
-		out.put("user_id", u.id).put("user_name", u.id).put("mobile", u.mobile).put("zone_num", u.zoneNum)
+		out.put("user_id", u.id).put("user_name", u.id).put("avatar", u.icon()).put("mobile", u.mobile).put("zone_num", u.zoneNum)
 				.put("user_idents", new JSONObject().put("kol", 0));
 		for (Store.ProfilePart part : Store.profileParts) part.add(viewer, u, out);
 		return out;

@@ -13,10 +13,7 @@ import com.velrivex.common.friendpage.OpusTopicPageV172;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.meetpage.OpusArticleView;
 import com.velrivex.common.mypage.ReqData;
-import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.module.PageLoader;
-
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +28,6 @@ public class CommunitySearchTest {
 		ExampleHost host = CommunityActivityTest.handIn();
 		UserPermissionManager.initPermission(RuntimeEnvironment.getApplication());
 		String[] author = Pages.account(Pages.newPhone(), "123456", "作者");
-		ServiceUtils.reqEditUserInfo(new JSONObject().put("user_icon", Backend.url("/files/avatar.jpg")));
 		ReqData.subNewOpus(null, "#湖边# 一张", Backend.url("/files/show.jpg"), 300, 300);
 		String[] me = Pages.account(Pages.newPhone(), "123456", "嵌入用户");
 		Configure.clearLoginInfo();

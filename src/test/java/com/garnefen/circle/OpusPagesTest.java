@@ -1,5 +1,6 @@
 package com.garnefen.circle;
 
+import com.garnefen.stub.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +19,9 @@ import com.velrivex.common.friendpage.SomeoneOpusPage;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.mypage.MyPageApi;
 import com.velrivex.common.mypage.ReqData;
-import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.module.PageLoader;
 
 import java.util.List;
-
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +43,7 @@ public class OpusPagesTest {
 	private static String[][] authorAndMe(String... contents) throws Exception {
 		UserPermissionManager.initPermission(RuntimeEnvironment.getApplication());
 		String[] author = Pages.account(Pages.newPhone(), "abc123", "作者");
-		ServiceUtils.reqEditUserInfo(new JSONObject().put("user_icon", "http://127.0.0.1/files/avatar.jpg"));
-		for (String c : contents) ReqData.subNewOpus(null, c, "http://127.0.0.1/files/show.jpg", 300, 300);
+		for (String c : contents) ReqData.subNewOpus(null, c, Backend.url("/files/show.jpg"), 300, 300);
 		String[] me = Pages.account(Pages.newPhone(), "abc123", "嵌入用户");
 		return new String[][]{author, me};
 	}

@@ -72,7 +72,7 @@ public class NoticesTest {
 		String[] me = Pages.account(Pages.newPhone(), "abc123", "我");
 		int quan = Circles.circle(Circles.name("圈"), false);
 		int live = Circles.thread(quan, "还在的帖子"), gone = Circles.thread(quan, "要删的帖子");
-		ReqData.subNewOpus(null, "我的秀", "http://127.0.0.1/files/show.jpg", 300, 300);
+		ReqData.subNewOpus(null, "我的秀", Backend.url("/files/show.jpg"), 300, 300);
 		String art = ReqData.reqOneOpusData(me[0], "").get(0).artId;
 		Pages.as(other);
 		Circles.join(quan);

@@ -58,9 +58,9 @@ public class ActivityPagesTest {
 	public void showsAnActivityItsShowsAndDetailAndJoins() throws Exception {
 		String[] owner = Pages.account(Pages.newPhone(), "123456", "主办人");
 		String id = (String) Backend.call("ActivityRoutes", "add", owner[0], null, "夏日摄影", "<p>拍下你的夏天</p>", "拍下夏天", 7);
-		ReqData.subNewOpus(null, "#夏日摄影# 海边", "http://127.0.0.1/files/a.jpg", 300, 300);
-		ReqData.subNewOpus(null, "#夏日摄影# 山里", "http://127.0.0.1/files/b.jpg", 300, 300);
-		ReqData.subNewOpus(null, "别的作品", "http://127.0.0.1/files/c.jpg", 300, 300);
+		ReqData.subNewOpus(null, "#夏日摄影# 海边", Backend.url("/files/a.jpg"), 300, 300);
+		ReqData.subNewOpus(null, "#夏日摄影# 山里", Backend.url("/files/b.jpg"), 300, 300);
+		ReqData.subNewOpus(null, "别的作品", Backend.url("/files/c.jpg"), 300, 300);
 		// one of the two is liked: it is the featured one
 		String liked = NetworkApi.getActivityOpus(new JSONObject().put("topic_id", id).put("type", 1)).get(0).postId;
 		ServiceUtils.postLikeOpus(new JSONObject().put("art_id", liked));

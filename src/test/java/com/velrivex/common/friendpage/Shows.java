@@ -1,5 +1,6 @@
 package com.velrivex.common.friendpage;
 
+import com.garnefen.stub.Backend;
 import com.garnefen.circle.Configure;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.mypage.ReqData;
@@ -17,7 +18,7 @@ class Shows {
 	static void publish(String[] who, String... contents) {
 		String[] back = {Configure.getLoginUid(), Configure.getLoginToken(), Configure.getRefreshToken(), Configure.getLoginPhoneNum()};
 		Pages.as(who);
-		for (String c : contents) ReqData.subNewOpus(null, c, "http://127.0.0.1/files/show.jpg", 300, 300);
+		for (String c : contents) ReqData.subNewOpus(null, c, Backend.url("/files/show.jpg"), 300, 300);
 		Pages.as(back);
 	}
 
