@@ -47,8 +47,8 @@ public class CommunityMediaTest {
 	}
 
 	/** A liked (so featured) show of a new author on the topic (with this video when given); the community opened on the topic by a viewer; its article card. */
-	private static OpusArticleView card(String topic, String video) throws Exception {
-		String[] author = Pages.account(Pages.newPhone(), "123456", "媒体作者");
+	static OpusArticleView card(String name, String topic, String video) throws Exception {
+		String[] author = Pages.account(Pages.newPhone(), "123456", name);
 		ReqData.subNewOpus(null, "#" + topic + "# 一张", Backend.url("/show/img/cover.png"), 300, 300);
 		String artId = MyPageApi.getUserOpusList(author[0], "0").list.get(0).postId;
 		if (video != null) Backend.call("ShowRoutes", "video", artId, video);
@@ -62,7 +62,7 @@ public class CommunityMediaTest {
 
 	@Test
 	public void aPictureOpensInTheImageBrowserThatATapCloses() throws Exception {
-		OpusArticleView card = card("图片", null);
+		OpusArticleView card = card("媒体作者", "图片", null);
 		((View) Pages.field(card, "coverImage")).performClick();
 		ImageBroser browser = Pages.find(AppContext.pageNavigator, ImageBroser.class);
 		// the show's picture, fetched, is shown; a tap on it closes the browser
@@ -74,7 +74,7 @@ public class CommunityMediaTest {
 
 	@Test
 	public void theShareSheetSharesTheShowToWeibo() throws Exception {
-		OpusArticleView card = card("微博", null);
+		OpusArticleView card = card("媒体作者", "微博", null);
 		((View) Pages.field(card, "shareIcon")).performClick();
 		Pages.idle();
 		((View) Pages.field(Pages.find(AppContext.pageNavigator, ShareMorePage.class), "weibo")).performClick();
@@ -91,7 +91,7 @@ public class CommunityMediaTest {
 	@Test
 	public void aVideoCardPlaysInTheListAndFullScreenWhenTapped() throws Exception {
 		String url = (String) Backend.call("UploadRoutes", "store", new byte[2048], "clip.mp4", "video/mp4");
-		OpusArticleView card = card("视频", url);
+		OpusArticleView card = card("媒体作者", "视频", url);
 		ListVideoView inList = Pages.field(card, "videoView");
 		Pages.until(inList::isPlaying); // the featured list starts its first video
 		assertEquals(url, shadowOf((VideoView) Pages.field(inList, "mVideo")).getVideoPath());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,15 +73,8 @@ public class CommunityPagesTest {
 
 	@Test
 	public void aFeaturedCardFollowsItsAuthorAndOpensTheirPage() throws Exception {
-		String[] author = Pages.account(Pages.newPhone(), "123456", "卡片主人");
-		ReqData.subNewOpus(null, "#关注# 一张", Backend.url("/show/img/cover.png"), 300, 300);
-		String[] me = Pages.account(Pages.newPhone(), "123456", "看卡片的人");
-		MyPageApi.like(me[0], MyPageApi.getUserOpusList(author[0], "0").list.get(0).postId); // liked, it is featured
-		Configure.clearLoginInfo();
-		CommunityActivityTest.start(CommunityActivityTest.as(me).putExtra("community_uri", "circle20160324://goto?pid=1280213&tag=关注"));
+		OpusArticleView card = CommunityMediaTest.card("卡片主人", "关注", null);
 		AppContext view = AppContext.pageNavigator;
-		Pages.until(() -> Pages.find(view, OpusArticleView.class) != null);
-		OpusArticleView card = Pages.find(view, OpusArticleView.class);
 		((View) Pages.field(card, "followButton")).performClick();
 		Pages.until(() -> "关注成功".equals(Pages.toast()));
 		((View) Pages.field(card, "headerLayout")).performClick();
@@ -120,9 +111,7 @@ public class CommunityPagesTest {
 	public void theCutPagesRightHandleChoosesAShorterPart() throws Exception {
 		File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "given.mp4");
 		new FileOutputStream(video).close();
-		int[] keys = {MediaMetadataRetriever.METADATA_KEY_DURATION, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION};
-		String[] values = {"20000", "640", "480", "0"}; // a 20 s video
-		for (int i = 0; i < keys.length; i++) ShadowMediaMetadataRetriever.addMetadata(video.getPath(), keys[i], values[i]);
+		VideoPublishTest.video(video.getPath(), 20000); // a 20 s video
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(video.getPath())), new ShadowMediaPlayer.MediaInfo(20000, 0));
 		ActivityController<CommunityActivity> c = CommunityActivityTest.start(new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class).putExtra(AppConfig.pvgModeKey, true)
 				.putExtra("pvgType", 2).putExtra("pvgPaths", new String[]{video.getPath()}));

@@ -8,17 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garnefen.start.ExampleHost;
-import com.garnefen.stub.Backend;
 import com.velrivex.common.friendpage.OpusTopicPageV172;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.meetpage.OpusArticleView;
-import com.velrivex.common.mypage.ReqData;
 import com.velrivex.framework.module.PageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The embedded community's topic picking: a show card's row of topics (TopicContainerView) opens a topic's page. The search and topic-picker pages (CommunitySearchUserInfo, SearchTopicPage, AddTopicpage) are opened by nothing built. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,12 +23,9 @@ public class CommunitySearchTest {
 	@Test
 	public void aShowCardsTopicChipOpensThatTopic() throws Exception {
 		ExampleHost host = CommunityActivityTest.handIn();
-		UserPermissionManager.initPermission(RuntimeEnvironment.getApplication());
-		String[] author = Pages.account(Pages.newPhone(), "123456", "作者");
-		ReqData.subNewOpus(null, "#湖边# 一张", Backend.url("/files/show.jpg"), 300, 300);
-		String[] me = Pages.account(Pages.newPhone(), "123456", "嵌入用户");
+		String[][] u = OpusPagesTest.authorAndMe("#湖边# 一张");
 		Configure.clearLoginInfo();
-		Intent i = CommunityActivityTest.as(me).putExtra("community_uri", "circle20160324://goto?pid=1280065&uid=" + author[0]);
+		Intent i = CommunityActivityTest.as(u[1]).putExtra("community_uri", "circle20160324://goto?pid=1280065&uid=" + u[0][0]);
 		CommunityActivityTest.start(i);
 		AppContext view = AppContext.pageNavigator;
 		Pages.until(() -> Pages.find(view, OpusArticleView.class) != null);

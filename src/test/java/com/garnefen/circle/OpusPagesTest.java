@@ -40,7 +40,7 @@ public class OpusPagesTest {
 	}
 
 	/** An author with these shows (newest last) and the embedding app's user, logged in as the latter; returns {author, me}. */
-	private static String[][] authorAndMe(String... contents) throws Exception {
+	static String[][] authorAndMe(String... contents) throws Exception {
 		UserPermissionManager.initPermission(RuntimeEnvironment.getApplication());
 		String[] author = Pages.account(Pages.newPhone(), "abc123", "作者");
 		for (String c : contents) ReqData.subNewOpus(null, c, Backend.url("/files/show.jpg"), 300, 300);

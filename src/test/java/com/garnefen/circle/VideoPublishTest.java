@@ -31,9 +31,9 @@ import org.robolectric.shadows.util.DataSource;
 /** A video the embedding app hands in: cut on the cut page, published, posted as a video show. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPublishTest {
-	/** The device's decoder, fed: a 6 s 320x240 video with one frame. */
-	private static void video(String path) {
-		for (int[] m : new int[][]{{MediaMetadataRetriever.METADATA_KEY_DURATION, 6000}, {MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 320},
+	/** The device's decoder, fed: a 320x240 video of this length with one frame. */
+	static void video(String path, int ms) {
+		for (int[] m : new int[][]{{MediaMetadataRetriever.METADATA_KEY_DURATION, ms}, {MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 320},
 				{MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 240}, {MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, 0}}) {
 			ShadowMediaMetadataRetriever.addMetadata(path, m[0], String.valueOf(m[1]));
 		}
@@ -45,7 +45,7 @@ public class VideoPublishTest {
 		ExampleHost host = CommunityActivityTest.handIn();
 		File given = new File(RuntimeEnvironment.getApplication().getCacheDir(), "given.mp4");
 		Files.write(given.toPath(), new byte[4096]);
-		video(given.getPath());
+		video(given.getPath(), 6000);
 		ShadowMediaExtractor.addTrack(DataSource.toDataSource(given.getPath()), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[2048]);
 		UserPermissionManager.initPermission(RuntimeEnvironment.getApplication());
 		String[] user = Pages.account(Pages.newPhone(), "123456", "视频作者");
@@ -58,7 +58,7 @@ public class VideoPublishTest {
 		List<String> before = Arrays.asList(tmp.list());
 		((View) Pages.field(Pages.find(AppContext.pageNavigator, CutVideoPage.class), "continueButton")).performClick();
 		Pages.until(() -> {
-			for (String n : tmp.list((d, f) -> f.startsWith("cut_") && !before.contains(f))) video(new File(tmp, n).getPath());
+			for (String n : tmp.list((d, f) -> f.startsWith("cut_") && !before.contains(f))) video(new File(tmp, n).getPath(), 6000);
 			return Pages.find(AppContext.pageNavigator, PulishShowPageV2.class) != null;
 		});
 		((View) Pages.field(Pages.find(AppContext.pageNavigator, PulishShowPageV2.class), "btnNext")).performClick();

@@ -17,7 +17,6 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.garnefen.circle.Configure;
-import com.garnefen.circle.XAlien;
 import com.velrivex.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -114,7 +113,7 @@ public class AliyunUploadManager {
 		// Turns on SDK logging process-wide, not just for this client.
 		OSSLog.enableLog();
 
-		final OSSClient oss = new OSSClient(XAlien.main.getApplicationContext(), aliyunInfo.endpoint, credentialProvider, conf);
+		final OSSClient oss = new OSSClient(Utils.getAppContext(), aliyunInfo.endpoint, credentialProvider, conf);
 		String fileName = aliyunInfo.file_name;
 		if (TextUtils.isEmpty(fileName)) {
 			// 产生随机文件名
@@ -206,7 +205,7 @@ public class AliyunUploadManager {
 		conf.setMaxErrorRetry(2); // 失败后最大重试次数
 		OSSLog.enableLog();
 
-		OSSClient oss = new OSSClient(XAlien.main.getApplicationContext(), aliyunInfo.endpoint, credentialProvider, conf);
+		OSSClient oss = new OSSClient(Utils.getAppContext(), aliyunInfo.endpoint, credentialProvider, conf);
 		ArrayList<JSONObject> aliyunStatisParamsList = new ArrayList<>();
 		boolean isFailed = false;
 		for (int i = 0; i < size; ++i) {
