@@ -10,10 +10,12 @@ import os, re, subprocess, sys, collections
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = sys.argv[1] if len(sys.argv) > 1 else os.path.join(ROOT, 'target')
 SRC = os.path.join(ROOT, 'src/main/java')
+OLD = ('common', 'ctrls', 'framework', 'services', 'socketiochat', 'utils')
 FIXED = {
     # com/gardenix/audio is built: the velrivex chat code imports its classes by that package (issue 4)
-    **{'com/gardenix/%s/**' % d: 'the older version of the shared code (GUIDE.md); what built code needs of it is moved out'
-       for d in ('common', 'ctrls', 'framework', 'services', 'socketiochat', 'utils')},
+    **{'com/gardenix/%s/**' % d: "the older version's copies of the shared code: the built code holds the newer class "
+       'under the same name, or a newer page in its place (below); what built code needs of it is moved out'
+       for d in OLD},
 }
 PIECE = re.compile(r'\.\d+\.java$')
 
@@ -31,6 +33,13 @@ def sources():
             fs += [os.path.join(d, n) for n in names if n.endswith('.java') and not PIECE.search(n)]
     return [f for f in fs if not os.path.relpath(f, SRC).startswith('com/gardenix/')
             or os.path.relpath(f, SRC).startswith('com/gardenix/audio/')]
+
+def older():
+    names = collections.defaultdict(set)
+    for d, _, ns in os.walk(SRC):
+        old = re.match(r'com/gardenix/(%s)(/|$)' % '|'.join(OLD), os.path.relpath(d, SRC)) is not None
+        names[old] |= {n[:-5] for n in ns if n.endswith('.java') and not PIECE.search(n)}
+    return sorted(names[True] - names[False])
 
 def fixpoint():
     cp = classpath()
@@ -69,6 +78,9 @@ def main():
     readme = os.path.join(ROOT, 'README.md')
     text = open(readme).read()
     items = ''.join(f'- `{e}` — {w}\n' for e, w in entries.items())
+    names = older()
+    items += (f'\nThe older classes with no copy in the built code ({len(names)}): ' + ', '.join(names) + '; `PageLoader` maps '
+              'their pages\' ids (1280062, 1280084, 1280085, 1280091, 1280105, …) to newer classes.\n')
     text = re.sub(r'(<!-- @@LEFT-OUT@@ -->\n).*?(<!-- @@END@@ -->)', lambda m: m.group(1) + items + m.group(2), text, flags=re.S)
     open(readme, 'w').write(text)
     print(f'{len(entries)} entries left out')

@@ -94,8 +94,8 @@ public class ChatRoutes implements Backend.Area {
 			msg.put("msg_id", UUID.randomUUID().toString().replace("-", "")).put("peer_seq", String.valueOf(++peerSeq)).put("time", now);
 			String to = p.optString("to");
 			String peer = p.optString("peer");
-			if ("client".equals(to) && shields.getOrDefault(peer, new HashSet<>()).contains(sender)) {
-				// 被对方拉黑: 发送方看作已发出, 对方收不到
+			if ("client".equals(to) && (shields.getOrDefault(peer, new HashSet<>()).contains(sender) || MineRoutes.blocked(peer, sender))) {
+				// 被对方屏蔽或拉黑 (MineRoutes 的黑名单): 发送方看作已发出, 对方收不到
 				return answer("31", "对方已拒收").put("time", String.valueOf(now));
 			}
 			String topic = "group".equals(to) ? "group/" + peer : "client/" + peer;
@@ -205,7 +205,7 @@ public class ChatRoutes implements Backend.Area {
 				Store.User u = Store.byId(m.getKey());
 				list.put(new JSONObject().put("identify", m.getKey().equals(c.owner) ? 1 : 0).put("user_id", m.getKey())
 						.put("nickname", u == null ? "" : u.nickname()).put("sex", u == null ? "" : u.info.optString("sex"))
-						.put("avatar", u == null ? "" : u.icon()).put("add_time", String.valueOf(m.getValue())));
+						.put("avatar", u == null ? "" : u.icon()).put("add_time", Store.day(m.getValue() * 1000)));
 			}
 			return new JSONObject().put("myIdentity", me.equals(c.owner) ? 1 : 0).put("b_join_check", String.valueOf(c.joinCheck))
 					.put("quan_info", new JSONObject().put("quan_id", c.quanId).put("name", info.optString("name", c.title))
@@ -284,7 +284,7 @@ public class ChatRoutes implements Backend.Area {
 			int page = Math.max(1, q.num("page", 1)), size = Math.max(1, q.num("page_size", 20));
 			JSONArray out = new JSONArray();
 			for (int i = all.size() - 1 - (page - 1) * size; i >= 0 && out.length() < size; i--) {
-				out.put(new JSONObject(all.get(i).toString()));
+				out.put(new JSONObject(all.get(i).toString()).put("add_time", Store.ago(all.get(i).getLong("add_time") * 1000)));
 				all.get(i).put("is_read", "1");
 			}
 			return out;
@@ -336,7 +336,7 @@ public class ChatRoutes implements Backend.Area {
 		JSONArray out = new JSONArray();
 		if (all == null) return out;
 		for (int i = all.size() - 1 - (page - 1) * size; i >= 0 && out.length() < size; i--) {
-			JSONObject n = new JSONObject(all.get(i).toString());
+			JSONObject n = new JSONObject(all.get(i).toString()).put("add_time", Store.ago(all.get(i).getLong("add_time") * 1000));
 			Supplier<String[]> link = links.get(n.optString("notice_id"));
 			if (link != null) {
 				String[] at = link.get();
@@ -443,7 +443,7 @@ public class ChatRoutes implements Backend.Area {
 			boolean joined = c != null ? c.members.containsKey(id) : id.equals(owner);
 			out.put(new JSONObject().put("join", joined ? 1 : 0).put("identify", id.equals(owner) ? 1 : 0)
 					.put("user_id", id).put("nickname", u.nickname()).put("sex", u.info.optString("sex"))
-					.put("avatar", u.icon()).put("add_time", String.valueOf(joined && c != null ? c.members.get(id) : 0)));
+					.put("avatar", u.icon()).put("add_time", joined && c != null ? Store.day(c.members.get(id) * 1000) : ""));
 		}
 		return out;
 	}

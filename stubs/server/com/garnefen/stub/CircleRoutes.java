@@ -163,8 +163,8 @@ public class CircleRoutes implements Backend.Area {
 				quan.put(new JSONObject().put("quan_id", String.valueOf(c.id)).put("tag_id", c.tagId).put("name", c.name)
 						.put("quan_icon", c.icon).put("status", me != null && c.members.containsKey(me.id) ? "1" : "0")
 						.put("user_id", c.owner).put("is_top", "0").put("user_count", String.valueOf(c.members.size()))
-						.put("thread_count", String.valueOf(threadCount(c))).put("add_time", String.valueOf(c.addTime))
-						.put("update_time", String.valueOf(c.updateTime)).put("name_edit", c.nameEdited ? "0" : "1")
+						.put("thread_count", String.valueOf(threadCount(c))).put("add_time", Store.day(c.addTime * 1000))
+						.put("update_time", Store.day(c.updateTime * 1000)).put("name_edit", c.nameEdited ? "0" : "1")
 						.put("is_creater", me != null && me.id.equals(c.owner) ? 1 : 0));
 			}
 			return new JSONObject().put("qtag_id", tag).put("quan", quan);
@@ -182,7 +182,7 @@ public class CircleRoutes implements Backend.Area {
 				for (String u : t.imgs) img.put(u);
 				rows.put(new JSONObject().put("thread_id", String.valueOf(t.id)).put("title", t.title).put("user_info", userInfo(t.userId))
 						.put("follow_count", String.valueOf(floors(t).size())).put("view_count", String.valueOf(t.views))
-						.put("is_top", t.top ? "1" : "0").put("add_time", String.valueOf(t.addTime)).put("img_array", img));
+						.put("is_top", t.top ? "1" : "0").put("add_time", Store.ago(t.addTime * 1000)).put("img_array", img));
 			}
 			Store.User owner = Store.byId(c.owner);
 			boolean member = c.members.containsKey(me.id);
@@ -209,7 +209,7 @@ public class CircleRoutes implements Backend.Area {
 					.put("user_count", String.valueOf(c.members.size())).put("thread_count", String.valueOf(threadCount(c)))
 					.put("follow_thread_count", String.valueOf(follows)).put("post_count", String.valueOf(replies))
 					.put("b_join_check", c.joinCheck).put("name_edit", c.nameEdited ? 0 : 1).put("tag_edit", c.tagEdited ? 0 : 1)
-					.put("add_time", String.valueOf(c.addTime)).put("summary", c.summary);
+					.put("add_time", Store.day(c.addTime * 1000)).put("summary", c.summary);
 			JSONObject creater = new JSONObject().put("user_id", c.owner).put("nickname", owner == null ? "" : owner.nickname())
 					.put("user_icon", owner == null ? "" : owner.icon());
 			JSONObject store = new JSONObject().put("store_name", "").put("address", "").put("longitude", "").put("latitude", "").put("tel", "");
@@ -293,7 +293,7 @@ public class CircleRoutes implements Backend.Area {
 				}
 				list.put(new JSONObject().put("user_id", Integer.parseInt(id)).put("identity", id.equals(c.owner) ? 1 : c.managers.contains(id) ? 2 : 0)
 						.put("nickname", u == null ? "" : u.nickname()).put("sex", u == null ? "" : u.info.optString("sex"))
-						.put("avatar", u == null ? "" : u.icon()).put("add_time", String.valueOf(c.members.get(id)))
+						.put("avatar", u == null ? "" : u.icon()).put("add_time", Store.day(c.members.get(id) * 1000))
 						.put("main_thread_count", String.valueOf(mains)).put("follow_thread_count", String.valueOf(follows))
 						.put("post_count", String.valueOf(replies)).put("user_idents", new JSONObject().put("kol", 0))
 						.put("actions", new JSONObject().put("manager", add).put("sub", sub)));
@@ -342,7 +342,7 @@ public class CircleRoutes implements Backend.Area {
 				Store.User u = Store.byId(id);
 				String[] a = c.applications.get(id);
 				out.put(new JSONObject().put("user_id", Integer.parseInt(id)).put("user_name", u == null ? "" : u.nickname())
-						.put("avatar", u == null ? "" : u.icon()).put("add_time", a[1]).put("reason", a[0])
+						.put("avatar", u == null ? "" : u.icon()).put("add_time", Store.ago(Long.parseLong(a[1]) * 1000)).put("reason", a[0])
 						.put("quan_id", String.valueOf(c.id)).put("sex", u == null ? "" : u.info.optString("sex")));
 			}
 			return out;
@@ -482,7 +482,7 @@ public class CircleRoutes implements Backend.Area {
 				out.put(new JSONObject().put("thread_id", String.valueOf(t.id)).put("quan_id", String.valueOf(t.quanId)).put("user_id", t.userId)
 						.put("status", t.deleted ? 0 : 1).put("type", 1).put("post_count", String.valueOf(floors(t).size()))
 						.put("like_count", String.valueOf(t.likes.size())).put("view_count", String.valueOf(t.views))
-						.put("is_top", t.top ? 1 : 0).put("add_time", String.valueOf(t.addTime)).put("title", t.title)
+						.put("is_top", t.top ? 1 : 0).put("add_time", Store.ago(t.addTime * 1000)).put("title", t.title)
 						.put("content", plain(t.content)).put("come_from", circles.get(t.quanId).name).put("custom_data", customData(t)));
 			}
 			return out;
@@ -508,7 +508,7 @@ public class CircleRoutes implements Backend.Area {
 			Circle c = circles.get(t.quanId);
 			if (q.num("last_id", 0) == 0) t.views++;
 			JSONObject main = new JSONObject().put("user_info", userInfo(t.userId)).put("thread_id", String.valueOf(t.id))
-					.put("title", t.title).put("add_time", String.valueOf(t.addTime)).put("post_count", String.valueOf(floors(t).size()))
+					.put("title", t.title).put("add_time", Store.ago(t.addTime * 1000)).put("post_count", String.valueOf(floors(t).size()))
 					.put("like_count", String.valueOf(t.likes.size())).put("is_top", t.top ? "1" : "0").put("content", t.content)
 					.put("img_source", new JSONArray(t.imgs)).put("reply_list", replyList(t, t))
 					.put("actions", new JSONObject().put("is_like", t.likes.contains(me.id) ? 1 : 0)
@@ -522,7 +522,7 @@ public class CircleRoutes implements Backend.Area {
 				JSONArray img = new JSONArray();
 				for (String u : f.imgs) img.put(new JSONObject().put("source", u).put("s260", u));
 				floorRows.put(new JSONObject().put("user_info", userInfo(f.userId)).put("thread_id", String.valueOf(f.id))
-						.put("add_time", String.valueOf(f.addTime)).put("content_text", plain(f.content))
+						.put("add_time", Store.ago(f.addTime * 1000)).put("content_text", plain(f.content))
 						.put("post_count", String.valueOf(replies(f).size())).put("like_count", String.valueOf(f.likes.size()))
 						.put("img_count", String.valueOf(f.imgs.size()))
 						.put("first_img", new JSONObject().put("l640", f.imgs.isEmpty() ? "" : f.imgs.get(0)).put("width", 0).put("height", 0))
@@ -761,7 +761,7 @@ public class CircleRoutes implements Backend.Area {
 		return new JSONObject().put("post_id", String.valueOf(p.id)).put("thread_id", String.valueOf(p.threadId))
 				.put("quan_id", String.valueOf(t.quanId)).put("user_id", p.userId).put("status", "1")
 				.put("to_post_id", String.valueOf(p.toPostId)).put("group_id", String.valueOf(p.threadId))
-				.put("floor", String.valueOf(floor)).put("add_time", String.valueOf(p.addTime))
+				.put("floor", String.valueOf(floor)).put("add_time", Store.ago(p.addTime * 1000))
 				.put("like_count", String.valueOf(p.likes.size())).put("content", p.content)
 				.put("userinfo", new JSONObject().put("nickname", nick(p.userId)).put("avatar", Store.byId(p.userId) == null ? "" : Store.byId(p.userId).icon())
 						.put("user_idents", new JSONObject().put("kol", 0)))
@@ -814,7 +814,7 @@ public class CircleRoutes implements Backend.Area {
 			Circle c = circles.get(t.quanId);
 			hot.put(new JSONObject().put("thread_id", String.valueOf(t.id)).put("quan_id", String.valueOf(t.quanId)).put("user_id", t.userId)
 					.put("follow_id", String.valueOf(t.id)).put("post_count", String.valueOf(floors(t).size())).put("like_count", String.valueOf(t.likes.size()))
-					.put("view_count", String.valueOf(t.views)).put("is_top", t.top ? "1" : "0").put("add_time", String.valueOf(t.addTime))
+					.put("view_count", String.valueOf(t.views)).put("is_top", t.top ? "1" : "0").put("add_time", Store.ago(t.addTime * 1000))
 					.put("title", t.title).put("summary", plain(t.content)).put("content", plain(t.content)).put("come_from", c.name)
 					.put("quan_icon", c.icon).put("thread_img_url", t.imgs.isEmpty() ? "" : t.imgs.get(0)));
 		}

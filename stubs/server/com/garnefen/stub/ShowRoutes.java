@@ -8,10 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -247,14 +245,14 @@ public class ShowRoutes implements Backend.Area {
 		JSONArray out = new JSONArray();
 		for (Cmt c : q.page(cmtsOf(s), 10)) {
 			boolean del = me != null && (me.id.equals(c.userId) || me.id.equals(s.userId));
-			JSONObject o = cmt(c).put("add_time", ago(c.addTime)).put("action", new JSONObject().put("del", del ? "1" : "0"))
+			JSONObject o = cmt(c).put("add_time", Store.ago(c.addTime)).put("action", new JSONObject().put("del", del ? "1" : "0"))
 					.put("ui", new JSONObject().put("del_btn", new JSONObject().put("is_show_status", del ? "1" : "0").put("name", "删除")));
 			Cmt to = cmts.get(c.toCmtId);
 			if (to != null) {
 				Store.User tu = Store.byId(to.userId);
 				o.put("to_cmt_info", new JSONObject().put("cmt_id", String.valueOf(to.id)).put("user_id", to.userId)
 						.put("nickname", tu == null ? "" : tu.nickname()).put("content", to.deleted ? "该评论已删除" : to.content)
-						.put("add_time", ago(to.addTime)));
+						.put("add_time", Store.ago(to.addTime)));
 			}
 			out.put(o);
 		}
@@ -290,7 +288,7 @@ public class ShowRoutes implements Backend.Area {
 				.put("source_img_url", new JSONArray(s.imgs)).put("img_url_640", new JSONArray(s.imgs))
 				.put("cover_img_width", s.width).put("cover_img_height", s.height).put("type", s.type).put("video_url", s.video)
 				.put("cover_img_islong", s.width > 0 && s.height > s.width * 3 ? 1 : 0)
-				.put("add_time", ago(s.addTime)).put("come_from_id", s.comeFrom).put("come_from_str", "")
+				.put("add_time", Store.ago(s.addTime)).put("come_from_id", s.comeFrom).put("come_from_str", "")
 				.put("tags", tags).put("user_info", user).put("reply", reply)
 				.put("stats", new JSONObject().put("like_count", String.valueOf(s.likes.size()))
 						.put("cmt_count", String.valueOf(list.size())).put("hit_count", String.valueOf(s.hits)))
@@ -337,15 +335,6 @@ public class ShowRoutes implements Backend.Area {
 		Matcher m = TOPIC.matcher(content);
 		while (m.find()) if (!out.contains(m.group(1).trim())) out.add(m.group(1).trim());
 		return out;
-	}
-
-	/** When, as the app shows it: 刚刚, N分钟前, N小时前, then the date. */
-	static String ago(long ms) {
-		long s = (System.currentTimeMillis() - ms) / 1000;
-		if (s < 60) return "刚刚";
-		if (s < 3600) return (s / 60) + "分钟前";
-		if (s < 24 * 3600) return (s / 3600) + "小时前";
-		return new SimpleDateFormat("MM-dd").format(new Date(ms));
 	}
 
 	/** The notice opens the show's page (1280073), its comment the same page answering the one who wrote it, while they are kept. */

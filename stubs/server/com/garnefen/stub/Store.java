@@ -4,7 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +105,20 @@ public class Store {
 		StringBuilder sb = new StringBuilder();
 		for (byte x : b) sb.append(String.format("%02x", x));
 		return sb.toString();
+	}
+
+	/** When (ms), as the app shows it: 刚刚, N分钟前, N小时前, then the date. */
+	public static String ago(long ms) {
+		long s = (System.currentTimeMillis() - ms) / 1000;
+		if (s < 60) return "刚刚";
+		if (s < 3600) return (s / 60) + "分钟前";
+		if (s < 24 * 3600) return (s / 3600) + "小时前";
+		return new SimpleDateFormat("MM-dd").format(new Date(ms));
+	}
+
+	/** The day (ms), as the app shows a date: yyyy-MM-dd. */
+	public static String day(long ms) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(ms));
 	}
 
 	/** A number of the given digits, for verify codes. */

@@ -60,8 +60,9 @@ public class UploadRoutes implements Backend.Area {
 			String[] k = ossKeys.get(id);
 			String name = "oss/" + Store.randomHex(8) + "." + ext(q.str("file_ext"));
 			String url = Backend.url("/" + name);
+			// expire_in as STS writes it (UTC, 2026-01-02T03:04:05Z), which OSSFederationToken parses
 			return new JSONObject().put("access_key_id", id).put("access_key_secret", k[0]).put("security_token", k[1])
-					.put("expire_in", k[2]).put("bucket_name", BUCKET).put("file_name", name)
+					.put("expire_in", java.time.Instant.ofEpochSecond(expire).toString()).put("bucket_name", BUCKET).put("file_name", name)
 					.put("endpoint", OSS_HOST).put("img_endpoint", OSS_HOST).put("file_url", url)
 					.put("file_url_thumbnail", url).put("file_url_thumbnail_640", url)
 					.put("file_base_name_arr", bases(name, false)).put("file_base_name_url_arr", bases(name, true));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -73,6 +75,8 @@ public class AppStart {
 			return;
 		}
 		ShadowLog.stream = System.out;
+		// the device is a phone: its external storage (the SD card the app saves to) is mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			// the embedding app hands its host in before the community starts
 			cls.getMethod("setFrameworkHost", FrameworkHost.class).invoke(null, new ExampleHost());

@@ -23,6 +23,7 @@ import com.velrivex.common.friendpage.SomeoneOpusPage;
 import com.velrivex.common.mypage.MyInfo;
 import com.velrivex.common.mypage.OnCompleteListener;
 import com.velrivex.common.permission.OnPermissionResult;
+import com.velrivex.common.login.OnLoginListener;
 import com.velrivex.common.permission.PermissionUtil;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ServiceUtils;
@@ -236,6 +237,7 @@ public class AppContext extends PageLayout {
 		Configure.setKOL(String.valueOf(info.mInfo.isKol));
 		Configure.saveConfig(context);
 		UserSession.setLastUserId(request.userId);
+		XAlien.getIMTokenAndStartChatMsgMonitor(); // 同启动器登录后：开始收聊天消息
 		if (mPendingTab != -1) {
 			showTab(mPendingTab);
 		} else if (!pvgMode && !mLite && getCurrentPage() != -1) {
@@ -429,6 +431,140 @@ public class AppContext extends PageLayout {
 		} else {
 			XAlien.main.closePopupPage(page);
 		}
+	}
+
+	public static void popup(IPage page) {
+		popup(page, false);
+	}
+
+	public static void popupAnim(IPage page, int mode) {
+		if (pageNavigator != null) {
+			pageNavigator.openPage(page, mode);
+		} else {
+			XAlien.main.popupPageAnim(page, mode);
+		}
+	}
+
+	public static void closeAll() {
+		if (pageNavigator != null) {
+			pageNavigator.backToHome();
+		} else {
+			XAlien.main.closeAllPopupPage();
+		}
+	}
+
+	/** 返回键：在圈子视图里同 CommunityActivity 的返回 */
+	public static void back() {
+		if (pageNavigator != null) {
+			pageNavigator.onBack();
+		} else {
+			XAlien.main.onBackPressed();
+		}
+	}
+
+	/** 标签页的“再按一次退出”：在圈子视图里同返回 */
+	public static void confirmExit(Context context) {
+		if (pageNavigator != null) {
+			pageNavigator.onBack();
+		} else {
+			XAlien.main.confirmExit(context);
+		}
+	}
+
+	/** 退出：在圈子视图里关闭圈子 */
+	public static void exit() {
+		if (pageNavigator != null) {
+			if (pageNavigator.mListener != null) {
+				pageNavigator.mListener.onFinish(Boolean.FALSE);
+			}
+		} else {
+			XAlien.main.exit();
+		}
+	}
+
+	public static void openLink(String url) {
+		if (pageNavigator != null) {
+			pageNavigator.linkHandler.open(url);
+		} else {
+			XAlien.main.openLink(url);
+		}
+	}
+
+	/** 底栏的标签页：在圈子视图里为 openTab */
+	public static void openMeetPage() {
+		if (pageNavigator != null) pageNavigator.openTab(0); else XAlien.main.openMeetPage();
+	}
+
+	public static void openFriendPage() {
+		if (pageNavigator != null) pageNavigator.openTab(1); else XAlien.main.openFriendPage();
+	}
+
+	public static void openCirclePage() {
+		if (pageNavigator != null) pageNavigator.openTab(2); else XAlien.main.openCirclePage();
+	}
+
+	public static void openChatListPage() {
+		if (pageNavigator != null) pageNavigator.openTab(3); else XAlien.main.openChatListPage();
+	}
+
+	public static void openMePage() {
+		if (pageNavigator != null) pageNavigator.openTab(4); else XAlien.main.openMePage();
+	}
+
+	public static void openChatPage(String loginUId, String receiverId, String loginNickName, String receiverName) {
+		if (pageNavigator != null) {
+			pageNavigator.openChat(loginUId, receiverId, loginNickName, receiverName);
+		} else {
+			XAlien.main.openChatPage(loginUId, receiverId, loginNickName, receiverName);
+		}
+	}
+
+	/** 账号在别处登录被挤下线：在圈子视图里同账号无效，清除会话并告诉宿主 */
+	public static void notifyForceOffline() {
+		if (pageNavigator != null) {
+			Configure.clearLoginInfo();
+			Configure.saveConfig(mainContext);
+			if (pageNavigator.mListener != null) {
+				pageNavigator.mListener.onStateChanged(true);
+			}
+		} else {
+			XAlien.main.notifyForceOffline();
+		}
+	}
+
+	/** 退出登录：在圈子视图里同账号失效（会话由宿主管理） */
+	public static void logout(String uid, String token, String phoneNum, int logoutType, OnLoginListener l) {
+		if (pageNavigator != null) {
+			notifyForceOffline();
+		} else {
+			XAlien.main.logout(uid, token, phoneNum, logoutType, l);
+		}
+	}
+
+	/** 聊天：启动器与圈子视图用同一份代码（XAlien 的静态方法） */
+	public static void updateSubGroupChat() {
+		XAlien.updateSubGroupChat();
+	}
+
+	public static void clearMsgNotification() {
+		XAlien.clearMsgNotification();
+	}
+
+	public static boolean checkAudioChating() {
+		return XAlien.checkAudioChating();
+	}
+
+	public static void joinGroupChat(String chatId, String quanId, String key, String title, String icon, boolean isCreate) {
+		XAlien.joinGroupChat(chatId, quanId, key, title, icon, isCreate);
+	}
+
+	public static void openGroupChatPage(String groupChatId, String circleId, String key, String title, String icon, boolean closePopuPage) {
+		XAlien.openGroupChatPage(groupChatId, circleId, key, title, icon, closePopuPage);
+	}
+
+	/** 页面所在的界面：圈子视图的宿主界面，或启动器 */
+	public static Activity activity() {
+		return pageNavigator != null && mainContext instanceof Activity ? (Activity) mainContext : XAlien.main;
 	}
 
 	public void openPage(IPage page, boolean anim) {
@@ -665,9 +801,11 @@ public class AppContext extends PageLayout {
 		return onActivityResult_2(requestCode, resultCode, data);
 	}
 
-	public void requestPermission(String[] permissions, OnPermissionResult result) {
-		if (mainContext instanceof Activity) {
-			mPermissionRequest = PermissionUtil.with((Activity) mainContext).request(permissions).setOnPermissionResult(result).ask(6);
+	public static void requestPermission(String[] permissions, OnPermissionResult result) {
+		if (pageNavigator == null) {
+			XAlien.main.requestPermission(permissions, result);
+		} else if (mainContext instanceof Activity) {
+			pageNavigator.mPermissionRequest = PermissionUtil.with((Activity) mainContext).request(permissions).setOnPermissionResult(result).ask(6);
 		}
 	}
 

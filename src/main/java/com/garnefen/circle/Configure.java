@@ -1263,7 +1263,7 @@ public class Configure {
 		String folder = "";
 		if (mConfigInfo.strMainFolder != null && mConfigInfo.strMainFolder.length() > 0) {
 			// make sure it exists
-			ArrayList<ImageStore.ImageInfo> imgs = ImageStore.getImages(XAlien.main, mConfigInfo.strMainFolder, false);
+			ArrayList<ImageStore.ImageInfo> imgs = ImageStore.getImages(AppContext.activity(), mConfigInfo.strMainFolder, false);
 			if (imgs != null && imgs.size() > 0) {
 				folder = mConfigInfo.strMainFolder;
 			}

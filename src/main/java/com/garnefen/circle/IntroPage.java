@@ -469,7 +469,7 @@ public class IntroPage extends BasePage {
 				// The listener is passed by method name when the page is created, so
 				// setOnLoginListener has to run before the button is tapped.
 				page.callMethod("setOnLoginListener", mOnLoginListener);
-				XAlien.main.popupPage(page);
+				AppContext.popup(page);
 			}
 
 			if (v == login) {
@@ -477,7 +477,7 @@ public class IntroPage extends BasePage {
 				page.callMethod("setOnLoginListener", mOnLoginListener);
 				// Only the login page is told to allow going back. The register page is not.
 				page.callMethod("allowOnback");
-				XAlien.main.popupPage(page);
+				AppContext.popup(page);
 			}
 
 		}
@@ -489,7 +489,7 @@ public class IntroPage extends BasePage {
 
 	@Override
 	public boolean onBack() {
-		XAlien.main.confirmExit(getContext());
+		AppContext.confirmExit(getContext());
 		return true;
 	}
 

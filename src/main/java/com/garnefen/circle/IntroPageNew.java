@@ -134,7 +134,7 @@ public class IntroPageNew extends BasePage{
 				IPage page = PageLoader.loadPage(1280004, getContext());
 				page.callMethod("setOnLoginListener", mOnLoginListener);
 				page.callMethod("OpenAni", true);
-				XAlien.main.popupPage(page);
+				AppContext.popup(page);
 			}
 				break;
 			case R.id.login_btn:
@@ -143,7 +143,7 @@ public class IntroPageNew extends BasePage{
 				IPage page = PageLoader.loadPage(1280003, getContext());
 				page.callMethod("setOnLoginListener", mOnLoginListener);
 				page.callMethod("allowOnback");
-				XAlien.main.popupPage(page);
+				AppContext.popup(page);
 			}
 				break;
 
@@ -378,20 +378,20 @@ public class IntroPageNew extends BasePage{
 				Configure.saveConfig(getContext());
 
 				// This page closes first, and any follow-up page is popped up after it.
-				XAlien.main.closePopupPage(this);
+				AppContext.close(this);
 				
 				// Branch order matters: a first login wins over both flags, and only this branch
 				// closes every popup page. The profile page is step 1 of 2 and the tag page is
 				// step 2 of 2.
 				if (info.is_first_login == 1) {// 第一次登录
-					XAlien.main.closeAllPopupPage();
+					AppContext.closeAll();
 					IPage popupPage = PageLoader.loadPage(1280334, getContext());
 					popupPage.callMethod("setRegisterUserId", String.valueOf(info.user_id), info.avatar, info.nickname,
 							                      info.sex, info.birthday_year, info.birthday_month, info.birthday_day);
 					popupPage.callMethod("setOnLoginListener", mOnLoginListener);
 					popupPage.callMethod("setStep", 1, 2);
 					popupPage.callMethod("allowClose", true);
-					XAlien.main.popupPage(popupPage, true);
+					AppContext.popup(popupPage, true);
 				} else if ("0".equals(info.p_flag)) {// 信息不完整 p_flag=0
 					System.out.println("进入完善个人信息页面");
 					IPage popupPage = PageLoader.loadPage(1280334, getContext());//注册完用户信息完善页
@@ -400,7 +400,7 @@ public class IntroPageNew extends BasePage{
 					popupPage.callMethod("setOnLoginListener", mOnLoginListener);
 					popupPage.callMethod("setStep", 1, 2);
 					popupPage.callMethod("allowClose", true);
-					XAlien.main.popupPage(popupPage, true);
+					AppContext.popup(popupPage, true);
 				} else  if ("1".equals(info.p_flag) && "0".equals(info.t_flag)) {// 没选择标签 t_flag=0
 					System.out.println("进入选择Tag页面");
 					IPage popupPage = PageLoader.loadPage(1280327, getContext());
@@ -409,7 +409,7 @@ public class IntroPageNew extends BasePage{
 					popupPage.callMethod("setStep", 2, 2);
 					popupPage.callMethod("setData", 2);
 					popupPage.callMethod("allowClose", true);
-					XAlien.main.popupPage(popupPage, true);
+					AppContext.popup(popupPage, true);
 				} else if (mOnLoginListener != null) {// 完整用户
 					Configure.setLoginTarget("login");
 					Configure.saveConfig(getContext());
@@ -418,7 +418,7 @@ public class IntroPageNew extends BasePage{
 					// wapLink is opened once and then cleared, so a later login does not open it
 					// again.
 					if (!TextUtils.isEmpty(XAlien.wapLink)) {
-						XAlien.main.openLink(XAlien.wapLink);
+						AppContext.openLink(XAlien.wapLink);
 						XAlien.wapLink = "";
 					}
 				}
@@ -487,14 +487,14 @@ public class IntroPageNew extends BasePage{
 	@Override
 	public void onResume() {
 		// mContext must be an XAlien; any other context throws ClassCastException here.
-		Utils.hideInput((XAlien) mContext);
+		Utils.hideInput(AppContext.activity());
 		super.onResume();
 	}
 	
 	@Override
 	public boolean onBack() {
 		// Back is always consumed and turned into the exit confirmation.
-		XAlien.main.confirmExit(getContext());
+		AppContext.confirmExit(getContext());
 		return true;
 	}
 	

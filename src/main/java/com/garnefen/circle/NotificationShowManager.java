@@ -59,19 +59,19 @@ public class NotificationShowManager {
 				String userUnreadStr = userUnreadCount > 99?"99+":""+userUnreadCount;
 				String content = userCount + "个联系人发了" + userUnreadStr + "条消息";
 
-				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(XAlien.main);
+				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppContext.activity());
 				mBuilder.setSmallIcon(R.drawable.chat_notify_icon);
-				mBuilder.setLargeIcon(BitmapFactory.decodeResource(XAlien.main.getResources(),R.drawable.ic_launcher));
+				mBuilder.setLargeIcon(BitmapFactory.decodeResource(AppContext.activity().getResources(),R.drawable.ic_launcher));
 				mBuilder.setTicker("收到" + userUnreadStr + "条消息");
 				mBuilder.setWhen(System.currentTimeMillis());
-				Intent resultIntent = new Intent(XAlien.main, XAlien.class);
+				Intent resultIntent = new Intent(AppContext.activity(), XAlien.class);
 				resultIntent.setAction("com.beauty.circle.chatlist");
 				resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				PendingIntent resultPendingIntent = PendingIntent.getActivity(
-						XAlien.main, 0, resultIntent,
+						AppContext.activity(), 0, resultIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(resultPendingIntent);
-				mBuilder.setContentTitle(XAlien.main.getResources().getText(
+				mBuilder.setContentTitle(AppContext.activity().getResources().getText(
 						R.string.app_name));
 				mBuilder.setContentText(content);
 				
@@ -96,7 +96,7 @@ public class NotificationShowManager {
 				n.flags = Notification.FLAG_AUTO_CANCEL
 						| Notification.FLAG_SHOW_LIGHTS;
 
-				NotificationManager mNotifyMgr = (NotificationManager) XAlien.main.getSystemService(XAlien.main.NOTIFICATION_SERVICE);
+				NotificationManager mNotifyMgr = (NotificationManager) AppContext.activity().getSystemService(AppContext.activity().NOTIFICATION_SERVICE);
 				mNotifyMgr.notify(1007, n);
 				NotificationDataUtils.getInstance().setImUnread(userUnreadCount);
 			}
@@ -111,22 +111,22 @@ public class NotificationShowManager {
 			if (!TextUtils.isEmpty(content)) {
 				// 通知栏显示内容
 
-				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(XAlien.main);
+				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppContext.activity());
 				mBuilder.setSmallIcon(R.drawable.chat_notify_icon);
-				mBuilder.setLargeIcon(BitmapFactory.decodeResource(XAlien.main.getResources(),R.drawable.ic_launcher));
+				mBuilder.setLargeIcon(BitmapFactory.decodeResource(AppContext.activity().getResources(),R.drawable.ic_launcher));
 				mBuilder.setTicker(content );
 				NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 				bigTextStyle.bigText(content);
 				
 				mBuilder.setStyle(bigTextStyle);
 				mBuilder.setWhen(System.currentTimeMillis());
-				Intent resultIntent = new Intent(XAlien.main, XAlien.class);
+				Intent resultIntent = new Intent(AppContext.activity(), XAlien.class);
 				resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				PendingIntent resultPendingIntent = PendingIntent.getActivity(
-						XAlien.main, 0, resultIntent,
+						AppContext.activity(), 0, resultIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(resultPendingIntent);
-				mBuilder.setContentTitle(XAlien.main.getResources().getText(
+				mBuilder.setContentTitle(AppContext.activity().getResources().getText(
 						R.string.app_name));
 				mBuilder.setContentText(content);
 				
@@ -151,7 +151,7 @@ public class NotificationShowManager {
 						| Notification.FLAG_SHOW_LIGHTS;
 
 				NotificationManager mNotifyMgr =
-				        (NotificationManager)XAlien.main.getSystemService(XAlien.NOTIFICATION_SERVICE);
+				        (NotificationManager)AppContext.activity().getSystemService(XAlien.NOTIFICATION_SERVICE);
 				mNotifyMgr.notify(Integer.parseInt(sysChatMsg.msg_id), n);
 			}
 		}

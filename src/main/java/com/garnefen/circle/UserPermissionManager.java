@@ -165,7 +165,7 @@ public class UserPermissionManager {
                     // only records the count.
                     String attach = Configure.getAttach();
                     if(!TextUtils.isEmpty(attach)) {
-                        XAlien.main.openLink(attach);
+                        AppContext.openLink(attach);
                     }
                 }
             });

@@ -698,23 +698,23 @@ public class XAlien extends PageActivity {
 		}
 	}
 
-	public void openGroupChatPage(String groupChatId,final String circleId,final String key,final String title,final String icon,boolean closePopuPage){
+	public static void openGroupChatPage(String groupChatId,final String circleId,final String key,final String title,final String icon,boolean closePopuPage){
 		if(TextUtils.isEmpty(groupChatId)){
 			groupChatId = GroupChatDBManager.getInstance().getGroupIdByKey(key);
 		}
 
 		if(!TextUtils.isEmpty(groupChatId)){
 			if(closePopuPage){
-				openChatListPage();
+				AppContext.openChatListPage();
 			}
-			IPage GroupPage = PageLoader.loadPage(1280314,this);
+			IPage GroupPage = PageLoader.loadPage(1280314,AppContext.activity());
 			GroupPage.callMethod("setGroupId",groupChatId,title);
-			popupPage(GroupPage);
+			AppContext.popup(GroupPage);
 		}
 
 	}
 
-	public void joinGroupChat(final String chatId,final String quanId,final String key,final String title,final String icon,final boolean isCreate){
+	public static void joinGroupChat(final String chatId,final String quanId,final String key,final String title,final String icon,final boolean isCreate){
 		if(!android.text.TextUtils.isEmpty(chatId) && !android.text.TextUtils.isEmpty(quanId) && !android.text.TextUtils.isEmpty(key)){
 			new Thread(new Runnable() {
 				@Override
@@ -751,10 +751,10 @@ public class XAlien extends PageActivity {
 				MQTTChatMsgDb.add(mMsg, dbDir, mMsg.userId);
 			}
 
-			IPage GroupPage = PageLoader.loadPage(1280314,this);
+			IPage GroupPage = PageLoader.loadPage(1280314,AppContext.activity());
 			GroupPage.callMethod("setGroupId",chatId,title);
 
-			popupPage(GroupPage);
+			AppContext.popup(GroupPage);
 		}
 
 	}
@@ -1048,7 +1048,7 @@ public class XAlien extends PageActivity {
 		DraftsDatabaseHelper.DATABASE_PATH = Utils.getSdcardPath() + File.separator + Configure.getConfigInfo().apiEnvironment + File.separator + Configure.getLoginUid();
 	}
 
-	public void getIMTokenAndStartChatMsgMonitor(){
+	public static void getIMTokenAndStartChatMsgMonitor(){
 		if(Configure.isLogin()){
 			new Thread(new Runnable() {
 				@Override
@@ -1058,10 +1058,10 @@ public class XAlien extends PageActivity {
 					PageDataInfo.IMTokenInfo imTokenInfo = ServiceUtils.getIMTokenInfo(postJson);
 					if(imTokenInfo!=null){
 						Configure.setImTokenAll(imTokenInfo.tokenAll);
-						Configure.saveConfig(getApplicationContext());
+						Configure.saveConfig(AppContext.activity().getApplicationContext());
 					}
 
-					mHandler.post(new Runnable() {
+					AppContext.activity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							startChatMsgMonitor();
@@ -1078,13 +1078,13 @@ public class XAlien extends PageActivity {
 		logout(loginUid, accessToken, "", LOGOUT_TYPE_KICK, null);
 	}
 
-	public BaseInfo getBaseInfo() {
+	public static BaseInfo getBaseInfo() {
 		BaseInfo info = new BaseInfo();
 		info.user_id = Configure.getLoginUid();
 		info.nick_name = Configure.getNickname();
 		info.app_type = "client";
 		info.os = "android";
-		info.appver = Utils.getAppVersionNoSuffix(main);
+		info.appver = Utils.getAppVersionNoSuffix(AppContext.activity());
 		info.is_logout = "0";
 		info.osver = "";
 		info.mobile_model = "";
@@ -1108,7 +1108,7 @@ public class XAlien extends PageActivity {
 			}
 		}
 	};
-	MQTTConnection.ConnectListener mMQTTConnectListener = new MQTTConnection.ConnectListener() {
+	static MQTTConnection.ConnectListener mMQTTConnectListener = new MQTTConnection.ConnectListener() {
 
 		@Override
 		public void onConnecting() {
@@ -1135,9 +1135,9 @@ public class XAlien extends PageActivity {
 
 		}
 	};
-	Intent bgMsgServiceIntent;
+	static Intent bgMsgServiceIntent;
 
-	public void startChatMsgMonitor() {
+	public static void startChatMsgMonitor() {
 		MQTTChat mqttChat = MQTTChat.getInstance();
 		mqttChat.removeBackgroundMsgReceiveListener(mBackgroundMsgReceiveListenerVerOld);
 		mqttChat.addBackgroundMsgReceiveListener(mBackgroundMsgReceiveListenerVerOld);
@@ -1147,7 +1147,7 @@ public class XAlien extends PageActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					boolean bConnected = mqttChat.connectServer(XAlien.this, uid, getBaseInfo());
+					boolean bConnected = mqttChat.connectServer(AppContext.activity(), uid, getBaseInfo());
 					if (bConnected) {
 						subGroupChat();
 					}
@@ -1157,11 +1157,11 @@ public class XAlien extends PageActivity {
 			}).start();
 		}
 
-		bgMsgServiceIntent = new Intent(main, BackgroundMsgService.class);
-		main.startService(bgMsgServiceIntent);
+		bgMsgServiceIntent = new Intent(AppContext.activity(), BackgroundMsgService.class);
+		AppContext.activity().startService(bgMsgServiceIntent);
 	}
 
-	public void subGroupChat(){
+	public static void subGroupChat(){
 		String loginUid = Configure.getLoginUid();
 		if(!android.text.TextUtils.isEmpty(loginUid)){
 			ArrayList<GroupChatDBManager.GroupChatInfo> groupChatInfos = (ArrayList<GroupChatDBManager.GroupChatInfo>) GroupChatDBManager.getInstance().getGroupChatList().clone();
@@ -1188,7 +1188,7 @@ public class XAlien extends PageActivity {
 		}
 	}
 
-	public void updateSubGroupChat(){
+	public static void updateSubGroupChat(){
 		if(!GroupChatDBManager.getInstance().isUpdating()){
 			new Thread(new Runnable() {
 				@Override
@@ -1558,11 +1558,11 @@ public class XAlien extends PageActivity {
 		}
 	};
 
-	private MQTTChat.OnReceiveListener mBackgroundMsgReceiveListenerVerOld = new MQTTChat.OnReceiveListener() {
+	private static MQTTChat.OnReceiveListener mBackgroundMsgReceiveListenerVerOld = new MQTTChat.OnReceiveListener() {
 		@Override
 		public void onReceivedMsg(final MQTTChatMsg msg) {
 			if(msg!=null && (android.text.TextUtils.isEmpty(msg.to) || "group".equals(msg.to) || android.text.TextUtils.isEmpty(msg.peer) || msg.peer.equals(Configure.getLoginUid()))){
-				runOnUiThread(new Runnable() {
+				AppContext.activity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Log.d("notifytag","在线type：" + msg.type+" msg_id："+msg.msg_id);
@@ -1721,7 +1721,7 @@ public class XAlien extends PageActivity {
 									public void run() {
 										if(!android.text.TextUtils.isEmpty(msg.ann_thumb_url)){
 											Configure.setUserIcon(msg.ann_thumb_url);
-											Configure.saveConfig(main);
+											Configure.saveConfig(AppContext.activity());
 										}
 										UserPermissionManager.getPermissionList();
 									}
@@ -1740,7 +1740,7 @@ public class XAlien extends PageActivity {
 		@Override
 		public void onReceivedHistoryMsg(final MQTTChatMsg[] msgs) {
 			if(msgs!=null){
-				runOnUiThread(new Runnable() {
+				AppContext.activity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						boolean hasNoticUpdate = false;
@@ -1976,16 +1976,16 @@ public class XAlien extends PageActivity {
 	}
 
 	//系统消息推送
-	public void updateSystemNotification(final boolean noSoundAndVibrate,final MQTTChatMsg msg){
+	public static void updateSystemNotification(final boolean noSoundAndVibrate,final MQTTChatMsg msg){
 		if(msg == null){
 			return;
 		}
 		String content = msg.sysnot_content;
 		if (!TextUtils.isEmpty(content)) {
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(XAlien.this);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.activity());
 
 			builder.setSmallIcon(R.drawable.chat_notify_icon);
-			builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+			builder.setLargeIcon(BitmapFactory.decodeResource(AppContext.activity().getResources(), R.drawable.ic_launcher));
 
 			builder.setTicker(content);
 			NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -1994,12 +1994,12 @@ public class XAlien extends PageActivity {
 
 			builder.setWhen(System.currentTimeMillis());
 
-			Intent intent = new Intent(this, XAlien.class);
+			Intent intent = new Intent(AppContext.activity(), XAlien.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pi = PendingIntent.getActivity(AppContext.activity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pi);
 
-			builder.setContentTitle(getResources().getText(R.string.app_name));
+			builder.setContentTitle(AppContext.activity().getResources().getText(R.string.app_name));
 			builder.setContentText(content);
 
 			android.app.Notification n = builder.build();
@@ -2016,13 +2016,13 @@ public class XAlien extends PageActivity {
 			n.defaults = defaults;
 			n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
 
-			NotificationManager notifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notifyMgr = (NotificationManager) AppContext.activity().getSystemService(Context.NOTIFICATION_SERVICE);
 			notifyMgr.notify(Integer.parseInt(msg.msg_id), n);
 		}
 	}
 
-	public void clearMsgNotification() {
-		NotificationManager notifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+	public static void clearMsgNotification() {
+		NotificationManager notifyMgr = (NotificationManager) AppContext.activity().getSystemService(Context.NOTIFICATION_SERVICE);
 		notifyMgr.cancel(1007);
 	}
 
@@ -2071,9 +2071,9 @@ public class XAlien extends PageActivity {
 		});
 	}
 
-	public boolean checkAudioChating() {
-		if (AudioChatRoom.getInstance(this).isChatting()) {
-			DialogUtils.showToast(this, "语音聊天中无法使用此功能", 0, 0);
+	public static boolean checkAudioChating() {
+		if (AudioChatRoom.getInstance(AppContext.activity()).isChatting()) {
+			DialogUtils.showToast(AppContext.activity(), "语音聊天中无法使用此功能", 0, 0);
 			return true;
 		}
 		return false;

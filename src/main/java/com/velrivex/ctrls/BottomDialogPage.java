@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Popup page with a stack of custom buttons and a cancel button. It slides in on creation and
@@ -82,7 +82,7 @@ public class BottomDialogPage extends BasePage{
 			
 			@Override
 			public void onClick(View v) {
-				XAlien.main.onBackPressed();
+				AppContext.back();
 				if(mcircleListener != null){
 					mcircleListener.changeBG();
 				}
@@ -149,7 +149,7 @@ public class BottomDialogPage extends BasePage{
 			public void onAnimationEnd(Animation animation) {
 				// The page is closed only after the slide finishes. lockView is cleared
 				// afterwards.
-				XAlien.main.closePopupPage(BottomDialogPage.this);
+				AppContext.close(BottomDialogPage.this);
 				lockView = false;
 			}
 		});

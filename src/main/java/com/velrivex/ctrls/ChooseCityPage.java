@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.velrivex.utils.AreaList;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,7 +117,7 @@ public class ChooseCityPage extends ChoicePage {
                 } else {
                     if (mOnChooseCityListener != null)
                         mOnChooseCityListener.onChoose(province, city, (String) getItemData(1));
-                    XAlien.main.closePopupPage(ChooseCityPage.this);
+                    AppContext.close(ChooseCityPage.this);
                 }
             }
         });
@@ -241,10 +241,10 @@ public class ChooseCityPage extends ChoicePage {
                             setItemText(0, mProvinces[index]);
                             setItemData(0, mProvinceIDs[index]);
                         }
-                        XAlien.main.closePopupPage(provinceChoicePage);
+                        AppContext.close(provinceChoicePage);
                     }
                 });
-        XAlien.main.popupPage(provinceChoicePage);
+        AppContext.popup(provinceChoicePage);
     }
 
     /**
@@ -278,14 +278,14 @@ public class ChooseCityPage extends ChoicePage {
                         // index is the item's position, so it indexes both arrays directly.
                         setItemText(1, citys[index]);
                         setItemData(1, citysID[index]);
-                        XAlien.main.closePopupPage(cityChoicePage);
+                        AppContext.close(cityChoicePage);
                     }
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            XAlien.main.popupPage(cityChoicePage);
+            AppContext.popup(cityChoicePage);
         }
 
     }

@@ -16,7 +16,7 @@ import com.velrivex.common.pickerview.lib.WheelView;
 import com.velrivex.common.pickerview.listener.OnItemSelectedListener;
 import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -408,7 +408,7 @@ public class PickerDatePage extends BasePage {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				XAlien.main.closePopupPage(PickerDatePage.this);
+				AppContext.close(PickerDatePage.this);
 			}
 		});
 	}

@@ -18,7 +18,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Full-screen entry page: the camera, photo and optional beauty buttons fly in over a background,
@@ -296,7 +296,7 @@ public class PublishEntryPage extends BasePage {
 				if (mCloseListener != null) {
 					mCloseListener.close();
 				} else {
-					XAlien.main.closePopupPage(PublishEntryPage.this);
+					AppContext.close(PublishEntryPage.this);
 				}
 			}
 

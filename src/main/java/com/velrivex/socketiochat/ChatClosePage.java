@@ -19,7 +19,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Popup shown when leaving the voice chat: go back, minimise to a floating button, or exit. Each
@@ -149,14 +149,14 @@ public class ChatClosePage extends BasePage {
 			
 			if(view == mBackBtn){
 				mResultCallBack.onBack();
-				XAlien.main.closePopupPage(ChatClosePage.this);
+				AppContext.close(ChatClosePage.this);
 			}
 			
 			if(view == mPackBtn){
 				// From Android 6.0 the floating button needs the draw-over-other-apps permission.
 				// Without it a dialog offers either the settings screen, which leaves this page
 				// open, or ignoring, which minimises anyway.
-				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(XAlien.main)){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(AppContext.activity())){
 					CustomGenericDialog customAlertDialog = new CustomGenericDialog(getContext());
 					customAlertDialog.setText("", "需要你打开权限，才可以看到悬浮按钮的哦");
 					customAlertDialog.setClickDismissEnabled(true);
@@ -167,15 +167,15 @@ public class ChatClosePage extends BasePage {
 							TongJi.add_using_count_id(R.integer.遇见_语音群聊页_挂起);
 							AudioChatRoom.getInstance(getContext()).suspend(true);
 							mResultCallBack.onPack();
-							XAlien.main.closePopupPage(ChatClosePage.this);
+							AppContext.close(ChatClosePage.this);
 						}
 					});
 					customAlertDialog.setPositiveButton("设置权限", new OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
-							Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + XAlien.main.getPackageName()));
-							XAlien.main.startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
+							Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + AppContext.activity().getPackageName()));
+							AppContext.activity().startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
 						}
 					});
 					customAlertDialog.show();
@@ -198,7 +198,7 @@ public class ChatClosePage extends BasePage {
 						public void onClick(View arg0) {
 							AudioChatRoom.getInstance(getContext()).suspend(true);
 							mResultCallBack.onPack();
-							XAlien.main.closePopupPage(ChatClosePage.this);
+							AppContext.close(ChatClosePage.this);
 						}
 					});
 					customAlertDialog.show();
@@ -206,7 +206,7 @@ public class ChatClosePage extends BasePage {
 					TongJi.add_using_count_id(R.integer.遇见_语音群聊页_挂起);
 					AudioChatRoom.getInstance(getContext()).suspend(true);
 					mResultCallBack.onPack();
-					XAlien.main.closePopupPage(ChatClosePage.this);
+					AppContext.close(ChatClosePage.this);
 				}
 				
 			}
@@ -218,7 +218,7 @@ public class ChatClosePage extends BasePage {
 				AudioChatRoom.getInstance(getContext()).leaveRoom(null);
 				AudioChatRoom.getInstance(getContext()).exitChat();
 				mResultCallBack.onExit();
-				XAlien.main.closePopupPage(ChatClosePage.this);
+				AppContext.close(ChatClosePage.this);
 			}
 		}
 	};
@@ -230,7 +230,7 @@ public class ChatClosePage extends BasePage {
 	
 	@Override
 	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestCode == OVERLAY_PERMISSION_REQ_CODE && !Settings.canDrawOverlays(XAlien.main)){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestCode == OVERLAY_PERMISSION_REQ_CODE && !Settings.canDrawOverlays(AppContext.activity())){
 			
 		}
 		return super.onActivityResult_2(requestCode, resultCode, data);

@@ -68,7 +68,7 @@ import com.velrivex.utils.dn.DnImg.OnDnImgListener;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 import com.tencent.av.sdk.AVEndpoint;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class ChatRoomPage extends BasePage {
 
 				@Override
 				public void onClick(View v) {
-					XAlien.main.closePopupPage(ChatRoomPage.this);
+					AppContext.close(ChatRoomPage.this);
 				}
 
 			});
@@ -579,7 +579,7 @@ public class ChatRoomPage extends BasePage {
 
 						@Override
 						public void onClick(View v) {
-							XAlien.main.closePopupPage(ChatRoomPage.this);
+							AppContext.close(ChatRoomPage.this);
 						}
 
 					});
@@ -609,12 +609,12 @@ public class ChatRoomPage extends BasePage {
 						IPage page = PageLoader.loadPage(1280188, ChatRoomPage.this.getContext());
 						JSONObject args = new JSONObject();
 						page.callMethod("loadUrl", ServiceUtils.getAudioChatPageUrl(args));
-						XAlien.main.popupPage(page, true);
+						AppContext.popup(page, true);
 						mHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
-								XAlien.main.closePopupPage(ChatRoomPage.this);
+								AppContext.close(ChatRoomPage.this);
 							}
 						}, 500);
 					} else {
@@ -632,7 +632,7 @@ public class ChatRoomPage extends BasePage {
 
 							@Override
 							public void onClick(View v) {
-								XAlien.main.closePopupPage(ChatRoomPage.this);
+								AppContext.close(ChatRoomPage.this);
 							}
 
 						});
@@ -792,12 +792,12 @@ public class ChatRoomPage extends BasePage {
                 }).start();
 
 				clearHistoryTopic();
-				XAlien.main.closePopupPage(ChatRoomPage.this);
+				AppContext.close(ChatRoomPage.this);
 			}
 
 			@Override
 			public void onPack() {
-				XAlien.main.closePopupPage(ChatRoomPage.this);
+				AppContext.close(ChatRoomPage.this);
 
 			}
 
@@ -805,7 +805,7 @@ public class ChatRoomPage extends BasePage {
 			public void onBack() {
 			}
 		});
-		XAlien.main.popupPage(closePage);
+		AppContext.popup(closePage);
 	}
 
 	/**
@@ -970,7 +970,7 @@ public class ChatRoomPage extends BasePage {
 								// this click ends here. "忽略" still suspends the room and closes
 								// the page, without opening the member page.
 								if (Build.VERSION.SDK_INT >= 23) {
-									if (!Settings.canDrawOverlays(XAlien.main)) {
+									if (!Settings.canDrawOverlays(AppContext.activity())) {
 
 										final CustomGenericDialog customAlertDialog = new CustomGenericDialog(getContext());
 										customAlertDialog.setText("", "需要你打开权限，才可以看到悬浮按钮的哦");
@@ -983,7 +983,7 @@ public class ChatRoomPage extends BasePage {
 												TongJi.add_using_count_id(R.integer.遇见_语音群聊页_挂起);
 												AudioChatRoom.getInstance(getContext()).suspend(true);
 
-												XAlien.main.closePopupPage(ChatRoomPage.this);
+												AppContext.close(ChatRoomPage.this);
 
 										}
 										});
@@ -994,8 +994,8 @@ public class ChatRoomPage extends BasePage {
 											public void onClick(View v) {
 												// 此方法需要API>=23才能使用
 												Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
-														Uri.parse("package:" + XAlien.main.getPackageName()));
-												XAlien.main.startActivityForResult(intent, ChatClosePage.OVERLAY_PERMISSION_REQ_CODE);
+														Uri.parse("package:" + AppContext.activity().getPackageName()));
+												AppContext.activity().startActivityForResult(intent, ChatClosePage.OVERLAY_PERMISSION_REQ_CODE);
 											}
 										});
 
@@ -1031,7 +1031,7 @@ public class ChatRoomPage extends BasePage {
 										 public void onClick(View v) {
 										
 										AudioChatRoom.getInstance(getContext()).suspend(true);
-										XAlien.main.closePopupPage(ChatRoomPage.this);
+										AppContext.close(ChatRoomPage.this);
 											
 										 }
 										 });
@@ -1047,15 +1047,15 @@ public class ChatRoomPage extends BasePage {
 								TongJi.add_using_count_id(R.integer.遇见_语音群聊页_挂起);
 								AudioChatRoom.getInstance(getContext()).suspend(true);
 
-								XAlien.main.closePopupPage(ChatRoomPage.this);
+								AppContext.close(ChatRoomPage.this);
 
 								IPage teahcer_page = PageLoader.loadPage(1280175, getContext());
 
-								XAlien.main.popupPage(teahcer_page);
+								AppContext.popup(teahcer_page);
 
 								teahcer_page.callMethod("setData", memberInfo.id);
 
-								XAlien.main.closePopupPage(ChatRoomPage.this);
+								AppContext.close(ChatRoomPage.this);
 
 						}
 						});
@@ -1081,7 +1081,7 @@ public class ChatRoomPage extends BasePage {
 									}
 									String htmlUrl = ServiceUtils.complain(paramsJson);
 									IPage page = PageLoader.loadPage(1280188, getContext());
-									XAlien.main.popupPage(page, true);
+									AppContext.popup(page, true);
 									page.callMethod("loadUrl", htmlUrl);
 
 								}
@@ -1429,7 +1429,7 @@ public class ChatRoomPage extends BasePage {
 			mProximityWakeLock.release();
 			proximityReleased = true;
 		}
-		XAlien.main.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		AppContext.activity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 	}
 
@@ -1441,7 +1441,7 @@ public class ChatRoomPage extends BasePage {
 			proximityReleased = false;
 		}
 	 // The screen is kept on only while the page is visible; onStop clears the flag.
-	 XAlien.main.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
+	 AppContext.activity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 
 	}
 

@@ -16,7 +16,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.PLog;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,10 +112,10 @@ public class ChatRoomPersonPage extends BasePage {
 			if(view == mZoneBtn){
 				// The page is popped up before setData is called on it, then this sheet closes.
 				IPage page = PageLoader.loadPage(1280175, getContext());
-				XAlien.main.popupPage(page);
+				AppContext.popup(page);
 				page.callMethod("setData", mUserID);
 				PLog.out("dd","mUserID == " + mUserID);
-				XAlien.main.closePopupPage(ChatRoomPersonPage.this);
+				AppContext.close(ChatRoomPersonPage.this);
 			}
 			
 			if(view == mReportBtn){
@@ -131,13 +131,13 @@ public class ChatRoomPersonPage extends BasePage {
 				// argument.
 				String result =  ServiceUtils.complain(paramsJson);
 				IPage page = PageLoader.loadPage(1280188, getContext());
-				XAlien.main.popupPage(page,true);
+				AppContext.popup(page,true);
 				page.callMethod("loadUrl", result);
-				XAlien.main.closePopupPage(ChatRoomPersonPage.this);
+				AppContext.close(ChatRoomPersonPage.this);
 			}
 			
 			if(view == mCancleBtn){
-				XAlien.main.closePopupPage(ChatRoomPersonPage.this);
+				AppContext.close(ChatRoomPersonPage.this);
 			}
 		}
 	};

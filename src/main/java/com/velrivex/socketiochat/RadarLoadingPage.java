@@ -30,7 +30,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.PLog;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 import com.tencent.TIMManager;
 import com.tencent.av.sdk.AVContext;
 import com.tencent.qalsdk.QALSDKManager;
@@ -121,13 +121,13 @@ public class RadarLoadingPage extends BasePage {
             mAudioChatRoom.suspend(false);
             ChatRoomPage chatRoom = new ChatRoomPage(getContext());
             chatRoom.setBackgroundBitmap(mBackgroundBitmap);
-            XAlien.main.popupPage(chatRoom);
+            AppContext.popup(chatRoom);
             // Closing this page is posted rather than done inline, so it happens after the new
             // page's popup call has returned.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    XAlien.main.closePopupPage(RadarLoadingPage.this);
+                    AppContext.close(RadarLoadingPage.this);
                 }
             });
         } else {
@@ -153,13 +153,13 @@ public class RadarLoadingPage extends BasePage {
                     // 500 ms after that page opens.
                     if (code == 10004) {
                         IPage page = PageLoader.loadPage(1280188, getContext());
-                        XAlien.main.popupPage(page, true);
+                        AppContext.popup(page, true);
                         JSONObject json = new JSONObject();
                         page.callMethod("loadUrl", ServiceUtils.getAudioChatPageUrl(json));
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                XAlien.main.closePopupPage(RadarLoadingPage.this);
+                                AppContext.close(RadarLoadingPage.this);
                             }
                         }, 500);
                     } else {
@@ -182,9 +182,9 @@ public class RadarLoadingPage extends BasePage {
         // The chat page reuses this page's blurred background bitmap instead of building another.
         ChatRoomPage chatRoom = new ChatRoomPage(getContext());
         chatRoom.setBackgroundBitmap(mBackgroundBitmap);
-        XAlien.main.popupPage(chatRoom);
+        AppContext.popup(chatRoom);
         setTag(null);
-        XAlien.main.closePopupPage(RadarLoadingPage.this);
+        AppContext.close(RadarLoadingPage.this);
     }
 
     private void onLoginError(String msg) {
@@ -220,7 +220,7 @@ public class RadarLoadingPage extends BasePage {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        XAlien.main.closePopupPage(RadarLoadingPage.this);
+                        AppContext.close(RadarLoadingPage.this);
                     }
                 });
             }
@@ -230,7 +230,7 @@ public class RadarLoadingPage extends BasePage {
             @Override
             public void onBack() {
                 dialog.dismiss();
-                XAlien.main.closePopupPage(RadarLoadingPage.this);
+                AppContext.close(RadarLoadingPage.this);
             }
         });
 

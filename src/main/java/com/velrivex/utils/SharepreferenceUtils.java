@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.garnefen.circle.Configure;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ public class SharepreferenceUtils {
      */
     public static void saveInfo(HashMap<String, String> map) {
         if (map != null) {
-            SharedPreferences preference = XAlien.main.getSharedPreferences(sharepreferenceFileName + Configure.getLoginUid(), Context.MODE_PRIVATE);
+            SharedPreferences preference = AppContext.activity().getSharedPreferences(sharepreferenceFileName + Configure.getLoginUid(), Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = preference.edit();
             Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
             while (iter.hasNext()) {
@@ -46,7 +46,7 @@ public class SharepreferenceUtils {
 
     public static void saveInfo(String key, String value) {
         if (key != null && value != null) {
-            SharedPreferences preference = XAlien.main.getSharedPreferences(sharepreferenceFileName + Configure.getLoginUid(), Context.MODE_PRIVATE);
+            SharedPreferences preference = AppContext.activity().getSharedPreferences(sharepreferenceFileName + Configure.getLoginUid(), Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = preference.edit();
             ed.putString(Configure.getLoginUid() + key, value);
             ed.commit();
@@ -54,7 +54,7 @@ public class SharepreferenceUtils {
     }
 
     public static String getStringInfo(String key) {
-        SharedPreferences preference = XAlien.main.getSharedPreferences(sharepreferenceFileName + Configure.getLoginUid(), Context.MODE_PRIVATE);
+        SharedPreferences preference = AppContext.activity().getSharedPreferences(sharepreferenceFileName + Configure.getLoginUid(), Context.MODE_PRIVATE);
         // A missing key returns "" rather than null.
         return preference.getString(Configure.getLoginUid() + key, "");
     }

@@ -16,11 +16,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnefen.start.ExampleHost;
 import com.garnefen.stub.Backend;
 import cn.garmevio.resource.ResourceIds;
+import com.velrivex.common.chatlist.ChatListPageNew;
+import com.velrivex.common.chatpage.ChatPage;
+import com.velrivex.common.chatpage.ChatPageTest;
 import com.velrivex.common.circle.ActivityInfoPage172;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.friendbytag.CutVideoPage;
@@ -35,6 +39,7 @@ import com.velrivex.common.mypage.EditUserInfoPage2;
 import com.velrivex.common.mypage.MyPage;
 import com.velrivex.common.mypage.MyPageApi;
 import com.velrivex.common.mypage.ReqData;
+import com.velrivex.common.mqtt_v2.MQTTChat;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.webview.WebViewPage;
 import com.velrivex.ctrls.PublishEntryPageV2;
@@ -42,7 +47,11 @@ import com.velrivex.framework.module.PageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -285,5 +294,40 @@ public class CommunityActivityTest {
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		Pages.idle();
 		assertNotNull(Pages.find(view, OpusImageClipPageNew.class));
+	}
+
+	@Test
+	public void theChatTabsConversationSendsATextAndShowsTheReply() throws Exception {
+		Field chat = MQTTChat.class.getDeclaredField("mMQTTChat"); // an earlier test's connection (its user) may linger in this JVM
+		chat.setAccessible(true);
+		chat.set(null, null);
+		String[] other = account(), me = account();
+		LinkedBlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
+		MqttClient peer = ChatPageTest.peer(other[0], heard);
+		start(as(me).putExtra("open_page_key", 3));
+		AppContext view = AppContext.pageNavigator;
+		Pages.until(() -> Pages.find(view, ChatListPageNew.class) != null && MQTTChat.getInstance().isConnected() && !MQTTChat.getInstance().isConnecting());
+		ChatListPageNew list = Pages.find(view, ChatListPageNew.class);
+		assertTrue(((View) Pages.field(list, "mTabGroup")).isShown());
+		assertTrue(host.calls.toString(), got("onPageOpen 1280191"));
+		// the other one says hello: a row in the list, which opens the conversation
+		JSONObject msg = new JSONObject().put("from", "client").put("msg_id", "m1").put("peer", me[0]).put("peer_seq", "1")
+				.put("sender", other[0]).put("time", System.currentTimeMillis() / 1000).put("to", "client").put("type", "text")
+				.put("items", new JSONObject().put("txt_content", "你在吗"));
+		peer.publish("client/" + me[0], msg.toString().getBytes("UTF-8"), 1, false);
+		Pages.until(() -> Pages.text(list, "你在吗") != null);
+		ListView lv = Pages.field(list, "mListView");
+		View row = Pages.text(list, "你在吗");
+		while (row.getParent() != lv) row = (View) row.getParent();
+		lv.performItemClick(row, lv.getPositionForView(row), 0);
+		ChatPage page = Pages.find(view, ChatPage.class);
+		Pages.until(() -> Pages.text(page, "你在吗") != null);
+		Pages.<EditText>field(page, "mEditText").setText("在的");
+		Pages.<TextView>field(page, "mSendBtn").performClick();
+		assertEquals("在的", heard.poll(10, TimeUnit.SECONDS).getJSONObject("items").getString("txt_content"));
+		msg.put("msg_id", "m2").put("peer_seq", "2").put("items", new JSONObject().put("txt_content", "好的"));
+		peer.publish("client/" + me[0], msg.toString().getBytes("UTF-8"), 1, false);
+		Pages.until(() -> Pages.text(page, "好的") != null);
+		peer.disconnect();
 	}
 }

@@ -2,6 +2,7 @@ package com.garnefen.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,22 +12,32 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.garnefen.start.ExampleHost;
 import com.garnefen.stub.Backend;
 import cn.garmevio.photoview.PhotoItemView;
 import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.friendbytag.AutoPlayActivity;
+import com.velrivex.common.friendbytag.ShareFromFriendShow;
 import com.velrivex.common.friendbytag.ShareMorePage;
 import com.velrivex.common.friendbytag.WBShareActivity;
+import com.velrivex.common.friendpage.CommentPage;
+import com.velrivex.common.friendpage.FriendOpusListPage;
 import com.velrivex.common.friendpage.photoview.ImageBroser;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.meetpage.OpusArticleView;
 import com.velrivex.common.mypage.MyPageApi;
 import com.velrivex.common.mypage.ReqData;
 import com.velrivex.ctrls.AutoPlayVideoView;
+import com.velrivex.ctrls.BottomDialogPage;
+import com.velrivex.ctrls.LoadMoreRecyclerView;
 import com.velrivex.ctrls.video.ListVideoView;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,15 +45,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** A show's media in the embedded community's cards (topic page, community link pid 1280213): its picture in the image browser, its share to Weibo, its video played full screen. */
+/** A show's media in the embedded community's cards (topic page, community link pid 1280213): its picture in the image browser, its share to Weibo, its video played full screen; on tab 1, one's own show's detail: shared, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMediaTest {
+	private ExampleHost host;
+
 	@Before
 	public void handIn() throws Exception {
-		CommunityActivityTest.handIn();
+		host = CommunityActivityTest.handIn();
 		UserPermissionManager.initPermission(RuntimeEnvironment.getApplication());
 	}
 
@@ -111,5 +125,34 @@ public class CommunityMediaTest {
 		assertEquals("01:05", ((TextView) Pages.field(pv, "timeText")).getText().toString());
 		player.onBackPressed();
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void myShowsDetailSharesToWeChatAndDeletesTheShowTheHostHearing() throws Exception {
+		String[] author = Pages.account(Pages.newPhone(), "123456", "秀的作者");
+		ReqData.subNewOpus(null, "我的一张", Backend.url("/show/img/cover.png"), 300, 300);
+		Configure.clearLoginInfo();
+		CommunityActivityTest.start(CommunityActivityTest.as(author).putExtra("open_page_key", 1)); // 邂逅
+		FriendOpusListPage list = Pages.find(AppContext.pageNavigator, FriendOpusListPage.class);
+		Pages.until(() -> ((List<?>) Pages.field(list, "datas")).size() == 1);
+		((View) Pages.field(((LoadMoreRecyclerView) Pages.field(list, "mRecyclerView")).getChildAt(1), "llayout1")).performClick();
+		CommentPage cmt = Pages.find(AppContext.pageNavigator, CommentPage.class);
+		Pages.until(() -> Pages.field(cmt, "mCurOpusInfo") != null);
+		String artId = Pages.field(cmt, "mArtId");
+		// 分享 → 微信好友: the show's card goes to the WeChat stand-in
+		((View) Pages.field(Pages.field(cmt, "mCmtHead"), "mShareLayout")).performClick();
+		Pages.find(AppContext.pageNavigator, ShareMorePage.class).findViewById(R.id.weixinfriend).performClick();
+		View share = Pages.find(AppContext.pageNavigator, ShareFromFriendShow.class).findViewById(R.id.share);
+		Pages.until(share::isEnabled);
+		int sent = WXAPIFactory.sharedMessages.size();
+		share.performClick();
+		assertTrue(new File(((WXImageObject) WXAPIFactory.sharedMessages.get(sent).mediaObject).imagePath).length() > 0);
+		// more → 删除 → 确定: gone on the backend, and the host hears of it
+		((View) Pages.field(Pages.field(cmt, "mCmtHead"), "ivShareIcon")).performClick();
+		Pages.text(Pages.find(AppContext.pageNavigator, BottomDialogPage.class), "删除").performClick();
+		Pages.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		Pages.until(() -> host.calls.contains("onItemChanged " + CommunityData.ItemInfo.ITEM_DELETE + " " + artId));
+		assertTrue(MyPageApi.getUserOpusList(author[0], "0").list.isEmpty());
+		assertNull(Pages.find(AppContext.pageNavigator, CommentPage.class)); // the detail page closes
 	}
 }

@@ -1,6 +1,7 @@
 package com.garnefen.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +15,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garnefen.start.ExampleHost;
 import com.garnefen.stub.Backend;
+import com.velrivex.common.circle.CircleInfoAndThreadListV140;
+import com.velrivex.common.circle.CirclePageV120;
 import com.velrivex.common.circle.Circles;
 import com.velrivex.common.circle.SinglePageViewPager;
 import com.velrivex.common.circle.ThreadDetailInfoPage;
@@ -22,6 +26,7 @@ import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.friendbytag.CutVideoPage;
 import com.velrivex.common.friendpage.OpusTopicPageV172;
 import com.velrivex.common.login.Pages;
+import com.velrivex.common.meetpage.HomePageNavigationBar;
 import com.velrivex.common.meetpage.OpusArticleView;
 import com.velrivex.common.mypage.MyPageApi;
 import com.velrivex.common.mypage.ReqData;
@@ -41,14 +46,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Jobs of the embedded community's pages that the other community tests do not take: a circle home's thread replied to
- * (pid 1280091); on a topic's page (pid 1280213) a featured show card following its author and opening their page, and both
- * tabs paging; a video's part chosen on the cut page's bar (publish pvgType 2). */
+/** Jobs of the embedded community's pages that the other community tests do not take: the tab pages' bottom bars; a thread
+ * replied to from a circle of the circle tab's list and from a circle home (pid 1280091); on a topic's page (pid 1280213) a
+ * featured show card following its author and opening their page, and both tabs paging; a video's part chosen on the cut
+ * page's bar (publish pvgType 2). */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPagesTest {
+	private ExampleHost host;
+
 	@Before
 	public void handHostIn() throws Exception {
-		CommunityActivityTest.handIn();
+		host = CommunityActivityTest.handIn();
 		UserPermissionManager.initPermission(RuntimeEnvironment.getApplication());
 	}
 
@@ -69,6 +77,49 @@ public class CommunityPagesTest {
 		((EditText) Pages.field(page, "bEditText")).setText("嵌入的回帖");
 		Circles.click(Pages.field(page, "bTextView"));
 		Pages.until(() -> Pages.text(page, "嵌入的回帖") != null);
+	}
+
+	@Test
+	public void eachTabsBottomBarSwitchesTabs() throws Exception {
+		String[] me = Pages.account(Pages.newPhone(), "123456", "换页的人");
+		Configure.clearLoginInfo();
+		CommunityActivityTest.start(CommunityActivityTest.as(me).putExtra("open_page_key", 2));
+		AppContext view = AppContext.pageNavigator;
+		Pages.until(() -> view.getCurrentPage() == 1280084);
+		String[] taps = {"聊天", "遇见", "邂逅", "我的", "圈子"}; // each from the bar of the tab before
+		int[] tabs = {1280191, 1280020, 1280062, 1280137, 1280084};
+		for (int i = 0; i < taps.length; i++) {
+			Circles.click(Pages.text(Pages.find(view, HomePageNavigationBar.class), taps[i]));
+			int tab = tabs[i];
+			Pages.until(() -> view.getCurrentPage() == tab);
+			assertTrue(host.calls.toString(), host.calls.get(host.calls.size() - 1).startsWith("onPageOpen " + tab));
+		}
+	}
+
+	@Test
+	public void aCircleOfTheCircleTabsListTakesAReplyToItsThread() throws Exception {
+		Pages.account(Pages.newPhone(), "123456", "圈主");
+		String name = Circles.name("标签圈");
+		int quan = Circles.circle(name, false);
+		Circles.thread(quan, "圈页的帖子");
+		String[] me = Pages.account(Pages.newPhone(), "123456", "回帖人");
+		Circles.join(quan);
+		Configure.clearLoginInfo();
+		CommunityActivityTest.start(CommunityActivityTest.as(me).putExtra("open_page_key", 2));
+		AppContext view = AppContext.pageNavigator;
+		String shown = name.substring(0, 5) + "..."; // the strip of my circles shows five characters of a name
+		Pages.until(() -> Pages.find(view, CirclePageV120.class) != null && Pages.text(view, shown) != null);
+		Circles.click(((View) Pages.text(view, shown).getParent()).findViewById(R.id.quan_icon));
+		CircleInfoAndThreadListV140 circle = Pages.find(view, CircleInfoAndThreadListV140.class);
+		Pages.until(() -> Pages.text(circle, "圈页的帖子") != null);
+		Circles.click(Pages.text(circle, "圈页的帖子"));
+		ThreadDetailInfoPage page = Pages.find(view, ThreadDetailInfoPage.class);
+		Pages.until(() -> Pages.text(page, "圈页的帖子") != null);
+		EditText input = Pages.field(page, "bEditText");
+		input.performClick();
+		input.setText("圈子页的回帖");
+		Circles.click(Pages.field(page, "bTextView"));
+		Pages.until(() -> Pages.text(page, "圈子页的回帖") != null);
 	}
 
 	@Test

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.garnefen.stub.Backend;
+import com.velrivex.common.friendpage.OpusTopicPage;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.meetpage.HomePageNavigationBar;
 import com.velrivex.common.meetpage.MeetPageV120;
@@ -21,6 +23,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +43,18 @@ public class XAlienStartTest {
 		assertNotNull(intro);
 		assertNotNull(Pages.text(intro, "注册"));
 		assertNotNull(Pages.text(intro, "登录"));
+	}
+
+	/** 别的应用里的链接 sns://goto?…：系统把它交给 XAlien，3 秒后打开链接指的页面 */
+	@Test
+	public void linkFromAnotherAppOpensItsPage() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sns://goto?type=inner_app&pid=1280213&tag=旅行"))
+				.addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(XAlien.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		Backend.start();
+		XAlien app = Robolectric.buildActivity(XAlien.class, link).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNotNull(Pages.text(Pages.page(app, OpusTopicPage.class), "#旅行#"));
 	}
 
 	/** 保存过的登录：上次运行写下的配置在重启（内存清空）后读回，直接进首页标签，并开始收聊天消息 */

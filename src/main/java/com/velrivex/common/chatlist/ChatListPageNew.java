@@ -35,7 +35,7 @@ import com.garnefen.circle.GroupChatDBManager;
 import com.garnefen.circle.PLog;
 import com.garnefen.circle.R;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -293,7 +293,7 @@ public class ChatListPageNew extends BasePage
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见_附近页_去Ta空间)) {
 					IPage page = PageLoader.loadPage(1280175, getContext());
 					page.callMethod("setData", item.userId);
-					XAlien.main.popupPage(page);
+					AppContext.popup(page);
 				}
 			}
 		}
@@ -529,7 +529,7 @@ public class ChatListPageNew extends BasePage
 									chati.setReaded();
 									// The chat partner is taken from the last message's sender,
 									// not from item.userId.
-									XAlien.main.openChatPage(Configure.getLoginUid(), item.lastInfo.userId, Configure.getNickname(), item.userName);
+									AppContext.openChatPage(Configure.getLoginUid(), item.lastInfo.userId, Configure.getNickname(), item.userName);
 									break;
 								case 1: // 系统推送消息
 									// Circle notices always open their page. System notices open
@@ -537,11 +537,11 @@ public class ChatListPageNew extends BasePage
 									// page is given the counts.
 									if (CIRCLE_NOTICE_UID.equals(item.userId)) {
 										IPage page = PageLoader.loadPage(1280000008, getContext());
-										XAlien.main.popupPage(page, true);
+										AppContext.popup(page, true);
 									} else if (noticCountService != null) {
 										IPage page = PageLoader.loadPage(1280129, getContext());
 										page.callMethod("setNoticData", noticCountService);
-										XAlien.main.popupPage(page, true);
+										AppContext.popup(page, true);
 									}
 									break;
 								case 2: // 群聊天消息
@@ -550,7 +550,7 @@ public class ChatListPageNew extends BasePage
 									if (GroupChatDBManager.getInstance().checkGroupSubed(item.userId)) {
 										CircleChatPage chat = new CircleChatPage(context);
 										chat.setGroupId(item.userId, item.userName);
-										XAlien.main.popupPage(chat);
+										AppContext.popup(chat);
 									} else {
 										final CustomGenericDialog dialog = new CustomGenericDialog(getContext());
 										dialog.setText("", "你已不在该圈聊");
@@ -587,16 +587,16 @@ public class ChatListPageNew extends BasePage
 				{
 					switch (selectedId) {
 					case 0:
-						XAlien.main.openMeetPage();
+						AppContext.openMeetPage();
 						break;
 					case 1:
-						XAlien.main.openFriendPage();
+						AppContext.openFriendPage();
 						break;
 					case 2:
-						XAlien.main.openCirclePage();
+						AppContext.openCirclePage();
 						break;
 					case 4:
-						XAlien.main.openMePage();
+						AppContext.openMePage();
 						break;
 					}
 				}
@@ -613,7 +613,7 @@ public class ChatListPageNew extends BasePage
 		mListView.setTopMargin(20);
 		mListView.setAdapter(chatListAdapter);
 
-		XAlien.main.updateSubGroupChat();
+		AppContext.updateSubGroupChat();
 
 		// These registrations are undone in onClose.
 		NotificationDataUtils.getInstance().addNotificationUpdateListener(listener);
@@ -821,7 +821,7 @@ public class ChatListPageNew extends BasePage
 						mTabGroup.mChatBtn.showRedSpot(imCount);
 						mTabGroup.mChatBtn.showNoticRedSpot(NotificationDataUtils.getInstance().getNoticUnread());
 						if (isFirstStart) {
-							XAlien.main.clearMsgNotification();
+							AppContext.clearMsgNotification();
 							isFirstStart = false;
 							NotificationDataUtils.getInstance().startGetUnreadNoticCount();
 						}
@@ -1087,7 +1087,7 @@ public class ChatListPageNew extends BasePage
 	@Override
 	public boolean onBack() {
 		// Back is always consumed here and hands off to the exit confirmation.
-		XAlien.main.confirmExit(getContext());
+		AppContext.confirmExit(getContext());
 		return true;
 	}
 

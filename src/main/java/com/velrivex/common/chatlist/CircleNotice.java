@@ -25,7 +25,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,7 +228,7 @@ public class CircleNotice extends FriendPageBasePage {
         ab_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                XAlien.main.onBackPressed();
+                AppContext.back();
             }
         });
         cAdapter.setOnclickNoticeItem(new CircleNoticeRecycleAdapter.OnclickCircleNoticeItemListner() {
@@ -257,7 +257,7 @@ public class CircleNotice extends FriendPageBasePage {
                 // null-checked here.
                 IPage otherInfo = PageLoader.loadPage(1280175, getContext());
                 otherInfo.callMethod("setData", info.send_user_id);
-                ((XAlien) getContext()).popupPage(otherInfo);
+                AppContext.popup(otherInfo);
             }
 
             @Override
@@ -287,7 +287,7 @@ public class CircleNotice extends FriendPageBasePage {
             if (StrUtils.isEnpty(info.comment_link)) {
                 DialogUtils.showShortToast(getContext(), "该评论已被删除，不能回复", 0, 0);
             } else {
-                XAlien.main.openLink(info.comment_link);
+                AppContext.openLink(info.comment_link);
             }
         }
     }
@@ -297,9 +297,9 @@ public class CircleNotice extends FriendPageBasePage {
             // With no main_link, a fixed page is popped up instead of opening a link.
             if (StrUtils.isEnpty(info.main_link)) {
                 IPage page = PageLoader.loadPage(1280210, getContext());
-                ((XAlien) this.getContext()).popupPage(page, true);
+                AppContext.popup(page, true);
             } else {
-                XAlien.main.openLink(info.main_link);
+                AppContext.openLink(info.main_link);
             }
         }
     }

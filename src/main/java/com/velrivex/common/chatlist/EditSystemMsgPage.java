@@ -25,7 +25,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,7 +250,7 @@ public class EditSystemMsgPage extends BasePage {
 					}
 
 			} else if (v == back) {
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			} else if (v == edit) {
 				flag=true;
 				isvisi=true;

@@ -27,7 +27,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,7 +232,7 @@ public class ShowNotice extends FriendPageBasePage {
         ab_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                XAlien.main.onBackPressed();
+                AppContext.back();
             }
         });
 
@@ -264,9 +264,7 @@ public class ShowNotice extends FriendPageBasePage {
                 TongJi.add_using_count_id(R.integer.关心_秀动态页面_点击头像);
                 IPage page = PageLoader.loadPage(1280175, getContext());
                 page.callMethod("setData", info.send_user_id);
-                // Requires the hosting context to be XAlien; the cast fails otherwise.
-                XAlien xAlien = (XAlien) getContext();
-                xAlien.popupPage(page);
+                AppContext.popup(page);
             }
 
             // 原内容详情
@@ -295,7 +293,7 @@ public class ShowNotice extends FriendPageBasePage {
             DialogUtils.showShortToast(getContext(), "该评论已被删除，不能回复", 0, 0);
         } else {
             // 打开条目
-            XAlien.main.openLink(info.comment_link);
+            AppContext.openLink(info.comment_link);
         }
     }
 
@@ -310,11 +308,10 @@ public class ShowNotice extends FriendPageBasePage {
         // Without main_link a fixed page is opened, and the click is not counted.
         if (StrUtils.isEnpty(info.main_link)) {
             IPage page = PageLoader.loadPage(1280212, getContext());
-            XAlien xAlien = (XAlien) getContext();
-            xAlien.popupPage(page, true);
+            AppContext.popup(page, true);
         } else {
             TongJi.add_using_count_id(R.integer.关心_秀动态页面_点击原内容);
-            XAlien.main.openLink(info.main_link);
+            AppContext.openLink(info.main_link);
         }
     }
 

@@ -62,7 +62,7 @@ import com.garnefen.circle.PLog;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 import java.io.File;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONException;
@@ -583,7 +583,7 @@ public class ChatPage extends BasePage {
 					mPhotoPickerPage.setChooseMaxNumber(9);
 					mPhotoPickerPage.setQuitWithoutDialog(false);
 					mPhotoPickerPage.setOnChooseListener(mChooseListener);
-					XAlien.main.popupPage(mPhotoPickerPage, true);
+					AppContext.popup(mPhotoPickerPage, true);
 				}
 				break;
 			case 2: 
@@ -695,7 +695,7 @@ public class ChatPage extends BasePage {
 			if(v == mRecordChangeBtn){
 				// Recording opens only when no audio chat is active. The record page is built on
 				// first use and then toggled.
-				if(!XAlien.main.checkAudioChating()){
+				if(!AppContext.checkAudioChating()){
 					if(mRecordView == null){
 						addRecordPage();
 					}
@@ -774,7 +774,7 @@ public class ChatPage extends BasePage {
 					public void onClick(View v) {
 						bottomPopuWindow.dismiss();
 						IPage loadPage = PageLoader.loadPage(1280188, getContext());
-						XAlien.main.popupPage(loadPage, true);
+						AppContext.popup(loadPage, true);
 						loadPage.callMethod("loadUrl", ReqData.complain("user_complain", mReceiverID), "举报");
 					}
 				});
@@ -857,7 +857,7 @@ public class ChatPage extends BasePage {
 			// The picker is closed first. A null or empty choice sends nothing and records no
 			// statistic.
 			if(mPhotoPickerPage != null){
-				XAlien.main.closePopupPage(mPhotoPickerPage);
+				AppContext.close(mPhotoPickerPage);
 			}
 			if(imgs != null && imgs.length > 0){
 				TongJi.add_using_count_id(R.integer.聊天页_聊天窗口_相册);
@@ -960,7 +960,7 @@ public class ChatPage extends BasePage {
 		@Override
 		public void onClick(View v, Object... obj) {
 			if(!TextUtils.isEmpty(obj[0].toString()) && ViewOnClickAction.viewOnClick(R.integer.好朋友_话题页)){
-				XAlien.main.openLink(obj[0].toString());
+				AppContext.openLink(obj[0].toString());
 			}
 		}
 	};
@@ -1561,7 +1561,7 @@ public class ChatPage extends BasePage {
 				
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					XAlien.main.closePopupPage(ChatPage.this);
+					AppContext.close(ChatPage.this);
 				}
 			});
 			dialog.show();
@@ -2277,7 +2277,7 @@ public class ChatPage extends BasePage {
 		if (mImgs != null) {
 			page.setImages(mImgs, listIndex);
 		}
-		XAlien.main.popupPage(page);
+		AppContext.popup(page);
 	}
 
 	private void initImageList(ArrayList<MQTTChatMsg> info) {
@@ -2867,7 +2867,7 @@ public class ChatPage extends BasePage {
 		if (ViewOnClickAction.viewOnClick(R.integer.遇见_附近页_去Ta空间)) {
 			IPage loadPage = PageLoader.loadPage(1280175, getContext());
 			loadPage.callMethod("setData", userId);
-			XAlien.main.popupPage(loadPage);
+			AppContext.popup(loadPage);
 		}
 	}
 	
@@ -3475,7 +3475,7 @@ public class ChatPage extends BasePage {
                             deleteChatMsg(mMQTTChatMsg);
                         }
                     });
-                    XAlien.main.popupPage(page);
+                    AppContext.popup(page);
                 }
             });
 
@@ -3495,7 +3495,7 @@ public class ChatPage extends BasePage {
                             deleteChatMsg(mMQTTChatMsg);
                         }
                     });
-                    XAlien.main.popupPage(page);
+                    AppContext.popup(page);
                     return true;
                 }
             });
@@ -3861,7 +3861,7 @@ public class ChatPage extends BasePage {
 						}
 					});			
 					
-					XAlien.main.popupPage(page);
+					AppContext.popup(page);
 				}
 			});	
 			  		
@@ -3876,7 +3876,7 @@ public class ChatPage extends BasePage {
 							deleteChatMsg(mMQTTChatMsg);
 						}
 					});					
-					XAlien.main.popupPage(page);
+					AppContext.popup(page);
 					return true;
 				}
 			});
@@ -3901,7 +3901,7 @@ public class ChatPage extends BasePage {
 							deleteChatMsg(mMQTTChatMsg);
 						}
 					});					
-					XAlien.main.popupPage(page);
+					AppContext.popup(page);
 					return true;
 				}
 			});	
@@ -4101,7 +4101,7 @@ public class ChatPage extends BasePage {
 							deleteChatMsg(mMQTTChatMsg);
 						}
 					});					
-					XAlien.main.popupPage(page);
+					AppContext.popup(page);
 					return true;
 				}
 			});
@@ -4338,7 +4338,7 @@ public class ChatPage extends BasePage {
 							deleteChatMsg(mMQTTChatMsg);
 						}
 					});
-					XAlien.main.popupPage(bottomDialogPage);
+					AppContext.popup(bottomDialogPage);
 					return true;
 				}
 			});
@@ -4368,7 +4368,7 @@ public class ChatPage extends BasePage {
 							deleteChatMsg(mMQTTChatMsg);
 						}
 					});
-					XAlien.main.popupPage(bottomDialogPage);
+					AppContext.popup(bottomDialogPage);
 					return true;
 				}
 			});
@@ -4557,7 +4557,7 @@ public class ChatPage extends BasePage {
 							deleteChatMsg(mMQTTChatMsg);
 						}
 					});
-					XAlien.main.popupPage(bottomDialogPage);
+					AppContext.popup(bottomDialogPage);
 				}
 			});
 			mChatImg.setOnLongClickListener(new OnLongClickListener() {
@@ -4573,7 +4573,7 @@ public class ChatPage extends BasePage {
 							deleteChatMsg(mMQTTChatMsg);
 						}
 					});
-					XAlien.main.popupPage(bottomDialogPage);
+					AppContext.popup(bottomDialogPage);
 					return true;
 				}
 			});
@@ -4869,7 +4869,7 @@ public class ChatPage extends BasePage {
 
 
 					});
-					XAlien.main.popupPage(page);
+					AppContext.popup(page);
 					return true;
 				}
 			});

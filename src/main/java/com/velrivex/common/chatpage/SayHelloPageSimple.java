@@ -26,7 +26,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +80,7 @@ public class SayHelloPageSimple extends BasePage {
 					alertDialog.dismiss();
 				}
 				TongJi.add_using_count_id(R.integer.打招呼页_取消);
-				XAlien.main.closePopupPage(SayHelloPageSimple.this);
+				AppContext.close(SayHelloPageSimple.this);
 			}
 		}
 	};
@@ -183,7 +183,7 @@ public class SayHelloPageSimple extends BasePage {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				XAlien.main.closePopupPage(SayHelloPageSimple.this);
+				AppContext.close(SayHelloPageSimple.this);
 			}
 		});
 		
@@ -225,7 +225,7 @@ public class SayHelloPageSimple extends BasePage {
 				
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					XAlien.main.closePopupPage(SayHelloPageSimple.this);
+					AppContext.close(SayHelloPageSimple.this);
 				}
 			});
 			dialog.show();
@@ -324,7 +324,7 @@ public class SayHelloPageSimple extends BasePage {
 							alertDialog.dismiss();
 						}
 						DialogUtils.showToast(getContext(), "发送成功", Toast.LENGTH_SHORT, success?1:0);
-						XAlien.main.closePopupPage(SayHelloPageSimple.this);
+						AppContext.close(SayHelloPageSimple.this);
 					} else {
 						DialogUtils.showToast(getContext(), "发送失败", Toast.LENGTH_SHORT, success?1:0);
 					}

@@ -20,7 +20,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class AllCirclePage extends BasePage {
 					int pos = position - 1;
 					CirclePageInfo info = datas.get(pos);
 					IPage page = PageLoader.loadPage(1280091,getContext());
-					((XAlien)getContext()).popupPage(page,true);
+					AppContext.popup(page,true);
 					page.callMethod("getCircleId",Integer.valueOf(info.circle_page_id));
 				}
 			}

@@ -26,7 +26,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -256,14 +256,14 @@ public class AllCircleV120 extends BasePage {
         @Override
         public void onClick(View v) {
             if (v == back) {
-                ((XAlien) XAlien.main).onBackPressed();
+                AppContext.back();
             } else if (v == create) {
                 // canCreate comes from the server response. 1 opens the create page, and any other
                 // value, including 0 before the data arrives, shows a dialog.
                 if (canCreate == 1){
                     if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_创建圈子)) {
                         IPage page = PageLoader.loadPage(1280085, getContext());
-                        ((XAlien) getContext()).popupPage(page, true);
+                        AppContext.popup(page, true);
                     }
                 }else {
                     if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_创建圈子)) {

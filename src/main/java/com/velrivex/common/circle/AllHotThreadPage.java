@@ -22,7 +22,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class AllHotThreadPage extends BasePage {
         @Override
         public void onClick(View v) {
             if (v == back) {
-                XAlien.main.onBackPressed();
+                AppContext.back();
             }
         }
     };

@@ -16,7 +16,7 @@ import com.velrivex.common.mypage.ScrollViewExtend;
 import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Full-screen page for editing an announcement: a top bar with cancel, title and delete, then a
@@ -138,7 +138,7 @@ public class AnnouncementEditPage extends BasePage {
 		@Override
 		public void onClick(View v) {
 			if(v == mCancle){
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}else if(v == mComple){
 
 			}

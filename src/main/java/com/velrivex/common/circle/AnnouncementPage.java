@@ -15,7 +15,7 @@ import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Read-only announcement view: a top bar with back and a "发公告" entry, then a white card with the
@@ -152,9 +152,9 @@ public class AnnouncementPage extends BasePage {
 				// The cast requires the hosting context to be an XAlien. Any other context throws
 				// ClassCastException here.
 				IPage page = PageLoader.loadPage(1280000004, getContext());
-				((XAlien) getContext()).popupPage(page, true);
+				AppContext.popup(page, true);
 			}else if(v == mBack){
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}else if(v == editTV){
 				IPage page = PageLoader.loadPage(1280000005, getContext());
 				// Title and content are read from what this page currently shows and handed over
@@ -162,7 +162,7 @@ public class AnnouncementPage extends BasePage {
 				page.callMethod("getData", 
 						announceTitle.getText().toString(),
 						mContent.getText().toString());
-				((XAlien) getContext()).popupPage(page, true);
+				AppContext.popup(page, true);
 			}
 		}
 	}; 

@@ -16,7 +16,7 @@ import com.velrivex.common.mypage.ScrollViewExtend;
 import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Page for publishing a new announcement: cancel and title in the top bar, then title and content
@@ -129,7 +129,7 @@ public class AnnouncementReleasePage extends BasePage {
 		@Override
 		public void onClick(View v) {
 			if(v == mCancle){
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}else if(v == mReleaseBtn){
 
 			}

@@ -22,7 +22,7 @@ import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class CheckCircleMember extends BasePage {
 			
 			@Override
 			public void onClick(View v) {
-				XAlien.main.onBackPressed();				
+				AppContext.back();				
 			}
 		});
 		
@@ -157,7 +157,7 @@ public class CheckCircleMember extends BasePage {
 				// The page is pushed before setData is called; with a null info it opens without
 				// data.
 				IPage loadPage = PageLoader.loadPage(1280175, getContext());
-				((XAlien) getContext()).popupPage(loadPage);
+				AppContext.popup(loadPage);
 				if (info != null) {
 					loadPage.callMethod("setData", String.valueOf(info.id));
 				}

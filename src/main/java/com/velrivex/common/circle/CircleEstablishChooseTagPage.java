@@ -27,7 +27,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,7 +225,7 @@ public class CircleEstablishChooseTagPage extends BasePage {
 
 			@Override
 			public void onClick(View v) {
-				XAlien.main.closePopupPage(CircleEstablishChooseTagPage.this);
+				AppContext.close(CircleEstablishChooseTagPage.this);
 			}
 		});
 	}
@@ -301,13 +301,12 @@ public class CircleEstablishChooseTagPage extends BasePage {
 					DialogUtils.showToast(getContext(), "创建成功", 0, 1);
 					IPage page = PageLoader.loadPage(
 							1280091, getContext());
-					XAlien.main.popupPage(page);
+					AppContext.popup(page);
 					// result.result must hold a decimal integer, or Integer.valueOf throws
 					// NumberFormatException. The new page is opened before this one is closed.
 					page.callMethod("getCircleId", Integer.valueOf(result.result),
 							"0x0001");
-					XAlien.main
-							.closePopupPage(CircleEstablishChooseTagPage.this);
+					AppContext.close(CircleEstablishChooseTagPage.this);
 					if (mCreateCircleCompleteListener != null) {
 						mCreateCircleCompleteListener.onComplete();
 					}

@@ -50,7 +50,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -462,11 +462,11 @@ public class CircleEstablishV120 extends BasePage {
                     return;
                 }
                 String summery = mDescrEditext.getText().toString();
-                Utils.hideInput((XAlien) getContext());
+                Utils.hideInput(AppContext.activity());
                 if (!isExitName) {
                     TongJi.add_using_count_id(R.integer.圈子首页_创建圈子_下一步_填写完圈子封面和圈子名称);
                     IPage loadPage = PageLoader.loadPage(1280087, getContext());
-                    XAlien.main.popupPage(loadPage, true);
+                    AppContext.popup(loadPage, true);
                     // Arguments go by position: name, avatar URL, ischeck, cover URL, description.
                     // Keep this order in line with the target's setData.
                     loadPage.callMethod("setData", content, mCircleIconUrl, ischeck, mCircleCoverUrl, summery);
@@ -475,7 +475,7 @@ public class CircleEstablishV120 extends BasePage {
                         @Override
                         public void onComplete() {
                             // Once creation finishes on the next page, this page closes too.
-                            XAlien.main.closePopupPage(CircleEstablishV120.this);
+                            AppContext.close(CircleEstablishV120.this);
                         }
                     });
                 }
@@ -538,7 +538,7 @@ public class CircleEstablishV120 extends BasePage {
     // 显示更换圈子logo dialog
     private void showPopuWindow(final int onclickId) {
 
-        Utils.hideInput((XAlien) getContext());
+        Utils.hideInput(AppContext.activity());
 
         final PublishEntryPage mEntry =new PublishEntryPage(getContext());
         mEntry.useBeautyCamera(false);
@@ -552,16 +552,16 @@ public class CircleEstablishV120 extends BasePage {
             public void clickCamera() {
                 // Without camera permission it asks first; if refused, the chooser simply stays
                 // open.
-                boolean has = PermissionUtil.with(XAlien.main).has(Manifest.permission.CAMERA);
+                boolean has = PermissionUtil.with(AppContext.activity()).has(Manifest.permission.CAMERA);
                 if(has){
                     openCamera(onclickId);
-                    XAlien.main.closePopupPage(mEntry);
+                    AppContext.close(mEntry);
                 }else{
-                    XAlien.main.requestPermission(new String[]{Manifest.permission.CAMERA.toString()}, new OnPermissionResult() {
+                    AppContext.requestPermission(new String[]{Manifest.permission.CAMERA.toString()}, new OnPermissionResult() {
                         @Override
                         public void onAllow() {
                             openCamera(onclickId);
-                            XAlien.main.closePopupPage(mEntry);
+                            AppContext.close(mEntry);
                         }
 
                         @Override
@@ -575,7 +575,7 @@ public class CircleEstablishV120 extends BasePage {
             @Override
             public void clickPhotos() {
                 openPickerPage(onclickId);
-                XAlien.main.closePopupPage(mEntry);
+                AppContext.close(mEntry);
             }
 
 
@@ -584,7 +584,7 @@ public class CircleEstablishV120 extends BasePage {
 
             }
         });
-        XAlien.main.popupPage(mEntry);
+        AppContext.popup(mEntry);
     }
 
     /**
@@ -650,7 +650,7 @@ public class CircleEstablishV120 extends BasePage {
         page.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
             @Override
             public void onChoose(String[] imgs) {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 // A null or empty choice, or a missing or zero-length file, only shows a toast.
                 if (imgs == null || imgs.length == 0) {
                     DialogUtils.showToast(getContext(), "选图异常!", 0, 0);
@@ -665,7 +665,7 @@ public class CircleEstablishV120 extends BasePage {
             }
 
         });
-        XAlien.main.popupPageAnim(page, 3);
+        AppContext.popupAnim(page, 3);
     }
 
     // 选择完图片之后开始去裁剪
@@ -686,7 +686,7 @@ public class CircleEstablishV120 extends BasePage {
                     upLoadCircleIcon(path, onClickId);
                 }
             });
-            XAlien.main.popupPage(loadPage, true);
+            AppContext.popup(loadPage, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -805,7 +805,7 @@ public class CircleEstablishV120 extends BasePage {
                 // true, onBack passes to the default handling instead of showing this dialog
                 // again.
                 isExit = !isExit;
-                XAlien.main.onBackPressed();
+                AppContext.back();
             }
         });
     }

@@ -42,7 +42,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1021,7 +1021,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
             @Override
             public void setItemClick(CircleInfo.CircleNoteInfo info) {
                 IPage page = PageLoader.loadPage(1280105, getContext());
-                ((XAlien) getContext()).popupPage(page, true);
+                AppContext.popup(page, true);
                 page.callMethod("getNoteParamInfo", info);
             }
         });
@@ -1246,14 +1246,14 @@ public class CircleInfoAndThreadListV140 extends BasePage {
         @Override
         public void onClick(View v) {
             if (v == back) {
-                XAlien.main.onBackPressed();
+                AppContext.back();
             } else if (v == mManagerBtn) {
                 // identity starts at -1 and is set by setCircleInfo, so the manager page opens
                 // only after circle info has loaded.
                 if (ViewOnClickAction.viewOnClick(R.integer.圈子_圈子内页_圈子管理按钮) && mCircleId > 0 && identity >= 0) {
                     IPage page = PageLoader.loadPage(1280275, getContext());
                     page.callMethod("getParams", mCircleId, mCircleStatus, identity, mChatInfo);
-                    ((XAlien) getContext()).popupPage(page, true);
+                    AppContext.popup(page, true);
                 }
             } else if (v == releaseLayout) {
                 if (ViewOnClickAction.viewOnClick(R.integer.圈子主页_发帖按钮)) {
@@ -1261,7 +1261,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
                     if (!TextUtils.isEmpty(mCircleStatus) && "1".equals(mCircleStatus)) {
                         IPage page = PageLoader.loadPage(1280092, getContext());
                         page.callMethod("setCircleId", mCircleId);
-                        XAlien.main.popupPageAnim(page, 1);
+                        AppContext.popupAnim(page, 1);
                     }
                 }
 
@@ -1274,8 +1274,8 @@ public class CircleInfoAndThreadListV140 extends BasePage {
                 if (mCircleInfos != null) {
                     IPage loadPage = PageLoader.loadPage(1280266, getContext());
                     loadPage.callMethod("getParams", mCircleId, identity, hasShop);
-                    ((XAlien) getContext()).popupPage(loadPage, true);
-                    Utils.hideInput((XAlien) context);
+                    AppContext.popup(loadPage, true);
+                    Utils.hideInput(AppContext.activity());
                 }
             } else if (v == mThreadGuide) {
                 mThreadGuide.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONObject;
 
@@ -859,7 +859,7 @@ public class CircleInfomation extends BasePage {
 		@Override
 		public void onClick(final View v) {
 			if (v == mBack) {
-				XAlien.main.onBackPressed();//返回上一页
+				AppContext.back();//返回上一页
 			}else if (v == modifyLayout) {//修改圈子信息
 				// The edit page opens only once info has loaded, and it receives tagInfo. Its
 				// callbacks update the name, type and summary here in place, using the same
@@ -889,7 +889,7 @@ public class CircleInfomation extends BasePage {
 								}
 							}
 						});
-						((XAlien)getContext()).popupPage(page,true);//显示修改页面
+						AppContext.popup(page,true);//显示修改页面
 					}
 				}
 			}
@@ -898,7 +898,7 @@ public class CircleInfomation extends BasePage {
 				// string, and only when info has loaded and the id is not negative.
 				IPage loadPage = PageLoader.loadPage(1280175,
 						getContext());
-				XAlien.main.popupPage(loadPage);
+				AppContext.popup(loadPage);
 				if (tagInfo != null && tagInfo.createrInfo.id>=0)
 					loadPage.callMethod("setData", String.valueOf(tagInfo.createrInfo.id));
 			} else if (v == addressTv) {
@@ -906,12 +906,12 @@ public class CircleInfomation extends BasePage {
 					if (!latitude.trim().equals("") || !longitude.trim().equals("")) {
 						// Coordinates go to the map as doubles, along with the shop name and
 						// address currently shown.
-						Intent intent = new Intent(XAlien.main,GaoDeMap.class);
+						Intent intent = new Intent(AppContext.activity(),GaoDeMap.class);
 						intent.putExtra("getLatitude", Double.valueOf(latitude));
 						intent.putExtra("getLongitude", Double.valueOf(longitude));
 						intent.putExtra("getBuildingName", shopName.getText());
 						intent.putExtra("getAddress", addressTv.getText());
-						XAlien.main.startActivity(intent);
+						AppContext.activity().startActivity(intent);
 					}
 				}
 			}

@@ -37,7 +37,7 @@ import com.garnefen.circle.GroupChatDBManager;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.List;
 
@@ -317,7 +317,7 @@ public class CircleManager extends BasePage{
 		// The returned string is passed to the loaded page as the URL to open.
 		String result = ServiceUtils.linkToCircleQa(postJson);
 		IPage loadPage = PageLoader.loadPage(1280188, getContext());
-		XAlien.main.popupPage(loadPage, true);
+		AppContext.popup(loadPage, true);
 		loadPage.callMethod("loadUrl", result);
 	}
 	
@@ -330,7 +330,7 @@ public class CircleManager extends BasePage{
 				// 圈子主页-圈子成员内页-点分享-微信好友
 				TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_微信好友);
 				IPage page=PageLoader.loadPage(1280208,getContext());
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 				if (members != null) {
 					// The second argument selects the share channel: 1 WeChat moments, 2 WeChat
 					// friend, 3 Weibo, 4 QQ friend, 5 Qzone.
@@ -343,7 +343,7 @@ public class CircleManager extends BasePage{
 				// 圈子主页-圈子成员内页-点分享-微博
 				TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_微博);
 				IPage page=PageLoader.loadPage(1280208,getContext());
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 				if (members != null) {
 					page.callMethod("setInfo",members,3);
 				}
@@ -354,7 +354,7 @@ public class CircleManager extends BasePage{
 				// 圈子主页-圈子成员内页-点分享-qq空间
 				TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_qq空间);
 				IPage page=PageLoader.loadPage(1280208,getContext());
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 				if (members != null) {
 					page.callMethod("setInfo",members,5);
 				}
@@ -365,7 +365,7 @@ public class CircleManager extends BasePage{
 				// 圈子主页-圈子成员内页-点分享-qq好友
 				TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_qq好友);
 				IPage page=PageLoader.loadPage(1280208,getContext());
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 				if (members != null) {
 					page.callMethod("setInfo",members,4);
 				}
@@ -376,7 +376,7 @@ public class CircleManager extends BasePage{
 				// 圈子主页-圈子成员内页-点分享-微信朋友圈
 				TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_微信朋友圈);
 				IPage page=PageLoader.loadPage(1280208,getContext());
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 				if (members != null) {
 					page.callMethod("setInfo",members,1);
 				}
@@ -387,7 +387,7 @@ public class CircleManager extends BasePage{
 			public void tocancel() {
 			}
 		});
-		XAlien.main.popupPage(morePage);
+		AppContext.popup(morePage);
 	}
 	
 	 private void getCircleMemberData() {
@@ -538,7 +538,7 @@ public class CircleManager extends BasePage{
 					// the UI switches to the non-member state.
 					if (mChatInfo != null && !TextUtils.isEmpty(mChatInfo.unique_key)) {
 						GroupChatDBManager.getInstance().dissmissOrQuitGroupChatByChatId(GroupChatDBManager.getInstance().getGroupIdByKey(mChatInfo.unique_key));
-						XAlien.main.updateSubGroupChat();
+						AppContext.updateSubGroupChat();
 					}
 					
 					DialogUtils.showToast(getContext(), "已退出", Toast.LENGTH_SHORT, 1);
@@ -602,7 +602,7 @@ public class CircleManager extends BasePage{
 					mChatInfo.unique_key = resultInfo.unique_key;
 					
 					mSNSmessage.setText("进入圈聊");
-					XAlien.main.joinGroupChat(resultInfo.chat_id, String.valueOf(mCircleId),resultInfo.unique_key, resultInfo.title,resultInfo.quan_icon,false);
+					AppContext.joinGroupChat(resultInfo.chat_id, String.valueOf(mCircleId),resultInfo.unique_key, resultInfo.title,resultInfo.quan_icon,false);
 				}else{
 					DialogUtils.showShortToast(getContext(),resultInfo.msg,0,0);
 				}
@@ -720,16 +720,16 @@ public class CircleManager extends BasePage{
 				if (mCircleId >= 0) {
 					if (identity == 0 ) {
 						IPage page = PageLoader.loadPage(1280097,getContext());
-						((XAlien) getContext()).popupPage(page,true);
+						AppContext.popup(page,true);
 						page.callMethod("getCircleMembers", String.valueOf(mCircleId), "", "","");
 					}else if (identity == 1 || identity == 2) {
 						IPage page = PageLoader.loadPage(1282016,getContext());
-						((XAlien) getContext()).popupPage(page,true);
+						AppContext.popup(page,true);
 						page.callMethod("getCircleMembers", String.valueOf(mCircleId), "", "","");
 					}
 				}
 			}else if (v == mBack) {//退出事件
-				 XAlien.main.onBackPressed();
+				 AppContext.back();
 			}else if (v == mQuitLayout) {//退出圈子事件
 				// The quit dialog is offered only while joined, and only when ViewOnClickAction
 				// permits this button.
@@ -749,7 +749,7 @@ public class CircleManager extends BasePage{
 			}else if (v == mMessageLayout) {//圈子动态事件
 				mInfoFlag = -1;
 				IPage loadPage = PageLoader.loadPage(1280307, getContext());
-				XAlien.main.popupPage(loadPage, true);
+				AppContext.popup(loadPage, true);
 				loadPage.callMethod("setQuanId", mCircleId);
 			}else if (v == mShareLayout) {//分享事件
 				// Sharing needs the member data, so the click is ignored until getCircleMemberData
@@ -762,7 +762,7 @@ public class CircleManager extends BasePage{
 				switch (identity) {
 				case 0:
 					if (mChatInfo != null && mChatInfo.in_chat == 1) {//已在圈聊
-						XAlien.main.openGroupChatPage("", String.valueOf(mCircleId), mChatInfo.unique_key, mChatInfo.title,mChatInfo.quan_icon,false);
+						AppContext.openGroupChatPage("", String.valueOf(mCircleId), mChatInfo.unique_key, mChatInfo.title,mChatInfo.quan_icon,false);
 					}else{
 						// join_check 0 joins the chat directly. join_check 1 opens an application
 						// page, and only while can_apply is 1.
@@ -772,7 +772,7 @@ public class CircleManager extends BasePage{
 							if (mChatInfo.can_apply == 1) {
 								IPage loadPage = PageLoader.loadPage(1280000012, getContext());
 								loadPage.callMethod("getPara",mChatInfo.unique_key,mChatInfo.join_check);
-								XAlien.main.popupPage(loadPage,true);
+								AppContext.popup(loadPage,true);
 								loadPage.callMethod("setReqJionCircleChatListener", new ReqJionCircleChat.ReqJionCircleChatListener() {
 									
 									@Override
@@ -796,7 +796,7 @@ public class CircleManager extends BasePage{
 					break;
 				case 1:
 					if (mChatInfo != null && !TextUtils.isEmpty(mChatInfo.unique_key)) {//进入群聊
-						XAlien.main.openGroupChatPage("", String.valueOf(mCircleId), mChatInfo.unique_key, mChatInfo.title,mChatInfo.quan_icon,false);
+						AppContext.openGroupChatPage("", String.valueOf(mCircleId), mChatInfo.unique_key, mChatInfo.title,mChatInfo.quan_icon,false);
 					}else{//发起圈聊
 						rParams = new RelativeLayout.LayoutParams(MP, MP);
 						checkSnsPage = new CheckMemberSnsPage(mContext);
@@ -807,7 +807,7 @@ public class CircleManager extends BasePage{
 					}
 					break;
 				case 2:
-					XAlien.main.openGroupChatPage("", String.valueOf(mCircleId), mChatInfo.unique_key, mChatInfo.title,mChatInfo.quan_icon,false);
+					AppContext.openGroupChatPage("", String.valueOf(mCircleId), mChatInfo.unique_key, mChatInfo.title,mChatInfo.quan_icon,false);
 					break;
 					
 				default:

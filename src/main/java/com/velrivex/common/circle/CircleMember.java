@@ -40,7 +40,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public class CircleMember extends BasePage {
 
 			@Override
 			public void onClick(View v) {
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}
 		});
 		linearLayout.addView(actionbar_layout1);
@@ -243,10 +243,10 @@ public class CircleMember extends BasePage {
 					public void onClick(View v) { 
 						if(ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_圈子成员内页_举报圈子))
 							CirclePageModel.complain(mQuanId,"quan_complain",getContext());
-						XAlien.main.closePopupPage(page);
+						AppContext.close(page);
 					}
 				}); 
-				XAlien.main.popupPage(page);
+				AppContext.popup(page);
 			}
 		});
 
@@ -368,7 +368,7 @@ public class CircleMember extends BasePage {
 						TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_查看用户头像);
 						IPage page = PageLoader.loadPage(
 								1280175, getContext());
-						XAlien.main.popupPage(page);
+						AppContext.popup(page);
 						page.callMethod("setData",String.valueOf(mInfo.id));
 					}
 				}

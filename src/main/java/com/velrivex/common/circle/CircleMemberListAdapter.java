@@ -30,7 +30,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -278,7 +278,7 @@ public class CircleMemberListAdapter extends BaseAdapter {
                             TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_查看用户头像);
                             Log.i("lwjTag", "圈子首页／圈子主页／圈子成员内页／查看用户头像");
                             IPage page = PageLoader.loadPage(1280175, getContext());
-                            XAlien.main.popupPage(page);
+                            AppContext.popup(page);
                             // The page receives the member id as a string.
                             page.callMethod("setData", "" + tagInfo.id);
                         }

@@ -32,7 +32,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -449,7 +449,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 					return;
 				if(v==ivAvatar || v==name ){
 					IPage page = PageLoader.loadPage(1280175, getContext());
-					XAlien.main.popupPage(page);
+					AppContext.popup(page);
 					page.callMethod("setData",String.valueOf(memberID));
 				}
 				else if(v==opMore){
@@ -493,7 +493,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 							bottomDialogPage.addCustomBtn(managerText, false, new OnClickListener() {
 								@Override
 								public void onClick(View arg0) {
-									XAlien.main.closePopupPage(bottomDialogPage);
+									AppContext.close(bottomDialogPage);
 									// The limit of 3 managers is checked only when setting one
 									// (ui.add == 2). managerNum is kept on the shared container
 									// and is changed only by successful server replies.
@@ -533,7 +533,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 						bottomDialogPage.addCustomBtn("移除", false, new OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
-								XAlien.main.closePopupPage(bottomDialogPage);
+								AppContext.close(bottomDialogPage);
 								//移除
 								removeDialog.show();
 								}
@@ -542,7 +542,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 					
 					// The bottom page holds only the buttons added above: the manager action when
 					// ui.add is not 0, and removal when removeFlag is 1.
-					XAlien.main.popupPage(bottomDialogPage);
+					AppContext.popup(bottomDialogPage);
 					
 				}
 			}

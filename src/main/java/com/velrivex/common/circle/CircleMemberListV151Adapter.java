@@ -31,7 +31,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -411,7 +411,7 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 						// The user page receives the member id as a string after it has been
 						// popped up.
 						IPage userPage = PageLoader.loadPage(1280175, getContext());
-						XAlien.main.popupPage(userPage);
+						AppContext.popup(userPage);
 						userPage.callMethod("setData", String.valueOf(memberID));
 					} else if (v == opMore) {
 						final BottomDialogPage bottomDialogPage = new BottomDialogPage(context);
@@ -446,7 +446,7 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 							bottomDialogPage.addCustomBtn(managerText, false, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									XAlien.main.closePopupPage(bottomDialogPage);
+									AppContext.close(bottomDialogPage);
 									// managerNum is static, so the limit of 3 counts every adapter
 									// instance; it is checked only when setting a manager (ui.add
 									// == 2), never when cancelling.
@@ -483,12 +483,12 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 							bottomDialogPage.addCustomBtn("移除", false, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									XAlien.main.closePopupPage(bottomDialogPage);
+									AppContext.close(bottomDialogPage);
 									alertDialog.show();
 								}
 							});
 						}
-						XAlien.main.popupPage(bottomDialogPage);
+						AppContext.popup(bottomDialogPage);
 					}
 				}
 			}

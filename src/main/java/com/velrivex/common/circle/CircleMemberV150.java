@@ -20,7 +20,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class CircleMemberV150 extends BasePage {
 
 			@Override
 			public void onClick(View v) {
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}
 		});
 	}

@@ -24,7 +24,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,7 +209,7 @@ public class CircleMemberV151 extends BasePage {
 		tv_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}
 		});
 		
@@ -282,7 +282,7 @@ public class CircleMemberV151 extends BasePage {
 						circleMemberListV151Adapter.notifyDataSetChanged();
 					}
 				});
-				((XAlien) context).popupPage(page);
+				AppContext.popup(page);
 			}
 		});
 		

@@ -26,7 +26,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.R;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class CircleNoteAdapter  extends BaseAdapter{
 					// must be an XAlien for the cast below.
 					if(ViewOnClickAction.viewOnClick(R.integer.圈子主页_点击列表上的头像) != true)return;
 					IPage target = PageLoader.loadPage(1280175, getContext());
-					((XAlien)getContext()).popupPage(target);
+					AppContext.popup(target);
 					// The page is opened even when info is null; it just gets no user id.
 					if(info != null)
 					target.callMethod("setData",String.valueOf(info.user_id));

@@ -19,7 +19,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -530,7 +530,7 @@ public class CirclePageModel {
         }
         String result = ServiceUtils.complain(jo);
         IPage dianPage = PageLoader.loadPage(1280188, context);
-        XAlien.main.popupPage(dianPage, true);
+        AppContext.popup(dianPage, true);
         dianPage.callMethod("loadUrl", result);
 
     }

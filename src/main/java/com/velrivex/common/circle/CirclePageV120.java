@@ -33,7 +33,7 @@ import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.UserPermissionManager;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,10 +207,10 @@ public class CirclePageV120 extends BasePage {
             public void onChecked(int checkedId) {
                 switch (checkedId) {
                     case 0:  //匹配
-                        XAlien.main.openMeetPage();
+                        AppContext.openMeetPage();
                         break;
                     case 1: //好友
-                        XAlien.main.openFriendPage();
+                        AppContext.openFriendPage();
                         break;
                     // Tapping this page's own tab again scrolls to the top and refreshes instead
                     // of navigating.
@@ -218,11 +218,11 @@ public class CirclePageV120 extends BasePage {
                         setScrollTop();
                         break;
                     case 3: //聊天
-                        XAlien.main.openChatListPage();
+                        AppContext.openChatListPage();
                         break;
 
                     case 4: //我
-                        XAlien.main.openMePage();
+                        AppContext.openMePage();
                         break;
 
                     default:
@@ -290,7 +290,7 @@ public class CirclePageV120 extends BasePage {
                 //tongji我的圈子点击次数
                 TongJi.add_using_count_id(R.integer.圈子首页_我的圈子);
                 IPage page = PageLoader.loadPage(1280091, getContext());
-                ((XAlien) getContext()).popupPage(page, true);
+                AppContext.popup(page, true);
                 page.callMethod("getCircleId", Integer.valueOf(info.circle_page_id));
             }
         });
@@ -301,7 +301,7 @@ public class CirclePageV120 extends BasePage {
             public void onClickItem(CircleInfo.HotThreadInfo info) {
                 TongJi.add_using_count_id(R.integer.圈子_热门贴);
                 IPage page = PageLoader.loadPage(1280105, getContext());
-                XAlien.main.popupPage(page, true);
+                AppContext.popup(page, true);
                 page.callMethod("getThreadID", Integer.valueOf(info.topic_id));
             }
 
@@ -314,7 +314,7 @@ public class CirclePageV120 extends BasePage {
                 // qtag_id must be a decimal integer string, or parseInt throws
                 // NumberFormatException.
                 page.callMethod("getHotThreadId", Integer.parseInt(tagInfo.qtag_id));
-                XAlien.main.popupPage(page);
+                AppContext.popup(page);
             }
         });
     }
@@ -445,14 +445,14 @@ public class CirclePageV120 extends BasePage {
                 //tongji全部圈子首页
                 TongJi.add_using_count_id(R.integer.圈子首页_全部圈子);
                 IPage iPage = PageLoader.loadPage(1280312, getContext());
-                XAlien.main.popupPage(iPage);
+                AppContext.popup(iPage);
             } else if (v == mCreateCircle) {
                 // Only can_create == 1 opens the creation page. Any other value shows the limit
                 // dialog. Both paths first go through the ViewOnClickAction check.
                 if (canCreate == 1) {
                     if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_创建圈子)) {
                         IPage page = PageLoader.loadPage(1280085, getContext());
-                        ((XAlien) getContext()).popupPage(page, true);
+                        AppContext.popup(page, true);
                     }
                 } else {
                     if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_创建圈子)) {
@@ -465,7 +465,7 @@ public class CirclePageV120 extends BasePage {
                     IPage page = PageLoader.loadPage(1280027, getContext());
                     page.callMethod("setSearchType", 2);
                     page.callMethod("setSearchDefaultText", "");
-                    ((XAlien) getContext()).popupPage(page);
+                    AppContext.popup(page);
                 }
             }
         }
@@ -631,7 +631,7 @@ public class CirclePageV120 extends BasePage {
     @Override
     public boolean onBack() {
         // Returning true consumes back, so this page is never popped by it.
-        XAlien.main.confirmExit(getContext());
+        AppContext.confirmExit(getContext());
         return true;
     }
 

@@ -22,7 +22,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class CollectThread extends BasePage {
 		@Override
 		public void onClick(View view) {
 			if (view == back) {
-				((XAlien) getContext()).onBackPressed();
+				AppContext.back();
 			}
 		}
 	};
@@ -226,10 +226,10 @@ public class CollectThread extends BasePage {
 				// page and passes thread_id.
 				if(info.status == 0){
 						IPage page = PageLoader.loadPage(1280210, getContext());
-						((XAlien) getContext()).popupPage(page, true);
+						AppContext.popup(page, true);
 				}else{
 					IPage page = PageLoader.loadPage(1280105, getContext());
-					((XAlien) getContext()).popupPage(page, true);
+					AppContext.popup(page, true);
 					page.callMethod("getThreadID", Integer.valueOf(info.thread_id), "");
 				}
 			}

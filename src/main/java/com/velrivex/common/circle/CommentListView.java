@@ -19,7 +19,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -247,12 +247,12 @@ public class CommentListView extends LinearLayout {
     }
 
     private void toSomeOne(String id) {
-        Utils.hideInput(XAlien.main);
+        Utils.hideInput(AppContext.activity());
         // The user page opens only when viewOnClick returns true for this click id.
         if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
             IPage page = PageLoader.loadPage(1280175, getContext());
             page.callMethod("setData", id);
-            ((XAlien) getContext()).popupPage(page, true);
+            AppContext.popup(page, true);
         }
     }
 

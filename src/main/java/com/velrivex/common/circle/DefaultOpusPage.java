@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Page shown when a show item has been deleted. It has a top bar with a back button and title, and
@@ -108,9 +108,9 @@ public class DefaultOpusPage extends BasePage{
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back is routed through XAlien.main.onBackPressed, so it behaves like the system
+                // Back is routed through AppContext.back, so it behaves like the system
                 // back key.
-                XAlien.main.onBackPressed();
+                AppContext.back();
             }
         });
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Placeholder page for a thread that has been deleted: a top bar with a back button and title, and
@@ -105,9 +105,9 @@ public class DefaultThreadPage extends BasePage {
 
 			@Override
 			public void onClick(View v) {
-				// Back goes through the static XAlien.main activity, not through this view's own
-				// context.
-				XAlien.main.onBackPressed();
+				// Back goes through AppContext.back (the launcher's or the community's), not through
+				// this view's own context.
+				AppContext.back();
 			}
 		});
 	}

@@ -32,7 +32,7 @@ import com.velrivex.framework.EventId;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONObject;
 
@@ -316,14 +316,14 @@ public class EditDescriPage extends BasePage {
 				 isCancelDialog.setPositiveButton("是", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						XAlien.main.closePopupPage(EditDescriPage.this);
-						XAlien.main.onBackPressed();
+						AppContext.close(EditDescriPage.this);
+						AppContext.back();
 					}
 				});
 				 isCancelDialog.setNegativeButton("否", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						XAlien.main.closePopupPage(EditDescriPage.this);
+						AppContext.close(EditDescriPage.this);
 					}
 				});
 				 isCancelDialog.show();
@@ -332,7 +332,7 @@ public class EditDescriPage extends BasePage {
 				// Compares with the untrimmed value from setParams. Unchanged text goes back
 				// without a request, and empty text does nothing.
 				if(s.equals(descriStr)){
-					XAlien.main.onBackPressed();
+					AppContext.back();
 				}else{
 					if(!TextUtils.isEmpty(s)){
 						// Casts the context to Activity, so this page must be built with an

@@ -16,7 +16,7 @@ import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class HotThreadPage extends BasePage {
 				// position 0 is the header line
 				CircleInfo.HotThreadInfo info = datas.get(position-1);
 				IPage page = PageLoader.loadPage(1280105, getContext());
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 				page.callMethod("getThreadID",Integer.valueOf(info.topic_id));
 			}
 			

@@ -27,7 +27,7 @@ import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,7 +116,7 @@ public class ImageBrowserNoTitle extends BasePage {
 			
 			@Override
 			public void onClick(View v) {
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}
 		});
 		
@@ -367,7 +367,7 @@ public class ImageBrowserNoTitle extends BasePage {
 		// When the last image is removed, the page backs out through the host, which must be
 		// XAlien. The listener is still notified afterwards.
 		if (mImageCount <= 0) {
-			((XAlien) getContext()).onBackPressed();
+			AppContext.back();
 		}
 
 		if (mListener != null) {

@@ -24,7 +24,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -295,7 +295,7 @@ public class MessageNoticePage extends BasePage{
 		@Override
 		public void onClick(View v) {
 			if(v == mBack){
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}
 		}
 	};

@@ -45,7 +45,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -441,7 +441,7 @@ public class ModifyCircle extends BasePage {
         @Override
         public void onClick(View v) {
             if (v == mBack) {
-                XAlien.main.onBackPressed();
+                AppContext.back();
             } else if (v == nameLayout) {
                 //圈子名字修改
                 if (circleInfo.name_edit == 1) {
@@ -557,7 +557,7 @@ public class ModifyCircle extends BasePage {
      * onClose recycles it.
      */
     private void openCameraAndPhoto(final int onClickId) {
-        Utils.hideInput((XAlien) getContext());
+        Utils.hideInput(AppContext.activity());
 
         final PublishEntryPage mEntry = new PublishEntryPage(getContext());
 
@@ -569,18 +569,18 @@ public class ModifyCircle extends BasePage {
         mEntry.setOnClickBtnListener(new PublishEntryPage.OnClickBtnListener() {
             @Override
             public void clickCamera() {
-                boolean hasPermisstion = PermissionUtil.with(XAlien.main).has(Manifest.permission.CAMERA);
+                boolean hasPermisstion = PermissionUtil.with(AppContext.activity()).has(Manifest.permission.CAMERA);
                 if (hasPermisstion) {
                     openCamera(onClickId);
-                    XAlien.main.closePopupPage(mEntry);
+                    AppContext.close(mEntry);
                 } else {
                     // Camera permission is requested only when missing. If it is denied, the entry
                     // popup stays open so the user can still choose photos.
-                    XAlien.main.requestPermission(new String[]{Manifest.permission.CAMERA.toString()}, new OnPermissionResult() {
+                    AppContext.requestPermission(new String[]{Manifest.permission.CAMERA.toString()}, new OnPermissionResult() {
                         @Override
                         public void onAllow() {
                             openCamera(onClickId);
-                            XAlien.main.closePopupPage(mEntry);
+                            AppContext.close(mEntry);
                         }
 
                         @Override
@@ -593,7 +593,7 @@ public class ModifyCircle extends BasePage {
             @Override
             public void clickPhotos() {
                 openPickerPage(onClickId);
-                XAlien.main.closePopupPage(mEntry);
+                AppContext.close(mEntry);
             }
 
             @Override
@@ -601,7 +601,7 @@ public class ModifyCircle extends BasePage {
 
             }
         });
-        XAlien.main.popupPage(mEntry);
+        AppContext.popup(mEntry);
     }
 
 
@@ -622,7 +622,7 @@ public class ModifyCircle extends BasePage {
         page.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
             @Override
             public void onChoose(String[] paths) {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 //选择图片的回调
                 if (paths == null || paths.length == 0) {
                     DialogUtils.showToast(getContext(), "选图异常!", Toast.LENGTH_SHORT, 0);
@@ -637,7 +637,7 @@ public class ModifyCircle extends BasePage {
                 }
             }
         });
-        XAlien.main.popupPageAnim(page, 3);
+        AppContext.popupAnim(page, 3);
     }
 
     /**
@@ -716,7 +716,7 @@ public class ModifyCircle extends BasePage {
                     upLoadCircleIcon(filePath, onClickId);
                 }
             });
-            XAlien.main.popupPage(loadPage, true);
+            AppContext.popup(loadPage, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -928,7 +928,7 @@ public class ModifyCircle extends BasePage {
     @Override
     public boolean onBack() {
         boolean ret = false;
-        Utils.hideInput(XAlien.main);
+        Utils.hideInput(AppContext.activity());
         if (modifyCircleName != null) {
             modifyCircleName.onClose();
             if (modifyCircleName.getVisibility() == View.VISIBLE) {

@@ -30,7 +30,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONObject;
 
@@ -271,7 +271,7 @@ public class ModifyCircleName extends BasePage {
 		@Override
 		public void onClick(View v) {
 			if(v == mBack){
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}else if(v == finish){
 				String nameStr = name.getText().toString();
 				nameStr = nameStr.trim();

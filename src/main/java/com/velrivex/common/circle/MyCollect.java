@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.velrivex.framework.BasePage;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class MyCollect extends BasePage {
             } else if (v == mActivityTV) {
                     mViewPager.setCurrentItem(1);
             } else if (v == mBack) {
-                XAlien.main.onBackPressed();
+                AppContext.back();
             }
         }
     };

@@ -22,7 +22,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +196,7 @@ public class MyThread extends BasePage {
 			@Override
 			public void OnclicItem(CircleInfo.MyThreadInfo info) {
 				IPage page = PageLoader.loadPage(1280105, getContext());
-				((XAlien) getContext()).popupPage(page, true);
+				AppContext.popup(page, true);
 				// The clicked item's follow_id is handed to the opened page after it has been
 				// popped up.
 				page.callMethod("getThreadID", Integer.valueOf(info.follow_id), "");
@@ -230,7 +230,7 @@ public class MyThread extends BasePage {
 		});
 		back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}
 		});
 	}

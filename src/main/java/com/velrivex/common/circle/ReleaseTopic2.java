@@ -51,7 +51,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -562,7 +562,7 @@ public class ReleaseTopic2 extends BasePage {
 
 				// This branch casts the context to XAlien, while the emoji branch above only needs
 				// an Activity.
-				Utils.hideInput((XAlien) getContext());
+				Utils.hideInput(AppContext.activity());
 				final BottomPopuWindow window = new BottomPopuWindow(getContext());
 				window.addCustomBtn("拍照", false, new OnClickListener() {
 					public void onClick(View view) {
@@ -571,12 +571,12 @@ public class ReleaseTopic2 extends BasePage {
 
 						// The camera opens right away when permission is already granted.
 						// Otherwise it opens once the user allows it, and a denial does nothing.
-						boolean hasPermisstion = PermissionUtil.with(XAlien.main)
+						boolean hasPermisstion = PermissionUtil.with(AppContext.activity())
 								.has(Manifest.permission.CAMERA);
 						if (hasPermisstion) {
 							openCamera();
 						} else {
-							XAlien.main.requestPermission(new String[] { Manifest.permission.CAMERA
+							AppContext.requestPermission(new String[] { Manifest.permission.CAMERA
 									.toString() }, new OnPermissionResult() {
 
 								@Override
@@ -631,7 +631,7 @@ public class ReleaseTopic2 extends BasePage {
 					} else if (TextUtils.isEmpty(content) && !(len > 0)) {
 						return;
 					}
-					Utils.hideInput((XAlien)getContext());
+					Utils.hideInput(AppContext.activity());
 					
 					// Set before the page closes, so onStop skips the draft auto-save. The stored
 					// draft is then deleted.
@@ -641,7 +641,7 @@ public class ReleaseTopic2 extends BasePage {
 					String mTagId = System.currentTimeMillis() + "";
 					mTagId += Math.random();
 
-					XAlien.main.closePopupPage(ReleaseTopic2.this);
+					AppContext.close(ReleaseTopic2.this);
 				}
 			}
 		}
@@ -702,7 +702,7 @@ public class ReleaseTopic2 extends BasePage {
 
 			@Override
 			public void onChoose(String[] imgs) {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				
 				if (imgs == null || imgs.length == 0) {
 					DialogUtils.showToast(getContext(), "选图异常！", 0, 0);
@@ -723,7 +723,7 @@ public class ReleaseTopic2 extends BasePage {
 			}
 		});
 		
-		XAlien.main.popupPage(page, true);
+		AppContext.popup(page, true);
 	}
 	
 	private String[] getImagePath(String[] imgs){
@@ -910,7 +910,7 @@ public class ReleaseTopic2 extends BasePage {
 
 				@Override
 				public void onClick(View v) {
-					Utils.hideInput((XAlien) getContext());
+					Utils.hideInput(AppContext.activity());
 					ImageBrowserNoTitle imageBrowser = new ImageBrowserNoTitle(getContext());
 					ArrayList<String> images = new ArrayList<String>();
 					imageBrowser.setDownloadDir(Utils.getSdcardPath() + "/XAlien/local/pageimgcache");
@@ -934,7 +934,7 @@ public class ReleaseTopic2 extends BasePage {
 					}
 					imageBrowser.setImages(str, imageItemIndex);
 					imageBrowser.setDialogText("确认要删除这张照片");
-					XAlien.main.popupPage(imageBrowser);
+					AppContext.popup(imageBrowser);
 				}
 			});
 		}
@@ -979,7 +979,7 @@ public class ReleaseTopic2 extends BasePage {
 			isPerserve = true;
 			isStop = false;
 			isExit = !isExit;
-			XAlien.main.onBackPressed();
+			AppContext.back();
 		}
 		
 		
@@ -993,7 +993,7 @@ public class ReleaseTopic2 extends BasePage {
         String content = editText2.getText().toString().trim();
         int len = mImageLayout.getChildCount() - 1;
         
-        Utils.hideInput((XAlien)getContext());
+        Utils.hideInput(AppContext.activity());
         
         // While the page has content, back shows the save prompt and consumes the event. The
         // actual close comes later, from the dialog handlers calling onBackPressed again after
@@ -1030,7 +1030,7 @@ public class ReleaseTopic2 extends BasePage {
 						isPerserve = true;
 						isStop = false;
 						isExit = !isExit;
-			             XAlien.main.onBackPressed();
+			             AppContext.back();
 					}
 				});
 			}
@@ -1144,7 +1144,7 @@ public class ReleaseTopic2 extends BasePage {
 				isPerserve = true;
 				isStop = false;
 				isExit = !isExit;
-	             XAlien.main.onBackPressed();
+	             AppContext.back();
 			}
 		});
 		dialog.show();

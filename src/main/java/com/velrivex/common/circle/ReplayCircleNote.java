@@ -49,6 +49,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class ReplayCircleNote extends BasePage {
 
                 // Un-highlights the long-pressed item before opening the next page.
                 IPage page = PageLoader.loadPage(1280188, getContext());
-                XAlien.main.popupPage(page, true);
+                AppContext.popup(page, true);
             }
             if (msg.what == 9) {
                 adapter.changeBgColor(currentView, false);
@@ -476,7 +477,7 @@ public class ReplayCircleNote extends BasePage {
                             // The input is cleared and the keyboard hidden as soon as the task
                             // starts, whether or not the request later succeeds.
                             etInputCmt.setText("");
-                            Utils.hideInput((XAlien) ReplayCircleNote.this.getContext());
+                            Utils.hideInput(AppContext.activity());
                         }
                     }
                 }
@@ -534,13 +535,13 @@ public class ReplayCircleNote extends BasePage {
                 adapter.changeBgColor(currentView, true);
                 mCopyText = note_info.re_content;
                 mCopyInfo = note_info;
-                Utils.hideInput((XAlien) getContext());
+                Utils.hideInput(AppContext.activity());
 
                 final BottomDialogPage page = new BottomDialogPage(getContext());
                 page.addCustomBtn("复制内容", false, new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        XAlien.main.closePopupPage(page);
+                        AppContext.close(page);
                         ClipboardManager cmb = (ClipboardManager) getContext()
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                         if (!TextUtils.isEmpty(mCopyText)) {
@@ -556,7 +557,7 @@ public class ReplayCircleNote extends BasePage {
                     page.addCustomBtn("删除内容", false, new OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            XAlien.main.closePopupPage(page);
+                            AppContext.close(page);
                             adapter.changeBgColor(currentView, false);
                             DialogUtils.showCancelAlertDialog(getContext(), "",
                                     "确定要删除此内容？",
@@ -577,7 +578,7 @@ public class ReplayCircleNote extends BasePage {
                 page.addCustomBtn("举报内容", false, new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        XAlien.main.closePopupPage(page);
+                        AppContext.close(page);
                         adapter.changeBgColor(currentView, false);
                         CirclePageModel.complain(mCopyInfo.post_id, "thread_comm_complain",
                                 getContext());
@@ -590,7 +591,7 @@ public class ReplayCircleNote extends BasePage {
                         adapter.changeBgColor(currentView, false);
                     }
                 });
-                XAlien.main.popupPage(page);
+                AppContext.popup(page);
             }
         });
 
@@ -607,7 +608,7 @@ public class ReplayCircleNote extends BasePage {
                         }
                     }, 150);
                 } else {
-                    Utils.hideInput(XAlien.main);
+                    Utils.hideInput(AppContext.activity());
                     etInputCmt.requestFocus();
                     // This is set before the delayed panel show. Hiding the keyboard makes the
                     // list grow back, and the size handler above must see this flag then, or it
@@ -657,9 +658,9 @@ public class ReplayCircleNote extends BasePage {
         btnBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.hideInput(XAlien.main);
+                Utils.hideInput(AppContext.activity());
                 IPage page = ReplayCircleNote.this;
-                ((XAlien) getContext()).closePopupPage(page);
+                AppContext.close(page);
             }
         });
         mListView.setOnTouchListener(new OnTouchListener() {
@@ -667,7 +668,7 @@ public class ReplayCircleNote extends BasePage {
             public boolean onTouch(View v, MotionEvent event) {
                 // Any touch on the list hides the keyboard. If the emoji panel was open, the touch
                 // is used only to close it and does not reach the list.
-                Utils.hideInput((XAlien) getContext());
+                Utils.hideInput(AppContext.activity());
                 if (mSmileyLayout.getVisibility() == View.VISIBLE) {
                     emojing = false;
                     btnEmoji.setImageResource(R.drawable.framework_emoji_icon_selector);
@@ -891,7 +892,7 @@ public class ReplayCircleNote extends BasePage {
         // Code 10001 lays a DefaultReplayPage over the whole page. Any items in the result are
         // still added below it.
         if (result.code == 10001) {
-            Utils.hideInput(XAlien.main);
+            Utils.hideInput(AppContext.activity());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(MP, MP);
             DefaultReplayPage defaultReplayPage = new DefaultReplayPage(getContext());
             addView(defaultReplayPage, params);
@@ -946,7 +947,7 @@ public class ReplayCircleNote extends BasePage {
 
     @Override
     public boolean onBack() {
-        Utils.hideInput((XAlien) ReplayCircleNote.this.getContext());
+        Utils.hideInput(AppContext.activity());
         // Back first closes the emoji panel and is consumed. Only when the panel is already closed
         // does it fall through to the page's normal back handling.
         if (mSmileyLayout.getVisibility() == View.VISIBLE) {
@@ -965,7 +966,7 @@ public class ReplayCircleNote extends BasePage {
     }
 
     public void onClose() {
-        Utils.hideInput((XAlien) this.getContext());
+        Utils.hideInput(AppContext.activity());
         // The loaders are closed when the page closes. onStop also closes the adapter's loader.
         if (adapter != null) {
             adapter.closeLoader();

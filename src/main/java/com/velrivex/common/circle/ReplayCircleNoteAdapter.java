@@ -33,6 +33,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg.OnDnImgListener;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 import java.util.List;
@@ -446,7 +447,7 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 					 // The context must be an XAlien or this cast throws; the page opens even when
 					 // mInfo is null, just without data.
 					 IPage loadPage = PageLoader.loadPage(1280175, getContext());
-					 ((XAlien)getContext()).popupPage(loadPage);
+					 AppContext.popup(loadPage);
 					 if (mInfo != null ) {
 						 loadPage.callMethod("setData", mInfo.user_id);
 					 }

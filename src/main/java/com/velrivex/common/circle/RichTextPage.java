@@ -37,7 +37,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -299,7 +299,7 @@ public class RichTextPage extends BasePage {
 
 			@Override
 			public void onChoose(String[] imgs) {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				// Only the first chosen file is checked for existence and a non-zero size.
 				if (imgs == null || imgs.length == 0) {
 					DialogUtils.showToast(getContext(), "选图异常！", 0, 0);
@@ -314,7 +314,7 @@ public class RichTextPage extends BasePage {
 			}
 		});
 
-		XAlien.main.popupPageAnim(page, 3);
+		AppContext.popupAnim(page, 3);
 
 	}
 
@@ -411,7 +411,7 @@ public class RichTextPage extends BasePage {
 				// canRelease mirrors the editor's publish listener. Taps are ignored while it is
 				// false.
 				if (canRelease) {
-					Utils.hideInput((XAlien) getContext());
+					Utils.hideInput(AppContext.activity());
 					MultiUploadData imgs = new MultiUploadData();
 					imgs.files = new ArrayList<AliyunUploadPhotoResultInfo>();
 
@@ -430,7 +430,7 @@ public class RichTextPage extends BasePage {
 					// below gets it even though the database write runs on a background thread.
 					preserveData("1");
 					deleteDrafts();
-					XAlien.main.closePopupPage(RichTextPage.this);
+					AppContext.close(RichTextPage.this);
 					CirclePageModel.uploadThread(getContext(), releaseInfo, imgs);
 				}
 			}
@@ -454,7 +454,7 @@ public class RichTextPage extends BasePage {
 			// Flipped just before onBackPressed so the onBack call that follows skips the save
 			// prompt and reaches super.onBack.
 			isExit = isExit ? false : true;
-			XAlien.main.onBackPressed();
+			AppContext.back();
 		}
 	}
 
@@ -502,7 +502,7 @@ public class RichTextPage extends BasePage {
 	@Override
 	public boolean onBack() {// 当进入此Page，按键原本的作用将别屏蔽掉
 		Log.i("lwjtag", "onBack()");
-		Utils.hideInput((XAlien) getContext());
+		Utils.hideInput(AppContext.activity());
 		// Returning true consumes the back key while the save dialog is shown.
 		if (!isExit && isCanPreserve(mFullTextView.getContentByJson())) {
 			showMsgDialog(getContext(), "", "是否保存草稿", new View.OnClickListener() {
@@ -544,7 +544,7 @@ public class RichTextPage extends BasePage {
 						isPerserve = true;
 						isStop = false;
 						isExit = isExit ? false : true;
-						XAlien.main.onBackPressed();
+						AppContext.back();
 					}
 				});
 
@@ -645,7 +645,7 @@ public class RichTextPage extends BasePage {
 				isPerserve = true;
 				isStop = false;
 				isExit = isExit ? false : true;
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}
 		});
 		dialog.show();

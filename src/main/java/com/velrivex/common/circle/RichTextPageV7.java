@@ -36,7 +36,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -315,7 +315,7 @@ public class RichTextPageV7 extends BasePage {
 
 			@Override
 			public void onChoose(String[] imgs) {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				if (imgs == null || imgs.length == 0) {
 					DialogUtils.showToast(getContext(), "选图异常！", 0, 0);
 					return;
@@ -329,7 +329,7 @@ public class RichTextPageV7 extends BasePage {
 				}
 			}
 		});
-		XAlien.main.popupPageAnim(page, 3);
+		AppContext.popupAnim(page, 3);
 	}
 	
 	/**
@@ -427,7 +427,7 @@ public class RichTextPageV7 extends BasePage {
 				exit();
 			} else if (v == mReleaseBtn) {
 				if (canRelease) {
-					Utils.hideInput((XAlien) getContext());
+					Utils.hideInput(AppContext.activity());
 					AliyunUploadManager.MultiUploadData imgs = new AliyunUploadManager.MultiUploadData();
 					imgs.files = new ArrayList<PageDataInfo.AliyunUploadPhotoResultInfo>();
 					if (mFullTextView.getPictureList() != null
@@ -450,7 +450,7 @@ public class RichTextPageV7 extends BasePage {
 					// and "0" marks a draft.
 					preserveData("1");
 					deleteDrafts();
-					XAlien.main.closePopupPage(RichTextPageV7.this);
+					AppContext.close(RichTextPageV7.this);
 					CirclePageModel.uploadThread(getContext(), releaseInfo,
 							imgs);
 				}
@@ -480,7 +480,7 @@ public class RichTextPageV7 extends BasePage {
 			// This always sets isExit to true. isPerserve and isStop are set before onBackPressed
 			// so that onBack skips the save dialog and onStop skips the automatic save.
 			isExit = !isExit ? true : false;
-			XAlien.main.onBackPressed();
+			AppContext.back();
 
 		}
 	}
@@ -542,7 +542,7 @@ public class RichTextPageV7 extends BasePage {
 	public boolean onBack() {
 
 		Log.i("devtag", "onBack()");
-		Utils.hideInput((XAlien) getContext());
+		Utils.hideInput(AppContext.activity());
 		// The save dialog is shown only before any exit path has set isExit.
 		if (!isExit && isCanPreserve(mFullTextView.getContentByJson())) {
 
@@ -592,7 +592,7 @@ public class RichTextPageV7 extends BasePage {
 						isPerserve = true;
 						isStop = false;
 						isExit = !isExit ? true : false;
-						XAlien.main.onBackPressed();
+						AppContext.back();
 
 					}
 				});
@@ -707,7 +707,7 @@ public class RichTextPageV7 extends BasePage {
 				isPerserve = true;
 				isStop = false;
 				isExit = !isExit ? true : false;
-				XAlien.main.onBackPressed();
+				AppContext.back();
 
 			}
 		});

@@ -32,7 +32,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,7 +238,7 @@ public class SelectCircleTag extends BasePage{
 		@Override
 		public void onClick(View v) {
 			if(v == mBack){
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}else if(v == finish){
 				if (mCurrentSelectInfo != null ) {
 					changeTag(mCurrentSelectInfo.tagId,mCurrentSelectInfo.tagName);

@@ -33,7 +33,7 @@ import com.velrivex.framework.Event.OnEventListener;
 import com.velrivex.framework.EventId;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -124,7 +124,7 @@ public class SelecteImage extends BasePage {
 
 			@Override
 			public void onClick(View v) {
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}
 		});
 
@@ -194,18 +194,18 @@ public class SelecteImage extends BasePage {
 
 			@Override
 			public void clickCamera() {
-				boolean hasPermisstion = PermissionUtil.with(XAlien.main).has(Manifest.permission.CAMERA);
+				boolean hasPermisstion = PermissionUtil.with(AppContext.activity()).has(Manifest.permission.CAMERA);
 				// The chooser popup closes only once the camera actually opens; if permission is
 				// denied it stays open.
 				if (hasPermisstion) {
 					openCamera();
-					XAlien.main.closePopupPage(mEntry);
+					AppContext.close(mEntry);
 				} else {
-					XAlien.main.requestPermission(new String[]{Manifest.permission.CAMERA.toString()}, new OnPermissionResult() {
+					AppContext.requestPermission(new String[]{Manifest.permission.CAMERA.toString()}, new OnPermissionResult() {
 						@Override
 						public void onAllow() {
 							openCamera();
-							XAlien.main.closePopupPage(mEntry);
+							AppContext.close(mEntry);
 						}
 
 						@Override
@@ -220,7 +220,7 @@ public class SelecteImage extends BasePage {
 			@Override
 			public void clickPhotos() {
 				openPickerPage();
-				XAlien.main.closePopupPage(mEntry);
+				AppContext.close(mEntry);
 			}
 
 			@Override
@@ -228,7 +228,7 @@ public class SelecteImage extends BasePage {
 				
 			}
 		});
-		XAlien.main.popupPage(mEntry);
+		AppContext.popup(mEntry);
 	}
 
 	private void openCamera() {
@@ -317,7 +317,7 @@ public class SelecteImage extends BasePage {
 
 			@Override
 			public void onChoose(String[] imgs) {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				if (imgs == null || imgs.length == 0) {
 					DialogUtils.showToast(getContext(), "选图异常！", 0, 0);
 					return;
@@ -339,7 +339,7 @@ public class SelecteImage extends BasePage {
 
 			}
 		});
-		XAlien.main.popupPageAnim(page, 3);
+		AppContext.popupAnim(page, 3);
 	}
 	
 	/**
@@ -364,7 +364,7 @@ public class SelecteImage extends BasePage {
 
 	@Override
 	public boolean onBack() {
-		Utils.hideInput((XAlien) getContext());
+		Utils.hideInput(AppContext.activity());
 		// Minus one skips the add cell; the collected paths are sent out before the page closes.
 		int len = mImageLayout.getChildCount() - 1;
 		ArrayList<String> mImags = new ArrayList<String>();
@@ -550,7 +550,7 @@ public class SelecteImage extends BasePage {
 					}
 					imageBrowser.setImages(str, imageItemIndex);
 					imageBrowser.setDialogText("确认要删除这张照片");
-					XAlien.main.popupPage(imageBrowser);
+					AppContext.popup(imageBrowser);
 				}
 			});
 		}

@@ -11,7 +11,7 @@ import com.velrivex.common.aliyun.AliyunUploadManager;
 import com.velrivex.common.friendpage.BitmapUtil;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.utils.Utils;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -150,7 +150,7 @@ public class SpeakThreadManager {
 								PageDataInfo.AliyunUploadPhotoResultInfo mInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
 								// Images are decoded at no more than 2048x2048. If decoding fails,
 								// the entry is still added but has no imgPath.
-								Bitmap b = MyBitmapFactoryV2.decodeLargeBitmap(XAlien.main, info.imgData.files.get(i).imgPath, 2048, 2048);
+								Bitmap b = MyBitmapFactoryV2.decodeLargeBitmap(AppContext.activity(), info.imgData.files.get(i).imgPath, 2048, 2048);
 								if (b != null) {
 									mInfo.imgPath = Utils.saveTempImage(b);
 									info.cachePath = mInfo.imgPath;

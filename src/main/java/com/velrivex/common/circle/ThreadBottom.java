@@ -31,7 +31,7 @@ import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.UserPermissionManager;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONObject;
 
@@ -259,7 +259,7 @@ public class ThreadBottom extends LinearLayout {
     };
 
     private void handleMore(String id){
-        Utils.hideInput(XAlien.main);
+        Utils.hideInput(AppContext.activity());
         // The menu needs baselayout as its anchor. With no anchor, or without the complain
         // permission, tapping "more" does nothing.
         if (baselayout != null) {
@@ -355,18 +355,18 @@ public class ThreadBottom extends LinearLayout {
     }
 
     private void goReplayPage(){
-        Utils.hideInput(XAlien.main);
+        Utils.hideInput(AppContext.activity());
         if(ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)){
             final IPage page = PageLoader.loadPage(1280113, getContext());
             // replayInfo is passed exactly as setData stored it, so it is null if setData was
             // given none.
             page.callMethod("setPostInfo", replayInfo);
-            XAlien.main.popupPage(page, true);
+            AppContext.popup(page, true);
         }
     }
 
     private void reqLike(String id){
-        Utils.hideInput(XAlien.main);
+        Utils.hideInput(AppContext.activity());
         // islike changes only when a server reply arrives, so taps made before then send the same
         // request again. Only the like path goes through the ViewOnClickAction gate; an unlike is
         // sent directly.
@@ -471,7 +471,7 @@ public class ThreadBottom extends LinearLayout {
     }
 
     private void shareToSns() {
-        Utils.hideInput(XAlien.main);
+        Utils.hideInput(AppContext.activity());
         if (UserPermissionManager.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点赞)) {
             // Only 0 (topic) and 1 (reply) lead to a share; any other threadType does nothing.
             switch (threadType) {
@@ -510,7 +510,7 @@ public class ThreadBottom extends LinearLayout {
                 public void toweibo() {
                     TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_微博);
                     GetCallBackMsg callBackMsg = new GetCallBackMsg(getContext());
-                    XAlien.main.popupPage(callBackMsg);
+                    AppContext.popup(callBackMsg);
                     // Slot 2 of the static Weibo arrays is filled here, the same number passed as
                     // the third argument to sharetosinabySSO below. These writes must come before
                     // that call. replayFirstPic may still be null at this point.
@@ -552,7 +552,7 @@ public class ThreadBottom extends LinearLayout {
                 }
 
             });
-            XAlien.main.popupPage(sharePage);
+            AppContext.popup(sharePage);
         }
     }
 
@@ -580,7 +580,7 @@ public class ThreadBottom extends LinearLayout {
                 public void toweibo() {
                     TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_微博);
                     GetCallBackMsg callBackMsg = new GetCallBackMsg(getContext());
-                    XAlien.main.popupPage(callBackMsg);
+                    AppContext.popup(callBackMsg);
                     if (mainInfo != null) {
                         ShareCore.Weibotitle[2] = mainInfo.oTInfo.ot_title;
                         ShareCore.Weibodec[2] = mainInfo.oTInfo.ot_content;
@@ -621,7 +621,7 @@ public class ThreadBottom extends LinearLayout {
                 }
 
             });
-            XAlien.main.popupPage(sharePage);
+            AppContext.popup(sharePage);
         }
     }
 

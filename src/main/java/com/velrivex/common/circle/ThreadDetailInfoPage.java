@@ -71,7 +71,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -250,32 +250,32 @@ public class ThreadDetailInfoPage extends BasePage {
         @Override
         public void onClick(View v) {
             if (v == toComment) {
-                Utils.hideInput(XAlien.main);
+                Utils.hideInput(AppContext.activity());
                 if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
                     //打开评论页
                     if (mTopicInfo != null) {
                         IPage page = PageLoader.loadPage(1280113, getContext());
                         page.callMethod("setPostInfo", mTopicInfo);
-                        XAlien.main.popupPage(page, true);
+                        AppContext.popup(page, true);
                     }
                 }
             } else if (v == cLayout) {
                 if (mCircleId != null) {
                     if (isClose) {
                         IPage page = PageLoader.loadPage(1280091, getContext());
-                        ((XAlien)getContext()).popupPage(page, true);
+                        AppContext.popup(page, true);
                         page.callMethod("getCircleId", Integer.valueOf(mCircleId));
                     } else {
                         DialogUtils.showToast(getContext(), "该圈子已经关闭", 0, 0);
                     }
                 }
             } else if (v == back) {
-                Utils.hideInput(XAlien.main);
-                XAlien.main.onBackPressed();
+                Utils.hideInput(AppContext.activity());
+                AppContext.back();
 
                 System.out.println("点击返回");
             } else if (v == actionBtnMore) {
-                Utils.hideInput(XAlien.main);
+                Utils.hideInput(AppContext.activity());
                 if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_点击右上角___)) {
                     if (mTopicInfo != null) {
                         //获取分享用的图片
@@ -305,7 +305,7 @@ public class ThreadDetailInfoPage extends BasePage {
                                 TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_帖子主页_右上角____微博);
                                 Log.i("lwjTag", "圈子首页／圈子主页／帖子主页／右上角...／微博");
                                 GetCallBackMsg callBackMsg = new GetCallBackMsg(getContext());
-                                XAlien.main.popupPage(callBackMsg);
+                                AppContext.popup(callBackMsg);
                                 if (mTopicInfo != null) {
                                     ShareCore.Weibotitle[2] = mTopicInfo.tDInfo.td_title;
                                     ShareCore.Weibodec[2] = mTopicInfo.tDInfo.td_content;
@@ -400,7 +400,7 @@ public class ThreadDetailInfoPage extends BasePage {
                             public void onClick(View v) {
                                 //举报
                                 CirclePageModel.complain( mThreadId,"thread_complain",getContext());
-                                XAlien.main.closePopupPage(ipage);
+                                AppContext.close(ipage);
                             }
                         });
                         if (can_delete) {
@@ -416,21 +416,21 @@ public class ThreadDetailInfoPage extends BasePage {
                                                     deleteThread();
                                                 }
                                             });
-                                    XAlien.main.closePopupPage(ipage);
+                                    AppContext.close(ipage);
                                 }
                             });
                         }
-                        XAlien.main.popupPage(ipage);
+                        AppContext.popup(ipage);
                     }
                 }
             } else if (v == bFrameLayout) {
                 if (!isExistImages) {
                     openCameraAndPhoto();
                 } else {
-                    Utils.hideInput((XAlien) getContext());
+                    Utils.hideInput(AppContext.activity());
                     IPage page = PageLoader.loadPage(1280114, getContext());
                     page.callMethod("getImgs", mImgs);
-                    ((XAlien) getContext()).popupPage(page,true);
+                    AppContext.popup(page,true);
                 }
             } else if (v == bTextView) {
                 //发送发言
@@ -1010,9 +1010,9 @@ public class ThreadDetailInfoPage extends BasePage {
             @Override
             public void delMainThread() {
                 if (ipage != null) {
-                    XAlien.main.closePopupPage(ipage);
+                    AppContext.close(ipage);
                 }
-                XAlien.main.closePopupPage(ThreadDetailInfoPage.this);
+                AppContext.close(ThreadDetailInfoPage.this);
             }
 
             @Override
@@ -1143,7 +1143,7 @@ public class ThreadDetailInfoPage extends BasePage {
 
     //弹出拍照/相册选择
     private void openCameraAndPhoto() {
-        Utils.hideInput((XAlien) getContext());
+        Utils.hideInput(AppContext.activity());
         final PublishEntryPage mEntry = new PublishEntryPage(getContext());
         mEntry.useBeautyCamera(false);
         if(gaosiBitmap==null){
@@ -1155,21 +1155,21 @@ public class ThreadDetailInfoPage extends BasePage {
             @Override
             public void clickPhotos() {
                 openPickerPage();
-                XAlien.main.closePopupPage(mEntry);
+                AppContext.close(mEntry);
             }
 
             @Override
             public void clickCamera() {
-                boolean hasPermisstion = PermissionUtil.with(XAlien.main).has(Manifest.permission.CAMERA);
+                boolean hasPermisstion = PermissionUtil.with(AppContext.activity()).has(Manifest.permission.CAMERA);
                 if (hasPermisstion) {
                     openCamera();
-                    XAlien.main.closePopupPage(mEntry);
+                    AppContext.close(mEntry);
                 } else {
-                    XAlien.main.requestPermission(new String[]{Manifest.permission.CAMERA.toString()}, new OnPermissionResult() {
+                    AppContext.requestPermission(new String[]{Manifest.permission.CAMERA.toString()}, new OnPermissionResult() {
                         @Override
                         public void onAllow() {
                             openCamera();
-                            XAlien.main.closePopupPage(mEntry);
+                            AppContext.close(mEntry);
                         }
 
                         @Override
@@ -1185,7 +1185,7 @@ public class ThreadDetailInfoPage extends BasePage {
 
             }
         });
-        XAlien.main.popupPage(mEntry);
+        AppContext.popup(mEntry);
     }
 
     private void showEmoji() {
@@ -1201,7 +1201,7 @@ public class ThreadDetailInfoPage extends BasePage {
                 }
             }, 150);
         } else {
-            Utils.hideInput(XAlien.main);
+            Utils.hideInput(AppContext.activity());
             bEditText.requestFocus();
             emojing = true;
 
@@ -1262,7 +1262,7 @@ public class ThreadDetailInfoPage extends BasePage {
                 TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_帖子主页_右上角____取消收藏);
                 DialogUtils.showToast(getContext(), "已取消收藏", 0, 1);
                 if (ipage != null) {
-                    XAlien.main.closePopupPage(ipage);
+                    AppContext.close(ipage);
                 }
             } else {
                 DialogUtils.showToast(getContext(), info.message, 0, 0);
@@ -1303,7 +1303,7 @@ public class ThreadDetailInfoPage extends BasePage {
                 Log.i("lwjTag", "圈子首页／圈子主页／帖子主页／右上角...／收藏");
                 DialogUtils.showToast(getContext(), "已收藏", 0, 1);
                 if (ipage != null) {
-                    XAlien.main.closePopupPage(ipage);
+                    AppContext.close(ipage);
                 }
             } else {
                 DialogUtils.showToast(getContext(), info.message, 0, 0);
@@ -1345,7 +1345,7 @@ public class ThreadDetailInfoPage extends BasePage {
                 DialogUtils.showToast(getContext(), "已置顶", 0, 1);
                 if (ipage != null) {
                     ipage.callMethod("addItem", R.drawable.top_img_selector, "取消置顶", null);
-                    XAlien.main.closePopupPage(ipage);
+                    AppContext.close(ipage);
                     Event.sendEvent(EventId.CIRCLE_SET_TOP_REFRESH);
                 }
             } else {
@@ -1389,7 +1389,7 @@ public class ThreadDetailInfoPage extends BasePage {
                 if (ipage != null) {
                     ipage.callMethod("addItem", R.drawable.top_img_selector, "置顶", null);
                     Event.sendEvent(EventId.CIRCLE_SET_TOP_REFRESH);
-                    XAlien.main.closePopupPage(ipage);
+                    AppContext.close(ipage);
                 }
             } else {
                 DialogUtils.showToast(getContext(), info.message, 0, 0);
@@ -1433,9 +1433,9 @@ public class ThreadDetailInfoPage extends BasePage {
                 DialogUtils.showToast(getContext(), "删除成功", 0, 1);
                 Event.sendEvent(EventId.DELETE_NOTE_REFRESH_NOTE_LIST, mThreadId);
                 if (ipage != null) {
-                    XAlien.main.closePopupPage(ipage);
+                    AppContext.close(ipage);
                 }
-                XAlien.main.closePopupPage(ThreadDetailInfoPage.this);
+                AppContext.close(ThreadDetailInfoPage.this);
             } else {
                 DialogUtils.showToast(getContext(), result.message, 0, 0);
             }
@@ -1565,7 +1565,7 @@ public class ThreadDetailInfoPage extends BasePage {
                 jsToAndroid.setOnClickListener(new JsToAndroidInterface.OnPhotoClickListener() {
                     @Override
                     public void onPhotoClick(int index) {
-                        Utils.hideInput(XAlien.main);
+                        Utils.hideInput(AppContext.activity());
                         if (mTopicInfo.imgSource != null && mTopicInfo.imgSource.length > 0) {
                             mHandler.post(new Runnable() {
                                 @Override
@@ -1573,7 +1573,7 @@ public class ThreadDetailInfoPage extends BasePage {
                                     AnimImageBrowserNoTitle2 imageBrowser = new AnimImageBrowserNoTitle2(getContext());
                                     imageBrowser.setDownloadDir(Utils.getSdcardPath() + "/XAlien/local/pageimgcache");
                                     imageBrowser.setImages(mTopicInfo.imgSource, index);
-                                    XAlien.main.popupPageAnim(imageBrowser, 5);
+                                    AppContext.popupAnim(imageBrowser, 5);
                                 }
                             });
 
@@ -1582,11 +1582,11 @@ public class ThreadDetailInfoPage extends BasePage {
 
                     @Override
                     public void onLinkClick(String protocol) {
-                        Utils.hideInput(XAlien.main);
+                        Utils.hideInput(AppContext.activity());
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                XAlien.main.openLink(protocol.trim());
+                                AppContext.openLink(protocol.trim());
                             }
                         });
                     }
@@ -1654,16 +1654,16 @@ public class ThreadDetailInfoPage extends BasePage {
             mInfo.username = toInfo.re_user_name;
             IPage page = PageLoader.loadPage(1280113, getContext());
             page.callMethod("setPara", mInfo);
-            XAlien.main.popupPage(page,true);
+            AppContext.popup(page,true);
         }
 	}
 
 	private void toSomeOne(String id) {
-		Utils.hideInput(XAlien.main);
+		Utils.hideInput(AppContext.activity());
 		if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
 			IPage loadPage = PageLoader.loadPage(1280175, getContext());
 			loadPage.callMethod("setData",id);
-			((XAlien)getContext()).popupPage(loadPage);
+			AppContext.popup(loadPage);
 		}
 	}
 
@@ -1833,7 +1833,7 @@ public class ThreadDetailInfoPage extends BasePage {
 
             @Override
             public void onChoose(String[] imgs) {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 if (imgs == null || imgs.length == 0) {
                     DialogUtils.showToast(getContext(), "选图异常！", 0, 0);
                     return;
@@ -1851,7 +1851,7 @@ public class ThreadDetailInfoPage extends BasePage {
                 }
             }
         });
-        XAlien.main.popupPageAnim(page, 3);
+        AppContext.popupAnim(page, 3);
     }
 
     private Bitmap gaosiBitmap = null;

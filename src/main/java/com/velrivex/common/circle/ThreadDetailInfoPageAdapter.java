@@ -48,7 +48,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.UserPermissionManager;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.List;
 
@@ -439,13 +439,13 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 					@Override
 					public void onPhotoClick(final int index) {
 						if(info.imageSouce!=null && info.imageSouce.length > 0){
-							Utils.hideInput(XAlien.main);
+							Utils.hideInput(AppContext.activity());
 							post(new Runnable(){
 								public void run(){
 									ImageBrowserNoTitle imageBrowser = new ImageBrowserNoTitle(getContext());
 									imageBrowser.setDownloadDir(Utils.getSdcardPath() + "/XAlien/local/pageimgcache");
 									imageBrowser.setImages(info.imageSouce, index);
-									XAlien.main.popupPage(imageBrowser);
+									AppContext.popup(imageBrowser);
 								}
 							});
 						}
@@ -453,10 +453,10 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 
 					@Override
 					public void onLinkClick(final String protocol) {
-						Utils.hideInput(XAlien.main);
+						Utils.hideInput(AppContext.activity());
 						post(new Runnable(){
 							public void run(){
-								XAlien.main.openLink(protocol.trim());
+								AppContext.openLink(protocol.trim());
 							}
 						});
 					}
@@ -522,11 +522,11 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 		}
 		
 		private void toSomeOne(String id){
-			Utils.hideInput(XAlien.main);
+			Utils.hideInput(AppContext.activity());
 			if(ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)){
 				IPage loadPage = PageLoader.loadPage(1280175, getContext());
 				loadPage.callMethod("setData", id);
-				((XAlien) getContext()).popupPage(loadPage);
+				AppContext.popup(loadPage);
 			}
 		}
 		
@@ -540,7 +540,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 				mInfo.username = toInfo.re_user_name;
 				IPage page = PageLoader.loadPage(1280113, getContext());
 				page.callMethod("setPara", mInfo);
-				XAlien.main.popupPage(page,true);
+				AppContext.popup(page,true);
 			}
 			
 		}
@@ -551,14 +551,14 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				
 				if(v == tv_replay || v == replayContainer||v== toComment){
-					Utils.hideInput(XAlien.main);
+					Utils.hideInput(AppContext.activity());
 					if(ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)){
 						IPage page = PageLoader.loadPage(1280113, getContext());
 						page.callMethod("setPostInfo", listInfo);
-						XAlien.main.popupPage(page,true);
+						AppContext.popup(page,true);
 					}
 				}else if(v == tv_praise || v == likeContainer){
-					Utils.hideInput(XAlien.main);
+					Utils.hideInput(AppContext.activity());
 					if(listInfo.is_like == 0){
 						if(ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点赞)){
 							incrPostLike();
@@ -571,14 +571,14 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 						aniView.setVisibility(View.GONE);
 					}
 				}else if(v == shareLayout){
-					Utils.hideInput(XAlien.main);
+					Utils.hideInput(AppContext.activity());
 					if(UserPermissionManager.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_举报内容)){
 						if(listener != null){
 							listener.openMore(listInfo);
 						}
 					}
 				}else if(v == moreContainer){
-					Utils.hideInput(XAlien.main);
+					Utils.hideInput(AppContext.activity());
 					if(UserPermissionManager.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_举报内容)){
 						page= new BottomDialogPage(getContext());
 						page.addCustomBtn("举报", false, new OnClickListener() {
@@ -587,7 +587,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 								if(ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_举报内容)){
 									complainReThread(listInfo.topic_id);
 								}
-								XAlien.main.closePopupPage(page);
+								AppContext.close(page);
 							}
 						});
 						if(listInfo.is_del == 1){
@@ -602,11 +602,11 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 											deleteReplay(listInfo);
 										}
 									});
-									XAlien.main.closePopupPage(page);
+									AppContext.close(page);
 								}
 							});
 						}
-						XAlien.main.popupPage(page);
+						AppContext.popup(page);
 					}
 				}else if(v == user_img){
 					if(listInfo != null){
@@ -647,7 +647,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 					for (int i = 0; i < infos.size(); i++) {
 						if(infos.get(i).topic_id.equals(mDelReplayInfo.topic_id)){
 							infos.remove(i);
-							XAlien.main.closePopupPage(page);
+							AppContext.close(page);
 						}
 					}
 					notifyDataSetChanged();
@@ -680,7 +680,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 			}
 			String result = ServiceUtils.complain(postJson);
 			IPage loadPage = PageLoader.loadPage(1280188, getContext());
-			XAlien.main.popupPage(loadPage,true);
+			AppContext.popup(loadPage,true);
 			loadPage.callMethod("loadUrl", result);
 		}
 		

@@ -40,7 +40,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg.OnDnImgListener;
 import com.garnefen.circle.R;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,13 +136,13 @@ public class ThreadPostAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 			  if (v == toComment){
-					Utils.hideInput(XAlien.main);
+					Utils.hideInput(AppContext.activity());
 					// The page opens only when viewOnClick allows this click action. The whole
 					// reply is passed in through "setPostInfo".
 					if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
 						IPage ipage = PageLoader.loadPage(1280113,getContext());
 						 ipage.callMethod("setPostInfo",listInfo);
-						XAlien.main.popupPage(ipage, true);
+						AppContext.popup(ipage, true);
 					}
 				} else if (v == userIv) {
 					if (listInfo != null){
@@ -465,7 +465,7 @@ public class ThreadPostAdapter extends BaseAdapter{
 				mMultiImageView.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(MultiImageView parent, ImageView view, int position) {
-						Utils.hideInput(XAlien.main);
+						Utils.hideInput(AppContext.activity());
 						// Builds the tapped image's screen rectangle as the zoom origin, with the
 						// top edge moved up by 45 scaled pixels. The bottom keeps the view's
 						// height from that moved top.
@@ -481,7 +481,7 @@ public class ThreadPostAdapter extends BaseAdapter{
 						// tapped position indexes into imageSouce.
 						mAnimImageBrowserNoTitle.setImages(replyListInfo.imageSouce, position);
 						mAnimImageBrowserNoTitle.zoomToCenter(l, t, r, b);
-						XAlien.main.popupPageAnim(mAnimImageBrowserNoTitle, 5);
+						AppContext.popupAnim(mAnimImageBrowserNoTitle, 5);
 					}
 					
 				});
@@ -520,13 +520,13 @@ public class ThreadPostAdapter extends BaseAdapter{
 		}
 		//去某人的页面
 		private void toSomeOne(String user_id){
-			Utils.hideInput(XAlien.main);
+			Utils.hideInput(AppContext.activity());
 			// Input is hidden before the check, so the keyboard closes even when the click is not
 			// allowed.
 			if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
 				IPage iPage = PageLoader.loadPage(1280175,getContext());
 				iPage.callMethod("setData", user_id);
-				((XAlien)getContext()).popupPage(iPage);
+				AppContext.popup(iPage);
 			}
 		}
 		//去评论页面
@@ -540,7 +540,7 @@ public class ThreadPostAdapter extends BaseAdapter{
 				mInfo.username = postInfo.re_user_name; 
 				IPage ipage = PageLoader.loadPage(1280113,getContext());
 				 ipage.callMethod("setPara",mInfo);
-				XAlien.main.popupPage(ipage, true);
+				AppContext.popup(ipage, true);
 			}
 			
 		}

@@ -16,7 +16,7 @@ import com.velrivex.common.serverapi.PageDataInfo.AliyunUploadPhotoResultInfo;
 import com.velrivex.common.serverapi.PageDataInfo.CreatePost;
 import com.velrivex.common.serverapi.PageDataInfo.ImageRect;
 import com.velrivex.utils.Utils;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class ThreadReleaseManager {
 							for (int k = 0; k < info.imgData.files.size(); k++) {
 								AliyunUploadPhotoResultInfo mInfo = new AliyunUploadPhotoResultInfo();
 								Bitmap b = MyBitmapFactoryV2.decodeLargeBitmap(
-										XAlien.main, info.imgData.files.get(k).imgPath, 2048, 2048);
+										AppContext.activity(), info.imgData.files.get(k).imgPath, 2048, 2048);
 								// An image that fails to decode is still added, with no path set.
 								if (b != null) {
 									mInfo.imgPath = Utils.saveTempImage(b);

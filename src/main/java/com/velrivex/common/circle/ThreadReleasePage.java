@@ -48,7 +48,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -505,12 +505,12 @@ public class ThreadReleasePage extends BasePage {
                         // autosave, write the record that sets releaseInfo, delete the draft, then
                         // close and upload with releaseInfo.
                         if (!TextUtils.isEmpty(content) || len > 0) {
-                            Utils.hideInput((XAlien) getContext());
+                            Utils.hideInput(AppContext.activity());
                             isRelease = true;
                             preserveData("1"); // 点击发帖后，保存草稿箱
                             deleteDrafts(); // 发布后删除草稿箱信息
 
-                            XAlien.main.closePopupPage(ThreadReleasePage.this);
+                            AppContext.close(ThreadReleasePage.this);
                             CirclePageModel.uploadThread(getContext(), releaseInfo, imgs);
                         }
                     }
@@ -521,7 +521,7 @@ public class ThreadReleasePage extends BasePage {
 
     // 弹出拍照/相册选择页
     private void openCameraAndPhoto() {
-        Utils.hideInput((XAlien) getContext());
+        Utils.hideInput(AppContext.activity());
         final PublishEntryPage mEntry = new PublishEntryPage(getContext());
         mEntry.useBeautyCamera(false);
         // The background bitmap is captured once and reused for later openings. onClose recycles
@@ -534,12 +534,12 @@ public class ThreadReleasePage extends BasePage {
             @Override
             public void clickCamera() {
                 // When permission has to be requested, onAllow opens the camera directly.
-                boolean hasPermisstion = PermissionUtil.with(XAlien.main).has("android.permission.CAMERA");
+                boolean hasPermisstion = PermissionUtil.with(AppContext.activity()).has("android.permission.CAMERA");
                 if (hasPermisstion) {
-                    XAlien.main.closePopupPage(mEntry);
+                    AppContext.close(mEntry);
                     openCamera();
                 } else {
-                    XAlien.main.requestPermission(new String[]{"android.permission.CAMERA"}, new OnPermissionResult() {
+                    AppContext.requestPermission(new String[]{"android.permission.CAMERA"}, new OnPermissionResult() {
                         @Override
                         public void onAllow() {
                             openCamera();
@@ -558,14 +558,14 @@ public class ThreadReleasePage extends BasePage {
                 // autosave.
                 isRelease = true;
                 openPickerPage();
-                XAlien.main.closePopupPage(mEntry);
+                AppContext.close(mEntry);
             }
 
             @Override
             public void clickBeautyCamera() {
             }
         });
-        XAlien.main.popupPage(mEntry);
+        AppContext.popup(mEntry);
     }
 
     @Override
@@ -615,7 +615,7 @@ public class ThreadReleasePage extends BasePage {
         page.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
             @Override
             public void onChoose(String[] imgs) {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 if (imgs == null || imgs.length == 0) {
                     DialogUtils.showToast(getContext(), "选图异常！", 0, 0);
                     return;
@@ -635,7 +635,7 @@ public class ThreadReleasePage extends BasePage {
                 }
             }
         });
-        XAlien.main.popupPageAnim(page, 3);
+        AppContext.popupAnim(page, 3);
     }
 
     /**
@@ -752,7 +752,7 @@ public class ThreadReleasePage extends BasePage {
             // Each path that calls onBackPressed itself flips isExit first. The onBack call that
             // follows then skips the save prompt and falls through to super.onBack.
             isExit = !isExit;
-            XAlien.main.onBackPressed();
+            AppContext.back();
         } else {
             showMsgDialog(getContext(), "", "是否保存草稿", new OnClickListener() {
                 @Override
@@ -770,7 +770,7 @@ public class ThreadReleasePage extends BasePage {
         String title = editText.getText().toString().trim();
         String content = editText2.getText().toString().trim();
         int len = mImageLayout.getChildCount() - 1;
-        Utils.hideInput((XAlien) getContext());
+        Utils.hideInput(AppContext.activity());
         // The save prompt is shown only on a user back press, and only when there is a title,
         // content or at least one photo. Returning true here keeps the page open while the dialog
         // decides.
@@ -818,7 +818,7 @@ public class ThreadReleasePage extends BasePage {
                         // The back press is posted after the write finishes, so the page is not
                         // closed before the draft row exists.
                         isExit = !isExit;
-                        XAlien.main.onBackPressed();
+                        AppContext.back();
                     }
                 });
             }
@@ -914,7 +914,7 @@ public class ThreadReleasePage extends BasePage {
                 isPerserve = true; // 保存草稿箱
                 isStop = false; // 在点击返回按钮时，不在执行onStop()
                 isExit = !isExit;
-                XAlien.main.onBackPressed();
+                AppContext.back();
             }
         });
         dialog.show();
@@ -1065,7 +1065,7 @@ public class ThreadReleasePage extends BasePage {
                 @Override
                 public void onClick(View v) {
                     isRelease = true;
-                    Utils.hideInput((XAlien) getContext());
+                    Utils.hideInput(AppContext.activity());
                     ImageBrowserNoTitle imageBrowser = new ImageBrowserNoTitle(getContext());
                     ArrayList<String> images = new ArrayList<String>();
                     imageBrowser.setDownloadDir(Utils.getSdcardPath() + "/XAlien/local/pageimgcache");
@@ -1089,7 +1089,7 @@ public class ThreadReleasePage extends BasePage {
                     }
                     imageBrowser.setImages(str, imageItemIndex);
                     imageBrowser.setDialogText("确认要删除这张照片");
-                    XAlien.main.popupPage(imageBrowser);
+                    AppContext.popup(imageBrowser);
                 }
             });
 

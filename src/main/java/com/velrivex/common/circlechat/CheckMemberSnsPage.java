@@ -27,7 +27,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +211,7 @@ public class CheckMemberSnsPage extends BasePage {
 		@Override
 		public void onClick(View v) {
 			if (v == next) {
-				Utils.hideInput(XAlien.main);
+				Utils.hideInput(AppContext.activity());
 				String ids = "";
 				// Only rows already loaded into infos contribute. Members with join == 1 and
 				// identify >= 1 are skipped. The result is comma-joined, for example "3,7,9" once
@@ -246,10 +246,10 @@ public class CheckMemberSnsPage extends BasePage {
 					setCircleChat.startAnimation(animation);
 				}
 			} else if (v == back) {
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			} else if (v == mSearchLayout) {
 				IPage page = PageLoader.loadPage(1280000014, getContext());
-				XAlien.main.popupPage(page);
+				AppContext.popup(page);
 				// Passes the current picks so the search page starts from them.
 				page.callMethod("getParams", quan_id, unique_key,checkedInfo);
 				page.callMethod("setSearchUserListener", new SearchUser.SearchUserListener() {
@@ -394,7 +394,7 @@ public class CheckMemberSnsPage extends BasePage {
 		if (resultMessageV2 != null){
 			if (resultMessageV2.code == 0){
 				DialogUtils.showShortToast(getContext(), "邀请成员成功", 0,1);
-				XAlien.main.closePopupPage(this);
+				AppContext.close(this);
 			}else {
 				DialogUtils.showShortToast(getContext(), resultMessageV2.msg, 0,0);
 			}

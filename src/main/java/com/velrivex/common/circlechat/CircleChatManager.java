@@ -43,7 +43,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.GroupChatDBManager;
 import com.garnefen.circle.R;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -345,12 +345,12 @@ public class CircleChatManager extends BasePage{
 				// member count. Every other type opens the profile for info.user_id.
 				if (info.type == 5) {
 					IPage page = PageLoader.loadPage(1280000007,context);
-					XAlien.main.popupPage(page, true);
+					AppContext.popup(page, true);
 					page.callMethod("getCircleId", 0, unique_key, mMemberSize, true);
 				}else{
 					IPage loadPage = PageLoader.loadPage(1280175, getContext());
 					loadPage.callMethod("setData", info.user_id);
-					((XAlien)getContext()).popupPage(loadPage);
+					AppContext.popup(loadPage);
 				}
 			}
 			
@@ -498,9 +498,9 @@ public class CircleChatManager extends BasePage{
 				// On success, the local group chat record is removed, the chat list refreshed and
 				// the event sent before the page closes itself.
 				GroupChatDBManager.getInstance().dissmissOrQuitGroupChatByChatId(GroupChatDBManager.getInstance().getGroupIdByKey(unique_key));
-				XAlien.main.updateSubGroupChat();
+				AppContext.updateSubGroupChat();
 				Event.sendEvent(EventId.REQ_REMOVE_CIRCLE_CHAT, unique_key);
-				XAlien.main.closePopupPage(this);
+				AppContext.close(this);
 			}else{
 				DialogUtils.showShortToast(getContext(), result.msg, 0, 0);
 			}
@@ -592,9 +592,9 @@ public class CircleChatManager extends BasePage{
 				DialogUtils.showShortToast(getContext(), "已退出圈聊", 0, 1);
 				// Same order as a dismiss: local record, chat list, event, then this page closes.
 				GroupChatDBManager.getInstance().dissmissOrQuitGroupChatByChatId(GroupChatDBManager.getInstance().getGroupIdByKey(unique_key));
-				XAlien.main.updateSubGroupChat();
+				AppContext.updateSubGroupChat();
 				Event.sendEvent(EventId.REQ_QUIT_CIRCLE_CHAT, unique_key);
-				XAlien.main.closePopupPage(this);
+				AppContext.close(this);
 			}else{
 				DialogUtils.showShortToast(getContext(), result.msg, 0, 0);
 			}
@@ -616,7 +616,7 @@ public class CircleChatManager extends BasePage{
 		public void onClick(View v) {
 			
 			if(v == back){
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}else if(v == mMore){//举报圈聊
 				final BottomPopuWindow window = new BottomPopuWindow(getContext());
 				window.addCustomBtn("举报", false, new OnClickListener() {
@@ -654,7 +654,7 @@ public class CircleChatManager extends BasePage{
 				// NumberFormatException.
 				if(!TextUtils.isEmpty(mCircleId)){
 					IPage page = PageLoader.loadPage(1280091, getContext());
-					((XAlien) getContext()).popupPage(page,true);
+					AppContext.popup(page,true);
 					page.callMethod("getCircleId", Integer.valueOf(mCircleId));
 				}
 			}

@@ -71,7 +71,7 @@ import com.garnefen.circle.PLog;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 import java.io.File;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONException;
@@ -368,7 +368,7 @@ public class CircleChatPage extends BasePage{
 				mhandler.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						XAlien.main.closePopupPage(CircleChatPage.this);
+						AppContext.close(CircleChatPage.this);
 					}
 				});
 			}
@@ -787,7 +787,7 @@ public class CircleChatPage extends BasePage{
 					if(!TextUtils.isEmpty(code)){
 						IPage loadPage = PageLoader.loadPage(1280000010, getContext());
 						loadPage.callMethod("getPara", code);
-						XAlien.main.popupPage(loadPage, true);
+						AppContext.popup(loadPage, true);
 					}
 				}
 			}
@@ -798,7 +798,7 @@ public class CircleChatPage extends BasePage{
 		@Override
 		public void onChoose(String[] imgs) {
 			if (mPhotoPickerPage != null) {
-				XAlien.main.closePopupPage(mPhotoPickerPage);
+				AppContext.close(mPhotoPickerPage);
 			}
 			
 			if(imgs != null && imgs.length > 0) {
@@ -990,7 +990,7 @@ public class CircleChatPage extends BasePage{
 						mPhotoPickerPage.setChooseMaxNumber(9);
 						mPhotoPickerPage.setQuitWithoutDialog(false);
 						mPhotoPickerPage.setOnChooseListener(mChooseListener);
-						XAlien.main.popupPage(mPhotoPickerPage, true);
+						AppContext.popup(mPhotoPickerPage, true);
 					}
 					break;
 				case 2:
@@ -1032,7 +1032,7 @@ public class CircleChatPage extends BasePage{
 				// The link in params[0] is opened only when it is non-empty and viewOnClick
 				// returns true.
 				if(!TextUtils.isEmpty(params[0].toString()) && ViewOnClickAction.viewOnClick(R.integer.好朋友_话题页)) {
-					XAlien.main.openLink(params[0].toString());
+					AppContext.openLink(params[0].toString());
 				}
 			}
 			
@@ -1445,7 +1445,7 @@ public class CircleChatPage extends BasePage{
 				
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					XAlien.main.closePopupPage(CircleChatPage.this);
+					AppContext.close(CircleChatPage.this);
 					groupUnsubedDialog.dismiss();
 				}
 			});
@@ -1454,7 +1454,7 @@ public class CircleChatPage extends BasePage{
 				
 				@Override
 				public void onClick(View v) {
-					XAlien.main.closePopupPage(CircleChatPage.this);
+					AppContext.close(CircleChatPage.this);
 					groupUnsubedDialog.dismiss();
 				}
 			});
@@ -2420,7 +2420,7 @@ public class CircleChatPage extends BasePage{
         if (mImgs != null)
             imageBrowser.setImages(mImgs, index);
 
-        XAlien.main.popupPage(imageBrowser);
+        AppContext.popup(imageBrowser);
     }
 
     private void initImageList(ArrayList<MQTTChatMsg> info) {
@@ -2955,7 +2955,7 @@ public class CircleChatPage extends BasePage{
 		if (ViewOnClickAction.viewOnClick(R.integer.遇见_附近页_去Ta空间)) {
 			IPage loadPage = PageLoader.loadPage(1280175, getContext());
 			loadPage.callMethod("setData", uId);
-			XAlien.main.popupPage(loadPage);
+			AppContext.popup(loadPage);
 		}
 	}
 	
@@ -3802,7 +3802,7 @@ public class CircleChatPage extends BasePage{
                         }
                     });
 
-                    XAlien.main.popupPage(page);
+                    AppContext.popup(page);
                 }
             });
 
@@ -3820,7 +3820,7 @@ public class CircleChatPage extends BasePage{
                         }
                     });
 
-                    XAlien.main.popupPage(page);
+                    AppContext.popup(page);
                     return true;
                 }
             });
@@ -4104,7 +4104,7 @@ public class CircleChatPage extends BasePage{
 							deleteChatMsg(mMQTTChatMsg);
 						}
 					});
-					XAlien.main.popupPage(page);
+					AppContext.popup(page);
 					return true;
 				}
 			});
@@ -4364,7 +4364,7 @@ public class CircleChatPage extends BasePage{
                             deleteChatMsg(mMQTTChatMsg);
                         }
                     });
-                    XAlien.main.popupPage(page);
+                    AppContext.popup(page);
                 }
             });
 
@@ -4379,7 +4379,7 @@ public class CircleChatPage extends BasePage{
                             deleteChatMsg(mMQTTChatMsg);
                         }
                     });
-                    XAlien.main.popupPage(page);
+                    AppContext.popup(page);
                     // Returning true consumes the long press, so no click follows it.
                     return true;
                 }
@@ -4405,7 +4405,7 @@ public class CircleChatPage extends BasePage{
                             deleteChatMsg(mMQTTChatMsg);
                         }
                     });
-                    XAlien.main.popupPage(page);
+                    AppContext.popup(page);
                     return true;
                 }
             });
@@ -4596,7 +4596,7 @@ public class CircleChatPage extends BasePage{
                             deleteChatMsg(mMQTTChatMsg);
                         }
                     });
-                    XAlien.main.popupPage(page);
+                    AppContext.popup(page);
                     return true;
                 }
             });
@@ -4619,7 +4619,7 @@ public class CircleChatPage extends BasePage{
                             deleteChatMsg(mMQTTChatMsg);
                         }
                     });
-                    XAlien.main.popupPage(page);
+                    AppContext.popup(page);
                     return true;
                 }
             });
@@ -4840,7 +4840,7 @@ public class CircleChatPage extends BasePage{
 							deleteChatMsg(mMQTTChatMsg);
 						}
 					});
-					XAlien.main.popupPage(page);
+					AppContext.popup(page);
 				}
 			});
 
@@ -4857,7 +4857,7 @@ public class CircleChatPage extends BasePage{
 							deleteChatMsg(mMQTTChatMsg);
 						}
 					});
-					XAlien.main.popupPage(page);
+					AppContext.popup(page);
 					// Returning true consumes the long press, so the image's click listener does
 					// not also fire.
 					return true;
@@ -5181,7 +5181,7 @@ public class CircleChatPage extends BasePage{
                             deleteChatMsg(mMQTTChatMsg);
                         }
                     });
-                    XAlien.main.popupPage(page);
+                    AppContext.popup(page);
                     return true;
                 }
             });

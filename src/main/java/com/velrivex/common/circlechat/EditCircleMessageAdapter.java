@@ -27,7 +27,7 @@ import com.velrivex.utils.ListViewImgLoader;
 import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.List;
 
@@ -366,7 +366,7 @@ public class EditCircleMessageAdapter extends BaseAdapter {
 				public void onClick(View v, Object... params) {
 					if (params!=null&&params[0]!=null&&params[0].toString().length()>0) {
 						// 去跳转
-						XAlien.main.openLink(params[0].toString());
+						AppContext.openLink(params[0].toString());
 					}
 				}
 			});

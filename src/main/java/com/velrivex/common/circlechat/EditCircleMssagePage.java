@@ -34,7 +34,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -378,14 +378,14 @@ public class EditCircleMssagePage extends BasePage {
 				if(info.template == 1){
 				    IPage nextPage = PageLoader.loadPage(1280091, getContext());
 				    
-				    ((XAlien)getContext()).popupPage(nextPage, true);
+				    AppContext.popup(nextPage, true);
 				    nextPage.callMethod("getCircleId", info.circle_id);  //传圈圈的id过去
 				}else if(info.template == 2){
 					IPage info2 = PageLoader.loadPage(1280175,getContext());
 					info2.callMethod("setData", info.user_id);
-					((XAlien)getContext()).popupPage(info2);
+					AppContext.popup(info2);
 				} else if(info.template == 3 && info.jump == 1){
-					XAlien.main.openGroupChatPage("",info.circle_id, info.unique_key, info.circle_name, info.circle_icon, false);
+					AppContext.openGroupChatPage("",info.circle_id, info.unique_key, info.circle_name, info.circle_icon, false);
 				}
 			}
 
@@ -568,11 +568,11 @@ public class EditCircleMssagePage extends BasePage {
     				refuseBtn.setVisibility(View.GONE);
     				DialogUtils.showShortToast(getContext(), "已同意", Toast.LENGTH_SHORT, 1);
 					
-					XAlien.main.updateSubGroupChat();
+					AppContext.updateSubGroupChat();
 
 					// Joins the chat with the ids the server returned, not the ones stored on the
 					// message.
-					XAlien.main.joinGroupChat(result.chat_id,
+					AppContext.joinGroupChat(result.chat_id,
 							result.quan_id, result.unique_key, result.title,
 							result.quan_icon,false);
 				} else {
@@ -632,7 +632,7 @@ private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 				});
 			 }
 		 }else if(v == back){
-			 XAlien.main.onBackPressed();
+			 AppContext.back();
 		 }else if(v == mEditBtn){
 			 
 			 flag = true;

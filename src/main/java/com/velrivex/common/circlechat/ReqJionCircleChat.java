@@ -19,7 +19,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,9 +89,9 @@ public class ReqJionCircleChat extends BasePage{
 		@Override
 		public void onClick(View v) {
 			if(v == mBack){
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}else if(v == mSend){
-				Utils.hideInput(XAlien.main);
+				Utils.hideInput(AppContext.activity());
 				// The text is trimmed, and an empty reason is still sent.
 				final String resonStr = mMsgET.getText().toString().trim();
 					reqJion(resonStr);
@@ -143,7 +143,7 @@ public class ReqJionCircleChat extends BasePage{
 				if(mReqJionCircleChatListener != null){
 					mReqJionCircleChatListener.hasReqJion(resultInfo);
 				}
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}else{
 				DialogUtils.showShortToast(getContext(), resultInfo.msg, 0, 0);
 			}

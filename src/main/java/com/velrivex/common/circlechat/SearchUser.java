@@ -27,7 +27,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,8 +241,8 @@ public class SearchUser extends BasePage{
 
 			@Override
 			public void animEnd(Animation animation) {
-				Utils.hideInput(XAlien.main);
-				XAlien.main.closePopupPage(SearchUser.this);
+				Utils.hideInput(AppContext.activity());
+				AppContext.close(SearchUser.this);
 			}
 		});
 	}
@@ -325,7 +325,7 @@ public class SearchUser extends BasePage{
 				mAdapter.notifyDataSetChanged();
 				isReSearch = true;
 				page = 1;
-				Utils.hideInput(XAlien.main);
+				Utils.hideInput(AppContext.activity());
 				mListLayout.setBackgroundColor(0xfff0f0f0);
 				mListView.setHasMore(true);
 				if(TextUtils.isEmpty(mKeyWord)){

@@ -19,7 +19,7 @@ import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,7 +152,7 @@ public class SetCircleChat extends BasePage {
 			DialogUtils.showShortToast(getContext(), info.msg, 0, 0);
 		} else {
 			Event.sendEvent(EventId.CREATE_CIRCLE_CHAT_SUCCESS, info.chat_id, info.unique_key);
-			XAlien.main.joinGroupChat(info.chat_id, info.quan_id, info.unique_key, name, null, true);
+			AppContext.joinGroupChat(info.chat_id, info.quan_id, info.unique_key, name, null, true);
 		}
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velrivex.common.friendpage.OpusClipView;
 import com.velrivex.framework.BasePage;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * 裁剪头像页：图片放进方形裁剪框，可拖动缩放；“确定”按要的边长裁出图片交给OnClipListener，“取消”/返回则onCancel
@@ -45,7 +45,7 @@ public class ClipPage extends BasePage {
 				if (mListener != null) {
 					mListener.onCancel();
 				}
-				XAlien.main.closePopupPage(ClipPage.this);
+				AppContext.close(ClipPage.this);
 			}
 		}), new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		bar.addView(button(context, "确定", new OnClickListener() {

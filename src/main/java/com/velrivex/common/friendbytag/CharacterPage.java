@@ -48,7 +48,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.velrivex.utils.dn.DnImg.OnDnImgListener;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class CharacterPage extends BasePage {
 		back.setOnClickListener(new OnClickListener() {				
 			@Override
 			public void onClick(View v) {
-				XAlien.main.closePopupPage(CharacterPage.this);
+				AppContext.close(CharacterPage.this);
 			}
 		});
 		
@@ -141,7 +141,7 @@ public class CharacterPage extends BasePage {
 		uploadpic.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				Utils.hideInput((XAlien) mContext);//隐藏键盘
+				Utils.hideInput(AppContext.activity());//隐藏键盘
 				final PublishEntryPage page = new PublishEntryPage(getContext());
 				page.useBeautyCamera(false);
 				// The blurred screenshot is taken only on the first tap and reused as the picker
@@ -155,12 +155,12 @@ public class CharacterPage extends BasePage {
 							
 					@Override
 					public void clickPhotos() {
-						XAlien.main.closePopupPage(page);
+						AppContext.close(page);
 						openPhotoPicker(PHOTOPICK_RESULTCODE_ICON);
 					}
 					@Override
 					public void clickCamera() {
-						XAlien.main.closePopupPage(page);
+						AppContext.close(page);
 						openCamera(CAMERA_RESULTCODE_ICON);
 					}
 					@Override
@@ -168,7 +168,7 @@ public class CharacterPage extends BasePage {
 						
 					}
 				});
-				XAlien.main.popupPage(page);
+				AppContext.popup(page);
 			}
 		});
 	}
@@ -203,7 +203,7 @@ public class CharacterPage extends BasePage {
 								// the server's result.
 								if(mResult.code == 0) {
 									DialogUtils.showToast(mContext, mResult.msg, Toast.LENGTH_SHORT, 1);
-									XAlien.main.closePopupPage(CharacterPage.this);
+									AppContext.close(CharacterPage.this);
 									UserTag mTag = new UserTag();
 									mTag.tagId = "0";
 									mTag.tagName = "个性";
@@ -314,7 +314,7 @@ public class CharacterPage extends BasePage {
 				new MPhotoPickerPage.OnChooseImageListener() {
 
 					public void onChoose(String imgs[]) {
-						XAlien.main.closePopupPage(mPhotoPickerPage);
+						AppContext.close(mPhotoPickerPage);
 						// An empty selection, or a missing or zero-length file, is rejected before
 						// the clip page opens.
 						if (imgs == null || imgs.length == 0) {
@@ -331,7 +331,7 @@ public class CharacterPage extends BasePage {
 									.loadPage(1280186, getContext());
 
 							mPage.callMethod("hideModeIcon");
-							XAlien.main.popupPage(mPage, true);
+							AppContext.popup(mPage, true);
 							mPage.callMethod("setData", imgs[0]);
 							mPage.callMethod("setOnClipCompleteListener",
 									new OpusImageClipPage.OnClipCompleteListener() {
@@ -351,7 +351,7 @@ public class CharacterPage extends BasePage {
 						}
 					}
 				});
-		XAlien.main.popupPageAnim(mPhotoPickerPage, 3);
+		AppContext.popupAnim(mPhotoPickerPage, 3);
 	}
 
 	/**
@@ -461,7 +461,7 @@ public class CharacterPage extends BasePage {
 				try {
 					final IPage mPage = (IPage) PageLoader.loadPage(1280186,
 							getContext());
-					XAlien.main.popupPage(mPage, true);
+					AppContext.popup(mPage, true);
 					mPage.callMethod("hideModeIcon");
 					mPage.callMethod("setData", CAMERA_TEMPIMG);
 					mPage.callMethod("setOnClipCompleteListener",
@@ -476,7 +476,7 @@ public class CharacterPage extends BasePage {
 									}
 							});
 
-					XAlien.main.popupPage(mPage, true);
+					AppContext.popup(mPage, true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -488,7 +488,7 @@ public class CharacterPage extends BasePage {
 	
 	@Override
 	public void onClose(){
-		Utils.hideInput((XAlien) mContext);
+		Utils.hideInput(AppContext.activity());
 		// The bitmap is nulled after recycle so it is never drawn again.
 		if (gaoSiBmp != null) {
 			gaoSiBmp.recycle();

@@ -27,7 +27,7 @@ import com.velrivex.common.circle.CircleMemberListV151Adapter;
 import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,7 +214,7 @@ public class CircleMemberSearchPage extends BasePage {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Any scroll-state change hides the keyboard.
-				Utils.hideInput((XAlien) mContext);
+				Utils.hideInput(AppContext.activity());
 			}
 
 			@Override
@@ -249,7 +249,7 @@ public class CircleMemberSearchPage extends BasePage {
  				if (onClickCancelListener != null) {
 					onClickCancelListener.onClick();
 				}
- 				Utils.hideInput(XAlien.main);
+ 				Utils.hideInput(AppContext.activity());
 				listView.setVisibility(View.INVISIBLE);
 				downanimation();
 				break;
@@ -285,7 +285,7 @@ public class CircleMemberSearchPage extends BasePage {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				XAlien.main.closePopupPage(CircleMemberSearchPage.this);
+				AppContext.close(CircleMemberSearchPage.this);
 			}
 		});
 	}

@@ -34,7 +34,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -191,7 +191,10 @@ public class CupidMatchListPage extends BasePage {
 				mLRefreshView.setRefreshing(true);
 				dorefresh();
 				if(mType == MATCH_LIST){
-					getMatchData();
+					if(unMlock){
+						unMlock = false;
+						getMatchData();
+					}
 				}else{
 					if(unLlock){
 						unLlock = false;
@@ -244,7 +247,10 @@ public class CupidMatchListPage extends BasePage {
 			@Override
 			public void onPullupRefresh() {
 				if (mType == MATCH_LIST) {
-					getMatchData();
+					if (unMlock) {
+						unMlock = false;
+						getMatchData();
+					}
 				} else {
 					if (unLlock ) {
 						unLlock = false;
@@ -279,7 +285,7 @@ public class CupidMatchListPage extends BasePage {
 				}
 				
 				IPage page = PageLoader.loadPage(1280175, getContext());
-				((XAlien) getContext()).popupPage(page);
+				AppContext.popup(page);
 				page.callMethod("setData", mMatchData.get(position).user_id);
 			}
 			
@@ -296,7 +302,7 @@ public class CupidMatchListPage extends BasePage {
 				if(!ViewOnClickAction.viewOnClick(R.integer.心过列表_点击进入个人空间))	return;
 				
 				IPage page = PageLoader.loadPage(1280175, getContext());
-				((XAlien) getContext()).popupPage(page);
+				AppContext.popup(page);
 				page.callMethod("setData", mLikeData.get(position).user_id);
 			}
 			
@@ -336,7 +342,7 @@ public class CupidMatchListPage extends BasePage {
 			mContext.getResources().getDrawable(R.drawable.cupid_deadlines);
 			switch (v.getId()) {
 			case R.id.back:
-				XAlien.main.closePopupPage(CupidMatchListPage.this);
+				AppContext.close(CupidMatchListPage.this);
 				break;
 			// Switching tabs only resets state and swaps the visible list; no data is fetched
 			// here.

@@ -41,7 +41,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -484,7 +484,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                                     public void onClick(View v) {
                                         IPage page = PageLoader.loadPage(1280138, mContext);
                                         page.callMethod("setData");
-                                        ((XAlien) mContext).popupPage(page, true);
+                                        AppContext.popup(page, true);
                                     }
                                 });
                                 dialog.setNegativeButton("继续看看", new View.OnClickListener() {
@@ -692,7 +692,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                                         public void onClick(View v) {
                                             IPage page = PageLoader.loadPage(1280138, mContext);
                                             page.callMethod("setData");
-                                            ((XAlien) mContext).popupPage(page, true);
+                                            AppContext.popup(page, true);
                                         }
                                     });
                                     dialog.setNegativeButton("继续看看", new View.OnClickListener() {
@@ -717,17 +717,17 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
             switch (v.getId()) {
                 case R.id.back:
                     IPage page = CupidMatchPage.this;
-                    XAlien.main.closePopupPage(page);
+                    AppContext.close(page);
                     break;
                 case R.id.to_all_circle:
                     IPage circlepage = PageLoader.loadPage(1280312, mContext);
-                    ((XAlien) mContext).popupPage(circlepage);
+                    AppContext.popup(circlepage);
                     break;
                 case R.id.to_matchlist:
                     if (ViewOnClickAction.viewOnClick(R.integer.进入心过页按钮))//进入心过页面（点击统计）
                     {
                         IPage cpage = PageLoader.loadPage(1280214, mContext);
-                        XAlien.main.popupPage(cpage, true);
+                        AppContext.popup(cpage, true);
                     }
                     break;
                 case R.id.without_intersesting://左滑动操作
@@ -789,7 +789,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                                     iscare = false;
                                 }
                                 IPage likepage = PageLoader.loadPage(1280311, mContext);
-                                ((XAlien) getContext()).popupPage(likepage);
+                                AppContext.popup(likepage);
                                 likepage.callMethod("setdata", iscare, mCupidData.get(card_index).uid, mCupidData.get(card_index).img_show[0], bgk_bmp, mCupidData.get(card_index).nickname);
 
                             }
@@ -994,7 +994,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                             if (ViewOnClickAction.viewOnClick(R.integer.心过列表_点击进入个人空间)) {
                                 IPage page = PageLoader.loadPage(1280175, mContext);
                                 page.callMethod("setData", mCupidData.get(card_index).uid);
-                                XAlien.main.popupPage(page);
+                                AppContext.popup(page);
                             }
                             break;
                         }
@@ -1038,7 +1038,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                                 IPage likepage = PageLoader.loadPage(
                                         1280311,
                                         mContext);
-                                ((XAlien) getContext()).popupPage(likepage);
+                                AppContext.popup(likepage);
                                 likepage.callMethod("setdata", iscare, mCupidData.get(card_index).uid,
                                         mCupidData.get(card_index).img_show[0], bgk_bmp,
                                         mCupidData.get(card_index).nickname);

@@ -16,7 +16,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public class CupidReportPage extends BasePage{
 			public void onAnimationRepeat(Animation arg0) {}
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				XAlien.main.closePopupPage(CupidReportPage.this);
+				AppContext.close(CupidReportPage.this);
 			}
 		});
 	}
@@ -145,7 +145,7 @@ public class CupidReportPage extends BasePage{
 					// The report page is popped first and then given the complaint result as the
 					// URL to load. This page then slides away underneath it.
 					IPage reportPage = PageLoader.loadPage(1280188, getContext());
-					XAlien.main.popupPage(reportPage, true);
+					AppContext.popup(reportPage, true);
 					reportPage.callMethod("loadUrl", result);
 					downanimation();
 					isfinsh = false;

@@ -23,7 +23,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Overlay with a background image, a search bar and four entry buttons that fly in on open. It
@@ -123,9 +123,9 @@ public class FoundPage extends BasePage {
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见_搜索) ) {
 					IPage page = PageLoader.loadPage(1280027, getContext());
 					page.callMethod("setSearchType", 1);
-					((XAlien) getContext()).popupPage(page);
+					AppContext.popup(page);
 				}
-				Utils.hideInput(((XAlien)mContext));
+				Utils.hideInput(AppContext.activity());
 				break;
 			case R.id.cupidBtn:
 				TongJi.add_using_count_id(R.integer.遇见_丘比特页);
@@ -136,9 +136,9 @@ public class FoundPage extends BasePage {
 					showTagTips();
 				}else {
 					IPage page = PageLoader.loadPage(1280024, getContext());
-					XAlien.main.popupPageAnim(page,3);
+					AppContext.popupAnim(page,3);
 				}
-				Utils.hideInput(((XAlien)mContext));
+				Utils.hideInput(AppContext.activity());
 				break;
 			case R.id.nearBtn:
 				TongJi.add_using_count_id(R.integer.遇见_附近页);
@@ -146,9 +146,9 @@ public class FoundPage extends BasePage {
 					showTagTips();
 				}else {
 					IPage page = PageLoader.loadPage(1280025, getContext());
-					XAlien.main.popupPageAnim(page,3);
+					AppContext.popupAnim(page,3);
 				}
-				Utils.hideInput(((XAlien)mContext));
+				Utils.hideInput(AppContext.activity());
 				break;
 			case R.id.tagFriendBtn:
 				TongJi.add_using_count_id(R.integer.遇见_趣友页);
@@ -156,16 +156,16 @@ public class FoundPage extends BasePage {
 					showTagTips();
 				}else {
 					IPage page = PageLoader.loadPage(1280026, getContext());
-					XAlien.main.popupPageAnim(page,3);
+					AppContext.popupAnim(page,3);
 				}
-				Utils.hideInput(((XAlien)mContext));
+				Utils.hideInput(AppContext.activity());
 				break;
 			case R.id.groupChatBtn:
 				if(ViewOnClickAction.viewOnClick(R.integer.遇见_语音群聊页)){
 					IPage groupChatPage = PageLoader.loadPage(1280209, getContext());
-					XAlien.main.popupPageAnim(groupChatPage,3);
+					AppContext.popupAnim(groupChatPage,3);
 				}
-				Utils.hideInput(((XAlien)mContext));
+				Utils.hideInput(AppContext.activity());
 				break;
 			}
 		}
@@ -189,7 +189,7 @@ public class FoundPage extends BasePage {
 				// This button opens the edit page without dismissing the dialog.
 				IPage editDataPage = PageLoader.loadPage(1280239, getContext());
 				editDataPage.callMethod("setData", null, 1);
-				((XAlien)getContext()).popupPage(editDataPage);
+				AppContext.popup(editDataPage);
 			}
 		});
 		dialog.setNegativeButton("取消", new View.OnClickListener() {

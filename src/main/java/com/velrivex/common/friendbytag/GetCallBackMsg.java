@@ -10,7 +10,7 @@ import com.velrivex.common.share.ShareCore;
 import com.velrivex.framework.BasePage;
 import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Transparent popup that shows a progress dialog while a share is under way. It closes itself on a
@@ -42,7 +42,7 @@ public class GetCallBackMsg extends BasePage {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				XAlien.main.closePopupPage(GetCallBackMsg.this);
+				AppContext.close(GetCallBackMsg.this);
 			}
 		});
 		
@@ -51,7 +51,7 @@ public class GetCallBackMsg extends BasePage {
 			@Override
 			public void onEvent(EventId event, Object[] params) {
 				if(event == EventId.AUTH_FAIL) {
-					XAlien.main.closePopupPage(GetCallBackMsg.this);
+					AppContext.close(GetCallBackMsg.this);
 				}
 			}
 		});
@@ -107,7 +107,7 @@ public class GetCallBackMsg extends BasePage {
 		// The result goes to shareCore before the page closes, so the share flow sees it first.
 		shareCore.onActivityResult(requestCode, resultCode, data);
 		System.out.println("onActivityResult");
-		XAlien.main.closePopupPage(this);
+		AppContext.close(this);
 		return super.onActivityResult_2(requestCode, resultCode, data);
 	}
 

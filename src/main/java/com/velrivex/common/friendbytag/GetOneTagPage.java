@@ -51,7 +51,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -548,7 +548,7 @@ public class GetOneTagPage extends BasePage {
 			switch (v.getId()) {
 			case R.id.back:
 				IPage page = GetOneTagPage.this;
-					XAlien.main.closePopupPage(page);
+					AppContext.close(page);
 				break;
 			case R.id.addtag_bottom:
 				
@@ -1125,7 +1125,7 @@ public class GetOneTagPage extends BasePage {
 			case R.id.goto_zone:
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见_趣友页_tag详情页_去Ta空间)) {
 					IPage page = PageLoader.loadPage(1280175, getContext());
-					((XAlien) getContext()).popupPage(page);
+					AppContext.popup(page);
 					page.callMethod("setData", data.userId);
 					
 					//监听关注事件
@@ -1162,10 +1162,10 @@ public class GetOneTagPage extends BasePage {
 							String loginName = Configure.getNickname();
 							loginName = TextUtils.isEmpty(loginName)?"本机昵称":loginName;
 							cPage.callMethod("setUserId",data.userId, loginId, data.username, loginName);
-							XAlien.main.popupPage(cPage);
+							AppContext.popup(cPage);
 						}else{//弹出pop 层
 							IPage spage = PageLoader.loadPage(1280195,getContext());
-							((XAlien) getContext()).popupPage(spage, true);
+							AppContext.popup(spage, true);
 							spage.callMethod("setData", mUserId,data.userId);
 						}
 					}
@@ -1174,7 +1174,7 @@ public class GetOneTagPage extends BasePage {
 			case R.id.add_attention:
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见_趣友页_tag详情页_关注)) {
 					IPage ipage = PageLoader.loadPage(1280206, getContext());
-					((XAlien) getContext()).popupPage(ipage);
+					AppContext.popup(ipage);
 					ipage.callMethod("getdatafromitem", data, position, data.attention_state);
 				}
 				break;

@@ -34,7 +34,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -408,7 +408,7 @@ public class InterestingFriendPage extends BasePage {
 												.loadPage(
 														(int) 1280053,
 														mContext);
-										((XAlien) getContext()).popupPage(
+										AppContext.popup(
 												page, true);
 										HashMap<String, String> map = new HashMap<String, String>();
 										map.put("tagid",
@@ -432,7 +432,7 @@ public class InterestingFriendPage extends BasePage {
 				@Override
 				public void onClick(View v) {
 					IPage page = PageLoader.loadPage((int) 1280053, mContext);
-					((XAlien) getContext()).popupPage(page, true);
+					AppContext.popup(page, true);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("tagid",
 							homePageTagDatas.get(mStartpos + position).tagId);
@@ -560,7 +560,7 @@ public class InterestingFriendPage extends BasePage {
 			// The back button closes this page through the main XAlien instance.
 			case R.id.back:
 				IPage page = InterestingFriendPage.this;
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				break;
 			default:
 				break;

@@ -31,7 +31,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONObject;
 
@@ -196,7 +196,7 @@ public class LikePage extends BasePage {
             }
             @Override
             public void onAnimationEnd(Animation arg0) {
-                XAlien.main.closePopupPage(LikePage.this);
+                AppContext.close(LikePage.this);
             }
 
         });
@@ -359,7 +359,7 @@ public class LikePage extends BasePage {
                 case R.id.three:
                     TongJi.add_using_count_id(R.integer.遇见_丘比特页_互相喜欢弹框_开始聊天);
                     // Closes this popup at once, without the slide, before opening the chat page.
-                    XAlien.main.closePopupPage(page);
+                    AppContext.close(page);
                     IPage cPage = PageLoader.loadPage(1280127, mContext);
                     String summerHerId = Configure.getLoginUid();
                     String summerHerName = Configure.getNickname();
@@ -369,7 +369,7 @@ public class LikePage extends BasePage {
                     }
                     cPage.callMethod("setUserId", object_id, summerHerId, othername,
                             summerHerName);
-                    XAlien.main.popupPage(cPage, true);
+                    AppContext.popup(cPage, true);
                     break;
                 case R.id.four:
                     TongJi.add_using_count_id(R.integer.遇见_丘比特页_互相喜欢弹框_加关注);

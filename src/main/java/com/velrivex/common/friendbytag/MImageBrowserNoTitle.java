@@ -28,7 +28,7 @@ import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -696,7 +696,7 @@ public class MImageBrowserNoTitle extends BasePage
 			if(v == back)
 			{
 				setTag(true);
-				XAlien.main.closePopupPage(MImageBrowserNoTitle.this);	
+				AppContext.close(MImageBrowserNoTitle.this);	
 			}
 			if(v == check)
 			{

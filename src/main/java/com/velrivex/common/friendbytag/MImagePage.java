@@ -34,7 +34,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.PLog;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1760,7 +1760,7 @@ public class MImagePage extends BasePage
 										{
 											public void onClick(View v)
 											{
-												((XAlien)getContext()).closePopupPage(imageBrowser);
+												AppContext.close(imageBrowser);
 												if(mOnFinishListener != null)
 												{
 													mOnFinishListener.onFinish();
@@ -1768,7 +1768,7 @@ public class MImagePage extends BasePage
 											}
 										});
 										imageBrowser.setImagessinglepreview(MPhotoPickerPage.infos,imgInfos,item.img.index,list,listall,true);
-                                        XAlien.main.popupPage(imageBrowser);
+                                        AppContext.popup(imageBrowser);
 									}
 									break;
 							

@@ -47,7 +47,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1156,7 +1156,7 @@ public class MPhotoPickerPage extends BasePage
 			{
 				mDoBackListener.back(mIsCanclePublish);
 			}
-			XAlien.main.closePopupPage(this);
+			AppContext.close(this);
 		}
 		return true;
 	}
@@ -1461,7 +1461,7 @@ public class MPhotoPickerPage extends BasePage
 				{
 					mOnCancelListener.onCancel(MPhotoPickerPage.this);
 				}
-				XAlien.main.closePopupPage(MPhotoPickerPage.this);
+				AppContext.close(MPhotoPickerPage.this);
 			} 
 			else if (v == mAllFolderBtn) 
 			{
@@ -1509,7 +1509,7 @@ public class MPhotoPickerPage extends BasePage
 					{
 						mDoBackListener.back(mIsCanclePublish);
 					}
-					XAlien.main.closePopupPage(MPhotoPickerPage.this);
+					AppContext.close(MPhotoPickerPage.this);
 				}
 			}
 		}
@@ -1818,7 +1818,7 @@ public class MPhotoPickerPage extends BasePage
 						final ImageBrowser page = new ImageBrowser(getContext());
 						page.setBtnBarVisible(true);
 						page.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.menu_animation_alpha_in));
-						XAlien.main.popupPage(page);
+						AppContext.popup(page);
 						page.setImages(getSelImgs(), 0);
 						page.setOnChooseChangeListener(new ImageBrowser.OnChooseChangeListener() 
 						{
@@ -1833,7 +1833,7 @@ public class MPhotoPickerPage extends BasePage
 							@Override
 							public void OnSendClick() 
 							{
-								XAlien.main.closePopupPage(page);
+								AppContext.close(page);
 								String[] imgs = new String[mChoosedImages.size()];
 								
 								for (int i = 0; i < imgs.length; i++) 
@@ -1895,7 +1895,7 @@ public class MPhotoPickerPage extends BasePage
 						@Override
 						public void onClick(View v) 
 						{
-							((XAlien) getContext()).closePopupPage(imageBrowser);
+							AppContext.close(imageBrowser);
 							
 							String[] imgs = new String[mChoosedImages.size()];
 							for (int i = 0; i < imgs.length; i++) 
@@ -1929,7 +1929,7 @@ public class MPhotoPickerPage extends BasePage
 					else 
 					{
 						imageBrowser.setImages(imgs,0);
-						XAlien.main.popupPage(imageBrowser);
+						AppContext.popup(imageBrowser);
 					}
 				}
 			}

@@ -49,7 +49,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -351,7 +351,7 @@ public class ManageTagPage extends BasePage {
 					TextView textView = (TextView) view
 							.findViewById(R.id.sameinteresting);
 					IPage page = PageLoader.loadPage(1280053, mContext);
-					((XAlien) getContext()).popupPage(page, true);
+					AppContext.popup(page, true);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("tagid", secondTag.get(position).tagId);
 					map.put("tagname", secondTag.get(position).tagName);
@@ -559,14 +559,14 @@ public class ManageTagPage extends BasePage {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.back:
-				XAlien.main.closePopupPage(ManageTagPage.this);
+				AppContext.close(ManageTagPage.this);
 				break;
 			case R.id.to_gexing:
 				// The target page is chosen by page type.
 				int a = PageType == IAM ? 1280242 : 1280243;
 				IPage iPage = PageLoader.loadPage(a, mContext);
 				iPage.callMethod("setPageType", PageType);
-				XAlien.main.popupPage(iPage, true);
+				AppContext.popup(iPage, true);
 				break;
 			}
 		}

@@ -31,7 +31,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -308,7 +308,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 					icon.setBackgroundResource(0);
 				}
 				IPage page = PageLoader.loadPage(1280175, getContext());
-				((XAlien) getContext()).popupPage(page);
+				AppContext.popup(page);
 				page.callMethod("setData", mMatchData.get(position).user_id);
 			}
 
@@ -354,7 +354,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 				if (mLikeData.size() <= 0 || !(position < mLikeData.size())) { return; }
 				if (!ViewOnClickAction.viewOnClick(R.integer.心过列表_点击进入个人空间)) { return; }
 				IPage page = PageLoader.loadPage(1280175, getContext());
-				((XAlien) getContext()).popupPage(page);
+				AppContext.popup(page);
 				page.callMethod("setData", mLikeData.get(position).user_id);
 			
 			}
@@ -530,7 +530,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 			// before the rows are actually removed from the list.
 			if(mMatchData.size() == checkIndex.size()){
 				mMatchData.removeAll(checkItem);
-				XAlien.main.closePopupPage(MatchLikeListPage.this);
+				AppContext.close(MatchLikeListPage.this);
 			}else{
 				for(int i=0;i<checkIndex.size();i++){
 					mMRecyclerView.getAdapter().notifyItemRemoved(checkIndex.get(i));
@@ -555,7 +555,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 			}
 			if(mLikeData.size() == checkIndex.size()){
 				mLikeData.removeAll(checkItem);
-				XAlien.main.closePopupPage(MatchLikeListPage.this);
+				AppContext.close(MatchLikeListPage.this);
 			}else{
 				for(int i=0;i<checkIndex.size();i++){
 					mLRecyclerView.getAdapter().notifyItemRemoved(checkIndex.get(i));
@@ -671,7 +671,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 				}
 				break;
 			case R.id.finish_edit://完成
-				XAlien.main.closePopupPage(MatchLikeListPage.this);
+				AppContext.close(MatchLikeListPage.this);
 				break;
 			case R.id.right_txt_match:
 			case R.id.right_txt_like:
@@ -710,7 +710,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 
 					}
 				});
-				XAlien.main.popupPage(listPage, true);
+				AppContext.popup(listPage, true);
 				break;
 			case R.id.deleteBtn://删除
 				final CustomAlertDialog dialog = new CustomAlertDialog(mContext);

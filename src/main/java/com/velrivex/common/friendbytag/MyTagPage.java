@@ -41,7 +41,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public class MyTagPage extends BasePage {
 									: 1280241, mContext);
 					page.callMethod("GetTag", mTagLists, PageType);
 					page.callMethod("setPageType", PageType);
-					((XAlien) getContext()).popupPage(page);
+					AppContext.popup(page);
 					isFirstLoad = false;
 				}
 			}
@@ -327,7 +327,7 @@ public class MyTagPage extends BasePage {
 			switch (v.getId()) {
 			case R.id.back:
 				setTag(true);
-				XAlien.main.closePopupPage((IPage) MyTagPage.this);
+				AppContext.close((IPage) MyTagPage.this);
 				break;
 			}
 		}
@@ -620,8 +620,7 @@ public class MyTagPage extends BasePage {
 										// it is at that moment.
 										IPage page = PageLoader.loadPage(
 												1280053, mContext);
-													((XAlien) getContext())
-														.popupPage(page, true);
+													AppContext.popup(page, true);
 													HashMap<String, String> map = new HashMap<String, String>();
 													map.put("tagid",
 															mUserTags

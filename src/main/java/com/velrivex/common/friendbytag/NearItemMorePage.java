@@ -26,7 +26,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -283,7 +283,7 @@ public class NearItemMorePage extends BasePage
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					XAlien.main.closePopupPage(NearItemMorePage.this);
+					AppContext.close(NearItemMorePage.this);
 				}
 			});
 	}
@@ -397,7 +397,7 @@ public class NearItemMorePage extends BasePage
 					String  tmpUrl = ServiceUtils.complain(json);
 					
 					IPage page = PageLoader.loadPage(1280188, getContext());
-					XAlien.main.popupPage(page, true);
+					AppContext.popup(page, true);
 					page.callMethod("loadUrl", tmpUrl);
 				  
 					downanimation();

@@ -54,7 +54,7 @@ import com.garnefen.circle.LocationReader.OnLocationListener;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -209,7 +209,7 @@ public class NearPage extends BasePage{
 			public void onEvent(EventId event, Object[] params) {
 				if(event==EventId.CLEAR_AND_QUIT){
 					IPage page = NearPage.this;
-					XAlien.main.closePopupPage(page);
+					AppContext.close(page);
 				}
 			}
 		});
@@ -795,10 +795,10 @@ public class NearPage extends BasePage{
 						}
 						cPage.callMethod("setUserId",
 								data.userId, loginId, data.username, loginName);
-						XAlien.main.popupPage(cPage);
+						AppContext.popup(cPage);
 					}else{
 						IPage spage = PageLoader.loadPage(1280195, getContext());
-						((XAlien)getContext()).popupPage(spage, true);
+						AppContext.popup(spage, true);
 						String loginId = Configure.getLoginUid();
 						spage.callMethod("setData", loginId, data.userId);
 					}
@@ -807,7 +807,7 @@ public class NearPage extends BasePage{
 			case R.id.add_attention:// 加关注
 				if(ViewOnClickAction.viewOnClick(R.integer.遇见_附近页_加关注)){
 					IPage ipage = PageLoader.loadPage(1280205, getContext());
-					((XAlien) getContext()).popupPage(ipage);
+					AppContext.popup(ipage);
 					ipage.callMethod("getdatafromitem", data,
 							position,data.attention_state);
 				}
@@ -817,7 +817,7 @@ public class NearPage extends BasePage{
 			case R.id.goto_zone:
 				if(ViewOnClickAction.viewOnClick(R.integer.遇见_附近页_去Ta空间)){
 					IPage page = PageLoader.loadPage(1280175, getContext());
-					((XAlien) getContext()).popupPage(page);
+					AppContext.popup(page);
 					page.callMethod("setData", data.userId);
 					Event.addListener(new OnEventListener() {
 						
@@ -856,11 +856,11 @@ public class NearPage extends BasePage{
 			switch (v.getId()) {
 			case R.id.back:
 				IPage page = NearPage.this;
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				break;
 			case R.id.near_top_more:
 				IPage iPage = PageLoader.loadPage(1280204, mContext);
-				((XAlien) mContext).popupPage(iPage);
+				AppContext.popup(iPage);
 				break;
 			}
 		}

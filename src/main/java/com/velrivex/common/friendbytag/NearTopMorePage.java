@@ -19,7 +19,7 @@ import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONObject;
 
@@ -146,7 +146,7 @@ public class NearTopMorePage extends BasePage {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				XAlien.main.closePopupPage(NearTopMorePage.this);
+				AppContext.close(NearTopMorePage.this);
 				
 			}
 		});

@@ -39,7 +39,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +173,7 @@ public class SearchPage extends BasePage {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Any scroll state change hides the keyboard. This cast needs mContext to be the
 				// XAlien activity.
-				Utils.hideInput((XAlien)mContext);
+				Utils.hideInput(AppContext.activity());
 				
 			}
 			
@@ -223,7 +223,7 @@ public class SearchPage extends BasePage {
 
 				// Hides the list, then runs the same slide-out and fade as onBack before the page
 				// closes.
-				Utils.hideInput(XAlien.main);
+				Utils.hideInput(AppContext.activity());
 				listView.setVisibility(View.INVISIBLE);
 				downanimation();
 
@@ -234,25 +234,25 @@ public class SearchPage extends BasePage {
 				// keyword.
 				IPage ipagetag = (IPage) PageLoader.loadPage(
 						1280200, mContext);
-				XAlien.main.popupPage(ipagetag);
+				AppContext.popup(ipagetag);
 				ipagetag.callMethod("setdata", keyword);
 				break;
 			case R.id.check_user:
 				IPage ipageuser = (IPage) PageLoader.loadPage(
 						1280201, mContext);
-				XAlien.main.popupPage(ipageuser);
+				AppContext.popup(ipageuser);
 				ipageuser.callMethod("setdata", keyword);
 				break;
 			case R.id.check_quan:
 				IPage ipagequan = (IPage) PageLoader.loadPage(
 						1280202, mContext);
-				XAlien.main.popupPage(ipagequan);
+				AppContext.popup(ipagequan);
 				ipagequan.callMethod("setdata", keyword);
 				break;
 			case R.id.check_thread:
 				IPage ipagethread = (IPage) PageLoader.loadPage(
 						1280203, mContext);
-				XAlien.main.popupPage(ipagethread);
+				AppContext.popup(ipagethread);
 				ipagethread.callMethod("setdata", keyword);
 			default:
 				break;
@@ -449,12 +449,12 @@ public class SearchPage extends BasePage {
 
 				@Override
 				public void onClick(View v) {
-					Utils.hideInput((XAlien)mContext);
+					Utils.hideInput(AppContext.activity());
 					// Counts the click before opening the tag page.
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击兴趣);
 					IPage tagPage = (IPage) PageLoader.loadPage(
 							1280053, getContext());
-					((XAlien) getContext()).popupPage(tagPage, true);
+					AppContext.popup(tagPage, true);
 					HashMap<String, String> data = new HashMap<String, String>();
 					data.put("tagid", tagid);
 					data.put("tagname", tagname);
@@ -528,12 +528,12 @@ public class SearchPage extends BasePage {
 
 				@Override
 				public void onClick(View v) {
-					Utils.hideInput((XAlien)mContext);
+					Utils.hideInput(AppContext.activity());
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击用户);
 					IPage mUserPage;
 					mUserPage = (IPage) PageLoader.loadPage(
 							1280175, getContext());
-					((XAlien) getContext()).popupPage(mUserPage);
+					AppContext.popup(mUserPage);
 					mUserPage.callMethod("setData", uid);
 				}
 			});
@@ -577,10 +577,10 @@ public class SearchPage extends BasePage {
 
 				@Override
 				public void onClick(View v) {
-					Utils.hideInput((XAlien)mContext);
+					Utils.hideInput(AppContext.activity());
 					IPage circleHome = (IPage) PageLoader.loadPage(
 							1280091, getContext());
-					((XAlien) getContext()).popupPage(circleHome, true);
+					AppContext.popup(circleHome, true);
 					// quan_id must parse as an int. The parse happens on click, so a bad id throws
 					// only when the row is tapped.
 					circleHome.callMethod("getCircleId", Integer.parseInt(cid));
@@ -629,11 +629,11 @@ public class SearchPage extends BasePage {
 
 				@Override
 				public void onClick(View v) {
-					Utils.hideInput((XAlien)mContext);
+					Utils.hideInput(AppContext.activity());
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击帖子);
 					IPage thread = (IPage) PageLoader.loadPage(
 							1280105, mContext);
-					XAlien.main.popupPage(thread, true);
+					AppContext.popup(thread, true);
 					// thread_id must parse as an integer when the row is tapped.
 					thread.callMethod("getThreadID", Integer.valueOf(tid));
 				}
@@ -680,7 +680,7 @@ public class SearchPage extends BasePage {
 		if (mToast != null) {
 			mToast.cancel();
 		}
-		Utils.hideInput((XAlien)mContext);
+		Utils.hideInput(AppContext.activity());
 		if (mDataTask != null) {
 			mDataTask.cancel(true);
 		}
@@ -803,7 +803,7 @@ public class SearchPage extends BasePage {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						XAlien.main.closePopupPage(SearchPage.this);
+						AppContext.close(SearchPage.this);
 
 					}
 

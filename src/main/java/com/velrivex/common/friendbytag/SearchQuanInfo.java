@@ -37,7 +37,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -188,7 +188,7 @@ public class SearchQuanInfo extends BasePage {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				Utils.hideInput((XAlien) mContext);
+				Utils.hideInput(AppContext.activity());
 			}
 
 			@Override
@@ -203,14 +203,14 @@ public class SearchQuanInfo extends BasePage {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				Utils.hideInput((XAlien) mContext);
+				Utils.hideInput(AppContext.activity());
 				// Positions count the header row added to mAdapter, so position 1 is the first
 				// circle, hence position - 1.
 				if (mCirclemessages.size() > 0
 						&& position <= mCirclemessages.size()) {
 					IPage page = PageLoader.loadPage(
 							1280091, getContext());
-					((XAlien) getContext()).popupPage(page, true);
+					AppContext.popup(page, true);
 
 					page.callMethod("getCircleId",
 							mCirclemessages.get(position - 1).quan_id);
@@ -403,7 +403,7 @@ public class SearchQuanInfo extends BasePage {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.back:
-				XAlien.main.closePopupPage(SearchQuanInfo.this);
+				AppContext.close(SearchQuanInfo.this);
 				break;
 			case R.id.clearText:
 				// Clearing goes through the watcher, which empties and hides the list.

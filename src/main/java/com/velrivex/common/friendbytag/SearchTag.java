@@ -37,7 +37,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class SearchTag extends BasePage {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.back:
-				XAlien.main.closePopupPage(SearchTag.this);
+				AppContext.close(SearchTag.this);
 				break;
 			case R.id.clearText:
 				searchText.setText("");
@@ -292,7 +292,7 @@ public class SearchTag extends BasePage {
 
 					@Override
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
-						Utils.hideInput((XAlien) mContext);
+						Utils.hideInput(AppContext.activity());
 					}
 
 					@Override
@@ -305,13 +305,13 @@ public class SearchTag extends BasePage {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Utils.hideInput((XAlien) mContext);
+					Utils.hideInput(AppContext.activity());
 					// position 0 is the list header, so items start at 1
 					if (mUserTags.size() > 0 && position >= 1 && position <= mUserTags.size()) {
 						TongJi.add_using_count_id(R.integer.遇见_搜索_点击兴趣);
 						IPage page = PageLoader.loadPage(
 								1280053, getContext());
-						((XAlien) getContext()).popupPage(page, true);
+						AppContext.popup(page, true);
 						HashMap<String, String> params = new HashMap<String, String>();
 						// The MergeAdapter puts the header first, so list position 1 maps to
 						// mUserTags index 0.

@@ -37,7 +37,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -191,7 +191,7 @@ public class SearchThread extends BasePage {
 		listView.setCustomOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				Utils.hideInput((XAlien)mContext);
+				Utils.hideInput(AppContext.activity());
 			}
 
 			@Override
@@ -205,14 +205,14 @@ public class SearchThread extends BasePage {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Utils.hideInput((XAlien)mContext);
+				Utils.hideInput(AppContext.activity());
 				// Position 0 is the listtop header added first to the MergeAdapter, so row
 				// positions start at 1 and map to mthreads index position - 1.
 				if (mthreads.size()>0&&position<= mthreads.size()) {
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击帖子);
 					IPage detail_page = PageLoader.loadPage(
 							1280105, mContext);
-					XAlien.main.popupPage(detail_page, true);
+					AppContext.popup(detail_page, true);
 					detail_page.callMethod("getThreadID",
 							mthreads.get(position - 1).thread_id);
 				}
@@ -348,7 +348,7 @@ public class SearchThread extends BasePage {
 			switch (v.getId()) {
 			case R.id.back:
 				IPage page = SearchThread.this;
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				break;
 			case R.id.clearText:
 				searchText.setText("");

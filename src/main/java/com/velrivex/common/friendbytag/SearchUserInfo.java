@@ -39,7 +39,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -179,7 +179,7 @@ public class SearchUserInfo extends BasePage{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Any change in scroll state hides the soft keyboard.
-				Utils.hideInput((XAlien)mContext);
+				Utils.hideInput(AppContext.activity());
 			}
 			
 			@Override
@@ -192,13 +192,13 @@ public class SearchUserInfo extends BasePage{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Utils.hideInput((XAlien)mContext);
+				Utils.hideInput(AppContext.activity());
 				// Positions start at 1 because of the header, so position equal to size is still
 				// the last user.
 				if(mfoodieDatas.size()>0 && position<=mfoodieDatas.size()){
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击用户);
 					IPage page = PageLoader.loadPage(1280175, getContext());
-					((XAlien)getContext()).popupPage(page);
+					AppContext.popup(page);
 					// the header view occupies the first list position
 					page.callMethod("setData", mfoodieDatas.get(position-1).userId);
 				}
@@ -310,7 +310,7 @@ public class SearchUserInfo extends BasePage{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.back:
-				XAlien.main.closePopupPage(SearchUserInfo.this);
+				AppContext.close(SearchUserInfo.this);
 				break;
 			case R.id.clearText:
 				searchText.setText("");

@@ -30,7 +30,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.lang.ref.SoftReference;
 
@@ -170,7 +170,7 @@ public class ShareFromCircleMember extends BasePage {
 				// Weibo SSO returns through onActivityResult_2, which closes the page, so only the
 				// other platforms close here.
 				if(mIndex!=3)
-				XAlien.main.closePopupPage(ShareFromCircleMember.this);
+				AppContext.close(ShareFromCircleMember.this);
 			}
 		});
 		Event.addListener(new Event.OnEventListener() {
@@ -308,7 +308,7 @@ public class ShareFromCircleMember extends BasePage {
 	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
 
 		shareCore.onActivityResult(requestCode, resultCode, data);
-		XAlien.main.closePopupPage(this);
+		AppContext.close(this);
 		return super.onActivityResult_2(requestCode, resultCode, data);
 	}
 }

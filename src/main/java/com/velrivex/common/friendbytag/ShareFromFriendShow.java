@@ -29,7 +29,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.lang.ref.SoftReference;
 
@@ -207,7 +207,7 @@ public class ShareFromFriendShow extends BasePage{
 				// Index 3 keeps the page open so `onActivityResult_2` can pass the result to
 				// `shareCore` and close the page then.
 				if(mIndex != 3)
-				XAlien.main.closePopupPage(ShareFromFriendShow.this);
+				AppContext.close(ShareFromFriendShow.this);
 			}
 		});
 		// Only an AUTH_FAIL during a share dismisses the progress dialog.
@@ -356,7 +356,7 @@ public class ShareFromFriendShow extends BasePage{
 	@Override
 	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
 		shareCore.onActivityResult(requestCode, resultCode, data);
-		XAlien.main.closePopupPage(ShareFromFriendShow.this);
+		AppContext.close(ShareFromFriendShow.this);
 		return super.onActivityResult_2(requestCode, resultCode, data);
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.velrivex.common.share.ShareCore;
 import com.velrivex.framework.BasePage;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Bottom sheet of share targets. It slides up on creation and slides down before closing. Platform
@@ -148,7 +148,7 @@ public class ShareMorePage extends BasePage {
 			public void onAnimationEnd(Animation animation) {
 				// The page is closed only when the slide-down ends, so the animation stays
 				// visible.
-				XAlien.main.closePopupPage(ShareMorePage.this);
+				AppContext.close(ShareMorePage.this);
 			}
 		});
 	}

@@ -26,7 +26,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -330,7 +330,7 @@ public class TagItemMorePage extends BasePage {
 
                         String url = ServiceUtils.complain(js);
                         IPage page = PageLoader.loadPage(1280188, getContext());
-                        XAlien.main.popupPage(page,true);
+                        AppContext.popup(page,true);
                         page.callMethod("loadUrl",url);
                         downanimation();
                         isfinsh = false;
@@ -389,7 +389,7 @@ public class TagItemMorePage extends BasePage {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                XAlien.main.closePopupPage(TagItemMorePage.this);
+                AppContext.close(TagItemMorePage.this);
             }
         });
     }

@@ -28,7 +28,7 @@ import com.velrivex.utils.ListViewImgLoader;
 import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * One comment row: avatar, name, optional reply target, time, and either text or an image as
@@ -267,7 +267,7 @@ public class CommentListItem extends BasePage {
 				// The context must be an XAlien, or the cast throws. The page is popped up even
 				// when mInfo is null, but it only gets a user id when a comment was bound.
 				IPage ipage = PageLoader.loadPage(1280175, CommentListItem.this.getContext());
-				((XAlien)CommentListItem.this.getContext()).popupPage(ipage);
+				AppContext.popup(ipage);
 				if(mInfo != null){
 					ipage.callMethod("setData", mInfo.userId);
 				}

@@ -64,7 +64,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -532,7 +532,7 @@ public class CommentPage extends BasePage{
 				//触碰时关闭软键盘
 				boolean on_touch = false;
 				
-				Utils.hideInput((XAlien)getContext());
+				Utils.hideInput(AppContext.activity());
 				if(mSmileyLayout.getVisibility()==View.VISIBLE){
 					emojing = false;
 					on_touch = true;
@@ -560,7 +560,7 @@ public class CommentPage extends BasePage{
 			public void onClick(View v) {
 				// Emptiness is tested on the trimmed text, but the 1000-character limit counts the
 				// raw text including surrounding spaces. The trimmed text is what gets sent.
-				Utils.hideInput(XAlien.main);
+				Utils.hideInput(AppContext.activity());
 				String toString = etInputCmt.getText().toString().trim();
 				if(TextUtils.isEmpty(toString)){
 					DialogUtils.showToast(getContext(), "请输入评论内容", 0, 0);
@@ -598,9 +598,9 @@ public class CommentPage extends BasePage{
 			@Override
 			public void onClick(View v) {
 				setTag(true);
-				Utils.hideInput(XAlien.main);
+				Utils.hideInput(AppContext.activity());
 				IPage page = CommentPage.this;
-				((XAlien)getContext()).closePopupPage(page);
+				AppContext.close(page);
 				if(isChanged){
 					Event.sendEvent(EventId.REFRESH_AFTER_CMT, mCurOpusInfo);
 				}
@@ -626,7 +626,7 @@ public class CommentPage extends BasePage{
 						}
 					}, 150);
 				}else{
-					Utils.hideInput(XAlien.main);
+					Utils.hideInput(AppContext.activity());
 					etInputCmt.requestFocus();
 					emojing = true;
 					mHandler.postDelayed(new Runnable() {
@@ -735,7 +735,7 @@ public class CommentPage extends BasePage{
 					
 					@Override
 					public void onClick(View v) {
-						XAlien.main.closePopupPage(page);
+						AppContext.close(page);
 						//弹出dialog 确定删除警告
 						final CustomAlertDialog dialog = new CustomAlertDialog(getContext());
 						dialog.setInfomationDialog(true);
@@ -766,7 +766,7 @@ public class CommentPage extends BasePage{
 					}
 				});
 				//页面弹入
-				XAlien.main.popupPage(page);
+				AppContext.popup(page);
 				
 			}
 		});
@@ -776,7 +776,7 @@ public class CommentPage extends BasePage{
 			@Override
 			public void onClick(View v,Object... info) {
 				IPage page = CommentPage.this;
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 			}
 		});
 		
@@ -1033,7 +1033,7 @@ public class CommentPage extends BasePage{
 					window.dismiss();
 					adapter.changeBgColor(currentView,false);
 					IPage loadPage = PageLoader.loadPage(1280188, getContext());
-					XAlien.main.popupPage(loadPage, true);
+					AppContext.popup(loadPage, true);
 					loadPage.callMethod("loadUrl", ReqData.complain("article_comm_complain", mCopyInfo.cmtId,mCopyInfo.artId));
 				}
 			});
@@ -1164,9 +1164,9 @@ public class CommentPage extends BasePage{
 	//设置软键盘弹出时窗口的调整方式
 	private void setInputResize(boolean b){
 		if(b){
-			XAlien.main.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			AppContext.activity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		}else 
-			XAlien.main.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+			AppContext.activity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 	}
 	public void showSoftKeyBoard(EditText ed, boolean show) {
 		InputMethodManager imm = (InputMethodManager) etInputCmt.getContext().getSystemService(
@@ -1360,7 +1360,7 @@ public class CommentPage extends BasePage{
 				}else {
 					DialogUtils.showToast(getContext(), result.msg, 0, 1);
 					IPage page = CommentPage.this;
-					XAlien.main.closePopupPage(page);
+					AppContext.close(page);
 					Event.sendEvent(EventId.REFRESH_AFTER_DELETE_OPUS, mArtId);
 					super.onPostExecute(result);
 				}
@@ -1689,7 +1689,7 @@ public class CommentPage extends BasePage{
 		if(tranAnim!=null){
 			tranAnim.cancel();
 		}
-		Utils.hideInput(XAlien.main);
+		Utils.hideInput(AppContext.activity());
 		if(mLoader!=null)mLoader.close();
 		if(mSmiley!=null)
 			mSmiley.clearCache();

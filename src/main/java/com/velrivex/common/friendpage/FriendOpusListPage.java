@@ -31,7 +31,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,7 +223,7 @@ public class FriendOpusListPage extends FriendPageBasePage
                 if(ViewOnClickAction.viewOnClick(R.integer.遇见页_用户秀_评论)){
                     IPage cmt;
                     cmt = PageLoader.loadPage(1280073, getContext());
-                    ((XAlien) getContext()).popupPage(cmt);
+                    AppContext.popup(cmt);
                     // The comment page gets the article id only if it loaded and the id is
                     // non-empty.
                     if(cmt != null && !TextUtils.isEmpty(artId)){

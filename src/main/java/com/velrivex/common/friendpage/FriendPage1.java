@@ -53,7 +53,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -604,7 +604,7 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
             public void onChecked(int checkedId) {
                 switch (checkedId) {
                     case 0:
-                        XAlien.main.openMeetPage();
+                        AppContext.openMeetPage();
                         break;
 
                     case 1:
@@ -632,15 +632,15 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
                         break;
 
                     case 2:
-                        XAlien.main.openCirclePage();
+                        AppContext.openCirclePage();
                         break;
 
                     case 3:
-                        XAlien.main.openChatListPage();
+                        AppContext.openChatListPage();
                         break;
 
                     case 4:
-                        XAlien.main.openMePage();
+                        AppContext.openMePage();
                         break;
 
                     default:
@@ -672,19 +672,19 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
 
             @Override
             public void clickCamera() {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 openCamera();
             }
 
             @Override
             public void clickPhotos() {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 openPickerPage();
             }
 
             @Override
             public void clickBeautyCamera() {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 PackageInfo appPackageInfo = Utils.getAppPackageInfo(getContext(), beautifyPkg);
 
                 //统计关心页发布时使用“美人相机”拍照
@@ -717,7 +717,7 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
 
             }
         });
-        XAlien.main.popupPage(page);
+        AppContext.popup(page);
     }
 
     public void doUpAnimation() {
@@ -770,7 +770,7 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
         // The picker allows up to 9 images.
         page.setChooseMaxNumber(9);
         page.setMode(1, true);
-        XAlien.main.popupPageAnim(page, 3);
+        AppContext.popupAnim(page, 3);
         page.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
             @Override
             public void onCancel(View v) {
@@ -779,7 +779,7 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
         page.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
             @Override
             public void onChoose(String[] imgs) {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 try {
                     // An empty or null selection stops with a toast. Only the first image is
                     // checked for existence and non-zero size. All paths, including unchecked
@@ -797,7 +797,7 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
                     // This is the same page id as the one opened after a camera capture (818).
                     // Here the second setData argument is false, and after a capture it is true.
                     final IPage loadPage = PageLoader.loadPage(1280310, getContext());
-                    XAlien.main.popupPage(loadPage, true);
+                    AppContext.popup(loadPage, true);
                     loadPage.callMethod("setData", Utils.arrayToList(imgs), false);
                     loadPage.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
                         @Override
@@ -809,7 +809,7 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
                         public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
 
                             final IPage loadPage = PageLoader.loadPage(1280185, getContext());
-                            XAlien.main.popupPage(loadPage, true);
+                            AppContext.popup(loadPage, true);
                             if (infos != null) {
                                 loadPage.callMethod("setData", infos);
                             }
@@ -888,7 +888,7 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
                 try {
                     Utils.fileScan(getContext(), CAMERA_TEMPIMG);
                     final IPage page = PageLoader.loadPage(1280310, getContext());
-                    XAlien.main.popupPage(page, true);
+                    AppContext.popup(page, true);
                     List<String> imgs = new ArrayList<>();
                     imgs.add(CAMERA_TEMPIMG);
                     page.callMethod("setData", imgs, true);
@@ -902,13 +902,13 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
                         public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
 
                             final IPage loadPage = PageLoader.loadPage(1280185, getContext());
-                            XAlien.main.popupPage(loadPage, true);
+                            AppContext.popup(loadPage, true);
                             if (infos != null) {
                                 loadPage.callMethod("setData", infos);
                             }
                         }
                     });
-                    XAlien.main.popupPage(page, true);
+                    AppContext.popup(page, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -977,7 +977,7 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
         } else if (pLayout != null && pLayout.getVisibility() == View.VISIBLE) {
 
         } else {
-            XAlien.main.confirmExit(getContext());
+            AppContext.confirmExit(getContext());
         }
         return true;
     }

@@ -35,7 +35,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
             public void onChecked(int checkId) {
                 switch (checkId) {
                     case 0:
-                        XAlien.main.openMeetPage();
+                        AppContext.openMeetPage();
                         break;
                     case 1:
                         // Tapping the entry for the current page scrolls the visible tab back to
@@ -210,13 +210,13 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
                         }
                         break;
                     case 2:
-                        XAlien.main.openCirclePage();
+                        AppContext.openCirclePage();
                         break;
                     case 3:
-                        XAlien.main.openChatListPage();
+                        AppContext.openChatListPage();
                         break;
                     case 4:
-                        XAlien.main.openMePage();
+                        AppContext.openMePage();
                         break;
                 }
             }
@@ -265,13 +265,13 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
                     @Override
                     public void clickCamera() {
                         openCamera();
-                        XAlien.main.closePopupPage(publishEntryPage);
+                        AppContext.close(publishEntryPage);
                     }
 
                     @Override
                     public void clickPhotos() {
                         openPickerPage();
-                        XAlien.main.closePopupPage(publishEntryPage);
+                        AppContext.close(publishEntryPage);
                     }
 
                     @Override
@@ -307,7 +307,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
                                 anfe.printStackTrace();
                             }
                         }
-                        XAlien.main.closePopupPage(publishEntryPage);
+                        AppContext.close(publishEntryPage);
                     }
                 });
                 // The blurred screenshot is taken once and reused by every later popup. onClose
@@ -316,7 +316,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
                     gaoSiBitmap = Utils.takeFakeGlassScreenShot(FriendPageV162.this, 0xdbffffff);
                 }
                 publishEntryPage.setGaoSiBgk(gaoSiBitmap);
-                XAlien.main.popupPage(publishEntryPage);
+                AppContext.popup(publishEntryPage);
             }
         });
 
@@ -401,7 +401,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
                 try {
                     Utils.fileScan(getContext(), CAMERA_TEMPIMG);
                     final IPage page = PageLoader.loadPage(1280310, getContext());
-                    XAlien.main.popupPage(page, true);
+                    AppContext.popup(page, true);
                     List<String> imgs = new ArrayList<>();
                     imgs.add(CAMERA_TEMPIMG);
                     // The camera path passes a single image with true, while the picker path
@@ -415,13 +415,13 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
                         @Override
                         public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
                             IPage loadPage = PageLoader.loadPage(1280185, getContext());
-                            XAlien.main.popupPage(loadPage, true);
+                            AppContext.popup(loadPage, true);
                             if (infos != null) {
                                 loadPage.callMethod("setData", infos);
                             }
                         }
                     });
-                    XAlien.main.popupPage(page, true);
+                    AppContext.popup(page, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -437,7 +437,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
         // At most 9 images can be chosen.
         page.setChooseMaxNumber(9);
         page.setMode(1, true);
-        XAlien.main.popupPageAnim(page, 3);
+        AppContext.popupAnim(page, 3);
         page.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
             @Override
             public void onCancel(View v) {
@@ -446,7 +446,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
         page.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
             @Override
             public void onChoose(String[] imgs) {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 try {
                     // A null or empty selection shows 选图异常.
                     if (imgs != null && imgs.length != 0) {
@@ -455,7 +455,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
                         // full list is still passed on.
                         if (file.exists() && file.length() != 0) {
                             final IPage loadPage = PageLoader.loadPage(1280310, getContext());
-                            XAlien.main.popupPage(loadPage, true);
+                            AppContext.popup(loadPage, true);
                             loadPage.callMethod("setData", Utils.arrayToList(imgs), false);
                             loadPage.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
                                 @Override
@@ -465,7 +465,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
                                 @Override
                                 public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
                                     IPage loadPage = PageLoader.loadPage(1280185, getContext());
-                                    XAlien.main.popupPage(loadPage, true);
+                                    AppContext.popup(loadPage, true);
                                     if (infos != null) {
                                         loadPage.callMethod("setData", infos);
                                     }
@@ -566,7 +566,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
 
     @Override
     public boolean onBack() {
-        XAlien.main.confirmExit(getContext());
+        AppContext.confirmExit(getContext());
         return true;
     }
 

@@ -66,7 +66,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -170,17 +170,17 @@ public class OpusDetailShowView extends RelativeLayout {
 				Bundle data = msg.getData();
 				Toast.makeText(getContext(), (String) data.get("message"),
 						Toast.LENGTH_SHORT).show();
-				XAlien.main.closePopupPage((IPage) msg.obj);
+				AppContext.close((IPage) msg.obj);
 
 			} else if (msg.what == 9) {
 				Bundle data = msg.getData();
 				Toast.makeText(getContext(), (String) data.get("message"),
 						Toast.LENGTH_SHORT).show();
-				XAlien.main.closePopupPage((IPage) msg.obj);
+				AppContext.close((IPage) msg.obj);
 			} else if (msg.what == 10) {
 				Toast.makeText(getContext(), "举报失败，请检查网络",
 						Toast.LENGTH_SHORT).show();
-				XAlien.main.closePopupPage((IPage) msg.obj);
+				AppContext.close((IPage) msg.obj);
 			} else if (msg.what == 11) {
 				Toast.makeText(getContext(), "不能删除别人的作品",
 						Toast.LENGTH_SHORT).show();
@@ -243,7 +243,7 @@ public class OpusDetailShowView extends RelativeLayout {
 			}
 			if (!TextUtils.isEmpty(param[0].toString())
 					&& ViewOnClickAction.viewOnClick(R.integer.好朋友_话题页)) {
-				XAlien.main.openLink(param[0].toString());
+				AppContext.openLink(param[0].toString());
 			}
 
 		}
@@ -727,7 +727,7 @@ public class OpusDetailShowView extends RelativeLayout {
 
 					IPage page = PageLoader.loadPage(
 							1280073, getContext());
-					((XAlien) getContext()).popupPage(page);
+					AppContext.popup(page);
 					if (mInfo != null) {
 						page.callMethod("setData2", mInfo.artId);
 					}
@@ -742,7 +742,7 @@ public class OpusDetailShowView extends RelativeLayout {
 
 					IPage page = PageLoader.loadPage(
 							1280073, getContext());
-					((XAlien) getContext()).popupPage(page);
+					AppContext.popup(page);
 					if (mInfo != null && !TextUtils.isEmpty(mInfo.artId)) {
 						page.callMethod("setData", mInfo.artId);
 					}
@@ -758,7 +758,7 @@ public class OpusDetailShowView extends RelativeLayout {
 					if (ViewOnClickAction.viewOnClick(R.integer.遇见页_用户秀_点击发布人的头像)) {
 						IPage page = PageLoader.loadPage(
 								1280175, getContext());
-						((XAlien) getContext()).popupPage(page);
+						AppContext.popup(page);
 						if (mInfo != null) {
 							page.callMethod("setData", mInfo.userId);
 						}
@@ -768,7 +768,7 @@ public class OpusDetailShowView extends RelativeLayout {
 					// On the topic page the profile opens without the click-count gate.
 					IPage page = PageLoader.loadPage(1280175,
 							getContext());
-					((XAlien) getContext()).popupPage(page);
+					AppContext.popup(page);
 					if (mInfo != null) {
 						page.callMethod("setData", mInfo.userId);
 					}
@@ -778,7 +778,7 @@ public class OpusDetailShowView extends RelativeLayout {
 					}
 					IPage page = PageLoader.loadPage(1280175,
 							getContext());
-					((XAlien) getContext()).popupPage(page);
+					AppContext.popup(page);
 					if (mInfo != null) {
 						page.callMethod("setData", mInfo.userId);
 					}
@@ -922,7 +922,7 @@ public class OpusDetailShowView extends RelativeLayout {
 				}
 				IPage page = PageLoader.loadPage(1280175,
 						getContext());
-				((XAlien) getContext()).popupPage(page);
+				AppContext.popup(page);
 				if (mInfo != null) {
 					page.callMethod("setData", mInfo.userId);
 				}
@@ -991,7 +991,7 @@ public class OpusDetailShowView extends RelativeLayout {
 				if (isTongji) {
 					IPage page = PageLoader.loadPage(1280175,
 							getContext());
-					((XAlien) getContext()).popupPage(page);
+					AppContext.popup(page);
 					// Bounds check, because the list can shrink between selection and click.
 					if (cmtData != null && cmtData.size() > position) {
 						page.callMethod("setData", cmtData.get(position).userId);
@@ -1174,7 +1174,7 @@ public class OpusDetailShowView extends RelativeLayout {
 													1280207,
 													getContext());
 
-									XAlien.main.popupPage(page, true);
+									AppContext.popup(page, true);
 									System.out.println("----");
 									if (mInfo != null) {
 										System.out.println("====");
@@ -1195,7 +1195,7 @@ public class OpusDetailShowView extends RelativeLayout {
 											1280207,
 											getContext());
 
-									XAlien.main.popupPage(page, true);
+									AppContext.popup(page, true);
 									if (mInfo != null) {
 										page.callMethod("setInfo", mInfo,
 												3);
@@ -1216,7 +1216,7 @@ public class OpusDetailShowView extends RelativeLayout {
 											1280207,
 											getContext());
 
-									XAlien.main.popupPage(page, true);
+									AppContext.popup(page, true);
 									if (mInfo != null) {
 										page.callMethod("setInfo", mInfo,
 												5);
@@ -1237,7 +1237,7 @@ public class OpusDetailShowView extends RelativeLayout {
 											1280207,
 											getContext());
 
-									XAlien.main.popupPage(page, true);
+									AppContext.popup(page, true);
 									if (mInfo != null) {
 										page.callMethod("setInfo", mInfo,
 												4);
@@ -1258,7 +1258,7 @@ public class OpusDetailShowView extends RelativeLayout {
 											1280207,
 											getContext());
 
-									XAlien.main.popupPage(page, true);
+									AppContext.popup(page, true);
 									if (mInfo != null) {
 										page.callMethod("setInfo", mInfo,
 												1);
@@ -1272,7 +1272,7 @@ public class OpusDetailShowView extends RelativeLayout {
 								}
 							});
 
-					XAlien.main.popupPage(ipage);
+					AppContext.popup(ipage);
 
 				}
 			}
@@ -1304,15 +1304,14 @@ public class OpusDetailShowView extends RelativeLayout {
 
 											@Override
 											public void onClick(View v) {
-												XAlien.main
-														.closePopupPage(page);
+												AppContext.close(page);
 
 												if (mInfo != null) {
 													IPage loadPage = PageLoader
 															.loadPage(
 																	1280188,
 																	getContext());
-													XAlien.main.popupPage(
+													AppContext.popup(
 															loadPage, true);
 													loadPage.callMethod(
 															"loadUrl",
@@ -1335,7 +1334,7 @@ public class OpusDetailShowView extends RelativeLayout {
 
 										@Override
 										public void onClick(View v) {
-											XAlien.main.closePopupPage(page);
+											AppContext.close(page);
 
 											CustomManageMemberDialog dialog = new CustomManageMemberDialog(
 													getContext());
@@ -1368,7 +1367,7 @@ public class OpusDetailShowView extends RelativeLayout {
 										}
 									});
 						}
-						XAlien.main.popupPage(page);
+						AppContext.popup(page);
 					}
 				}
 			}
@@ -1713,7 +1712,7 @@ public class OpusDetailShowView extends RelativeLayout {
 				}
 				if (!TextUtils.isEmpty(clickedText)
 						&& ViewOnClickAction.viewOnClick(R.integer.好朋友_话题页)) {
-					XAlien.main.openLink(mInfo.linkMap.get(clickedText));
+					AppContext.openLink(mInfo.linkMap.get(clickedText));
 				}
 			}
 		});

@@ -51,7 +51,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -429,7 +429,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(mInfo.latitude) && !TextUtils.isEmpty(mInfo.longitude)
 						&&!"null".equals(mInfo.longitude) && !"null".equals(mInfo.latitude)){
-					Intent intent = new Intent(XAlien.main, GaoDeMap.class);
+					Intent intent = new Intent(AppContext.activity(), GaoDeMap.class);
 					intent.putExtra("getLatitude", Double.valueOf(mInfo.latitude));
 					// Coordinates arrive as strings. The map is opened only when both are
 					// non-empty and neither is the literal text "null", so Double.valueOf is never
@@ -437,7 +437,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 					intent.putExtra("getLongitude", Double.valueOf(mInfo.longitude));
 					intent.putExtra("getBuildingName", mInfo.loca_summary);
 					intent.putExtra("getAddress", mInfo.loca_description);
-					XAlien.main.startActivity(intent);
+					AppContext.activity().startActivity(intent);
 				}
 			}
 		});
@@ -487,7 +487,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 				}
 				if(r){
 					IPage ipage = PageLoader.loadPage(1280175, getContext());
-					((XAlien)getContext()).popupPage(ipage);
+					AppContext.popup(ipage);
 					if(mInfo != null){
 						ipage.callMethod("setData", mInfo.userId);
 					}
@@ -601,7 +601,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 				}
 				if (r) {
 					IPage ipage = PageLoader.loadPage(1280175, getContext());
-					((XAlien) getContext()).popupPage(ipage);
+					AppContext.popup(ipage);
 					if (mInfo != null) {
 						ipage.callMethod("setData", mInfo.userId);
 					}
@@ -635,7 +635,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 								TongJi.add_using_count_id(R.integer.好朋友_详情页_点分享_微信好友);
 							}
 							IPage ipage = PageLoader.loadPage(1280207, getContext());
-							XAlien.main.popupPage(ipage,true);
+							AppContext.popup(ipage,true);
 							System.out.println("----");
 							if(mInfo != null){
 								System.out.println("====");
@@ -651,7 +651,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 								TongJi.add_using_count_id(R.integer.好朋友_详情页_点分享_微博);
 							}
 							IPage ipage = PageLoader.loadPage(1280207, getContext());
-							XAlien.main.popupPage(ipage,true);
+							AppContext.popup(ipage,true);
 							
 							if(mInfo != null){
 								ipage.callMethod("setInfo", mInfo,3);
@@ -666,7 +666,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 								TongJi.add_using_count_id(R.integer.好朋友_详情页_点分享_qq空间);
 							}
 							IPage ipage = PageLoader.loadPage(1280207, getContext());
-							XAlien.main.popupPage(ipage,true);
+							AppContext.popup(ipage,true);
 							if(mInfo != null){
 								ipage.callMethod("setInfo", mInfo,5);
 							}
@@ -680,7 +680,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 								TongJi.add_using_count_id(R.integer.好朋友_详情页_点分享_qq好友);
 							}
 							IPage ipage = PageLoader.loadPage(1280207, getContext());
-							XAlien.main.popupPage(ipage,true);
+							AppContext.popup(ipage,true);
 							
 							if(mInfo != null){
 								ipage.callMethod("setInfo", mInfo,4);
@@ -696,7 +696,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 								TongJi.add_using_count_id(R.integer.好朋友_详情页_点分享_微信朋友圈);
 							}
 							IPage ipage = PageLoader.loadPage(1280207, getContext());
-							XAlien.main.popupPage(ipage,true);
+							AppContext.popup(ipage,true);
 							if(mInfo != null){
 								ipage.callMethod("setInfo", mInfo,1);
 							}
@@ -706,7 +706,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 						public void tocancel() {
 						}
 					});
-					XAlien.main.popupPage(ipage);
+					AppContext.popup(ipage);
 				}
 			}
 		});
@@ -731,10 +731,10 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 
                             @Override
                             public void onClick(View v) {
-                                XAlien.main.closePopupPage(page);
+                                AppContext.close(page);
                                 if(mInfo != null){
                                     IPage ipage = PageLoader.loadPage(1280188, getContext());
-                                    XAlien.main.popupPage(ipage,true);
+                                    AppContext.popup(ipage,true);
                                     ipage.callMethod("loadUrl", ReqData.complain("article_complain", mInfo.artId),"举报");
                                 }
                             }
@@ -748,7 +748,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 
                             @Override
                             public void onClick(View v) {
-                                XAlien.main.closePopupPage(page);
+                                AppContext.close(page);
                                 final CustomManageMemberDialog dialog = new CustomManageMemberDialog(getContext());
                                 dialog.setBlueComfirmButton(true);
                                 dialog.setText("", "确定删除此秀");
@@ -769,7 +769,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
                             }
                         });
                     }
-                    XAlien.main.popupPage(page);
+                    AppContext.popup(page);
                 }
             }
         });
@@ -861,7 +861,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 					imgBro.setDownloadDir(dir);
 					imgBro.setImages(mInfo.imgUrls,countIndex);
 					imgBro.zoomToCenter(l, t, r, b);
-					XAlien.main.popupPageAnim(imgBro,5);
+					AppContext.popupAnim(imgBro,5);
 				}
 			}
 		});
@@ -885,7 +885,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 					imgBro.setDownloadDir(dir);
 					imgBro.setImages(mInfo.imgUrls,countIndex);
 					imgBro.zoomToCenter(l, t, r, b);
-					XAlien.main.popupPage(imgBro);
+					AppContext.popup(imgBro);
 				}
 			}
 		});
@@ -967,14 +967,14 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
             }else if (msg.what == 8) {
 				Bundle data = msg.getData();
 				Toast.makeText(getContext(),(String)data.get("message"), Toast.LENGTH_SHORT).show();
-				XAlien.main.closePopupPage((IPage) msg.obj);
+				AppContext.close((IPage) msg.obj);
 			}else if (msg.what == 9) {
 				Bundle data = msg.getData();
 				Toast.makeText(getContext(),(String)data.get("message"), Toast.LENGTH_SHORT).show();
-				XAlien.main.closePopupPage((IPage) msg.obj);
+				AppContext.close((IPage) msg.obj);
 			}else if (msg.what == 10) {
 				Toast.makeText(getContext(),"举报失败，请检查网络",Toast.LENGTH_SHORT).show();
-				XAlien.main.closePopupPage((IPage) msg.obj);
+				AppContext.close((IPage) msg.obj);
 			}else if (msg.what == 11) {
 				Toast.makeText(getContext(),"不能删除别人的作品",Toast.LENGTH_SHORT).show();
 			}else if (msg.what == 12){
@@ -1177,7 +1177,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 				}
 				
 				if(!TextUtils.isEmpty(clickedText) && ViewOnClickAction.viewOnClick(R.integer.好朋友_话题页))
-					XAlien.main.openLink(mInfo.linkMap.get(clickedText));
+					AppContext.openLink(mInfo.linkMap.get(clickedText));
 			}
 		});
 
@@ -1201,7 +1201,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
             // params[0] is the link text. It opens only when non-empty and the statistics gate
             // allows it.
             if(!TextUtils.isEmpty(params[0].toString()) && ViewOnClickAction.viewOnClick(R.integer.好朋友_话题页))
-                XAlien.main.openLink(params[0].toString());
+                AppContext.openLink(params[0].toString());
         }
     };
 

@@ -26,7 +26,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Popup page where the user crops one image inside a square whose side is the screen width. The
@@ -74,7 +74,7 @@ public class OpusImageClipPage extends BasePage {
 	 */
 	public void setData(String imgPath) {
 		if(TextUtils.isEmpty(imgPath)){
-			XAlien.main.closePopupPage(OpusImageClipPage.this);
+			AppContext.close(OpusImageClipPage.this);
 		}else{
 			mSourceImage =imgPath;
 			opusClip.setImageBitmap(MyBitmapFactoryV2.decodeLargeBitmap(getContext(), imgPath, 2048, 2048));
@@ -83,12 +83,12 @@ public class OpusImageClipPage extends BasePage {
 	}
 	/**
 	 * Same as setData, but marks the page as a third-party share. Cancelling then shows a confirm
-	 * dialog leading to XAlien.main.exit() instead of just closing the page.
+	 * dialog leading to AppContext.exit() instead of just closing the page.
 	 */
 	public void setData1(String imgPath) {
 		isThreeShare = true;
 		if(TextUtils.isEmpty(imgPath)){
-			 XAlien.main.closePopupPage(OpusImageClipPage.this);
+			 AppContext.close(OpusImageClipPage.this);
 		}else{
 			mSourceImage =imgPath;
 			opusClip.setImageBitmap(MyBitmapFactoryV2.decodeLargeBitmap(getContext(), imgPath, 2048, 2048));
@@ -102,7 +102,7 @@ public class OpusImageClipPage extends BasePage {
 			mTips = "是否要取消上传图片";
 		}
 		if(TextUtils.isEmpty(imgPath)){
-			XAlien.main.closePopupPage(OpusImageClipPage.this);
+			AppContext.close(OpusImageClipPage.this);
 		}else{
 			mSourceImage =imgPath;
 			opusClip.setImageBitmap(MyBitmapFactoryV2.decodeLargeBitmap(getContext(), imgPath, 2048, 2048));
@@ -114,7 +114,7 @@ public class OpusImageClipPage extends BasePage {
 	 */
 	public void setData(String imgPath , int w, int h) {
 		if(TextUtils.isEmpty(imgPath)){
-			 XAlien.main.closePopupPage(OpusImageClipPage.this);
+			 AppContext.close(OpusImageClipPage.this);
 		}else{
 			mSourceImage =imgPath;
 			opusClip.setRequestSize(w,h);
@@ -232,7 +232,7 @@ public class OpusImageClipPage extends BasePage {
 						bmpRect.recycle();
 
 			    		listener.onClipComplete(imgPath,w,hight);
-			    		XAlien.main.closePopupPage(OpusImageClipPage.this);
+			    		AppContext.close(OpusImageClipPage.this);
 				    }
 			}
 
@@ -290,7 +290,7 @@ public class OpusImageClipPage extends BasePage {
 						dialog.setPositiveButton("确定", new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								XAlien.main.exit();
+								AppContext.exit();
 							}
 						});
 						dialog.setNegativeButton("取消", new OnClickListener() {
@@ -301,7 +301,7 @@ public class OpusImageClipPage extends BasePage {
 						});
 						dialog.show();
 					}else{
-						XAlien.main.closePopupPage(OpusImageClipPage.this);
+						AppContext.close(OpusImageClipPage.this);
 					}
 
 				}catch (Exception e){

@@ -39,7 +39,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class OpusImageClipPageNew extends BasePage{
 			mImageSelect.setItemSelect(0);
 			opusClip.setImageBitmap(MyBitmapFactoryV2.decodeLargeBitmap(getContext(), mSourceImage, 2048, 2048));
 		}else{
-			XAlien.main.closePopupPage(this);
+			AppContext.close(this);
 		}
 	}
 	
@@ -387,7 +387,7 @@ public class OpusImageClipPageNew extends BasePage{
 										}
 										//编辑页面
 										IPage opusEditPage = PageLoader.loadPage(1280185, getContext());
-										XAlien.main.popupPage(opusEditPage, true);
+										AppContext.popup(opusEditPage, true);
 										if (mImageInfos != null ) {
 											if (TextUtils.isEmpty(mTopic)) {
 												opusEditPage.callMethod("setData", mImageInfos);
@@ -402,7 +402,7 @@ public class OpusImageClipPageNew extends BasePage{
 											@Override
 											public void onComplete() {
 												opusClip.releaseMem();
-												XAlien.main.closePopupPage(OpusImageClipPageNew.this);
+												AppContext.close(OpusImageClipPageNew.this);
 											}
 										});
 									}else{
@@ -436,7 +436,7 @@ public class OpusImageClipPageNew extends BasePage{
 						public void onClick(View v) {
 							window.dismiss();
 							opusClip.releaseMem();
-							XAlien.main.closePopupPage(OpusImageClipPageNew.this);
+							AppContext.close(OpusImageClipPageNew.this);
 						}
 					});
 					window.setBottomBtnText("保留");
@@ -642,12 +642,12 @@ public class OpusImageClipPageNew extends BasePage{
 		final MPhotoPickerPage page = new MPhotoPickerPage(getContext());
 		page.setChooseMaxNumber(count);
 		page.setMode(1, true);
-		XAlien.main.popupPage(page, true);
+		AppContext.popup(page, true);
 		page.setBackIcon(true);
 		page.setDoBackListener(list, true, new MPhotoPickerPage.DoBackListener() {
 			@Override
 			public void back(boolean isCloseClipPage) {
-				XAlien.main.closePopupPage(OpusImageClipPageNew.this);
+				AppContext.close(OpusImageClipPageNew.this);
 			}
 		});
 		page.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
@@ -659,7 +659,7 @@ public class OpusImageClipPageNew extends BasePage{
 		page.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
 			@Override
 			public void onChoose(String[] imgs) {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				try {
 					if (imgs == null || imgs.length == 0)
 						DialogUtils.showToast(getContext(), "选图异常", 0, 0);
@@ -700,7 +700,7 @@ public class OpusImageClipPageNew extends BasePage{
 		final MPhotoPickerPage page = new MPhotoPickerPage(getContext());
 		page.setChooseMaxNumber(count);
 		page.setMode(1, true);
-		XAlien.main.popupPage(page, true);
+		AppContext.popup(page, true);
 		page.setDoBackListener(list, false, null);
 		page.setBackIcon(false);
 		
@@ -713,7 +713,7 @@ public class OpusImageClipPageNew extends BasePage{
 		page.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
 			@Override
 			public void onChoose(String[] imgs) {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				try {
 					isCamera = false;
 					isAddImage = true;

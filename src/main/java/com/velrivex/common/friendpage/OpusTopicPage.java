@@ -44,7 +44,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -331,7 +331,7 @@ public class OpusTopicPage extends BasePage{
 			@Override
 			public void onClick(View v) {
 				IPage page = OpusTopicPage.this;
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 			}
 		});
 		mPullupRefreshListView.setCustomOnScrollListener(new AbsListView.OnScrollListener() {
@@ -635,7 +635,7 @@ public class OpusTopicPage extends BasePage{
 		public void CommentClick(String artId) {
 			TongJi.add_using_count_id(R.integer.遇见页_用户秀_评论);
 			IPage loadPage = PageLoader.loadPage(1280073,getContext());
-			((XAlien)getContext()).popupPage(loadPage);
+			AppContext.popup(loadPage);
 			loadPage.callMethod("setData", artId);
 		}
 	};
@@ -700,19 +700,19 @@ public class OpusTopicPage extends BasePage{
 			
 			@Override
 			public void clickCamera() {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				openCamera();
 			}
 
 			@Override
 			public void clickPhotos() {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				openPickerPage();
 			}
 
 			@Override
 			public void clickBeautyCamera() {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				PackageInfo appPackageInfo = Utils.getAppPackageInfo(getContext(), beautifyPkg);
 				TongJi.add_using_count_id(R.integer.关心_发布_美人相机);
 				// The camera app is launched only when its installed versionCode exceeds 160.
@@ -744,7 +744,7 @@ public class OpusTopicPage extends BasePage{
 				}
 			}
 		});
-		XAlien.main.popupPage(page);
+		AppContext.popup(page);
 	}
 	private void openPickerPage() {
 		//选取图片
@@ -754,7 +754,7 @@ public class OpusTopicPage extends BasePage{
 		// non-zero length.
 		page.setChooseMaxNumber(9);
 		page.setMode(1,true);
-		XAlien.main.popupPageAnim(page, 3);
+		AppContext.popupAnim(page, 3);
 		page.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
 			@Override
 			public void onCancel(View v) {
@@ -763,7 +763,7 @@ public class OpusTopicPage extends BasePage{
 		page.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
 			@Override
 			public void onChoose(String[] imgs) {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				try {
 					if(imgs == null || imgs.length == 0){
 						DialogUtils.showToast(getContext(), "选图异常", 0, 0);
@@ -773,7 +773,7 @@ public class OpusTopicPage extends BasePage{
 							DialogUtils.showToast(getContext(), "无法加载此图", 0, 0);
 						}else{
 							IPage loadPage = PageLoader.loadPage(1280310, getContext());
-							XAlien.main.popupPage(loadPage, true);
+							AppContext.popup(loadPage, true);
 							loadPage.callMethod("setData", Utils.arrayToList(imgs),false,topic);
 							loadPage.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
 								
@@ -785,7 +785,7 @@ public class OpusTopicPage extends BasePage{
 								public void onEditComplete(
 										List<PageDataInfo.EditImageInfo> infos) {
 									IPage loadPage = PageLoader.loadPage(1280185, getContext());
-									XAlien.main.popupPage(loadPage,true);
+									AppContext.popup(loadPage,true);
 									if(infos!=null){
 										loadPage.callMethod("setData", infos,topic);
 									}
@@ -851,7 +851,7 @@ public class OpusTopicPage extends BasePage{
 				// true. The picker path passes false.
 				Utils.fileScan(getContext(),CAMERA_TEMPIMG);
 				final IPage page = PageLoader.loadPage(1280310, getContext());
-		        XAlien.main.popupPage(page, true);
+		        AppContext.popup(page, true);
 		        List<String> imgs=new ArrayList<String>();
 		        imgs.add(CAMERA_TEMPIMG);
 		        page.callMethod("setData",imgs,true,topic);
@@ -864,13 +864,13 @@ public class OpusTopicPage extends BasePage{
 					@Override
 					public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
 						IPage loadPage = PageLoader.loadPage(1280185, getContext());
-						XAlien.main.popupPage(loadPage,true);
+						AppContext.popup(loadPage,true);
 						if(infos!=null){
 							loadPage.callMethod("setData", infos,topic);
 						}
 					}
 				});
-		        XAlien.main.popupPage(page,true);
+		        AppContext.popup(page,true);
 		    }catch(Exception e){
 		    	e.printStackTrace();
 		    }

@@ -56,6 +56,7 @@ import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.UserPermissionManager;
 import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 import java.io.File;
@@ -541,7 +542,7 @@ public class PulishShowPage extends BasePage {
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false lets the touch continue to the views below after the keyboard is
                 // hidden. The cast requires the context to be XAlien.
-                Utils.hideInput((XAlien) getContext());
+                Utils.hideInput(AppContext.activity());
                 return false;
             }
         });
@@ -736,7 +737,7 @@ public class PulishShowPage extends BasePage {
                         mLocDelIcon.setImageResource(R.drawable.publish_location_del_selector);
                     }
                 });
-                XAlien.main.popupPage(page, true);
+                AppContext.popup(page, true);
             }
         });
 
@@ -780,7 +781,7 @@ public class PulishShowPage extends BasePage {
             page.callMethod("setRegisterUserId", mLoginInfo.userId, mLoginInfo.icon, mLoginInfo.nickname, mLoginInfo.sex, mLoginInfo.birthday_year, mLoginInfo.birthday_month, mLoginInfo.birthday_day);
             page.callMethod("setStep", 1, 3);
             page.callMethod("allowClose", true);
-            XAlien.main.popupPage(page, true);
+            AppContext.popup(page, true);
         } else if ("1".equals(mLoginInfo.p_flag) && "0".equals(mLoginInfo.t_flag)) {
             IPage page = PageLoader.loadPage(1280327, getContext());
             page.callMethod("setRegisterUserId", Configure.getLoginUid());
@@ -788,7 +789,7 @@ public class PulishShowPage extends BasePage {
             page.callMethod("setStep", 2, 3);
             page.callMethod("setData", 2);
             page.callMethod("allowClose", true);
-            XAlien.main.popupPage(page, true);
+            AppContext.popup(page, true);
         }
     }
 
@@ -838,7 +839,7 @@ public class PulishShowPage extends BasePage {
             public void onChoose(String[] paths) {
                 // The picker is closed before the result is checked, so every path through here
                 // leaves it closed.
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 try {
                     if (paths == null || paths.length == 0) {
                         DialogUtils.showToast(getContext(), "选图异常", Toast.LENGTH_SHORT, 0);
@@ -857,7 +858,7 @@ public class PulishShowPage extends BasePage {
                                 opusImageView.setImageDrawable(Drawable.createFromPath(imgPath));
                             }
                         });
-                        XAlien.main.popupPage(page1, true);
+                        AppContext.popup(page1, true);
                     } else {
                         DialogUtils.showToast(getContext(), "无法加载此图", Toast.LENGTH_SHORT, 0);
                     }
@@ -867,7 +868,7 @@ public class PulishShowPage extends BasePage {
                 }
             }
         });
-        XAlien.main.popupPage(page, true);
+        AppContext.popup(page, true);
     }
 
 
@@ -896,7 +897,7 @@ public class PulishShowPage extends BasePage {
     @Override
     public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
         super.onActivityResult_2(requestCode, resultCode, data);
-        ContentResolver resolver = ((XAlien) getContext()).getContentResolver();
+        ContentResolver resolver = AppContext.activity().getContentResolver();
         // Request code 1 is the one openCamera uses.
         if (requestCode == 1) // 这个是拍照后返回的数据
         {
@@ -913,7 +914,7 @@ public class PulishShowPage extends BasePage {
                             opusImageView.setImageDrawable(Drawable.createFromPath(imgPath));
                         }
                     });
-                    XAlien.main.popupPage(page, true);
+                    AppContext.popup(page, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -942,7 +943,7 @@ public class PulishShowPage extends BasePage {
             @Override
             public void onClick(View v) {
                 XAlien.main.returnMsg(1);
-                XAlien.main.exit();
+                AppContext.exit();
             }
         });
         dialog.setNegativeButton("取消", new OnClickListener() {

@@ -652,7 +652,7 @@ public class PulishShowPageV2 extends BasePage {
 						// When the page was opened from the meet page, the friend page is opened
 						// instead of broadcasting POST_OPUS.
 						if(isPageIn == MEETPAGE_IN ){
-							XAlien.main.openFriendPage();
+							AppContext.openFriendPage();
 						}else{
 							Event.sendEvent(EventId.POST_OPUS, data);
 						}
@@ -694,7 +694,7 @@ public class PulishShowPageV2 extends BasePage {
 						mLocDelIcon.setImageResource(R.drawable.publish_location_del_selector);
 					}
 				});
-				XAlien.main.popupPage(page,true);
+				AppContext.popup(page,true);
 			}
 		});
 
@@ -725,7 +725,7 @@ public class PulishShowPageV2 extends BasePage {
 				Utils.hideInput((Activity)getContext());
 				IPage page = PulishShowPageV2.this;
 				
-				((XAlien)getContext()).closePopupPage(page);
+				AppContext.close(page);
 			}
 		});
 
@@ -781,7 +781,7 @@ public class PulishShowPageV2 extends BasePage {
 		page.addCustomBtn("拍照", false, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				openCamera();
 			}
 		});
@@ -789,14 +789,14 @@ public class PulishShowPageV2 extends BasePage {
 		page.addCustomBtn("相册", false, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				// Offers only the slots left up to 10 images. For example, with 3 images the
 				// picker allows 7 more.
 				openPickerPage(10-mImgs.size());
 			}
 		});
 
-		XAlien.main.popupPage(page);
+		AppContext.popup(page);
 	}
 
 	public void setOnCompleted(OnCompleteListener l) {
@@ -809,7 +809,7 @@ public class PulishShowPageV2 extends BasePage {
 		final MPhotoPickerPage page = new MPhotoPickerPage(getContext());
 		page.setChooseMaxNumber(count);
 		page.setMode(1,true);
-		XAlien.main.popupPage(page,true);
+		AppContext.popup(page,true);
 		page.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
 			@Override
 			public void onCancel(View v) {
@@ -821,7 +821,7 @@ public class PulishShowPageV2 extends BasePage {
 
 			@Override
 			public void onChoose(String[] files) {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				try {
 					if(files == null || files.length == 0){
 						DialogUtils.showToast(getContext(),"选图异常",0,0);
@@ -833,7 +833,7 @@ public class PulishShowPageV2 extends BasePage {
 					}else{
 						// image clip page
 						IPage page = PageLoader.loadPage(1280310,getContext());
-						XAlien.main.popupPage(page,true);
+						AppContext.popup(page,true);
 						page.callMethod("setData",Utils.arrayToList(files),10 - mImgs.size());
 						page.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
 							@Override
@@ -887,7 +887,7 @@ public class PulishShowPageV2 extends BasePage {
 				try {
 					// image clip page
 					final IPage page = PageLoader.loadPage(1280310,getContext());
-					XAlien.main.popupPage(page,true);
+					AppContext.popup(page,true);
 					List<String> strings = new ArrayList<>();
 					strings.add(CAMERA_TEMPIMG);
 					page.callMethod("setData", strings, 10 - mImgs.size());
@@ -905,7 +905,7 @@ public class PulishShowPageV2 extends BasePage {
 						}
 					});
 
-					XAlien.main.popupPage(page,true);
+					AppContext.popup(page,true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 

@@ -56,7 +56,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -640,7 +640,7 @@ public class UserPage extends BasePage{
 			@Override
 			public void CommentClick(String artId) {
 				IPage loadPage = PageLoader.loadPage(1280073,getContext());
-				((XAlien) getContext()).popupPage(loadPage);
+				AppContext.popup(loadPage);
 				loadPage.callMethod("setData",artId);
 			}
 		});
@@ -775,7 +775,7 @@ public class UserPage extends BasePage{
 			@Override
 			public void onClick(View v) {
 				IPage  page = UserPage.this;
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 			}
 		});
 		// Cancel and resend in either header are mirrored to the other, because both show the same
@@ -1436,19 +1436,19 @@ public class UserPage extends BasePage{
 
 			@Override
 			public void clickCamera() {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				openCamera();
 			}
 
 			@Override
 			public void clickPhotos() {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				openPickerPage();
 			}
 
 			@Override
 			public void clickBeautyCamera() {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				PackageInfo appPackageInfo = Utils.getAppPackageInfo(getContext(), beautifyPkg);
 				TongJi.add_using_count_id(R.integer.关心_发布_美人相机);
 				if (appPackageInfo != null) {
@@ -1479,7 +1479,7 @@ public class UserPage extends BasePage{
 				
 			}
 		});
-		XAlien.main.popupPage(page);
+		AppContext.popup(page);
 	}
 	private void openPickerPage() {
 		PulishShowPageV2.isPageIn = 1;
@@ -1490,7 +1490,7 @@ public class UserPage extends BasePage{
         // next page.
         page.setChooseMaxNumber(9);
         page.setMode(1, true);
-        XAlien.main.popupPageAnim(page, 3);
+        AppContext.popupAnim(page, 3);
 
         page.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
             @Override
@@ -1501,7 +1501,7 @@ public class UserPage extends BasePage{
         page.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
             @Override
             public void onChoose(String[] imgs) {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
 				try {
 					if (imgs == null || imgs.length == 0) {
 						DialogUtils.showToast(getContext(), "选图异常",
@@ -1515,8 +1515,7 @@ public class UserPage extends BasePage{
 						IPage loadPage = PageLoader.loadPage(
 								1280310,
 								getContext());
-						XAlien.main
-								.popupPage(loadPage, true);
+						AppContext.popup(loadPage, true);
 						loadPage.callMethod(
 								"setData",
 								Utils.arrayToList(imgs), false);
@@ -1536,7 +1535,7 @@ public class UserPage extends BasePage{
 												.loadPage(
 														1280185,
 														getContext());
-										XAlien.main.popupPage(
+										AppContext.popup(
 												loadPage, true);
 										if (infos != null) {
 											loadPage.callMethod(
@@ -1614,7 +1613,7 @@ public class UserPage extends BasePage{
 					IPage page = PageLoader
 							.loadPage(1280310,
 									getContext());
-					XAlien.main.popupPage(page, true);
+					AppContext.popup(page, true);
 					List<String> imgs = new ArrayList<String>();
 					imgs.add(CAMERA_TEMPIMG);
 					page.callMethod("setData", imgs, true);
@@ -1631,7 +1630,7 @@ public class UserPage extends BasePage{
 									.loadPage(
 											1280185,
 											getContext());
-							XAlien.main.popupPage(
+							AppContext.popup(
 									loadPage, true);
 							if (infos != null) {
 								loadPage.callMethod(
@@ -1640,7 +1639,7 @@ public class UserPage extends BasePage{
 							}
 						}
 					});
-					XAlien.main.popupPage(page, true);
+					AppContext.popup(page, true);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}

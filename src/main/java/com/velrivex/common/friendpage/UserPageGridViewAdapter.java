@@ -15,7 +15,7 @@ import com.velrivex.utils.ListViewImgLoader;
 import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.List;
 
@@ -163,7 +163,7 @@ public class UserPageGridViewAdapter extends BaseAdapter{
 						@Override
 						public void onClick(View v) {
 							IPage page= PageLoader.loadPage(R.id.opus_detail_page, getContext());
-			      	((XAlien)getContext()).popupPage(page);
+			      	AppContext.popup(page);
 			      	// The page is popped up before it receives the artId. This reads entry 0 with
 			      	// no size check.
 			      	page.callMethod("setData", mDX3.opusInfoListDataX3.get(0).artId);
@@ -180,7 +180,7 @@ public class UserPageGridViewAdapter extends BaseAdapter{
 							if(mDX3.opusInfoListDataX3.size()>=2)
 							{
 								IPage page= PageLoader.loadPage(R.id.opus_detail_page, getContext());
-				      	((XAlien)getContext()).popupPage(page);
+				      	AppContext.popup(page);
 				      	page.callMethod("setData", mDX3.opusInfoListDataX3.get(1).artId);
 							}
 							
@@ -195,7 +195,7 @@ public class UserPageGridViewAdapter extends BaseAdapter{
 							if(mDX3.opusInfoListDataX3.size()>=3)
 							{
 								IPage page= PageLoader.loadPage(R.id.opus_detail_page, getContext());
-				      	((XAlien)getContext()).popupPage(page);
+				      	AppContext.popup(page);
 				      	page.callMethod("setData", mDX3.opusInfoListDataX3.get(2).artId);
 							}
 							

@@ -22,7 +22,7 @@ import com.velrivex.ctrls.PullupRefreshListview;
 import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class SearchKeyWordPage extends BasePage implements PoiSearch.OnPoiSearch
 		mCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				XAlien.main.closePopupPage(SearchKeyWordPage.this);
+				AppContext.close(SearchKeyWordPage.this);
 			}
 		});
 
@@ -143,7 +143,7 @@ public class SearchKeyWordPage extends BasePage implements PoiSearch.OnPoiSearch
 					glistener.OnComplete(item.getLatLonPoint().getLatitude(),
 							item.getLatLonPoint().getLongitude(), item.getTitle(), address, 0);
 				}
-				XAlien.main.closePopupPage(SearchKeyWordPage.this);
+				AppContext.close(SearchKeyWordPage.this);
 			}
 		});
 	}
@@ -234,7 +234,7 @@ public class SearchKeyWordPage extends BasePage implements PoiSearch.OnPoiSearch
 
 	@Override
 	public void onClose() {
-		Utils.hideInput(XAlien.main);
+		Utils.hideInput(AppContext.activity());
 		if (mPageCloseListener != null) {
 			mPageCloseListener.onPageClose(null);
 		}

@@ -29,6 +29,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.LocationReader;
 import com.garnefen.circle.R;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class SearchNearPage extends BasePage implements PoiSearch.OnPoiSearchLis
 								name, address, 0);
 					}
 					// Closes on any row tap once a listener is set and rows exist.
-					XAlien.main.closePopupPage(SearchNearPage.this);
+					AppContext.close(SearchNearPage.this);
 				}
 			}
 		});
@@ -175,7 +176,7 @@ public class SearchNearPage extends BasePage implements PoiSearch.OnPoiSearchLis
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.back:
-				XAlien.main.closePopupPage(SearchNearPage.this);
+				AppContext.close(SearchNearPage.this);
 				break;
 			case R.id.search_topbtn:
 				// The search page gets the current city, and its pick is forwarded with errorCode
@@ -193,7 +194,7 @@ public class SearchNearPage extends BasePage implements PoiSearch.OnPoiSearchLis
 							glistener.OnComplete(lat, lon, name,
 									address, 0);
 						}
-						XAlien.main.closePopupPage(SearchNearPage.this);
+						AppContext.close(SearchNearPage.this);
 					}
 				});
 				page.callMethod("setPageCloseListener",
@@ -203,7 +204,7 @@ public class SearchNearPage extends BasePage implements PoiSearch.OnPoiSearchLis
 						doDownAni();
 					}
 				});
-				XAlien.main.popupPage(page);
+				AppContext.popup(page);
 				doUpAni();
 				break;
 			default:

@@ -27,6 +27,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
@@ -295,11 +296,11 @@ public class ChooseMyTagPageV160 extends BasePage {
                                     mOnLoginListener.onLogin();
 
                                     if(XAlien.wapLink!=null && XAlien.wapLink.length()>0){
-                                        XAlien.main.openLink(XAlien.wapLink);
+                                        AppContext.openLink(XAlien.wapLink);
                                         XAlien.wapLink="";
                                     }
                                 } else {
-                                    XAlien.main.closePopupPage(ChooseMyTagPageV160.this);
+                                    AppContext.close(ChooseMyTagPageV160.this);
                                     if (mCloseListener != null) {
                                         mCloseListener.onClose();
                                     }
@@ -549,7 +550,7 @@ public class ChooseMyTagPageV160 extends BasePage {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.back:
-                    XAlien.main.closePopupPage(ChooseMyTagPageV160.this);
+                    AppContext.close(ChooseMyTagPageV160.this);
                     break;
                 case R.id.like_refresh:
                     TongJi.add_using_count_id(R.integer.注册_选择标签页_点击换一批);

@@ -38,7 +38,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -212,7 +212,7 @@ public class ChooseMytagPage extends BasePage{
 				if (mTotalStep==4) {
 				}
 				IPage page = PageLoader.loadPage(1280327, mContext);
-				XAlien.main.popupPage(page,true);
+				AppContext.popup(page,true);
 				page.callMethod("setData", ILIKE);
 				page.callMethod("setStep", mCurrentStep + 1, mTotalStep);
 				page.callMethod("setOnLoginListener", mOnLoginListener);
@@ -222,7 +222,7 @@ public class ChooseMytagPage extends BasePage{
 						if (mCloseListener != null) {
 							mCloseListener.onClose();
 						}
-						XAlien.main.closePopupPage(ChooseMytagPage.this);
+						AppContext.close(ChooseMytagPage.this);
 					}
 					
 				});
@@ -340,7 +340,7 @@ public class ChooseMytagPage extends BasePage{
 							{
 							}
 							IPage page = PageLoader.loadPage(1280327, mContext);
-							XAlien.main.popupPage(page,true);		
+							AppContext.popup(page,true);		
 							page.callMethod("setLoginInfo", mLoginInfo);
 							page.callMethod("setData", ILIKE);
 							page.callMethod("setStep", mCurrentStep + 1, mTotalStep);
@@ -351,7 +351,7 @@ public class ChooseMytagPage extends BasePage{
 									if (mCloseListener != null) {
 										mCloseListener.onClose();
 									}
-									XAlien.main.closePopupPage(ChooseMytagPage.this);
+									AppContext.close(ChooseMytagPage.this);
 								}
 								
 							});
@@ -359,7 +359,7 @@ public class ChooseMytagPage extends BasePage{
 							// With a 4-step flow, this page closes itself as soon as the next page
 							// is pushed.
 							if (mTotalStep==4) {
-								XAlien.main.closePopupPage(ChooseMytagPage.this);
+								AppContext.close(ChooseMytagPage.this);
 							}
 							
 						}
@@ -380,7 +380,7 @@ public class ChooseMytagPage extends BasePage{
 								mOnLoginListener.onLogin();
 								return;
 							}else {
-								XAlien.main.closePopupPage(ChooseMytagPage.this);
+								AppContext.close(ChooseMytagPage.this);
 								Event.sendEvent(EventId.DO_SHARE_FRIEND_SHOW);
 								if(mTagCloseListener!=null)
 								mTagCloseListener.onClose();
@@ -629,7 +629,7 @@ public class ChooseMytagPage extends BasePage{
 					case R.id.back:
 						setTag(true);
 						IPage page = ChooseMytagPage.this;
-						XAlien.main.closePopupPage(page);
+						AppContext.close(page);
 						break;
 	
 					default:

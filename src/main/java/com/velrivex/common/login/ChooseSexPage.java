@@ -12,7 +12,7 @@ import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import com.velrivex.framework.IPage;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Popup page with two choice rows and a cancel row. A choice is broadcast as a CHOOSE_SEX_TXT
@@ -68,17 +68,17 @@ public class ChooseSexPage extends BasePage {
 		public void onClick(View v) {IPage page = ChooseSexPage.this;
 			switch (v.getId()) {
 			case R.id.cancel:
-				((XAlien)mContext).closePopupPage(page);
+				AppContext.close(page);
 				break;
 			case R.id.male:
 				// The event is sent before the page closes, so listeners receive the label while
 				// the popup is still open.
 				Event.sendEvent(EventId.CHOOSE_SEX_TXT,"男");
-				((XAlien)mContext).closePopupPage(page);
+				AppContext.close(page);
 				break;
 			case R.id.female:
 				Event.sendEvent(EventId.CHOOSE_SEX_TXT,"女");
-				((XAlien)mContext).closePopupPage(page);
+				AppContext.close(page);
 				break;
 			default:
 				break;

@@ -41,6 +41,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.UserPermissionManager;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -547,7 +548,7 @@ public class LoginPage extends BasePage {
 								// Everything is saved before this page closes and before follow-up
 								// pages read Configure.getLoginUid().
 								Configure.saveConfig(getContext());
-								XAlien.main.closePopupPage(LoginPage.this);
+								AppContext.close(LoginPage.this);
 								// p_flag "0" opens page 1280334 as step 1 of 2 with the returned
 								// profile fields. p_flag "1" with t_flag "0" opens page 1280327 as
 								// step 2 of 2. Any other combination finishes through the
@@ -568,7 +569,7 @@ public class LoginPage extends BasePage {
 											"setStep",
 											1,2);
 									page.callMethod("allowClose", true);
-									XAlien.main.popupPage(page,
+									AppContext.popup(page,
 											true);
 								} else if ("1".equals(info.p_flag)) {
 									if ("0".equals(info.t_flag)) {
@@ -578,7 +579,7 @@ public class LoginPage extends BasePage {
 										page.callMethod("setStep",2,2);
 										page.callMethod("setData", 2);
 										page.callMethod("allowClose", true);
-										XAlien.main.popupPage(page,true);
+										AppContext.popup(page,true);
 									} else {
 										// With no listener set, nothing happens after the page
 										// closes, and any pending wapLink is left untouched.
@@ -590,7 +591,7 @@ public class LoginPage extends BasePage {
 											// a later login does not open it again.
 											if (XAlien.wapLink != null
 													&& XAlien.wapLink.length() > 0) {
-												XAlien.main.openLink(XAlien.wapLink);
+												AppContext.openLink(XAlien.wapLink);
 												XAlien.wapLink = "";
 											}
 										}
@@ -602,7 +603,7 @@ public class LoginPage extends BasePage {
 										mOnLoginListener.onLogin();
 										if (XAlien.wapLink != null
 												&& XAlien.wapLink.length() > 0) {
-											XAlien.main.openLink(XAlien.wapLink);
+											AppContext.openLink(XAlien.wapLink);
 											XAlien.wapLink = "";
 										}
 									}
@@ -791,18 +792,18 @@ public class LoginPage extends BasePage {
 					Configure.saveConfig(getContext());
 					// This page is closed before the next step is shown, so the follow-up page
 					// replaces it.
-					XAlien.main.closePopupPage(LoginPage.this);
+					AppContext.close(LoginPage.this);
 					// is_first_login == 1 closes every popup and opens page 1280334 as step 1 of
 					// 3, whatever p_flag says. Third-party flows count three steps, while password
 					// login counts two.
 					if(info.is_first_login == 1){
-						XAlien.main.closeAllPopupPage();
+						AppContext.closeAll();
 						IPage page = PageLoader.loadPage(1280334, getContext());
 						page.callMethod("setRegisterUserId", String.valueOf(info.user_id), info.avatar, info.nickname, info.sex, info.birthday_year, info.birthday_month, info.birthday_day);
 						page.callMethod("setOnLoginListener", mOnLoginListener);
 						page.callMethod("setStep", 1,3);
 						page.callMethod("allowClose", true);
-						XAlien.main.popupPage(page,true);
+						AppContext.popup(page,true);
 					}else{
 						if("0".equals(info.p_flag)){
 							System.out.println("进入完善个人信息页面");
@@ -811,7 +812,7 @@ public class LoginPage extends BasePage {
 							page.callMethod("setOnLoginListener", mOnLoginListener);
 							page.callMethod("setStep", 1,3);
 							page.callMethod("allowClose", true);
-							XAlien.main.popupPage(page,true);
+							AppContext.popup(page,true);
 						}else if("1".equals(info.p_flag)){
 							if("0".equals(info.t_flag)){
 								System.out.println("进入选择Tag页面");
@@ -821,7 +822,7 @@ public class LoginPage extends BasePage {
 								page.callMethod("setStep", 2,3);
 								page.callMethod("setData", 2);
 								page.callMethod("allowClose", true);
-								XAlien.main.popupPage(page,true);
+								AppContext.popup(page,true);
 							}else{
 								if(mOnLoginListener != null){
 									Configure.setLoginTarget("login");
@@ -962,14 +963,14 @@ public class LoginPage extends BasePage {
 				ResetPasswordPage page = new ResetPasswordPage(getContext());
 				page.setAccount(phone);
 				page.setOnLoginListener(mOnLoginListener);
-				XAlien.main.popupPage(page,true);
+				AppContext.popup(page,true);
 			} else if (v == mRegister) {
 				RegisterPage page = new RegisterPage(getContext());
 				page.setOnLoginListener(mOnLoginListener);
 				// The register page is pushed before this page closes, and it gets the same
 				// listener.
-				XAlien.main.popupPage(page);
-				XAlien.main.closePopupPage(LoginPage.this);
+				AppContext.popup(page);
+				AppContext.close(LoginPage.this);
 			}else if(v==showPa){				
 				// flag true means the password is currently masked, so the first tap reveals it.
 				if(flag){
@@ -1002,7 +1003,7 @@ public class LoginPage extends BasePage {
 		if (allowOnback) {
 			return false;
 		} else {
-			XAlien.main.confirmExit(getContext());
+			AppContext.confirmExit(getContext());
 			return true;
 		}
 	}

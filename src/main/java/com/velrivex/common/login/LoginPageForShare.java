@@ -41,6 +41,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.UserPermissionManager;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -577,7 +578,7 @@ public class LoginPageForShare extends BasePage {
 
 								// The page closes itself before the login target is chosen and the
 								// listeners are called.
-								XAlien.main.closePopupPage(LoginPageForShare.this);
+								AppContext.close(LoginPageForShare.this);
 								// The target stays "half-login" unless both p_flag and t_flag are
 								// "1". Only that branch upgrades it to "login" and saves the
 								// config again.
@@ -676,13 +677,13 @@ public class LoginPageForShare extends BasePage {
 				// The reset and register pages share this page's login listener, so finishing
 				// there notifies the same caller.
 				page.setOnLoginListener(mOnLoginListener);
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 
 			} else if (v == mRegister) {
 				RegisterPage page = new RegisterPage(getContext());
 				page.setOnLoginListener(mOnLoginListener);
 				page.setIsShare(true);
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 
 			} else if (v == showPa) {
 				// While flag is true the password is masked, so the first tap reveals it.
@@ -887,13 +888,13 @@ public class LoginPageForShare extends BasePage {
 				Configure.saveConfig((getContext()));
 
 				// This page is closed before any follow-up page is pushed.
-				XAlien.main.closePopupPage(this);
+				AppContext.close(this);
 				
 				// Routing order matters. A first login closes every popup and opens page 1280334
 				// at step 1 of 3. A p_flag of "0" opens the same page without closing the others.
 				// A p_flag of "1" with a t_flag of "0" opens page 1280327 at step 2 of 3.
 				if (info.is_first_login==1) {
-					XAlien.main.closeAllPopupPage();
+					AppContext.closeAll();
 					// 显示注册页面
 					IPage page = PageLoader.loadPage(1280334,
 							getContext());
@@ -903,7 +904,7 @@ public class LoginPageForShare extends BasePage {
 					page.callMethod("setOnLoginListener", mOnLoginListener);
 					page.callMethod("setStep", 1, 3);
 					page.callMethod("allowClose", true);
-					XAlien.main.popupPage(page, true);
+					AppContext.popup(page, true);
 				} else if ("0".equals(info.p_flag)) {
 					System.out.println("进入完善个人信息页面");
 					// 显示注册页面
@@ -915,7 +916,7 @@ public class LoginPageForShare extends BasePage {
 					page.callMethod("setOnLoginListener", mOnLoginListener);
 					page.callMethod("setStep", 1, 3);
 					page.callMethod("allowClose", true);
-					XAlien.main.popupPage(page, true);
+					AppContext.popup(page, true);
 				} else if ("1".equals(info.p_flag) && "0".equals(info.t_flag)) {
 					System.out.println("进入选择Tag页面");
 					// 显示推荐标签页面
@@ -929,7 +930,7 @@ public class LoginPageForShare extends BasePage {
 					page.callMethod("setStep", 2, 3);
 					page.callMethod("setData", 2);
 					page.callMethod("allowClose", true);
-					XAlien.main.popupPage(page, true);
+					AppContext.popup(page, true);
 				} else if (mOnLoginListener != null) {
 					Configure.setLoginTarget("login");
 					Configure.saveConfig((getContext()));
@@ -989,7 +990,7 @@ public class LoginPageForShare extends BasePage {
 	public boolean onBack() {
 		// Back is always consumed. It returns message 1 to the caller and exits.
 		XAlien.main.returnMsg(1);
-		XAlien.main.exit();
+		AppContext.exit();
 		return true;
 	}
 

@@ -47,6 +47,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.UserPermissionManager;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -147,7 +148,7 @@ public class LoginPageV161 extends BasePage {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				XAlien.main.closePopupPage(LoginPageV161.this);
+				AppContext.close(LoginPageV161.this);
 			}
 		});
 	}
@@ -364,7 +365,7 @@ public class LoginPageV161 extends BasePage {
 				IPage forgetpswPage = PageLoader.loadPage(1280014, LoginPageV161.this.mContext);
 				forgetpswPage.callMethod("setAccount", phonenum);
 				forgetpswPage.callMethod("setOnLoginListener", mOnLoginListener);
-				XAlien.main.popupPage(forgetpswPage, true);
+				AppContext.popup(forgetpswPage, true);
 				break;
 			case R.id.registerBtn:
 				// When this page was opened from the register page, it slides itself closed
@@ -382,7 +383,7 @@ public class LoginPageV161 extends BasePage {
 					// listener.
 					registerPage.callMethod("OpenAni", true);
 					registerPage.callMethod("setIsOpenByLogin", true);
-					XAlien.main.popupPage(registerPage);
+					AppContext.popup(registerPage);
 				}
 				break;
 			case R.id.QQBtn:
@@ -631,19 +632,19 @@ public class LoginPageV161 extends BasePage {
 			Configure.saveConfig(getContext());
 			// Configuration is saved before this page closes and before any follow-up page opens,
 			// because the tag page reads the user id back through Configure.getLoginUid().
-			XAlien.main.closePopupPage(this);
+			AppContext.close(this);
 			
 			// A first login clears every popup before the profile page opens. The other branches
 			// close only this page.
 			if (minfo.is_first_login == 1) {
-				XAlien.main.closeAllPopupPage();
+				AppContext.closeAll();
 				IPage page = PageLoader.loadPage(1280334, getContext());
 				page.callMethod("setRegisterUserId", String.valueOf(minfo.user_id), minfo.avatar, minfo.nickname,
 						minfo.sex, minfo.birthday_year, minfo.birthday_month, minfo.birthday_day);
 				page.callMethod("setOnLoginListener", mOnLoginListener);
 				page.callMethod("setStep", 1, 2);
 				page.callMethod("allowClose", true);
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 
 			} else {
 				// 完善信息
@@ -655,7 +656,7 @@ public class LoginPageV161 extends BasePage {
 					page.callMethod("setOnLoginListener", mOnLoginListener);
 					page.callMethod("setStep", 1, 2);
 					page.callMethod("allowClose", true);
-					XAlien.main.popupPage(page, true);
+					AppContext.popup(page, true);
 
 				} else if ("1".equals(minfo.p_flag) && "0".equals(minfo.t_flag)) {
 					// Tag
@@ -666,7 +667,7 @@ public class LoginPageV161 extends BasePage {
 					page.callMethod("setStep", 2, 2);
 					page.callMethod("setData", 2);
 					page.callMethod("allowClose", true);
-					XAlien.main.popupPage(page, true);
+					AppContext.popup(page, true);
 				} else {
 					// The login target and the pending wapLink are only handled when a listener is
 					// set. The link is cleared after opening so it opens once.
@@ -676,7 +677,7 @@ public class LoginPageV161 extends BasePage {
 						mOnLoginListener.onLogin();
 
 						if(XAlien.wapLink!=null && XAlien.wapLink.length()>0){
-							XAlien.main.openLink(XAlien.wapLink);
+							AppContext.openLink(XAlien.wapLink);
 							XAlien.wapLink = "";
 						}
 					}
@@ -810,7 +811,7 @@ public class LoginPageV161 extends BasePage {
 							Configure.setAppid3rd(info.appid3rd);
 							//save all
 							Configure.saveConfig(getContext());
-							XAlien.main.closePopupPage(LoginPageV161.this);
+							AppContext.close(LoginPageV161.this);
 
 							// 完善信息
 							if ("0".equals(info.p_flag)) {
@@ -819,7 +820,7 @@ public class LoginPageV161 extends BasePage {
 								page.callMethod("setOnLoginListener", mOnLoginListener);
 								page.callMethod("setStep", 1, 2);
 								page.callMethod("allowClose", true);
-								XAlien.main.popupPage(page, true);
+								AppContext.popup(page, true);
 
 							} else if ("1".equals(info.p_flag) && "0".equals(info.t_flag)) {
 								// Tag
@@ -829,7 +830,7 @@ public class LoginPageV161 extends BasePage {
 								page.callMethod("setStep", 2, 2);
 								page.callMethod("setData", 2);
 								page.callMethod("allowClose", true);
-								XAlien.main.popupPage(page, true);
+								AppContext.popup(page, true);
 							} else {
 								if (mOnLoginListener != null) {
 									Configure.setLoginTarget("login");
@@ -837,7 +838,7 @@ public class LoginPageV161 extends BasePage {
 									mOnLoginListener.onLogin();
 
 									if(XAlien.wapLink!=null && XAlien.wapLink.length()>0){
-										XAlien.main.openLink(XAlien.wapLink);
+										AppContext.openLink(XAlien.wapLink);
 										XAlien.wapLink = "";
 									}
 								}
@@ -908,7 +909,7 @@ public class LoginPageV161 extends BasePage {
 				closeAni();
 			}
 		}else {
-			XAlien.main.confirmExit(getContext());
+			AppContext.confirmExit(getContext());
 		}
 		
 		return true;

@@ -47,6 +47,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.UserPermissionManager;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -336,7 +337,7 @@ public class LoginPageV161ForShare extends BasePage {
                             mContext);
                     page.callMethod("setAccount",phonenum);
                     page.callMethod("setOnLoginListener",mOnLoginListener);
-                    XAlien.main.popupPage(page, true);
+                    AppContext.popup(page, true);
                     break;
 
                 case R.id.registerBtn:
@@ -344,7 +345,7 @@ public class LoginPageV161ForShare extends BasePage {
                             mContext);
                     page1.callMethod("setOnLoginListener",mOnLoginListener);
                     page1.callMethod("setIsShare", true);
-                    XAlien.main.popupPage(page1);
+                    AppContext.popup(page1);
                     break;
 
                 case R.id.QQBtn:
@@ -584,12 +585,12 @@ public class LoginPageV161ForShare extends BasePage {
                 UserPermissionManager.updatePermissionList(info.mPermissionList); //更新权限列表
                 Configure.saveConfig(getContext());
                 // This page is closed before the follow-up page is chosen, whichever branch runs.
-                XAlien.main.closePopupPage(this);
+                AppContext.close(this);
 
                 // is_first_login == 1 wins over p_flag and t_flag and also closes every popup
                 // before opening the profile page.
                 if(info.is_first_login==1){//第一次登录
-                    XAlien.main.closeAllPopupPage();
+                    AppContext.closeAll();
                     IPage page = PageLoader.loadPage(1280334, getContext());
                     //直接利用注册的方法，注入个人信息和登录信息
                     page.callMethod("setRegisterUserId", String.valueOf(info.user_id), info.avatar,
@@ -597,7 +598,7 @@ public class LoginPageV161ForShare extends BasePage {
                     page.callMethod("setOnLoginListener", mOnLoginListener);
                     page.callMethod("setStep", 1, 2);
                     page.callMethod("allowClose", true);
-                    XAlien.main.popupPage(page, true);
+                    AppContext.popup(page, true);
                 }else if ("0".equals(info.p_flag)) {//跳完善个人信息页面
                     System.out.println("进入完善个人信息页面");
                     IPage page = PageLoader.loadPage(1280334, getContext());
@@ -607,7 +608,7 @@ public class LoginPageV161ForShare extends BasePage {
                     page.callMethod("setOnLoginListener",mOnLoginListener);
                     page.callMethod("setStep",1,2);
                     page.callMethod("allowClose",true);
-                    XAlien.main.popupPage(page, true);
+                    AppContext.popup(page, true);
                 } else if ("1".equals(info.p_flag) && "0".equals(info.t_flag)) {//跳选择Tag页面
                     System.out.println("进入选择Tag页面");
                     IPage page = PageLoader.loadPage(1280327, getContext());
@@ -616,7 +617,7 @@ public class LoginPageV161ForShare extends BasePage {
                     page.callMethod("setStep",2,2);
                     page.callMethod("setData",2);
                     page.callMethod("allowClose",true);
-                    XAlien.main.popupPage(page, true);
+                    AppContext.popup(page, true);
                 } else {
 
                     // The login target and the pending wapLink are handled only when a listener is
@@ -626,7 +627,7 @@ public class LoginPageV161ForShare extends BasePage {
                         Configure.saveConfig(getContext());
                         mOnLoginListener.onLogin();
                         if (XAlien.wapLink != null && XAlien.wapLink.length() > 0) {
-                            XAlien.main.openLink(XAlien.wapLink);
+                            AppContext.openLink(XAlien.wapLink);
                             XAlien.wapLink = "";
                         }
                     }
@@ -710,7 +711,7 @@ public class LoginPageV161ForShare extends BasePage {
                                 Configure.setAppid(info.appid);
                                 Configure.setAppid3rd(info.appid3rd);
                                 Configure.saveConfig(getContext());
-                                XAlien.main.closePopupPage(LoginPageV161ForShare.this);
+                                AppContext.close(LoginPageV161ForShare.this);
                                 // "half-login" is set after the save on the line above, so on the
                                 // incomplete-profile path it is persisted only by a later
                                 // saveConfig; with both flags "1" it is upgraded to "login" and
@@ -789,7 +790,7 @@ public class LoginPageV161ForShare extends BasePage {
     @Override
     public boolean onBack() {
         XAlien.main.returnMsg(1);
-        XAlien.main.exit();
+        AppContext.exit();
         return true;
     }
 

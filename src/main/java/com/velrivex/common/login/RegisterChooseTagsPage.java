@@ -29,7 +29,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -546,7 +546,7 @@ public class RegisterChooseTagsPage extends BasePage {
 				// With no minimum, the page closes and the login listener runs without sending any
 				// tags.
 				if(mMinTagNumber <= 0){
-					XAlien.main.closePopupPage(RegisterChooseTagsPage.this);
+					AppContext.close(RegisterChooseTagsPage.this);
 					if (mOnLoginListener != null) {
 						Configure.setLoginTarget("login");
 						Configure.saveConfig(getContext());
@@ -596,7 +596,7 @@ public class RegisterChooseTagsPage extends BasePage {
 											Configure.setLoginTarget("login");
 											Configure.setUserRule("*");
 											Configure.saveConfig(getContext());
-											XAlien.main.closeAllPopupPage();
+											AppContext.closeAll();
 											if (mOnLoginListener != null)
 												mOnLoginListener.onLogin();
 										}else{
@@ -617,7 +617,7 @@ public class RegisterChooseTagsPage extends BasePage {
 				}
 				
 			} else if (v == mCloseBtn) {
-				XAlien.main.closePopupPage(RegisterChooseTagsPage.this);
+				AppContext.close(RegisterChooseTagsPage.this);
 			} else if (v == backBtn) {
 			} else if (v == mPrevBtn) {
 				// Index 0 is the first batch, and there is nothing older to go back to.

@@ -32,7 +32,7 @@ import cn.garmevio.utils.MyBitmapFactoryV2;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 import com.velrivex.common.clip.ClipPage;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.friendpage.OpusClipView;
@@ -330,11 +330,12 @@ public class RegisterInformationPage extends BasePage {
 											// Passes the step counter on. For example, 1/3 here
 											// becomes 2/3 on the next page.
 											page.callMethod("setStep", mCurrentStep > 0 ? (mCurrentStep + 1) : 0, mTotalStep);
+											page.callMethod("setData", 2);
 											page.callMethod("allowClose", mAllowClose);
 											// The next page is shown before this one is closed.
-											XAlien.main.popupPage(page, true);
+											AppContext.popup(page, true);
 											
-											XAlien.main.closePopupPage(RegisterInformationPage.this);
+											AppContext.close(RegisterInformationPage.this);
 											
 										} else {
 											
@@ -365,7 +366,7 @@ public class RegisterInformationPage extends BasePage {
                 }).start();
 			} else if(v == mCloseBtn) {
 				
-				XAlien.main.closePopupPage(RegisterInformationPage.this);
+				AppContext.close(RegisterInformationPage.this);
 			} else if(v == mBackBtn) {
 				// the back button has no action on this page
 			} else if(v == mBirthdayText
@@ -434,7 +435,7 @@ public class RegisterInformationPage extends BasePage {
 					|| v == mGenderChoosContainer) {
 				
 				ChooseSexPage cspage = new ChooseSexPage(getContext());
-				((XAlien)getContext()).popupPage(cspage, false);
+				AppContext.popup(cspage, false);
 			}
 		}
 	};
@@ -497,7 +498,7 @@ public class RegisterInformationPage extends BasePage {
 
 				// The picker is closed first, so it is gone on both the error and the success
 				// path.
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				if(img == null || img.length == 0) {
 					Toast.makeText(getContext(), "选图异常！", Toast.LENGTH_LONG).show();
 					return;
@@ -512,7 +513,7 @@ public class RegisterInformationPage extends BasePage {
 				openClipPageV2(img);
 			}
 		});
-		XAlien.main.popupPage(page, true);
+		AppContext.popup(page, true);
 	}
 	
 	private void openCamera() {
@@ -544,7 +545,7 @@ public class RegisterInformationPage extends BasePage {
 			@Override
 			public void onClipComplete(String imgPath, int width, int hight) {
 
-				XAlien.main.closePopupPage(clipPage);
+				AppContext.close(clipPage);
 				if(!TextUtils.isEmpty(imgPath)) {
 					final String img = imgPath;
 					if(img != null) {
@@ -601,7 +602,7 @@ public class RegisterInformationPage extends BasePage {
 				}
 			}
 		});
-		XAlien.main.popupPage(clipPage, true);
+		AppContext.popup(clipPage, true);
 	}
 	
 	private void openClipPage(final String[] imgs) {
@@ -612,7 +613,7 @@ public class RegisterInformationPage extends BasePage {
 			@Override
             public void onClipComplete(Bitmap bmp) {
 
-				XAlien.main.closePopupPage(clipPage);
+				AppContext.close(clipPage);
 				if(bmp != null) {
 					final String img = Utils.saveTempImage(bmp);
 					if(img != null) {
@@ -669,7 +670,7 @@ public class RegisterInformationPage extends BasePage {
 			}
 		});
 
-		XAlien.main.popupPage(clipPage);
+		AppContext.popup(clipPage);
 	}
 	
 	public void setOnLoginListener(OnLoginListener listener) {

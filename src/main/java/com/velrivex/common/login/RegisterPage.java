@@ -60,6 +60,7 @@ import com.garnefen.circle.Link;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.UserPermissionManager;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -183,7 +184,7 @@ public class RegisterPage extends BasePage
 			@Override
 			public void onAnimationEnd(Animation animation) 
 			{
-				XAlien.main.closePopupPage(RegisterPage.this);
+				AppContext.close(RegisterPage.this);
 			}
 		});
     	
@@ -802,18 +803,18 @@ public class RegisterPage extends BasePage
                 // Everything is persisted before this page closes or any follow-up page opens.
                 Configure.saveConfig(getContext());
                 
-                XAlien.main.closePopupPage(this); 
+                AppContext.close(this); 
                 // After a first login every popup is closed and the next page opens as step 1 of
                 // 2. Otherwise p_flag and t_flag pick the profile page, the tag page, or no
                 // further page.
                 if(info.is_first_login==1){
-                	XAlien.main.closeAllPopupPage();// 关闭后再弹出
+                	AppContext.closeAll();// 关闭后再弹出
                 	IPage page=PageLoader.loadPage(1280334, getContext());
                     page.callMethod("setRegisterUserId", String.valueOf(info.user_id),info.avatar,info.nickname, info.sex,info.birthday_year,info.birthday_month,info.birthday_day);
                     page.callMethod("setOnLoginListener", mOnLoginListener);
                     page.callMethod("setStep", 1 , 2);
                     page.callMethod("allowClose", true);
-                    XAlien.main.popupPage(page,true);
+                    AppContext.popup(page,true);
                 }else{
                 	 if("0".equals(info.p_flag)){
                          System.out.println("进入完善个人信息页面");
@@ -822,7 +823,7 @@ public class RegisterPage extends BasePage
                          page.callMethod("setOnLoginListener", mOnLoginListener);
                          page.callMethod("setStep", 1 , 2);
                          page.callMethod("allowClose", true);
-                         XAlien.main.popupPage(page,true);
+                         AppContext.popup(page,true);
                     }else if("1".equals(info.p_flag)&&"0".equals(info.t_flag)){
                    	 System.out.println("进入选择Tag页面");
                    	 IPage page=PageLoader.loadPage(1280327, getContext());
@@ -830,7 +831,7 @@ public class RegisterPage extends BasePage
                         page.callMethod("setOnLoginListener", mOnLoginListener);
                         page.callMethod("setStep", 2, 2);
                         page.callMethod("allowClose", true);
-                        XAlien.main.popupPage(page,true);
+                        AppContext.popup(page,true);
                    }else{
                    	if (mOnLoginListener != null) {
                         Configure.setLoginTarget("login");
@@ -859,13 +860,13 @@ public class RegisterPage extends BasePage
     private void onVerifyOk02()
     {
     	TongJi.add_using_count_id(R.integer.注册页_下一步操作);
-    	XAlien.main.closePopupPage(this); 
+    	AppContext.close(this); 
     	IPage page = PageLoader.loadPage(1280334, getContext());
         page.callMethod("setRegisterUserId",mUserId,"","","","","","");
         page.callMethod("setOnLoginListener", mOnLoginListener);
         page.callMethod("setStep", 1 , 3);
         page.callMethod("allowClose", true);
-        XAlien.main.popupPage(page,true);
+        AppContext.popup(page,true);
     }
     
     /**
@@ -962,9 +963,9 @@ public class RegisterPage extends BasePage
 				    	        		mPage.callMethod("setOnLoginListener",mOnLoginListener);
 				    	        		mPage.callMethod("allowOnback");
 				    	        		mPage.callMethod("setPhoneNum",phoneNum);
-				    	        		XAlien.main.popupPage(mPage);
+				    	        		AppContext.popup(mPage);
 				    					}
-				    					XAlien.main.closePopupPage(RegisterPage.this); 
+				    					AppContext.close(RegisterPage.this); 
 				    					dialog.dismiss();
 				    				}
 				    			});
@@ -1075,8 +1076,8 @@ public class RegisterPage extends BasePage
                                         mPage.callMethod("setOnLoginListener",mOnLoginListener);
                                         mPage.callMethod("allowOnback");
                                         mPage.callMethod("setPhoneNum",phoneNum);
-                                        XAlien.main.popupPage(mPage);
-                                        XAlien.main.closePopupPage(RegisterPage.this);
+                                        AppContext.popup(mPage);
+                                        AppContext.close(RegisterPage.this);
                                         dialog.dismiss();
                                     }
                                 });
@@ -1131,11 +1132,11 @@ public class RegisterPage extends BasePage
 		    			 page.callMethod("setOnLoginListener", mOnLoginListener);
 		    			 page.callMethod("allowOnback");
 		    			 page.callMethod("setIsOpenByRegister",true);
-		    	    	 XAlien.main.popupPage(page);	 
+		    	    	 AppContext.popup(page);	 
 		     		}
 		    		else
 		    		{
-		    			XAlien.main.closePopupPage(RegisterPage.this);
+		    			AppContext.close(RegisterPage.this);
 		    		}
         		 }
         	 }

@@ -46,6 +46,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 import java.util.HashMap;
@@ -518,7 +519,7 @@ public class ResetPasswordPage extends BasePage{
 						// server's msg.
 						if (info != null && info.code == 0 ) {
 							DialogUtils.showToast(getContext(), "修改成功，重新登录", 0, 1);
-							XAlien.main.closePopupPage(ResetPasswordPage.this);
+							AppContext.close(ResetPasswordPage.this);
 						} else {
 							if(info != null)DialogUtils.showToast(getContext(), "" + info.msg, 0, 0);
 						}

@@ -27,7 +27,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -342,7 +342,7 @@ public class FoodiePage extends TabBasePage{
 									public void onCancel() {}
 									
 								});
-								XAlien.main.popupPage(loginPage);
+								AppContext.popup(loginPage);
 							}
 						});
 						alertDialog.setPositiveButton("取消", new OnClickListener() {
@@ -359,7 +359,7 @@ public class FoodiePage extends TabBasePage{
 				case R.id.goto_zone:
 					// friend zone page
 					IPage page = PageLoader.loadPage(1280175, getContext());
-					((XAlien)getContext()).popupPage(page);
+					AppContext.popup(page);
 					// setData is called after the page has been popped up.
 					page.callMethod("setData", data.userId);
 					Event.addListener(new Event.OnEventListener(){

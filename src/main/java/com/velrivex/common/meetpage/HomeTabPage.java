@@ -30,7 +30,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -566,10 +566,10 @@ public class HomeTabPage extends TabBasePage{
 			if(info != null && (info.thread_id > 0)){
 				Log.i("CircleNote", "circleNote_id------>" + info.thread_id);
 				IPage circleDetailPage = PageLoader.loadPage(1280105,getContext());
-				((XAlien) getContext()).popupPage(circleDetailPage,true);
+				AppContext.popup(circleDetailPage,true);
 
 				circleDetailPage.callMethod("getNoteParamInfo",info);
-				XAlien.main.popupPage(circleDetailPage);
+				AppContext.popup(circleDetailPage);
 			}
 		}
 
@@ -588,7 +588,7 @@ public class HomeTabPage extends TabBasePage{
 		public void onClick(View v) {
 			if (mFindPeopleByTag == v ) {
 				IPage circleDetailPage = PageLoader.loadPage(1280026,getContext());
-				((XAlien) getContext()).popupPage(circleDetailPage,true);
+				AppContext.popup(circleDetailPage,true);
 			} else if (v == mGroupChat) {
 			}
 		}
@@ -601,7 +601,7 @@ public class HomeTabPage extends TabBasePage{
 		@Override
 		public void CommentClick(final String artId) {
 			IPage pubepage = PageLoader.loadPage(1280073, getContext());
-			((XAlien) getContext()).popupPage(pubepage);
+			AppContext.popup(pubepage);
 			pubepage.callMethod("setData", artId);
 		}
 	};

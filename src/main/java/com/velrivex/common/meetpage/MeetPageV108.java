@@ -54,7 +54,7 @@ import com.garnefen.circle.LocationReader;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -562,16 +562,16 @@ public class MeetPageV108 extends BasePage {
 					mListView.smoothScrollToPosition(0); // 回滚到最顶端
 					break;
 				case 1:// 好友
-					XAlien.main.openFriendPage();
+					AppContext.openFriendPage();
 					break;
 				case 2:// 圈子
-					XAlien.main.openCirclePage();
+					AppContext.openCirclePage();
 					break;
 				case 3:// 消息
-					XAlien.main.openChatListPage();
+					AppContext.openChatListPage();
 					break;
 				case 4:// 我的
-					XAlien.main.openMePage();
+					AppContext.openMePage();
 					break;
 				default:
 					break;
@@ -1946,31 +1946,31 @@ public class MeetPageV108 extends BasePage {
 				}
 				// 搜索
 				IPage page = PageLoader.loadPage(1280027, getContext());
-				((XAlien) getContext()).popupPage(page);
+				AppContext.popup(page);
 			} else if (mBusinessView == v) {
 				// 招商
 				String url = "http://www1.promo.example/topic/qing_special/circle_rotate/index.php";
 				Link link = new Link(url);
 				link.type = "inner_web";
-				XAlien.main.openLink(url);
+				AppContext.openLink(url);
 			} else if (mFindPeopleByTag == v) {
 				// 按标签找人
 				IPage page = PageLoader.loadPage(1280026, getContext());
-				((XAlien) getContext()).popupPage(page);
+				AppContext.popup(page);
 			} else if (v == mGroupChat) {
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见_语音群聊页)) {
 					// 语音群聊icon
 					IPage page = PageLoader.loadPage(1280209, getContext());
-					((XAlien) getContext()).popupPage(page,true);
+					AppContext.popup(page,true);
 				}
 			} else if (v == mNearPerson) {
 				// 附近ICON
 				IPage page = PageLoader.loadPage(1280025, getContext());
-				((XAlien) getContext()).popupPage(page,true);
+				AppContext.popup(page,true);
 			} else if (v == mCupidMatch) {
 				// 丘比特
 				IPage page = PageLoader.loadPage(1280024, getContext());
-				((XAlien) getContext()).popupPage(page);
+				AppContext.popup(page);
 			} else if (v == chooseShadowContainerTopic || v == chooseContainerTopic) {
 				// Switching tabs changes which adapter is active in the merged list, keeps the
 				// inline and shadow tab labels in step, and gives the footer that list's own
@@ -2058,7 +2058,7 @@ public class MeetPageV108 extends BasePage {
 			TongJi.add_using_count_id(R.integer.遇见页_用户秀_评论);
 			IPage loadPage = PageLoader.loadPage(1280073,
 					getContext());
-			((XAlien) getContext()).popupPage(loadPage);
+			AppContext.popup(loadPage);
 			loadPage.callMethod("setData", artId);
 		}
 	};
@@ -2068,9 +2068,9 @@ public class MeetPageV108 extends BasePage {
 			// Only items with a positive thread_id open the detail page.
 			if (item != null && item.thread_id > 0) {
 				IPage page = PageLoader.loadPage(1280105, getContext());
-				((XAlien) getContext()).popupPage(page, true);
+				AppContext.popup(page, true);
 				page.callMethod("getThreadID", item.thread_id);
-				XAlien.main.popupPage(page);
+				AppContext.popup(page);
 			}
 		}
 
@@ -2096,7 +2096,7 @@ public class MeetPageV108 extends BasePage {
 			removeView(guidePage);
 			guidePage = null;
 		} else {
-			XAlien.main.confirmExit(getContext());
+			AppContext.confirmExit(getContext());
 		}
 		return true;
 	}

@@ -63,6 +63,7 @@ import com.garnefen.circle.LocationReader;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 import java.io.File;
@@ -313,7 +314,7 @@ public class MeetPageV120 extends BasePage {
                     TongJi.add_using_id_count(hpBanner.adList.get(position).Apoint_num);
                 }
                 if (position < hpBanner.adList.size()) {
-                    XAlien.main.openLink(hpBanner.adList.get(position).Alink_url);
+                    AppContext.openLink(hpBanner.adList.get(position).Alink_url);
                 }
             }
         });
@@ -530,7 +531,7 @@ public class MeetPageV120 extends BasePage {
         // Up to 9 images can be chosen.
         page.setChooseMaxNumber(9);
         page.setMode(1, true);
-        XAlien.main.popupPageAnim(page, 3);
+        AppContext.popupAnim(page, 3);
         page.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
             @Override
             public void onCancel(View view) {
@@ -541,7 +542,7 @@ public class MeetPageV120 extends BasePage {
         page.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
             @Override
             public void onChoose(String[] imgs) {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 try {
                     // Only the first chosen path is checked for existence and non-zero length, but
                     // every chosen path is passed on.
@@ -549,7 +550,7 @@ public class MeetPageV120 extends BasePage {
                         File file = new File(imgs[0]);
                         if (file.exists() && file.length() != 0) {
                             final IPage page = PageLoader.loadPage(1280310, getContext());
-                            XAlien.main.popupPage(page, true);
+                            AppContext.popup(page, true);
                             page.callMethod("setData", Utils.arrayToList(imgs), false);
                             page.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
                                 @Override
@@ -559,7 +560,7 @@ public class MeetPageV120 extends BasePage {
                                 @Override
                                 public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
                                     IPage page = PageLoader.loadPage(1280185, getContext());
-                                    XAlien.main.popupPage(page, true);
+                                    AppContext.popup(page, true);
                                     if (infos != null) {
                                         page.callMethod("setData", infos);
                                     }
@@ -614,7 +615,7 @@ public class MeetPageV120 extends BasePage {
             public void onClick(View arg0) {
                 IPage page = PageLoader.loadPage(1280239, getContext());
                 page.callMethod("setData", null, 1);
-                ((XAlien) getContext()).popupPage(page);
+                AppContext.popup(page);
             }
         });
         dialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -748,7 +749,7 @@ public class MeetPageV120 extends BasePage {
                                             && hpBanner.topicList.get(position).Tpoint_num.length() > 0) {
                                         TongJi.add_using_id_count(hpBanner.topicList.get(position).Tpoint_num);
                                     }
-                                    XAlien.main.openLink(hpBanner.topicList.get(position).Tlink_url);
+                                    AppContext.openLink(hpBanner.topicList.get(position).Tlink_url);
                                 }
                             }
                         });
@@ -813,16 +814,16 @@ public class MeetPageV120 extends BasePage {
                         }, 50);
                         break;
                     case 1:
-                        XAlien.main.openFriendPage();
+                        AppContext.openFriendPage();
                         break;
                     case 2:
-                        XAlien.main.openCirclePage();
+                        AppContext.openCirclePage();
                         break;
                     case 3:
-                        XAlien.main.openChatListPage();
+                        AppContext.openChatListPage();
                         break;
                     case 4:
-                        XAlien.main.openMePage();
+                        AppContext.openMePage();
                         break;
                 }
             }
@@ -898,6 +899,7 @@ public class MeetPageV120 extends BasePage {
                     } else {
                         opusHasMore = false;
                     }
+                    mListView.setHasMore(opusHasMore);
                     mMergeAdapter.notifyDataSetChanged();
                     mRefreshView.setRefreshing(false);
                     mListView.refreshFinish();
@@ -1033,7 +1035,7 @@ public class MeetPageV120 extends BasePage {
         public void CommentClick(String artId) {
             TongJi.add_using_count_id(R.integer.遇见页_用户秀_评论);
             IPage page = PageLoader.loadPage(1280073, getContext());
-            ((XAlien) getContext()).popupPage(page);
+            AppContext.popup(page);
             page.callMethod("setData", artId);
         }
     };
@@ -1108,9 +1110,9 @@ public class MeetPageV120 extends BasePage {
                 case R.id.chat_item_contact_icon:
                     if (ViewOnClickAction.viewOnClick(R.integer.遇见_语音群聊页)) {
                         IPage page = PageLoader.loadPage(1280209, getContext());
-                        ((XAlien) getContext()).popupPage(page, true);
+                        AppContext.popup(page, true);
                     }
-                    Utils.hideInput((XAlien) mContext);
+                    Utils.hideInput(AppContext.activity());
                     break;
                 case R.id.cupid_match_bar:
                 case R.id.cupid_match:
@@ -1120,9 +1122,9 @@ public class MeetPageV120 extends BasePage {
                         showTagTips();
                     } else {
                         IPage page = PageLoader.loadPage(1280024, getContext());
-                        ((XAlien) getContext()).popupPage(page);
+                        AppContext.popup(page);
                     }
-                    Utils.hideInput((XAlien) mContext);
+                    Utils.hideInput(AppContext.activity());
                     break;
                 case R.id.near_person_bar:
                 case R.id.near_person:
@@ -1130,9 +1132,9 @@ public class MeetPageV120 extends BasePage {
                         showTagTips();
                     } else {
                         IPage page = PageLoader.loadPage(1280025, getContext());
-                        ((XAlien) getContext()).popupPage(page, true);
+                        AppContext.popup(page, true);
                     }
-                    Utils.hideInput((XAlien) mContext);
+                    Utils.hideInput(AppContext.activity());
                     break;
                 case R.id.meetpage_find_people_by_tag_bar:
                 case R.id.meetpage_find_people_by_tag:
@@ -1140,18 +1142,18 @@ public class MeetPageV120 extends BasePage {
                         showTagTips();
                     } else {
                         IPage page = PageLoader.loadPage(1280026, getContext());
-                        ((XAlien) getContext()).popupPage(page);
+                        AppContext.popup(page);
                     }
-                    Utils.hideInput((XAlien) mContext);
+                    Utils.hideInput(AppContext.activity());
                     break;
                 case R.id.meetpage_search_bar:
                 case R.id.meetpage_search:
                     if (ViewOnClickAction.viewOnClick(R.integer.遇见_搜索)) {
                         IPage page = PageLoader.loadPage(1280027, getContext());
                         page.callMethod("setSearchType", 1);
-                        ((XAlien) getContext()).popupPage(page);
+                        AppContext.popup(page);
                     }
-                    Utils.hideInput((XAlien) mContext);
+                    Utils.hideInput(AppContext.activity());
 
                     break;
             }
@@ -1261,7 +1263,7 @@ public class MeetPageV120 extends BasePage {
                 }
             }
             if (event == EventId.POST_OPUS_1) {
-                XAlien.main.openFriendPage();
+                AppContext.openFriendPage();
             }
 
         }
@@ -1282,7 +1284,7 @@ public class MeetPageV120 extends BasePage {
                 try {
                     Utils.fileScan(getContext(), CAMERA_TEMPIMG);
                     final IPage page = PageLoader.loadPage(1280310, getContext());
-                    XAlien.main.popupPage(page, true);
+                    AppContext.popup(page, true);
                     List<String> imgs = new ArrayList<>();
                     imgs.add(CAMERA_TEMPIMG);
                     page.callMethod("setData", imgs, true);
@@ -1295,13 +1297,13 @@ public class MeetPageV120 extends BasePage {
                         @Override
                         public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
                             IPage page = PageLoader.loadPage(1280185, getContext());
-                            XAlien.main.popupPage(page, true);
+                            AppContext.popup(page, true);
                             if (infos != null) {
                                 page.callMethod("setData", infos);
                             }
                         }
                     });
-                    XAlien.main.popupPage(page, true);
+                    AppContext.popup(page, true);
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1492,7 +1494,7 @@ public class MeetPageV120 extends BasePage {
                 foundPage.doCloseAni();
             }
         } else {
-            XAlien.main.confirmExit(getContext());
+            AppContext.confirmExit(getContext());
         }
 
         return true;

@@ -29,7 +29,7 @@ import com.velrivex.common.friendpage.BitmapUtil;
 import com.velrivex.framework.BasePage;
 import com.velrivex.framework.IPage;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Pop-up page for writing a greeting of at least 10 characters with an optional picture, then
@@ -96,7 +96,7 @@ public class SayHelloPage extends BasePage {
 	 */
 	@Override
 	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
-		ContentResolver cr = ((XAlien) getContext()).getContentResolver();
+		ContentResolver cr = AppContext.activity().getContentResolver();
 		if (requestCode == ALTERDIALOGPHONE) {
 			try {
 				Uri uri = data.getData();
@@ -144,7 +144,7 @@ public class SayHelloPage extends BasePage {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.back:
-					XAlien.main.closePopupPage(SayHelloPage.this);
+					AppContext.close(SayHelloPage.this);
 					break;
 
 				case R.id.send_message:
@@ -195,11 +195,11 @@ public class SayHelloPage extends BasePage {
 								Intent it_img = new Intent(Intent.ACTION_GET_CONTENT);
 								it_img.addCategory(Intent.CATEGORY_OPENABLE);
 								it_img.setType("image/jpeg");
-								((XAlien) mContext).startActivityForResult(it_img, ALTERDIALOGPHONE);
+								AppContext.activity().startActivityForResult(it_img, ALTERDIALOGPHONE);
 							}
 							if (which == 1) {
 								Intent it_carmer = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-								((XAlien) mContext).startActivityForResult(it_carmer, ALTERDIALOGCARMER);
+								AppContext.activity().startActivityForResult(it_carmer, ALTERDIALOGCARMER);
 							}
 						}
 					}).create();
@@ -220,7 +220,7 @@ public class SayHelloPage extends BasePage {
 				time.setText(bundle.getInt("time") + "秒后返回找人");
 			}
 			if (msg.what == 1) {
-				XAlien.main.closePopupPage(SayHelloPage.this);
+				AppContext.close(SayHelloPage.this);
 			}
 		};
 	};

@@ -23,7 +23,7 @@ import com.velrivex.utils.HttpExecutor;
 import com.velrivex.utils.JSONQuery;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.PLog;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -1706,10 +1706,10 @@ public class MQTTChat {
 				}
 				if (msg.type.equals("force_offline")) {
 					logout(Configure.getLoginUid(), false);
-					XAlien.main.runOnUiThread(new Runnable() {
+					AppContext.activity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							XAlien.main.notifyForceOffline();
+							AppContext.notifyForceOffline();
 						}
 					});
 				} else {

@@ -52,6 +52,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 import java.util.HashMap;
@@ -596,7 +597,7 @@ public class BindMobilePage extends BasePage{
 			@Override
 			public void onClick(View v) {
 				Utils.hideInput((Activity)getContext());
-				XAlien.main.closePopupPage(BindMobilePage.this);
+				AppContext.close(BindMobilePage.this);
 			}
 		});
 		
@@ -608,14 +609,14 @@ public class BindMobilePage extends BasePage{
 				String token = Configure.getLoginToken();
 				// Share time is cleared and saved before logging out.
 				Configure.setShareTime(0);
-				Configure.saveConfig(XAlien.main);
+				Configure.saveConfig(AppContext.activity());
 				// mPhone holds the number from the last code request, not the current contents of
 				// the mobile field. It stays null if no code was requested.
-				XAlien.main.logout(uid, token, mPhone, 4, new OnLoginListener() {
+				AppContext.logout(uid, token, mPhone, 4, new OnLoginListener() {
 					
 					@Override
 					public void onLogin() {
-						XAlien.main.closeAllPopupPage();
+						AppContext.closeAll();
 						Event.sendEvent(EventId.REFRESH_MYPAGE);
 						XAlien.main.onLogin();
 					}
@@ -746,11 +747,11 @@ public class BindMobilePage extends BasePage{
 						public void onClick(View v) {
 							String uid = Configure.getLoginUid();
 							String token = Configure.getLoginToken();
-							XAlien.main.logout(uid, token, mPhone, 4, new OnLoginListener() {
+							AppContext.logout(uid, token, mPhone, 4, new OnLoginListener() {
 								
 								@Override
 								public void onLogin() {
-									XAlien.main.closeAllPopupPage();
+									AppContext.closeAll();
 									XAlien.main.onLogin();
 								}
 								
@@ -860,7 +861,7 @@ public class BindMobilePage extends BasePage{
 				
 				// This page is closed before the next one is pushed. The next page gets one step
 				// further with the same total. Example: step 2 of 4 opens it as step 3 of 4.
-				XAlien.main.closePopupPage(BindMobilePage.this);
+				AppContext.close(BindMobilePage.this);
 				TongJi.add_using_count_id(R.integer.游客模式_确认_绑定手机号第二页);
 				
 				IPage page = PageLoader.loadPage(1280334,getContext());
@@ -871,7 +872,7 @@ public class BindMobilePage extends BasePage{
 				page.callMethod("setStep", mCurrentStep + 1,mTotalStep);
 
 				page.callMethod("allowClose", true);
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 				
 				super.onPostExecute(result);
 			}

@@ -26,7 +26,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class BlacklistPage extends BasePage {
 
 			@Override
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(BlacklistPage.this);
+				AppContext.close(BlacklistPage.this);
 			}
 		});
 		

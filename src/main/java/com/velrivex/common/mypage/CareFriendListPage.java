@@ -30,7 +30,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +177,7 @@ public class CareFriendListPage extends BasePage{
 			public void onBackClick(View v) {
 				// The page closes before the event is sent. The event carries the number of
 				// follows still listed, and it is sent only after at least one cancel succeeded.
-				XAlien.main.closePopupPage(CareFriendListPage.this);
+				AppContext.close(CareFriendListPage.this);
 				if(isChange){
 					Event.sendEvent(EventId.REFRESH_AFTER_EDIT_FOLLOW , data.size());
 				}
@@ -394,7 +394,7 @@ public class CareFriendListPage extends BasePage{
 					// The target's setData is called only when this row has been bound. An unbound
 					// row still opens the page, without data.
 					IPage page = PageLoader.loadPage(1280175, getContext());
-					((XAlien)getContext()).popupPage(page);
+					AppContext.popup(page);
 					if(null != mInfo){
 						page.callMethod("setData", mInfo.userId);
 					}

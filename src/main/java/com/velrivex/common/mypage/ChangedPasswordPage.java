@@ -38,7 +38,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * 我的-设置-修改密码
@@ -420,7 +420,7 @@ public class ChangedPasswordPage extends BasePage {
 			public void onClick(View v) {
 				// The page's context must be an Activity or this cast throws.
 				Utils.hideInput((Activity)getContext());
-				XAlien.main.closePopupPage(ChangedPasswordPage.this);
+				AppContext.close(ChangedPasswordPage.this);
 			}
 		});
 	}
@@ -482,7 +482,7 @@ public class ChangedPasswordPage extends BasePage {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							XAlien.main.closePopupPage(ChangedPasswordPage.this);
+							AppContext.close(ChangedPasswordPage.this);
 							// setOnComplete must have been called before this point, or listener
 							// is null here.
 							listener.onComplete();

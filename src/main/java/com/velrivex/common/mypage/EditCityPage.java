@@ -19,7 +19,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import com.garnefen.circle.Configure;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class EditCityPage extends BasePage {
 
 			@Override
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(EditCityPage.this);
+				AppContext.close(EditCityPage.this);
 			}
 		});
 		
@@ -166,7 +166,7 @@ public class EditCityPage extends BasePage {
 			} else {
 				// Only a zero code counts as success. The page is closed, the listener is told,
 				// and then AFTER_EDITCITY carries the chosen name.
-				XAlien.main.closePopupPage(EditCityPage.this);
+				AppContext.close(EditCityPage.this);
 				mListener.onComplete();
 				Event.sendEvent(EventId.AFTER_EDITCITY, mSelectCityName);
 				super.onPostExecute(result);

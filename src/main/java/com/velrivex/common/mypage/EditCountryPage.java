@@ -21,7 +21,7 @@ import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class EditCountryPage extends BasePage {
 
 			@Override
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(EditCountryPage.this);
+				AppContext.close(EditCountryPage.this);
 			}
 		});
 		
@@ -137,7 +137,7 @@ public class EditCountryPage extends BasePage {
 					EditProvincePage pvPage = new EditProvincePage(getContext());
 					// The child page is popped up first and then given its entries and completion
 					// listener.
-					XAlien.main.popupPage(pvPage, true);
+					AppContext.popup(pvPage, true);
 					pvPage.callMethod("setData", datas.get(position).childs);
 					// When the child level reports completion, this country page is closed as
 					// well, so both levels leave the stack together.
@@ -145,7 +145,7 @@ public class EditCountryPage extends BasePage {
 						
 						@Override
 						public void onComplete() {
-							XAlien.main.closePopupPage(EditCountryPage.this);
+							AppContext.close(EditCountryPage.this);
 						}
 					});
 				} else {
@@ -175,7 +175,7 @@ public class EditCountryPage extends BasePage {
 			} else {
 				// Unlike EditCityPage, success here notifies no completion listener. It only
 				// closes the page and sends AFTER_EDITCITY with the chosen name.
-				XAlien.main.closePopupPage(EditCountryPage.this);
+				AppContext.close(EditCountryPage.this);
 				Event.sendEvent(EventId.AFTER_EDITCITY, mSelectCityName);
 				super.onPostExecute(result);
 			}

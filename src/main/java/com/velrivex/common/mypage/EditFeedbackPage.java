@@ -23,7 +23,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 public class EditFeedbackPage extends BasePage {
 
@@ -127,7 +127,7 @@ public class EditFeedbackPage extends BasePage {
 
 			@Override
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(EditFeedbackPage.this);
+				AppContext.close(EditFeedbackPage.this);
 				// The cast requires the page's Context to be an Activity.
 				Utils.hideInput((Activity)getContext());
 			}
@@ -198,7 +198,7 @@ public class EditFeedbackPage extends BasePage {
 				// is hidden.
 				TongJi.add_using_count_id(R.integer.我的_设置_问题反馈_发送成功);
 				Toast.makeText(getContext(), result.msg, Toast.LENGTH_SHORT).show();
-				XAlien.main.closePopupPage(EditFeedbackPage.this);
+				AppContext.close(EditFeedbackPage.this);
 				Utils.hideInput((Activity)getContext());
 				super.onPostExecute(result);
 			}

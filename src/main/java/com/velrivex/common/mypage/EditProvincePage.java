@@ -16,7 +16,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import com.garnefen.circle.Configure;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class EditProvincePage extends BasePage {
 		title.setOnBackBtnClickListener(new TitleBarView.OnBackBtnClickListener() {
 			@Override
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(EditProvincePage.this);
+				AppContext.close(EditProvincePage.this);
 			}
 		});
 
@@ -83,7 +83,7 @@ public class EditProvincePage extends BasePage {
 				CityInfo info = datas.get(position);
 				if (info.childs != null && info.childs.size() > 0) {
 					EditCityPage cityPage = new EditCityPage(getContext());
-					XAlien.main.popupPage(cityPage, true);
+					AppContext.popup(cityPage, true);
 					cityPage.setData(info.childs);
 					cityPage.setOnCompleteListener(new OnCompleteListener() {
 						@Override
@@ -100,7 +100,7 @@ public class EditProvincePage extends BasePage {
 	}
 
 	private void complete() {
-		XAlien.main.closePopupPage(EditProvincePage.this);
+		AppContext.close(EditProvincePage.this);
 		if (mListener != null) {
 			mListener.onComplete();
 		}

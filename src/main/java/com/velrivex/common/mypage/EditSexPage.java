@@ -17,7 +17,7 @@ import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * 修改性别：“男”“女”两行，当前的打勾；点一行提交给服务器，成功后发AFTER_EDITSEX并关闭
@@ -61,7 +61,7 @@ public class EditSexPage extends BasePage {
 		title.setOnBackBtnClickListener(new TitleBarView.OnBackBtnClickListener() {
 			@Override
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(EditSexPage.this);
+				AppContext.close(EditSexPage.this);
 			}
 		});
 
@@ -114,7 +114,7 @@ public class EditSexPage extends BasePage {
 				DialogUtils.showToast(getContext(), result.msg, 0, 0);
 			} else {
 				Event.sendEvent(EventId.AFTER_EDITSEX, mSex);
-				XAlien.main.closePopupPage(EditSexPage.this);
+				AppContext.close(EditSexPage.this);
 			}
 		}
 	}

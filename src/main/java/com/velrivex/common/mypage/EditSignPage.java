@@ -26,7 +26,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * 类说明 自己资料-个性签名页
@@ -146,7 +146,7 @@ public class EditSignPage extends BasePage {
 			
 			@Override
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(EditSignPage.this);
+				AppContext.close(EditSignPage.this);
 				// Casts the context to Activity, so this page must be hosted directly by an
 				// Activity.
 				Utils.hideInput((Activity) getContext());
@@ -219,7 +219,7 @@ public class EditSignPage extends BasePage {
 					// Sends the field's text as it is now, after the request has finished, not the
 					// value captured when it was submitted.
 					Event.sendEvent(EventId.AFTER_EDITSIGN, etContent.getText().toString());
-					XAlien.main.closePopupPage(EditSignPage.this);
+					AppContext.close(EditSignPage.this);
 					Utils.hideInput((Activity) getContext());
 					super.onPostExecute(result);
 				}	

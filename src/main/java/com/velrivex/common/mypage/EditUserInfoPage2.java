@@ -1097,7 +1097,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                 // The numeric page id and the second setData argument (2 here, 1 for the like row)
                 // are passed as they are to the loaded tag editor.
                 IPage loadPage = PageLoader.loadPage(1280238, getContext());
-                XAlien.main.popupPage(loadPage);
+                AppContext.popup(loadPage);
                 if (mTagLists != null) {
                     loadPage.callMethod("setData", mTagLists, 2);
                 }
@@ -1109,7 +1109,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
             public void onClick(View v) {
                 TongJi.add_using_count_id(R.integer.我的_编辑_我喜欢);
                 IPage loadPage = PageLoader.loadPage(1280239, getContext());
-                XAlien.main.popupPage(loadPage);
+                AppContext.popup(loadPage);
 
                 if (mTagLists != null) {
                     loadPage.callMethod("setData", mTagLists, 1);
@@ -1137,7 +1137,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
         page.setOnClickBtnListener(new PublishEntryPage.OnClickBtnListener() {
             @Override
             public void clickCamera() {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 if (isAvatar) {
                     openCamera(CAMERA_RESULTCODE_ICON);
                 } else {
@@ -1147,7 +1147,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
 
             @Override
             public void clickPhotos() {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 if (isAvatar) {
                     openPickerPage(PHOTOPICK_RESULTCODE_ICON);
                 } else {
@@ -1157,7 +1157,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
 
             @Override
             public void clickBeautyCamera() {
-                XAlien.main.closePopupPage(page);
+                AppContext.close(page);
                 PackageInfo appPackageInfo = Utils.getAppPackageInfo(getContext(), beautifyPkg);
                 TongJi.add_using_count_id(R.integer.关心_发布_美人相机);
                 if (null != appPackageInfo) {
@@ -1196,7 +1196,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
         });
 
 
-        XAlien.main.popupPage(page);
+        AppContext.popup(page);
     }
 
     class OnGridViewItemClickListener implements AdapterView.OnItemClickListener {
@@ -1239,7 +1239,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                     str[i] = data.get(i).imgPath;
                 }
                 imageBrowser.setImages(str, num);
-                XAlien.main.popupPage(imageBrowser);
+                AppContext.popup(imageBrowser);
                 imageBrowser.setDialogText("是否删除这张头像");
                 imageBrowser.setIDelImageListener(new ImageBrowserNoTitle.IDelImage() {
                     @Override
@@ -1311,7 +1311,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
             case BTN2ID:
                 if (myInfo != null) {
                     EditSexPage sexpage = new EditSexPage(getContext());
-                    XAlien.main.popupPage(sexpage, true);
+                    AppContext.popup(sexpage, true);
                     sexpage.callMethod("setData", tvSex.getText().toString());
                 }
                 break;
@@ -1323,13 +1323,13 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
             case BTN4ID:
                 if (myInfo != null) {
                     EditCountryPage cPage = new EditCountryPage(getContext());
-                    XAlien.main.popupPage(cPage,true);
+                    AppContext.popup(cPage,true);
                 }
                 break;
             case BTN5ID:
                 if (myInfo != null) {
                     IPage signpage = PageLoader.loadPage(1280199, getContext());
-                    XAlien.main.popupPage(signpage, true);
+                    AppContext.popup(signpage, true);
                     if (null != myInfo && null != myInfo.mInfo) {
                         signpage.callMethod("setData", myInfo.mInfo);
                     }
@@ -1443,7 +1443,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                 }
             }
         });
-        XAlien.main.popupPage(page);
+        AppContext.popup(page);
     }
 
     public void selectIconImage(Context context) {
@@ -1512,7 +1512,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
             page.setOnChooseListener(new MPhotoPickerPage.OnChooseImageListener() {
                 @Override
                 public void onChoose(final String[] imgs) {
-                    XAlien.main.closePopupPage(page);
+                    AppContext.close(page);
                     // A null or empty selection shows an error and stops; only imgs[0] is ever
                     // used.
                     if (imgs == null || imgs.length == 0) {
@@ -1534,7 +1534,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                         if (code == 3) {
                             loadPage.callMethod("showCheckBox");
                         }
-                        XAlien.main.popupPage(loadPage, true);
+                        AppContext.popup(loadPage, true);
                         loadPage.callMethod("setData", imgs[0]);
                         loadPage.callMethod("setOnClipCompleteListener", new OpusImageClipPage.OnClipCompleteListener() {
                             @Override
@@ -1560,7 +1560,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                     }
                 }
             });
-            XAlien.main.popupPageAnim(page, 3);
+            AppContext.popupAnim(page, 3);
         }
     }
 
@@ -1592,7 +1592,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
             if (resultCode == Activity.RESULT_OK && temp.exists()) {
                 try {
                     final IPage loadPage = PageLoader.loadPage(1280186, getContext());
-                    XAlien.main.popupPage(loadPage, true);
+                    AppContext.popup(loadPage, true);
                     loadPage.callMethod("hideModeIcon");
                     loadPage.callMethod("showCheckBox");
                     loadPage.callMethod("setData", CAMERA_TEMPIMG);
@@ -1604,7 +1604,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                         }
                     });
 
-                    XAlien.main.popupPage(loadPage, true);
+                    AppContext.popup(loadPage, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1614,7 +1614,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
             if (resultCode == Activity.RESULT_OK && temp.exists()) {
                 try {
                     final IPage loadPage = PageLoader.loadPage(1280186, getContext());
-                    XAlien.main.popupPage(loadPage, true);
+                    AppContext.popup(loadPage, true);
                     loadPage.callMethod("hideModeIcon");
                     loadPage.callMethod("showCheckBox");
                     loadPage.callMethod("setData", CAMERA_TEMPIMG);
@@ -1628,7 +1628,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                             }
                         }
                     });
-                    XAlien.main.popupPage(loadPage, true);
+                    AppContext.popup(loadPage, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

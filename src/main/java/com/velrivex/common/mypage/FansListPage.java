@@ -33,7 +33,7 @@ import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public class FansListPage extends BasePage
 		// refresh is sent only after a follow change succeeded.
 		mTitleView.setOnBackBtnClickListener(new TitleBarView.OnBackBtnClickListener() {
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(FansListPage.this);
+				AppContext.close(FansListPage.this);
 				Event.sendEvent(EventId.REFRESH_MYPAGE_FANSCOUNT);
 				if (isChange) {
 					Event.sendEvent(EventId.REFRESH_AFTER_EDIT_FOLLOW);
@@ -380,7 +380,7 @@ public class FansListPage extends BasePage
 					// The page is popped up before setData is called on it. The user id is passed
 					// only when this row has been bound.
 					IPage page = PageLoader.loadPage(1280175, getContext());
-					((XAlien)getContext()).popupPage(page);
+					AppContext.popup(page);
 					if(mInfo!=null)
 					{
 						page.callMethod("setData", mInfo.userId);

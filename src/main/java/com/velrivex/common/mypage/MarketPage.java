@@ -24,7 +24,7 @@ import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class MarketPage extends BasePage {
 				updata();
 				mViewPager.setCurrentItem(1);
 			} else if (v == mBack) {
-				XAlien.main.onBackPressed();
+				AppContext.back();
 			}
 		}
 	};

@@ -31,7 +31,7 @@ import com.velrivex.framework.module.PageLoader;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -303,7 +303,7 @@ public class MyCCLevelPage extends BasePage{
 				if (isChanged) {//如果值改变则刷新
 					Event.sendEvent(EventId.REFRESH_CCB, curCCCount);
 				}
-				XAlien.main.closePopupPage(MyCCLevelPage.this);
+				AppContext.close(MyCCLevelPage.this);
 			}
 		});
 		
@@ -325,7 +325,7 @@ public class MyCCLevelPage extends BasePage{
 				// JSON object. Only the statistics id and URL pair differ.
 				TongJi.add_using_count_id(R.integer.我的_我的cc币和登等级_查看cc币详细说明);
 				IPage page = PageLoader.loadPage(1280188, getContext());
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 				JSONObject obj = new JSONObject();
 				page.callMethod("loadUrl", ServiceUtils.getLink(ServiceUtils.URL_CC_COIN[0], obj, ServiceUtils.URL_CC_COIN[1]));
 			}
@@ -337,7 +337,7 @@ public class MyCCLevelPage extends BasePage{
 			public void onClick(View v) {
 				TongJi.add_using_count_id(R.integer.我的_我的cc币和登等级_查看cc普通卡详细说明);
 				IPage page = PageLoader.loadPage(1280188, getContext());
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 				JSONObject obj = new JSONObject();
 				page.callMethod("loadUrl", ServiceUtils.getLink(ServiceUtils.URL_CC_CARD[0], obj, ServiceUtils.URL_CC_CARD[1]));
 			}

@@ -22,7 +22,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class MyCirclePage extends BasePage {
 			
 			@Override
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(MyCirclePage.this);
+				AppContext.close(MyCirclePage.this);
 			}
 		});
 		mListView
@@ -120,7 +120,7 @@ public class MyCirclePage extends BasePage {
 				if(position < data.size()) {
 					IPage page = PageLoader
 							.loadPage(1280091, getContext());
-					XAlien.main.popupPage(page, true);
+					AppContext.popup(page, true);
 					if (data.size() > position && data.get(position) != null) {
 						page.callMethod("getCircleId", Integer.valueOf(data.get(position).circle_page_id));
 					}

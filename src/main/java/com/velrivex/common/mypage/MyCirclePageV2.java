@@ -23,7 +23,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class MyCirclePageV2 extends BasePage {
 			
 			@Override
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(MyCirclePageV2.this);
+				AppContext.close(MyCirclePageV2.this);
 			}
 		});
 		
@@ -326,7 +326,7 @@ public class MyCirclePageV2 extends BasePage {
 					public void onClick(View v) {
 						if (position < lists.size() && lists.get(position).type != 1) {							
 							IPage page = PageLoader.loadPage(1280091, getContext());
-							XAlien.main.popupPage(page, true);
+							AppContext.popup(page, true);
 							if (lists.size() > position && lists.get(position) != null) {
 								// quan_id must be a decimal integer string, because
 								// Integer.parseInt throws otherwise.

@@ -969,7 +969,7 @@ mScrollLayout.addView(llayout4);
 			public void onClick(View v) {
 				TongJi.add_using_count_id(R.integer.我的_我的秀);
 				IPage loadPage = PageLoader.loadPage(1280065, getContext());
-				((XAlien) getContext()).popupPage(loadPage, true);
+				AppContext.popup(loadPage, true);
 				if(mCurrentInfo != null){
 					loadPage.callMethod("setMyInfo", mCurrentInfo);
 				}
@@ -983,7 +983,7 @@ mScrollLayout.addView(llayout4);
 					return;
 				}
 				IPage loadPage = PageLoader.loadPage(1280140, getContext());
-				((XAlien) getContext()).popupPage(loadPage, true);
+				AppContext.popup(loadPage, true);
 				if(mCurrentInfo != null && mCurrentInfo.mInfo != null){
 					loadPage.callMethod("setData", mCurrentInfo.mInfo.userId);
 				}
@@ -1001,7 +1001,7 @@ mScrollLayout.addView(llayout4);
 					mCurrentInfo.newFansCount = 0;
 					mHander.sendEmptyMessage(1);
 					IPage loadPage = PageLoader.loadPage(1280143, getContext());
-					((XAlien) getContext()).popupPage(loadPage, true); 
+					AppContext.popup(loadPage, true); 
 					if(mCurrentInfo != null){
 						loadPage.callMethod("setData", mCurrentInfo.mInfo.userId);
 					}
@@ -1014,7 +1014,7 @@ mScrollLayout.addView(llayout4);
 			@Override
 			public void onClick(View v) {	
 			IPage page = PageLoader.loadPage(1280151, context);
-			XAlien.main.popupPage(page, true);	
+			AppContext.popup(page, true);	
 			}
 		});
 		//我的发言
@@ -1023,7 +1023,7 @@ mScrollLayout.addView(llayout4);
 			@Override
 			public void onClick(View v) {	
 			IPage page = PageLoader.loadPage(1280153, context);
-			XAlien.main.popupPage(page, true);	
+			AppContext.popup(page, true);	
 			}
 		});
 		//cc币
@@ -1033,7 +1033,7 @@ mScrollLayout.addView(llayout4);
 			public void onClick(View v) {	
 				TongJi.add_using_count_id(R.integer.我的_我的cc币和登等级);
 				IPage page = PageLoader.loadPage(1280154, context);
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 				if(mCurrentInfo != null){
 					page.callMethod("setData", mCurrentInfo.ccInfo); 
 				}
@@ -1051,7 +1051,7 @@ mScrollLayout.addView(llayout4);
 				// The circle page gets the login uid straight from Configure, so this row works
 				// before any MyInfo has loaded.
 				page.callMethod("setData", Configure.getLoginUid()); 
-				XAlien.main.popupPage(page, true); 
+				AppContext.popup(page, true); 
 				
 			}
 		});
@@ -1065,7 +1065,7 @@ mScrollLayout.addView(llayout4);
 				if(mCurrentInfo != null){
 					page.callMethod("setData", mCurrentInfo);
 				}
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 			}
 	});
 	
@@ -1098,7 +1098,7 @@ mScrollLayout.addView(llayout4);
 				@Override
 				public void onClick(View v) {	
 					IPage iPage = PageLoader.loadPage(1280309, getContext());
-					XAlien.main.popupPage(iPage, true);
+					AppContext.popup(iPage, true);
 				}
 			});
 		}
@@ -1109,16 +1109,16 @@ mScrollLayout.addView(llayout4);
 			public void onChecked(int checkedId) {
 				switch(checkedId){
 				case 0://	相遇页
-					XAlien.main.openMeetPage();
+					AppContext.openMeetPage();
 					break;
 				case 1://	邂逅页
-					XAlien.main.openFriendPage();
+					AppContext.openFriendPage();
 					break;
 				case 2://	圈子页
-					XAlien.main.openCirclePage();
+					AppContext.openCirclePage();
 					break;
 				case 3://	聊天页
-					XAlien.main.openChatListPage();
+					AppContext.openChatListPage();
 					break;
 				case 4://	我的页
 					break;
@@ -1574,7 +1574,7 @@ mScrollLayout.addView(llayout4);
 		// While the overlay is visible, back does nothing. Otherwise the exit confirmation is
 		// shown. The method always returns true, so back is never passed on from here.
 		if(pupLayout == null || pupLayout.getVisibility() != View.VISIBLE){
-			XAlien.main.confirmExit(getContext());
+			AppContext.confirmExit(getContext());
 		}
 		return true;
 	}

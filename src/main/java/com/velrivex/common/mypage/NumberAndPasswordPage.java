@@ -25,7 +25,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Settings page showing the current login method, a change-password row and a phone-binding row.
@@ -351,7 +351,7 @@ public class NumberAndPasswordPage extends BasePage {
             
             @Override
             public void onBackClick(View v) {
-                XAlien.main.closePopupPage(NumberAndPasswordPage.this);
+                AppContext.close(NumberAndPasswordPage.this);
                 Utils.hideInput((Activity)getContext());
             }
         });
@@ -366,13 +366,13 @@ public class NumberAndPasswordPage extends BasePage {
                 }
                 TongJi.add_using_count_id(R.integer.我的_设置_账号和密码_修改密码);
                 IPage page = PageLoader.loadPage(1280161, getContext() );
-                XAlien.main.popupPage(page,true);
+                AppContext.popup(page,true);
                 // The callback is attached after popupPage. When the password change completes,
                 // this page is closed too, so the user returns past it.
                 page.callMethod("setOnComplete", new  OnCompleteListener(){
                      @Override
                     public void onComplete() {
-                        XAlien.main.closePopupPage(NumberAndPasswordPage.this);
+                        AppContext.close(NumberAndPasswordPage.this);
                        }
                      });
             }
@@ -389,7 +389,7 @@ public class NumberAndPasswordPage extends BasePage {
                 }
                 TongJi.add_using_count_id(R.integer.我的_设置_账号和密码_绑定手机号);
                 IPage page = PageLoader.loadPage(1280164, getContext() );
-                XAlien.main.popupPage(page,true);
+                AppContext.popup(page,true);
             }
         });
           mBindQQLayout.setOnClickListener(new View.OnClickListener() {
@@ -433,7 +433,7 @@ public class NumberAndPasswordPage extends BasePage {
                  // Only a code of 0 reaches here. The event carries "男" or "女" chosen from isMale,
                  // and then the page closes.
                  Event.sendEvent(EventId.AFTER_EDITSEX, isMale?"男":"女");                 
-                 XAlien.main.closePopupPage(NumberAndPasswordPage.this);
+                 AppContext.close(NumberAndPasswordPage.this);
                  Utils.hideInput((Activity)getContext());
                  
                  super.onPostExecute(result);

@@ -11,7 +11,7 @@ import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 import com.garnefen.circle.R;
 import com.garnefen.circle.ViewOnClickAction;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * Privacy settings page. It is built from the mypage_private_manager layout and currently offers
@@ -68,7 +68,7 @@ public class PrivacyManagerPage extends BasePage implements View.OnClickListener
         mTitleView.setOnBackBtnClickListener(new TitleBarView.OnBackBtnClickListener() {
             @Override
             public void onBackClick(View v) {
-                XAlien.main.closePopupPage(PrivacyManagerPage.this);
+                AppContext.close(PrivacyManagerPage.this);
             }
         });
     }
@@ -86,7 +86,7 @@ public class PrivacyManagerPage extends BasePage implements View.OnClickListener
 			// the click does nothing.
 			if(ViewOnClickAction.viewOnClick(R.integer.我的_设置_隐私管理_黑名单页面)){
 				mPage = PageLoader.loadPage(1280247, getContext());
-				XAlien.main.popupPage(mPage, true);
+				AppContext.popup(mPage, true);
 			}
 			break;
 		}

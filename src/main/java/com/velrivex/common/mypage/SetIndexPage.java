@@ -17,7 +17,7 @@ import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class SetIndexPage extends BasePage {
 		title.setOnBackBtnClickListener(new TitleBarView.OnBackBtnClickListener() {
 			@Override
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(SetIndexPage.this);
+				AppContext.close(SetIndexPage.this);
 			}
 		});
 

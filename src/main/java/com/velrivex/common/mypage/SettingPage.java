@@ -33,6 +33,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 import java.io.File;
@@ -469,7 +470,7 @@ public class SettingPage extends BasePage {
             public void onBackClick(View v) {
                 // Closes this page first, then hides the keyboard. The cast requires the page's
                 // context to be an Activity.
-                XAlien.main.closePopupPage(SettingPage.this);
+                AppContext.close(SettingPage.this);
                 Utils.hideInput((Activity) getContext());
             }
         });
@@ -490,7 +491,7 @@ public class SettingPage extends BasePage {
                 // The page is popped up before loadUrl is called on it. The URL comes from
                 // ReqData.getSettingPageUrl(), and the title is passed alongside it.
                 IPage page = PageLoader.loadPage(1280188,getContext());
-                XAlien.main.popupPage(page,true);
+                AppContext.popup(page,true);
                 page.callMethod("loadUrl",ReqData.getSettingPageUrl(),"消息管理");
             }
         });
@@ -501,7 +502,7 @@ public class SettingPage extends BasePage {
             @Override
             public void onClick(View v) {
                 IPage page = PageLoader.loadPage(1280308,getContext());
-                XAlien.main.popupPage(page,true);
+                AppContext.popup(page,true);
             }
         });
 
@@ -510,7 +511,7 @@ public class SettingPage extends BasePage {
             @Override
             public void onClick(View arg0) {
                 TongJi.add_using_count_id(R.integer.我的_设置_问题反馈);
-                XAlien.main.popupPage(
+                AppContext.popup(
                         new EditFeedbackPage(getContext()), true);
             }
         });
@@ -521,7 +522,7 @@ public class SettingPage extends BasePage {
             public void onClick(View v) {
                 TongJi.add_using_count_id(R.integer.我的_设置_关于我们);
                 IPage page = PageLoader.loadPage(1280168,getContext());
-                XAlien.main.popupPage(page,true);
+                AppContext.popup(page,true);
             }
         });
 
@@ -530,7 +531,7 @@ public class SettingPage extends BasePage {
             @Override
             public void onClick(View arg0) {
                 IPage page = PageLoader.loadPage(1280160,getContext());
-                XAlien.main.popupPage(page,true);
+                AppContext.popup(page,true);
                 // setData is called with an empty string after the page is shown.
                 page.callMethod("setData","");
 
@@ -555,7 +556,7 @@ public class SettingPage extends BasePage {
                     // is set on that shared object.
                     shareCore = ShareCore.getInstance(getContext());
                     IPage ipage = PageLoader.loadPage(1280187, getContext());
-                    XAlien.main.popupPage(ipage);
+                    AppContext.popup(ipage);
                     ipage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
                         @Override
                         public void toqqzone() {
@@ -606,7 +607,7 @@ public class SettingPage extends BasePage {
                             shareSendListner();
                             GetCallBackMsg msg = new GetCallBackMsg(getContext());
                             // The GetCallBackMsg page is popped up before the Weibo share starts.
-                            XAlien.main.popupPage(msg);
+                            AppContext.popup(msg);
                             if(mCurrentInfo != null) {
                                 // An empty title falls back to the fixed default, while the text
                                 // fields are used as given. The title must be non-null because
@@ -644,7 +645,7 @@ public class SettingPage extends BasePage {
                         String token = Configure.getLoginToken();
                         // The empty-string and 1 arguments are passed as they are. The current uid
                         // and token are read at confirm time, not when the page was built.
-                        XAlien.main.logout(uid, token, "", 1, new OnLoginListener() {
+                        AppContext.logout(uid, token, "", 1, new OnLoginListener() {
 
                             @Override
                             public void onLogin() {
@@ -652,7 +653,7 @@ public class SettingPage extends BasePage {
 
                                 // On a successful logout, every popup page closes, this one
                                 // included, before XAlien.main.onLogin runs.
-                                XAlien.main.closeAllPopupPage();
+                                AppContext.closeAll();
                                 XAlien.main.onLogin();
                             }
 
@@ -684,7 +685,7 @@ public class SettingPage extends BasePage {
                 // this id.
                 if (ViewOnClickAction.viewOnClick(R.integer.我的_编辑)) {
                     IPage page = PageLoader.loadPage(1280000011, getContext());
-                    XAlien.main.popupPage(page, true);
+                    AppContext.popup(page, true);
                 }
             }
         });

@@ -56,7 +56,7 @@ import com.velrivex.utils.dn.DnImg.OnDnImgListener;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -210,7 +210,7 @@ public class SomeOnePage extends BasePage {
 				Event.sendEvent(EventId.REFRESH_FOLLOW_STATE, fuserId,fsInfo);
 				// Both exit paths, this button and onBack, set the tag to true before leaving.
 				SomeOnePage.this.setTag(true);
-				XAlien.main.closePopupPage(SomeOnePage.this);
+				AppContext.close(SomeOnePage.this);
 			}
 		});
 
@@ -225,21 +225,21 @@ public class SomeOnePage extends BasePage {
 					if (!mInfo.mInfo.userId.equals(Configure.getLoginUid())) {
 						final BottomDialogPage page = new BottomDialogPage(
 								context);
-						XAlien.main.popupPage(page);
+						AppContext.popup(page);
 						
 						//set custom button
 						page.addCustomBtn("举报此人", false, new OnClickListener() {
 							
 							@Override
 							public void onClick(View view) {
-								XAlien.main.closePopupPage(page);
+								AppContext.close(page);
 								if (null != mInfo && null != mInfo.mInfo) {
 									// Checked again because the report button fires later than the
 									// menu was built.
 									if(!Configure.getLoginUid().equals(mInfo.mInfo.userId)){
 										IPage p = (IPage) PageLoader.loadPage(
 												1280188, getContext());
-										XAlien.main.popupPage(p,true);
+										AppContext.popup(p,true);
 										p.callMethod("loadUrl",
 												ReqData.complain(
 														"user_complain",
@@ -260,7 +260,7 @@ public class SomeOnePage extends BasePage {
 
 										@Override
 										public void onClick(View view) {
-											XAlien.main.closePopupPage(page);
+											AppContext.close(page);
 											new Thread(
 													new Runnable() {
 														ResultMessage removeBlack;
@@ -309,7 +309,7 @@ public class SomeOnePage extends BasePage {
 
 										@Override
 										public void onClick(View view) {
-											XAlien.main.closePopupPage(page);
+											AppContext.close(page);
 											setBottom();
 										}
 									});
@@ -322,7 +322,7 @@ public class SomeOnePage extends BasePage {
 
 										@Override
 										public void onClick(View view) {
-											XAlien.main.closePopupPage(page);
+											AppContext.close(page);
 											new Thread(new Runnable() {
 												ResultMessage deleteFans;
 
@@ -503,13 +503,13 @@ public class SomeOnePage extends BasePage {
 					// 1280195 with the viewer's and the target's ids instead.
 					if (mInfo.is_popup == 0) {
 
-						XAlien.main.openChatPage(Configure.getLoginUid(),
+						AppContext.openChatPage(Configure.getLoginUid(),
 								mInfo.mInfo.userId, Configure.getNickname(),
 								mInfo.mInfo.nickName);
 					} else {
 						IPage spage = (IPage) PageLoader.loadPage(1280195,
 								getContext());
-						((XAlien) getContext()).popupPage(spage, true);
+						AppContext.popup(spage, true);
 						String loginId = Configure.getLoginUid();
 						spage.callMethod("setData", loginId, mInfo.mInfo.userId);
 					}
@@ -1149,7 +1149,7 @@ public class SomeOnePage extends BasePage {
 					TongJi.add_using_count_id(R.integer.被别人访问的主页_兴趣秀);
 					IPage p = (IPage) PageLoader.loadPage(1280065,
 							List1Item.this.getContext());
-					((XAlien) List1Item.this.getContext()).popupPage(p, true);
+					AppContext.popup(p, true);
 					if (!TextUtils.isEmpty(fuserId)) {
 						p.callMethod("setUserId",fuserId);
 					}
@@ -1167,7 +1167,7 @@ public class SomeOnePage extends BasePage {
 					if (!TextUtils.isEmpty(fuserId)) {
 						pc.callMethod("setData",fuserId);
 					}
-					XAlien.main.popupPage(pc,true);
+					AppContext.popup(pc,true);
 					
 				}
 			});
@@ -1425,7 +1425,7 @@ public class SomeOnePage extends BasePage {
 						
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							XAlien.main.closePopupPage(SomeOnePage.this);
+							AppContext.close(SomeOnePage.this);
 						}
 					});
 					dialog.show();
@@ -1573,7 +1573,7 @@ public class SomeOnePage extends BasePage {
 				public void onClick(View v) {
 					IPage p = (IPage) PageLoader.loadPage(1280053,
 							ListTagItem.this.getContext());
-					XAlien.main.popupPage(p, true);
+					AppContext.popup(p, true);
 					HashMap<String, String> map = null;
 					// Before the first setData there is no tag, and the page opens without
 					// parameters.

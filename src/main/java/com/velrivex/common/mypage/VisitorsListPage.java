@@ -37,7 +37,7 @@ import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +226,7 @@ public class VisitorsListPage extends FriendPageBasePage{
 		mTitleView.setOnBackBtnClickListener(new TitleBarView.OnBackBtnClickListener() {
 			@Override
 			public void onBackClick(View v) {
-				XAlien.main.closePopupPage(VisitorsListPage.this);
+				AppContext.close(VisitorsListPage.this);
 			}
 		});
 	}
@@ -439,7 +439,7 @@ public class VisitorsListPage extends FriendPageBasePage{
 				public void onClick(View v) {
 					// 打开该访客的个人主页
 					IPage loadPage = PageLoader.loadPage(1280175, getContext());
-					((XAlien)getContext()).popupPage(loadPage);
+					AppContext.popup(loadPage);
 					loadPage.callMethod("setData", mInfo.userId);;
 				}
 			});

@@ -30,7 +30,7 @@ import com.velrivex.framework.IPage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -566,7 +566,7 @@ public class ChatPhotoPickerPage extends BasePage
 			{
 				if(mOnCancelListener != null)
 					mOnCancelListener.onCancel(ChatPhotoPickerPage.this);
-				XAlien.main.closePopupPage(ChatPhotoPickerPage.this);
+				AppContext.close(ChatPhotoPickerPage.this);
 			}
 			else if(v == mAllFolderBtn)
 			{
@@ -960,7 +960,7 @@ public class ChatPhotoPickerPage extends BasePage
 						final ImageBrowser page = new ImageBrowser(getContext());
 						page.setBtnBarVisible(true);							
 						page.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.menu_animation_alpha_in));
-						XAlien.main.popupPage(page);
+						AppContext.popup(page);
 						// getSelImgs is not null here because the size was checked above.
 						page.setImages(getSelImgs(), 0);
 						page.setOnChooseChangeListener(new ImageBrowser.OnChooseChangeListener() {
@@ -974,7 +974,7 @@ public class ChatPhotoPickerPage extends BasePage
 							
 							@Override
 							public void OnSendClick() {
-								XAlien.main.closePopupPage(page);
+								AppContext.close(page);
 								// The browser is closed before the minimum count is checked, so a
 								// refused send returns the user to the picker.
 								String[] imgs = new String[mChoosedImages.size()];

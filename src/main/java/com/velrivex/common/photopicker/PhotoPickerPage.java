@@ -34,7 +34,7 @@ import com.velrivex.framework.IPage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -960,7 +960,7 @@ public class PhotoPickerPage extends BasePage
                         final ImageBrowser page = new ImageBrowser(getContext());
                         page.setBtnBarVisible(true);
                         page.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.menu_animation_alpha_in));
-                        XAlien.main.popupPage(page);
+                        AppContext.popup(page);
                         page.setImages(getSelImgs(), 0);
                         page.setOnChooseChangeListener(new ImageBrowser.OnChooseChangeListener(){
 
@@ -976,7 +976,7 @@ public class PhotoPickerPage extends BasePage
                             public void OnSendClick() {
                                 // The browser is closed before the minimum check, so a too-small
                                 // choice still closes it and only shows a toast.
-                                XAlien.main.closePopupPage(page);
+                                AppContext.close(page);
 
                                 String[] imgs = new String[mChoosedImages.size()];
                                 for(int i = 0; i < imgs.length; i++){
@@ -1185,7 +1185,7 @@ public class PhotoPickerPage extends BasePage
                 if(mOnCancelListener != null){
                     mOnCancelListener.onCancel(PhotoPickerPage.this);
                 }
-                XAlien.main.closePopupPage(PhotoPickerPage.this);
+                AppContext.close(PhotoPickerPage.this);
             }else if(v == mAllFolderBtn){
                 openFolderList();
             }else if(v == mDefaultFolderBtn){

@@ -28,6 +28,7 @@ import com.velrivex.utils.Utils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.garnefen.circle.R;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 import com.zxing.camera.CameraManager;
 import com.zxing.decoding.CaptureActivityHandler;
@@ -78,10 +79,10 @@ public class CaptureActivity extends BasePage implements SurfaceHolder.Callback{
 		@Override
 		public void onClick(View v) {
 			if(v == mCancelScanButton){
-				XAlien.main.closePopupPage(CaptureActivity.this);
+				AppContext.close(CaptureActivity.this);
 			}else if(v == mNumberPassword){
 				XAlien.main.openInputCodePage();
-				XAlien.main.closePopupPage(CaptureActivity.this);
+				AppContext.close(CaptureActivity.this);
 			}else if(v == mFlashrightBtn){
 				// FlashLightOpen only changes when CameraManager reports success, so the flag and
 				// button image stay in step with the actual light.
@@ -100,7 +101,7 @@ public class CaptureActivity extends BasePage implements SurfaceHolder.Callback{
 		super(context);
 
 		// This must run before onResume, because initCamera and onPause use CameraManager.get().
-		CameraManager.init(XAlien.main);
+		CameraManager.init(AppContext.activity());
 		hasSurface = false;
 		// The context must be an Activity. This cast and the one in initBeepSound throw
 		// ClassCastException otherwise.
@@ -319,7 +320,7 @@ public class CaptureActivity extends BasePage implements SurfaceHolder.Callback{
 		}
 		
 		// The page closes after every decode, whether the text was empty or not.
-		XAlien.main.closePopupPage(CaptureActivity.this);
+		AppContext.close(CaptureActivity.this);
 	}
 	
 	public void setOnHandleDecodeResultListener(OnHandleDecodeResultListener l){

@@ -26,7 +26,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.ConfigInfo;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -352,7 +352,7 @@ public class RichEditPage extends BasePage {
 			public void onChoose(String[] imagePath) {
 				// The popup is closed before validation so it goes away on both the error and
 				// success paths.
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				
 				if (imagePath==null || imagePath.length==0){
 					Toast.makeText(getContext(), "选图异常！", Toast.LENGTH_LONG).show();
@@ -365,7 +365,7 @@ public class RichEditPage extends BasePage {
 					Toast.makeText(getContext(), "无法加载此图！", Toast.LENGTH_LONG).show();
 				}
 			}});
-		XAlien.main.popupPage(page);
+		AppContext.popup(page);
 	}
 	
 	private void openCamera(){

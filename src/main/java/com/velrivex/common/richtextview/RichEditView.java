@@ -30,7 +30,7 @@ import com.velrivex.ctrls.ChoicePage;
 import com.velrivex.framework.IPage;
 import com.velrivex.utils.Utils;
 import com.velrivex.utils.dn.DnImg;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -259,7 +259,7 @@ public class RichEditView extends ScrollView {
 			
 			@Override
 			public void onChoose(String[] imgs) {
-				XAlien.main.closePopupPage(page);
+				AppContext.close(page);
 				
 				if (imgs != null && imgs.length > 0) {
 					RichEditObject r = new RichEditObject();
@@ -291,7 +291,7 @@ public class RichEditView extends ScrollView {
 		});
 		
 		Utils.hideInput((Activity)getContext());
-		XAlien.main.popupPage(page);
+		AppContext.popup(page);
 		
 	}
 	
@@ -764,7 +764,7 @@ public class RichEditView extends ScrollView {
 				
 				@Override
 				public void onClick(View v, int which) {
-					XAlien.main.closePopupPage((IPage)v);
+					AppContext.close((IPage)v);
 					
 					if (which == 0) {
 						deleteImage(obj);
@@ -820,7 +820,7 @@ public class RichEditView extends ScrollView {
 					}
 				}
 			});
-			XAlien.main.popupPage(page);
+			AppContext.popup(page);
 			
 		}
 	}

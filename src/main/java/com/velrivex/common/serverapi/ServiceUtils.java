@@ -17,6 +17,7 @@ import com.garnefen.circle.GroupChatDBManager;
 import com.garnefen.circle.IsShowData;
 import com.garnefen.circle.Link;
 import com.garnefen.circle.PLog;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 import com.velrivex.common.aliyun.PutObjectSamples;
 import com.velrivex.common.circle.CircleInfo;
@@ -339,7 +340,7 @@ public class ServiceUtils {
             String param = "SIGN_PREFIX_" + paramJson.toString() + "_SIGN_SUFFIX";
             String signStr = Utils.md5sum(param);
             String signCode = signStr.substring(5, signStr.length() - 8);
-            postJson.put("version", Utils.getAppVersionNoSuffix(XAlien.main));
+            postJson.put("version", Utils.getAppVersionNoSuffix(AppContext.activity()));
             postJson.put("os_type", "android");
             postJson.put("ctime", System.currentTimeMillis());
             postJson.put("app_name", "your_app_name");
@@ -388,7 +389,7 @@ public class ServiceUtils {
                             int code = jq.getInt("data.status.code");
                             final String msg = jq.getString("data.status.msg");
                             if (code == 700) {
-                                XAlien.main.runOnUiThread(new Runnable() {
+                                AppContext.activity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         XAlien.main.serverShutdown(msg);
@@ -493,7 +494,7 @@ public class ServiceUtils {
                         mconfigInfo.strToken = mToken.token;
                         mconfigInfo.strTokenExpireIn = mToken.tokenExpireIn;
                         mconfigInfo.strRefreshToken = mToken.refreshToken;
-                        Configure.saveConfig(XAlien.main);
+                        Configure.saveConfig(AppContext.activity());
                         if (paramJson != null) {
                             try {
                                 paramJson.put("access_token", mToken.token);
@@ -938,7 +939,7 @@ public class ServiceUtils {
 			String param = "poco_"+paramJson.toString()+"_app";
 			String signStr = Utils.md5sum(param);
 			String signCode = signStr.substring(5, signStr.length()-8);
-			postJson.put("version", Utils.getAppVersionNoSuffix(XAlien.main));
+			postJson.put("version", Utils.getAppVersionNoSuffix(AppContext.activity()));
 			postJson.put("os_type", "android");
 			postJson.put("ctime", System.currentTimeMillis());
 			postJson.put("app_name", "x_star_app_android");
@@ -987,7 +988,7 @@ public class ServiceUtils {
 			String param = "poco_"+paramJson.toString()+"_app";
 			String signStr = Utils.md5sum(param);
 			String signCode = signStr.substring(5, signStr.length()-8);
-			postJson.put("version", Utils.getAppVersionNoSuffix(XAlien.main));
+			postJson.put("version", Utils.getAppVersionNoSuffix(AppContext.activity()));
 			postJson.put("os_type", "android");
 			postJson.put("ctime", System.currentTimeMillis());
 			postJson.put("app_name", "x_star_app_android");
@@ -5067,7 +5068,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
             String signStr = Utils.md5sum(param);
             String signCode = signStr.substring(5, signStr.length() - 8);
 
-            postJson.put("version", Utils.getAppVersionNoSuffix(XAlien.main));
+            postJson.put("version", Utils.getAppVersionNoSuffix(AppContext.activity()));
             postJson.put("os_type", "android");
             postJson.put("ctime", System.currentTimeMillis());
             postJson.put("app_name", "sns_xmen_app_android");
@@ -5311,7 +5312,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 				OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
 					@Override
 					public OSSFederationToken getFederationToken() {
-						String expiration = "" + System.currentTimeMillis() / 1000;
+						long expiration = System.currentTimeMillis() / 1000;
 						return new OSSFederationToken(aliyunInfo.access_key_id, aliyunInfo.access_key_secret, aliyunInfo.security_token, expiration);
 					}
 				};
@@ -5322,7 +5323,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 				conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
 				OSSLog.enableLog(); // enables OSS log
 				// The server sends the endpoint as a bare host, and the scheme is added here.
-				final OSSClient oss = new OSSClient(XAlien.main.getApplicationContext(), "https://" + aliyunInfo.endpoint, credentialProvider, conf);
+				final OSSClient oss = new OSSClient(AppContext.activity().getApplicationContext(), "https://" + aliyunInfo.endpoint, credentialProvider, conf);
 				String fileName = aliyunInfo.file_name;
 				// The fallback name is 14 timestamp digits, then 0 to 9999 with no zero padding,
 				// then the original extension with its dot and case. For example, "x.PNG" with

@@ -21,6 +21,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.ConfigInfo;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 /**
@@ -38,7 +39,7 @@ public class AboutPage2 extends BasePage {
 		@Override
 		public void onBackClick(View v) {
 			// Closes this page as a popup, so it is expected to have been opened as one.
-			XAlien.main.closePopupPage(AboutPage2.this);
+			AppContext.close(AboutPage2.this);
 		}
 	};
 

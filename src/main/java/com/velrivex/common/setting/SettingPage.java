@@ -29,6 +29,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.AppInfo;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.R;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 public class SettingPage extends BasePage {
@@ -182,14 +183,14 @@ public class SettingPage extends BasePage {
 				((Activity) getContext()).onBackPressed();
 			} else if (v == mClearMemoryItem) {
 				ClearMemarySettingPage page = new ClearMemarySettingPage(getContext());
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 			} else if (v == mCheckUpdateItem) {
 				checkUpdate();
 			} else if (v == mExitItem) {
 				logout();
 			}  else if (v == mAboultItem) {
 				AboutPage page = new AboutPage(getContext());
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 			} else if (v == mPasswordItem) {
 				// This is final so the login callback can close this exact page instance.
 				final ResetPasswordPage page = new ResetPasswordPage(getContext());
@@ -197,19 +198,19 @@ public class SettingPage extends BasePage {
 				page.setOnLoginListener(new OnLoginListener() {
 					@Override
 					public void onLogin() {
-						XAlien.main.closePopupPage(page);
+						AppContext.close(page);
 					}
 					@Override
 					public void onCancel() {
 
 					}
 				});
-				XAlien.main.popupPage(page, true);
+				AppContext.popup(page, true);
 			}else if (v== mAliPayItem) {
 				// The Alipay row does nothing until setUrls has supplied a non-null, non-empty
 				// URL.
 				if (mAliPayUrl != null && mAliPayUrl.length()>0) {
-					XAlien.main.openLink(mAliPayUrl);
+					AppContext.openLink(mAliPayUrl);
 				}
 			}
 

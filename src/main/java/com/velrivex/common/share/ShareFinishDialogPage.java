@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.velrivex.framework.BasePage;
 import com.garnefen.circle.R;
+import com.garnefen.circle.AppContext;
 import com.garnefen.circle.XAlien;
 
 /**
@@ -39,7 +40,7 @@ public class ShareFinishDialogPage extends BasePage {
 			@Override
 			public void onClick(View v) {
 				XAlien.main.returnMsg(ShareData.SHARE_SUCCESS,false);
-				XAlien.main.closePopupPage(ShareFinishDialogPage.this);
+				AppContext.close(ShareFinishDialogPage.this);
 			}
 		});
         
@@ -60,7 +61,7 @@ public class ShareFinishDialogPage extends BasePage {
 			@Override
 			public void onClick(View v) {
 				XAlien.main.returnMsg(ShareData.SHARE_SUCCESS,false);
-				XAlien.main.closePopupPage(ShareFinishDialogPage.this);
+				AppContext.close(ShareFinishDialogPage.this);
 			}
 		});
     }

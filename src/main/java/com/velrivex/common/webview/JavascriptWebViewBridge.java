@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.PLog;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -152,7 +152,7 @@ public class JavascriptWebViewBridge
 			         
 			        view.loadUrl(jsFetchQueueCommand);
 				}else if( url.startsWith("circle520://") ){
-					XAlien.main.openLink(url);
+					AppContext.openLink(url);
 				}else{
 					ret = super.shouldOverrideUrlLoading(view, url);
 				}

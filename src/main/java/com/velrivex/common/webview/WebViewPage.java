@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.velrivex.framework.BasePage;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 /**
  * 内置浏览器页（PageLoader.PAGE_WEB）：顶栏（返回、标题）加网页。
@@ -83,7 +83,7 @@ public class WebViewPage extends BasePage {
 			@Override
 			public void onPageStarted(String url) {
 				if (url.startsWith("circle://") || url.startsWith("Circle://")) {
-					XAlien.main.openLink(url);
+					AppContext.openLink(url);
 				}
 			}
 		});

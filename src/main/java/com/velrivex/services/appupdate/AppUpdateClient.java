@@ -29,7 +29,7 @@ import com.garnefen.circle.AppInfo;
 import com.garnefen.circle.PLog;
 import com.garnefen.circle.R;
 import com.garnefen.circle.TongJi;
-import com.garnefen.circle.XAlien;
+import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -112,7 +112,7 @@ public class AppUpdateClient extends BaseClient {
                         // Otherwise it keeps running.
                         if (needProgress()) {
                             installApk(apk);
-                            XAlien.main.exit();
+                            AppContext.exit();
 
                         } else {
                             installApk(apk);
@@ -138,7 +138,7 @@ public class AppUpdateClient extends BaseClient {
 
                                     @Override
                                     public void onClick(View v) {
-                                        XAlien.main.exit();
+                                        AppContext.exit();
                                     }
                                 });
                     } else {
@@ -387,7 +387,7 @@ public class AppUpdateClient extends BaseClient {
                 public void onBack() {
                     dialog.dismiss();
                     if (isForce()) {
-                        XAlien.main.exit();
+                        AppContext.exit();
                     }
                 }
             });
@@ -439,7 +439,7 @@ public class AppUpdateClient extends BaseClient {
                         mContext,
                         mContext.getResources().getString(R.string.app_name)
                                 + "正在后台下载", Toast.LENGTH_SHORT).show();
-                XAlien.main.exit();
+                AppContext.exit();
             }
         });
         mProgressDialog.show();
@@ -459,7 +459,7 @@ public class AppUpdateClient extends BaseClient {
                 dialog.dismiss();
                 if (isForce()) {
                     // 如果是强制更新 就退出程序
-                    XAlien.main.exit();
+                    AppContext.exit();
                 }
             }
         });
@@ -473,7 +473,7 @@ public class AppUpdateClient extends BaseClient {
                 // Forced updates exit once the installer is launched. Otherwise the dialog stays
                 // open.
                 if(isForce()){
-                    XAlien.main.exit();
+                    AppContext.exit();
                 }else{
                     dialog.show();
                 }

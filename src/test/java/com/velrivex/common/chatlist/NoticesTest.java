@@ -58,8 +58,10 @@ public class NoticesTest {
 		ViewPager pager = Pages.field(Pages.page(app, FriendPage1.class), "mViewPager");
 		pager.setCurrentItem(1);
 		Pages.until(() -> Pages.text(pager, "拍得真好") != null);
+		assertNull(Pages.rawTime(pager));  // 时间是显示用的文字
 		pager.setCurrentItem(2);
 		Pages.until(() -> Pages.text(pager, "同意楼主") != null);
+		assertNull(Pages.rawTime(pager));
 		PageDataInfo.NoticCountData after = unread();
 		assertEquals(0, after.show_unread + after.circle_unread);
 	}
@@ -127,6 +129,7 @@ public class NoticesTest {
 		Pages.until(() -> Pages.page(app, EditSystemMsgPage.class) != null);
 		EditSystemMsgPage page = Pages.page(app, EditSystemMsgPage.class);
 		Pages.until(() -> Pages.text(page, "欢迎来到圈子") != null);
+		assertNull(Pages.rawTime(page));
 
 		Pages.<View>field(page, "edit").performClick();
 		Pages.until(() -> Pages.find(page, CheckBox.class) != null);

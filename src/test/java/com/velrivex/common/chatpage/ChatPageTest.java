@@ -15,6 +15,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.XAlien;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.login.Pages;
+import com.velrivex.common.mypage.ReqData;
 import com.velrivex.common.mqtt_v2.MQTTChat;
 import com.velrivex.common.mqtt_v2.MQTTChatMsgDb;
 import com.velrivex.common.mqtt_v2.entity.MQTTChatMsg;
@@ -50,9 +51,12 @@ public class ChatPageTest {
 		return c;
 	}
 
+	/** 最近一次 login 的对方 (uid, token, refresh token, phone) */
+	static String[] otherUser;
+
 	/** 启动后注册两个用户，以后一个登录；返回 {对方, 我} */
 	public static String[] login(XAlien app) throws Exception {
-		String[] other = Pages.account(Pages.newPhone(), "abc123", "对方");
+		String[] other = otherUser = Pages.account(Pages.newPhone(), "abc123", "对方");
 		String[] me = Pages.account(Pages.newPhone(), "abc123", "我");
 		signIn(app, me, "我");
 		return new String[] {other[0], me[0]};
@@ -106,6 +110,19 @@ public class ChatPageTest {
 		assertEquals(2, kept.length);
 		assertEquals(1, kept[0].sendStatus);  // 已送达
 		assertEquals("收到了", kept[1].txt_content);
+
+		// 对方拉黑了我 (User/AtBlock)：我再发的看作已发出，对方收不到
+		String[] mine = {me, Configure.getLoginToken(), Configure.getRefreshToken(), Configure.getLoginPhoneNum()};
+		Pages.as(otherUser);
+		assertEquals(0, ReqData.pullToBlack(me).code);
+		Pages.as(mine);
+		Pages.<EditText>field(page, "mEditText").setText("还在吗");
+		Pages.<TextView>field(page, "mSendBtn").performClick();
+		Pages.until(() -> {
+			MQTTChatMsg[] all = MQTTChatMsgDb.getMsgByUserName(MQTTChat.getInstance().getDBDir() + "/" + other, other);
+			return all.length == 3 && all[2].sendStatus == 1;
+		});
+		assertNull(got.poll(2, TimeUnit.SECONDS));
 		peer.disconnect();
 	}
 

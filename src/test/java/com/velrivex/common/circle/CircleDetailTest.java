@@ -1,6 +1,7 @@
 package com.velrivex.common.circle;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.view.View;
@@ -47,6 +48,7 @@ public class CircleDetailTest {
 		Circles.click(Pages.field(circle, "circleName"));
 		final CircleInfomation info = Circles.await(() -> Pages.page(app, CircleInfomation.class));
 		Circles.await(() -> Pages.text(info, name + "的简介"));
+		assertNull(Pages.rawTime(info));  // 创建时间是日期
 		app.onBackPressed();
 
 		Circles.click(Pages.field(circle, "mManagerBtn"));

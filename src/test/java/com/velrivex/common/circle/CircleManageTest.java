@@ -1,5 +1,6 @@
 package com.velrivex.common.circle;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ public class CircleManageTest {
 		IPage check = open(app, PageLoader.PAGE_CHECK_CIRCLE_MEMBER);
 		check.callMethod("getParams", quan);
 		Circles.await(() -> Pages.text((View) check, "申请人"));
+		assertNull(Pages.rawTime((View) check));
 		Circles.click(Pages.text((View) check, "通过"));
 		Circles.await(() -> Backend.call("CircleRoutes", "memberIds", String.valueOf(quan)).toString().contains(applicant));
 
@@ -105,6 +107,7 @@ public class CircleManageTest {
 		assertTrue(ServiceUtils.getCircleCheckMember(new JSONObject().put("quan_id", quan).put("page", 1).put("page_size", 20)).isEmpty());
 
 		CircleMemberV150 members = members(app, quan, "管理员");
+		assertNull(Pages.rawTime(members));  // 加入时间是日期
 		act(app, members, "管理员", "取消管理员");
 		Circles.await(() -> "取消管理员成功".equals(Pages.toast()));  // (asking the server here would reset the page's static manager count)
 		act(app, members, "管理员", "移除");

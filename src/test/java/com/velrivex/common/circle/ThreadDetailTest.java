@@ -1,6 +1,7 @@
 package com.velrivex.common.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.view.View;
@@ -103,6 +104,7 @@ public class ThreadDetailTest {
 
 		final ThreadDetailInfoPage page = open(app, thread);
 		Circles.await(() -> Pages.text(page, "我家橘猫"));
+		assertNull(Pages.rawTime(page));  // 楼层的时间是显示用的文字
 		List<ThreadBottom> bottoms = Circles.all(page, ThreadBottom.class);
 		Circles.click(Pages.field(bottoms.get(bottoms.size() - 1), "replayContainer"));
 		final ReplayCircleNote replies = Circles.await(() -> Pages.page(app, ReplayCircleNote.class));
@@ -110,6 +112,7 @@ public class ThreadDetailTest {
 		input.setText("好胖");
 		Circles.click(Circles.await(() -> Pages.text(replies, "发送")));
 		Circles.await(() -> Pages.text(replies, "好胖"));
+		assertNull(Pages.rawTime(replies));
 	}
 
 	/** 收藏的帖子被删后打开是"已删除"页；被删楼层的回复页也是 */

@@ -18,6 +18,7 @@ import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.IPage;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -84,6 +85,9 @@ public class NearAndMatchPagesTest {
 
 		IPage list = open(app, 1280214);
 		until(() -> !((List<?>) field(list, "mMatchData")).isEmpty());
+		ThreadPoolExecutor requests = field(list, "executorService");
+		until(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()); // every request of the list answered
+		assertEquals(1, ((List<?>) field(list, "mMatchData")).size());
 		assertEquals("小美", ((CupidMatchListData) ((List<?>) field(list, "mMatchData")).get(0)).nickname);
 		assertEquals(0, Backend.call("PeopleRoutes", "unseenMatches", me[0]));
 	}

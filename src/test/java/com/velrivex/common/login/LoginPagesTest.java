@@ -26,6 +26,7 @@ import com.velrivex.framework.module.PageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,8 +155,12 @@ public class LoginPagesTest {
 		until(() -> "上传头像成功".equals(toast()));
 		info.findViewById(R.id.register_next_btn).performClick();
 		until(() -> page(app, ChooseMyTagPageV160.class) != null);
-		page(app, ChooseMyTagPageV160.class).findViewById(R.id.cyt_bottom_text).performClick();
+		ChooseMyTagPageV160 tags = page(app, ChooseMyTagPageV160.class);
+		until(() -> text(tags, "程序员") != null); // the catalogue shows ("I like" comes with its first three chosen)
+		((View) text(tags, "程序员").getParent().getParent()).performClick();
+		tags.findViewById(R.id.cyt_bottom_text).performClick();
 		until(() -> Configure.isLogin());
+		assertEquals(Arrays.asList("程序员"), Backend.call("PeopleRoutes", "tagNames", Configure.getLoginUid(), "2"));
 
 		IPage settings = PageLoader.loadPage(1280158, app);
 		app.popupPage(settings, true);

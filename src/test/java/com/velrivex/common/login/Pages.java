@@ -78,6 +78,18 @@ public class Pages {
 		return null;
 	}
 
+	/** A shown TextView holding a bare 10-digit number (a Unix time printed as it came), or null. */
+	public static TextView rawTime(View v) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().matches("\\d{10}") && v.isShown()) return (TextView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = rawTime(((ViewGroup) v).getChildAt(i));
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object o, String name) throws Exception {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {

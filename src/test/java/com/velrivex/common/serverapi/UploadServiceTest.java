@@ -1,12 +1,15 @@
 package com.velrivex.common.serverapi;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.mypage.ReqData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -42,6 +45,14 @@ public class UploadServiceTest {
 
 	@Test
 	public void photoUploadToTheOssBucket() throws Exception {
-		assertArrayEquals(png, fetch(ServiceUtils.uploadPhotoToAliyun(file.getPath()).portfolioUrl));
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		try {
+			assertArrayEquals(png, fetch(ServiceUtils.uploadPhotoToAliyun(file.getPath()).portfolioUrl));
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(log.toString(), log.toString().contains("ParseException"));  // the token's expiry is read as it is given
 	}
 }
