@@ -38,6 +38,7 @@ import com.velrivex.common.mypage.EditNickNamePage;
 import com.velrivex.common.mypage.EditUserInfoPage2;
 import com.velrivex.common.mypage.MyPage;
 import com.velrivex.common.mypage.MyPageApi;
+import com.velrivex.common.mypage.SettingPage;
 import com.velrivex.common.mypage.ReqData;
 import com.velrivex.common.mqtt_v2.MQTTChat;
 import com.velrivex.common.serverapi.PageDataInfo;
@@ -61,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The embedded community as the README's second start opens it: CommunityActivity with extras, the example host handed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,6 +221,18 @@ public class CommunityActivityTest {
 		Pages.until(() -> got("onDataUpdated"));
 		assertTrue(host.calls.toString(), host.calls.toString().contains("nickname=新名字"));
 		assertNull(Pages.find(view, EditNickNamePage.class));
+	}
+
+	@Test
+	public void loggingOutInTheSettingsEndsTheSessionAndTellsTheHost() throws Exception {
+		start(as(account()).putExtra("open_page_key", 4));
+		AppContext view = AppContext.pageNavigator;
+		Pages.until(() -> Pages.find(view, MyPage.class) != null && "嵌入用户".contentEquals(((TextView) Pages.field(Pages.find(view, MyPage.class), "tvName")).getText()));
+		((View) Pages.field(Pages.find(view, MyPage.class), "settinglayout")).performClick();
+		((View) Pages.field(Pages.find(view, SettingPage.class), "unloginlayout")).performClick();
+		Pages.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		assertTrue(host.calls.toString(), got("onStateChanged true"));
+		assertFalse(Configure.isLogin());
 	}
 
 	@Test
