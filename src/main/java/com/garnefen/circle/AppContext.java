@@ -225,11 +225,7 @@ public class AppContext extends PageLayout {
 		}
 		mLoadingUser = false;
 		if (info == null || info.code != 0 || info.mInfo == null) {
-			Configure.clearLoginInfo();
-			Configure.saveConfig(context);
-			if (mListener != null) {
-				mListener.onStateChanged(true);
-			}
+			endSession(context);
 			return;
 		}
 		Configure.setNickname(info.mInfo.nickName);
@@ -522,13 +518,18 @@ public class AppContext extends PageLayout {
 	/** 账号在别处登录被挤下线：在圈子视图里同账号无效，清除会话并告诉宿主 */
 	public static void notifyForceOffline() {
 		if (pageNavigator != null) {
-			Configure.clearLoginInfo();
-			Configure.saveConfig(mainContext);
-			if (pageNavigator.mListener != null) {
-				pageNavigator.mListener.onStateChanged(true);
-			}
+			pageNavigator.endSession(mainContext);
 		} else {
 			XAlien.main.notifyForceOffline();
+		}
+	}
+
+	/** 账号失效或退出：清除会话，告诉宿主 */
+	private void endSession(Context context) {
+		Configure.clearLoginInfo();
+		Configure.saveConfig(context);
+		if (mListener != null) {
+			mListener.onStateChanged(true);
 		}
 	}
 

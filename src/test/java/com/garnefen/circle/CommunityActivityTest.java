@@ -206,11 +206,17 @@ public class CommunityActivityTest {
 		assertTrue(Robolectric.buildActivity(PublishShowActivity.class, new Intent()).setup().get().isFinishing());
 	}
 
-	@Test
-	public void myNicknameEditedFromTheMeTabReachesTheHost() throws Exception {
+	/** A new user's community on the me tab (4), once my page shows the user; returns the community's view. */
+	private static AppContext myPage() throws Exception {
 		start(as(account()).putExtra("open_page_key", 4));
 		AppContext view = AppContext.pageNavigator;
 		Pages.until(() -> Pages.find(view, MyPage.class) != null && "嵌入用户".contentEquals(((TextView) Pages.field(Pages.find(view, MyPage.class), "tvName")).getText()));
+		return view;
+	}
+
+	@Test
+	public void myNicknameEditedFromTheMeTabReachesTheHost() throws Exception {
+		AppContext view = myPage();
 		((View) Pages.field(Pages.find(view, MyPage.class), "mEditLayout")).performClick();
 		EditUserInfoPage2 edit = Pages.find(view, EditUserInfoPage2.class);
 		Pages.until(() -> "嵌入用户".contentEquals(((TextView) Pages.field(edit, "tvNickName")).getText()));
@@ -225,9 +231,7 @@ public class CommunityActivityTest {
 
 	@Test
 	public void loggingOutInTheSettingsEndsTheSessionAndTellsTheHost() throws Exception {
-		start(as(account()).putExtra("open_page_key", 4));
-		AppContext view = AppContext.pageNavigator;
-		Pages.until(() -> Pages.find(view, MyPage.class) != null && "嵌入用户".contentEquals(((TextView) Pages.field(Pages.find(view, MyPage.class), "tvName")).getText()));
+		AppContext view = myPage();
 		((View) Pages.field(Pages.find(view, MyPage.class), "settinglayout")).performClick();
 		((View) Pages.field(Pages.find(view, SettingPage.class), "unloginlayout")).performClick();
 		Pages.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();

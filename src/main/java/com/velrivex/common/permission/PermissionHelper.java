@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * 申请权限（监听器是 AndPermission 的形式）：已有全部权限时直接 onSucceed；
- * 在 XAlien 里经 XAlien.requestPermission、在嵌入版圈子里经 AppContext.requestPermission 向系统申请，结果回到监听器；
+ * 经 AppContext.requestPermission（XAlien 里交给 XAlien.requestPermission，嵌入版圈子里由圈子视图）向系统申请，结果回到监听器；
  * 其他 Activity 收不到申请结果，申请后按未授权回调 onFailed（用户授权后再次操作即可）。
  */
 public class PermissionHelper {
@@ -42,11 +42,7 @@ public class PermissionHelper {
 					listener.onFailed(REQUEST_CODE, denied);
 				}
 			};
-			if (context instanceof XAlien) {
-				((XAlien) context).requestPermission(permissions, result);
-			} else {
-				AppContext.pageNavigator.requestPermission(permissions, result); // 嵌入版圈子：结果经 CommunityActivity 交回圈子视图
-			}
+			AppContext.requestPermission(permissions, result); // 嵌入版圈子里结果经 CommunityActivity 交回圈子视图
 		} else {
 			if (context instanceof Activity) {
 				((Activity) context).requestPermissions(denied.toArray(new String[denied.size()]), REQUEST_CODE);
