@@ -94,8 +94,8 @@ public class ChatRoutes implements Backend.Area {
 			msg.put("msg_id", UUID.randomUUID().toString().replace("-", "")).put("peer_seq", String.valueOf(++peerSeq)).put("time", now);
 			String to = p.optString("to");
 			String peer = p.optString("peer");
-			if ("client".equals(to) && (shields.getOrDefault(peer, new HashSet<>()).contains(sender) || MineRoutes.blocked(peer, sender))) {
-				// 被对方屏蔽或拉黑 (MineRoutes 的黑名单): 发送方看作已发出, 对方收不到
+			if ("client".equals(to) && (shields.getOrDefault(peer, new HashSet<>()).contains(sender) || MineRoutes.blockedEither(peer, sender))) {
+				// 被对方屏蔽, 或两人之间有拉黑 (MineRoutes 的黑名单): 发送方看作已发出, 对方收不到
 				return answer("31", "对方已拒收").put("time", String.valueOf(now));
 			}
 			String topic = "group".equals(to) ? "group/" + peer : "client/" + peer;

@@ -61,6 +61,7 @@ public class MineRoutes implements Backend.Area {
 			Store.User f = other(q.need("friend_id"));
 			if (f == me) throw new Backend.Fail(10001, "不能关注自己");
 			if (blocked(f.id, me.id)) throw new Backend.Fail(10012, "对方已把你拉黑，不能关注");
+			if (blocked(me.id, f.id)) throw new Backend.Fail(10012, "你已把对方拉黑，不能关注");
 			if (!set(follows, me.id).add(f.id)) throw new Backend.Fail(10013, "已经关注过了");
 			return new Backend.Msg("关注成功", followState(me.id, f.id));
 		});
@@ -166,6 +167,7 @@ public class MineRoutes implements Backend.Area {
 			if (t == me) throw new Backend.Fail(10001, "不能拉黑自己");
 			if (!set(blocks, me.id).add(t.id)) throw new Backend.Fail(10013, "已经在黑名单里了");
 			set(follows, t.id).remove(me.id);
+			set(follows, me.id).remove(t.id);
 			return new Backend.Msg("已加入黑名单", null);
 		});
 		b.r("User/UnBlock", q -> {
@@ -219,6 +221,11 @@ public class MineRoutes implements Backend.Area {
 	/** Whether a has blocked b (the chat area may ask too). */
 	public static boolean blocked(String a, String b) {
 		return set(blocks, a).contains(b);
+	}
+
+	/** Whether either of a and b has blocked the other: then neither may follow, comment on or chat with the other. */
+	public static boolean blockedEither(String a, String b) {
+		return blocked(a, b) || blocked(b, a);
 	}
 
 	/** "both", "follow" (a follows b), "fans" (b follows a) or "none". */

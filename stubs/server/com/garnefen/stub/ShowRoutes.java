@@ -179,6 +179,7 @@ public class ShowRoutes implements Backend.Area {
 			Show s = show(q);
 			String content = q.str("content").trim();
 			if (content.isEmpty()) throw new Backend.Fail(10001, "评论内容不能为空");
+			if (MineRoutes.blockedEither(s.userId, me.id)) throw new Backend.Fail(10003, "你们之间有拉黑，不能评论");
 			Cmt c = new Cmt();
 			c.id = nextCmt++;
 			c.artId = s.id;

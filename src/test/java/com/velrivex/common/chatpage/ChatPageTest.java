@@ -51,12 +51,9 @@ public class ChatPageTest {
 		return c;
 	}
 
-	/** 最近一次 login 的对方 (uid, token, refresh token, phone) */
-	static String[] otherUser;
-
 	/** 启动后注册两个用户，以后一个登录；返回 {对方, 我} */
 	public static String[] login(XAlien app) throws Exception {
-		String[] other = otherUser = Pages.account(Pages.newPhone(), "abc123", "对方");
+		String[] other = Pages.account(Pages.newPhone(), "abc123", "对方");
 		String[] me = Pages.account(Pages.newPhone(), "abc123", "我");
 		signIn(app, me, "我");
 		return new String[] {other[0], me[0]};
@@ -111,11 +108,8 @@ public class ChatPageTest {
 		assertEquals(1, kept[0].sendStatus);  // 已送达
 		assertEquals("收到了", kept[1].txt_content);
 
-		// 对方拉黑了我 (User/AtBlock)：我再发的看作已发出，对方收不到
-		String[] mine = {me, Configure.getLoginToken(), Configure.getRefreshToken(), Configure.getLoginPhoneNum()};
-		Pages.as(otherUser);
-		assertEquals(0, ReqData.pullToBlack(me).code);
-		Pages.as(mine);
+		// 我拉黑了对方 (User/AtBlock)：两人不能再聊天，我发的看作已发出，对方收不到；解除拉黑后又能收到
+		assertEquals(0, ReqData.pullToBlack(other).code);
 		Pages.<EditText>field(page, "mEditText").setText("还在吗");
 		Pages.<TextView>field(page, "mSendBtn").performClick();
 		Pages.until(() -> {
@@ -123,6 +117,10 @@ public class ChatPageTest {
 			return all.length == 3 && all[2].sendStatus == 1;
 		});
 		assertNull(got.poll(2, TimeUnit.SECONDS));
+		assertEquals(0, ReqData.removeBlack(other).code);
+		Pages.<EditText>field(page, "mEditText").setText("又能聊了");
+		Pages.<TextView>field(page, "mSendBtn").performClick();
+		assertEquals("又能聊了", got.poll(10, TimeUnit.SECONDS).getJSONObject("items").getString("txt_content"));
 		peer.disconnect();
 	}
 

@@ -65,7 +65,7 @@ public class NearAndMatchPagesTest {
 		until(() -> Backend.call("PeopleRoutes", "position", me[0]) == null);
 	}
 
-	/** Liking someone who liked you first opens the mutual-like page and puts them on the match list. */
+	/** Liking someone who liked you first opens the mutual-like page and puts them on the match list and on 我喜欢的. */
 	@Test
 	public void likeBackMakesAMatch() throws Exception {
 		String[] me = user("阿杰");
@@ -90,5 +90,9 @@ public class NearAndMatchPagesTest {
 		assertEquals(1, ((List<?>) field(list, "mMatchData")).size());
 		assertEquals("小美", ((CupidMatchListData) ((List<?>) field(list, "mMatchData")).get(0)).nickname);
 		assertEquals(0, Backend.call("PeopleRoutes", "unseenMatches", me[0]));
+
+		((CupidMatchListPage) list).findViewById(R.id.like_btn_area).performClick(); // 我喜欢的 loads at the tap
+		until(() -> !((List<?>) field(list, "mLikeData")).isEmpty());
+		assertEquals("小美", ((CupidMatchListData) ((List<?>) field(list, "mLikeData")).get(0)).nickname);
 	}
 }

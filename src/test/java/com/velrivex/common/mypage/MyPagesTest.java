@@ -2,6 +2,7 @@ package com.velrivex.common.mypage;
 
 import static com.velrivex.common.login.Pages.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.IntroPageNew;
 import com.garnefen.circle.R;
 import com.garnefen.circle.XAlien;
+import com.garnefen.stub.Backend;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.IPage;
@@ -162,8 +164,14 @@ public class MyPagesTest {
 		until(() -> "5 CC币".contentEquals(((TextView) field(level, "tvCCbiCount")).getText()));
 	}
 
+	/** Blocking someone one follows: neither may follow or comment on the other's show until unblocked in the privacy settings. */
 	@Test
 	public void blocksSomeoneAndUnblocksFromPrivacySettings() throws Exception {
+		ReqData.reqAddFollow(me[0], fan[0]);
+		as(fan);
+		ReqData.subNewOpus(null, "粉丝的秀", Backend.url("/files/show.jpg"), 300, 300);
+		String show = ReqData.reqOneOpusData(fan[0], "").get(0).artId;
+		as(me);
 		IPage someone = open(1280175);
 		someone.callMethod("setData", fan[0]);
 		until(() -> field(someone, "mInfo") != null);
@@ -172,6 +180,12 @@ public class MyPagesTest {
 		idle();
 		choose("确定");
 		until(() -> ReqData.getBlackList().size() == 1);
+		until(() -> "关注".contentEquals(((TextView) field(someone, "tvFollow")).getText()));
+		assertNotEquals(0, ReqData.reqAddFollow(me[0], fan[0]).code);
+		assertNotEquals(0, ReqData.reqCreateComment(me[0], show, "拉黑了还评论", "1", null).code);
+		as(fan);
+		assertNotEquals(0, ReqData.reqAddFollow(fan[0], me[0]).code);
+		as(me);
 		tap(open(1280158), "mPrivacyManagerLayout");
 		page(app, PrivacyManagerPage.class).findViewById(R.id.layout_heimingdan).performClick();
 		idle();
@@ -179,6 +193,8 @@ public class MyPagesTest {
 		until(() -> text(black, "粉丝甲") != null);
 		black.findViewById(R.id.btn_remove_blacklist).performClick();
 		until(() -> ReqData.getBlackList().isEmpty());
+		assertEquals(0, ReqData.reqAddFollow(me[0], fan[0]).code);
+		assertEquals(0, ReqData.reqCreateComment(me[0], show, "又能评论了", "1", null).code);
 	}
 
 	@Test
