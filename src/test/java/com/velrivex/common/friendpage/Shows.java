@@ -6,7 +6,7 @@ import com.velrivex.common.login.Pages;
 import com.velrivex.common.mypage.ReqData;
 
 /** Helpers of the shows tests: accounts and their shows made through the app's own calls, then the app started logged in. */
-class Shows {
+public class Shows {
 	/** A new account that publishes these shows, oldest first (Pages.account's user). */
 	static String[] author(String nickname, String... contents) throws Exception {
 		String[] who = Pages.account(Pages.newPhone(), "abc123", nickname);
@@ -15,7 +15,7 @@ class Shows {
 	}
 
 	/** Publishes shows as that account, then logs back in as whoever was logged in. */
-	static void publish(String[] who, String... contents) {
+	public static void publish(String[] who, String... contents) {
 		String[] back = {Configure.getLoginUid(), Configure.getLoginToken(), Configure.getRefreshToken(), Configure.getLoginPhoneNum()};
 		Pages.as(who);
 		for (String c : contents) ReqData.subNewOpus(null, c, Backend.url("/files/show.jpg"), 300, 300);

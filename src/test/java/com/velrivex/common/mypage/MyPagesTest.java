@@ -17,7 +17,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.IntroPageNew;
 import com.garnefen.circle.R;
 import com.garnefen.circle.XAlien;
-import com.garnefen.stub.Backend;
+import com.velrivex.common.friendpage.Shows;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.IPage;
@@ -168,10 +168,8 @@ public class MyPagesTest {
 	@Test
 	public void blocksSomeoneAndUnblocksFromPrivacySettings() throws Exception {
 		ReqData.reqAddFollow(me[0], fan[0]);
-		as(fan);
-		ReqData.subNewOpus(null, "粉丝的秀", Backend.url("/files/show.jpg"), 300, 300);
+		Shows.publish(fan, "粉丝的秀");
 		String show = ReqData.reqOneOpusData(fan[0], "").get(0).artId;
-		as(me);
 		IPage someone = open(1280175);
 		someone.callMethod("setData", fan[0]);
 		until(() -> field(someone, "mInfo") != null);
