@@ -116,6 +116,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 				else
 				{
 					mode = PreviewRenderer.MODE_ITEM;
+					renderer.setMovie(null);
 					item = new ImageTransform();
 					item.bitmap = BitmapLoader.loadBitmap(getContext(), (String)source, 0, -1.0f, -1, -1, Bitmap.Config.ARGB_8888);
 					item.width = item.bitmap.getWidth();
@@ -130,6 +131,7 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 		else if(source instanceof Bitmap)
 		{
 			mode = PreviewRenderer.MODE_ITEM;
+			renderer.setMovie(null);
 			item = new ImageTransform();
 			item.bitmap = (Bitmap)source;
 			item.width = item.bitmap.getWidth();
@@ -696,11 +698,19 @@ public class SimplePreview extends SurfaceView implements SurfaceHolder.Callback
 								break;
 							}
 						}
+						else if(message.what == MODE_ITEM)
+						{
+							itemQueue.poll();
+						}
 					}
 					catch(Throwable ex)
 					{
 						ex.printStackTrace();
 					}
+				}
+				else if(message.what == MODE_ITEM)
+				{
+					itemQueue.poll();
 				}
 			}
 		}
