@@ -60,7 +60,7 @@ public class FlingScroller
 		this.velocity = velocity;
 		this.accel = accel;
 		float stop = (accel != 0 && velocity * accel < 0) ? Math.abs(velocity / accel) : 0;
-		this.duration = (long)(stop * 1000);
+		this.duration = stop > 0 ? (long)(stop * 1000) : (velocity != 0 || accel != 0 ? Long.MAX_VALUE : 0);
 		this.startTime = now() + (delay > 0 ? delay : 0);
 		this.finished = false;
 	}
