@@ -320,6 +320,7 @@ public class AnimationView extends View {
                         currentFrame = frames.get(nextIndex);
                         showNext(1);
                     } else {
+                        playing = false;
                         if (callback != null) {
                             callback.onFinish();
                         }
