@@ -275,16 +275,17 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.PageItemBinder> exten
 
 	public void setLoop(boolean loop)
 	{
+		int realPosition = adapter != null ? adapter.getCurrentRealPosition() : 0;
 		this.loop = loop;
+		if(this.adapter != null)
+		{
+			this.adapter.notifyDataSetChanged();
+		}
 		if(!this.loop)
 		{
 			// Without looping, the virtual and real positions coincide, so the pager is moved to
 			// the real index.
-			this.setCurrentItem(adapter != null ? adapter.getCurrentRealPosition() : 0, false);
-		}
-		if(this.adapter != null)
-		{
-			this.adapter.notifyDataSetChanged();
+			this.setCurrentItem(realPosition, false);
 		}
 	}
 
