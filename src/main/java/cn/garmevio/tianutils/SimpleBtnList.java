@@ -168,6 +168,7 @@ public class SimpleBtnList extends HorizontalScrollView
 				if(newSelected && itemId == item.itemId)
 				{
 					selectedIndex = i;
+					itemView.setTextColor(selectedTextColor);
 					listener.onItemSelected(itemView, item.itemId, i);
 				}
 				else
