@@ -83,7 +83,9 @@ public class FastHSVCore extends View
 				this.items.add((CoreItem)items.get(i));
 			}
 		}
+		ready = true;
 		requestLayout();
+		invalidate();
 	}
 
 	public void setScroll(int viewWidth, int scrollX)
@@ -176,6 +178,10 @@ public class FastHSVCore extends View
 			handleMove(event);
 			break;
 		case MotionEvent.ACTION_UP:
+			handleUp(event);
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			tracking = false;
 			handleUp(event);
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
