@@ -126,7 +126,11 @@ public class FastItemList extends FastHSVCore
 			public void onItemHighlight(int key)
 			{
 				// key is an item id. The highlight lasts highlightDuration ms, 500 by default.
-				getItem(key).expireTime = System.currentTimeMillis() + highlightDuration;
+				ListItem item = getItem(key);
+				if(item != null)
+				{
+					item.expireTime = System.currentTimeMillis() + highlightDuration;
+				}
 				invalidate();
 			}
 
@@ -446,6 +450,7 @@ public class FastItemList extends FastHSVCore
 			{
 				selectedIndex = indexOfId(items, selectedId.intValue());
 			}
+			invalidate();
 		}
 	}
 
