@@ -56,6 +56,7 @@ public class FastHSV100 extends HorizontalScrollView {
         lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
         this.core.setLayoutParams(lp);
         addView(this.core);
+        this.core.setViewport(getWidth(), getScrollX());
     }
 
     public void scrollToItem(final int index, final boolean smooth) {
