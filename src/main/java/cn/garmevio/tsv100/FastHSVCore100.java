@@ -134,6 +134,15 @@ public class FastHSVCore100 extends View {
                 onTouchUp(event);
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                pressing = false;
+                tapCandidate = false;
+                if (pressedIndex >= 0) {
+                    dispatchItemUp(pressedIndex, downX - items.get(pressedIndex).offset, downY);
+                    pressedIndex = -1;
+                }
+                break;
+            }
         }
         // Consuming every event keeps MOVE and UP coming to this view after DOWN.
         return true;
