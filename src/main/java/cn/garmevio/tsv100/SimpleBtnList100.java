@@ -85,7 +85,7 @@ public class SimpleBtnList100 extends HorizontalScrollView {
         this.itemClickListener = listener;
         this.selectedIndex = -1;
         container.removeAllViews();
-        if (this.items != null) {
+        if (this.items != null && this.items != items) {
             // Empties the list object given earlier, which callers may still hold through
             // getItems.
             this.items.clear();
