@@ -63,6 +63,7 @@ public class VideoCutUtils
 			long endUs = endSec * 1000000L;
 			int total = (endSec - startSec) * 1000;
 			extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+			long baseUs = extractor.getSampleTime();
 			muxer.start();
 			ByteBuffer buf = ByteBuffer.allocate(bufSize);
 			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -76,11 +77,11 @@ public class VideoCutUtils
 					break;
 				}
 				int track = map[extractor.getSampleTrackIndex()];
-				if(track >= 0 && time >= startUs - 1000000L)
+				if(track >= 0)
 				{
 					info.offset = 0;
 					info.size = size;
-					info.presentationTimeUs = Math.max(0, time - startUs);
+					info.presentationTimeUs = Math.max(0, time - baseUs);
 					info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
 					muxer.writeSampleData(track, buf, info);
 					samples++;
