@@ -60,7 +60,10 @@ public class PressedButton extends ImageView {
 			a.recycle();
 
 			// With no attributes, both ids stay -1 and no drawable is set.
-			applyResources(normalResId, pressedResId, pressedAlpha);
+			if(normalResId != -1 && pressedResId != -1)
+			{
+				applyResources(normalResId, pressedResId, pressedAlpha);
+			}
 		}
 	}
 
@@ -118,7 +121,7 @@ public class PressedButton extends ImageView {
 
 	public void setResourcesWithAlpha(int normal, int pressed, int alpha)
 	{
-		applyResourcesScaled(normal, pressed, alpha, pressedAlpha);
+		applyResources(normal, pressed, alpha);
 	}
 
 	public void setResourcesScaledAlpha(int normal, int pressed, int cornerRadius, float alpha)
@@ -305,7 +308,18 @@ public class PressedButton extends ImageView {
 		else if(drawMode == 2)
 		{
 			this.cornerRadius = cornerRadius;
-			setBitmapsWithAlpha(tintBitmap(normalBitmap, this.cornerRadius), tintBitmap(pressedBitmap, this.cornerRadius), pressedAlpha);
+			Bitmap normal = tintBitmap(normalBitmap, this.cornerRadius);
+			Bitmap pressed = tintBitmap(pressedBitmap, this.cornerRadius);
+			// Clear a field whose bitmap is reused so setBitmapsWithAlpha does not recycle it.
+			if(normal == normalBitmap)
+			{
+				normalBitmap = null;
+			}
+			if(pressed == pressedBitmap)
+			{
+				pressedBitmap = null;
+			}
+			setBitmapsWithAlpha(normal, pressed, pressedAlpha);
 		}
 	}
 
