@@ -27,6 +27,10 @@ public class IntegrationActivity extends FriendHeadView
 	private void initFragment()
 	{
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
+		if (supportFragmentManager.findFragmentById(IntegrationResources.Id.container_integration) != null)
+		{
+			return;
+		}
 		IntegrationFragment integrationFragment = new IntegrationFragment();
 		supportFragmentManager.beginTransaction().add(IntegrationResources.Id.container_integration, integrationFragment).commit();
 	}
