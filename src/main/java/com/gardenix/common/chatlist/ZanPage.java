@@ -248,6 +248,7 @@ public class ZanPage extends BasePage {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				mZanInfos = null;
 				JSONObject postObject = new JSONObject();
 				try {
 					postObject.put("user_id", Configure.getLoginUid());
@@ -275,9 +276,10 @@ public class ZanPage extends BasePage {
 	private void setZanMsg(List<ZanPageInfo> result)
 	{
 		mListview.refreshFinish();
-		// The page number advances after every response. The first load asks for page 1 and the
-		// first pull-up asks for page 2, each with PAGE_SIZE (10) items.
-		page ++;   	//单纯累加页面计数,给与下次请求数据
+		// The page number advances after every response that returned a list. The first load asks
+		// for page 1 and the first pull-up asks for page 2, each with PAGE_SIZE (10) items.
+		if (result != null)
+			page ++;   	//单纯累加页面计数,给与下次请求数据
 		if (mDialog!=null) {
 			mDialog.dismiss();
 		}
