@@ -370,6 +370,7 @@ public class ChatPage extends BasePage{
 			}
 		});
 		
+		mSoundPlayer = new SpeexPlayer();
 		mSoundPlayer.setPlayCompleteCallback(new Runnable() {
 			@Override
 			public void run() {
