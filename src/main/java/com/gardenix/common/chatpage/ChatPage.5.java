@@ -614,7 +614,7 @@ public class ChatPage extends BasePage {
 		int dot = image.lastIndexOf(0x2e);
 		// If either searched character is absent, the whole input is returned unchanged.
 		if ((pos != -1) && (dot != -1))
-			image = image.substring(pos + 1, dot);
+			image = image.substring(pos + 1, dot > pos ? dot : image.length());
 		return image;
 	}
 
