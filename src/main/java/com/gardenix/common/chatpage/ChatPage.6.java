@@ -250,6 +250,11 @@ public class ChatPage extends BasePage {
             // A time header is shown only for messages whose msg_id is listed in displayTimeList.
             boolean displayTime = displayTimeList.contains(msg.msg_id);
 
+            // A type no row handles gets an empty placeholder, never a null or a recycled row.
+            if (type == 0) {
+                return new View(context);
+            }
+
             if (convertView == null) {
                 convertView = newInstanceView(msg, type, displayTime, icon);
                 return convertView;
