@@ -63,11 +63,7 @@ public class ChatPage extends BasePage {
     private boolean replyTongji;
     private boolean openTongji;
 
-    /**
-     * Final with no initializer here, so every constructor must assign it exactly once before it
-     * completes.
-     */
-    private final KeyEvent keyEventDown;
+    private final KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
     private PopupWindow mPopupWindow;
     private CharSequence mcopyCotent;
     private int current_type;
@@ -84,14 +80,10 @@ public class ChatPage extends BasePage {
 
     private boolean isStop;
     private ArrayList<String> displayTimeList;
-    /**
-     * These four bounds are final and uninitialized here, so each constructor must set all of them
-     * exactly once, and they cannot change afterwards.
-     */
-    private final int imageMaxWidth;
-    private final int imageMinWidth;
-    private final int imageMaxHeight;
-    private final int imageMinHeight;
+    private final int imageMaxWidth = 282;
+    private final int imageMinWidth = 100;
+    private final int imageMaxHeight = 282;
+    private final int imageMinHeight = 100;
 
     private MessageManager.LoadFileListener mloadFileListener;
     private FileLoader mFileLoader;
