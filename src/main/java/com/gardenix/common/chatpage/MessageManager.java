@@ -72,7 +72,9 @@ public class MessageManager {
 		 */
 		static boolean onSendQueue = false;
 		public void send(final MQTTChatMsg info){
-			onSendList.add(info);
+			synchronized(onSendList){
+				onSendList.add(info);
+			}
 			Thread sendThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -99,7 +101,9 @@ public class MessageManager {
 							}
 						}
 					});
-					onSendList.remove(info);
+					synchronized(onSendList){
+						onSendList.remove(info);
+					}
 					if(info.type.equals("image") || info.type.equals("location")){
 						onSendQueue = false;
 						startSendQueue();
@@ -121,7 +125,9 @@ public class MessageManager {
 		}
 		
 		public void reSend(final MQTTChatMsg info){
-			onSendList.add(info);
+			synchronized(onSendList){
+				onSendList.add(info);
+			}
 			Thread sendThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -146,7 +152,9 @@ public class MessageManager {
 							}
 						}
 					});
-					onSendList.remove(info);
+					synchronized(onSendList){
+						onSendList.remove(info);
+					}
 					if(info.type.equals("image") || info.type.equals("location")){
 						onSendQueue = false;
 						startSendQueue();
@@ -242,9 +250,11 @@ public class MessageManager {
 	}
 
 	public static boolean isOnSend(String msgId){
-		for(MQTTChatMsg info : onSendList){
-			if(info.msg_id.equals(msgId)){
-				return true;
+		synchronized(onSendList){
+			for(MQTTChatMsg info : onSendList){
+				if(info.msg_id.equals(msgId)){
+					return true;
+				}
 			}
 		}
 		return false;
@@ -255,9 +265,11 @@ public class MessageManager {
 	 */
 	public static ArrayList<MQTTChatMsg> getOnSendList(String UserId){
 		ArrayList<MQTTChatMsg> list = new ArrayList<MQTTChatMsg>();
-		for(MQTTChatMsg info : onSendList){
-			if(info.userId.equals(UserId)){
-				list.add(info);
+		synchronized(onSendList){
+			for(MQTTChatMsg info : onSendList){
+				if(info.userId.equals(UserId)){
+					list.add(info);
+				}
 			}
 		}
 		return list;
