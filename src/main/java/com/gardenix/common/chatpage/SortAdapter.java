@@ -238,9 +238,17 @@ public class SortAdapter extends BaseAdapter {
 
 							@Override
 							public void onFinish(String url, String file, final Bitmap bmp) {
-								icon.setImageBitmap(bmp);
 								// The bitmap is cached under the URL the download reports.
 								memoryCache.put(url, bmp);
+								final String dnUrl = url;
+								mhandler.post(new Runnable() {
+									@Override
+									public void run() {
+										if (currentItem != null
+												&& TextUtils.equals(dnUrl, currentItem.iconUrl))
+											icon.setImageBitmap(bmp);
+									}
+								});
 							}
 						});
 					}
