@@ -137,6 +137,8 @@ public class SoundRecorder {
 					mPlayer.prepare();
 				} catch (IOException e) {
 					Log.e(LOG_TAG, "prepare() failed");
+					mPlayer.release();
+					mPlayer = null;
 				}
 			}
 			
@@ -163,6 +165,15 @@ public class SoundRecorder {
 		if (mFileName != null) {
 			// Releases any earlier AudioRecord, so only one is open at a time.
 			stopRecording();
+			// Waits for the earlier encoder thread to finish with the encoder and its file.
+			if (mEncoderThread != null && !isRecording()) {
+				try {
+					mEncoderThread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				mEncoderThread = null;
+			}
 			
 			try {
 				int frequency = 44100;
@@ -205,6 +216,7 @@ public class SoundRecorder {
 	}
 
 	private float 			amplitude 			= 0;
+	private Thread mEncoderThread = null;
 	/**
 	 * Truncates or creates the output file, starts Lame, then encodes on a new thread for as long
 	 * as mRecorder is non-null. stopRecording() nulls it, which ends the loop, and the thread then
@@ -248,7 +260,7 @@ public class SoundRecorder {
 		// Lame takes a channel count of 1 or 2 and an ogg flag of 1 or 0.
 		Lame.initEncoder(mp3Bitrate, mp3Quality, mp3SampleRate, isMono == true ? 1: 2, scale, isOgg == true ? 1: 0);
 
-		new Thread(new Runnable() {
+		mEncoderThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -333,7 +345,8 @@ public class SoundRecorder {
 				Lame.closeEncoder();
 			}
 
-		}).start();
+		});
+		mEncoderThread.start();
 
 	}
 	
