@@ -43,6 +43,7 @@ public class ThumbBuilder {
 		// key.
 		if(imageViews.containsKey(info))
 			imageViews.remove(info);
+		imageViews.values().remove(view);
 
 		imageViews.put(info, view);
 		Bitmap bm = memoryCache.get(info.image);
