@@ -12,17 +12,22 @@ import com.gardenix.utils.Utils;
 public class UserDBTools {
 	
 	/**
-	 * Evaluated once, at class load, with the login uid current then. A later login change does
-	 * not update it.
+	 * Set at class load and refreshed with the current login uid on each lookup or save in this
+	 * class.
 	 */
 	public static String dataBaseDir = Utils.getSdcardPath() + "/XAlien/appdata/user" + "/" + Configure.getLoginUid();
+
+	private static String currentDataBaseDir() {
+		dataBaseDir = Utils.getSdcardPath() + "/XAlien/appdata/user" + "/" + Configure.getLoginUid();
+		return dataBaseDir;
+	}
 	/**
 	 * Returns true only when the user is cached. On a miss, the caller's current values are stored
 	 * so later lookups hit.
 	 */
 	public static boolean getUserInfoFormDataBase(MQTTChatUser appUserInfo) {
 		boolean isInSD = false;
-		MQTTChatUser temp = UserInfoDb.getUser(dataBaseDir, appUserInfo.id);
+		MQTTChatUser temp = UserInfoDb.getUser(currentDataBaseDir(), appUserInfo.id);
 		if (temp != null) {
 			appUserInfo.icon = temp.icon;
 			appUserInfo.name = temp.name;
@@ -53,7 +58,8 @@ public class UserDBTools {
 	 * Reuses the stored record if one exists, overwrites all four fields, and saves it back.
 	 */
 	public static void setUserInfo(String uid, String icon, String nickname, int shielded){
-		MQTTChatUser appUserInfo = UserInfoDb.getUser(dataBaseDir, uid);
+		String dir = currentDataBaseDir();
+		MQTTChatUser appUserInfo = UserInfoDb.getUser(dir, uid);
 		if (appUserInfo == null) 
 			appUserInfo = new MQTTChatUser();
 		
@@ -61,7 +67,7 @@ public class UserDBTools {
 		appUserInfo.icon = icon;
 		appUserInfo.name = nickname;
 		appUserInfo.shielded = shielded;
-		UserInfoDb.add(appUserInfo, dataBaseDir);
+		UserInfoDb.add(appUserInfo, dir);
 	}
 	
 
