@@ -442,6 +442,9 @@ public class UserDbUtils {
         }
 
         SQLiteDatabase db = openDatabase(dir);
+        if (db == null) {
+            return;
+        }
 
         db.delete(tableName, null, null);
     }
