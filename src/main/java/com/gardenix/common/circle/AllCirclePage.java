@@ -308,6 +308,7 @@ public class AllCirclePage extends BasePage{
 		if (mIsFreshAll) { // 每张页面的第一个数操作
 			mIsFreshAll = false;
 			mAdapter.infos.clear();
+			mAdapter.notifyDataSetChanged();
 			mListView.setHasMore(true);
 		}
 		
