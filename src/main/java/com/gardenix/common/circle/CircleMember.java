@@ -223,6 +223,7 @@ public class CircleMember extends BasePage{
                         postjson.put("access_token", Configure.getLoginToken());
                         mCircleMemberContainer = ServiceUtils.getMemberListInfo(postjson);
                     } catch (Exception e) {
+                        mCircleMemberContainer = null;
                         e.printStackTrace();
                     }
 
