@@ -326,9 +326,11 @@ public class CircleMemberListAdapter extends BaseAdapter{
 					Log.i("lwjtag", "circle_add_member_icon");
 					Bitmap addBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.circle_add_member_icon);
 					ivAvatar.setImageBitmap(addBitmap);
+					ivAvatar.setVisibility(View.VISIBLE);
 					tvName.setText("");
 				} else {
 				ivAvatar.setVisibility(View.GONE);
+				tvName.setText("");
 				if(!TextUtils.isEmpty(tagInfo.img_url)){
 					ivAvatar.setVisibility(View.VISIBLE);
 					// The url check in onFinish keeps a late download for a previous member from
