@@ -774,6 +774,7 @@ public class CircleNoteNew3 extends BasePage {
         new Thread(new Runnable() {
             public void run() {
                 JSONObject postJson = new JSONObject();
+                infos = null;
                 try {
                     // A plain pull-up pages with max_id. A refresh or a delete reload sends
                     // since_id instead, which the refresh paths reset to 0 so the list reloads
@@ -813,6 +814,7 @@ public class CircleNoteNew3 extends BasePage {
             mRefreshLay.finishRefresh(true);
             mListView.setHasMore(true);
             noteAdapter.data.clear();
+            noteAdapter.notifyDataSetChanged();
         }
         if (mIsDelete) {
             mIsDelete = false;
