@@ -289,18 +289,16 @@ public class CirclePage extends BasePage {
                     e.printStackTrace();
                 }
 
-                if (nAllcirlceinfo != null) {
-
-                    mCircleListInfo = nAllcirlceinfo.infos;
-                }
+                final List<CirclePageInfo> pageInfos = nAllcirlceinfo != null ? nAllcirlceinfo.infos : null;
+                mCircleListInfo = pageInfos;
 
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mPage == 1) {
-                            judgeAllCircleInfo(mCircleListInfo);
+                            judgeAllCircleInfo(pageInfos);
                         } else {
-                            setAllCircle(mCircleListInfo);
+                            setAllCircle(pageInfos);
                         }
 
                     }
