@@ -120,10 +120,10 @@ public class CirclePageV108 extends BasePage {
 			
 			@Override
 			public void onRefresh(RefreshableView view) {
-				dorefresh();
 				// unlock keeps pull-down and pull-up from starting overlapping loads of the
 				// hot-post list.
 				if(unlock){
+					dorefresh();
 					unlock = false;
 					getListData();
 					new GetMyQuanDataTask().execute();
@@ -192,11 +192,14 @@ public class CirclePageV108 extends BasePage {
 	 */
 	private void getcacheinfo(){
 		ArrayList<CircleTopicListAdapter.CircleTopicItemInfo> temp = ServiceUtils.getCacheHotPostsListInfo();
-		if(temp!=null)
+		if(temp!=null && getcache){
 			mThreadData = temp;
+			mListAdapter.notifyDataSetChanged();
+		}
 		CircleInfo.NCirclePageInfo cacheInfo = ServiceUtils.getCacheMyCirclePageData();
 		if(cacheInfo!=null){
-			mMyQuanData = (ArrayList<CircleInfo.CirclePageInfo>) cacheInfo.infos;
+			mMyQuanData = cacheInfo.infos != null ? (ArrayList<CircleInfo.CirclePageInfo>) cacheInfo.infos
+					: new ArrayList<CircleInfo.CirclePageInfo>();
 			// withoutCircle is cleared here but never set back to true; only the server task does
 			// that.
 			if(mMyQuanData!=null && mMyQuanData.size()>0){
