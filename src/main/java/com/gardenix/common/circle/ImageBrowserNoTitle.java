@@ -285,10 +285,18 @@ public class ImageBrowserNoTitle extends BasePage {
 									FileOutputStream out = new FileOutputStream(file);
 									// The image is re-encoded as JPEG at quality 90, whatever
 									// format the source had.
-									bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+									boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 									out.flush();
 									out.close();
+									if (!saved) {
+										file.delete();
+										Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
+										return;
+									}
 								} catch (Exception e) {
+									file.delete();
+									Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
+									return;
 								}
 								Toast.makeText(getContext(), "已保存到" + filePath, Toast.LENGTH_SHORT).show();
 								Utils.fileScan(getContext(), filePath);
