@@ -139,6 +139,7 @@ public class MyThread extends BasePage {
             @Override
             public void run() {
                 JSONObject postJson = new JSONObject();
+                List<CircleInfo.MyThreadInfo> infos = null;
                 try {
                     // The page is read when the worker runs. For example, after two non-empty
                     // pages mCount is 3.
@@ -146,18 +147,19 @@ public class MyThread extends BasePage {
                     postJson.put("page_size", 10);
                     postJson.put("user_id", Configure.getLoginUid());
                     postJson.put("access_token", Configure.getLoginToken());
-                    mInfos = ServiceUtils.getMyThread(postJson);
+                    infos = ServiceUtils.getMyThread(postJson);
                     Thread.currentThread().sleep(200);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                final List<CircleInfo.MyThreadInfo> result = infos;
                 // The result is handed back through mHandler so that views are only touched on the
                 // thread that built this page. onClose drops any post still pending.
                 mHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        setMyThread(mInfos);
+                        setMyThread(result);
                     }
 
                 });
@@ -184,6 +186,7 @@ public class MyThread extends BasePage {
             mRefreView.finishRefresh(true);
             mListview.setHasMore(true);
             mMyThreadAdapter.infos.clear();
+            mMyThreadAdapter.notifyDataSetChanged();
         }
         if (result != null && result.size() > 0) {
             mCount++;
