@@ -88,6 +88,7 @@ public class ReleaseTopic2 extends BasePage {
 	private boolean isExit = false;
 	private ProgressDialog mProgressDialog;
 	private boolean hasEmoji = false;
+	private Event.OnEventListener mEventListener;
 
 	private OnClickListener mOnClickListener = new OnClickListener() {
 
@@ -488,7 +489,7 @@ public class ReleaseTopic2 extends BasePage {
 		
 		// params[0] is a grid child index sent by the image browser; deleteImage only runs if that
 		// child is still a PhotoItem.
-		Event.addListener(new Event.OnEventListener() {
+		mEventListener = new Event.OnEventListener() {
 			
 			@Override
 			public void onEvent(EventId event, Object[] params) {
@@ -500,7 +501,8 @@ public class ReleaseTopic2 extends BasePage {
 					}
 				}
 			}
-		});
+		};
+		Event.addListener(mEventListener);
 
 		// The add tile is added first and every photo is inserted before it, which keeps it as the
 		// last child.
@@ -989,6 +991,7 @@ public class ReleaseTopic2 extends BasePage {
 		// A null token clears every pending callback and message on this handler before the page
 		// closes.
 		mUiHandler.removeCallbacksAndMessages(null);
+		Event.removeListener(mEventListener);
 		super.onClose();
 	}
 }
