@@ -507,8 +507,8 @@ import org.json.JSONObject;
 				isThreeReply = true;
 				mHandler.sendEmptyMessage(1);
 				InputMethodManager imm = (InputMethodManager) etInputCmt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				etInputCmt.requestFocus();
+				imm.showSoftInput(etInputCmt, 0);
 			}
 		});
 		adapter.setOnReplyDelListener(new ReplayCircleNoteAdapter.OnReplyDelListener() {
@@ -865,6 +865,8 @@ import org.json.JSONObject;
 				TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论_发表评论);
 				DialogUtils.showToast(getContext(), result.msg, 0, 1);
 				datas.clear();
+				curPageNum = 0;
+				adapter.notifyDataSetChanged();
 				etInputCmt.setText("");
 				llayout3.setVisibility(View.GONE);
 				new getThreeReplayInfo().execute(mInfo.topic_id, "1");
