@@ -198,6 +198,9 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 		private Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if ((msg.what == 10 || msg.what == 11) && msg.obj != mInfo) {
+					return;
+				}
 				if (msg.what == 10) {
 					isCanZan = false;
 					currentZanCount++;
@@ -386,6 +389,8 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 								// Set before the thread starts and cleared on every outcome, so
 								// taps during a pending request are dropped and only one request
 								// runs per item at a time.
+								final ReplayNoteInfo zanInfo = mInfo;
+								final OnZanClickListener zanListener = listener;
 								isZanning = true;
 								new Thread(new Runnable() {
 									@Override
@@ -397,25 +402,25 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 											// The request runs off the UI thread, so every view
 											// change goes back through the handler by message
 											// code.
-											ResultMessage msg = reqZan(mInfo.post_id);
+											ResultMessage msg = reqZan(zanInfo.post_id);
 											// A null result means reqZan caught an exception and
 											// is treated the same as a non-zero server code.
 											if (msg != null && msg.code == 0) {
 												isZanning = false;
-												handler.sendEmptyMessage(10);
+												handler.obtainMessage(10, zanInfo).sendToTarget();
 												// This callback runs on the worker thread, not the
 												// UI thread.
-												listener.onZanClick(mInfo,1);
+												zanListener.onZanClick(zanInfo,1);
 											}else {
 												isZanning = false;
 												handler.sendEmptyMessage(16);
 											}
 										}else {
-											ResultMessage msg = reqDisZan(mInfo.post_id);
+											ResultMessage msg = reqDisZan(zanInfo.post_id);
 											if (msg != null && msg.code == 0) {
 												isZanning = false;
-												handler.sendEmptyMessage(11);
-												listener.onZanClick(mInfo,0);
+												handler.obtainMessage(11, zanInfo).sendToTarget();
+												zanListener.onZanClick(zanInfo,0);
 											}else {
 												isZanning = false;
 												handler.sendEmptyMessage(16);
