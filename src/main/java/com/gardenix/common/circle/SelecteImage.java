@@ -68,6 +68,7 @@ public class SelecteImage extends BasePage{
     private static final int WC = LinearLayout.LayoutParams.WRAP_CONTENT;
     private DnImg mDnImg = new DnImg();
     private Handler mUiHandler = new Handler();
+    private Event.OnEventListener mOnEventListener;
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		
 		@Override
@@ -157,7 +158,7 @@ public class SelecteImage extends BasePage{
         mImageLayout.setLayoutParams(ll_lp3);
 		ilayout.addView(mImageLayout);
 
-        Event.addListener(new Event.OnEventListener() {
+        mOnEventListener = new Event.OnEventListener() {
             @Override
             public void onEvent(EventId event, Object[] params) {
                 // params[0] is a child index of the grid; getChildAt gives null when it is out of
@@ -171,7 +172,8 @@ public class SelecteImage extends BasePage{
                     }
                 }
             }
-        });
+        };
+        Event.addListener(mOnEventListener);
 
         // the add-photo cell always stays the last child of the grid
         llayout1 = new FrameLayout(context);
@@ -516,6 +518,9 @@ public class SelecteImage extends BasePage{
         // drops every callback and message still queued on the handler
         if(mUiHandler != null) {
             mUiHandler.removeCallbacksAndMessages(null);
+        }
+        if (mOnEventListener != null) {
+            Event.removeListener(mOnEventListener);
         }
         super.onClose();
     }
