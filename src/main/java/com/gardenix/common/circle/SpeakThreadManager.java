@@ -171,9 +171,11 @@ public class SpeakThreadManager {
 						}
 					}
 				} catch (Exception e) {
-					// The exception is only printed, and the reply is still posted with the images
-					// gathered so far.
+					// The attempt ends with a code -1 result. Images uploaded before the error
+					// stay in resultUrl.
 					e.printStackTrace();
+					uploadPhotoFail(null);
+					return;
 				}
 
 				if (!istop) {
@@ -182,6 +184,8 @@ public class SpeakThreadManager {
 								thumImgs);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						uploadPhotoFail(null);
+						return;
 					}
 					PageDataInfo.ResultMessage rm = CirclePageModel.circleSpeaking(
 							info.mCircleId, info.mThreadId, mHtmls, imgs);
