@@ -74,10 +74,12 @@ public class AllInfo extends BasePage{
 	private int page_size = 10;
 	private Toast mToast;
 	/**
-	 * Guards against overlapping requests. It is false while a GetDataTask runs and is set back to
-	 * true in onPostExecute.
+	 * Guards pull-up loading against overlapping requests. It is false while a GetDataTask runs and
+	 * is set back to true in onPostExecute. An edit of the search text supersedes a running request.
 	 */
 	boolean unlock = true;
+	/** Advanced on every edit; a task whose id no longer matches has its result dropped. */
+	int searchId = 0;
 	boolean isload = true;
 	String keyword = "";
 	String mTitle = "全部兴趣";
@@ -147,12 +149,18 @@ public class AllInfo extends BasePage{
 	public AllInfo(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.all_info, null);
+		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		init();
 	}
 
 	public AllInfo(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.all_info, null);
+		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		init();
 
 	}
@@ -308,6 +316,7 @@ public class AllInfo extends BasePage{
 			this.text = s;
 		}
 		String text;
+		final int id = searchId;
 		
 		@Override
 		protected ArrayList<PageDataInfo.UserTag> doInBackground(Void... params) {
@@ -330,12 +339,15 @@ public class AllInfo extends BasePage{
 
 		@Override
 		protected void onPostExecute(ArrayList<PageDataInfo.UserTag> result) {
+			// The text was edited after this request started; a newer request owns the list.
+			if (id != searchId) return;
 			listView.refreshFinish();
 			// Released before the result is checked, so an empty or failed page does not block
 			// later requests.
 			unlock = true;
 			// A null result and an empty page are treated the same: the list is marked as having
 			// no more pages.
+			if(dialog!=null) dialog.dismiss();
 			if (result == null || result.size()<=0) {
 				// One toast is reused so repeated "no more" messages replace each other instead of
 				// queueing.
@@ -350,7 +362,6 @@ public class AllInfo extends BasePage{
 				listView.setFooterDividersEnabled(false);
 				listView.setHasMore(false);
 			} else {
-				if(dialog!=null) dialog.dismiss();
 				listView.setFooterDividersEnabled(true);
 				listView.setVisibility(View.VISIBLE);
 				mUserTags.addAll(result);
@@ -371,21 +382,23 @@ public class AllInfo extends BasePage{
 			// Every edit restarts paging from page 1 with an empty list.
 			ListCount = 0;
 			page = 1;
+			searchId++;
 			mUserTags.clear();
 			mybaseadapter.notifyDataSetChanged();
 			if (s.length() > 0){
 				keyword = s.toString();
+	            listView.setHasMore(true);
 	            listView.setVisibility(View.VISIBLE);
-	            if (unlock) {
-	        			unlock = false;
-	        			new GetDataTask(keyword).execute();
-	        			listView.isLoadingMore();
-	      	    }
+	        	unlock = false;
+	        	new GetDataTask(keyword).execute();
+	        	listView.isLoadingMore();
 	        }
 	        else {
 	            // Clearing the box re-enables pull-up loading for the next search.
 	            listView.setHasMore(true);
 	            listView.setVisibility(View.GONE);
+	            unlock = true;
+	            if(dialog!=null) dialog.dismiss();
 	        }
 		}
 
