@@ -107,7 +107,8 @@ public class CupidMatchListPage extends BasePage {
 		mMRefreshView.setRefreshListener(new RefreshableView.RefreshListener() {
 			@Override
 			public void onRefresh(RefreshableView view) {
-				dorefresh();
+				if(mType!=MATCH_LIST || unMlock)
+					dorefresh();
 	            if(mType==MATCH_LIST){
 	            	// unMlock stops a second match request from being sent until the previous
 	            	// response has been posted back to the main thread.
