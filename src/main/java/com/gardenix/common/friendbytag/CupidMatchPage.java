@@ -194,12 +194,16 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener {
 	public CupidMatchPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
+		this.layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.cupid_match, null);
+		super.addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		init();
 	}
 
 	public CupidMatchPage(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.mContext = context;
+		this.layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.cupid_match, null);
+		super.addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		init();
 	}
 
@@ -1343,6 +1347,8 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener {
 						setanimal();
 
 					}
+					CardGroup.invalidate();
+					return true;
 
 				}
 
@@ -1453,7 +1459,8 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener {
 
 		}
 		CardGroup.invalidate();
-		// Every event also goes to the gesture detector so that onFling sees the whole gesture.
+		// Except a release that has already thrown the card, every event also goes to the gesture
+		// detector so that onFling sees the whole gesture.
 		// The detector's result is what this listener returns.
 		return gd.onTouchEvent(event);
 	}
@@ -1541,7 +1548,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener {
 
 				// A rightward fling is handled at once as a like. Any other fling removes the top
 				// card as a dislike on the next message.
-				if (e2.getX() - e1.getX() > 0) {
+				if (e2.getRawX() - e1.getRawX() > 0) {
 					isSlide = true;
 					Rmyimgscroll[card_index].setImageBitmap(null);
 					CardGroup.removeView(CardGroup.getChildAt(CardGroup
