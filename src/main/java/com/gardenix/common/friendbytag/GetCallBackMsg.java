@@ -26,15 +26,17 @@ public class GetCallBackMsg extends BasePage {
     }
 
     boolean isSharing = false;
+    Event.OnEventListener listener;
 
     void INIT(Context context) {
         setBackgroundColor(Color.TRANSPARENT);
         shareCore = ShareCore.getInstance(context);
-        Event.addListener(new Event.OnEventListener() {
+        Event.addListener(listener = new Event.OnEventListener() {
 
             @Override
             public void onEvent(EventId eventId, Object[] argv) {
                 if (eventId == EventId.AUTH_FAIL) {
+                    Event.removeListener(this);
                     XAlien.main.closePopupPage(GetCallBackMsg.this);
                 }
             }
@@ -98,6 +100,7 @@ public class GetCallBackMsg extends BasePage {
             dialog.dismiss();
             isSharing = false;
         }
+        Event.removeListener(listener);
         XAlien.main.closePopupPage(this);
         return super.onActivityResult_2(requestCode, resultCode, data);
     }
