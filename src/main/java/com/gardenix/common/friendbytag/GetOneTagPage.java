@@ -600,7 +600,7 @@ public class GetOneTagPage extends BasePage{
 			holder.scbar.scrollTo(0, 0);
 			if(mUserByTag.get(position).tags.size()>0){
 				// Row 0 builds its tag chips immediately. Other rows rebuild theirs in a posted
-				// Runnable that reads the holder field when it runs.
+				// Runnable that uses the holder bound to this row.
 				if (position == 0) {
 					holder.layout.removeAllViews();
 					for (int i = 0; i < mUserByTag.get(position).tags.size(); i++) {
@@ -625,13 +625,14 @@ public class GetOneTagPage extends BasePage{
 					}
 					setlistener(holder,position);
 				}else{
+				final ViewHolder rowHolder = holder;
 				handler.post(new Runnable() {
 					
 					@SuppressWarnings("deprecation")
 					@Override
 					public void run() {
 						int nposition = position;
-						holder.layout.removeAllViews();
+						rowHolder.layout.removeAllViews();
 						for(int i = 0;i<mUserByTag.get(nposition).tags.size();i++){
 							if(i<mUserByTag.get(nposition).tags.size()){
 								TextView textview = new TextView(mContext);
@@ -649,10 +650,10 @@ public class GetOneTagPage extends BasePage{
 								}
 								textview.setPadding(Utils.getRealPixel(24),0,Utils.getRealPixel(24),0);
 								textview.setText(mUserByTag.get(nposition).tags.get(i).tagName.toString());
-								holder.layout.addView(textview, params);
+								rowHolder.layout.addView(textview, params);
 							}
 						}
-						setlistener(holder,nposition);
+						setlistener(rowHolder,nposition);
 					}
 				});
 				}
