@@ -141,7 +141,8 @@ public class ImgScroller extends FrameLayout {
                     // Only the current and next images are decoded right away; others just keep
                     // their local path. Example: with 5 images and mCurIndex 4, only indexes 4 and
                     // 0 are queued.
-                    if (index != mCurIndex && index != (mCurIndex + 1) % mImages.size())
+                    final int size = mImages.size();
+                    if (size == 0 || (index != mCurIndex && index != (mCurIndex + 1) % size))
                         continue;
 
                     loadImage(imgInfo, index);
@@ -266,23 +267,27 @@ public class ImgScroller extends FrameLayout {
                 return;
         }
 
-        // mCurIndex is not reset here. The cache matches entries by object identity, so new
-        // ImageInfo objects never hit old cached bytes.
-        mImages.clear();
-        for (int i = 0; i < imgPath.length; i++) {
-            String path = imgPath[i];
-            if (path == null)
-                continue;
+        // mCurIndex is kept unless it falls outside the new list. The cache matches entries by
+        // object identity, so new ImageInfo objects never hit old cached bytes.
+        synchronized (mImages) {
+            mImages.clear();
+            for (int i = 0; i < imgPath.length; i++) {
+                String path = imgPath[i];
+                if (path == null)
+                    continue;
 
-            ImageInfo imageInfo = new ImageInfo();
-            if (isUrl(path)) {
-                imageInfo.imgUrl = path;
-            } else {
-                imageInfo.localImg = path;
+                ImageInfo imageInfo = new ImageInfo();
+                if (isUrl(path)) {
+                    imageInfo.imgUrl = path;
+                } else {
+                    imageInfo.localImg = path;
+                }
+
+                mImages.add(imageInfo);
             }
-
-            mImages.add(imageInfo);
         }
+        if (mCurIndex >= mImages.size())
+            mCurIndex = 0;
 
         mShowView.setImageBitmap(getImageBitmap());
     }
@@ -487,13 +492,14 @@ public class ImgScroller extends FrameLayout {
     }
 
     /**
-     * Runs on the main looper. The view is updated only if the user is still on that index.
+     * Runs on the main looper. The view is updated only if the user is still on that index and
+     * that image.
      */
     private void onLoadComplete(Bitmap bmp, ImageInfo info, int index) {
 
         pushCacheImage(bmp, info);
 
-        if (index == mCurIndex)
+        if (index == mCurIndex && index < mImages.size() && mImages.get(index) == info)
             mShowView.setImageBitmap(bmp);
     }
 
@@ -568,9 +574,13 @@ public class ImgScroller extends FrameLayout {
             // Pops the oldest request, decodes the local file at mPicSize (640), and posts the
             // result to the main looper. Requests without a local path are dropped; the net loader
             // queues them again after downloading.
-            while (mQueueList.size() > 0) {
+            while (true) {
                 LoadQueueInfo lqInfo = null;
                 synchronized (mQueueList) {
+                    if (mQueueList.size() == 0) {
+                        mLoading = false;
+                        return;
+                    }
                     lqInfo = mQueueList.get(0);
                     mQueueList.remove(0);
                 }
@@ -626,11 +636,11 @@ public class ImgScroller extends FrameLayout {
             }
 
             mQueueList.add(lqInfo);
-        }
 
-        if (!mLoading) {
-            mLoading = true;
-            new Thread(mLoaderRunnable).start();
+            if (!mLoading) {
+                mLoading = true;
+                new Thread(mLoaderRunnable).start();
+            }
         }
     }
 
@@ -644,7 +654,7 @@ public class ImgScroller extends FrameLayout {
     }
 
     private boolean isUrl(String url) {
-        return url.startsWith("http://");
+        return url.startsWith("http://") || url.startsWith("https://");
     }
 
     private int mOx;
@@ -690,7 +700,8 @@ public class ImgScroller extends FrameLayout {
                 }
             } else if (act == MotionEvent.ACTION_UP) {
 
-                mHandler.postDelayed(mPlayRunnable, mInterval);
+                if (mPlaying && !mStoping)
+                    mHandler.postDelayed(mPlayRunnable, mInterval);
 
                 if (mIsPress && mOnClickListener != null) {
                     mOnClickListener.onClick(ImgScroller.this);
