@@ -73,17 +73,21 @@ public class InterestingFriendPage extends BasePage {
 			int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
+		layout=(LinearLayout)LayoutInflater.from(mContext).inflate(R.layout.interesting_friend, null);
+		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		initialize();
 	}
 
 	public InterestingFriendPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
+		layout=(LinearLayout)LayoutInflater.from(mContext).inflate(R.layout.interesting_friend, null);
+		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		initialize();
 	}
 
 	/**
-	 * Only this constructor inflates layout, and initialize reads it. Here initialize runs only
+	 * Every constructor inflates layout, and initialize reads it. Here initialize runs only
 	 * after the entry animation ends.
 	 */
 	public InterestingFriendPage(Context context) {
