@@ -26,6 +26,7 @@ import com.gardenix.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -276,10 +277,16 @@ public class MImageBrowserNoTitle extends BasePage {
 
 							try {
 								FileOutputStream out = new FileOutputStream(file);
-								image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+								boolean saved = image.compress(Bitmap.CompressFormat.JPEG, 90, out);
 								out.flush();
 								out.close();
+								if (!saved) {
+									throw new IOException();
+								}
 							} catch (Exception e) {
+								file.delete();
+								Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
+								return;
 							}
 
 							Toast.makeText(getContext(), "已保存到" + fileName, Toast.LENGTH_SHORT).show();
