@@ -1343,7 +1343,6 @@ public class MPhotoPickerPage extends BasePage
 				for(int i=0;i<j;i++){
 					delImage( deleitem.get(i));
 				}
-				mChoosedImages.removeAll(deleitem);
 			}
 			
 		if(event == EventId.ALLOW_ADD_DEL_PICK)
