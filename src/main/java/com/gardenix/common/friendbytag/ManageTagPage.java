@@ -85,6 +85,8 @@ public class ManageTagPage extends BasePage{
     int curtagindex=-1;
 	public ManageTagPage(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.manege_tag,null);
+		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 		this.mContext=context;	
 		initialize(mContext);
 		
@@ -93,6 +95,8 @@ public class ManageTagPage extends BasePage{
 	public ManageTagPage(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.manege_tag,null);
+		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 		this.mContext=context;
 		initialize(mContext);
 	}
@@ -383,18 +387,44 @@ public class ManageTagPage extends BasePage{
 				@Override
 				public void onClick(final View v) {	
 					if (ViewOnClickAction.viewOnClick(R.integer.我的_我的标签_管理我的兴趣tag_添加tag)) {
-						// This handler is created on the UI thread, so the button text and
+						// This handler is created on the UI thread, so the lists, button text and
 						// background change there rather than on the worker thread.
+						final UserTag tag = secondTag.get(position);
+						final boolean toAdd = "+".equals(((TextView)v).getText().toString().trim());
 						final Handler handler = new Handler()
 						{
 							public void handleMessage(Message msg) {
+								if(mUserTags==null||mUserTags.size()<=0){
+									mUserTags = new ArrayList<UserTag>();
+								}
 								if(msg.what==291)//added
 								{
+									isChange = true;
+									if(!matchtag(tag.tagName))
+									{
+										addlist.add(tag);
+										mUserTags.add(tag);
+									}
 									((TextView)v).setText("-");
 									((TextView)v).setBackgroundDrawable(getResources().getDrawable(R.drawable.added_tag_img_selector));
 								}
 								else if (msg.what==564)//add
 								{
+									isChange = true;
+									for(int j=0;j<mUserTags.size();j++)
+									{
+										if(tag.tagId.equals(mUserTags.get(j).tagId))
+										{
+											mUserTags.remove(mUserTags.get(j));
+										}
+									}
+									for(int i=0;i<addlist.size();i++)
+									{
+										if(tag.tagId.equals(addlist.get(i).tagId))
+										{
+											addlist.remove(addlist.get(i));
+										}
+									}
 									((TextView)v).setText("+");
 									((TextView)v).setBackgroundDrawable(getResources().getDrawable(R.drawable.add_tag_img_selector));
 								}
@@ -405,37 +435,16 @@ public class ManageTagPage extends BasePage{
 						new Thread(new Runnable() {						
 							@Override
 							public void run() {
-								if(mUserTags==null||mUserTags.size()<=0){
-									mUserTags = new ArrayList<UserTag>();
-								}
-								if("+".equals(((TextView)v).getText().toString().trim())){
-									boolean reqAddTag = ReqData.reqAddTag(mUserId,secondTag.get(position).tagId);
+								if(toAdd){
+									boolean reqAddTag = ReqData.reqAddTag(mUserId,tag.tagId);
 									if(reqAddTag)
 									{
-										isChange = true;
-										addlist.add(secondTag.get(position));										
-										mUserTags.add(secondTag.get(position));
 										handler.sendEmptyMessage(291);
 									}
 								}else{
-									boolean deleteTag = ReqData.toDeleteTag(secondTag.get(position).tagId);
+									boolean deleteTag = ReqData.toDeleteTag(tag.tagId);
 									if(deleteTag)
 									{
-										isChange = true;
-										for(int j=0;j<mUserTags.size();j++)
-										{
-											if(secondTag.get(position).tagId.equals(mUserTags.get(j).tagId))
-											{
-												mUserTags.remove(mUserTags.get(j));
-											}
-										}
-										for(int i=0;i<addlist.size();i++)
-										{
-											if(secondTag.get(position).tagId.equals(addlist.get(i).tagId))
-											{
-												addlist.remove(addlist.get(i));
-											}
-										}
 										handler.sendEmptyMessage(564);
 									}
 								}
