@@ -99,12 +99,18 @@ public class MyTagPage extends BasePage {
 	public MyTagPage(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);	
 		this.mContext = context;
+		layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.my_tag, null);
+		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
+		goto_manage_tag = (LinearLayout) layout.findViewById(R.id.goto_manage_tag);
 		initialize();
 	}
 
 	public MyTagPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
+		layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.my_tag, null);
+		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
+		goto_manage_tag = (LinearLayout) layout.findViewById(R.id.goto_manage_tag);
 		initialize();
 	}
 	
