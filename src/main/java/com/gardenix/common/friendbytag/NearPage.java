@@ -79,6 +79,7 @@ public class NearPage extends BasePage {
 	
 	private boolean isstopscroll = false;
 	int firstItem = 0;
+	foodieData zoneData;
 	
 	public NearPage(Context context) {
 		super(context);
@@ -250,6 +251,7 @@ public class NearPage extends BasePage {
 				if (msg.what == ADD_VIEW) {
 
 					int position = msg.arg1;
+					ViewHolder holder = (ViewHolder) msg.obj;
 					
 					holder.layout.removeAllViews();
 					
@@ -479,6 +481,7 @@ public class NearPage extends BasePage {
 
 					((XAlien) NearPage.this.getContext()).popupPage(page, true);
 					page.callMethod("setData", data.userId);
+					zoneData = data;
 					Event.addListener(new Event.OnEventListener() {
 						
 						@Override
@@ -486,7 +489,7 @@ public class NearPage extends BasePage {
 							// Registered on each visit to a user's space. "follow" and "both" mean
 							// followed, and any other state means no relation. The item in the
 							// list is updated as well so the redrawn row shows the new state.
-							if (event == EventId.REFRESH_NEAR_PERSON) {
+							if (event == EventId.REFRESH_NEAR_PERSON && zoneData == data) {
 								String follow_states = params[0].toString();
 								if ("follow".equals(follow_states)||"both".equals(follow_states)) {
 									//已关注
@@ -686,6 +689,7 @@ public class NearPage extends BasePage {
 			holder.scbar.scrollTo(0, 0);
 			if (mUserByLocation.get(position).tags.size() > 0) {
 				if (position == 0 ) {
+					holder.layout.removeAllViews();
 					for (int i = 0; i < mUserByLocation.get(position).tags.size(); i++) {
 						if (i < mUserByLocation.get(position).tags.size()) {
 							TextView tagView = new TextView(mContext);
@@ -719,6 +723,7 @@ public class NearPage extends BasePage {
 					// the click listeners.
 					Message msg = new Message();
 					msg.arg1 = position;
+					msg.obj = holder;
 					msg.what = ADD_VIEW;
 					handler.sendMessage(msg);
 				}
