@@ -124,6 +124,7 @@ public class SearchPage extends BasePage{
 		super(context, attrs);
 
 		mContext = context;
+		inflateLayout();
 		init();
 	}
 
@@ -131,7 +132,15 @@ public class SearchPage extends BasePage{
 		super(context, attrs, defStyle);
 
 		mContext = context;
+		inflateLayout();
 		init();
+	}
+
+	private void inflateLayout() {
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.search_all, null);
+		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		searchbar = (LinearLayout) layout.findViewById(R.id.searchbar);
 	}
 
 	void init() {
@@ -436,13 +445,16 @@ public class SearchPage extends BasePage{
 	private TextWatcher watcher = new TextWatcher() {  
         @Override  
         public void onTextChanged(CharSequence s, int start, int before, int count) {  
-        	// Every non-empty change starts a new request; earlier ones keep running, so replies
-        	// can arrive out of order and the last to finish sets the sections.
+        	// Every non-empty change starts a new request and cancels the previous one, so only
+        	// the reply for the latest text sets the sections.
         	if (s.length() > 0) {
         		// keyword is updated before the request so the highlights in the reply match the
         		// current text.
         		keyword = s.toString();
         		listView.setVisibility(View.VISIBLE);
+				if (mDataTask != null) {
+					mDataTask.cancel(true);
+				}
 				mDataTask = new GetDataTask(s.toString());
 				mDataTask.execute();
 			} else {
@@ -704,7 +716,9 @@ public class SearchPage extends BasePage{
 	@Override
 	public boolean onBack() {
 		
-		listView.setVisibility(View.INVISIBLE);
+		if (listView != null) {
+			listView.setVisibility(View.INVISIBLE);
+		}
 		
 		// isfinsh lets repeated back presses start the exit animation only once. Returning true
 		// consumes the key so the closing is left to downanimation.
