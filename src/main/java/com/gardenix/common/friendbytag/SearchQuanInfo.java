@@ -67,6 +67,10 @@ public class SearchQuanInfo extends BasePage {
 	 * onPostExecute.
 	 */
 	boolean unlock=true;
+	/**
+	 * Set when the search text changes while a GetDataTask is running, so its result is dropped.
+	 */
+	boolean stale=false;
 	TextView title_text;
 	Context mContext;
 	LayoutInflater inflater;
@@ -89,10 +93,12 @@ public class SearchQuanInfo extends BasePage {
 	private TextWatcher watcher = new TextWatcher() {  
         @Override  
         public void onTextChanged(CharSequence s, int start, int before, int count){
-			// Each text change restarts from page 1 with an empty list. A new task starts only
-			// when none is running.
+			// Each text change restarts from page 1 with an empty list. A new task starts now
+			// when none is running; otherwise the running one searches again when it finishes.
 			ListCount = 0;
 			page=1;
+			stale = !unlock;
+			listView.setHasMore(true);
 			mCirclemessages.clear();
 			mybaseadapter.notifyDataSetChanged();
 			if (s.length() > 0) {
@@ -205,6 +211,9 @@ public class SearchQuanInfo extends BasePage {
 						// non-empty keyword. The list is hidden just below and shown again by
 						// onPostExecute when results arrive.
 						searchText.setText(keyword);
+						if (searchText.length() == 0 && dialog != null) {
+							dialog.dismiss();
+						}
 						title_text.setText(mTitle);
 						mAdapter=new MergeAdapter();
 						// The header takes merged position 0, so list positions are one ahead of
@@ -325,6 +334,9 @@ public class SearchQuanInfo extends BasePage {
 		if(mToast!=null){
 			mToast.cancel();
 		}
+		if (dialog!=null) {
+			dialog.dismiss();
+		}
 		super.onClose();
 	}
 	class Mybaseadapter extends BaseAdapter
@@ -397,8 +409,20 @@ public class SearchQuanInfo extends BasePage {
 			// requests.
 			listView.refreshFinish();
 			unlock=true;
+			if (stale) {
+				// The text changed while this task ran: drop its result and search the current text.
+				stale=false;
+				if (searchText.length() > 0) {
+					unlock=false;
+					new GetDataTask(keyword).execute();
+					listView.isLoadingMore();
+				} else if (dialog!=null) {
+					dialog.dismiss();
+				}
+				return;
+			}
 			if (result != null && result.size() > 0) {
-				// The progress dialog shown on open is dismissed here, on a non-empty result.
+				// The progress dialog shown on open is dismissed once a result arrives.
 				if (dialog!=null) {
 					dialog.dismiss();
 				}
@@ -410,7 +434,10 @@ public class SearchQuanInfo extends BasePage {
 				super.onPostExecute(result);
 			}else {
 				// A null or empty result reuses one toast and stops pull-up loading until the text
-				// is cleared.
+				// changes.
+				if (dialog!=null) {
+					dialog.dismiss();
+				}
 				if (mToast == null)
 					mToast = Toast.makeText(mContext, "没有更多内容", Toast.LENGTH_SHORT);
 				else {
