@@ -112,6 +112,9 @@ public class SearchThread extends BasePage {
     public SearchThread(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
+        inflater = LayoutInflater.from(mContext);
+        layout = (LinearLayout) inflater.inflate(R.layout.search_thread, null);
+        addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         init();
     }
 
@@ -119,6 +122,9 @@ public class SearchThread extends BasePage {
                         int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
+        inflater = LayoutInflater.from(mContext);
+        layout = (LinearLayout) inflater.inflate(R.layout.search_thread, null);
+        addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         init();
     }
 
@@ -166,7 +172,7 @@ public class SearchThread extends BasePage {
                         @Override
                         public void onPullupRefresh() {
                             // The unlock flag allows at most one GetDataTask at a time. It is set
-                            // back to true in onPostExecute whatever the result.
+                            // back to true in onPostExecute unless a search for newer text starts there.
                             if (unlock) {
                                 unlock = false;
                                 new GetDataTask(keyword).execute();
@@ -221,8 +227,9 @@ public class SearchThread extends BasePage {
             if (s.length() > 0) {
                 keyword = s.toString();
                 listView.setVisibility(View.VISIBLE);
-                // While a request is in flight, a text change clears the list but starts no new
-                // request.
+                listView.setHasMore(true);
+                // While a request is in flight, a text change clears the list and the search for
+                // the new text starts when that request finishes.
                 if (unlock) {
                     unlock = false;
                     new GetDataTask(keyword).execute();
@@ -232,6 +239,9 @@ public class SearchThread extends BasePage {
                 // Re-enables pull-up after an earlier empty result had turned it off.
                 listView.setHasMore(true);
                 listView.setVisibility(View.GONE);
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
             }
         }
 
@@ -273,12 +283,17 @@ public class SearchThread extends BasePage {
         @Override
         protected void onPostExecute(ArrayList<CircleInfo.MyThreadInfomation> result) {
             listView.refreshFinish();
+            if (!text.equals(keyword)) {
+                new GetDataTask(keyword).execute();
+                listView.isLoadingMore();
+                return;
+            }
             unlock = true;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             //判断是否添加到ListView中
             if (!(result == null) && result.size() > 0) {
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
                 listView.setFooterDividersEnabled(true);
                 listView.setVisibility(View.VISIBLE);
                 mthreads.addAll(result);
@@ -351,6 +366,9 @@ public class SearchThread extends BasePage {
     public void onClose() {
         if (mToast != null) {
             mToast.cancel();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
         }
         super.onClose();
     }
