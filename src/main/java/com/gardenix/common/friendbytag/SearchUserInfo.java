@@ -123,12 +123,20 @@ public class SearchUserInfo extends BasePage {
 	public SearchUserInfo(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.all_info, null);
+		this.addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT));
 		init();
 	}
 
 	public SearchUserInfo(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.all_info, null);
+		this.addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT));
 		init();
 	}
        
@@ -164,6 +172,8 @@ public class SearchUserInfo extends BasePage {
 					// Setting the text fires the watcher, so a non-empty keyword passed through
 					// setdata starts the first search here.
 					searchText.setText(keyword);
+					if (unlock && dialog != null)
+						dialog.dismiss();
 					title_text.setText(mTitle);
 					mAdapter = new MergeAdapter();
 					mAdapter.addView(listtop);
@@ -279,7 +289,8 @@ public class SearchUserInfo extends BasePage {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			// A new query restarts paging at page 1 with an empty list. If a request is still
-			// running, unlock is false and no new request starts, although keyword still changes.
+			// running, unlock is false and no new request starts here; the running one starts it
+			// when it finishes, since keyword still changes.
 			ListCount = 0;
 			page = 1;
 
@@ -339,6 +350,13 @@ public class SearchUserInfo extends BasePage {
 		protected void onPostExecute(ArrayList<foodieData> result) {
 			listView.refreshFinish();
 			unlock = true;
+			if (!text.equals(keyword)) {
+				unlock = false;
+				new GetDataTask(keyword).execute();
+				return;
+			}
+			if (dialog != null)
+				dialog.dismiss();
 			// A null or empty result means no more pages. The footer stops offering more until the
 			// search box is cleared, which calls setHasMore(true).
 			if (result!= null && result.size() > 0) {
