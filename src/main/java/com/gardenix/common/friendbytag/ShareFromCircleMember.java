@@ -37,7 +37,7 @@ public class ShareFromCircleMember extends BasePage{
 	 * Static, so all instances share it, and every init resets its cache size and visible count.
 	 */
 	private static ListViewImgLoader mLoader = new ListViewImgLoader();
-	boolean isfinish = false;
+	volatile boolean isfinish = false;
 	ImageView show_pic;
 	LinearLayout share;
 	New_View_For_Circle nv;
@@ -263,6 +263,7 @@ public class ShareFromCircleMember extends BasePage{
 
 	@Override
 	public void onClose() {
+		isfinish = true;
 		show_pic.setImageBitmap(null);
 		circle_pic.setImageBitmap(null);
 		qr_code_url.setImageBitmap(null);
