@@ -53,7 +53,7 @@ public class ShareFromFriendShow extends BasePage {
      * isfinish stops the polling thread started in init. isgetdata becomes true once four image
      * loads have finished.
      */
-    boolean isfinish = false, isgetdata = false;
+    volatile boolean isfinish = false, isgetdata = false;
     int download_num = 0;
     ProgressDialog dialog;
     boolean isSharing = false;
@@ -328,6 +328,7 @@ public class ShareFromFriendShow extends BasePage {
     @Override
     public void onClose() {
         // Drops the bitmap references held by the image views when the page closes.
+        isfinish = true;
         show_pic.setImageBitmap(null);
         cPic.setImageBitmap(null);
         avater.setImageBitmap(null);
