@@ -1060,10 +1060,15 @@ public class CommentPage extends BasePage {
 						// The match uses CmtInfo.equals, and only the first match is removed.
 						if (deletedCmt.equals(listData.get(i))) {
 							listData.remove(i);
-							// The same index i is removed from mCurOpusInfo.cmtInfo, and only when
-							// that list is long enough to hold it.
-							if (mCurOpusInfo != null && mCurOpusInfo.cmtInfo != null && mCurOpusInfo.cmtInfo.size() > i) {
-								mCurOpusInfo.cmtInfo.remove(i);
+							// The same comment is removed from mCurOpusInfo.cmtInfo, matched by
+							// cmtId, since the two lists may be ordered differently.
+							if (mCurOpusInfo != null && mCurOpusInfo.cmtInfo != null) {
+								for (int j = 0; j < mCurOpusInfo.cmtInfo.size(); j++) {
+									if (deletedCmt.cmtId != null && deletedCmt.cmtId.equals(mCurOpusInfo.cmtInfo.get(j).cmtId)) {
+										mCurOpusInfo.cmtInfo.remove(j);
+										break;
+									}
+								}
 							}
 							isChanged = true;
 							adapter.notifyDataSetChanged();
