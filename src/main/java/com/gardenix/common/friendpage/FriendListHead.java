@@ -324,9 +324,10 @@ public class FriendListHead extends BasePage {
 	public void setSendData(PostOpusManager.PostOpusInfo data) {
 		curData = data;
 		tvPostContent.setText(data.content);
-		// This branch does not hide ivReSend, so a button shown by an earlier failure stays
+		// This branch hides ivReSend, so a button shown by an earlier failure does not stay
 		// visible.
 		if (data.mState == 5) {
+			ivReSend.setVisibility(View.GONE);
 			tvPostState.setText("正在发送");
 			tvPostState.setTextColor(0xff000000);
 		} else if (data.mState == 3) {
