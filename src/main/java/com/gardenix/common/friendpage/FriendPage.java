@@ -336,12 +336,8 @@ public class FriendPage extends BasePage {
 												.get(0).commentCount
 												.equals(listData.get(0).commentCount)) {
 									int i =1;
-									for (; i < listData.size(); i++) {
-										listData.remove(i);
-										if (result.size() > i) {
-											listData.add(i, result.get(i));
-										}
-									}
+									listData.subList(i, listData.size()).clear();
+									listData.addAll(result.subList(i, result.size()));
 									lastData = listData.get(listData.size() - 1);
 									mListAdapter.notifyDataSetChanged();
 									return;
