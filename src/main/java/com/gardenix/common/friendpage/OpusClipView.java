@@ -243,8 +243,8 @@ public class OpusClipView extends View{
 				// The pan shifts by the distance between the image centre and the initial pinch
 				// midpoint, times (scale - 1). This makes the zoom pivot near the fingers instead
 				// of around the centre.
-				float centerOffsetX = (orgClipWidth / 2 + mLastMainX - centerX) * (scale - 1);
-				float centerOffsetY = (orgClipHeight / 2 + mLastMainY - centerY) * (scale - 1);
+				float centerOffsetX = (viewWidth / 2 + mLastMainX - centerX) * (scale - 1);
+				float centerOffsetY = (viewHeight / 2 + mLastMainY - centerY) * (scale - 1);
 
 				// Moving both fingers together also pans, by how far their midpoint has moved.
 				float translatOffsetX = (event.getX(0) + event.getX(1)) / 2 - centerX;
@@ -366,7 +366,7 @@ public class OpusClipView extends View{
 				mMatrix.reset();
 				mMatrix.postTranslate(x, y);
 				mMatrix.postScale(mainScale * scale, mainScale * scale, width / 2, height / 2);
-				mMatrix.postTranslate(1f * mainX * width / clipWidth, 1f * mainY * height / clipWidth);
+				mMatrix.postTranslate(1f * mainX * width / clipWidth, 1f * mainY * height / clipHeight);
 				
 				mPaint.reset();
 				mPaint.setAntiAlias(true);
