@@ -851,8 +851,8 @@ public class OpusDetailShowView extends RelativeLayout {
 					}
 					preItem = item;
 
-					// The first selection restarts auto-play when it had been stopped.
-					if (!isBarrageRun) {
+					// Selecting a real comment restarts auto-play when it had been stopped.
+					if (!isBarrageRun && position != 0) {
 						isBarrageRun = true;
 						cmtPlay();
 					}
