@@ -151,6 +151,9 @@ public class OpusTagGridViewItemView extends RelativeLayout{
 		}
 		
 		tvTagName.setText(info.tagName);				
+		ivBgImage.setImageResource(R.drawable.avatar_icon_default_bg);
+		ivMask.setVisibility(View.GONE);
+		ivPreIcon.setImageDrawable(null);
 		// The background is requested at 180 scaled pixels and rounded before display. The mask is
 		// shown only once a bitmap arrives.
 		loader.loadImage(ivBgImage.hashCode(), info.bgIcon, Utils.getRealPixel(180), new DnImg.OnDnImgListener() {
