@@ -303,7 +303,7 @@ public class OpusTopicPage extends BasePage {
 					mPullupRefreshListView.isLoadingMore();
 					// Asks for the page after the last one loaded. curPage itself changes only in
 					// refreshUI.
-					getOpusData(topic, curPage + 1);
+					getOpusData(topic, curPage);
 				}
 			}
 		});
@@ -620,6 +620,7 @@ public class OpusTopicPage extends BasePage {
 
 			if(isRefresh){
 				infos.clear();
+				isRefresh = false;
 			}
 			infos.addAll(list);
 			// The list cannot be empty here, since a non-empty page was just added.
@@ -659,10 +660,11 @@ public class OpusTopicPage extends BasePage {
 				}
 			}else if(msg.what == 2){
 				mOpusTopicHeadView.postLayout.setVisibility(View.GONE);
-				// After a successful post, the list reloads from page 0. isRefresh is set before
+				// After a successful post, the list reloads from the first page. isRefresh is set before
 				// the reply can reach refreshUI, because that reply is a later message on this
 				// same thread.
-				getOpusData(topic, 0);
+				curPage = 1;
+				getOpusData(topic, curPage);
 				isRefresh = true;
 			}else if(msg.what == 3){
 				mOpusTopicHeadView.postLayout.setVisibility(View.VISIBLE);
@@ -824,7 +826,6 @@ public class OpusTopicPage extends BasePage {
 						}
 					}
 				});
-				XAlien.main.popupPage(page, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
