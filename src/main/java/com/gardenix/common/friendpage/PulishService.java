@@ -66,7 +66,7 @@ public class PulishService extends Service
     {
         // The "data" extra must be a PostOpusData; with no data or an empty imgPath no upload
         // starts.
-        postData = (PostOpusData) intent.getSerializableExtra("data");
+        postData = intent != null ? (PostOpusData) intent.getSerializableExtra("data") : null;
         if (postData != null)
         {
             XAlien.posData = postData;
