@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.garnefen.circle.R;
 import com.gardenix.common.serverapi.PageDataInfo;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * One TextView per tag. Selection is held by each row view, not by the tag data.
+ * One TextView per tag. Selection is held by the adapter per tag, not by the tag data.
  */
 public class PulishShowChooseTagAdapter extends BaseAdapter
 {
@@ -31,6 +33,7 @@ public class PulishShowChooseTagAdapter extends BaseAdapter
     public final int WC = -2;
     private int m_itemSize = 4;
     private OnSomethingClickListener llistener;
+    private Set<PageDataInfo.InterestTagInfo> mSelectedTags = new HashSet<PageDataInfo.InterestTagInfo>();
 
     public PulishShowChooseTagAdapter(Context ctx, List<PageDataInfo.InterestTagInfo> nList)
     {
@@ -61,8 +64,7 @@ public class PulishShowChooseTagAdapter extends BaseAdapter
     {
         if (convertView == null)
         {
-            // A recycled row keeps its isSelected flag and colours; setData only replaces the text
-            // and info.
+            // A recycled row takes its isSelected flag and colours from the bound tag in setData.
             convertView = new TagItem(mContext);
         }
         TagItem rowItem = (TagItem) convertView;
@@ -129,11 +131,13 @@ public class PulishShowChooseTagAdapter extends BaseAdapter
                     if (isSelected)
                     {
                         isSelected = false;
+                        mSelectedTags.remove(mInfo);
                         handler.sendEmptyMessage(1);
                         llistener.onClick(v, mInfo, false);
                     } else
                     {
                         isSelected = true;
+                        mSelectedTags.add(mInfo);
                         handler.sendEmptyMessage(2);
                         llistener.onClick(v, mInfo, true);
                     }
@@ -148,6 +152,8 @@ public class PulishShowChooseTagAdapter extends BaseAdapter
             {
                 mInfo = info;
                 tvTagName.setText(info.tagName);
+                isSelected = mSelectedTags.contains(info);
+                handler.sendEmptyMessage(isSelected ? 2 : 1);
             }
         }
     }
