@@ -671,7 +671,8 @@ public class UserPage extends BasePage {
 						listOpusData.add(opusInfo);
 					}
 					mContentListViewAdapter.notifyDataSetChanged();
-					for (OpusInfoListDataX3 dx3 : structDataForGird(result)) {
+					datas.clear();
+					for (OpusInfoListDataX3 dx3 : structDataForGird(listOpusData)) {
 						datas.add(dx3);
 					}
 					gridAdapter.notifyDataSetChanged();
@@ -1159,9 +1160,16 @@ public class UserPage extends BasePage {
 		if(mLoader!=null){
 			mLoader.close();
 		}
-		// Detaches from the post set by the latest POST_OPUS event.
+		// Detaches from the post set by the latest POST_OPUS event and from every post held by
+		// the manager.
 		if(postData!=null && mOnPostListener!=null){
 			postData.removeOnPostListener(mOnPostListener);
+		}
+		ArrayList<PostOpusInfo> opstList = PostOpusManager.getInstance().getOpstList();
+		for(int i = 0; i < opstList.size();i++){
+			if(opstList.get(i) != null){
+				opstList.get(i).removeOnPostListener(mOnPostListener);
+			}
 		}
 		if(gridAdapter!=null){
 			gridAdapter.closeLoader();
@@ -1269,7 +1277,8 @@ public class UserPage extends BasePage {
 		@Override
 		public void onEvent(EventId event, Object[] params) {
 			
-			if(event == EventId.REFRESH_AFTER_NEW_OPUS){
+			if(event == EventId.REFRESH_AFTER_NEW_OPUS && mInfo != null && mInfo.mInfo != null
+					&& mUserId.equals(mInfo.mInfo.userId)){
 				// isRefresh makes the reload replace the list. isChanged makes onBack send
 				// REFRESH_MYPAGE_SHOWCOUNT.
 				isRefresh = true;
