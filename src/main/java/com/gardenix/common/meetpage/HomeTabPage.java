@@ -516,7 +516,6 @@ public class HomeTabPage extends TabBasePage {
 						getContext());
 				((XAlien) getContext()).popupPage(page, true);
 				page.callMethod("getNoteParamInfo",info);
-				XAlien.main.popupPage(page);
 			}
 		}
 
