@@ -170,6 +170,8 @@ public class MeetPageNew extends BasePage {
 									friendsOpusListInfo.mFriendsOpusList.remove(i);
 									if(params.mFriendsOpusList.size()>i)
 										friendsOpusListInfo.mFriendsOpusList.add(i, params.mFriendsOpusList.get(i));
+									else
+										i--;
 								}
 								
 							} else {
