@@ -137,6 +137,7 @@ public class MQTTChat {
 			isconnect = mMQTTConnection.connectToSever(mSender);
 		} catch (MqttException e) {
 			e.printStackTrace();
+			isconnect = false;
 		}
 		if(!isconnect) {
 			logout(Configure.getLoginUid());
@@ -835,6 +836,7 @@ public class MQTTChat {
 			}
 			if (msg.type.equals("sound"))itemsJsonObject.put("sound_url", msg.sound_url);
 			if (msg.type.equals("video"))itemsJsonObject.put("video_url", msg.video_url);
+			if (msg.type.equals("file"))itemsJsonObject.put("file_url", msg.file_url);
 
 			paramsJsonObject.put("extra", msg.extra);
 			paramsJsonObject.put("from", msg.from);
@@ -1221,14 +1223,14 @@ public class MQTTChat {
 		if(peer_seq == 1 || peerSeqQueue.size() == 0) {
 			notifyDelMsg(sender,peer_seq+"");
 		}else{
-			int queueIndex = 0;
+			boolean found = false;
 			for (long peerSeq : peerSeqQueue) {
-				queueIndex++;
 				if(peerSeq == peer_seq - 1){
 					notifyDelMsg(sender,peer_seq+"");
+					found = true;
 					break;
 				}
-			}if(queueIndex == peerSeqQueue.size()) return;
+			}if(!found) return;
 		}
 
 		boolean isContain = false;
