@@ -60,7 +60,7 @@ public class ObjectStoreHandle {
             conf.setMaxConcurrentRequest(5); // 最大并发请求数
             conf.setMaxErrorRetry(20); // 失败后最大重试次数
             OSSLog.enableLog();
-            OSS  oss = new OSSClient(context, "http://" + aliyunInfo.endpoint, new OSSFederationCredentialProvider() {
+            OSS  oss = new OSSClient(context, "https://" + aliyunInfo.endpoint, new OSSFederationCredentialProvider() {
                 @Override
                 public OSSFederationToken getFederationToken() {
                     String expiration = System.currentTimeMillis()/1000 + "";
@@ -69,6 +69,9 @@ public class ObjectStoreHandle {
             }, conf);
             
             File file = new File(path);
+            if(!file.exists()) {
+                listener.onEnd(false, null, null);
+            }
             if(file.exists()) {
                 // 构造上传请求
                 PutObjectRequest put = new PutObjectRequest(aliyunInfo.bucket_name, aliyunInfo.file_name, path);
