@@ -124,7 +124,14 @@ public class UserInfoDb {
 			File file = new File(CurrentDir);
 			if(file.exists()){
 				if(file.isDirectory()){
-					ok = file.delete();
+					if(mDatabase!=null && CurrentDir.equals(mCurrentDir)){
+						if(mDatabase.isOpen()){
+							mDatabase.close();
+						}
+						mDatabase = null;
+						mCurrentDir = null;
+					}
+					ok = new File(file, DBNAME).delete();
 				}
 			}
 		}
