@@ -141,7 +141,7 @@ public class FileUtils {
 		
 	    long currentTotalSize = 0;
 	    File[] currentFiles = new File(FilesPath).listFiles();
-	    for (int i = 0; i < currentFiles.length; i++){  
+	    for (int i = 0; currentFiles != null && i < currentFiles.length; i++){  
 	        File file = currentFiles[i];  
 	        currentTotalSize += file.length();
 	    }  
@@ -189,7 +189,7 @@ public class FileUtils {
 			    }
 			    in.close();
 			    BigInteger bigInt = new BigInteger(1,digest.digest());
-			    value = bigInt.toString(16);
+			    value = String.format("%032x", bigInt);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
