@@ -1277,7 +1277,6 @@ public class EditUserInfoPage extends BasePage implements OnClickListener {
 												.execute(mUserInfo.mInfo.userId, imgPath1);
 									}
 								});
-						XAlien.main.popupPage(loadPage, true);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1303,7 +1302,6 @@ public class EditUserInfoPage extends BasePage implements OnClickListener {
 												.decodeFile(imgPath));
 									}
 								});
-						XAlien.main.popupPage(loadPage, true);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
