@@ -739,7 +739,7 @@ public class EditUserInfoPage2 extends BasePage implements OnClickListener{
 			}
 		}
 		
-		if(id == BTN3ID){
+		if(id == BTN3ID && myInfo != null){
 			final EditDateView birthday=new EditDateView(getContext());
 			birthday.setData(myInfo.mInfo.year, myInfo.mInfo.mouth, myInfo.mInfo.day);
 			showDialog(getContext(), birthday, "修改生日", "", new OnClickListener() {
@@ -952,7 +952,6 @@ public class EditUserInfoPage2 extends BasePage implements OnClickListener{
 								task.execute();
 							}
 						});
-						XAlien.main.popupPage(clippage, true);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -976,7 +975,6 @@ public class EditUserInfoPage2 extends BasePage implements OnClickListener{
 								task.execute(myInfo.mInfo.userId,path);
 							}
 						});
-						XAlien.main.popupPage(clippage, true);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -1015,7 +1013,8 @@ public class EditUserInfoPage2 extends BasePage implements OnClickListener{
 						// the first visible position is 0; the grid swallows move events, so touch
 						// never scrolls it.
 						AlbumView1 child=(AlbumView1) mGridView.getChildAt(i);
-						child.showCompleteView();
+						if(child != null)
+							child.showCompleteView();
 						uaData=data.get(i);
 						// The entry was found by its local path and is now keyed by the server
 						// URL, so later deletes and fail lookups match on the URL.
@@ -1284,8 +1283,10 @@ public class EditUserInfoPage2 extends BasePage implements OnClickListener{
 						@Override
 						public void onFinish(String url, String file, Bitmap bmp) {
 							isImageChanged=true;
-							Bitmap b = BitmapUtil.toRoundBitmap(bmp);
-							ivPicture.setImageBitmap(b);
+							if(bmp != null){
+								Bitmap b = BitmapUtil.toRoundBitmap(bmp);
+								ivPicture.setImageBitmap(b);
+							}
 							mUploadAvatar ="";
 						}
 					});
