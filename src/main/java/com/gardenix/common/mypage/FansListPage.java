@@ -561,6 +561,7 @@ public class FansListPage extends BasePage {
 		 * unchanged.
 		 */
 		class CheckFollowStateTask extends AsyncTask<String, Void, PageDataInfo.FollowStateInfo> {
+			private final PageDataInfo.FriendInfo mTarget = mInfo;
 
 			@Override
 			protected PageDataInfo.FollowStateInfo doInBackground(String... params) {
@@ -572,10 +573,12 @@ public class FansListPage extends BasePage {
 			@Override
 			protected void onPostExecute(PageDataInfo.FollowStateInfo result) {
 				if(result != null) {
-					mFSInfo = result;
 					// Writes back into the shared list item, so a rebind shows the new state.
-					mInfo.state = result.status;
-					mInfo.text = result.uiFansText;
+					mTarget.state = result.status;
+					mTarget.text = result.uiFansText;
+					if (mTarget != mInfo)
+						return;
+					mFSInfo = result;
 					if("fans".equals(result.status))
 						btnAddCare.setBackgroundResource(R.drawable.fans_list_page_care_selector);
 					else if ("both".equals(result.status))
