@@ -1002,7 +1002,7 @@ public class MyPage extends BasePage {
 				if (mCurrentInfo != null) {
 					IPage loadPage = PageLoader.loadPage(1280147, getContext());
 					((XAlien)getContext()).popupPage(loadPage);
-					if (mCurrentInfo != null) {
+					if (mCurrentInfo.element != null) {
 						loadPage.callMethod("setData", mCurrentInfo.element.mineTags.uiIntent.use_api);
 					}
 				}
@@ -1296,6 +1296,7 @@ public class MyPage extends BasePage {
 						tvNewFansNum.setText("");
 					}
 					
+					rlayout21.removeAllViews();
 					if (result.mVisitors != null && result.mVisitors.size() > 0) {
 						// At most three avatars, taken from the first three visitors.
 						int len = Math.min(3, result.mVisitors.size());
@@ -1454,7 +1455,9 @@ public class MyPage extends BasePage {
 			}
 			
 			if(event == EventId.AFTER_EDITNICKNAME){
-				mCurrentInfo.mInfo.nickName = (String) params[0];
+				if (mCurrentInfo != null) {
+					mCurrentInfo.mInfo.nickName = (String) params[0];
+				}
 				tvName.setText((String)params[0]);
 			}
 
@@ -1475,12 +1478,16 @@ public class MyPage extends BasePage {
 			
 			if (event == EventId.REFRESH_CCB) {
 				// The new value is stored as creditValue, while setMyInfo shows useableCredit.
-				mCurrentInfo.ccInfo.creditValue = (String) params[0];
+				if (mCurrentInfo != null) {
+					mCurrentInfo.ccInfo.creditValue = (String) params[0];
+				}
 				tvCCbiCount.setText((String)params[0]);
 			}
 			
 			if(event == EventId.AFTER_EDITCITY){
-				mCurrentInfo.mInfo.locationName = (String) params[0];
+				if (mCurrentInfo != null) {
+					mCurrentInfo.mInfo.locationName = (String) params[0];
+				}
 				tvCity.setText((String)params[0]);
  			}
 			
@@ -1544,6 +1551,10 @@ public class MyPage extends BasePage {
 			
 			// Same motto fallback as setMyInfo: an empty sign shows motto_default.
 			if (event == EventId.AFTER_EDITSIGN) {
+				if (mCurrentInfo == null) {
+					tvSign.setText((String) params[0]);
+					return;
+				}
 				mCurrentInfo.mInfo.motto = (String) params[0];
 				if (!TextUtils.isEmpty(mCurrentInfo.mInfo.motto)) {
 					tvSign.setText(mCurrentInfo.mInfo.motto);
