@@ -108,10 +108,10 @@ public class SomeOnePage extends BasePage {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 10) {
+			if (msg.what == 10 && mInfo != null) {
 				mInfo.mFansCount = String.valueOf(Integer.parseInt(mInfo.mFansCount)-1);
 				list0Item.tvFansNum.setText(mInfo.mFansCount);
-			} else if (msg.what == 11) {
+			} else if (msg.what == 11 && mInfo != null) {
 				mInfo.mFansCount = String.valueOf(Integer.parseInt(mInfo.mFansCount)+1);
 				list0Item.tvFansNum.setText(mInfo.mFansCount);
 			} else if (msg.what == 12) {
@@ -1308,12 +1308,12 @@ public class SomeOnePage extends BasePage {
 
 		@Override
 		protected void onPostExecute(List<UserTag> result) {
-			if (result == null || result.size() <= 0)
-				return;
+			if (result == null)
+				result = new ArrayList<UserTag>();
 
 			// This runs only after MyInfoDataTask has set mInfo. It shows the viewed user's tags
 			// (mInfo.mTags) and records the logged-in user's own tags in mLocUserTag, which marks
-			// rows as already added. An empty or null own-tag result leaves both lists untouched.
+			// rows as already added. An empty or null own-tag result leaves mLocUserTag untouched.
 			for (UserTag tag : mInfo.mTags) {
 				tags.add(tag);
 			}
