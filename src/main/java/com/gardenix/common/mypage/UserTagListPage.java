@@ -360,11 +360,11 @@ public class UserTagListPage extends BasePage {
 			item.setData(mList.get(position));
 			// Reset first because recycled rows keep the previous tag's button text.
 			item.setAlreadyAdd(false);
-			// Compared by tagName against the list passed to setData, not against addlist.
-			if (mUserTags == null || mUserTags.size() <= 0) {
+			// Compared by tagName against addlist, which tracks adds and deletes made on this page.
+			if (addlist.size() <= 0) {
 				return convertView;
 			}
-			for (PageDataInfo.UserTag mt : mUserTags) {
+			for (PageDataInfo.UserTag mt : addlist) {
 				if (mList.get(position).tagName.equals(mt.tagName)) {
 					item.setAlreadyAdd(true);
 				}
@@ -476,29 +476,41 @@ public class UserTagListPage extends BasePage {
 				public void onClick(View v) {
 					// The network request runs on a new thread per click; only a successful
 					// request changes isChanged, addlist and the button text.
+					final PageDataInfo.UserTag tag = mTag;
+					// the button text tells whether the tag is to be added or removed
+					final boolean toAdd = "+".equals(btnAddCare.getText().toString().trim());
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// the button text tells whether the tag is to be added or removed
-							if ("+".equals(btnAddCare.getText().toString().trim())) {
-								boolean reqAddTag = ReqData.reqAddTag(mUserId, mTag.tagId);
+							if (toAdd) {
+								boolean reqAddTag = ReqData.reqAddTag(mUserId, tag.tagId);
 								if (reqAddTag) {
-									isChanged = true;
-									addlist.add(mTag);
-									handler.sendEmptyMessage(1);
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											isChanged = true;
+											addlist.add(tag);
+											if (mTag == tag) setAlreadyAdd(true);
+										}
+									});
 								}
 							} else {
-								boolean deleteTag = ReqData.toDeleteTag(mTag.tagId);
+								boolean deleteTag = ReqData.toDeleteTag(tag.tagId);
 								if (deleteTag) {
-									isChanged = true;
-									for (int i=0;i<addlist.size();i++) {
-										if (mTag.tagId.equals(addlist.get(i).tagId)) {
-											// Every entry in addlist with this tagId is removed,
-											// including copies taken from setData.
-											addlist.remove(addlist.get(i));
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											isChanged = true;
+											for (int i=0;i<addlist.size();i++) {
+												if (tag.tagId.equals(addlist.get(i).tagId)) {
+													// Every entry in addlist with this tagId is removed,
+													// including copies taken from setData.
+													addlist.remove(addlist.get(i));
+												}
+											}
+											if (mTag == tag) setAlreadyAdd(false);
 										}
-									}
-									handler.sendEmptyMessage(2);
+									});
 								}
 							}
 						}
