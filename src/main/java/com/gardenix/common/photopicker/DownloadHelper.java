@@ -192,9 +192,9 @@ public class DownloadHelper {
                         byte[] bytes = new byte[1024*2];
                         int c;
                         int n = 0;
-                        // Bytes go to a temporary file named after the path up to its first dot.
+                        // Bytes go to a temporary file named after localfile.
                         // They replace localfile only once the byte count checks out.
-                        String dir = localfile.substring(0, localfile.indexOf('.'));
+                        String dir = localfile;
                         String tmpfile = dir+".tmp";
                         FileOutputStream outstream = new FileOutputStream(tmpfile);
                         while((c = is.read(bytes,0,bytes.length)) != -1){
