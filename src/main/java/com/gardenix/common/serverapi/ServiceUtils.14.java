@@ -476,9 +476,8 @@ public class ServiceUtils {
 						mTokenInfo.msg = mJsonObject.getString("message");
 						if(TextUtils.isEmpty(mJsonObject.getString("data.result.access_token"))){
 							refreshingToken = true;
-							
-							mTokenInfo.token = mJsonObject.getString("data.result.access_token");
 						}
+						mTokenInfo.token = mJsonObject.getString("data.result.access_token");
 						
 						mTokenInfo.tokenExpireIn = mJsonObject.getString("data.result.expire_time");
 						mTokenInfo.refreshToken = mJsonObject.getString("data.result.refresh_token");
