@@ -46,13 +46,13 @@ public class ServiceUtils {
      * 绑定手机号
      */
     private static final String[] URL_BIND_PHONE_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=User/BindMobile", "POST" };
+            "https://api.service.example/prod/public/index.php?r=User/BindMobile", "POST" };
 
     /**
      * 绑定手机获取短信验证码
      */
     private static final String[] URL_GET_BIND_PHONE_CODE_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=MessageVerify/SendBindMobileVerifyCode", "POST" };
+            "https://api.service.example/prod/public/index.php?r=MessageVerify/SendBindMobileVerifyCode", "POST" };
     
     /**
      * 提交建议
