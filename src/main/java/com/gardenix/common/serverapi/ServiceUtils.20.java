@@ -583,7 +583,7 @@ public class ServiceUtils {
                                                 if(shareElewidObject.has("text"))
                                                     mInfo.element.sharePage.uiElement.weixinQ.uiWidget.text = shareElewidObject.getString("text");
                                                 if(shareElewidObject.has("icon"))
-                                                    mInfo.element.sharePage.uiElement.weixinQ.uiWidget.type = shareElewidObject.getString("icon");
+                                                    mInfo.element.sharePage.uiElement.weixinQ.uiWidget.icon = shareElewidObject.getString("icon");
                                             }
                                             if(shareEleObject.has("intent") && !TextUtils.isEmpty(shareEleObject.getString("intent"))){
                                                 mInfo.element.sharePage.uiElement.weixinQ.uiIntent = new PageDataInfo.UiIntent();
@@ -618,7 +618,7 @@ public class ServiceUtils {
                                                 if(shareElewidObject.has("text"))
                                                     mInfo.element.sharePage.uiElement.weixinF.uiWidget.text = shareElewidObject.getString("text");
                                                 if(shareElewidObject.has("icon"))
-                                                    mInfo.element.sharePage.uiElement.weixinF.uiWidget.type = shareElewidObject.getString("icon");
+                                                    mInfo.element.sharePage.uiElement.weixinF.uiWidget.icon = shareElewidObject.getString("icon");
                                             }
                                             if(shareEleObject.has("intent") && !TextUtils.isEmpty(shareEleObject.getString("intent"))){
                                                 mInfo.element.sharePage.uiElement.weixinF.uiIntent = new PageDataInfo.UiIntent();
@@ -653,7 +653,7 @@ public class ServiceUtils {
                                                 if(shareElewidObject.has("text"))
                                                     mInfo.element.sharePage.uiElement.weibo.uiWidget.text = shareElewidObject.getString("text");
                                                 if(shareElewidObject.has("icon"))
-                                                    mInfo.element.sharePage.uiElement.weibo.uiWidget.type = shareElewidObject.getString("icon");
+                                                    mInfo.element.sharePage.uiElement.weibo.uiWidget.icon = shareElewidObject.getString("icon");
                                             }
                                             if(shareEleObject.has("intent") && !TextUtils.isEmpty(shareEleObject.getString("intent"))){
                                                 mInfo.element.sharePage.uiElement.weibo.uiIntent = new PageDataInfo.UiIntent();
@@ -689,7 +689,7 @@ public class ServiceUtils {
                                                 if(shareElewidObject.has("text"))
                                                     mInfo.element.sharePage.uiElement.qqF.uiWidget.text = shareElewidObject.getString("text");
                                                 if(shareElewidObject.has("icon"))
-                                                    mInfo.element.sharePage.uiElement.qqF.uiWidget.type = shareElewidObject.getString("icon");
+                                                    mInfo.element.sharePage.uiElement.qqF.uiWidget.icon = shareElewidObject.getString("icon");
                                             }
                                             if(shareEleObject.has("intent") && !TextUtils.isEmpty(shareEleObject.getString("intent"))){
                                                 mInfo.element.sharePage.uiElement.qqF.uiIntent = new PageDataInfo.UiIntent();
@@ -723,7 +723,7 @@ public class ServiceUtils {
                                                 if(shareElewidObject.has("text"))
                                                     mInfo.element.sharePage.uiElement.qqZ.uiWidget.text = shareElewidObject.getString("text");
                                                 if(shareElewidObject.has("icon"))
-                                                    mInfo.element.sharePage.uiElement.qqZ.uiWidget.type = shareElewidObject.getString("icon");
+                                                    mInfo.element.sharePage.uiElement.qqZ.uiWidget.icon = shareElewidObject.getString("icon");
                                             }
                                             if(shareEleObject.has("intent") && !TextUtils.isEmpty(shareEleObject.getString("intent"))){
                                                 mInfo.element.sharePage.uiElement.qqZ.uiIntent = new PageDataInfo.UiIntent();
