@@ -203,6 +203,8 @@ public class ServiceUtils {
 						}else{
 							mLoginInfo = null;
 						}
+					}else{
+						mLoginInfo = null;
 					}
 				}
 
@@ -406,6 +408,8 @@ public class ServiceUtils {
 						}else{
 							mLoginInfo = null;
 						}
+					}else{
+						mLoginInfo = null;
 					}
 				}
 
