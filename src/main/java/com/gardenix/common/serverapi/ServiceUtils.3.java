@@ -540,10 +540,10 @@ public class ServiceUtils {
 										mLoginInfo.zone_num = jq.getString("tencent_token.bind_state.mobile.zone_num");
 										
 										JSONObject jsonObject = (JSONObject) jq.get("user_flags");
-										if (jsonObject.has("p_flag")) {
+										if (jsonObject != null && jsonObject.has("p_flag")) {
 											mLoginInfo.p_flag = jsonObject.getString("p_flag");
 										}
-										if (jsonObject.has("t_flag")) {
+										if (jsonObject != null && jsonObject.has("t_flag")) {
 											mLoginInfo.t_flag = jsonObject.getString("t_flag");
 										}
 	
