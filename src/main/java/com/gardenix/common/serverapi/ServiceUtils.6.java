@@ -15,9 +15,9 @@ public class ServiceUtils {
 	
 	private static String mLoginUserInfoCacheName = "mypage.json";
 		
-	private static final String[] URL_GET_LOGIN_USER_WIFI = {"http://api.service.example/prod/public/index.php?r=User/LoginUserInfo", "GET"};
+	private static final String[] URL_GET_LOGIN_USER_WIFI = {"https://api.service.example/prod/public/index.php?r=User/LoginUserInfo", "GET"};
 	
-	private static final String[] URL_GET_MY_PAGE_WIFI = {"http://api.service.example/prod/public/index.php?r=User/UserInfoById",  "GET"};
+	private static final String[] URL_GET_MY_PAGE_WIFI = {"https://api.service.example/prod/public/index.php?r=User/UserInfoById",  "GET"};
 		
 	private static PageDataInfo.FriendsOpusListInfo decodeOpusListData(String result) {
 		PageDataInfo.FriendsOpusListInfo mListInfo = null;
@@ -225,7 +225,7 @@ public class ServiceUtils {
 									}
 								}
 								if(mOpusJson.has("user_info")) {
-									mInfo.userInfo = new PageDataInfo.UserInfo();
+									if(mInfo.userInfo == null) mInfo.userInfo = new PageDataInfo.UserInfo();
 									JSONObject mUserInfoJson = new JSONObject(mOpusJson.getString("user_info"));
 									if(mUserInfoJson.has("nickname")) {
 										mInfo.username = mUserInfoJson.getString("nickname");
