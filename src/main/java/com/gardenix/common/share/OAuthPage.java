@@ -232,6 +232,7 @@ public class OAuthPage extends BasePage {
             boolean ret = false;
             if(url.startsWith("fbconnect://success") || url.startsWith(mCbUrl) || url.startsWith("http://" + mCbUrl)) {
                 mOAuthResultListener.onResult(url);
+                ret = true;
             } else
                 ret = super.shouldOverrideUrlLoading(view, url);
             return ret;
