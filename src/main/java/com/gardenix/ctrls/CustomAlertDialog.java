@@ -321,8 +321,8 @@ public class CustomAlertDialog {
 				mBottomBar.setVisibility(View.VISIBLE);
 				mBtn2.setVisibility(View.VISIBLE);
 				mBtn2.setText(text);
-				mBtn1.setBackgroundResource(mBtn2.getVisibility() == View.VISIBLE ? R.drawable.say_hello_cancel_btn : R.drawable.selector_dialog_single_btn);
-				mBtn2.setBackgroundResource(mBtn1.getVisibility() == View.VISIBLE ? R.drawable.say_hello_send_btn : R.drawable.selector_dialog_single_btn);
+				mBtn1.setBackgroundResource(mBtn2.getVisibility() == View.VISIBLE ? R.drawable.say_hello_send_btn : R.drawable.selector_dialog_single_btn);
+				mBtn2.setBackgroundResource(mBtn1.getVisibility() == View.VISIBLE ? R.drawable.say_hello_cancel_btn : R.drawable.selector_dialog_single_btn);
 				mBtnLine.setVisibility((mBtn1.getVisibility() == View.VISIBLE) ? View.VISIBLE : View.GONE);
 			} else if (mBtn1.getVisibility() != View.VISIBLE) {
 				mBottomBar.setVisibility(View.GONE);
