@@ -143,7 +143,8 @@ public class ImgScroller extends FrameLayout {
 						// Only the shown image and the one after it are queued for decoding;
 						// others wait until they are reached. With 4 images and mCurIndex 3,
 						// indexes 3 and 0 qualify.
-						if (index == mCurIndex || index == (mCurIndex + 1) % mImages.size()) {
+						int count = mImages.size();
+						if (count > 0 && (index == mCurIndex || index == (mCurIndex + 1) % count)) {
 							loadImage(img, index);
 						}
 					}
@@ -175,6 +176,8 @@ public class ImgScroller extends FrameLayout {
 				
 				LoadQueueInfo info = null;
 				synchronized (mQueueList) {
+					if (mQueueList.size() <= 0)
+						break;
 					info = mQueueList.get(0);
 					mQueueList.remove(0);
 				}
@@ -318,7 +321,9 @@ public class ImgScroller extends FrameLayout {
 			} else {
 				img.localImg = url;
 			}
-			mImages.add(img);
+			synchronized (mImages) {
+				mImages.add(img);
+			}
 		}
 		
 		mShowView.setImageBitmap(getImageBitmap());
@@ -350,21 +355,25 @@ public class ImgScroller extends FrameLayout {
 				return;
 			}
 		}
-		// mCurIndex is not reset here; getImageBitmap() returns null while it is out of range.
-		mImages.clear();
-		for (int i = 0; i < urls.length; i++) {
-			String url = urls[i];
-			if (url == null)
-				continue;
-			
-			ImageInfo img = new ImageInfo();
-			if (isUrl(url)) {
-				img.imgUrl = url;
-			} else {
-				img.localImg = url;
+		// mCurIndex is reset to 0 below when it is out of range for the new list.
+		synchronized (mImages) {
+			mImages.clear();
+			for (int i = 0; i < urls.length; i++) {
+				String url = urls[i];
+				if (url == null)
+					continue;
+				
+				ImageInfo img = new ImageInfo();
+				if (isUrl(url)) {
+					img.imgUrl = url;
+				} else {
+					img.localImg = url;
+				}
+				mImages.add(img);
 			}
-			mImages.add(img);
 		}
+		if (mCurIndex >= mImages.size())
+			mCurIndex = 0;
 		
 		mShowView.setImageBitmap(getImageBitmap());
 	}
@@ -628,6 +637,6 @@ public class ImgScroller extends FrameLayout {
 	}
 	
 	private boolean isUrl(String url) {
-		return url.startsWith("http://");
+		return url.startsWith("http://") || url.startsWith("https://");
 	}
 }
