@@ -575,6 +575,10 @@ public class OptsView extends RelativeLayout{
 	 * the selection is delivered through finish().
 	 */
 	private void prev()	{
+		if (mItemStack.size() == 0) {
+			finish();
+			return;
+		}
 		PageDataInfo.OptionInfo item = mItemStack.remove(mItemStack.size() - 1);
 		if (mItemStack.size() == 0) {
 			finish();
