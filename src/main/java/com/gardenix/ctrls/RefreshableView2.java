@@ -400,7 +400,7 @@ public class RefreshableView2 extends LinearLayout {
 		downTextView.setVisibility(View.VISIBLE);
 		refreshIndicatorView.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
-		if (lp.topMargin > 0) {  
+		if (((LinearLayout.LayoutParams) refreshView.getLayoutParams()).topMargin > 0) {  
 			// 大于零时刻为刷新状态
 			// 处于刷新状态，显示向上箭头
 			downTextView.setText(R.string.refresh_release_text);
