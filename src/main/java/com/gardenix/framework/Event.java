@@ -23,7 +23,7 @@ public class Event {
 		// later, after sendEvent has returned.
 		if (Looper.getMainLooper() == Looper.myLooper()) {
 			synchronized(sEventListeners) {
-				for (OnEventListener l : sEventListeners) {
+				for (OnEventListener l : new ArrayList<OnEventListener>(sEventListeners)) {
 					if (l != null)
 						l.onEvent(event, params);
 				}
@@ -35,7 +35,7 @@ public class Event {
 				@Override
 				public void run() {
 					synchronized(sEventListeners) {
-						for (OnEventListener l : sEventListeners) {
+						for (OnEventListener l : new ArrayList<OnEventListener>(sEventListeners)) {
 							if (l != null)
 								l.onEvent(event, params);
 						}
