@@ -326,8 +326,10 @@ public class AppUpdateClient extends BaseClient {
 									detail, 
 									18,
 									3);
+				final boolean[] updateStarted = {false};
 				alertDialog.setPositiveButton("立刻更新", new View.OnClickListener() {
 					public void onClick(View v) {
+						updateStarted[0] = true;
 						downloadApk(mApkUrl, mApkFile);
 						alertDialog.dismiss();
 					}
@@ -346,7 +348,8 @@ public class AppUpdateClient extends BaseClient {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							alertDialog.dismiss();
-							XAlien.main.exit();
+							if(!updateStarted[0])
+								XAlien.main.exit();
 						}
 					});
 				}
