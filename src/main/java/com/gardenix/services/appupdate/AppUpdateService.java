@@ -71,7 +71,9 @@ public class AppUpdateService extends BaseService {
 				@Override
 				public void onProgress(String url, int currentSize, int totalSize) {
 					// Whole percent, e.g. 512 of 2048 bytes gives 512*100/2048 = 25.
-					int progress = currentSize * 100 / totalSize;
+					if (totalSize <= 0)
+						return;
+					int progress = (int) ((long) currentSize * 100 / totalSize);
 					// Only a changed percent is reported, so the client and notification get at
 					// most one update per percent.
 					if (progress != mProgress) {
