@@ -369,8 +369,8 @@ public class AudioChatManger {
 		switch (actionCode) {
 		case PAIR_ACTION_INVITATE:
 			// 发送邀请 委托方类
-			mAvInvitation.invite(closerIdentifier, mAvContext.getRoom()
-					.getRoomId(), mInviteCompleteCallback);
+			mAvInvitation.invite(closerIdentifier, relationId,
+					mInviteCompleteCallback);
 			break;
 		case PAIR_ACTION_ACCEPT:
 			mAvInvitation.accept(closerIdentifier, mAcceptCompleteCallback);
