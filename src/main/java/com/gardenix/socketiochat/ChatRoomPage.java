@@ -1167,11 +1167,10 @@ public class ChatRoomPage extends BasePage {
             if (mCountDownForChangeTopic > 0) {
                 mHandler.postDelayed(mCountDownForChangeTopicRunnable, 1000);
             } else {
-                updateTips(null);
+                mTipsString = null;
                 mTopicHolder.setEnabled(true);
             }
             updateTips();
-            updateMember();
         }
     };
 
@@ -1250,6 +1249,7 @@ public class ChatRoomPage extends BasePage {
     @Override
     public void onClose() {
         mDnImg.stopAll();
+        sm.unregisterListener(sensorEventListener);
         super.onClose();
     }
 }
