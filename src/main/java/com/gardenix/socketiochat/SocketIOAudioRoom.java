@@ -135,6 +135,7 @@ public class SocketIOAudioRoom {
                         // mRid is replaced only when the login supplies a non-empty room id, all
                         // Tencent fields and my role. Otherwise it keeps its earlier value, and
                         // the entry proceeds with that room if one was set.
+                        String prevRid = mRid;
                         if (loginInfo != null
                                 && loginInfo.roomId != null
                                 && loginInfo.tencentSig != null
@@ -178,10 +179,11 @@ public class SocketIOAudioRoom {
                                 mRoomInfo.tencentAppId3rd = loginInfo.tencentAppId3rd;
                                 mRoomInfo.tencentAccType = loginInfo.tencentAccType;
 
-                                // Already subscribed: only the room info is refreshed, and success
-                                // is reported at once without a new "subscribe". Success on the
-                                // first entry comes only from the subscribe ack.
-                                if (mEntered) {
+                                // Already subscribed to the same room: only the room info is
+                                // refreshed, and success is reported at once without a new
+                                // "subscribe". Success on any other entry comes only from the
+                                // subscribe ack.
+                                if (mEntered && mRid.equals(prevRid)) {
                                     mHandler.post(new Runnable() {
                                         public void run() {
                                             onEnterRoomComplete(true, "", loginInfo.code);
