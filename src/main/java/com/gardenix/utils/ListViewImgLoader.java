@@ -138,9 +138,9 @@ public class ListViewImgLoader {
 				// same objects.
 				mCachedImgs.get(i).bytes = null;
 			}
+			mCachedImgs.clear();
+			mMemoryCacheUsed = 0;
 		}
-		mCachedImgs.clear();
-		mMemoryCacheUsed = 0;
 	}
 	
 	public void close() {
@@ -181,8 +181,8 @@ public class ListViewImgLoader {
 			if(bmp != null && bmp.getWidth() > 0 && bmp.getHeight() > 0 && mMemoryCacheSize > 0) {
 				// Oldest entries are evicted before the new one is added, so usage can exceed the
 				// limit by one image.
-				while(mMemoryCacheUsed > mMemoryCacheSize && mCachedImgs.size() > 0) {
-					synchronized (mCachedImgs) {
+				synchronized (mCachedImgs) {
+					while(mMemoryCacheUsed > mMemoryCacheSize && mCachedImgs.size() > 0) {
 						ImageInfo cacheInfo = mCachedImgs.get(0);
 						if(cacheInfo != null && cacheInfo.bytes != null) {
 							mMemoryCacheUsed -= cacheInfo.bytes.length;
@@ -212,8 +212,10 @@ public class ListViewImgLoader {
 				}				
 				
 				// Usage counts compressed bytes, not decoded bitmap memory.
-				mMemoryCacheUsed += info.bytes.length;
-				mCachedImgs.add(info);
+				synchronized (mCachedImgs) {
+					mMemoryCacheUsed += info.bytes.length;
+					mCachedImgs.add(info);
+				}
 			}
 		}
 		
@@ -266,7 +268,11 @@ public class ListViewImgLoader {
 			}
 			
 			// Clearing the flag lets the next startLoader call start a new thread.
-			mStarted = false;
+			synchronized (mLoadingQueue) {
+				mStarted = false;
+				if(!mExited && mLoadingQueue.size() > 0)
+					startLoader();
+			}
 		}
 	};
 	
@@ -392,9 +398,11 @@ public class ListViewImgLoader {
 	};
 	
 	private void startLoader() {
-		if(!mStarted) {
-			new Thread(mLoadThumbRunnable).start();
-			mStarted = true;
+		synchronized (mLoadingQueue) {
+			if(!mStarted) {
+				new Thread(mLoadThumbRunnable).start();
+				mStarted = true;
+			}
 		}
 		// Starting the main loader always starts the cache loader too.
 		startCacheLoader();
