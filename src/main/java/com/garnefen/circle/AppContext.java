@@ -371,7 +371,7 @@ public class AppContext extends PageLayout {
 			return;
 		}
 		Link link = Link.parseUrl(url);
-		if (link != null && Link.APP_INNER.equals(link.type) && link.values != null) {
+		if (link != null && Link.APP_INNER.equals(link.type) && link.values != null && !TextUtils.isEmpty(link.values.get("pid"))) {
 			openPage(link.values.get("pid"), url);
 			return;
 		}

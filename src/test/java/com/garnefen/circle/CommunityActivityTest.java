@@ -170,6 +170,12 @@ public class CommunityActivityTest {
 		assertTrue(got("onSpecialPage"));
 	}
 
+	@Test
+	public void aCommunityLinkWithoutAPageKeepsTheCommunityOpen() throws Exception {
+		CommunityActivity a = start(intent().putExtra("community_uri", "circle20160324://goto?type=inner_app")).get();
+		assertFalse(a.isFinishing());
+	}
+
 	private static File picture(File img) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(img)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
