@@ -69,6 +69,8 @@ public class LocationReader {
 			@Override
 			public void run() {
 				onComplete(0, 0, "", ERROR_TIMEOUT);
+				stopLocation();
+				destroyLocation();
 			}
 		};
 		
@@ -143,7 +145,9 @@ public class LocationReader {
 	 */
 	private void stopLocation(){
 		// 停止定位
-		locationClient.stopLocation();
+		if (null != locationClient) {
+			locationClient.stopLocation();
+		}
 	}
 	
 	/**
