@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -282,9 +284,9 @@ public class Web {
                 } else {
                     param += "&";
                 }
-                param += args[i].first;
+                param += encodeParam(args[i].first);
                 param += "=";
-                param += args[i].second;
+                param += encodeParam(args[i].second);
             }
             nurl += param;
         }
@@ -300,6 +302,17 @@ public class Web {
         nurl += hash;
 
         return nurl;
+    }
+
+    private static String encodeParam(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     private static Comparator<Pair<String, String>> sComparator = new Comparator<Pair<String, String>>() {
