@@ -30,6 +30,7 @@ public class WorkThread {
                 synchronized (sWorkQueue) {
                     int size = sWorkQueue.size();
                     if (size == 0) {
+                        sWorking = false;
                         break;
                     }
 
@@ -75,8 +76,10 @@ public class WorkThread {
                         WorkInfo work = sWorkQueue.get(i);
                         switch (work.type) {
                             case TYPE_RUNONCE: {
-                                sWorkQueue.remove(work);
-                                i--;
+                                if (works.contains(work)) {
+                                    sWorkQueue.remove(work);
+                                    i--;
+                                }
                             }
                             break;
 
@@ -88,7 +91,6 @@ public class WorkThread {
                     }
                 }
             }
-            sWorking = false;
         }
     };
 
@@ -137,11 +139,11 @@ public class WorkThread {
                 }
             }
             sWorkQueue.add(work);
-        }
 
-        if (!sWorking) {
-            sWorking = true;
-            new Thread(sWorkRunnable).start();
+            if (!sWorking) {
+                sWorking = true;
+                new Thread(sWorkRunnable).start();
+            }
         }
     }
 }
