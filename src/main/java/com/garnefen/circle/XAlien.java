@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -156,7 +157,7 @@ public class XAlien extends PageActivity {
 			Method method = WebView.class.getMethod("setWebContentsDebuggingEnabled", boolean.class);
 			if (method != null) {
 				PLog.out("web debug mode");
-				method.invoke(null, true);
+				method.invoke(null, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 			}
 		} catch (Exception e) {
 		}
@@ -552,11 +553,17 @@ public class XAlien extends PageActivity {
 	}
 
 	private void openPointedPage(String type, final String id) {
+		final Integer threadId;
+		try {
+			threadId = Integer.valueOf(id);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		if (Configure.isLogin()) { //已登录 进入圈子详情
 			closeAllPopupPage();
 			IPage page = PageLoader.loadPage(1280105,getApplicationContext());
 			main.popupPage(page, true);
-			page.callMethod("getThreadID",Integer.valueOf(id),"");
+			page.callMethod("getThreadID",threadId,"");
 		}else{
 			final IPage page = PageLoader.loadPage(1280192,XAlien.this); //引导页
 			page.callMethod("setOnLoginListener", new OnLoginListener() {
@@ -568,7 +575,7 @@ public class XAlien extends PageActivity {
 
 					IPage page = PageLoader.loadPage(1280105,getApplicationContext());
 					main.popupPage(page, true);
-					page.callMethod("getThreadID", Integer.valueOf(id),"");
+					page.callMethod("getThreadID", threadId,"");
 				}
 
 				@Override

@@ -57,6 +57,18 @@ public class XAlienStartTest {
 		assertNotNull(Pages.text(Pages.page(app, OpusTopicPage.class), "#旅行#"));
 	}
 
+	/** 已登录时别的应用里的链接 circle://… 没带帖子编号：不打开帖子，照常进首页 */
+	@Test
+	public void circleLinkWithoutAThreadIdOpensHome() throws Exception {
+		Backend.start();
+		UserPermissionManager.initPermission(RuntimeEnvironment.getApplication());
+		Pages.account(Pages.newPhone(), "abc123", "链接用户");
+		assertTrue(Configure.saveConfig(RuntimeEnvironment.getApplication()));
+		XAlien app = Robolectric.buildActivity(XAlien.class, new Intent(Intent.ACTION_VIEW, Uri.parse("circle://goto?type=thread"))).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotNull(Pages.page(app, MeetPageV120.class));
+	}
+
 	/** 保存过的登录：上次运行写下的配置在重启（内存清空）后读回，直接进首页标签，并开始收聊天消息 */
 	@Test
 	public void savedLoginOpensHomeTabsAndStartsChat() throws Exception {
