@@ -384,7 +384,7 @@ public class FullTextView extends FullTextBaseView implements FullTextListener.O
                         MixItem picItem = new MixItem();
                         picItem.type = 1;
                         picItem.src = imgs.get(i);
-                        mData.add(mCurIndex.position, picItem);
+                        mData.add(mCurIndex.position + i, picItem);
                     }
                 } else {
                     // Cursor inside the text: the row is split around the pictures. Example: p =

@@ -1,9 +1,14 @@
 package com.velrivex.common.circle;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.garnefen.circle.XAlien;
+import com.velrivex.common.TextPicView.FullTextBaseView;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.IPage;
@@ -73,5 +78,25 @@ public class ThreadPostTest {
 			return list.threadInfos != null && "周末去哪".equals(list.threadInfos.get(0).circleNote_title)
 					&& list.threadInfos.get(0).content_img.get(0).url.startsWith("http") && drafts(quan) == 0;
 		});
+	}
+
+	/** 光标在正文开头时一次选两张图：两张图按选的顺序排在正文前面 */
+	@Test
+	public void picturesAtTextStartKeepTheChosenOrder() throws Exception {
+		XAlien app = Circles.start("发帖人");
+		final RichTextPageV7 editor = open(app, Circles.circle(Circles.name("看海"), false));
+		EditText text = Circles.await(() -> Circles.all(editor, EditText.class).size() >= 2 ? Circles.all(editor, EditText.class).get(1) : null);
+		long t = SystemClock.uptimeMillis();
+		text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		text.requestFocus();
+		text.setText("海边");
+		text.setSelection(0);
+		FullTextBaseView body = Pages.field(editor, "mFullTextView");
+		Circles.click(Pages.field(body, "photoBtn"));
+		String first = Circles.picture(), second = Circles.picture();
+		Method pick = RichTextPageV7.class.getDeclaredMethod("insertPic", String[].class);
+		pick.setAccessible(true);
+		pick.invoke(editor, (Object) new String[]{first, second});
+		assertEquals(List.of(first, second), body.getPictureList());
 	}
 }
