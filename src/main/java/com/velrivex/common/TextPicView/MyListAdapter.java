@@ -89,6 +89,9 @@ public class MyListAdapter extends BaseAdapter {
             } else {
                 holder.tvTitle.setHint("");
             }
+            if (holder.textWatcher != null) {
+                holder.tvTitle.removeTextChangedListener(holder.textWatcher);
+            }
             holder.tvTitle.setText(item.text);
             // The row position is stored on the field so the watcher and key listener can check
             // that this view still shows this row.
@@ -126,7 +129,7 @@ public class MyListAdapter extends BaseAdapter {
             }
 
             holder.ivDelete.setVisibility(View.INVISIBLE);
-            holder.tvTitle.addTextChangedListener(new TextWatcher() {
+            holder.textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -153,7 +156,8 @@ public class MyListAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable editable) {
                 }
-            });
+            };
+            holder.tvTitle.addTextChangedListener(holder.textWatcher);
 
             holder.tvTitle.setOnNewOnkeyListener(new MyEditText.onNewOnkeyListener() {
                 @Override
@@ -309,6 +313,7 @@ public class MyListAdapter extends BaseAdapter {
         MyEditText tvTitle;
         ImageView picRes;
         ImageView ivDelete;
+        TextWatcher textWatcher;
     }
 
 
