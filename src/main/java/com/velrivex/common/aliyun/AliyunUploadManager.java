@@ -219,7 +219,7 @@ public class AliyunUploadManager {
 				continue;
 			}
 			String filePath = info.imgPath;
-			String currentFileExt = filePath.substring(filePath.lastIndexOf("."), filePath.length()).toLowerCase();
+			String currentFileExt = filePath.lastIndexOf(".") != -1 ? filePath.substring(filePath.lastIndexOf("."), filePath.length()).toLowerCase() : "";
 			if (!currentFileExt.equals(".jpg") && !currentFileExt.equals(".jpeg") && !currentFileExt.equals(".png") && !currentFileExt.equals(".gif")) 
 				currentFileExt = ".jpg";
 
@@ -258,7 +258,6 @@ public class AliyunUploadManager {
 				if (!statisInfo.success) {
 					Log.v("aliyunuploadtag", "index failure--->" + i);
 					isFailed = true;
-					listener.onFail();
 					break;
 				}
 				// The URL is saved only here, so a later retry skips this file. With no listener
@@ -500,7 +499,12 @@ public class AliyunUploadManager {
 					} 
 				}
 			});
-			tasks.add(task);
+			synchronized (oss) {
+				tasks.add(task);
+				if (multiUploadData.taskCanceled && !task.isCanceled()) {
+					task.cancel();
+				}
+			}
 		}
 
 	}
