@@ -851,8 +851,8 @@ public class ChatListPageNew extends BasePage
 	 */
 	private void setDataList()
 	{
-		// onRun keeps a second load from starting while one is running. It is cleared only in the
-		// UI-thread post after the rows are applied.
+		// onRun keeps a second load from starting while one is running. It is cleared in the
+		// UI-thread post after the rows are applied, or at once when there is nothing to apply.
 		if (!onRun) {
 			new Thread(new Runnable()
 			{
@@ -977,6 +977,8 @@ public class ChatListPageNew extends BasePage
 								onRun = false;
 							}
 						});
+					} else {
+						onRun = false;
 					}
 				}
 			}).start();

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.garnefen.circle.Configure;
 import com.garnefen.circle.XAlien;
 import com.garnefen.stub.Backend;
 import com.velrivex.common.chatpage.ChatPage;
@@ -51,6 +54,28 @@ public class ChatListPageTest {
 		Pages.until(() -> Pages.page(app, ChatPage.class) != null);
 		assertNull(Pages.text(row, "1"));
 		peer.disconnect();
+	}
+
+	/** 圈消息、系统消息两行早已删掉，也还没有会话：从列表去私聊发一句，回到列表，这个会话成了一行 */
+	@Test
+	public void sentMessageShowsAfterBothNoticesDeleted() throws Exception {
+		XAlien app = Pages.start();
+		String other = ChatPageTest.login(app)[0];
+		Configure.setCircleNotice(new JSONObject().put("delete", "1").toString());
+		Configure.setSystemNotice(new JSONObject().put("delete", "1").toString());
+		app.openChatListPage();
+		Pages.until(() -> Pages.page(app, ChatListPageNew.class) != null);
+		ChatListPageNew list = Pages.page(app, ChatListPageNew.class);
+		Thread.sleep(500);  // 列表的首次加载（后台线程）做完
+		Pages.idle();
+		app.openChatPage(other, "对方");
+		Pages.until(() -> Pages.page(app, ChatPage.class) != null);
+		ChatPage chat = Pages.page(app, ChatPage.class);
+		Pages.<EditText>field(chat, "mEditText").setText("在吗");
+		Pages.<TextView>field(chat, "mSendBtn").performClick();
+		Pages.until(() -> Pages.text(chat, "在吗") != null);
+		app.onBackPressed();
+		Pages.until(() -> Pages.page(app, ChatPage.class) == null && Pages.text(list, "在吗") != null);
 	}
 
 	/** 列表里含这条消息的那一行 */
