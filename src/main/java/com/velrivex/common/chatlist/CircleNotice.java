@@ -150,21 +150,23 @@ public class CircleNotice extends FriendPageBasePage {
             @Override
             public void run() {
                 JSONObject postJson = new JSONObject();
+                List<PageDataInfo.ReplayPageInfo> infos = null;
                 try {
                     postJson.put("user_id", Configure.getLoginUid());
                     postJson.put("page", page);
                     postJson.put("page_size", PAGE_SIZE);
                     postJson.put("access_token", Configure.getLoginToken());
-                    mNoticeInfos = ServiceUtils.getCircleNoticeMsg(postJson);
+                    infos = ServiceUtils.getCircleNoticeMsg(postJson);
                     Thread.currentThread().sleep(200);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // mHandler was created with the view, so setNoticeData runs on that thread's
                 // looper, where touching the RecyclerView is allowed.
+                final List<PageDataInfo.ReplayPageInfo> result = infos;
                 mHandler.post(new Runnable() {
                     public void run() {
-                        setNoticeData(mNoticeInfos);
+                        setNoticeData(result);
                     }
                 });
             }
