@@ -202,9 +202,10 @@ public class EditSystemSmgAdater extends BaseAdapter {
             
             // The image stays hidden unless the item has an img URL.
             content_iv.setVisibility(View.GONE);
+            content_iv.setImageBitmap(null);
             if(!TextUtils.isEmpty(cacheInfo.img)){
                 content_iv.setVisibility(View.VISIBLE);
-                // Captured so the callback checks the URL this load was started for.
+                // The callback checks the URL still bound to this row.
                 final String img_url = cacheInfo.img;
                 loader.loadImage(content_iv.hashCode(), img_url, Utils.getRealPixel(140), new DnImg.OnDnImgListener() {
                     @Override
@@ -212,7 +213,7 @@ public class EditSystemSmgAdater extends BaseAdapter {
                     
                     @Override
                     public void onFinish(String url, String file, Bitmap bmp) {
-                        if(bmp != null && url.equals(img_url))
+                        if(bmp != null && cacheInfo != null && url.equals(cacheInfo.img))
                             content_iv.setImageBitmap(bmp);
                     }
                 });
