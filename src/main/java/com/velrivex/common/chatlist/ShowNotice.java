@@ -153,24 +153,26 @@ public class ShowNotice extends FriendPageBasePage {
             @Override
             public void run() {
                 JSONObject postJson = new JSONObject();
+                List<ReplayPageInfo> infos = null;
                 try {
                     postJson.put("user_id", Configure.getLoginUid());
                     postJson.put("page", page);
                     postJson.put("page_size", PAGE_SIZE);
                     postJson.put("access_token", Configure.getLoginToken());
-                    mShowInfos = ServiceUtils.getShowNoticeMsg(postJson);
+                    infos = ServiceUtils.getShowNoticeMsg(postJson);
                     Thread.currentThread();
                     Thread.sleep(200);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
+                final List<ReplayPageInfo> result = infos;
                 // mHandler was created with this view, so setShowNotice runs on that thread and
                 // may touch views.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        setShowNotice(mShowInfos);
+                        setShowNotice(result);
                     }
                 });
             }
