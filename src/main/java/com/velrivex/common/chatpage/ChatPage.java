@@ -269,9 +269,8 @@ public class ChatPage extends BasePage {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// The extra field stores the nickname and avatar JSON with Java escape sequences
-				// resolved.
-				mMsg.extra = StringEscapeUtils.unescapeJava(json.toString());
+				// The extra field stores the nickname and avatar as JSON text.
+				mMsg.extra = json.toString();
 				// The row is added before sending, so it shows at once. mSendMsgListener.finish
 				// later sets it to failed or normal.
 				addChatItemMsg(mMsg, true);
@@ -733,7 +732,7 @@ public class ChatPage extends BasePage {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					mMsg.extra = StringEscapeUtils.unescapeJava(json.toString());
+					mMsg.extra = json.toString();
 					addChatItemMsg(mMsg, true);
 					mEditText.setText("");
 					sendMsg(mMsg);
@@ -5124,6 +5123,10 @@ public class ChatPage extends BasePage {
 
 		private View setConvertViewMsg(MQTTChatMsg msg, View convertView) {
 			int messageType = getMessageType(msg);
+			// Types with no row class get an empty placeholder view.
+			if (messageType == 0) {
+				return new View(context);
+			}
 			// owntype 2 marks the receiver's messages; any other value uses the client's icon.
 			Bitmap iconBitmap = msg.owntype == 2 ? mReceiverIcon : mClientIcon;
 			// A message shows its time only if its msg_id is in displayTimeList.

@@ -164,6 +164,23 @@ public class ChatPageTest {
 		peer.disconnect();
 	}
 
+	/** 对方发来文件消息（本页不显示文件）：页面不崩，之后的回复照常显示 */
+	@Test
+	public void fileMessageDoesNotBreakTheList() throws Exception {
+		ChatPage page = open();
+		long now = System.currentTimeMillis() / 1000;
+		JSONObject file = new JSONObject().put("from", "client").put("msg_id", "f1").put("peer", me).put("peer_seq", "1")
+				.put("sender", other).put("time", now).put("to", "client").put("type", "file")
+				.put("items", new JSONObject().put("file_url", "http://files.example/a.pdf"));
+		peer.publish("client/" + me, file.toString().getBytes("UTF-8"), 1, false);
+		JSONObject reply = new JSONObject().put("from", "client").put("msg_id", "r2").put("peer", me).put("peer_seq", "2")
+				.put("sender", other).put("time", now).put("to", "client").put("type", "text")
+				.put("items", new JSONObject().put("txt_content", "文件收到了吗"));
+		peer.publish("client/" + me, reply.toString().getBytes("UTF-8"), 1, false);
+		Pages.until(() -> Pages.text(page, "文件收到了吗") != null);
+		peer.disconnect();
+	}
+
 	/** 发送失败（IM 服务器不认令牌）：消息标为失败并显示感叹号，点它选“重发”后送达 */
 	@Test
 	public void failedMessageIsResent() throws Exception {
