@@ -87,7 +87,7 @@ public class FileLoader {
 	public void DisplayImage(boolean reload, MQTTChatMsg msg,
 			ImageLoadListener l) {
 		File file = null;
-		if (!LoadFail.contains(msg.img_thumb) || reload) {
+		if (!hasLoadFail(msg.img_thumb) || reload) {
 			if (!TextUtils.isEmpty(msg.img_thumb_path)) {
 				file = new File(msg.img_thumb_path);
 			}
@@ -95,8 +95,7 @@ public class FileLoader {
 				PhotoToLoad p = new PhotoToLoad(msg, l);
 				localService.submit(new PhotosLoader(p));
 			} else {
-				if (!LoadorWait.contains(msg.msg_id)) {
-					LoadorWait.add(msg.msg_id);
+				if (addLoadorWait(msg.msg_id)) {
 					PhotoToLoad p = new PhotoToLoad(msg, l);
 					executorService.submit(new PhotosLoader(p));
 				}
@@ -111,8 +110,7 @@ public class FileLoader {
 		if (!msg.img_thumb.startsWith(NET_HEAD)) {
 			PhotoToLoad p = new PhotoToLoad(msg, l);
 			localService.submit(new PhotosLoader(p));
-		} else if (!LoadorWait.contains(msg.msg_id)) {
-			LoadorWait.add(msg.msg_id);
+		} else if (addLoadorWait(msg.msg_id)) {
 			PhotoToLoad p = new PhotoToLoad(msg, l);
 			executorService.submit(new PhotosLoader(p));
 		}
@@ -126,8 +124,7 @@ public class FileLoader {
 		if (reload) {
 			executorService.submit(new CurrentSoundLoader(soundToLoad, info, DbDir));
 		} else if (!onLoadlist.contains(info.msg_id)
-				&& !LoadorWait.contains(info.msg_id)) {
-			LoadorWait.add(info.msg_id);
+				&& addLoadorWait(info.msg_id)) {
 			executorService.submit(new CurrentSoundLoader(soundToLoad, info, DbDir));
 		}
 	}
@@ -194,7 +191,9 @@ public class FileLoader {
 			}
 			// The entry is removed before decoding, and even on failure, so a later DisplayImage
 			// can queue the message again.
-			LoadorWait.remove(photoToLoad.info.msg_id);
+			synchronized (LoadorWait) {
+				LoadorWait.remove(photoToLoad.info.msg_id);
+			}
 			if (file != null){
 				Bitmap bmps = BitmapFactory.decodeFile(file, null);
 				if (bmps != null) {
@@ -261,8 +260,10 @@ public class FileLoader {
 				if (file == null) {
 					// The URL is added to LoadFail on each failure and removed on success.
 					// DisplayImage uses this list to skip the URL.
-					if (!LoadFail.contains(url)) {
-						LoadFail.add(url);
+					synchronized (LoadFail) {
+						if (!LoadFail.contains(url)) {
+							LoadFail.add(url);
+						}
 					}
 					reloadCount--;
 					try {
@@ -272,7 +273,9 @@ public class FileLoader {
 					}
 					continue;
 				} else {
-					LoadFail.remove(url);
+					synchronized (LoadFail) {
+						LoadFail.remove(url);
+					}
 				}
 				// The path is stored on the message so the next DisplayImage finds the local file
 				// and uses the local pool.
@@ -383,7 +386,9 @@ public class FileLoader {
 				setLocalPath(soundToLoad.url, file);
 			}
 			// This clears the LoadorWait entry added by DisplaySound.
-			LoadorWait.remove(info.msg_id);
+			synchronized (LoadorWait) {
+				LoadorWait.remove(info.msg_id);
+			}
 			if (onLoadlist.contains(info.msg_id)) {
 				onLoadlist.remove(info.msg_id);
 			}
@@ -446,7 +451,24 @@ public class FileLoader {
 
 	public boolean isOnload(String key) {
 
-		return LoadorWait.contains(key);
+		synchronized (LoadorWait) {
+			return LoadorWait.contains(key);
+		}
+	}
+
+	private boolean addLoadorWait(String id) {
+		synchronized (LoadorWait) {
+			if (LoadorWait.contains(id)) {
+				return false;
+			}
+			return LoadorWait.add(id);
+		}
+	}
+
+	private static boolean hasLoadFail(String url) {
+		synchronized (LoadFail) {
+			return LoadFail.contains(url);
+		}
 	}
 	
 	public static Bitmap scaleBitmap(Bitmap bmp, int size) {
