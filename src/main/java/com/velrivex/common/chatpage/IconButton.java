@@ -99,16 +99,24 @@ public class IconButton extends LinearLayout {
 	}
 
 	/**
-	 * Orientation and gravity go to the inner row, not this layout, so they arrange the icon
-	 * against the text.
+	 * Once the inner row exists, orientation and gravity go to it, not this layout, so they
+	 * arrange the icon against the text.
 	 */
 	@Override
 	public void setOrientation(int Orientation) {
+		if (mContent == null) {
+			super.setOrientation(Orientation);
+			return;
+		}
 		mContent.setOrientation(Orientation);
 	}
 
 	@Override
 	public void setGravity(int gravity) {
+		if (mContent == null) {
+			super.setGravity(gravity);
+			return;
+		}
 		mContent.setGravity(gravity);
 		mContent.requestLayout();
 	}
