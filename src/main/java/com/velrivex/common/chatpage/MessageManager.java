@@ -35,11 +35,13 @@ public class MessageManager {
 	}
 	
 	public static void removeOnLoadFileListener(LoadFileListener l){
-		mLoadFileListener = null;
+		if (mLoadFileListener == l)
+			mLoadFileListener = null;
 	}
 	
 	public static void removeOnSendMsgListener(SendMsgListener l){
-		mSendMsgListener = null;
+		if (mSendMsgListener == l)
+			mSendMsgListener = null;
 	}
 	
 	private static Hashtable<String, Manager> maps = new Hashtable<String, Manager>();
@@ -62,9 +64,11 @@ public class MessageManager {
 	 * Matches by msg_id against messages currently being sent.
 	 */
 	public static boolean isOnSend(String msgId){
-		for(MQTTChatMsg info : onSendList){
-			if(info.msg_id.equals(msgId)){
-				return true;
+		synchronized (onSendList) {
+			for(MQTTChatMsg info : onSendList){
+				if(info.msg_id.equals(msgId)){
+					return true;
+				}
 			}
 		}
 		return false;
@@ -72,9 +76,11 @@ public class MessageManager {
 	
 	public static ArrayList<MQTTChatMsg> getOnSendList(String UserId){
 		ArrayList<MQTTChatMsg> list = new ArrayList<MQTTChatMsg>();
-		for(MQTTChatMsg info : onSendList){
-			if(info.userId.equals(UserId)){
-				list.add(info);
+		synchronized (onSendList) {
+			for(MQTTChatMsg info : onSendList){
+				if(info.userId.equals(UserId)){
+					list.add(info);
+				}
 			}
 		}
 		return list;
@@ -89,7 +95,9 @@ public class MessageManager {
 		private static Queue<Thread> mSendQueue = new LinkedList<Thread>();
 
 		public void send(final MQTTChatMsg info) {
-			onSendList.add(info);
+			synchronized (onSendList) {
+				onSendList.add(info);
+			}
 			Thread sendThread = new Thread(new Runnable() {
 
 				@Override
@@ -122,7 +130,9 @@ public class MessageManager {
 					});
 					// After sendMsg returns, the message leaves the pending list. For queued
 					// types, the flag is cleared and the next queued thread is started.
-					onSendList.remove(info);
+					synchronized (onSendList) {
+						onSendList.remove(info);
+					}
 					if (info.type.equals("image")
 							|| info.type.equals("location")) {
 						// 图片与地图发送队列处理
@@ -138,10 +148,12 @@ public class MessageManager {
 			// one when it finishes.
 			if (info.type.equals("image") || info.type.equals("location")) {
 				// 图片与地图发送队列处理
-				mSendQueue.offer(sendThread);
-				if (mSendQueue.size() == 1) {
-					if (!onSendQueue) {
-						startSendQueue();
+				synchronized (Manager.class) {
+					mSendQueue.offer(sendThread);
+					if (mSendQueue.size() == 1) {
+						if (!onSendQueue) {
+							startSendQueue();
+						}
 					}
 				}
 
@@ -151,7 +163,9 @@ public class MessageManager {
 		}
 		
 		public void reSend(final MQTTChatMsg info){
-			onSendList.add(info);
+			synchronized (onSendList) {
+				onSendList.add(info);
+			}
 			Thread sendThread = new Thread(new Runnable() {
 
 				@Override
@@ -180,7 +194,9 @@ public class MessageManager {
 
 						}
 					});
-					onSendList.remove(info);
+					synchronized (onSendList) {
+						onSendList.remove(info);
+					}
 					if (info.type.equals("image")
 							|| info.type.equals("location")) {
 						// 图片与地图发送队列处理
@@ -193,10 +209,12 @@ public class MessageManager {
 
 			if (info.type.equals("image") || info.type.equals("location")) {
 				// 图片与地图发送队列处理
-				mSendQueue.offer(sendThread);
-				if (mSendQueue.size() == 1) {
-					if (!onSendQueue) {
-						startSendQueue();
+				synchronized (Manager.class) {
+					mSendQueue.offer(sendThread);
+					if (mSendQueue.size() == 1) {
+						if (!onSendQueue) {
+							startSendQueue();
+						}
 					}
 				}
 
@@ -251,7 +269,7 @@ public class MessageManager {
 		private String getMapFileName(){
 			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 			String path = Utils.getSdcardPath() + "/XAlien/appdata/circle_map/" + "map_"
-					+ df.format(new Date()) + ".img";
+					+ df.format(new Date()) + "_" + (int)(Math.random() * 100000) + ".img";
 			String file = Utils.getSdcardPath() + "/XAlien/appdata/circle_map";
 			File dir = new File(file);
 			if (!dir.exists()) {
