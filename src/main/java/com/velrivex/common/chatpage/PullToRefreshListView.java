@@ -225,6 +225,7 @@ public class PullToRefreshListView extends ListView implements
 
                     // Each release creates a new single-thread executor that posts one shrink
                     // message every period, with no initial delay.
+                    if (schedulor != null) schedulor.shutdownNow();
                     schedulor = Executors.newScheduledThreadPool(1);
                     schedulor.scheduleAtFixedRate(new Runnable() {
 
@@ -237,6 +238,7 @@ public class PullToRefreshListView extends ListView implements
                     // isRecordPullDown is true in this branch, so this clears it.
                     setPullDownState(!isRecordPullDown);//释放手指后结束下拉状态
                 } else if (isPullUpState()) {
+                    if (schedulor != null) schedulor.shutdownNow();
                     schedulor = Executors.newScheduledThreadPool(1);
                     schedulor.scheduleAtFixedRate(new Runnable() {
 
@@ -251,7 +253,7 @@ public class PullToRefreshListView extends ListView implements
             // 当触屏移动时
             case MotionEvent.ACTION_MOVE:
                 // 向下拉时
-                if (!isRecordPullDown && firstItemIndex == 0) {
+                if (!isRecordPullDown && firstItemIndex == 0 && mHeadView != null) {
                     // The start Y is taken on the first move seen while the first row is at the
                     // top, not at ACTION_DOWN.
                     startPullDownY = (int) event.getY();
@@ -259,7 +261,7 @@ public class PullToRefreshListView extends ListView implements
                 }
                 // 向上拉时
                 else if (!isRecordPullUp && lastItemIndex == getCount()
-                        && firstItemIndex != 0) {
+                        && firstItemIndex != 0 && mFooterView != null) {
                     // lastItemIndex equals getCount() when the footer row is visible. The
                     // firstItemIndex check means a list that fits on screen can only be pulled
                     // down.
