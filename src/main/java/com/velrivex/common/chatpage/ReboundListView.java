@@ -74,7 +74,7 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
                     // This cast holds because mHeadView's params come from its RelativeLayout
                     // parent. The footer below uses AbsListView.LayoutParams instead.
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mHeadView.getLayoutParams();
-                    params.height -= PULL_BACK_REDUCE_STEP;//不断更新高度
+                    params.height = Math.max(0, params.height - PULL_BACK_REDUCE_STEP);//不断更新高度
                     mHeadView.setLayoutParams(params);
                     mHeadView.invalidate();
                     // Ends the timer at zero or below. Only the executor currently held in
@@ -86,7 +86,7 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
                 case PULL_UP_BACK_ACTION:
                     if (mFooterView != null) {
                         AbsListView.LayoutParams params2 = (AbsListView.LayoutParams) mFooterView.getLayoutParams();
-                        params2.height -= PULL_BACK_REDUCE_STEP;  //减小一个单位(1px)
+                        params2.height = Math.max(0, params2.height - PULL_BACK_REDUCE_STEP);  //减小一个单位(1px)
                         mFooterView.setLayoutParams(params2);
                         mFooterView.invalidate();
                         if (params2.height <= 0) { // 已经拉回至初始状态
@@ -220,6 +220,9 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
                     }
                     // Each release starts a fresh single-thread executor, firing immediately and
                     // then every period.
+                    if (schedulor != null) {
+                        schedulor.shutdownNow();
+                    }
                     schedulor = Executors.newScheduledThreadPool(1);
                     schedulor.scheduleAtFixedRate(new Runnable() {
                         @Override
@@ -230,6 +233,9 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
                     // This branch runs only with isRecordPullDown true, so this sets it false.
                     setPullDownState(!isRecordPullDown);  //释放手指后结束下拉状态
                 } else if (isPullUpState()) {  //向上滑动
+                    if (schedulor != null) {
+                        schedulor.shutdownNow();
+                    }
                     schedulor = Executors.newScheduledThreadPool(1);
                     schedulor.scheduleAtFixedRate(new Runnable() {
                         @Override
@@ -241,7 +247,7 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
                 }
                 break;
             case MotionEvent.ACTION_MOVE: // 当触屏移动时
-                if (!isRecordPullDown && firstItemIndex == 0) { // 向下拉时
+                if (!isRecordPullDown && firstItemIndex == 0 && mHeadView != null) { // 向下拉时
                     // The start point is the first move seen at the top of the list, so travel
                     // before reaching the top is not counted.
                     startPullDownY = (int) event.getY();
