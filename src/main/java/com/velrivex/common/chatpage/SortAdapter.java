@@ -122,7 +122,7 @@ public class SortAdapter extends BaseAdapter {
 														}
 														final View view = mListView
 																.getChildAt(i);
-														if (view instanceof SwipeMenuLayout
+														if (view instanceof ListItem
 																&& mBusy == false) {
 															final String icon = ((ListItem) view).currentItem.iconUrl;
 															if (icon != null
@@ -368,7 +368,9 @@ public class SortAdapter extends BaseAdapter {
 									@Override
 									public void onFinish(String url,
 											String file, Bitmap bmp) {
-										icon.setImageBitmap(bmp);
+										if (url != null && url.equals(currentItem.iconUrl)) {
+											icon.setImageBitmap(bmp);
+										}
 										memoryCache.put(url, bmp);
 									}
 								});
