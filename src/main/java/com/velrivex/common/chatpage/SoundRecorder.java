@@ -180,6 +180,8 @@ public class SoundRecorder {
 					mPlayer.prepare();
 				} catch (IOException e) {
 					Log.e(LOG_TAG, "prepare() failed");
+					mPlayer.release();
+					mPlayer = null;
 				}
 			}
 
@@ -402,10 +404,11 @@ public class SoundRecorder {
 		byte[] buffer = new byte[numSamples * 2];
 		int bytesRead = 0;
 		int index = 0;
-		if (mRecorder == null) {
+		AudioRecord recorder = mRecorder;
+		if (recorder == null) {
 			return -1;
 		} else {
-			bytesRead = mRecorder.read(buffer, 0, numSamples * 2);
+			bytesRead = recorder.read(buffer, 0, numSamples * 2);
 			for (int i = 0; i < bytesRead; i += 2) {
 				result[index] = byteToShortLE(buffer[i], buffer[i + 1]);
 				index++;
