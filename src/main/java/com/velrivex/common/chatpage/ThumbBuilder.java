@@ -45,6 +45,7 @@ public class ThumbBuilder {
 			imageViews.remove(info);
 		}
 
+		imageViews.values().remove(imageView);
 		imageViews.put(info, imageView);
 
 		// A cache hit is shown at once on the calling thread. A miss is decoded on the pool.
@@ -177,7 +178,16 @@ public class ThumbBuilder {
 
 				} else {
 
-					Bitmap ret = BitmapFactory.decodeFile(info.image);
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(info.image, opts);
+					int sample = 1;
+					while (Math.min(opts.outWidth, opts.outHeight) / (sample * 2) >= 150) {
+						sample *= 2;
+					}
+					opts.inJustDecodeBounds = false;
+					opts.inSampleSize = sample;
+					Bitmap ret = BitmapFactory.decodeFile(info.image, opts);
 
 					// Rotation happens before cropping so the 150x150 thumbnail follows the EXIF
 					// orientation.
@@ -185,7 +195,7 @@ public class ThumbBuilder {
 							readPictureDegree(info.image));
 
 					Bitmap thumb = ThumbnailUtils
-							.extractThumbnail(tmp, 150, 150);
+							.extractThumbnail(tmp, 150, 150, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
 					if (thumb != null) {
 						memoryCache.put(info.image, thumb);
