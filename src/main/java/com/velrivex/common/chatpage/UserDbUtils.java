@@ -401,6 +401,9 @@ public class UserDbUtils {
             return;
         }
         SQLiteDatabase db = openDatabase(dir);
+        if (db == null) {
+            return;
+        }
         db.delete(dbName, null, null);
     }
     
