@@ -1192,11 +1192,14 @@ public class ActivityDetailInfoPage extends BasePage {
 
             if (type == EventId.ADD_FOLLOW) {
                 DialogUtils.showToast(getContext(), "已关注", 0);
-                AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0);
-                alphaAnimation.setDuration(500);
-                alphaAnimation.setFillAfter(true);
-                followButton.startAnimation(alphaAnimation);
-                followButton.setEnabled(false);
+                if (activityInfo != null && activityInfo.userId != null
+                        && activityInfo.userId.equals(params[1])) {
+                    AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0);
+                    alphaAnimation.setDuration(500);
+                    alphaAnimation.setFillAfter(true);
+                    followButton.startAnimation(alphaAnimation);
+                    followButton.setEnabled(false);
+                }
 
                 String status = (String) params[0];
                 String userID = (String) params[1];
@@ -1506,6 +1509,7 @@ public class ActivityDetailInfoPage extends BasePage {
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             if (!active) return;
             updateGifPlayback(view, visibleItemCount);
+            if (view.getChildAt(0) == null) return;
 
             if (fromTopicParams) {
                 View rootView = view.getChildAt(0);
