@@ -304,7 +304,7 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
             webView.addJavascriptInterface(jtai, "clickOnAndroid");
             if (!TextUtils.isEmpty(activityInfo.content) && !TextUtils.isEmpty(activityInfo.title)) {
                 String content = Utils.getFullHtmlData("<h3>" + TextUtils.htmlEncode(activityInfo.title) + "</h3><p>"
-                        + TextUtils.htmlEncode(activityInfo.summary) + "</p>" + activityInfo.content, null, null);
+                        + TextUtils.htmlEncode(activityInfo.summary == null ? "" : activityInfo.summary) + "</p>" + activityInfo.content, null, null);
                 if (!TextUtils.isEmpty(content)) {
                     webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", "");
                 }
