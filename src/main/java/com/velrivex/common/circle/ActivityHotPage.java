@@ -214,7 +214,7 @@ public class ActivityHotPage extends BasePage {
                                 } else {
                                     int preSize = opusInfos.size();
                                     opusInfos.addAll(fetchedInfos);
-                                    recyclerView.getAdapter().notifyItemInserted(preSize);
+                                    recyclerView.getAdapter().notifyItemRangeInserted(preSize, fetchedInfos.size());
                                 }
                                 recyclerView.finishLoadMore();
                                 pullRefreshLayout.setRefreshing(false);
@@ -229,6 +229,9 @@ public class ActivityHotPage extends BasePage {
                                 }
                             } else {
                                 recyclerView.setHasMore(false);
+                                recyclerView.finishLoadMore();
+                                pullRefreshLayout.setRefreshing(false);
+                                pullRefreshLayout.setNotPullDownRefresh(false);
                                 loading = false;
                                 if (refreshListener != null) {
                                     refreshListener.onRefreshStateChanged(loading);
@@ -245,6 +248,7 @@ public class ActivityHotPage extends BasePage {
         page = 1;
         recyclerView.setHasMore(true);
         opusInfos.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         getActivityHotInfo();
     }
 
