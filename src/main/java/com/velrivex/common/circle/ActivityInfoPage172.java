@@ -624,7 +624,7 @@ public class ActivityInfoPage172 extends BasePage {
 			if (AppConfig.appType == 1) {
 				openPublish();
 			} else {
-				if (AppConfig.appType == 2) {
+				if (AppConfig.appType == 2 && activityData != null) {
 					// appType 2 also sends the stat request. When beautyUpdateFlag is "1" it shows
 					// an update guide, and the join flow below still continues.
 					sendActivityStat();
@@ -943,7 +943,7 @@ public class ActivityInfoPage172 extends BasePage {
 			/**
 			 * 作品数有效；
 			 */
-			if (Integer.valueOf(activity.opusCount) > 0) {
+			if (!TextUtils.isEmpty(activity.opusCount) && Integer.valueOf(activity.opusCount) > 0) {
 				noOpusBanner.setVisibility(View.GONE);
 				noOpusLayout.setVisibility(View.GONE);
 			} else {
@@ -958,7 +958,7 @@ public class ActivityInfoPage172 extends BasePage {
 				bottomBarLayout.setVisibility(View.GONE);
 				joinLayout.setVisibility(View.VISIBLE);
 				// 有作品
-				if (activity.opusList != null && Integer.parseInt(activity.opusCount) > 0) {
+				if (activity.opusList != null && !TextUtils.isEmpty(activity.opusCount) && Integer.parseInt(activity.opusCount) > 0) {
 					noOpusLayout.setVisibility(View.GONE);
 				} else {
 					noOpusLayout.setVisibility(View.VISIBLE);
@@ -973,7 +973,7 @@ public class ActivityInfoPage172 extends BasePage {
 					bottomBarText.setText(activity.endText);
 					bottomBarLayout.setVisibility(View.VISIBLE);
 				}
-				if (Integer.valueOf(activity.opusCount) <= 0) {
+				if (TextUtils.isEmpty(activity.opusCount) || Integer.valueOf(activity.opusCount) <= 0) {
 					newlyPage.getRecyleView().showEmpty();
 				}
 			}
@@ -1339,7 +1339,7 @@ public class ActivityInfoPage172 extends BasePage {
 		activityId = params.get("topic_id");
 		if (AppContext.pageCache != null && AppContext.pageCache.valid && AppContext.pageCache.data != null &&
 				AppContext.pageCache.data instanceof ApiModels.ActivityInfo) {
-			if (!AppContext.pageCache.key.contains(activityId)) {
+			if (!AppContext.pageCache.key.equals(AppContext.buildPageKey(String.valueOf(1280336), "topic_id", activityId))) {
 				fetchActivity(Integer.valueOf(activityId));
 				AppContext.pageCache.clear();
 			} else {
@@ -1580,7 +1580,7 @@ public class ActivityInfoPage172 extends BasePage {
 
 					// Any CANCEL_FOLLOW for the organizer shows the follow control again, whatever
 					// the action.
-					if (userId.equals(activityData.userId)) { //活动组织者也受控于该事件；
+					if (activityData != null && userId.equals(activityData.userId)) { //活动组织者也受控于该事件；
 						careLayout.setEnabled(true);
 						careLayout.setVisibility(View.VISIBLE);
 					}
