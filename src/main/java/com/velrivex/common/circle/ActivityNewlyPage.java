@@ -86,14 +86,16 @@ public class ActivityNewlyPage extends BasePage {
                 for(int i = 0 ; i< opusInfos.size() ; i++){
                     if(opusInfos.get(i).postId.equals(feedPost.postId)){
                         // The like-user list is replaced only when the incoming one exists. The
-                        // three counts below are copied regardless, so stats and likeState must be
-                        // non-null on both posts.
+                        // like count below is copied regardless, so stats must be non-null on both
+                        // posts; the like state is copied only when the incoming likeInfo exists.
                         if(feedPost.likeInfo != null && feedPost.likeInfo.users != null){
                             opusInfos.get(i).likeInfo.users.clear();
                             opusInfos.get(i).likeInfo.users.addAll(feedPost.likeInfo.users);
                         }
                         opusInfos.get(i).stats.likeCount = (feedPost.stats.likeCount);
-                        opusInfos.get(i).likeInfo.state = (feedPost.likeInfo.state);
+                        if(feedPost.likeInfo != null){
+                            opusInfos.get(i).likeInfo.state = (feedPost.likeInfo.state);
+                        }
                         break;
                     }
                 }
@@ -249,7 +251,7 @@ public class ActivityNewlyPage extends BasePage {
                                     // shown, new items start at position 5.
                                     int curIndx = opusInfos.size();
                                     opusInfos.addAll(fetchedInfos);
-                                    recyclerView.getAdapter().notifyItemInserted(curIndx);
+                                    recyclerView.getAdapter().notifyItemRangeInserted(curIndx, fetchedInfos.size());
                                 }
                                 recyclerView.finishLoadMore();
                                 refreshLayout.setRefreshing(false);
@@ -265,9 +267,11 @@ public class ActivityNewlyPage extends BasePage {
                                     recyclerView.setHasMore(false);
                                 }
                             } else {
-                                // A null or empty result ends paging. The refresh indicator and
-                                // pull-down state are left unchanged on this path.
+                                // A null or empty result ends paging. The refresh indicator is
+                                // stopped and pull-down re-enabled on this path too.
                                 recyclerView.setHasMore(false);
+                                refreshLayout.setRefreshing(false);
+                                refreshLayout.setNotPullDownRefresh(false);
                                 loading = false;
                                 if (refreshStateListener != null) {
                                     refreshStateListener.onStateChanged(loading);
@@ -288,6 +292,7 @@ public class ActivityNewlyPage extends BasePage {
         page = 1;
         recyclerView.setHasMore(true);
         opusInfos.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         getActivityNewlyInfo();
     }
 
