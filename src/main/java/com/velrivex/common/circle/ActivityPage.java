@@ -115,8 +115,8 @@ public class ActivityPage extends BasePage {
         recyclerView.setOnLoadmoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Each trigger starts a new request. Pull-down is disabled until a non-empty page
-                // arrives.
+                // Each trigger starts a new request. Pull-down is disabled until the request
+                // completes.
                 getActivityInfo();
                 refreshLayout.setNotPullDownRefresh(true);
                 recyclerView.showLoadMore();
@@ -150,6 +150,7 @@ public class ActivityPage extends BasePage {
                 pullDown = false;
                 // Clears items before the request, so page 1 replaces rather than appends.
                 adapter.items.clear();
+                adapter.notifyDataSetChanged();
                 getActivityInfo();
             }
         }
@@ -158,8 +159,8 @@ public class ActivityPage extends BasePage {
     private List<ApiModels.ActivityInfo> fetchedList = new ArrayList<>();
 
     /**
-     * A null or empty result posts a callback that changes nothing. The list, paging state,
-     * refresh indicator and finishListener are all left as they were.
+     * A null or empty result leaves the list, paging state and finishListener as they were, and
+     * only ends the loading and refresh indicators.
      */
     private void getActivityInfo() {
         new Thread(new Runnable() {
@@ -175,6 +176,7 @@ public class ActivityPage extends BasePage {
                     objects.put("page_size", pageSize);
                     fetchedList = NetworkApi.getActivityList(objects);
                 } catch (Exception e) {
+                    fetchedList = null;
                     e.printStackTrace();
                 }
                 handler.post(new Runnable() {
@@ -185,12 +187,13 @@ public class ActivityPage extends BasePage {
                                 adapter.items.clear();
                                 adapter.items.addAll(fetchedList);
                                 recyclerView.getAdapter().notifyDataSetChanged();
+                                recyclerView.setHasMore(true);
                             } else {
                                 // Position of the first new item. After 20 items, a second page
                                 // starts at index 20.
                                 int curIndx = adapter.items.size();
                                 adapter.items.addAll(fetchedList);
-                                recyclerView.getAdapter().notifyItemInserted(curIndx);
+                                recyclerView.getAdapter().notifyItemRangeInserted(curIndx, fetchedList.size());
                             }
                             recyclerView.finishLoadMore();
                             refreshLayout.setRefreshing(false);
@@ -204,6 +207,10 @@ public class ActivityPage extends BasePage {
                                 // Reports the total item count after this page was merged in.
                                 finishListener.onRefreshFinished(adapter.items.size());
                             }
+                        } else {
+                            recyclerView.finishLoadMore();
+                            refreshLayout.setRefreshing(false);
+                            refreshLayout.setNotPullDownRefresh(false);
                         }
                     }
                 });
