@@ -247,7 +247,7 @@ public class AllCirclePage extends BasePage {
 	}
 	
 	/**
-	 * datas, mMergeAdapter and isNoMore are kept, so initListView can rebuild with the rows
+	 * datas and isNoMore are kept, so initListView can rebuild with the rows
 	 * already loaded.
 	 */
 	public void closeView(){
@@ -282,6 +282,11 @@ public class AllCirclePage extends BasePage {
 		}
 		if(mAdapter == null){
 			mAdapter = new AllCirclePageAdapter(getContext(),datas);
+			View line = new View(getContext());
+			line.setBackgroundColor(0xfff0f0f0);
+			line.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(20)));
+			mMergeAdapter = new MergeAdapter();
+			mMergeAdapter.addView(line);
 		    mMergeAdapter.addAdapter(mAdapter);
 			mListView.setAdapter(mMergeAdapter);
 			mAdapter.notifyDataSetChanged();

@@ -1,14 +1,18 @@
 package com.velrivex.common.circle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnefen.circle.R;
 import com.garnefen.circle.XAlien;
 import com.velrivex.common.login.Pages;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +66,26 @@ public class CircleHomeTest {
 		Circles.click(Pages.text((View) thread.getParent().getParent(), "更多热门帖子"));
 		final AllHotThreadPage hot = Circles.await(() -> Pages.page(app, AllHotThreadPage.class));
 		assertNotNull(Circles.await(() -> Pages.text(hot, "晨跑打卡")));
+	}
+
+	/** 全部圈子：翻到远处的分类再翻回来，分类里的圈子仍只列一次 */
+	@Test
+	public void allCirclesListsACircleOnceAfterTurningAwayAndBack() throws Exception {
+		XAlien app = Circles.start("圈友");
+		final String name = Circles.name("桌游");
+		Circles.circle(name, false, "1");
+
+		app.openCirclePage();
+		final CirclePageV120 home = Circles.await(() -> Pages.page(app, CirclePageV120.class));
+		Pages.text(home, "全部圈子").performClick();
+		final AllCircleV120 all = Circles.await(() -> Pages.page(app, AllCircleV120.class));
+		Circles.await(() -> Pages.text(all, name));
+		final TabLayout tabs = Pages.field(all, "mTabLayout");
+		final List<AllCirclePage> pages = Pages.field(all, "mBasePages");
+		tabs.getTabAt(6).select();
+		Circles.await(() -> pages.get(0).getCloseState());
+		tabs.getTabAt(0).select();
+		Circles.await(() -> Pages.text(all, name));
+		assertEquals(1, Circles.all(all, TextView.class).stream().filter(t -> name.contentEquals(t.getText())).count());
 	}
 }
