@@ -226,7 +226,7 @@ public class AllCirclePageAdapter extends BaseAdapter {
 			// empty URL leaves only the placeholder.
 			mRoundImageView.setImageBitmap(null);
 			mRoundImageView.setBackgroundResource(R.drawable.circle_page_icon_bg);
-			if (!TextUtils.isEmpty(loadUrl) && !loadUrl.equals(mCircleIconUrlTag)) {
+			if (!TextUtils.isEmpty(loadUrl)) {
 				mCircleIconUrlTag = loadUrl;
 				// The request is keyed by the image view's hashCode.
 				mLoader.loadImage(mRoundImageView.hashCode(), mCircleIconUrlTag, 200, new DnImg.OnDnImgListener(){
