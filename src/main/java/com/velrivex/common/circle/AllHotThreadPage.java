@@ -318,13 +318,13 @@ public class AllHotThreadPage extends BasePage {
 
     /**
      * Compares each qtag_id with mQTagId. The last match wins, and 0 is returned when nothing
-     * matches. A null or non-numeric qtag_id throws NumberFormatException.
+     * matches. A null qtag_id is skipped; a non-numeric one throws NumberFormatException.
      */
     private int getPosition(int id, List<ContainHotThreadInfo> containHotThreadInfoList) {
         int i = 0;
         int position = 0;
         for (ContainHotThreadInfo info : containHotThreadInfoList) {
-            if (Integer.parseInt(info.qtag_id) == mQTagId) {
+            if (info.qtag_id != null && Integer.parseInt(info.qtag_id) == mQTagId) {
                 position = i;
             }
             i++;
