@@ -29,10 +29,10 @@ import java.util.List;
  */
 public class AllHotThreadPageAdapter extends BaseAdapter {
 	/**
-	 * Static, so it is shared by every adapter instance. Each constructor replaces it, and close,
-	 * pause or resume on any instance acts on the shared loader.
+	 * Owned by this adapter instance and handed to its rows in getView. Close, pause or resume
+	 * on an instance acts only on that instance's loader.
 	 */
-	private static ListViewImgLoader mLoader;
+	private ListViewImgLoader mLoader;
 
 	private interface OnClickHotThreadItemListener {
         void onClickItem(HotThreadInfo info);
@@ -45,6 +45,7 @@ public class AllHotThreadPageAdapter extends BaseAdapter {
 	public static class CirclePageItem extends FrameLayout {
 		public ImageView imageView;
 		private String mCircleIconUrlTag;
+		private ListViewImgLoader mLoader;
         public HotThreadInfo mCircleInfo;
 		public TextView mCircleNameTv, fromTv;
         public RelativeLayout layout;
@@ -170,6 +171,7 @@ public class AllHotThreadPageAdapter extends BaseAdapter {
 			// recycled rows still hold the old one.
 			imageView.setImageBitmap(null);
 			imageView.setBackgroundColor(0xffededed);
+			mCircleIconUrlTag = null;
 			if (mCircleInfo.thread_img_url!=null && !mCircleInfo.thread_img_url.equals(mCircleIconUrlTag)) {
 				mCircleIconUrlTag = mCircleInfo.thread_img_url;
 				mLoader.loadImage(imageView.hashCode(), mCircleIconUrlTag, 200, new DnImg.OnDnImgListener() {
@@ -228,6 +230,7 @@ public class AllHotThreadPageAdapter extends BaseAdapter {
 		if (convertView == null || !(convertView instanceof CirclePageItem)) {
 			convertView = new CirclePageItem(context);
 		}
+		((CirclePageItem) convertView).mLoader = mLoader;
 		((CirclePageItem) convertView).setData(infos.get(position));
 		return convertView;
 	}
