@@ -234,14 +234,18 @@ public class AnimImageBrowserNoTitle extends BasePage {
 										FileOutputStream out = new FileOutputStream(f);
 										// Always written as JPEG at quality 90, which matches the
 										// .jpg name from getFileName.
-										bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+										boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 										out.flush();
 										out.close();
+										if (saved) {
+											Toast.makeText(getContext(), "已保存到" + mFileName, Toast.LENGTH_SHORT).show();
+											Utils.fileScan(getContext(), mFileName);
+										} else {
+											Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
+										}
 									} catch (Exception e) {
+										Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
 									}
-
-									Toast.makeText(getContext(), "已保存到" + mFileName, Toast.LENGTH_SHORT).show();
-									Utils.fileScan(getContext(), mFileName);
 								}
 							}
 						}
