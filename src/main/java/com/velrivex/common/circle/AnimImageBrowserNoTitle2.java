@@ -226,10 +226,11 @@ public class AnimImageBrowserNoTitle2 extends BasePage {
 											bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 											out.flush();
 											out.close();
+											Toast.makeText(getContext(), "已保存到" + filePath, Toast.LENGTH_SHORT).show();
+											Utils.fileScan(getContext(), filePath);
 										} catch (Exception e) {
+											Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
 										}
-										Toast.makeText(getContext(), "已保存到" + filePath, Toast.LENGTH_SHORT).show();
-										Utils.fileScan(getContext(), filePath);
 									}
 								}
 							}
