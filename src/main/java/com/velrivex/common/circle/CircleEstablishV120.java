@@ -404,6 +404,7 @@ public class CircleEstablishV120 extends BasePage {
                 String str = s.toString();
                 int length = str.trim().length();
                 hasInput = true;
+                isExitName = true;
                 // A blank name disables Next right away; no server request is made for it.
                 if (length == 0) {
                     hasInput = false;
@@ -761,7 +762,7 @@ public class CircleEstablishV120 extends BasePage {
                             mDialog.dismiss();
                             // A null reply, for example on a network failure, leaves the current
                             // state as it is.
-                            if (info != null) {
+                            if (info != null && name.equals(mCircleName.getText().toString())) {
                                 // Only code 0 with result "notExit" counts as a free name, and it
                                 // is applied only if the field still holds text.
                                 if (info.code == 0 && "notExit".equals(info.result)) {
