@@ -1492,8 +1492,10 @@ public class CircleInfoAndThreadListV140 extends BasePage {
                     }
                 }
             } else if (event == EventId.REQ_QUIT_CIRCLE_CHAT) {
-                mChatInfo.in_chat = 2;
-                mChatInfo.can_apply = 1;
+                if (mChatInfo != null) {
+                    mChatInfo.in_chat = 2;
+                    mChatInfo.can_apply = 1;
+                }
             } else if (event == EventId.REQ_REMOVE_CIRCLE_CHAT) {
                 mChatInfo.unique_key = "";
             }
