@@ -1101,7 +1101,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             } else if (page > 1) {
                 final int start = noteAdapter.items.size();
                 noteAdapter.items.addAll(result.notes);
-                notePage.getRecyleView().getAdapter().notifyItemInserted(start);
+                notePage.getRecyleView().getAdapter().notifyItemRangeInserted(start, result.notes.size());
             }
             page++;
             if (result.notes.size() < PAGE_SIZE) {
@@ -1340,12 +1340,16 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                     }
                 }
             } else if (e == EventId.REQ_QUIT_CIRCLE_CHAT) {
-                // memberInfo is set only by a page-1 load in getCircleInfo; these branches use it
-                // without a null check.
-                memberInfo.in_chat = 2;
-                memberInfo.can_apply = 1;
+                // memberInfo is set only by a page-1 load in getCircleInfo; these branches skip
+                // it while it is null.
+                if (memberInfo != null) {
+                    memberInfo.in_chat = 2;
+                    memberInfo.can_apply = 1;
+                }
             } else if (e == EventId.REQ_REMOVE_CIRCLE_CHAT) {
-                memberInfo.unique_key = "";
+                if (memberInfo != null) {
+                    memberInfo.unique_key = "";
+                }
             } else if (e == EventId.RELEASE_ADD_THREAD_LIST) {
                 replaceNoteOnLoad = true;
                 getCacheReleaseInfo();
@@ -1469,14 +1473,9 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 if (detailResult == null || TextUtils.isEmpty(detailResult.circleInfo.creatorId)) {
                     return;
                 }
-                creatorLayout.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
-                            openPageWithData(detailResult.circleInfo.creatorId);
-                        }
-                    }
-                });
+                if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
+                    openPageWithData(detailResult.circleInfo.creatorId);
+                }
             } else if (v == releaseGuideView) {
                 releaseGuideView.setVisibility(GONE);
                 // A dismissal is recorded under guideKeyFirst in first-guide mode, otherwise under
