@@ -84,8 +84,11 @@ public class CircleInfoView extends BasePage {
 		// restart the hint animation whenever it ends, so it loops
 		mAnimatorSet.addListener(new Animator.AnimatorListener() {
 
+			private boolean canceled;
+
 			@Override
 			public void onAnimationStart(Animator arg0) {
+				canceled = false;
 			}
 
 			@Override
@@ -94,12 +97,14 @@ public class CircleInfoView extends BasePage {
 
 			@Override
 			public void onAnimationEnd(Animator arg0) {
-				mAnimatorSet.start();
+				if (!canceled) {
+					mAnimatorSet.start();
+				}
 			}
 
 			@Override
 			public void onAnimationCancel(Animator arg0) {
-				
+				canceled = true;
 			}
 		});
 		
