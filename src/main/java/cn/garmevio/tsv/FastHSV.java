@@ -55,6 +55,7 @@ public class FastHSV extends HorizontalScrollView
 		params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		this.list.setLayoutParams(params);
 		addView(this.list);
+		this.list.setScroll(getWidth(), getScrollX());
 	}
 
 	protected void scrollToSelected(boolean smooth)
