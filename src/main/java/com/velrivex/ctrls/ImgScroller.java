@@ -147,7 +147,8 @@ public class ImgScroller extends FrameLayout {
 						
 						// Only the current or next image is queued for decoding after download,
 						// e.g. with 5 images at index 4 that is indexes 4 and 0.
-						if(index == mCurIndex || index == (mCurIndex + 1) % mImages.size()) {
+						int count = mImages.size();
+						if(count > 0 && (index == mCurIndex || index == (mCurIndex + 1) % count)) {
 							loadImage(img, index);
 						}
 					}
@@ -176,7 +177,9 @@ public class ImgScroller extends FrameLayout {
 				
 				LoadQueueInfo info;
 				synchronized(mQueueList) {
-					
+					if(mQueueList.size() <= 0) {
+						break;
+					}
 					info = mQueueList.get(0);
 					mQueueList.remove(0);
 				}
@@ -343,7 +346,9 @@ public class ImgScroller extends FrameLayout {
 						imgInfo.localImg = img;
 					}
 					
-					mImages.add(imgInfo);
+					synchronized(mImages) {
+						mImages.add(imgInfo);
+					}
 				}
 			}
 			
@@ -382,7 +387,9 @@ public class ImgScroller extends FrameLayout {
 			}
 			
 			// 清空原来数据
-			mImages.clear();
+			synchronized(mImages) {
+				mImages.clear();
+			}
 			
 			for(int i = 0; i < images.length; i++) {
 				
@@ -398,8 +405,13 @@ public class ImgScroller extends FrameLayout {
 						imgInfo.localImg = img;
 					}
 					
-					mImages.add(imgInfo);
+					synchronized(mImages) {
+						mImages.add(imgInfo);
+					}
 				}
+			}
+			if(mCurIndex >= mImages.size()) {
+				mCurIndex = 0;
 			}
 			
 			mShowView.setImageBitmap(getImageBitmap());
