@@ -361,7 +361,7 @@ public class RefreshableView2 extends LinearLayout {
 		progressBar.setVisibility(View.GONE);
 		// The label and arrow change at the same topMargin > 0 threshold that fling() uses, so
 		// "release to refresh" is shown exactly when releasing will refresh.
-		if (lp.topMargin > 0) {
+		if (((LayoutParams) refreshView.getLayoutParams()).topMargin > 0) {
 			downTextView.setText(R.string.refresh_release_text); // 松开刷新
 			refreshIndicatorView.setImageResource(R.drawable.refresh_arrow_up);
 		} else {
