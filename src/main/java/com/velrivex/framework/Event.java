@@ -28,10 +28,8 @@ public class Event {
 				
 				@Override
 				public void run() {
-					// The list is iterated under the lock, so a listener must not add or remove
-					// listeners from inside onEvent.
 					synchronized (sEventListeners) {
-						for (OnEventListener l : sEventListeners) {
+						for (OnEventListener l : new ArrayList<OnEventListener>(sEventListeners)) {
 							if (l != null) {
 								l.onEvent(event, params);
 							}
@@ -42,7 +40,7 @@ public class Event {
 			});
 		} else {
 			synchronized (sEventListeners) {
-				for (OnEventListener l : sEventListeners) {
+				for (OnEventListener l : new ArrayList<OnEventListener>(sEventListeners)) {
 					if (l != null) {
 						l.onEvent(event, params);
 					}
