@@ -71,7 +71,10 @@ public class AppUpdateService extends BaseService {
 				public void onProgress(String url, int size, int totalSize) {
 					// Whole percent, e.g. 512 of 2048 bytes gives 25. The client and notification
 					// are updated only when it changes.
-					int progress = size * 100 / totalSize;
+					if(totalSize <= 0) {
+						return;
+					}
+					int progress = (int) ((long) size * 100 / totalSize);
 					if(progress != mProgress) {
 						mProgress = progress;
 						if(!mIsSilent) {
