@@ -159,9 +159,9 @@ public class ListViewImgLoader {
             for (int i = 0; i < mCachedImgs.size(); i++) {
                 mCachedImgs.get(i).bytes = null;
             }
+            mCachedImgs.clear();
+            mMemoryCacheUsed = 0;
         }
-        mCachedImgs.clear();
-        mMemoryCacheUsed = 0;
     }
 
     public void close() {
@@ -233,7 +233,12 @@ public class ListViewImgLoader {
                 } catch (InterruptedException e) {
                 }
             } while (!mExited);
-            mStarted = false;
+            synchronized (mLoadingQueue) {
+                mStarted = false;
+                if (!mExited && mLoadingQueue.size() > 0) {
+                    startLoader();
+                }
+            }
         }
     };
 
@@ -401,8 +406,10 @@ public class ListViewImgLoader {
                         } catch (IOException e) {
                         }
                     }
-                    mMemoryCacheUsed += info.bytes.length;
-                    mCachedImgs.add(info);
+                    synchronized (mCachedImgs) {
+                        mMemoryCacheUsed += info.bytes.length;
+                        mCachedImgs.add(info);
+                    }
                 }
             }
         }
@@ -410,9 +417,11 @@ public class ListViewImgLoader {
     }
 
     private void startLoader() {
-        if (!mStarted) {
-            new Thread(mLoadThumbRunnable).start();
-            mStarted = true;
+        synchronized (mLoadingQueue) {
+            if (!mStarted) {
+                new Thread(mLoadThumbRunnable).start();
+                mStarted = true;
+            }
         }
 
         // The cache loader is started on every call; it exits by itself when nothing is cached.
