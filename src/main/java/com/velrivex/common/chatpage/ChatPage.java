@@ -64,7 +64,6 @@ import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
 import com.garnefen.circle.AppContext;
 import java.io.File;
-import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.graphics.drawable.ColorDrawable;
@@ -1512,9 +1511,7 @@ public class ChatPage extends BasePage {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// Java-style escapes in the JSON text are turned back into characters before
-					// it is stored in extra.
-					mMsg.extra =  StringEscapeUtils.unescapeJava(json.toString());
+					mMsg.extra =  json.toString();
 					addChatItemMsg(mMsg, true);
 					mEditText.setText("");
 					sendMsg(mMsg);
@@ -2094,9 +2091,7 @@ public class ChatPage extends BasePage {
 			e.printStackTrace();
 		}
 
-		// Undoes the backslash escapes that JSONObject.toString adds, so extra holds the nickname
-		// and avatar text unescaped.
-		info.extra = StringEscapeUtils.unescapeJava(json.toString());
+		info.extra = json.toString();
 		// Kept so cancelRecord can remove the placeholder and stopRecord can send it with its
 		// final length.
 		mRecordingChatMsg = info;
@@ -2528,8 +2523,7 @@ public class ChatPage extends BasePage {
 							e.printStackTrace();
 						}
 
-						info.extra = StringEscapeUtils.unescapeJava(json
-								.toString());
+						info.extra = json.toString();
 						sendMsg(info);
 
 						final MQTTChatMsg msg = info;
@@ -2650,7 +2644,7 @@ public class ChatPage extends BasePage {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					msg.extra = StringEscapeUtils.unescapeJava(json.toString());
+					msg.extra = json.toString();
 					sendMsg(msg);
 					// The list adapter must be touched on the handler's thread, so the item is
 					// added there after sendMsg.
