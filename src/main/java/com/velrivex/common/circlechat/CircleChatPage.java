@@ -73,7 +73,6 @@ import com.garnefen.circle.TongJi;
 import com.garnefen.circle.ViewOnClickAction;
 import com.garnefen.circle.AppContext;
 import java.io.File;
-import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.graphics.drawable.ColorDrawable;
@@ -426,9 +425,7 @@ public class CircleChatPage extends BasePage{
 					e.printStackTrace();
 				}
 				
-				// Turns escape sequences written by JSONObject.toString back into literal
-				// characters; for example, an avatar URL's "\/" becomes "/".
-				mMsg.extra = StringEscapeUtils.unescapeJava(json.toString());
+				mMsg.extra = json.toString();
 				
 				// The message is added to the list before sending, so it shows immediately; the
 				// send result later updates its state through mSendMsgListener.
@@ -739,7 +736,7 @@ public class CircleChatPage extends BasePage{
 								e.printStackTrace();
 							}
 							
-							mMsg.extra = StringEscapeUtils.unescapeJava(json.toString());
+							mMsg.extra = json.toString();
 							
 							addChatItemMsg(mMsg, true);
 							mEditText.setText("");
@@ -1553,9 +1550,8 @@ public class CircleChatPage extends BasePage{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// extra carries the sender's nickname and avatar; unescapeJava undoes the
-					// backslash escapes JSONObject.toString adds.
-					mMsg.extra = StringEscapeUtils.unescapeJava(json.toString());
+					// extra carries the sender's nickname and avatar.
+					mMsg.extra = json.toString();
 					// The message is shown and the field cleared before sending, so it appears at
 					// once whatever the send result.
 					addChatItemMsg(mMsg, true);
@@ -2156,8 +2152,7 @@ public class CircleChatPage extends BasePage{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // extra holds the JSON text with Java-style backslash escapes undone.
-        tmp.extra = StringEscapeUtils.unescapeJava(json.toString());
+        tmp.extra = json.toString();
 
         mRecordingChatMsg = tmp;
         addChatItemMsg(tmp, true);
@@ -2661,7 +2656,7 @@ public class CircleChatPage extends BasePage{
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        tmp.extra = StringEscapeUtils.unescapeJava(json.toString());
+                        tmp.extra = json.toString();
 
                         sendMsg(tmp);
                         mhandler.post(new Runnable() {
