@@ -64,7 +64,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -247,10 +246,9 @@ public class ChatPage extends BasePage {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// extra holds the sender's nickname and avatar as JSON text, passed through
-			// unescapeJava. If put() throws, the JSON is left without that field and the message
-			// is still sent.
-			mMsg.extra = StringEscapeUtils.unescapeJava(json.toString());
+			// extra holds the sender's nickname and avatar as JSON text. If put() throws, the JSON
+			// is left without that field and the message is still sent.
+			mMsg.extra = json.toString();
 			
 			// The row is added before sendMsg, so a row with this msg_id already exists when the
 			// send listener looks it up.
@@ -670,7 +668,7 @@ public class ChatPage extends BasePage {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					mMsg.extra = StringEscapeUtils.unescapeJava(json.toString());
+					mMsg.extra = json.toString();
 					
 					addChatItemMsg(mMsg,true);
 					mEditText.setText("");
