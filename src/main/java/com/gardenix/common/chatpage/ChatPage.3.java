@@ -33,7 +33,6 @@ import com.gardenix.framework.Event;
 import com.gardenix.utils.Utils;
 import com.gardenix.utils.dn.DnImg;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -496,9 +495,7 @@ public class ChatPage extends BasePage{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Java unescaping is applied to the serialized JSON text, so extra holds the
-				// unescaped form of that string.
-				mMsg.extra = StringEscapeUtils.unescapeJava((json.toString()));
+				mMsg.extra = json.toString();
 				// The message is shown in the list before it is sent.
 				addChatItemMsg(mMsg, true);
 				mEditText.setText("");
