@@ -37,7 +37,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -600,7 +599,7 @@ public class ChatPage extends BasePage {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		msg.extra = StringEscapeUtils.unescapeJava(json.toString());
+		msg.extra = json.toString();
 		mRecordingChatMsg = msg;
 		addChatItemMsg(msg,true);
 		new Thread(new Runnable() {
