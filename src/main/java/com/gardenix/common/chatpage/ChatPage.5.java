@@ -35,7 +35,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -542,7 +541,7 @@ public class ChatPage extends BasePage {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							msg.extra = StringEscapeUtils.unescapeJava(json.toString());
+							msg.extra = json.toString();
 
 							sendMsg(msg);
 							addChatItemMsg(msg, true);
