@@ -2715,7 +2715,7 @@ public class ChatPage extends BasePage {
 		int pos = img.lastIndexOf('/');
 		int dot = img.lastIndexOf('.');
 		if (pos != -1 && dot != -1) {
-			image = img.substring(pos+1, dot);
+			image = img.substring(pos+1, dot > pos ? dot : img.length());
 		}
 		return image;
 	}

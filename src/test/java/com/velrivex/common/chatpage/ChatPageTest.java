@@ -164,6 +164,22 @@ public class ChatPageTest {
 		peer.disconnect();
 	}
 
+	/** 相册里没有扩展名的图片，所在文件夹名带点（别的应用的缓存里常见）：照样压缩后发给对方 */
+	@Test
+	public void pictureWithoutExtensionIsSent() throws Exception {
+		ChatPage page = open();
+		File dir = new File(app.getCacheDir(), "com.tencent.mm");
+		dir.mkdirs();
+		File img = new File(dir, "th_1a2b3c");
+		try (FileOutputStream out = new FileOutputStream(img)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Pages.<MPhotoPickerPage.OnChooseImageListener>field(page, "mChooseListener").onChoose(new String[] {img.getPath()});
+		JSONObject pic = got.poll(20, TimeUnit.SECONDS);
+		assertEquals("image", pic.getString("type"));
+		peer.disconnect();
+	}
+
 	/** 对方发来文件消息（本页不显示文件）：页面不崩，之后的回复照常显示 */
 	@Test
 	public void fileMessageDoesNotBreakTheList() throws Exception {
