@@ -2738,7 +2738,7 @@ public class CircleChatPage extends BasePage{
 		int pos = img.lastIndexOf('/');
 		int dot = img.lastIndexOf('.');
 		if (pos != -1 && dot != -1) {
-			image = img.substring(pos + 1, dot);
+			image = img.substring(pos + 1, dot > pos ? dot : img.length());
 		}
 		return image;
 	}
