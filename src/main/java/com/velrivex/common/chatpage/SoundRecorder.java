@@ -224,6 +224,14 @@ public class SoundRecorder {
 
 		} else {
 			stopRecording();
+			if (mEncoderThread != null && !isRecording()) {
+				try {
+					mEncoderThread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				mEncoderThread = null;
+			}
 			try {
 				// 获取Android系统支持的最小的缓冲区大小
 				numSamples = AudioRecord.getMinBufferSize(44100,
@@ -295,7 +303,7 @@ public class SoundRecorder {
 
 				// Encoding runs on its own thread. It loops until stopRecording nulls mRecorder,
 				// or until a read returns nothing or the encoder returns -1.
-				new Thread(new Runnable() {
+				mEncoderThread = new Thread(new Runnable() {
 					public void run() {
 						try {
 							android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -390,7 +398,8 @@ public class SoundRecorder {
 						Lame.closeEncoder();
 
 					}
-				}).start();
+				});
+				mEncoderThread.start();
 			}
 		}
 
@@ -482,6 +491,7 @@ public class SoundRecorder {
 	}
 
 	private float amplitude = 0;
+	private Thread mEncoderThread = null;
 
 	public int getMaxAmplitude() {
 		// Scales amplitude to about 0..60. The cast binds to amplitude before the multiply, so
