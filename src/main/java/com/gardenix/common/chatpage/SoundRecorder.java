@@ -353,8 +353,9 @@ public class SoundRecorder {
 	private int readMono(final short[] lin, final int readSamples) throws IOException {
 		int nShort = 0;
 		byte[] buffer = new byte[readSamples * 2];
-		if (mRecorder != null) {
-			final int samplesRead = mRecorder.read(buffer, 0, buffer.length);
+		AudioRecord recorder = mRecorder;
+		if (recorder != null) {
+			final int samplesRead = recorder.read(buffer, 0, buffer.length);
 			// AudioRecord.read returns a byte count. A negative error code skips the loop, and 0
 			// is returned.
 			for (int i = 0; i < samplesRead; i += 2) {
