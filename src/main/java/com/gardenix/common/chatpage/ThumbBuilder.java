@@ -101,9 +101,18 @@ public class ThumbBuilder {
 				} else {
 
 					int angle = readPictureDegree(info.image);
-					Bitmap thumb = BitmapFactory.decodeFile(info.image);
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(info.image, opts);
+					int sample = 1;
+					while (Math.min(opts.outWidth, opts.outHeight) / (sample * 2) >= 150) {
+						sample *= 2;
+					}
+					opts.inJustDecodeBounds = false;
+					opts.inSampleSize = sample;
+					Bitmap thumb = BitmapFactory.decodeFile(info.image, opts);
 					thumb = rotateBitmap(thumb, angle);
-					thumb = ThumbnailUtils.extractThumbnail(thumb, 150, 150);
+					thumb = ThumbnailUtils.extractThumbnail(thumb, 150, 150, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
 					if (thumb != null) {
 						memoryCache.put(info.image, thumb);
