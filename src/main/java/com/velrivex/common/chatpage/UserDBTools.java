@@ -20,16 +20,22 @@ import org.json.JSONObject;
 public class UserDBTools {
 	
 	/**
-	 * Computed once when the class loads, using the login id at that moment.
+	 * Set when the class loads and refreshed with the current login id on each lookup or save in
+	 * this class.
 	 */
 	public static String dataBaseDir = Utils.getSdcardPath()+"/XAlien/appdata/user/"+Configure.getLoginUid();
+
+	private static String currentDataBaseDir() {
+		dataBaseDir = Utils.getSdcardPath()+"/XAlien/appdata/user/"+Configure.getLoginUid();
+		return dataBaseDir;
+	}
 
 	/**
 	 * On a hit, copies the stored fields into user and returns true. On a miss, stores user's
 	 * current fields and returns false.
 	 */
 	public static boolean getUserInfoFormDataBase(MQTTChatUser user) {
-		MQTTChatUser u = UserInfoDb.getUser(dataBaseDir, user.id);
+		MQTTChatUser u = UserInfoDb.getUser(currentDataBaseDir(), user.id);
 		if(u!=null){
 			user.icon = u.icon;
 			user.name = u.name;
@@ -88,7 +94,8 @@ public class UserDBTools {
 	 * Merges into any stored record: empty strings and -1 keep the stored value.
 	 */
 	public static void setUserInfo(String id,String icon,String nickname,int shielded,int isKol,int isTop){
-		MQTTChatUser user = UserInfoDb.getUser(dataBaseDir, id);
+		String dir = currentDataBaseDir();
+		MQTTChatUser user = UserInfoDb.getUser(dir, id);
 		if(user==null){
 			user = new MQTTChatUser();
 		}
@@ -111,7 +118,7 @@ public class UserDBTools {
 		if(isTop!=-1){
 			user.isTop = isTop;
 		}
-		UserInfoDb.add(user, dataBaseDir);
+		UserInfoDb.add(user, dir);
 		
 	}
 	
