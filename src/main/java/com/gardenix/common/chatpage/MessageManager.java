@@ -43,11 +43,13 @@ public class MessageManager {
 	}
 	
 	public static void removeOnLoadFileListener(LoadFileListener l){
-		mLoadFileListener = null;
+		if (mLoadFileListener == l)
+			mLoadFileListener = null;
 	}
 	
 	public static void removeOnSendMsgListener(SendMsgListener l){
-		mSendMsgListener = null;
+		if (mSendMsgListener == l)
+			mSendMsgListener = null;
 	}
 
 	/**
@@ -113,11 +115,13 @@ public class MessageManager {
 			// Image and location sends wait their turn in the queue; every other type starts its
 			// own thread at once.
 			if(info.type.equals("image") || info.type.equals("location")){
-				mSendQueue.offer(sendThread);
-				// Starts the queue only when nothing is running and this thread is the only one
-				// waiting; otherwise the running thread picks it up when it finishes.
-				if(mSendQueue.size() == 1 && !onSendQueue){
-					startSendQueue();
+				synchronized(Manager.class){
+					mSendQueue.offer(sendThread);
+					// Starts the queue only when nothing is running and this thread is the only one
+					// waiting; otherwise the running thread picks it up when it finishes.
+					if(mSendQueue.size() == 1 && !onSendQueue){
+						startSendQueue();
+					}
 				}
 			}else{
 				sendThread.start();
@@ -162,9 +166,11 @@ public class MessageManager {
 				}
 			});
 			if(info.type.equals("image") || info.type.equals("location")){
-				mSendQueue.offer(sendThread);
-				if(mSendQueue.size() == 1 && !onSendQueue){
-					startSendQueue();
+				synchronized(Manager.class){
+					mSendQueue.offer(sendThread);
+					if(mSendQueue.size() == 1 && !onSendQueue){
+						startSendQueue();
+					}
 				}
 			}else{
 				sendThread.start();
@@ -210,9 +216,7 @@ public class MessageManager {
         }
         private String getMapFileName() {
     		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-    		// Uses one-second resolution, so two calls within the same second return the same
-    		// path.
-    		String path = Utils.getSdcardPath() + "/XAlien/appdata/yue_map" + "/map_" + df.format(new Date()) + ".img";
+    		String path = Utils.getSdcardPath() + "/XAlien/appdata/yue_map" + "/map_" + df.format(new Date()) + "_" + (int) (Math.random() * 100000) + ".img";
     		String file = Utils.getSdcardPath() + "/XAlien/appdata/yue_map";
     		File dir = new File(file);
     		if (!dir.exists()) {
