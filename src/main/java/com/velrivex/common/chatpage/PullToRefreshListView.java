@@ -68,7 +68,7 @@ public class PullToRefreshListView extends ListView implements
                     // The cast relies on mHeadView sitting inside the RelativeLayout container.
                     // Giving it another params type would throw here.
                     RelativeLayout.LayoutParams  params = (RelativeLayout.LayoutParams) mHeadView.getLayoutParams();
-                    params.height -= PULL_BACK_REDUCE_STEP;
+                    params.height = Math.max(0, params.height - PULL_BACK_REDUCE_STEP);
                     mHeadView.setLayoutParams(params);
                     mHeadView.invalidate();
                     // Stops once the height reaches zero or below. It shuts down whichever
@@ -82,7 +82,7 @@ public class PullToRefreshListView extends ListView implements
                         // The footer is a direct list child, so its params are
                         // AbsListView.LayoutParams, unlike the header's.
                         AbsListView.LayoutParams params2 = (AbsListView.LayoutParams) mFooterView.getLayoutParams();
-                        params2.height -= PULL_BACK_REDUCE_STEP;
+                        params2.height = Math.max(0, params2.height - PULL_BACK_REDUCE_STEP);
                         mFooterView.setLayoutParams(params2);
                         mFooterView.invalidate();
                         if (params2.height <= 0) { // 已经拉回至初始状态
