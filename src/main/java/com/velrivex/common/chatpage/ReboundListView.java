@@ -253,7 +253,7 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
                     startPullDownY = (int) event.getY();
                     setPullType(PULL_DOWN_BACK_ACTION);
                 } else if (!isRecordPullUp && lastItemIndex == getCount()
-                        && firstItemIndex != 0) {// 向上拉时
+                        && firstItemIndex != 0 && mFooterView != null) {// 向上拉时
                     // Pull-up needs the footer row in view and the first row off screen. A list
                     // shorter than the view never enters this branch.
                     startPullUpY = (int) event.getY();
