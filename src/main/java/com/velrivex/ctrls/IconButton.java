@@ -152,6 +152,10 @@ public class IconButton extends LinearLayout {
 	 */
 	@Override
 	public void setOrientation(int Orientation) {
+		if (mContent == null) {
+			super.setOrientation(Orientation);
+			return;
+		}
 		mContent.setOrientation(Orientation);
 	}
 
