@@ -1173,6 +1173,9 @@ public class MQTTChat {
 			if (msg.type.equals("video")) {
 				itemsJsonObject.put("video_url", msg.video_url);
 			}
+			if (msg.type.equals("file")) {
+				itemsJsonObject.put("file_url", msg.file_url);
+			}
 			if (msg.type.equals("chatroom_state")) {
 				isStateMsg = true;
 				itemsJsonObject.put("room_state", msg.room_state);
