@@ -133,6 +133,8 @@ public class ObjectStoreHandle {
                         }
 
                     });
+        } else {
+            listener.onEnd(false, null, null);
         }
     }
 
