@@ -170,14 +170,19 @@ public class UserInfoDb {
     }
 
     /**
-     * File.delete removes a directory only when it is empty. Returns false while user_info.db or
-     * anything else is still inside it.
+     * Deletes user_info.db inside rootDir, closing the cached handle first when it is open on it.
      */
     public static boolean deleteDbFile(String rootDir) {
         if (!StrUtils.isEnpty(rootDir)) {
             File f = new File(rootDir);
             if (f.exists() && f.isDirectory()) {
-                return f.delete();
+                if (rootDir.equals(mCurrentDir)) {
+                    if ((mDatabase != null) && (mDatabase.isOpen()))
+                        mDatabase.close();
+                    mDatabase = null;
+                    mCurrentDir = null;
+                }
+                return new File(f, DBNAME).delete();
             }
         }
         return false;
