@@ -152,7 +152,7 @@ public class FileUtils {
         long courrentSize = 0;
         
         File[] files = new File(FilesPath).listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
         	courrentSize += files[i].length();
 		}
         
@@ -208,7 +208,7 @@ public class FileUtils {
 			return null;
 		} 
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
     
     
