@@ -380,8 +380,7 @@ public class AudioChatManger {
 		PLog.out("qav", "双人动作pairAction" + action);
 		switch (action) {
 			case PAIR_ACTION_INVITATE :
-				// Inviting needs a current room, whose id is sent with the invitation.
-				mAvInvitation.invite(userId, mAvContext.getRoom().getRoomId(), mInviteCompleteCallback);
+				mAvInvitation.invite(userId, roomId, mInviteCompleteCallback);
 				break;
 			case PAIR_ACTION_ACCEPT :
 				mAvInvitation.accept(userId, mAcceptCompleteCallback);
