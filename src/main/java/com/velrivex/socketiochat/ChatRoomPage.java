@@ -1457,6 +1457,7 @@ public class ChatRoomPage extends BasePage {
 	public void onClose() {
 		// Stops pending avatar downloads before the page is closed.
 		mDnImg.stopAll();
+		sm.unregisterListener(sensorEventListener);
 		super.onClose();
 	}
 
@@ -1478,11 +1479,10 @@ public class ChatRoomPage extends BasePage {
 			if (mCountDownForChangeTopic > 0) {
 				mHandler.postDelayed(mCountDownForChangeTopicRunnable, 1000);
 			} else {
-				updateTips(null);
+				mTipsString = null;
 				mTopicHolder.setEnabled(true);
 			}
 			updateTips();
-			updateMember();
 		}
 	};
 	private ChangeTopicRunnable mChangeTopicRunnable = new ChangeTopicRunnable();
