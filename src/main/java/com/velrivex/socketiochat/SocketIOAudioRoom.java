@@ -350,6 +350,7 @@ public class SocketIOAudioRoom {
                     }
                     // mRid is replaced only when the login carries a room id plus all the
                     // credentials and this user's role. Otherwise the previous mRid is kept.
+                    String prevRid = mRid;
                     if (loginInfo.roomId != null && loginInfo.tencentSig != null && loginInfo.tencentAccType != null
                             && loginInfo.tencentAppId3rd != null && loginInfo.tencentAppId != null
                             && loginInfo.roomId.length() > 0 && loginInfo.myRoleInfo != null) {
@@ -391,10 +392,10 @@ public class SocketIOAudioRoom {
                     mRoomInfo.tencentAppId = loginInfo.tencentAppId;
                     mRoomInfo.tencentAppId3rd = loginInfo.tencentAppId3rd;
                     mRoomInfo.tencentAccType = loginInfo.tencentAccType;
-                    // On first entry the result comes later from the "subscribe ack" or the
-                    // timeout. When already entered, success is reported at once and no new
-                    // subscribe is sent.
-                    if (!mEntered) {
+                    // On first entry, or entry into another room, the result comes later from the
+                    // "subscribe ack" or the timeout. When already entered in the same room,
+                    // success is reported at once and no new subscribe is sent.
+                    if (!mEntered || !mRid.equals(prevRid)) {
                         mEntered = true;
                         if (timeoutMillis > 0) {
                             mHandler.postDelayed(mEnterRoomTimeoutRunnable, timeoutMillis);
