@@ -281,7 +281,7 @@ public class FullTextViewV7 extends FullTextBaseView implements FullTextListener
                             MixItem picItem = new MixItem();
                             picItem.type = 1;
                             picItem.src = imgs.get(i);
-                            mData.add(mCurIndex.position, picItem);
+                            mData.add(mCurIndex.position + i, picItem);
                         }
                     } else {
                         // Splits the text at the cursor. Example: position 1, "hello", cursor 2,
