@@ -62,6 +62,9 @@ public class RecycleAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder.getItemViewType() == HEADVIEW) {
+            if (((HeadViewHolder) viewHolder).textWatcher != null) {
+                ((HeadViewHolder) viewHolder).titleText.removeTextChangedListener(((HeadViewHolder) viewHolder).textWatcher);
+            }
             ((HeadViewHolder) viewHolder).titleText.setText(mData.get(0).text);
             ((HeadViewHolder) viewHolder).titleText.setTag(HEADVIEW);
             ((HeadViewHolder) viewHolder).titleText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -74,7 +77,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            ((HeadViewHolder) viewHolder).titleText.addTextChangedListener(new TextWatcher() {
+            ((HeadViewHolder) viewHolder).textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -100,7 +103,8 @@ public class RecycleAdapter extends RecyclerView.Adapter {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            ((HeadViewHolder) viewHolder).titleText.addTextChangedListener(((HeadViewHolder) viewHolder).textWatcher);
         } else {
             // type 0 is a text item, otherwise a picture item
             if (mData.get(position).type == 0) {
@@ -109,6 +113,9 @@ public class RecycleAdapter extends RecyclerView.Adapter {
                     ((ItemViewHolder) viewHolder).mContent.setHint("内容");
                 } else {
                     ((ItemViewHolder) viewHolder).mContent.setHint("");
+                }
+                if (((ItemViewHolder) viewHolder).textWatcher != null) {
+                    ((ItemViewHolder) viewHolder).mContent.removeTextChangedListener(((ItemViewHolder) viewHolder).textWatcher);
                 }
                 ((ItemViewHolder) viewHolder).mContent.setText(mData.get(position).text);
                 ((ItemViewHolder) viewHolder).mContent.setTag(R.id.ViewTag, position);
@@ -134,7 +141,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
                 }
 
                 ((ItemViewHolder) viewHolder).mRemove.setVisibility(View.INVISIBLE);
-                ((ItemViewHolder) viewHolder).mContent.addTextChangedListener(new TextWatcher() {
+                ((ItemViewHolder) viewHolder).textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     }
@@ -161,7 +168,8 @@ public class RecycleAdapter extends RecyclerView.Adapter {
                     @Override
                     public void afterTextChanged(Editable editable) {
                     }
-                });
+                };
+                ((ItemViewHolder) viewHolder).mContent.addTextChangedListener(((ItemViewHolder) viewHolder).textWatcher);
             } else {
                 ((ItemViewHolder) viewHolder).mContent.setVisibility(View.GONE);
                 ((ItemViewHolder) viewHolder).mPic.setVisibility(View.VISIBLE);
@@ -244,6 +252,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
     public class HeadViewHolder extends RecyclerView.ViewHolder {
 
         EditText titleText;
+        TextWatcher textWatcher;
 
         public HeadViewHolder(View itemView) {
             super(itemView);
@@ -255,6 +264,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
         MyEditText mContent;
         ImageView mPic;
         ImageView mRemove;
+        TextWatcher textWatcher;
 
         public ItemViewHolder(View view) {
             super(view);
