@@ -277,8 +277,8 @@ public class ReplayPage extends BasePage {
 
     /**
      * The progress dialog shows on the first call only. page is read on the worker thread and
-     * advanced only in setReplayData on the UI thread, so each finished request moves it on by
-     * one. Example: the first load asks for page 1, and the next pull-up asks for page 2.
+     * advanced only in setReplayData on the UI thread, so each request that returned a list moves
+     * it on by one. Example: the first load asks for page 1, and the next pull-up asks for page 2.
      */
     public void getReplayData() {
         if (isfirstLoading) {
@@ -291,6 +291,7 @@ public class ReplayPage extends BasePage {
 
             @Override
             public void run() {
+                mRePlayInfos = null;
                 JSONObject postJson = new JSONObject();
                 try {
                     postJson.put("user_id", Configure.getLoginUid());
@@ -323,7 +324,8 @@ public class ReplayPage extends BasePage {
      */
     private void setReplayData(final List<ReplayPageInfo> result) {
         mListview.refreshFinish();
-        page++;
+        if (result != null)
+            page++;
         if (dialog != null) {
             dialog.dismiss();
         }
