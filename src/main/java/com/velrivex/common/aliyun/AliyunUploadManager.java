@@ -362,7 +362,7 @@ public class AliyunUploadManager {
 				continue;
 			}
 			String filePath = files.get(i).imgPath;
-			String currentFileExt = filePath.substring(filePath.lastIndexOf("."), filePath.length()).toLowerCase();
+			String currentFileExt = filePath.lastIndexOf(".") != -1 ? filePath.substring(filePath.lastIndexOf("."), filePath.length()).toLowerCase() : "";
 			if (!currentFileExt.equals(".jpg") && !currentFileExt.equals(".jpeg") && !currentFileExt.equals(".png") && !currentFileExt.equals(".gif") && !currentFileExt.equals(".mp4")) 
 				currentFileExt = ".jpg";
 
