@@ -178,6 +178,7 @@ public class CircleMember extends BasePage {
 					
 
 				} catch (Exception e) {
+					mCircleMemberContainer = null;
 					e.printStackTrace(); 
 				}
 				// Posted even when the request threw, so refreshFinish still runs and the list
