@@ -340,6 +340,7 @@ public class CircleMemberListAdapter extends BaseAdapter {
                         Log.i("lwjtag", "circle_add_member_icon");
                     } else {
                         ivAvatar.setVisibility(View.GONE);
+                        tvName.setText("");
                         if (!TextUtils.isEmpty(tagInfo.img_url)) {
                             ivAvatar.setVisibility(View.VISIBLE);
                             // Images are keyed by this view's hash code, so each cell has its own
