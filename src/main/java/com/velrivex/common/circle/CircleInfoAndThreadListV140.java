@@ -678,6 +678,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
                     // Every request is delayed 200 ms before its result is posted.
                     Thread.currentThread().sleep(200);
                 } catch (Exception e) {
+                    mCircleInfos = null;
                     e.printStackTrace();
                 }
 
@@ -895,6 +896,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
             mIsfresh02 = true;
             mListView.setHasMore(true);
             noteAdapter.data.clear();
+            noteAdapter.notifyDataSetChanged();
         }
 
         // Code 10001 marks a closed circle. Paging stops and the empty text says so.

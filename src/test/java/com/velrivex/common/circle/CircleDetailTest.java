@@ -9,11 +9,14 @@ import android.view.View;
 import com.garnefen.circle.XAlien;
 import com.garnefen.stub.Backend;
 import com.velrivex.common.login.Pages;
+import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
+import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,5 +60,23 @@ public class CircleDetailTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		Circles.click(Pages.text(ask.getWindow().getDecorView(), "是"));
 		Circles.await(() -> !member(quan, me));
+	}
+
+	/** 圈里唯一的帖子被删后下拉刷新：列表清空 */
+	@Test
+	public void refreshAfterTheOnlyThreadIsDeletedEmptiesTheList() throws Exception {
+		XAlien app = Circles.start("圈主");
+		final int quan = Circles.circle(Circles.name("读书"), false);
+		final int thread = Circles.thread(quan, "唯一的帖子");
+
+		IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLENOTE, app);
+		app.popupPage(page, true);
+		page.callMethod("getCircleId", quan);
+		final CircleInfoAndThreadListV140 circle = (CircleInfoAndThreadListV140) page;
+		Circles.await(() -> Pages.text(circle, "唯一的帖子"));
+
+		ServiceUtils.deleteNote(new JSONObject().put("thread_id", thread));
+		((PullRefreshLayout) Pages.field(circle, "mPullRefreshLayout")).autoRefresh();
+		Circles.await(() -> Pages.text(circle, "唯一的帖子") == null);
 	}
 }
