@@ -1080,6 +1080,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
             firstPageLoaded = true;
             notePage.getRecyleView().setHasMore(true);
             noteAdapter.items.clear();
+            notePage.getRecyleView().getAdapter().notifyDataSetChanged();
         }
 
         if (result != null && result.resultCode == 10001) {
