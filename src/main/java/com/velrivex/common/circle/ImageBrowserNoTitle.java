@@ -269,11 +269,18 @@ public class ImageBrowserNoTitle extends BasePage {
 							
 							try {
 								FileOutputStream out = new FileOutputStream(file);
-								bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+								boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 								out.flush();
 								out.close();
+								if (!saved) {
+									file.delete();
+									Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
+									return;
+								}
 							} catch (Exception e) {
-								
+								file.delete();
+								Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
+								return;
 							}
 							
 							Toast.makeText(getContext(), "已保存到" + filePath, Toast.LENGTH_SHORT).show();
