@@ -244,16 +244,16 @@ public class ImageBrowserNoTitle extends BasePage {
 										// The bitmap is compressed at JPEG quality 90.
 										fos.flush();
 										fos.close();
+										Toast toast = Toast.makeText(getContext(), "已保存到" + name, Toast.LENGTH_SHORT);
+										toast.show();
+
+										Utils.fileScan(getContext(), name);
 									}
 									catch (Exception ex)
 									{
 										// 写入时出现异常
+										Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
 									}
-
-									Toast toast = Toast.makeText(getContext(), "已保存到" + name, Toast.LENGTH_SHORT);
-									toast.show();
-
-									Utils.fileScan(getContext(), name);
 								} else {
 									Toast toast = Toast.makeText(getContext(), "图片已存在" + mImageViewer.getCurImage().image, Toast.LENGTH_SHORT);
 									toast.show();
