@@ -135,23 +135,25 @@ public class MyThread extends BasePage {
 			@Override
 			public void run() {
 				JSONObject postJson = new JSONObject();
+				List<CircleInfo.MyThreadInfo> infos = null;
 				try {
 					postJson.put("page", page);
 					postJson.put("page_size", PAGE_SIZE);
 					postJson.put("user_id", Configure.getLoginUid());
 					postJson.put("access_token", Configure.getLoginToken());
-					mInfos = ServiceUtils.getMyThread(postJson);
+					infos = ServiceUtils.getMyThread(postJson);
 					Thread.currentThread();
 					Thread.sleep(200);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				final List<CircleInfo.MyThreadInfo> result = infos;
 				// This is posted even when the request throws, so the refresh indicators are
 				// always stopped.
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						setMyThread(mInfos);
+						setMyThread(result);
 					}
 				});
 			}
@@ -175,6 +177,7 @@ public class MyThread extends BasePage {
 			mIsfresh = false;
 			mListview.setHasMore(true);
 			mMyThreadAdapter.infos.clear();
+			mMyThreadAdapter.notifyDataSetChanged();
 		}
 		if (result != null && result.size() > 0) {
 			page++;

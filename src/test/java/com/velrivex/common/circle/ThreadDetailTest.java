@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garnefen.circle.XAlien;
 import com.velrivex.common.friendbytag.ShareMorePage;
 import com.velrivex.common.login.Pages;
+import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.Event;
 import com.velrivex.framework.EventId;
@@ -75,6 +76,20 @@ public class ThreadDetailTest {
 		final MyThread mine = (MyThread) PageLoader.loadPage(PageLoader.PAGE_MY_THREAD, app);
 		app.popupPage(mine, true);
 		Circles.await(() -> Pages.text(mine, "求推荐相机"));
+	}
+
+	/** 我的发言：唯一的帖子被删后下拉刷新，列表随之空了 */
+	@Test
+	public void myThreadsRefreshAfterTheOnlyThreadIsDeleted() throws Exception {
+		XAlien app = Circles.start("发言人");
+		final int quan = Circles.circle(Circles.name("跑步"), false);
+		final int thread = Circles.thread(quan, "晨跑打卡");
+		final MyThread mine = (MyThread) PageLoader.loadPage(PageLoader.PAGE_MY_THREAD, app);
+		app.popupPage(mine, true);
+		Circles.await(() -> Pages.text(mine, "晨跑打卡"));
+		ServiceUtils.deleteNote(new JSONObject().put("thread_id", thread));
+		((PullRefreshLayout) Pages.field(mine, "mPullRefreshLayout")).autoRefresh();
+		Circles.await(() -> Pages.text(mine, "晨跑打卡") == null);
 	}
 
 	@Test
