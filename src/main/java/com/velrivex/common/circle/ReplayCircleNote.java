@@ -495,10 +495,8 @@ public class ReplayCircleNote extends BasePage {
                 mHandler.sendEmptyMessage(1);
                 InputMethodManager m = (InputMethodManager) etInputCmt.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Switches the soft keyboard on or off with toggleSoftInput, so a tap while it is
-                // open can close it.
-                m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 etInputCmt.requestFocus();
+                m.showSoftInput(etInputCmt, 0);
             }
         });
 
