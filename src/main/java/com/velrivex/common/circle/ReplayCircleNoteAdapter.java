@@ -171,6 +171,9 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 		private Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if ((msg.what == 10 || msg.what == 11) && msg.obj != mInfo) {
+					return;
+				}
 				if (msg.what == 10) {
 					isCanZan = false;
 					currentZanCount++;
@@ -395,6 +398,7 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 					if (!Configure.isLogin()) {
 						XAlien.main.openLogin(getContext(), null);
 					} else {
+						final ReplayNoteInfo zanInfo = mInfo;
 						isZanning = true;
 						new Thread(new Runnable() {
 							@Override
@@ -402,7 +406,7 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 								if (isCanZan) {
 									// reqZan returns null when building or sending the request
 									// throws; that path shows the network-error toast.
-									ResultMessage result= reqZan(mInfo.post_id);
+									ResultMessage result= reqZan(zanInfo.post_id);
 									if (null == result) {
 										isZanning = false;
 										handler.sendEmptyMessage(19);
@@ -410,16 +414,16 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 									}
 									if (result.code== 0) {
 										isZanning = false;
-										handler.sendEmptyMessage(10);
+										handler.obtainMessage(10, zanInfo).sendToTarget();
 										// The adapter's list is updated on this worker thread,
 										// after the UI message is queued.
-										listener.onZanClick(mInfo, 1);
+										listener.onZanClick(zanInfo, 1);
 									} else {
 										isZanning = false;
 										handler.sendEmptyMessage(16);
 									}
 								} else {
-									ResultMessage result = reqDisZan(mInfo.post_id);
+									ResultMessage result = reqDisZan(zanInfo.post_id);
 									if (null == result) {
 										isZanning = false;
 										handler.sendEmptyMessage(19);
@@ -427,8 +431,8 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 									}
 									if (result.code == 0) {
 										isZanning = false;
-										handler.sendEmptyMessage(11);
-										listener.onZanClick(mInfo, 0);
+										handler.obtainMessage(11, zanInfo).sendToTarget();
+										listener.onZanClick(zanInfo, 0);
 									} else {
 										isZanning = false;
 										handler.sendEmptyMessage(16);
