@@ -222,6 +222,8 @@ public class SpeakThreadManager {
 			mHtmls = Utils.getHtmlString2(info.content, thumImgs, imgSizes);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			uploadPhotoFail(null, info);
+			return;
 		}
 		PageDataInfo.ResultMessage result = CirclePageModel.circleSpeaking(info.mCircleId, info.mThreadId, mHtmls, imgs);
 		if (result != null && result.code == 0) {
