@@ -1399,8 +1399,8 @@ public class CommentPage extends BasePage{
 							CmtInfo cmtInfo = listData.get(i);
 							if(deletedCmt.equals(cmtInfo)){
 								listData.remove(i);
-								if(mCurOpusInfo.cmtInfo != null && mCurOpusInfo.cmtInfo.size() > i){
-									mCurOpusInfo.cmtInfo.remove(i);
+								if(mCurOpusInfo.cmtInfo != null){
+									mCurOpusInfo.cmtInfo.remove(deletedCmt);
 								}
 								adapter.notifyDataSetChanged();
 								mCmtHead.cmtPlus(false);
