@@ -859,12 +859,8 @@ public class MeetPageV120 extends BasePage {
                                         params.mFriendsOpusList.get(0).username.equals(friendsOpusListInfo.mFriendsOpusList.get(0).username) &&
                                         BitmapUtil.toCompare(params.mFriendsOpusList.get(0).userImage, friendsOpusListInfo.mFriendsOpusList.get(0).userImage) &&
                                         params.mFriendsOpusList.get(0).commentCount.equals(friendsOpusListInfo.mFriendsOpusList.get(0).commentCount)) {
-                                    for (int i = 1; i < friendsOpusListInfo.mFriendsOpusList.size(); i++) {
-                                        friendsOpusListInfo.mFriendsOpusList.remove(i);
-                                        if (params.mFriendsOpusList.size() > i) {
-                                            friendsOpusListInfo.mFriendsOpusList.add(i, params.mFriendsOpusList.get(i));
-                                        }
-                                    }
+                                    friendsOpusListInfo.mFriendsOpusList.subList(1, friendsOpusListInfo.mFriendsOpusList.size()).clear();
+                                    friendsOpusListInfo.mFriendsOpusList.addAll(params.mFriendsOpusList.subList(1, params.mFriendsOpusList.size()));
                                 } else {
                                     friendsOpusListInfo.mFriendsOpusList.clear();
                                     friendsOpusListInfo.mFriendsOpusList.addAll(params.mFriendsOpusList);
