@@ -1380,14 +1380,10 @@ public class MeetPageV108 extends BasePage {
 										.commentCount
 										.equals(friendsOpusListInfo.mFriendsOpusList
 												.get(0).commentCount)) {
-							for (int i = 1; i < friendsOpusListInfo.mFriendsOpusList
-									.size(); i++) {
-								friendsOpusListInfo.mFriendsOpusList.remove(i);
-								if (params.mFriendsOpusList.size() > i) {
-									friendsOpusListInfo.mFriendsOpusList.add(
-											i, params.mFriendsOpusList.get(i));
-								}
-							}
+							friendsOpusListInfo.mFriendsOpusList.subList(1,
+									friendsOpusListInfo.mFriendsOpusList.size()).clear();
+							friendsOpusListInfo.mFriendsOpusList.addAll(
+									params.mFriendsOpusList.subList(1, params.mFriendsOpusList.size()));
 						} else {
 							friendsOpusListInfo.mFriendsOpusList.clear();
 							friendsOpusListInfo.mFriendsOpusList
