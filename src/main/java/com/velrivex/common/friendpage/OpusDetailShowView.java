@@ -1108,8 +1108,8 @@ public class OpusDetailShowView extends RelativeLayout {
 					}
 				}
 				preItem = item;
-				// Any selection change restarts autoplay if it had been stopped.
-				if (!isBarrageRun) {
+				// Selecting a real comment restarts autoplay if it had been stopped.
+				if (!isBarrageRun && position != 0) {
 					isBarrageRun = true;
 					cmtPlay();
 				}
