@@ -146,6 +146,9 @@ public class OpusTagGridViewItemView extends RelativeLayout
 		if(info != null)
 		{
 			tvTagName.setText(info.tagName);
+			ivBgImage.setImageResource(R.drawable.avatar_icon_default_bg);
+			ivMask.setVisibility(GONE);
+			ivPreIcon.setImageDrawable(null);
 			
 			// Each request is keyed by the target view's hashCode, so the background load and the
 			// icon load use different keys.
