@@ -249,7 +249,7 @@ public class OpusTopicPage extends BasePage{
 					// footer is shown.
 					if (null != infos && infos.size() > 0) {
 						mPullupRefreshListView.isLoadingMore();
-						getOpusData(topic, curPage+1);
+						getOpusData(topic, curPage);
 					}
 			}
 		});
@@ -455,7 +455,8 @@ public class OpusTopicPage extends BasePage{
 				// After a successful upload the list is reloaded. isRefresh is set after the
 				// request is queued, but the result can only arrive on this same thread after this
 				// method returns, so it still clears the list.
-				getOpusData(topic, 0);
+				curPage=1;
+				getOpusData(topic, curPage);
 				isRefresh=true;
 				DialogUtils.showToast(getContext(), "发布成功", 0, 1);
 				//发布成功更新UI

@@ -10,9 +10,11 @@ import com.garnefen.circle.XAlien;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.mypage.ReqData;
 import com.velrivex.common.serverapi.PageDataInfo;
+import com.velrivex.ctrls.PullupRefreshListview;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -67,5 +69,24 @@ public class TopicAndUserPageTest {
 		((View) Pages.field(page, "btnBack")).performClick();
 		Pages.idle();
 		assertNull(Pages.page(app, UserPage.class));
+	}
+
+	/** 话题页的秀多于一页：上拉接着取第 2 页 */
+	@Test
+	public void topicPagePullUpLoadsThePageAfterTheFirst() throws Exception {
+		XAlien app = Pages.start();
+		String[] shows = new String[12];
+		for (int i = 0; i < shows.length; i++) shows[i] = "第" + i + "张 #晚霞#";
+		Shows.author("路人", shows);
+		Shows.follower("我");
+
+		OpusTopicPage page = (OpusTopicPage) PageLoader.loadPage(PageLoader.PAGE_OPUS_TOPIC, app);
+		HashMap<String, String> tag = new HashMap<>();
+		tag.put("tag", "晚霞");
+		page.setParams(tag);
+		app.popupPage(page, true);
+		List<PageDataInfo.OpusInfo> topicShows = Pages.field(page, "infos");
+		PullupRefreshListview list = Pages.field(page, "mPullupRefreshListView");
+		Pages.until(() -> { list.setSelection(list.getCount() - 1); return topicShows.size() == 12; });
 	}
 }
