@@ -60,7 +60,7 @@ public class PulishService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The data is also stored in XAlien.posData. The upload starts only when imgPath is
 		// non-empty.
-		postData = (PostOpusData) intent.getSerializableExtra("data");
+		postData = intent != null ? (PostOpusData) intent.getSerializableExtra("data") : null;
 
 		if (postData != null) {
 			XAlien.posData = postData;
