@@ -1030,10 +1030,8 @@ public class UserPage extends BasePage{
 						listOpusData.add(opusInfo);
 					}
 					mContentListViewAdapter.notifyDataSetChanged();
-						// New rows are appended without topping up a short last row. For example,
-						// 4 posts (3 + 1) plus 3 more give rows 3, 1, 3 until grid mode rebuilds
-						// them.
-						for (OpusInfoListDataX3 dx3 : structDataForGird(result.mFriendsOpusList)) {
+					datas.clear();
+						for (OpusInfoListDataX3 dx3 : structDataForGird(listOpusData)) {
 							datas.add(dx3);
 				}
 					gridAdapter.notifyDataSetChanged();
@@ -1727,7 +1725,7 @@ public class UserPage extends BasePage{
 	}
 	/**
 	 * Releases what this page holds: row views, the screenshot bitmap, image loaders, comment
-	 * playback, the upload listener on the last posted item, the event listener and a running
+	 * playback, the upload listener on every queued post, the event listener and a running
 	 * sheet animation. Removing the event listener stops events from reaching a closed page.
 	 */
 	@Override
@@ -1757,6 +1755,12 @@ public class UserPage extends BasePage{
 			if(mOnPostListener!=null){
     		postData.removeOnPostListener(mOnPostListener);}
     	}
+		ArrayList<PostOpusManagerV2.PostOpusInfo> opstList= PostOpusManagerV2.getInstance().getOpstList();
+		for(int i = 0;i<opstList.size();i++){
+			if(opstList.get(i) != null){
+				opstList.get(i).removeOnPostListener(mOnPostListener);
+			}
+		}
 		if(gridAdapter !=null){
 			gridAdapter.closeLoader();
 		}
