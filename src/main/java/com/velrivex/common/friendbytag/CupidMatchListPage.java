@@ -165,7 +165,8 @@ public class CupidMatchListPage extends BasePage {
 				// 下拉刷新动作在此
 
 				mMRefreshView.setRefreshing(true);
-				dorefresh();
+				if(mType != MATCH_LIST || unMlock)
+					dorefresh();
 				if(mType == MATCH_LIST){
 					if(unMlock){
 						unMlock = false;
