@@ -123,6 +123,8 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
     public CupidMatchPage(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
+        layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.cupid_match, null);
+        this.addView(layout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         init();
     }
 
@@ -130,6 +132,8 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
     public CupidMatchPage(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
+        layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.cupid_match, null);
+        this.addView(layout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         init();
     }
 
