@@ -20,6 +20,7 @@ public class GetCallBackMsg extends BasePage {
 	ShareCore shareCore;
 	ProgressDialog dialog;
 	boolean isSharing = false;
+	Event.OnEventListener listener;
 	
 	public GetCallBackMsg(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -47,11 +48,17 @@ public class GetCallBackMsg extends BasePage {
 		});
 		
 		shareCore = ShareCore.getInstance(context);
-		Event.addListener(new Event.OnEventListener() {
+		Event.addListener(listener = new Event.OnEventListener() {
 			@Override
 			public void onEvent(EventId event, Object[] params) {
 				if(event == EventId.AUTH_FAIL) {
-					AppContext.close(GetCallBackMsg.this);
+					// Closed after the event is delivered, as onClose removes this listener.
+					post(new Runnable() {
+						@Override
+						public void run() {
+							AppContext.close(GetCallBackMsg.this);
+						}
+					});
 				}
 			}
 		});
@@ -119,6 +126,7 @@ public class GetCallBackMsg extends BasePage {
 				isSharing = false;
 			}
 		}
+		Event.removeListener(listener);
 		
 		super.onClose();
 	}
