@@ -177,21 +177,25 @@ public class ImgScroller extends FrameLayout {
             }
         }
 
-        // mCurIndex is not reset here. If it is now past the end, getImageBitmap returns null.
-        mImages.clear();
+        // mCurIndex is kept unless it is now past the end.
+        synchronized (mImages) {
+            mImages.clear();
 
-        for (int i = 0; i < imgs.length; ++i) {
-            String img = imgs[i];
-            if (img != null) {
-                ImageInfo imgInfo = new ImageInfo();
-                if (isUrl(img)) {
-                    imgInfo.imgUrl = img;
-                } else {
-                    imgInfo.localImg = img;
+            for (int i = 0; i < imgs.length; ++i) {
+                String img = imgs[i];
+                if (img != null) {
+                    ImageInfo imgInfo = new ImageInfo();
+                    if (isUrl(img)) {
+                        imgInfo.imgUrl = img;
+                    } else {
+                        imgInfo.localImg = img;
+                    }
+                    mImages.add(imgInfo);
                 }
-                mImages.add(imgInfo);
             }
         }
+        if (mCurIndex >= mImages.size())
+            mCurIndex = 0;
 
         mShowView.setImageBitmap(getImageBitmap());
     }
@@ -418,7 +422,7 @@ public class ImgScroller extends FrameLayout {
     private void onLoadComplete(Bitmap bmp, ImageInfo img, int index) {
         pushCacheImage(bmp, img);
         // Results for an image that is no longer current are only cached, not shown.
-        if (index == mCurIndex) {
+        if (index == mCurIndex && index < mImages.size() && mImages.get(index) == img) {
             mShowView.setImageBitmap(bmp);
         }
     }
@@ -550,8 +554,9 @@ public class ImgScroller extends FrameLayout {
                         img.localImg = localImg;
                         // Only the current and next images are decoded right away. Others are
                         // decoded when getImageBitmap reaches them.
-                        if (index == mCurIndex ||
-                                index == (mCurIndex + 1) % mImages.size()) {
+                        int size = mImages.size();
+                        if (size > 0 && (index == mCurIndex ||
+                                index == (mCurIndex + 1) % size)) {
 
                             loadImage(img, index);
                         }
@@ -592,11 +597,15 @@ public class ImgScroller extends FrameLayout {
     private Runnable mLoaderRunnable = new Runnable() {
         @Override
         public void run() {
-            while (mQueueList.size() > 0) {
+            while (true) {
                 LoadQueueInfo info = null;
 
                 // get one from que
                 synchronized (mQueueList) {
+                    if (mQueueList.size() == 0) {
+                        mLoading = false;
+                        return;
+                    }
                     info = mQueueList.get(0);
                     mQueueList.remove(0);
                 }
@@ -658,11 +667,11 @@ public class ImgScroller extends FrameLayout {
                 mQueueList.remove(0);
             }
             mQueueList.add(info);
-        }
 
-        if (!mLoading) {
-            mLoading = true;
-            new Thread(mLoaderRunnable).start();
+            if (!mLoading) {
+                mLoading = true;
+                new Thread(mLoaderRunnable).start();
+            }
         }
     }
 
@@ -730,9 +739,8 @@ public class ImgScroller extends FrameLayout {
 
                 }
             } else if (action == MotionEvent.ACTION_UP) {
-                // Posted whether or not playing. The runnable checks mPlaying before scheduling
-                // itself again.
-                mHandler.postDelayed(mPlayRunnable, mInterval);
+                if (mPlaying && !mStoping)
+                    mHandler.postDelayed(mPlayRunnable, mInterval);
 
                 if (mIsPress) {
                     if (mOnClickListener != null) {
