@@ -95,6 +95,9 @@ public class InterestingFriendPage extends BasePage {
 	public InterestingFriendPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.interesting_friend, null);
+		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		initialize();
 	}
 
@@ -102,6 +105,9 @@ public class InterestingFriendPage extends BasePage {
 			int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.interesting_friend, null);
+		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		initialize();
 	}
 
