@@ -32,6 +32,7 @@ import com.garnefen.circle.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 // 图片查看页面
@@ -376,13 +377,17 @@ public class MImageBrowserNoTitle extends BasePage
 								FileOutputStream out = new FileOutputStream(file);
 								
 								// The decoded bitmap is re-encoded as JPEG at quality 90, whatever
-								// the source format was. The success toast and the media scan run
-								// even if the write threw.
-								bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+								// the source format was.
+								boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 								out.flush();
 								out.close();
+								if (!saved)
+									throw new IOException();
 							} catch (Exception e) 
 							{
+								file.delete();
+								DialogUtils.showToast(getContext(),"保存失败", Toast.LENGTH_SHORT,0);
+								return;
 							}	
 							DialogUtils.showToast(getContext(),"已保存到" + fileName, Toast.LENGTH_SHORT,0);
 							
