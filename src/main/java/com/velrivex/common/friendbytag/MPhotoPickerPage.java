@@ -167,7 +167,6 @@ public class MPhotoPickerPage extends BasePage
 				{
 					delImage(deleitem.get(i));
 				}
-				mChoosedImages.removeAll(deleitem);
 			}
 
 			if (eventId == EventId.ALLOW_ADD_DEL_PICK) 
