@@ -135,12 +135,20 @@ public class ManageTagPage extends BasePage {
 	public ManageTagPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.manege_tag, null);
+		addView(layout, new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		initialize(mContext);
 	}
 
 	public ManageTagPage(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.manege_tag, null);
+		addView(layout, new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		initialize(mContext);
 	}
 
@@ -692,16 +700,48 @@ public class ManageTagPage extends BasePage {
 									+ secondTagIsPress.get(position));
 						} else {
 							secondTagIsPress.set(position, true);
-							// 291: tag added, 564: tag removed
+							final PageDataInfo.UserTag tag = secondTag.get(position);
+							final boolean toAdd = "+".equals(((TextView) v).getText().toString().trim());
+							final boolean geXing = isAtGeXing;
+							// 291: tag added, 564: tag removed. The lists are changed here, on the
+							// main thread that reads them.
 							final Handler handler = new Handler() {
 								public void handleMessage(android.os.Message msg) {
+									if (mUserTags == null
+											|| mUserTags.size() <= 0) {
+										mUserTags = new ArrayList<PageDataInfo.UserTag>();
+									}
 									if (msg.what == 291) {
+										isChange = true;
+										// Private tags go to the front of both lists and
+										// public tags go to the end. addlist is what onClose
+										// sends with REFRESH_AFTER_EDIT_TAG.
+										if (geXing) {
+											tag.isPrivate = "yes";
+											addlist.add(0, tag);
+											mUserTags.add(0, tag);
+										} else {
+											tag.isPrivate = "no";
+											addlist.add(tag);
+											mUserTags.add(tag);
+										}
 										((TextView) v).setText("-");
 										((TextView) v)
 												.setBackgroundDrawable(getResources()
 														.getDrawable(
 																R.drawable.added_tag_img_selector));
 									} else if (msg.what == 564) {
+										isChange = true;
+										for (int j = 0; j < mUserTags.size(); j++) {
+											if (tag.tagId.equals(mUserTags.get(j).tagId)) {
+												mUserTags.remove(mUserTags.get(j));
+											}
+										}
+										for (int i = 0; i < addlist.size(); i++) {
+											if (tag.tagId.equals(addlist.get(i).tagId)) {
+												addlist.remove(addlist.get(i));
+											}
+										}
 										((TextView) v).setText("+");
 										if (PageType == IAM) {
 											((TextView) v)
@@ -720,73 +760,30 @@ public class ManageTagPage extends BasePage {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									if (mUserTags == null
-											|| mUserTags.size() <= 0) {
-										mUserTags = new ArrayList<PageDataInfo.UserTag>();
-									}
-									// Add or delete is chosen from the button's current text: "+"
-									// sends an add request and "-" sends a delete request.
-									if ("+".equals(((TextView) v).getText()
-											.toString().trim())) {// 添加tag的网络请求
+									// Add or delete is chosen from the button's text at the tap:
+									// "+" sends an add request and "-" sends a delete request.
+									if (toAdd) {// 添加tag的网络请求
 										boolean isAddSuccess = false;
-										if (isAtGeXing) {
+										if (geXing) {
 											isAddSuccess = ReqData.reqAddGeXingTag(
-													secondTag.get(position).tagId,
+													tag.tagId,
 													String.valueOf(PageType));
 										} else {
 											isAddSuccess = ReqData.reqAddTag(
 													mUserId,
-													secondTag.get(position).tagId,
+													tag.tagId,
 													String.valueOf(PageType));
 										}
 										if (isAddSuccess) {
-											isChange = true;
-											// Private tags go to the front of both lists and
-											// public tags go to the end. addlist is what onClose
-											// sends with REFRESH_AFTER_EDIT_TAG.
-											if (isAtGeXing) {
-												secondTag.get(position).isPrivate = "yes";
-												addlist.add(0,
-														secondTag.get(position));
-												mUserTags.add(0,
-														secondTag.get(position));
-											} else {
-												secondTag.get(position).isPrivate = "no";
-												addlist.add(
-														secondTag.get(position));
-												mUserTags.add(
-														secondTag.get(position));
-											}
 											handler.sendEmptyMessage(291);
 										}
 									} else {// 删除tag的网络请求
-										if (isAtGeXing) {
+										if (geXing) {
 											boolean isSuccess = false;
 											isSuccess = ReqData.toDeleteGeXingTag(
-													secondTag.get(position).tagId,
+													tag.tagId,
 													String.valueOf(PageType));
 											if (isSuccess) {
-												isChange = true;
-												for (int j = 0; j < mUserTags
-														.size(); j++) {
-													if (secondTag
-															.get(position).tagId
-															.equals(mUserTags
-																	.get(j).tagId)) {
-														mUserTags.remove(mUserTags
-																.get(j));
-													}
-												}
-
-												for (int i = 0; i < addlist.size(); i++) {
-													if (secondTag
-															.get(position).tagId
-															.equals(addlist
-																	.get(i).tagId)) {
-														addlist.remove(addlist
-																.get(i));
-													}
-												}
 												handler.sendEmptyMessage(564);
 											}
 										} else {
@@ -795,35 +792,13 @@ public class ManageTagPage extends BasePage {
 											// error. A failed private-tag delete shows nothing.
 											final EditTagInfo info = ReqData
 													.toDeleteTag(
-															secondTag
-																	.get(position).tagId,
+															tag.tagId,
 															String.valueOf(PageType));
 											boolean isSuccess = false;
 											if (info != null) {
 												isSuccess = info.isSuccess;
 											}
 											if (isSuccess) {
-												isChange = true;
-												for (int j = 0; j < mUserTags.size(); j++) {
-													if (secondTag.get(position).tagId
-															.equals(mUserTags
-																	.get(j).tagId)) {
-														mUserTags
-																.remove(mUserTags
-																		.get(j));
-													}
-												}
-
-												for (int i = 0; i < addlist
-														.size(); i++) {
-													if (secondTag
-															.get(position).tagId
-															.equals(addlist
-																	.get(i).tagId)) {
-														addlist.remove(addlist
-																.get(i));
-													}
-												}
 												handler.sendEmptyMessage(564);
 											} else {
 												handler.post(new Runnable() {
