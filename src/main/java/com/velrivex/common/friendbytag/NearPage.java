@@ -109,6 +109,7 @@ public class NearPage extends BasePage{
 	
 	GetDataTask mDataTask = null;
 	boolean isFirstload = true;
+	foodieData zoneData;
 	
 	/** 记录列表首个item的position **/
 	int firstItem = 0;
@@ -281,6 +282,7 @@ public class NearPage extends BasePage{
 				// position's tag chips and then binds its click listener.
 				if(msg.what == 0x111){
 					int position = msg.arg1;
+					ViewHolder holder = (ViewHolder) msg.obj;
 					
 					holder.layout.removeAllViews();
 					for(int i = 0; i < mUserByLocation.get(position).tags.size(); i++){
@@ -600,6 +602,7 @@ public class NearPage extends BasePage{
 					}else{
 						android.os.Message msg = new android.os.Message();
 						msg.arg1 = position;
+						msg.obj = holder;
 						msg.what = 0x111;
 						handler.sendMessage(msg);
 					}
@@ -819,6 +822,7 @@ public class NearPage extends BasePage{
 					IPage page = PageLoader.loadPage(1280175, getContext());
 					AppContext.popup(page);
 					page.callMethod("setData", data.userId);
+					zoneData = data;
 					Event.addListener(new OnEventListener() {
 						
 						@Override
@@ -826,7 +830,7 @@ public class NearPage extends BasePage{
 							// "follow" or "both" marks the user as followed. Any other state marks
 							// them unfollowed. Both the captured item and the list entry at the
 							// bound position are updated before the refresh.
-							if(event == EventId.REFRESH_NEAR_PERSON){
+							if(event == EventId.REFRESH_NEAR_PERSON && zoneData == data){
 								String follow_states = params[0].toString();
 								if("follow".equals(follow_states) || "both".equals(follow_states)){
 									data.attention_state = true;

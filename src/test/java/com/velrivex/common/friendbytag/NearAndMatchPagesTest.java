@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.garnefen.circle.R;
@@ -14,11 +15,13 @@ import com.garnefen.circle.XAlien;
 import com.garnefen.stub.Backend;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.meetpage.foodieData;
+import com.velrivex.common.mypage.SomeOnePage;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.IPage;
 
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,6 +66,38 @@ public class NearAndMatchPagesTest {
 		NearTopMorePage more = shown(app, NearTopMorePage.class);
 		more.findViewById(R.id.quit).performClick();
 		until(() -> Backend.call("PeopleRoutes", "position", me[0]) == null);
+	}
+
+	/** Following someone from their space marks only them followed on the list, not someone whose space was seen before. */
+	@Test
+	public void followingFromASpaceMarksOnlyThatPerson() throws Exception {
+		user("珠甲");
+		ServiceUtils.postLocationService(new JSONObject().put("lat", 23.1291).put("log", 113.2644));
+		user("珠乙");
+		ServiceUtils.postLocationService(new JSONObject().put("lat", 23.1301).put("log", 113.2654));
+		user("阿珠");
+		gps(23.1296, 113.2649);
+		IPage near = open(app, 1280025);
+		ListView list = field(near, "listView");
+		until(() -> ((List<?>) field(near, "mUserByLocation")).size() >= 2);
+		for (String name : new String[]{"珠甲", "珠乙"}) {
+			List<foodieData> people = field(near, "mUserByLocation");
+			list.setSelection(people.stream().map(p -> p.username).collect(Collectors.toList()).indexOf(name));
+			until(() -> row(list, name) != null);
+			until(() -> true); // one frame more: a row's buttons are bound by a message of its own
+			row(list, name).findViewById(R.id.goto_zone).performClick();
+			SomeOnePage space = shown(app, SomeOnePage.class);
+			until(() -> field(space, "fsInfo") != null);
+			if (name.equals("珠乙")) {
+				((View) field(space, "followlayout")).performClick();
+				until(() -> "follow".equals(field(field(space, "fsInfo"), "status")));
+			}
+			app.onBackPressed();
+			until(() -> page(app, SomeOnePage.class) == null);
+		}
+		for (foodieData p : (List<foodieData>) field(near, "mUserByLocation")) {
+			if (p.username.startsWith("珠")) assertEquals(p.username, "珠乙".equals(p.username), p.attention_state);
+		}
 	}
 
 	/** Liking someone who liked you first opens the mutual-like page and puts them on the match list and on 我喜欢的. */
