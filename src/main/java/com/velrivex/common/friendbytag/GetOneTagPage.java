@@ -101,6 +101,7 @@ public class GetOneTagPage extends BasePage {
 	private String mTagName;// 从前一个页面过来的
 
 	ViewHolder holder;
+	foodieData zoneData;
 	private ListViewImgLoader mLoader = new ListViewImgLoader();
 	ArrayList<foodieData> mUserByTag = new ArrayList<foodieData>();
 	ArrayList<Long> times=new ArrayList<Long>();
@@ -1127,6 +1128,7 @@ public class GetOneTagPage extends BasePage {
 					IPage page = PageLoader.loadPage(1280175, getContext());
 					AppContext.popup(page);
 					page.callMethod("setData", data.userId);
+					zoneData = data;
 					
 					//监听关注事件
 					Event.addListener(new OnEventListener() {
@@ -1135,7 +1137,7 @@ public class GetOneTagPage extends BasePage {
 						public void onEvent(EventId event, Object[] params) {
 							// Mirrors the follow state chosen on the opened page back into this
 							// row, then rebinds the list.
-							if(event == EventId.REFRESH_NEAR_PERSON){
+							if(event == EventId.REFRESH_NEAR_PERSON && zoneData == data){
 								String follow_states = params[0].toString();
 								//自己对该用户的操作
 								if ("follow".equals(follow_states)||"both".equals(follow_states)) {
