@@ -85,6 +85,7 @@ public class GetOneTagPage extends BasePage{
 	ImageView tag_picture,back,add_icon;
 	MergeAdapter mAdapter;
 	ViewHolder holder;
+	foodieData zoneData;
 	int vt = 0;
 	
 	Bitmap bitmap = null;
@@ -775,13 +776,14 @@ public class GetOneTagPage extends BasePage{
 					IPage iPage = PageLoader.loadPage(1280175, getContext());
 					((XAlien)getContext()).popupPage(iPage,true);
 					iPage.callMethod("setData", data.userId);
+					zoneData = data;
 					Event.addListener(new Event.OnEventListener() {
 						@Override
 						public void onEvent(EventId eventId, Object[] params) {
 							// The zone page reports "follow" or "both" when the viewer follows
 							// that user. The row's attention state is then updated on both the
 							// captured item and the list entry.
-							if(eventId == EventId.REFRESH_NEAR_PERSON){
+							if(eventId == EventId.REFRESH_NEAR_PERSON && zoneData == data){
 								String string = params[0].toString();
 								if("follow".equals(string) || "both".equals(string)){
 									data.attention_state = true;
