@@ -113,12 +113,20 @@ public class SearchThread extends BasePage {
 	public SearchThread(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.search_thread, null);
+		this.addView(layout, new RelativeLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		init();
 	}
 
 	public SearchThread(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.search_thread, null);
+		this.addView(layout, new RelativeLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		init();
 	}
 
@@ -259,6 +267,9 @@ public class SearchThread extends BasePage {
 			if (s.length() > 0) {
 				keyword = s.toString();
 				listView.setVisibility(View.VISIBLE);
+				listView.setHasMore(true);
+				// While a request is in flight, the search for the new text starts when that
+				// request finishes.
 				if (unlock) {
 					unlock = false;
 					new GetDataTask(keyword).execute();
@@ -269,6 +280,9 @@ public class SearchThread extends BasePage {
 				// earlier search ran out of results.
 				listView.setHasMore(true);
 				listView.setVisibility(View.GONE);
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 			}
 
 		}
@@ -395,11 +409,16 @@ public class SearchThread extends BasePage {
 		protected void onPostExecute(
 				ArrayList<CircleInfo.MyThreadInfomation> result) {
 			listView.refreshFinish();
+			if (!text.equals(keyword)) {
+				new GetDataTask(keyword).execute();
+				listView.isLoadingMore();
+				return;
+			}
 			unlock = true;
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			if (result != null && result.size() > 0) {
-				if (dialog != null) {
-					dialog.dismiss();
-				}
 				listView.setFooterDividersEnabled(true);
 				listView.setVisibility(View.VISIBLE);
 				mthreads.addAll(result);
@@ -434,6 +453,10 @@ public class SearchThread extends BasePage {
 
 		if (mLoader != null) {
 			mLoader.close();
+		}
+
+		if (dialog != null) {
+			dialog.dismiss();
 		}
 
 		super.onClose();
