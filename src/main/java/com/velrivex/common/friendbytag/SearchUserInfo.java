@@ -110,12 +110,18 @@ public class SearchUserInfo extends BasePage{
 	public SearchUserInfo(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext=context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.all_info,null);
+		addView(layout,new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 		init();
 	}
 
 	public SearchUserInfo(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext=context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.all_info,null);
+		addView(layout,new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 		init();
 	}	
 	
@@ -149,6 +155,8 @@ public class SearchUserInfo extends BasePage{
 					// setText fires the TextWatcher first, so any search for a non-empty keyword
 					// starts before the adapter is attached.
 					searchText.setText(keyword);
+					if (unlock && dialog != null)
+						dialog.dismiss();
 					title_text.setText(mTitle);
 					mAdapter = new MergeAdapter();
 					mAdapter.addView(listtop);
@@ -237,11 +245,17 @@ public class SearchUserInfo extends BasePage{
 			// returned anything.
 			listView.refreshFinish();
 			unlock = true;
+			// A search for text typed while this one ran starts now, in its place.
+			if (!text.equals(keyword)) {
+				unlock = false;
+				new GetDataTask(keyword).execute();
+				return;
+			}
+			if(dialog!=null){
+				dialog.dismiss();
+			}
 			// A null result and an empty result are both handled as the end of the list.
 			if (result != null && result.size() > 0) {
-				if(dialog!=null){
-					dialog.dismiss();
-				}
 				listView.setFooterDividersEnabled(true);
 				listView.setVisibility(View.VISIBLE);
 				mfoodieDatas.addAll(result);
@@ -278,7 +292,8 @@ public class SearchUserInfo extends BasePage{
 			page=1;
 			mfoodieDatas.clear();
 			mybaseadapter.notifyDataSetChanged();
-			// A non-empty query starts a request only when no other request is running.
+			// A non-empty query starts a request when no other request is running; otherwise the
+			// running one starts it when it finishes.
 			if (s.length() > 0) {
 				keyword = s.toString();
 				listView.setVisibility(View.VISIBLE);

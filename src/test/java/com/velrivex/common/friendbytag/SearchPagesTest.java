@@ -13,6 +13,7 @@ import com.garnefen.circle.R;
 import com.garnefen.circle.XAlien;
 import com.velrivex.common.circle.CircleInfo;
 import com.velrivex.common.login.Pages;
+import com.velrivex.common.meetpage.foodieData;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.IPage;
 
@@ -80,6 +81,23 @@ public class SearchPagesTest {
 			Object all = shown(app, (Class<?>) m[1]);
 			until(() -> ((List<?>) field(all, (String) m[2])).size() == 4);
 		}
+	}
+
+	/** Text typed on "more users" while a search still runs is searched once that search answers. */
+	@Test
+	public void moreUsersSearchesTextTypedDuringASearch() throws Exception {
+		user("霜一");
+		user("霜二");
+		IPage all = open(app, 1280201);
+		all.callMethod("setdata", "霜");
+		until(() -> ((List<?>) field(all, "mfoodieDatas")).size() == 2);
+		EditText text = field(all, "searchText");
+		text.setText("霜一");
+		text.setText("霜二");
+		until(() -> (Boolean) field(all, "unlock") && !((List<?>) field(all, "mfoodieDatas")).isEmpty());
+		List<foodieData> shown = field(all, "mfoodieDatas");
+		assertEquals(1, shown.size());
+		assertEquals("霜二", shown.get(0).username);
 	}
 
 	/** The member search of a circle keeps the members whose names hold the typed text. */
