@@ -62,6 +62,10 @@ public class SearchQuanInfo extends BasePage {
 	Handler mHandler;
 	Mybaseadapter mybaseadapter;
 	boolean unlock = true;
+	/**
+	 * Set when the search text changes while a GetDataTask is running, so its result is dropped.
+	 */
+	boolean stale = false;
 	ArrayList<CircleInfo.Circlemessage> mCirclemessages = new ArrayList<CircleInfo.Circlemessage>();
 	LayoutInflater inflater;
 	private Toast mToast;
@@ -158,6 +162,9 @@ public class SearchQuanInfo extends BasePage {
 					// Setting the text fires the watcher. With a non-empty keyword, that starts
 					// the first page load before the adapter below is installed.
 					searchText.setText(keyword);
+					if (searchText.length() == 0 && dialog != null) {
+						dialog.dismiss();
+					}
 					title_text.setText(mTitle);
 					mAdapter = new MergeAdapter();
 					mAdapter.addView(listtop);
@@ -256,6 +263,18 @@ public class SearchQuanInfo extends BasePage {
 		protected void onPostExecute(ArrayList<CircleInfo.Circlemessage> result) {
 			listView.refreshFinish();
 			unlock = true;
+			if (stale) {
+				// The text changed while this task ran: drop its result and search the current text.
+				stale = false;
+				if (searchText.length() > 0) {
+					unlock = false;
+					new GetDataTask(keyword).execute();
+					listView.isLoadingMore();
+				} else if (dialog != null) {
+					dialog.dismiss();
+				}
+				return;
+			}
 			if (result != null && result.size() > 0) {
 				if (dialog != null) {
 					dialog.dismiss();
@@ -267,6 +286,9 @@ public class SearchQuanInfo extends BasePage {
 				mybaseadapter.notifyDataSetChanged();
 				super.onPostExecute(result);
 			} else {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				// One Toast is reused, so repeated empty replies update it instead of queuing new
 				// ones.
 				if (mToast == null) {
@@ -279,7 +301,7 @@ public class SearchQuanInfo extends BasePage {
 				mToast.show();
 				listView.setFooterDividersEnabled(false);
 				// A null or empty reply ends paging; the watcher turns paging back on when the
-				// text is cleared.
+				// text changes.
 				listView.setHasMore(false);
 			}
 		}
@@ -317,13 +339,15 @@ public class SearchQuanInfo extends BasePage {
 			// restores paging without calling the server.
 			ListCount = 0;
 			page = 1;
+			stale = !unlock;
+			listView.setHasMore(true);
 
 			mCirclemessages.clear();
 			mybaseadapter.notifyDataSetChanged();
 			if (s.length() > 0) {
 				keyword = s.toString();
 				listView.setVisibility(View.VISIBLE);
-				// While a load is still running, this edit starts no new task.
+				// While a load is still running, it searches this text when it finishes.
 				if (unlock) {
 					unlock = false;
 					GetDataTask task = new GetDataTask(keyword);
@@ -425,6 +449,9 @@ public class SearchQuanInfo extends BasePage {
 		}
 		if (mLoader != null) {
 			mLoader.close();
+		}
+		if (dialog != null) {
+			dialog.dismiss();
 		}
 		super.onClose();
 	}
