@@ -77,8 +77,8 @@ public class SearchTag extends BasePage {
 				dialog = new ProgressDialog(mContext);
 				dialog.setMessage("正在搜索更多内容...");
 				dialog.setCancelable(true);
-				// This dialog is dismissed only in onPostExecute when a page comes back with
-				// items.
+				// This dialog is dismissed when the first search answers, or at once when there is
+				// no keyword.
 				dialog.show();
 				mHandler.post(new Runnable() {
 					
@@ -119,12 +119,18 @@ public class SearchTag extends BasePage {
 	public SearchTag(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext=context;
+		inflater=LayoutInflater.from(mContext);
+		layout=(LinearLayout) inflater.inflate(R.layout.all_info, null);
+		addView(layout,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT));
 		init();
 	}
 	
 	public SearchTag(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext=context;
+		inflater=LayoutInflater.from(mContext);
+		layout=(LinearLayout) inflater.inflate(R.layout.all_info, null);
+		addView(layout,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT));
 		init();
 	}
 	/**
@@ -173,6 +179,8 @@ public class SearchTag extends BasePage {
 	private int page=1;
 	private int page_size=10;
 	boolean unlock=true;
+	/** Advanced on every edit; a task whose id no longer matches has its result dropped. */
+	int searchId=0;
 	boolean isload=true;
 	String keyword="";
 	String mTitle="全部兴趣";
@@ -185,21 +193,25 @@ public class SearchTag extends BasePage {
 			// Any edit restarts paging at page 1 with an empty list before the new query is sent.
 			ListCount=0;
 			page=1;
+			searchId++;
 			mUserTags.clear();
 			mybaseadapter.notifyDataSetChanged();
 			if (s.length()>0) {
 				keyword=s.toString();
+				listView.setHasMore(true);
 				listView.setVisibility(View.VISIBLE);
-				// An edit made while a request is still running starts no new request.
-				if (unlock) {
-					unlock = false;
-					new GetDataTask(keyword).execute();
-					listView.isLoadingMore();
-				}
+				// An edit made while a request is still running supersedes that request.
+				unlock = false;
+				new GetDataTask(keyword).execute();
+				listView.isLoadingMore();
 			}else{
 				// Clearing the text re-enables pull-up loading that an empty page switched off.
 				listView.setHasMore(true);
 				listView.setVisibility(View.GONE);
+				unlock = true;
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 			}
 		}
 
@@ -217,6 +229,7 @@ public class SearchTag extends BasePage {
 	private class GetDataTask extends AsyncTask<Void, Void, ArrayList<PageDataInfo.UserTag>> {
 		
 		String text;
+		final int id = searchId;
 		GetDataTask(String string) {
 			text=string;
 		}
@@ -242,12 +255,14 @@ public class SearchTag extends BasePage {
 		@Override
 		protected void onPostExecute(ArrayList<PageDataInfo.UserTag> result) {
 			// Runs on the UI thread, so the shared list and page counter are changed only here.
+			// The text was edited after this request started; a newer request owns the list.
+			if (id != searchId) return;
 			listView.refreshFinish();
 			unlock = true;
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			if (result != null && result.size() > 0) {
-				if (dialog != null) {
-					dialog.dismiss();
-				}
 				listView.setFooterDividersEnabled(true);
 				listView.setVisibility(View.VISIBLE);
 				mUserTags.addAll(result);
@@ -266,7 +281,7 @@ public class SearchTag extends BasePage {
 				}
 				mToast.show();
 				listView.setFooterDividersEnabled(false);
-				// A null or empty result stops further pull-ups until the text is cleared.
+				// A null or empty result stops further pull-ups until the text changes.
 				listView.setHasMore(false);
 			}
 		}
