@@ -328,6 +328,7 @@ public class ShareFromFriendShow extends BasePage{
 
 	@Override
 	public void onClose() {
+		isfinish = true;
 		// Views are cleared before the preview bitmap is recycled, so no view still shows it.
 		show_pic.setImageBitmap(null);
 		cPic.setImageBitmap(null);
