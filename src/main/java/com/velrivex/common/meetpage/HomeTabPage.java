@@ -569,7 +569,6 @@ public class HomeTabPage extends TabBasePage{
 				AppContext.popup(circleDetailPage,true);
 
 				circleDetailPage.callMethod("getNoteParamInfo",info);
-				AppContext.popup(circleDetailPage);
 			}
 		}
 
