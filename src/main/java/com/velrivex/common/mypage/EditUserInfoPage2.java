@@ -1603,8 +1603,6 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                             new UpLoadBitmapToAlbumTask(imgPath, isPulish, width, hight).execute();
                         }
                     });
-
-                    AppContext.popup(loadPage, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1628,7 +1626,6 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                             }
                         }
                     });
-                    AppContext.popup(loadPage, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
