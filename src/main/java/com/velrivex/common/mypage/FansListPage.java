@@ -454,10 +454,12 @@ public class FansListPage extends BasePage
 		}
 		
 		/**
-		 * Writes the fetched state into mInfo. That object is the same one held in data, so the
-		 * new state survives row recycling. A null result leaves the state unchanged.
+		 * Writes the fetched state into the mInfo the task was made for. That object is the same
+		 * one held in data, so the new state survives row recycling; the button changes only
+		 * while the row still shows it. A null result leaves the state unchanged.
 		 */
 		class CheckFollowStateTask extends AsyncTask<String , Void,PageDataInfo.FollowStateInfo>{
+			private final PageDataInfo.FriendInfo mTarget = mInfo;
 
 			@Override
 			protected PageDataInfo.FollowStateInfo doInBackground(String... params) {
@@ -469,9 +471,11 @@ public class FansListPage extends BasePage
 			protected void onPostExecute(PageDataInfo.FollowStateInfo result) {
 				if(result!=null)
 				{
+					mTarget.state = result.status;
+					mTarget.text=result.uiFansText;
+					if(mTarget != mInfo)
+						return;
 					mFSInfo = result;
-					mInfo.state = mFSInfo.status;
-					mInfo.text=mFSInfo.uiFansText;
 					//根据返回状态设置关注按钮的图片
 					if("fans".equals(mFSInfo.status)){
 						btnAddCare.setBackgroundResource(R.drawable.fans_list_page_care_selector);
