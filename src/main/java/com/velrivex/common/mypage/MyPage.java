@@ -1423,7 +1423,9 @@ mScrollLayout.addView(llayout4);
 				getMyInfo();
 			}
 			if(event == EventId.AFTER_EDITNICKNAME){
-				mCurrentInfo.mInfo.nickName = (String) params[0];
+				if (mCurrentInfo != null) {
+					mCurrentInfo.mInfo.nickName = (String) params[0];
+				}
 				tvName.setText((String)params[0]);
 			}
 			//修改性别
@@ -1444,12 +1446,16 @@ mScrollLayout.addView(llayout4);
 				new GetMyFollowCount().execute();
 			}
 			if (event == EventId.REFRESH_CCB){
-				mCurrentInfo.ccInfo.creditValue = (String) params[0];
+				if (mCurrentInfo != null) {
+					mCurrentInfo.ccInfo.creditValue = (String) params[0];
+				}
 				tvCCbiCount.setText((String) params[0]);
 			}
 			
 			if (event == EventId.AFTER_EDITCITY) {
-				mCurrentInfo.mInfo.locationName=(String) params[0];
+				if (mCurrentInfo != null) {
+					mCurrentInfo.mInfo.locationName=(String) params[0];
+				}
 				tvCity.setText((String)params[0]);
 			}
 			if (event == EventId.AFTER_EDITBIRTHDAY) {
@@ -1512,6 +1518,10 @@ mScrollLayout.addView(llayout4);
 			}
 			//修改签名
 			if (event == EventId.AFTER_EDITSIGN) {
+				if (mCurrentInfo == null) {
+					tvSign.setText((String) params[0]);
+					return;
+				}
 				mCurrentInfo.mInfo.motto=(String) params[0];
 				if(!TextUtils.isEmpty(mCurrentInfo.mInfo.motto)){
 					tvSign.setText(mCurrentInfo.mInfo.motto);
