@@ -624,16 +624,16 @@ public class ServiceUtils {
                                             }
                                         }
                                         JSONObject jsonObject1 = (JSONObject) jq.get("user_flags");
-                                        if (jsonObject1.has("p_flag")) {
+                                        if (jsonObject1 != null && jsonObject1.has("p_flag")) {
                                             mLoginInfo.p_flag = jsonObject1.getString("p_flag");
                                         }
-                                        if (jsonObject1.has("t_flag")) {
+                                        if (jsonObject1 != null && jsonObject1.has("t_flag")) {
                                             mLoginInfo.t_flag = jsonObject1.getString("t_flag");
                                         }
-                                        if (jsonObject1.has("m_flag")) {
+                                        if (jsonObject1 != null && jsonObject1.has("m_flag")) {
                                             mLoginInfo.m_flag = jsonObject1.getString("m_flag");
                                         }
-                                        if (jsonObject1.has("add_tag_popup_flag")) {
+                                        if (jsonObject1 != null && jsonObject1.has("add_tag_popup_flag")) {
                                             mLoginInfo.add_tag_popup_flag = jsonObject1.getString("add_tag_popup_flag");
                                         }
 
