@@ -121,11 +121,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
     }
 
     public CupidMatchPage(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        mContext = context;
-        layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.cupid_match, null);
-        this.addView(layout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        init();
+        this(context, attrs, 0);
     }
 
 

@@ -93,12 +93,7 @@ public class InterestingFriendPage extends BasePage {
 	}
 
 	public InterestingFriendPage(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		mContext = context;
-		inflater = LayoutInflater.from(mContext);
-		layout = (LinearLayout) inflater.inflate(R.layout.interesting_friend, null);
-		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		initialize();
+		this(context, attrs, 0);
 	}
 
 	public InterestingFriendPage(Context context, AttributeSet attrs,

@@ -133,13 +133,7 @@ public class ManageTagPage extends BasePage {
 	}
 
 	public ManageTagPage(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		mContext = context;
-		inflater = LayoutInflater.from(mContext);
-		layout = (LinearLayout) inflater.inflate(R.layout.manege_tag, null);
-		addView(layout, new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		initialize(mContext);
+		this(context, attrs, 0);
 	}
 
 	public ManageTagPage(Context context, AttributeSet attrs, int defStyle) {

@@ -120,17 +120,7 @@ public class MyTagPage extends BasePage {
 	}
 
 	public MyTagPage(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		mContext = context;
-		inflater = LayoutInflater.from(mContext);
-		layout = (LinearLayout) inflater.inflate(R.layout.my_tag, null);
-		addView(layout, new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT,
-				RelativeLayout.LayoutParams.MATCH_PARENT));
-		goto_manage_tag = (LinearLayout) layout.findViewById(R.id.goto_manage_tag);
-		bottomButton = (TextView) layout.findViewById(R.id.bottomButton);
-		pageTitle = (TextView) layout.findViewById(R.id.pageTitle);
-		initialize();
+		this(context, attrs, 0);
 	}
 
 	public MyTagPage(Context context, AttributeSet attrs, int defStyle) {

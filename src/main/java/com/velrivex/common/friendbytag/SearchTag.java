@@ -126,12 +126,7 @@ public class SearchTag extends BasePage {
 	}
 	
 	public SearchTag(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		mContext=context;
-		inflater=LayoutInflater.from(mContext);
-		layout=(LinearLayout) inflater.inflate(R.layout.all_info, null);
-		addView(layout,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT));
-		init();
+		this(context, attrs, 0);
 	}
 	/**
 	 * The key must be set before the slide-in animation ends to be used as the initial search

@@ -111,13 +111,7 @@ public class SearchThread extends BasePage {
 	}
 
 	public SearchThread(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		mContext = context;
-		inflater = LayoutInflater.from(mContext);
-		layout = (LinearLayout) inflater.inflate(R.layout.search_thread, null);
-		this.addView(layout, new RelativeLayout.LayoutParams(
-				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-		init();
+		this(context, attrs, 0);
 	}
 
 	public SearchThread(Context context, AttributeSet attrs, int defStyle) {

@@ -108,12 +108,7 @@ public class SearchUserInfo extends BasePage{
 	}
 	
 	public SearchUserInfo(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		mContext=context;
-		inflater = LayoutInflater.from(mContext);
-		layout = (LinearLayout) inflater.inflate(R.layout.all_info,null);
-		addView(layout,new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
-		init();
+		this(context, attrs, 0);
 	}
 
 	public SearchUserInfo(Context context, AttributeSet attrs, int defStyle) {
