@@ -761,7 +761,7 @@ public class CircleInfomation extends BasePage {
 			}
 			// The creator avatar is cropped round. Only the background image, loaded with isblur,
 			// also feeds the top bar.
-			loadImage(createrIv,info.createrInfo.img_url,200,false,true);
+			if(info.createrInfo != null) loadImage(createrIv,info.createrInfo.img_url,200,false,true);
 			loadImage(coverImage,info.circle_img_path,300,false,false);//圈子封面
 			loadImage(bgImageView,info.cover_img_url,500,true,false);//背景图
 			
@@ -899,10 +899,10 @@ public class CircleInfomation extends BasePage {
 				IPage loadPage = PageLoader.loadPage(1280175,
 						getContext());
 				AppContext.popup(loadPage);
-				if (tagInfo != null && tagInfo.createrInfo.id>=0)
+				if (tagInfo != null && tagInfo.createrInfo != null && tagInfo.createrInfo.id>=0)
 					loadPage.callMethod("setData", String.valueOf(tagInfo.createrInfo.id));
 			} else if (v == addressTv) {
-				if(latitude != null || longitude != null){
+				if(latitude != null && longitude != null){
 					if (!latitude.trim().equals("") || !longitude.trim().equals("")) {
 						// Coordinates go to the map as doubles, along with the shop name and
 						// address currently shown.
