@@ -116,8 +116,8 @@ public class CircleManager extends BasePage{
 		@Override
 		public void onEvent(EventId event, Object[] params) {
 			
-			// The other branches write to mChatInfo, so these events are expected only after
-			// getParams has supplied a chat info.
+			// The quit and remove branches write to mChatInfo, so those events are expected only
+			// after getParams has supplied a chat info.
 			if (event == EventId.REFRESH_CIRCLE_SUMMARY) {
 				String summary = (String) params[0];
 				summary = summary.trim();
@@ -139,8 +139,10 @@ public class CircleManager extends BasePage{
 			}else if (event == EventId.CREATE_CIRCLE_CHAT_SUCCESS) {
 				// params carries the new chat_id first and unique_key second. The chat settings
 				// sub-page is closed before the member picker that holds it.
-				mChatInfo.chat_id = (String)params[0];
-				mChatInfo.unique_key = (String)params[1];
+				if (mChatInfo != null) {
+					mChatInfo.chat_id = (String)params[0];
+					mChatInfo.unique_key = (String)params[1];
+				}
 				if (checkSnsPage != null) {
 					if (checkSnsPage.getSetCircleChat() != null) {
 						checkSnsPage.getSetCircleChat().setVisibility(View.GONE);
