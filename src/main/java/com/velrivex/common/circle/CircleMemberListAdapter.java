@@ -334,10 +334,12 @@ public class CircleMemberListAdapter extends BaseAdapter {
                     // Clear the old member's picture before the new one loads, so a recycled cell
                     // does not briefly show the wrong avatar.
                     ivAvatar.setImageBitmap(null);
-                    // The add-member entry keeps the avatar view's current visibility and loads no
-                    // picture.
+                    tvName.setText("");
+                    manager.setVisibility(View.GONE);
+                    // The add-member entry shows the avatar view and loads no picture.
                     if (tagInfo.type == 5) {
                         Log.i("lwjtag", "circle_add_member_icon");
+                        ivAvatar.setVisibility(View.VISIBLE);
                     } else {
                         ivAvatar.setVisibility(View.GONE);
                         tvName.setText("");
