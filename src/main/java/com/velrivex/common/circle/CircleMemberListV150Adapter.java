@@ -319,6 +319,15 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 			// download.
 			if(memberInfo==info)
 				return;
+			if(memberInfo.isTag){
+				// A tag entry is not a member, so the row drops the last member's data.
+				info = memberInfo;
+				memberID = 0;
+				tagURL = null;
+				name.setText("");
+				ivAvatar.setImageBitmap(null);
+				ivAvatar.setBackgroundResource(R.drawable.avatar_icon_default_bg);
+			}
 			if(memberInfo.isTag)		
 				return;
 			if(memberInfo == null)
@@ -376,7 +385,8 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 								// and shown.
 								if(url.equals(memberInfo.img_url)){	
 									Bitmap mBitmap = BitmapUtil.toRoundBitmap(bmp );
-									ivAvatar.setImageBitmap(mBitmap);
+									if(url.equals(tagURL))
+										ivAvatar.setImageBitmap(mBitmap);
 								}
 							}
 						}
@@ -384,6 +394,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 				}
 			}
 			else {
+				tagURL = null;
 				ivAvatar.setImageBitmap(null);
 				ivAvatar.setBackgroundResource(R.drawable.avatar_icon_default_bg);
 			}
@@ -550,6 +561,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 		};
 		
 		private void setManager(){
+			final CircleMemberInfo target = info;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -572,18 +584,20 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 							@Override
 							public void run() {
 								if (s.equals("0")){
-									managerText = "取消管理员";
-									managerDialogText = "确定取消此管理员";
-									managerFlag = 1;
-									// The list entry, the row's flags and the badge are all
-									// updated together, so the next bottom dialog offers the
-									// opposite action.
-									memberList.get(pos).ui.add = 1;
+									// The list entry is always updated, and the row's flags and
+									// badge while the row still shows this member, so the next
+									// bottom dialog offers the opposite action.
+									target.ui.add = 1;
 									DialogUtils.showToast(getContext(), "设置成功", 0, 1);
-									type.setVisibility(View.VISIBLE);
-									type.setBackgroundResource(R.drawable.circle_manager);
 									circleMemberContainer.managerNum++;
-									memberList.get(pos).type = 2;
+									target.type = 2;
+									if(info == target){
+										managerText = "取消管理员";
+										managerDialogText = "确定取消此管理员";
+										managerFlag = 1;
+										type.setVisibility(View.VISIBLE);
+										type.setBackgroundResource(R.drawable.circle_manager);
+									}
 								}
 								else{
 									DialogUtils.showToast(getContext(), s, 0, 0);
@@ -597,6 +611,8 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 		}
 		
 		private void cancelManager(){
+			final CircleMemberInfo target = info;
+			final int p = pos;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -616,18 +632,20 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 							@Override
 							public void run() {
 								if (s.equals("0")){
-									managerText = "设为管理员";
-									managerDialogText = "确认设置该成员为管理员？";
-									managerFlag = 2;
 									// Demotion clears type to 0, and it is the only result
 									// reported to onClickManagerListener.
-									memberList.get(pos).ui.add = 2;
+									target.ui.add = 2;
 									DialogUtils.showToast(getContext(), "取消管理员成功", 0, 1);
-									type.setVisibility(View.INVISIBLE);
 									circleMemberContainer.managerNum--;
-									memberList.get(pos).type = 0;
+									target.type = 0;
+									if(info == target){
+										managerText = "设为管理员";
+										managerDialogText = "确认设置该成员为管理员？";
+										managerFlag = 2;
+										type.setVisibility(View.INVISIBLE);
+									}
 									if(onClickManagerListener != null)
-										onClickManagerListener.onClick(pos);
+										onClickManagerListener.onClick(p);
 								}
 								else
 									DialogUtils.showToast(getContext(), s, 0, 0);
@@ -639,6 +657,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 		}
 		
 		private void removeMember(){
+			final CircleMemberInfo target = info;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -661,14 +680,14 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 							if(s!=null){
 								if (s.equals("0")){
 									DialogUtils.showToast(getContext(), "删除成功", 0, 1);
-									// The manager count is read before the entry is removed,
-									// because afterwards pos names a different member.
-									if(memberList.get(pos).ui.add == 1)
+									// The manager count and the removal use the member captured
+									// when the request was sent.
+									if(target.ui.add == 1)
 										circleMemberContainer.managerNum--;
 									// Removing shifts later rows up one index.
 									// notifyDataSetChanged rebinds them, and setData then resets
 									// each row's pos.
-									memberList.remove(pos);
+									memberList.remove(target);
 									notifyDataSetChanged();
 								}
 								else
