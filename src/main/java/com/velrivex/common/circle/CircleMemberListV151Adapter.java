@@ -495,6 +495,8 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 		};
 
 		private void setManager(){
+			final int p = pos;
+			final CircleInfo.CircleMemberInfo target = info;
 			new Thread(new Runnable() {
 				public void run() {
 					JSONObject postjson = new JSONObject();
@@ -514,20 +516,24 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 						mHandler.post(new Runnable() {
 							public void run() {
 								if(s.equals("0")){
-									managerText = "取消管理员";
-									managerDialogText = "确定取消此管理员";
-									managerFlag = 1;
+									if (info == target) {
+										managerText = "取消管理员";
+										managerDialogText = "确定取消此管理员";
+										managerFlag = 1;
+									}
 									// The list entry is updated along with the item's fields, so a
 									// later rebind and the opMore handler see the new state:
 									// ui.add 1 offers cancel, type 2 shows the manager badge.
-									memberList.get(pos).ui.add = 1;
+									target.ui.add = 1;
 									DialogUtils.showToast(getContext(), "设置成功", Toast.LENGTH_SHORT, 1);
-									type.setVisibility(View.VISIBLE);
-									type.setBackgroundResource(R.drawable.circle_manager);
+									if (info == target) {
+										type.setVisibility(View.VISIBLE);
+										type.setBackgroundResource(R.drawable.circle_manager);
+									}
 									CircleInfo.CircleMemberContainer.managerNum++;
-									memberList.get(pos).type = 2;
+									target.type = 2;
 									if(onClickManagerListener != null){
-										onClickManagerListener.onClick(pos,1,memberList.get(pos).type);
+										onClickManagerListener.onClick(p,1,target.type);
 									}
 								}else {
 									DialogUtils.showToast(getContext(), s, Toast.LENGTH_SHORT, 0);
