@@ -381,7 +381,7 @@ public class CircleMemberSort {
      */
     public CircleInfo.CircleMemberInfo getFirstLetterItem(String tag) {
         for(int i=0;i<firstLetterItemList.size();i++){
-            if(firstLetterItemList.get(i).upper_spell == tag){
+            if(firstLetterItemList.get(i).upper_spell.equals(tag)){
                 return firstLetterItemList.get(i);
             }
         }
