@@ -203,6 +203,7 @@ public class CircleMemberV150 extends BasePage {
 					postjson.put("access_token", Configure.getLoginToken());
 					mCircleMemberContainer = ServiceUtils.getMemberListInfo(postjson);
 				} catch (Exception e) {
+					mCircleMemberContainer = null;
 					e.printStackTrace();
 				}
 				mHandler.post(new Runnable() {
