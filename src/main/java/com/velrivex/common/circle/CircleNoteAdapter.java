@@ -193,7 +193,7 @@ public class CircleNoteAdapter  extends BaseAdapter{
 			ll_lp.leftMargin = Utils.getRealPixel2(10);
 			userName = new TextView(context);
 			userName.setTextColor(Color.BLACK);
-			userName.setTextSize(getResources().getDimension(R.dimen.name_size));
+			userName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 			userName.setOnClickListener(mOnClickListener);
 			userName.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			uLayout.addView(userName,ll_lp);
