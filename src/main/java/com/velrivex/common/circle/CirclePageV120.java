@@ -416,6 +416,7 @@ public class CirclePageV120 extends BasePage {
     private void getHotThreadData() {
         // Marks the next non-empty result as a replacement for mThreadData instead of an append.
         isRefreshThread = true;
+        unlock = false;
         new Thread(new Runnable() {
 
             public void run() {
