@@ -134,6 +134,10 @@ public class CircleProgressBar extends RelativeLayout {
 				public void run() {
 					// Each image is decoded within a 200 by 200 bound, then scaled to
 					// Utils.getRealPixel2(45).
+					hasBitmap02 = true;
+					hasBitmap01 = true;
+					bitmap02 = null;
+					bitmap01 = null;
 					Bitmap tempBitmap = MyBitmapFactoryV2.decodeLargeBitmap(getContext(), imgs[0], 200, 200);
 					if (tempBitmap != null) {
 						bitmap = ImageUtils.scale(tempBitmap, Utils.getRealPixel2(45));
