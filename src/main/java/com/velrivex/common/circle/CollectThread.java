@@ -136,21 +136,24 @@ public class CollectThread extends BasePage {
 			@Override
 			public void run() {
 				JSONObject postJson = new JSONObject();
+				List<CircleInfo.CollectThreadInfo> infos = null;
 				try {
 					postJson.put("page", page);
 					postJson.put("page_size", PAGE_ZISE);
 					postJson.put("user_id", Configure.getLoginUid());
 					postJson.put("access_token", Configure.getLoginToken());
-					mCollectThreadInfos = ServiceUtils
+					infos = ServiceUtils
 							.getCircleCollectThread(postJson);
+					mCollectThreadInfos = infos;
 					Thread.currentThread().sleep(200);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				final List<CircleInfo.CollectThreadInfo> result = infos;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						setCollectThreadData(mCollectThreadInfos);
+						setCollectThreadData(result);
 					}
 				});
 			}
@@ -178,6 +181,7 @@ public class CollectThread extends BasePage {
 			mIsfresh = false;
 			mListview.setHasMore(true);
 			adapter.infos.clear();
+			adapter.notifyDataSetChanged();
 		}
 		if (result != null && result.size() > 0) {
 			page++;
