@@ -252,6 +252,8 @@ public class CollectThreadAdapter extends BaseAdapter {
             if (info == null || info == mInfo || info == null)
                 return;
             mInfo = info;
+            canCancle = true;
+            cancle.setText("取消收藏");
             if (!TextUtils.isEmpty(mInfo.title)) {
                 title.setText(mInfo.title);
             }
