@@ -243,6 +243,7 @@ public class ModifyCircleName extends BasePage {
 					@Override
 					public void run() {
 						mDialog.dismiss();
+						if(!name.equals(ModifyCircleName.this.name.getText().toString())) return;
 						// A null reply changes nothing, leaving the previous hint and isExitName
 						// in place.
 						if(info != null){
