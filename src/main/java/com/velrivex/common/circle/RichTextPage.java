@@ -429,7 +429,6 @@ public class RichTextPage extends BasePage {
 					// releaseInfo is assigned synchronously inside preserveData, so uploadThread
 					// below gets it even though the database write runs on a background thread.
 					preserveData("1");
-					deleteDrafts();
 					AppContext.close(RichTextPage.this);
 					CirclePageModel.uploadThread(getContext(), releaseInfo, imgs);
 				}
@@ -533,13 +532,19 @@ public class RichTextPage extends BasePage {
 
 			@Override
 			public void run() {
-				setPerserveInfo(info);
+				if ("1".equals(state)) {
+					deleteDraftsNow();
+					DraftsDatabaseHelper.add(DATABASE_PATH, info);
+				} else {
+					setPerserveInfo(info);
+				}
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						if ("1".equals(state)) {
 							Event.sendEvent(EventId.RELEASE_ADD_THREAD_LIST);
+							return;
 						}
 						isPerserve = true;
 						isStop = false;
@@ -613,19 +618,23 @@ public class RichTextPage extends BasePage {
 
 			@Override
 			public void run() {
-				if (tagDraftsId != -1) {
-					DraftsDatabaseHelper.deleteByCircleTagId(tagId, DATABASE_PATH);
-				} else {
-					ArrayList<DraftsInfo> infos = DraftsDatabaseHelper.queryData(DATABASE_PATH,
-							mCircleId + "", "0");
-					if (infos != null && infos.size() > 0) {
-						for (DraftsInfo info : infos) {
-							DraftsDatabaseHelper.deleteByCircleTagId(info.tagId, DATABASE_PATH);
-						}
-					}
-				}
+				deleteDraftsNow();
 			}
 		}).start();
+	}
+
+	private void deleteDraftsNow() {
+		if (tagDraftsId != -1) {
+			DraftsDatabaseHelper.deleteByCircleTagId(tagId, DATABASE_PATH);
+		} else {
+			ArrayList<DraftsInfo> infos = DraftsDatabaseHelper.queryData(DATABASE_PATH,
+					mCircleId + "", "0");
+			if (infos != null && infos.size() > 0) {
+				for (DraftsInfo info : infos) {
+					DraftsDatabaseHelper.deleteByCircleTagId(info.tagId, DATABASE_PATH);
+				}
+			}
+		}
 	}
 
 	private void showMsgDialog(Context context, String title, String message,
