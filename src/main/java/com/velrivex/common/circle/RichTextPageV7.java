@@ -449,7 +449,6 @@ public class RichTextPageV7 extends BasePage {
 					// uploadThread below receives this release's info. State "1" marks a release,
 					// and "0" marks a draft.
 					preserveData("1");
-					deleteDrafts();
 					AppContext.close(RichTextPageV7.this);
 					CirclePageModel.uploadThread(getContext(), releaseInfo,
 							imgs);
@@ -582,6 +581,9 @@ public class RichTextPageV7 extends BasePage {
 			public void run() {
 
 				setPerserveInfo(info);
+				if ("1".equals(state)) {
+					deleteDrafts();
+				}
 				mHandler.post(new Runnable() {
 
 					@Override
@@ -613,7 +615,11 @@ public class RichTextPageV7 extends BasePage {
 			DraftsDatabaseHelper.update(info,
 					DraftsDatabaseHelper.DATABASE_PATH);
 		} else {
+			if (!TextUtils.isEmpty(tagId)) {
+				DraftsDatabaseHelper.deleteByCircleTagId(tagId, DraftsDatabaseHelper.DATABASE_PATH);
+			}
 			DraftsDatabaseHelper.add(DraftsDatabaseHelper.DATABASE_PATH, info);
+			tagId = info.tagId;
 		}
 	}
 
