@@ -197,6 +197,7 @@ public class SelectCircleTag extends BasePage{
 				// triggers this one extra grid refresh.
 				if(isSelect){
 					isSelect = false;
+					mCurrentSelectInfo.isSelected = false;
 					mOpusTagAdapter.notifyDataSetChanged();
 				}
 				// The 10 ms sleep and the post move the icon update to a later main-thread
