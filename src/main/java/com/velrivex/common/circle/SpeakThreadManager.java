@@ -218,14 +218,15 @@ public class SpeakThreadManager {
 	}
 
 	private void sendStrToApi(final SpeakInfo info, JSONArray thumImgs, ArrayList<PageDataInfo.ImageRect> imgSizes, JSONArray imgs) {
+		String htmls = null;
 		try {
-			mHtmls = Utils.getHtmlString2(info.content, thumImgs, imgSizes);
+			htmls = Utils.getHtmlString2(info.content, thumImgs, imgSizes);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			uploadPhotoFail(null, info);
 			return;
 		}
-		PageDataInfo.ResultMessage result = CirclePageModel.circleSpeaking(info.mCircleId, info.mThreadId, mHtmls, imgs);
+		PageDataInfo.ResultMessage result = CirclePageModel.circleSpeaking(info.mCircleId, info.mThreadId, htmls, imgs);
 		if (result != null && result.code == 0) {
 			// Progress reaches total only when the server returns code 0; otherwise it stays at
 			// the last share.
