@@ -156,7 +156,7 @@ public class ThreadBottom2 extends RelativeLayout {
     /**
      * Only type 2 stores the result, in shareBitmap. Other types discard the loaded bitmap.
      */
-    private void loadShareImage(String iamgePath,final int type) {
+    private void loadShareImage(final String iamgePath,final int type) {
         if (!TextUtils.isEmpty(iamgePath)) {
             imageLoader.loadImage(iamgePath.hashCode(), iamgePath, 150, new DnImg.OnDnImgListener() {
 
@@ -166,7 +166,7 @@ public class ThreadBottom2 extends RelativeLayout {
 
                 @Override
                 public void onFinish(String tag, String url, Bitmap bmp) {
-                    if (type == 2) {
+                    if (type == 2 && threadData != null && iamgePath.equals(threadData.detail.imageUrl)) {
                         shareBitmap = bmp;
                     }
                 }
@@ -205,6 +205,7 @@ public class ThreadBottom2 extends RelativeLayout {
     public void bind(String id , ApiModels.ThreadDetail data){
         threadId = id;
         threadData =data;
+        shareBitmap = null;
         if(!TextUtils.isEmpty(data.countText)) {
             viewCount.setText(data.countText);
         }
