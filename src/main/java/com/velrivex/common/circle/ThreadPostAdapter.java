@@ -52,10 +52,10 @@ public class ThreadPostAdapter extends BaseAdapter{
 	public ListViewImgLoader mLoader = new ListViewImgLoader();
 	private Handler mHandler = null;
 	/**
-	 * Static, so every adapter and every row shares the context and listener of whichever adapter
-	 * set them last.
+	 * The listener is static, so every adapter and every row shares the listener of whichever
+	 * adapter set it last.
 	 */
-	private static Context context;
+	private Context context;
 	private View threadpage;
 	private static DeleteReplayListener3 listener;
 	public ThreadPostAdapter(Context context, List<ReplyListInfo> infos, View threadDetailInfoPage){
