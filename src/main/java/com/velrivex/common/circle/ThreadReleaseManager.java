@@ -263,11 +263,14 @@ public class ThreadReleaseManager {
 			return ;
 		}
 		
+		String mHtmls = null ;
 		try {
 			mHtmls = Utils.getHtmlString3(contentInfo.contents,
 					thumImgs,imgSizes);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			uploadFinish(null, info);
+			return ;
 		}
 		CreatePost result = CirclePageModel.releaseThread(contentInfo.title,
 				mHtmls, info.drafts_circle_id, imgs);
