@@ -503,14 +503,13 @@ public class ThreadReleasePage extends BasePage {
                     } else {
                         // Order matters: hide the keyboard, mark isRelease so onStop does not
                         // autosave, write the record that sets releaseInfo, delete the draft, then
-                        // close and upload with releaseInfo.
+                        // upload with releaseInfo. preserveData closes the page after the write.
                         if (!TextUtils.isEmpty(content) || len > 0) {
                             Utils.hideInput(AppContext.activity());
                             isRelease = true;
                             preserveData("1"); // 点击发帖后，保存草稿箱
                             deleteDrafts(); // 发布后删除草稿箱信息
 
-                            AppContext.close(ThreadReleasePage.this);
                             CirclePageModel.uploadThread(getContext(), releaseInfo, imgs);
                         }
                     }
