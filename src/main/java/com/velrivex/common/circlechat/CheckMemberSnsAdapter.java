@@ -197,6 +197,7 @@ public class CheckMemberSnsAdapter extends BaseAdapter {
 					identifyTag.setVisibility(View.VISIBLE);
 					mCheckBox.setGray(true);
 					mCheckBox.setBoxClickable(false);
+					mCheckBox.setChecked(true);
 					// Host (1) and manager (2) entries are written back as checked and cannot be
 					// toggled.
 					info.checked = 1;
@@ -205,6 +206,7 @@ public class CheckMemberSnsAdapter extends BaseAdapter {
 					identifyTag.setVisibility(View.VISIBLE);
 					mCheckBox.setGray(true);
 					mCheckBox.setBoxClickable(false);
+					mCheckBox.setChecked(true);
 					info.checked = 1;
 				}else if(info.identify == 0){
 					identifyTag.setVisibility(View.INVISIBLE);
@@ -238,7 +240,7 @@ public class CheckMemberSnsAdapter extends BaseAdapter {
 					mCheckBox.setBoxClickable(false);
 					setAlpha(0.3f);
 				}else if(info.checked == 1){
-					mCheckBox.setBoxClickable(true);
+					mCheckBox.setBoxClickable(info.identify == 0);
 					setAlpha(1);
 				}
 			}else{
@@ -252,14 +254,14 @@ public class CheckMemberSnsAdapter extends BaseAdapter {
 		}
 		
 		private void loadUserIcon(ImageView userIcon, String imageUrl) {
-			// The old bitmap is cleared first so a recycled row does not show the previous user's
-			// avatar.
-			userIcon.setImageBitmap(null);
+			// The old bitmap is cleared before a new URL is loaded so a recycled row does not show
+			// the previous user's avatar.
 			userIcon.setBackgroundResource(R.drawable.notice_user_img_bg);
 			if (!StrUtils.isEnpty(imageUrl)) {
 				// A repeated URL on the same row skips the download and keeps the image already
 				// set.
 				if (!imageUrl.equals(tagUrl)) {
+					userIcon.setImageBitmap(null);
 					tagUrl = imageUrl;
 
 					mLoader.loadImage(userIcon.hashCode(),imageUrl,
@@ -279,6 +281,7 @@ public class CheckMemberSnsAdapter extends BaseAdapter {
 							});
 				}
 			} else {
+				tagUrl = null;
 				userIcon.setImageBitmap(null);
 				userIcon.setBackgroundResource(R.drawable.notice_user_img_bg);
 			}
