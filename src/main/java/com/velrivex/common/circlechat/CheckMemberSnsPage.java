@@ -213,16 +213,30 @@ public class CheckMemberSnsPage extends BasePage {
 			if (v == next) {
 				Utils.hideInput(AppContext.activity());
 				String ids = "";
-				// Only rows already loaded into infos contribute. Members with join == 1 and
-				// identify >= 1 are skipped. The result is comma-joined, for example "3,7,9" once
-				// the trailing comma is trimmed.
-				if(infos != null && infos.size() > 0){
+				// Checked rows in infos contribute, followed by picks in checkedInfo that are not
+				// loaded into infos. Members with join == 1 and identify >= 1 are skipped. The
+				// result is comma-joined, for example "3,7,9" once the trailing comma is trimmed.
+				if((infos != null && infos.size() > 0) || checkedInfo.size() > 0){
 					for (PageDataInfo.CheckMemberSnsInfo info:infos){
 						if ((info.join == 1 && info.identify >=1)){
 							continue;
 						}
 						if (info.checked == 1){
 							ids += info.user_id + ",";
+						}
+					}
+					for (PageDataInfo.CheckMemberSnsInfo cInfo : checkedInfo){
+						if ((cInfo.join == 1 && cInfo.identify >=1)){
+							continue;
+						}
+						boolean loaded = false;
+						for (PageDataInfo.CheckMemberSnsInfo info:infos){
+							if (info.user_id.equals(cInfo.user_id)){
+								loaded = true;
+							}
+						}
+						if (!loaded){
+							ids += cInfo.user_id + ",";
 						}
 					}
 					if (ids.endsWith(",")){
