@@ -441,13 +441,13 @@ public class CircleChatManager extends BasePage{
 	}
 	
 	/**
-	 * On a non-zero code, only states 0 and 1 show the message and move the switch back. A null
+	 * On a non-zero code, only states 2 and 1 show the message and move the switch back. A null
 	 * result always shows the network error.
 	 */
 	public void setResultInfo(ResultMessageV2 resultInfo,int state){
 		if(resultInfo != null){
 			if(resultInfo.code != 0){
-				if(state == 0){
+				if(state == 2){
 					DialogUtils.showShortToast(getContext(), resultInfo.msg, 0, 0);	
 					mCustomSwitch.transitionOn();
 				}else if(state == 1){
