@@ -1809,6 +1809,7 @@ public class CircleChatPage extends BasePage{
 			return;
 		}
 		isGettingHistory = true;
+		final ArrayList<MQTTChatMsg> shownList = new ArrayList<MQTTChatMsg>(chatDataList);
 		new Thread(new Runnable() {
 
 			@Override
@@ -1817,7 +1818,7 @@ public class CircleChatPage extends BasePage{
 				// time 0 marks the first server pull; it is anchored on the first shown text,
 				// image, sound or file message, skipping tips.
 				if (time == 0) {
-					for (MQTTChatMsg msg : chatDataList) {
+					for (MQTTChatMsg msg : shownList) {
 						if ("text".equals(msg.type) || "image".equals(msg.type) 
 								|| "sound".equals(msg.type)|| "file".equals(msg.type)) {
 							time = msg.time;
@@ -1840,7 +1841,7 @@ public class CircleChatPage extends BasePage{
 
 					for (MQTTChatMsg tempMsg : mInfo) {
 						boolean isContain = false;
-						for (MQTTChatMsg tempMsg2 : chatDataList) {
+						for (MQTTChatMsg tempMsg2 : shownList) {
 							if (tempMsg.msg_id.equals(tempMsg2.msg_id)) {
 								isContain = true;
 							}
@@ -1853,8 +1854,6 @@ public class CircleChatPage extends BasePage{
 						}
 					}
 
-					// Fetched rows go before the shown ones, keeping the oldest messages on top.
-					newList.addAll(chatDataList);
 					for (int i = 0; i < mInfo.size(); i++) {
 						if (i == 0) {
 							displayTimeList.add(mInfo.get(i).msg_id);
@@ -1870,6 +1869,8 @@ public class CircleChatPage extends BasePage{
 
 						@Override
 						public void run() {
+							// Fetched rows go before the shown ones, keeping the oldest messages on top.
+							newList.addAll(chatDataList);
 							chatDataList.clear();
 							chatDataList.addAll(newList);
 							mChatAdapter.notifyDataSetChanged();
