@@ -281,7 +281,7 @@ public class EditCircleMessageAdapter extends BaseAdapter {
 						loadUserIcon(icon, info.user_avatar);
 						name.setText(info.user_name);
 						// Any user_sex other than "男" shows the female icon.
-						if (info.user_sex.equals("男")) {
+						if ("男".equals(info.user_sex)) {
 							sex.setImageResource(R.drawable.user_male_icon);
 						} else {
 							sex.setImageResource(R.drawable.user_female_icon);
