@@ -363,12 +363,7 @@ public class SearchUser extends BasePage{
 		final int mInviteInfosSize = infos.size();
 		for(int m=0;m<mInviteInfosSize;m++){
 			PageDataInfo.CheckMemberSnsInfo mInfo = infos.get(m);
-			if(tagInfos.size() > m){
-				PageDataInfo.CheckMemberSnsInfo tagInfo = tagInfos.get(m);
-				if(!mInfo.user_id.equals(tagInfo.user_id)){
-					mInfo.checked = 1;
-				}
-			}else{
+			if(!tagInfos.contains(mInfo)){
 				mInfo.checked = 1;
 			}
 		}
