@@ -2,6 +2,7 @@ package com.velrivex.common.circlechat;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -80,6 +81,7 @@ public class SearchUserAdapter extends BaseAdapter {
 		private ImageView mUserSex;
 		private TextView mTime;
 		private PageDataInfo.CheckMemberSnsInfo tagInfo;
+		private Drawable mCheckBoxBg;
 
 		public SearchUserItem(Context context) {
 			super(context);
@@ -94,6 +96,7 @@ public class SearchUserAdapter extends BaseAdapter {
 			addView(mLayout, params);
 			
 			mCheckBox = (ImageView) mLayout.findViewById(R.id.search_user_check_box);
+			mCheckBoxBg = mCheckBox.getBackground();
 			mUserIcon = (ImageView) mLayout.findViewById(R.id.search_user_usericon);
 			mUserName = (TextView) mLayout.findViewById(R.id.search_user_username);
 			mUserSex = (ImageView) mLayout.findViewById(R.id.search_user_usersex);
@@ -163,6 +166,9 @@ public class SearchUserAdapter extends BaseAdapter {
 			if(info.identify > 0 || info.join == 1){
 				mCheckBox.setBackgroundResource(R.drawable.checkbox_normal);
 				mCheckBox.setClickable(false);
+			}else{
+				mCheckBox.setBackgroundDrawable(mCheckBoxBg);
+				mCheckBox.setClickable(true);
 			}
 		}
 		
