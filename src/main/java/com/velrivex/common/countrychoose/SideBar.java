@@ -74,9 +74,9 @@ public class SideBar extends View {
 				paint.setFakeBoldText(true);
 			}
 			float xPos = width / 2 - paint.measureText(LETTERS[i]) / 2;
-			// Example: height 600 gives singleHeight 22 and an offset of (600+100)/8 = 87, so "★"
-			// sits on baseline 109 and "A" on 131.
-			float yPos = singleHeight * i + singleHeight + (height + 100)/8;
+			// Example: view 800 high, band 600 gives singleHeight 22 and an offset of (800-600)/2 = 100,
+			// so "★" sits on baseline 122 and "A" on 144.
+			float yPos = singleHeight * i + singleHeight + (getHeight() - height)/2;
 			canvas.drawText(LETTERS[i], xPos, yPos, paint);
 			// reset clears the highlight colour and fake bold, which is why every paint setting
 			// above is reapplied for each letter.
