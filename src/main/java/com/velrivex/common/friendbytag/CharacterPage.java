@@ -476,7 +476,6 @@ public class CharacterPage extends BasePage {
 									}
 							});
 
-					AppContext.popup(mPage, true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
