@@ -128,15 +128,17 @@ public class CommunitySearchUserInfo extends BasePage
 
 	public CommunitySearchUserInfo(Context context, AttributeSet attrs)
 	{
-		super(context, attrs);
-		this.context = context;
-		initViews();
+		this(context, attrs, 0);
 	}
 
 	public CommunitySearchUserInfo(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
 		this.context = context;
+		inflater = LayoutInflater.from(this.context);
+		rootView = (LinearLayout)inflater.inflate(ResourceIds.Layout2.community_search, null);
+		addView(rootView, new RelativeLayout.LayoutParams(-1, -1));
+		titleBar = (LinearLayout)rootView.findViewById(ResourceIds.Id.searchTitleBar);
 		initViews();
 	}
 
@@ -236,7 +238,7 @@ public class CommunitySearchUserInfo extends BasePage
 		public void onTextChanged(CharSequence s, int start, int before, int count)
 		{
 			// Every edit restarts at page 1 with an empty list. If a search is still running, the
-			// new keyword is stored but no new task starts.
+			// new keyword is stored and searched once that task returns.
 			page = 1;
 			users.clear();
 			searchAdapter.notifyDataSetChanged();
@@ -244,6 +246,7 @@ public class CommunitySearchUserInfo extends BasePage
 			if(s.length() > 0)
 			{
 				keyword = s.toString();
+				listView.setHasMore(true);
 				listView.setVisibility(View.VISIBLE);
 				if(loading && !TextUtils.isEmpty(keyword))
 				{
@@ -454,6 +457,13 @@ public class CommunitySearchUserInfo extends BasePage
 			// These resets run even after closing, so the one-search gate always reopens.
 			listView.refreshFinish();
 			loading = true;
+			if(!closed && !_keyword.equals(keyword))
+			{
+				loading = false;
+				new SearchUsersTask(keyword).execute();
+				listView.isLoadingMore();
+				return;
+			}
 			// closed is set by onBack, and results arriving after that are dropped.
 			if(!closed)
 			{
