@@ -508,7 +508,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (pageIsLive) {
+                                if (pageIsLive && datas.cupidDatalist != null) {
                                     if (!isHaveMatchPage) {
                                         tipsText.setText(datas.cupidDatalist.get(0).result_message.toString());
                                         to_all_circle_tips.setVisibility(View.VISIBLE);
@@ -790,7 +790,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                                 }
                                 IPage likepage = PageLoader.loadPage(1280311, mContext);
                                 AppContext.popup(likepage);
-                                likepage.callMethod("setdata", iscare, mCupidData.get(card_index).uid, mCupidData.get(card_index).img_show[0], bgk_bmp, mCupidData.get(card_index).nickname);
+                                likepage.callMethod("setdata", iscare, mCupidData.get(card_index).uid, mCupidData.get(card_index).img_show != null && mCupidData.get(card_index).img_show.length > 0 ? mCupidData.get(card_index).img_show[0] : null, bgk_bmp, mCupidData.get(card_index).nickname);
 
                             }
                         }
@@ -895,10 +895,12 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
 
                     X1 = event.getRawX();
                     Y1 = event.getRawY();
-                    // The rates are reset here so that a tap with no ACTION_MOVE reaches ACTION_UP
-                    // with both rates at 0 and is taken as a tap.
+                    // The rates and offsets are reset here so that a tap with no ACTION_MOVE reaches
+                    // ACTION_UP with both rates at 0 and is taken as a tap.
                     rate_X = 0;
                     rate_Y = 0;
+                    offset_X = 0;
+                    offset_Y = 0;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1040,7 +1042,8 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                                         mContext);
                                 AppContext.popup(likepage);
                                 likepage.callMethod("setdata", iscare, mCupidData.get(card_index).uid,
-                                        mCupidData.get(card_index).img_show[0], bgk_bmp,
+                                        mCupidData.get(card_index).img_show != null && mCupidData.get(card_index).img_show.length > 0
+                                                ? mCupidData.get(card_index).img_show[0] : null, bgk_bmp,
                                         mCupidData.get(card_index).nickname);
 
                             }
