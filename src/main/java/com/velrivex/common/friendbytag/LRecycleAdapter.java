@@ -101,7 +101,7 @@ public class LRecycleAdapter extends RecyclerView.Adapter<LRecycleAdapter.MyView
         // Reload only when the avatar differs from the one this recycled holder last asked for.
         // The placeholder bitmap goes in first so the previous row's picture is not shown while
         // the download runs.
-        if(!holder.picUrl.equals(mLikeData.get(position).avatar)){
+        if(holder.picUrl == null ? mLikeData.get(position).avatar != null : !holder.picUrl.equals(mLikeData.get(position).avatar)){
             Log.i("onBindViewHolder", "1holder.picUrl:"+holder.picUrl);
             holder.pic.setImageBitmap(bmap);
             setimagedata(mLikeData.get(position).avatar, holder.pic, true);
