@@ -643,6 +643,12 @@ public class MImageBrowserNoTitle extends BasePage
 
 		mImageViewer.clear();
 
+		if (mAllImageInfos == null || ischeckAll == null)
+		{
+			clearRes();
+			return;
+		}
+
 		// Two position lists are built over the full image set. index gets the positions that are
 		// no longer checked and index2 the checked ones, with id and del as their counts. For
 		// example, with five images and positions 1 and 3 unchecked, index starts with 1,3 (id 2)
@@ -708,7 +714,7 @@ public class MImageBrowserNoTitle extends BasePage
 				// The selected count is kept only as the text of num_view. Each setter writes a
 				// plain integer there so that this parse works.
 				int num = Integer.parseInt(num_view.getText().toString());
-				if(mImageInfos[cur_index].isAllowEdit)
+				if(mImageInfos != null && mImageInfos[cur_index].isAllowEdit)
 				{				
 					if(MPhotoPickerPage.IsLimitSize && Utils.IsLargePicture(mImageInfos[cur_index].image))
 					{
