@@ -476,6 +476,10 @@ public class MImagePage extends BasePage
 							if(items != null)
 							{
 								mListItemInfos = items;
+								imgInfos = getImages().toArray(new ImageStore.ImageInfo[0]);
+								for(int j = 0;j<imgInfos.length;j++){
+									imgInfos[j].index = j;
+								}
 								mAdapter.notifyDataSetChanged();
 							}
 						}
