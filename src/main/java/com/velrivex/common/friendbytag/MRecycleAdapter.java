@@ -77,7 +77,7 @@ public class MRecycleAdapter extends RecyclerView.Adapter<MRecycleAdapter.MyView
 	public void onBindViewHolder(final MyViewHolder holder, final int position) {
 		// Reload only when this holder last showed a different avatar; the placeholder is set
 		// first so a recycled row never shows the previous user's picture.
-		if(!holder.picUrl.equals(mMatchData.get(position).avatar)){
+		if(holder.picUrl == null || !holder.picUrl.equals(mMatchData.get(position).avatar)){
 			holder.pic.setImageBitmap(bmap);
 			setimagedata(mMatchData.get(position).avatar,holder.pic,true);
 		}
