@@ -262,7 +262,8 @@ public class MatchLikeListPage extends FriendPageBasePage {
 		isHasMore = true;
 		Log.i("wxf", "dorefresh");
 		// The page counter is reset before the lock check. If a fetch is already in flight, this
-		// call only rewinds the counter and starts no new request.
+		// call only rewinds the counter and starts no new request; that fetch's result then asks
+		// for the first page again.
 		if(type==MATCH_LIST){
 			page=1;
 			if(unMlock){
@@ -780,13 +781,13 @@ public class MatchLikeListPage extends FriendPageBasePage {
 	boolean isLikeFirstload=true;
 	boolean isHasMore = true;
 	public void getMatchData(){
-
+			final int reqPage = page;
 			executorService.submit(new Runnable() {
 				@Override
 				public void run() {
 					JSONObject postJson=new JSONObject();
 					try {
-						postJson.put("page", page);
+						postJson.put("page", reqPage);
 						System.out.println("page---"+page);
 						postJson.put("page_size", pagesize);
 					} catch (JSONException e) {
@@ -799,6 +800,8 @@ public class MatchLikeListPage extends FriendPageBasePage {
 							// is still released so the next fetch can start.
 							if (!matchListIsLoading) {
 								unMlock = true;
+							}else if (refreshed && reqPage != page) {
+								getMatchData();
 							}else {
 								// The first result after dorefresh() replaces the old rows rather
 								// than appending, so old rows stay visible until the response
@@ -876,12 +879,13 @@ public class MatchLikeListPage extends FriendPageBasePage {
 	}
 	public void getLikeData(){
 		Log.i("wxf", "getLikeData");
+			final int reqPage = like_page;
 			executorService.submit(new Runnable() {
 				@Override
 				public void run() {
 					JSONObject postJson=new JSONObject();
 					try {
-						postJson.put("page", like_page);
+						postJson.put("page", reqPage);
 						System.out.println("page---"+like_page);
 						postJson.put("page_size", pagesize);
 					} catch (JSONException e) {
@@ -892,6 +896,8 @@ public class MatchLikeListPage extends FriendPageBasePage {
 						public void run() {
 							if (!likeListIsLoading) {
 								unLlock = true;
+							}else if (refreshed && reqPage != like_page) {
+								getLikeData();
 							}else {
 								if (refreshed) {
 									Log.i("wxf", "refreshed--");
