@@ -220,6 +220,7 @@ public class SearchTopicPage extends BasePage{
                 if(keyword.length() <= 0){//搜索词汇为空
 
                     topics.clear();
+                    lastKeyword = "";
                     if(topicAdapter != null)topicAdapter.notifyDataSetChanged();
 
                     topicList.refreshFinish();
@@ -232,8 +233,8 @@ public class SearchTopicPage extends BasePage{
                     topicList.setVisibility(View.VISIBLE);
                     addTopicItem.setVisibility(View.VISIBLE);
                     addTopicText.setText("添加：" + keyword);
-                    // Changes made while a load is in flight are not searched. The next change
-                    // after loading clears picks up the current keyword.
+                    // Changes made while a load is in flight are not searched here. The result
+                    // handler of that load searches the current keyword.
                     if(!loading && !lastKeyword.equals(keyword)){
 
                         lastKeyword = keyword;
@@ -353,6 +354,22 @@ public class SearchTopicPage extends BasePage{
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            String current = SearchTopicPage.this.keyword;
+                            if(!keyword.equals(current)){
+                                // The input changed while this request ran, so its result is dropped.
+                                if(current.length() > 0){
+                                    lastKeyword = current;
+                                    topics.clear();
+                                    topicAdapter.notifyDataSetChanged();
+                                    page = 1;
+                                    topicList.isLoadingMore();
+                                    listBackground.setBackgroundColor(0xfff0f0f0);
+                                    loadTopics(current);
+                                }else{
+                                    loading = false;
+                                }
+                                return;
+                            }
                             // Ends the refresh or the load-more, whichever made the request.
                             topicList.refreshFinish();
                             if(list != null && list.size() > 0){
