@@ -153,7 +153,7 @@ public class CommentListItem extends BasePage {
 		tvName.setTextColor(0xff_33_33_33);
 		TextPaint tvNamePaint = tvName.getPaint();
 		tvNamePaint.setFakeBoldText(true);
-		tvName.setTextSize(getResources().getDimension(R.dimen.name_size));
+		tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 		namelayout.addView(tvName, namelp);
 		
 		tvReply = new TextView(context);
@@ -162,14 +162,14 @@ public class CommentListItem extends BasePage {
 		tvReply.setText("回复");
 		tvReply.setTextColor(0xff_80_80_80);
 		tvReply.setVisibility(View.GONE);
-		tvReply.setTextSize(getResources().getDimension(R.dimen.name_size));
+		tvReply.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 		namelayout.addView(tvReply, addlp);
 		
 		tvReplyName = new TextView(context);
 		LinearLayout.LayoutParams addName = new LinearLayout.LayoutParams(WC, WC);
 		tvReplyName.setText("");
 		tvReplyName.setTextColor(0xff_33_33_33);
-		tvReplyName.setTextSize(getResources().getDimension(R.dimen.name_size));
+		tvReplyName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 		tvReplyName.setVisibility(View.GONE);
 		tvReplyName.setSingleLine(true);
 		tvReplyName.setEllipsize(TextUtils.TruncateAt.END);
@@ -308,6 +308,7 @@ public class CommentListItem extends BasePage {
 				if (bmp != null) {
 					ivContent.setImageBitmap(bmp);
 				} else {
+					ivContent.setImageBitmap(null);
 					mLoader.loadImage(ivContent.hashCode(), info.url,
 							Utils.getRealPixel(250),
 							new DnImg.OnDnImgListener() {
@@ -320,8 +321,9 @@ public class CommentListItem extends BasePage {
 								@Override
 								public void onFinish(String id, String url,
 										Bitmap bmp) {
-									// A null result keeps whatever the image view already shows.
-									if (bmp != null)
+									// A null result, or one for an earlier binding, keeps whatever
+									// the image view already shows.
+									if (bmp != null && info == mInfo)
 										ivContent.setImageBitmap(bmp);									
 								}
 							});
@@ -362,8 +364,12 @@ public class CommentListItem extends BasePage {
 							public void onFinish(String url, String file,
 									Bitmap bmp) {
 								if (bmp != null) {
-									// The bitmap is rounded and shown only if it was loaded for
-									// this binding's icon URL. Any other result clears the avatar.
+									// A result for an earlier binding is ignored. Otherwise the
+									// bitmap is rounded and shown only if it was loaded for this
+									// binding's icon URL. Any other result clears the avatar.
+									if (!info.icon.equals(img_url)) {
+										return;
+									}
 									if(info.icon.equals(url)){
 										Bitmap bm = BitmapUtil.toRoundBitmap(bmp);
 										ivIcon.setImageBitmap(bm);
