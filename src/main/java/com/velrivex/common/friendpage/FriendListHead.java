@@ -127,6 +127,8 @@ public class FriendListHead extends BasePage {
 
 		// Slots fill from the last view: one image uses only ivPostContentImg3, two use 3 and 2.
 		// Images past the third are ignored.
+		ivPostContentImg2.setVisibility(View.VISIBLE);
+		ivPostContentImg.setVisibility(View.VISIBLE);
 		if (data.imgs.size() < 2) {
 			ivPostContentImg2.setVisibility(View.GONE);
 			ivPostContentImg.setVisibility(View.GONE);
