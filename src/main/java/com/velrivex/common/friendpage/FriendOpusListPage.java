@@ -135,8 +135,8 @@ public class FriendOpusListPage extends FriendPageBasePage
                 opstList.get(i).addOnPostListener(mOnPostListener);
             }
 
-            // postData ends as the last non-null upload; onClose removes the listener only from
-            // that one.
+            // postData ends as the last non-null upload; onClose removes the listener from every
+            // listed upload.
             postData = opstList.get(i);
             // 5 shows live progress. 3 shows the header with the bar at 0, as message 4 when
             // imgUrl is an http address and 5 otherwise. 1 is handled as finished, and 8 shows
@@ -282,7 +282,11 @@ public class FriendOpusListPage extends FriendPageBasePage
                     // Pull-to-refresh works only while position 0 is the first visible item.
                     mPullRefreshLayout.setEnabled(isRefreshEnable);
                     for (int itemNum = 0; itemNum < itemCount; itemNum++) {
-                        OpusDetailShowView childView = (OpusDetailShowView) mLayoutManager.getChildAt(itemNum);
+                        View child = mLayoutManager.getChildAt(itemNum);
+                        if (!(child instanceof OpusDetailShowView)) {
+                            continue;
+                        }
+                        OpusDetailShowView childView = (OpusDetailShowView) child;
                         if (curChildView != null) {
                             // After the loop, curChildView is the last attached child and
                             // preChildView the one before it. onPause, onResume and onClose act on
@@ -891,6 +895,15 @@ public class FriendOpusListPage extends FriendPageBasePage
             postData.removeOnPostListener(mOnPostListener);
             postData = null;
         }
+        ArrayList<PostOpusManagerV2.PostOpusInfo> opstList = PostOpusManagerV2.getInstance().getOpstList();
+        for(int i=0;i<opstList.size();i++)
+        {
+            if(opstList.get(i) != null)
+            {
+                opstList.get(i).removeOnPostListener(mOnPostListener);
+            }
+        }
+        handler.removeCallbacksAndMessages(null);
 
         Glide.get(getContext()).clearMemory();
 
