@@ -421,7 +421,6 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
                             }
                         }
                     });
-                    AppContext.popup(page, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
