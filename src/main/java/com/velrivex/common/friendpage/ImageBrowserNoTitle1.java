@@ -258,11 +258,11 @@ public class ImageBrowserNoTitle1 extends BasePage {
 										bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 										out.flush();
 										out.close();
+										Toast.makeText(getContext(), "已保存到" + url, Toast.LENGTH_SHORT).show();
+										Utils.fileScan(getContext(), url);
 									} catch (Exception e) {
+										Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
 									}
-
-									Toast.makeText(getContext(), "已保存到" + url, Toast.LENGTH_SHORT).show();
-									Utils.fileScan(getContext(), url);
 								}
 							}
 						}
