@@ -559,6 +559,8 @@ class NewStaggerGridView extends RelativeLayout {
 			if(!TextUtils.isEmpty(topicitem.title)){
 				postTitle.setVisibility(VISIBLE);
 				postTitle.setText(topicitem.title);
+			}else {
+				postTitle.setVisibility(View.GONE);
 			}
 		}
 	}
