@@ -79,7 +79,7 @@ public class OpusAdapter extends RecyclerView.Adapter<OpusViewHolder> {
 				((NewStaggerGridView) view).setTopic(item.article);
 			}
 		}
-		if (itemClickListener != null && !view.hasOnClickListeners()) {
+		if (itemClickListener != null) {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
