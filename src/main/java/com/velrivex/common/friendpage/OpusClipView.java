@@ -69,6 +69,8 @@ public class OpusClipView extends View {
 
     public OpusClipView(Context context, int reqWidth, int reqHeight) {
         super(context);
+        this.reqWidth = reqWidth;
+        this.reqHeight = reqHeight;
         initailize();
     }
 
@@ -166,7 +168,7 @@ public class OpusClipView extends View {
                 // FILL mode: the box takes the bitmap's aspect inside the view, and the smaller
                 // ratio fits the whole bitmap in it. Example: 2000x1000 in a 1080x1920 view gives
                 // a 1080x540 box and scale 0.54.
-                if (mOrgBmpShape.width > mOrgBmpShape.height) {
+                if (1L * mOrgBmpShape.width * viewHeight > 1L * mOrgBmpShape.height * viewWidth) {
                     orgClipWidth = viewWidth;
                     orgClipHeight = (int) (1f * orgClipWidth * mOrgBmpShape.height / mOrgBmpShape.width);
                 } else {
