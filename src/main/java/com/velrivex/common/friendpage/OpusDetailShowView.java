@@ -1417,9 +1417,10 @@ public class OpusDetailShowView extends RelativeLayout {
 				adapter.notifyDataSetChanged();
 			} else {
 				if (autoRun != null) {
-					mHandler.removeCallbacks(autoRun);
+					handler.removeCallbacks(autoRun);
 					autoRun = null;
 				}
+				isThreadRun = false;
 				mBarrage.setVisibility(View.GONE);
 				textCmtLayout.setVisibility(View.GONE);
 				ivBarrage.setVisibility(View.GONE);
