@@ -883,7 +883,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 					ImageBrowserNoTitle1 imgBro = new ImageBrowserNoTitle1(getContext());
 					String dir = Utils.getSdcardPath()+"/XAlien/local/pageimgcache";
 					imgBro.setDownloadDir(dir);
-					imgBro.setImages(mInfo.imgUrls,countIndex);
+					imgBro.setImages(mInfo.imgUrls,0);
 					imgBro.zoomToCenter(l, t, r, b);
 					AppContext.popup(imgBro);
 				}
@@ -1122,6 +1122,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 				}
 				p.leftMargin = Utils.getRealPixel(20);
 				p.topMargin = -Utils.getRealPixel(86);
+				imglayout.removeView(mLocationFloatView);
 				imglayout.addView(mLocationFloatView, p);
 		   		mLocationFloatView.setVisibility(VISIBLE);
 		   		mLocationFloatView.setText(info.loca_summary);
