@@ -289,6 +289,7 @@ public class OpusImageClipPageNew extends BasePage{
 							opusClip.releaseMem();
 							// After a delete the view always returns to the first entry.
 							mSourceImage = mImageInfos.get(0).imgPath;
+							mCurItem = 0;
 							mImageSelect.setItemSelect(0);
 							opusClip.setImageBitmap(MyBitmapFactoryV2.decodeLargeBitmap(
 									getContext(), mSourceImage, 2048, 2048));
@@ -324,6 +325,7 @@ public class OpusImageClipPageNew extends BasePage{
 								if (opusClip.isChanged() || isAddImage) {
 									isAddImage = false;
 									mImageInfos.get(mCurItem).clipImagePath = Utils.saveTempImage(opusClip.getProfileBmp(2048));
+									mImageInfos.get(mCurItem).rect = null;
 									mImageInfos.get(mCurItem).clipParams = opusClip.getClipParams();
 								}
 								
@@ -500,6 +502,7 @@ public class OpusImageClipPageNew extends BasePage{
 									if (opusClip.isChanged()) {
 										mImageInfos.get(mCurItem).clipParams = opusClip.getClipParams();
 										mImageInfos.get(mCurItem).clipImagePath = Utils.saveTempImage(opusClip.getProfileBmp(2048));
+										mImageInfos.get(mCurItem).rect = null;
 									}
 									
 									final Bitmap bitmap = MyBitmapFactoryV2.decodeLargeBitmap(getContext(),
@@ -676,6 +679,7 @@ public class OpusImageClipPageNew extends BasePage{
 						}
 						mImageSelect.setData(mImageInfos);
 						mImageSelect.setItemSelect(0);
+						mCurItem = 0;
 						mSourceImage = imgs[0];
 						opusClip.setImageBitmap(MyBitmapFactoryV2.decodeLargeBitmap(getContext(), mSourceImage, 2048, 2048));
 					}else{
@@ -727,6 +731,11 @@ public class OpusImageClipPageNew extends BasePage{
 						// append paths 3 and 4, re-add the tile (6 entries) and select index 3.
 						// Fewer returned paths than entries changes nothing.
 						if (imgs.length >= mImageInfos.size()) {
+							if (opusClip.isChanged()) {
+								mImageInfos.get(mCurItem).clipParams = opusClip.getClipParams();
+								mImageInfos.get(mCurItem).clipImagePath = Utils.saveTempImage(opusClip.getProfileBmp(2048));
+								mImageInfos.get(mCurItem).rect = null;
+							}
 							mImageInfos.remove(mImageInfos.size() - 1);
 							int n = mImageInfos.size();
 							for (int i = n; i < imgs.length; i ++) {
@@ -742,6 +751,7 @@ public class OpusImageClipPageNew extends BasePage{
 							}
 							mImageSelect.setData(mImageInfos);
 							mImageSelect.setItemSelect(n);
+							mCurItem = n;
 							mSourceImage = imgs[n];
 							opusClip.releaseMem();
 							opusClip.setImageBitmap(MyBitmapFactoryV2.decodeLargeBitmap(getContext(), mSourceImage, 2048, 2048));
