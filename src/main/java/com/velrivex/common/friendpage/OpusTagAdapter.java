@@ -24,6 +24,7 @@ public class OpusTagAdapter extends BaseAdapter {
      * -1 means no selected entry has been bound yet.
      */
     private int firstSelectPosition = -1;
+    private int defaultTopMargin;
 
     public OpusTagAdapter(Context context, List<PageDataInfo.InterestTagInfo> list) {
         mContext = context;
@@ -49,12 +50,17 @@ public class OpusTagAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = new OpusTagGridViewItemView(mContext);
+            defaultTopMargin = ((RelativeLayout.LayoutParams) ((OpusTagGridViewItemView) convertView).llayout.getLayoutParams()).topMargin;
         }
         OpusTagGridViewItemView item = (OpusTagGridViewItemView) convertView;
         //重新设置第一行的上边距
         if (position == 0 || position == 1 || position == 2) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) item.llayout.getLayoutParams();
             layoutParams.topMargin = Utils.getRealPixel(72);
+            item.llayout.setLayoutParams(layoutParams);
+        } else {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) item.llayout.getLayoutParams();
+            layoutParams.topMargin = defaultTopMargin;
             item.llayout.setLayoutParams(layoutParams);
         }
         // Records the last bound entry whose isSelected is true.
