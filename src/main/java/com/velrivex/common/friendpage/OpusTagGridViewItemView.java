@@ -251,11 +251,13 @@ public class OpusTagGridViewItemView extends RelativeLayout
 				// to this RelativeLayout.
 				RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)llayout.getLayoutParams();
 				p.topMargin = Utils.getRealPixel(72);
+				llayout.setLayoutParams(p);
 			}
 			if(msg.what == 4)
 			{
 				RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)llayout.getLayoutParams();
 				p.topMargin = 0;
+				llayout.setLayoutParams(p);
 			}
 		}
 	};
