@@ -332,7 +332,7 @@ public class OpusTopicFeaturedPage extends BasePage {
             } else {
                 int start = opusData.items.size();
                 opusData.items.addAll(list);
-                recyclerView.getAdapter().notifyItemInserted(start);
+                recyclerView.getAdapter().notifyItemRangeInserted(start, list.size());
             }
             // The id of the last item is the paging cursor sent as last_id by the next load-more
             // request.
@@ -615,7 +615,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                                 if (lists.get(i).post.comments.list.get(j).id.equals(currentId)) {
                                     lists.get(i).post.comments.list.remove(j);
                                     if (commentsList.size() == 3) {
-                                        if ("2".equals(commentsList.get(2).type)) {
+                                        if (!"2".equals(commentsList.get(2).type)) {
                                             lists.get(i).post.comments.list.add(commentsList.get(2));
                                         }
                                     }
