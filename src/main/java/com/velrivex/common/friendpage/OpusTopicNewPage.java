@@ -294,12 +294,13 @@ public class OpusTopicNewPage extends BasePage{
                     emptyListener.onDataEmpty(false);
                 }
                 refresh = false;
+                recyclerView.setHasMore(true);
                 dataList.items.addAll(list);
                 recyclerView.getAdapter().notifyDataSetChanged();
             } else {
                 int startPos = dataList.items.size();
                 dataList.items.addAll(list);
-                recyclerView.getAdapter().notifyItemInserted(startPos);
+                recyclerView.getAdapter().notifyItemRangeInserted(startPos, list.size());
             }
             // Always taken from the batch just received, never from the merged list.
             lastId = list.get(list.size() - 1).id;
@@ -358,6 +359,9 @@ public class OpusTopicNewPage extends BasePage{
         closeItem();
         if (pendingOpus!=null && uploadListener!=null){
             pendingOpus.removeOnPostListener(uploadListener);
+        }
+        for (PostOpusManagerV2.PostOpusInfo task : PostOpusManagerV2.getInstance().getOpstList()) {
+            task.removeOnPostListener(uploadListener);
         }
         if (eventListener!=null){
             Event.removeListener(eventListener);
@@ -484,6 +488,7 @@ public class OpusTopicNewPage extends BasePage{
                         //先显示上次发表的进度
                         head.setResend();
                         head.setCompleteCount((int) tasks.get(i).m_currentSize, (int) tasks.get(i).m_totalSize);
+                        tasks.get(i).removeOnPostListener(uploadListener);
                         tasks.get(i).addOnPostListener(uploadListener);
                     } else if (tasks.get(i).mState == 3) {
                         head.upFail();
@@ -505,7 +510,9 @@ public class OpusTopicNewPage extends BasePage{
                             dataList.items.get(i).post.likeInfo.users.clear();
                             dataList.items.get(i).post.likeInfo.users.addAll(post.likeInfo.users);
                         }
-                        dataList.items.get(i).post.likeInfo.state = post.likeInfo.state;
+                        if (post.likeInfo != null) {
+                            dataList.items.get(i).post.likeInfo.state = post.likeInfo.state;
+                        }
                         dataList.items.get(i).post.stats.likeCount = post.stats.likeCount;
                         dataList.items.get(i).post.stats.commentCount = post.stats.commentCount;
                         recyclerView.getAdapter().notifyItemRangeChanged(i,1);
