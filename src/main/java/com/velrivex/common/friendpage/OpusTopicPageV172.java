@@ -151,8 +151,8 @@ public class OpusTopicPageV172 extends BasePage {
                 summaryText.setText(ResourceIds.String.default_topic_summary);
             }
             featuredEmpty = saveData.featuredEmpty;
-            // Only the newest list is restored from the snapshot, so it is not fetched again on
-            // tab selection. featuredNeedsLoad stays true.
+            // The newest list is restored from the snapshot when it is the tab shown, so it is not
+            // fetched again on tab selection. featuredNeedsLoad stays true.
             newNeedsLoad = false;
             // With no featured works, the tab bar is hidden and the pager is locked on index 1.
             // This relies on tabTitles and pages both being ordered featured, then newest.
@@ -172,6 +172,7 @@ public class OpusTopicPageV172 extends BasePage {
                     newPage.setRefresh(true, saveData.newOpusList);
                 } else {
                     featuredPage.setRefresh(true, saveData.featuredOpusList);
+                    newNeedsLoad = true;
                 }
             }
             AppContext.pageCache.clear();
