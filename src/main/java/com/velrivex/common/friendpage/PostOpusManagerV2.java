@@ -123,6 +123,9 @@ public class PostOpusManagerV2 {
 							@Override
 							public void onSuccess() {
 								//post
+								if (info.cancelled) {
+									return ;
+								}
 								 info.mState = SUATUS_PUTTING;
 								try {
 									for (int i = 0; i < info.uploadData.files.size(); i++) {
@@ -208,8 +211,10 @@ public class PostOpusManagerV2 {
 	}
 	public void postOpus(PostOpusInfo data){
 		if(mPostList != null && data != null){
-			removePostOpus(data.id);
-			mPostList.add(data);
+			synchronized (mPostList) {
+				removePostOpus(data.id);
+				mPostList.add(data);
+			}
 		}
 		Message msg = mUploadHandler.obtainMessage();
 		msg.what = MSG_UPLOAD_TO_ALIYUN;
@@ -221,11 +226,13 @@ public class PostOpusManagerV2 {
 	}
 	
 	public void removePostOpus(long id){
-		if(mPostList != null && mPostList.size()> 0){
-			for (int i = 0; i < mPostList.size(); i++) {
-				if(mPostList.get(i).id == id){
-					mPostList.remove(i);
-					break;
+		if(mPostList != null){
+			synchronized (mPostList) {
+				for (int i = 0; i < mPostList.size(); i++) {
+					if(mPostList.get(i).id == id){
+						mPostList.remove(i);
+						break;
+					}
 				}
 			}
 		}
