@@ -901,7 +901,8 @@ public class PulishShowPageV2 extends BasePage {
 						public void onEditComplete(List<PageDataInfo.EditImageInfo> edits) {
 							mImgs.remove(mImgs.size()-1);
 							mImgs.addAll(edits);
-							mGridViewAdapter.notifyDataSetChanged();
+							mImageContainer.removeAllViews();
+							addImage();
 						}
 					});
 
