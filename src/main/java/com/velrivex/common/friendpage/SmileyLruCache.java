@@ -42,7 +42,7 @@ public class SmileyLruCache {
 		if (key == 0)
 			return;
 		if (mMemoryCache != null) {
-			Bitmap bm = mMemoryCache.get(key);
+			Bitmap bm = mMemoryCache.remove(key);
 			if (bm != null) {
 				bm.recycle();
 			}
