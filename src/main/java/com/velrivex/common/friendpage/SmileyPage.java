@@ -116,7 +116,7 @@ public class SmileyPage extends RelativeLayout {
 
 	private void readData(Context context) {
 		// Rounds up to whole pages, so 17 items give 3 pages.
-		int count = data.length;
+		int count = data == null ? 0 : data.length;
 		totalpage = (int) (count / pagesize)
 				+ (count % pagesize == 0 ? 0 : 1);
 	}
@@ -175,7 +175,7 @@ public class SmileyPage extends RelativeLayout {
 			for (int i = page * pagesize; i < (page + 1) * pagesize; i++)
 				dataList.add(data[i]);
 		}else{
-			for (int i = page * pagesize; i < data.length ; i++)
+			for (int i = page * pagesize; data != null && i < data.length ; i++)
 				dataList.add(data[i]);
 		}
 		return dataList;
@@ -386,17 +386,17 @@ public class SmileyPage extends RelativeLayout {
 	public Bitmap getMaxLengthOfSource(int miniature, int length) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
-		// The bounds-only pass sets outWidth and outHeight. The half-size decode follows only when
-		// the longer side exceeds length.
+		// The bounds-only pass sets outWidth and outHeight. The full decode follows, at half size
+		// only when the longer side exceeds length.
 		BitmapFactory.decodeResource(getResources(), miniature, opt);
 		opt.inDither = false;
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		int outMaxLength = opt.outWidth > opt.outHeight ? opt.outWidth
 				: opt.outHeight;
 		Log.i("aaa", "setItemInfo: " + outMaxLength);
+		opt.inJustDecodeBounds = false;
 		if (outMaxLength > length) {
 			opt.inSampleSize = 2;
-			opt.inJustDecodeBounds = false;
 		}
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), miniature,
 				opt);
