@@ -147,6 +147,7 @@ public class SmileyViewPagerItem extends FrameLayout {
 			// The bitmap is cleared first because views are recycled. An entry that is null or has
 			// resId 0 then shows no image instead of the previous emoji.
 			iv.setImageBitmap(null);
+			iv.setBackgroundResource(0);
 			// The delete entry is recognised by resName, so resName must be non-null whenever
 			// resId is non-zero. It is drawn as a background, not as the image bitmap.
 			if(emojiInfo!=null&&emojiInfo.resId!=0&&emojiInfo.resName.equals(EMOJI_DEL_RESNAME)){
@@ -209,7 +210,7 @@ public class SmileyViewPagerItem extends FrameLayout {
 				if(emojiInfo!=null){
 					// The delete entry goes to onClickDel. Every other entry is passed to
 					// onItemChoose.
-					if(emojiInfo.resName.equals(EMOJI_DEL_RESNAME)){
+					if(EMOJI_DEL_RESNAME.equals(emojiInfo.resName)){
 						listener.onClickDel();
 					}else{
 						listener.onItemChoose(emojiInfo);
