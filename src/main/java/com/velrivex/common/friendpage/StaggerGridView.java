@@ -202,6 +202,10 @@ class StaggerGridView extends RelativeLayout {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            final Handler uiHandler = StaggerGridView.this.uiHandler;
+                            if (uiHandler == null) {
+                                return;
+                            }
                             String threadId = null;
                             if (mode == 1) {
                                 if (postData != null) {
@@ -289,7 +293,7 @@ class StaggerGridView extends RelativeLayout {
      */
     private void openImageBrowser() {
         ImageBroser photoPage = new ImageBroser(getContext());
-        if (mode == 1) {
+        if (mode == 1 && postData.images != null) {
             ArrayList<String[]> images = new ArrayList<>();
             for (int i = 0; i < postData.images.size(); i++) {
                 String[] image = new String[2];
@@ -335,6 +339,10 @@ class StaggerGridView extends RelativeLayout {
                     adjustLayout(postData.width, postData.height);
                     loadImage(postData.mediaUrl);
                 }
+            } else {
+                gifIconLayout.setVisibility(View.GONE);
+                contentImage.setImageBitmap(null);
+                contentImage.setVisibility(View.GONE);
             }
 
             if ("2".equals(postData.mediaType)) {
@@ -400,8 +408,10 @@ class StaggerGridView extends RelativeLayout {
                 loadImage(topicData.imageUrl);
             }
             if (topicData.likeState == 1) {
+                canLike = false;
                 zanIcon.setImageResource(ResourceIds.Drawable2.opus_new_zan_selector);
             } else if (topicData.likeState == 0) {
+                canLike = true;
                 zanIcon.setImageResource(ResourceIds.Drawable2.opus_new_diszan_selector);
             }
             if (topicData.userInfo != null) {
