@@ -86,18 +86,23 @@ public class VideoPlayerView extends FrameLayout
 
     @Override
     public void surfaceCreated(final SurfaceHolder holder) {
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        }
+        final MediaPlayer player = mediaPlayer;
         // prepare() blocks until the file is opened and its headers are read, so it runs off the
         // UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mediaPlayer.setDataSource(firstVideoPath);
-                    mediaPlayer.setDisplay(holder);
-                    mediaPlayer.prepare();
+                    player.setDataSource(firstVideoPath);
+                    player.setDisplay(holder);
+                    player.prepare();
                 } catch (IOException e) {
                     // If the file cannot be read the player is released here and not used again.
-                    mediaPlayer.release();
+                    player.release();
                     e.printStackTrace();
                 }
             }
@@ -111,6 +116,9 @@ public class VideoPlayerView extends FrameLayout
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }
