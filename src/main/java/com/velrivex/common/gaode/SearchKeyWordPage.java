@@ -137,9 +137,10 @@ public class SearchKeyWordPage extends BasePage implements PoiSearch.OnPoiSearch
 				PoiItem item = mLists.get(position);
 				if (glistener != null) {
 					String adName = item.getAdName() == null ? "" : item.getAdName();
-					String address = item.getSnippet().equals(adName)
-							? item.getCityName() + item.getSnippet()
-							: item.getCityName() + adName + item.getSnippet();
+					String snippet = item.getSnippet() == null ? "" : item.getSnippet();
+					String address = snippet.equals(adName)
+							? item.getCityName() + snippet
+							: item.getCityName() + adName + snippet;
 					glistener.OnComplete(item.getLatLonPoint().getLatitude(),
 							item.getLatLonPoint().getLongitude(), item.getTitle(), address, 0);
 				}
