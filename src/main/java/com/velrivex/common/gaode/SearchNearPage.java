@@ -334,7 +334,7 @@ public class SearchNearPage extends BasePage implements PoiSearch.OnPoiSearchLis
 		listView.refreshFinish();
 		// An empty or null POI list leaves page unchanged, so the next pull-up asks for the same
 		// page again.
-		if (result.getPois()!= null && result.getPois().size() > 0) {
+		if (result != null && result.getPois()!= null && result.getPois().size() > 0) {
 			if (page == 0) {
 				// The first page starts with a current-position row titled with the city; its
 				// empty snippet hides the address line.
