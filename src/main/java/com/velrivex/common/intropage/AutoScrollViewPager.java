@@ -345,7 +345,7 @@ public class AutoScrollViewPager extends RelativeLayout {
         // Starting at mLength * 100 leaves room to swipe backwards in loop mode, and lands on real
         // index 0. For example, with mLength = 5 it starts at item 500, and 500 % 5 = 0, so the
         // first page matches the first checked dot.
-        this.mScanViewer.setCurrentItem(this.mLength * 100, false);
+        this.mScanViewer.setCurrentItem(this.isLoop ? this.mLength * 100 : 0, false);
     }
 
     public void Play() {
