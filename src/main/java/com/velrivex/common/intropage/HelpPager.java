@@ -286,7 +286,7 @@ public class HelpPager extends FrameLayout
 				}
 				else
 				{
-					if(arg0>=m_pageArr.size())
+					if(arg0+1>=m_pageArr.size())
 					{
 						mPositionCb.OnLastPage();									
 					}
@@ -325,7 +325,7 @@ public class HelpPager extends FrameLayout
 				}
 				else
 				{
-					if(position>=m_pageArr.size())
+					if(position+1>=m_pageArr.size())
 					{
 						mPositionCb.OnLastPage();									
 					}
