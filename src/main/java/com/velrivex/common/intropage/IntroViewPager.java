@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
@@ -31,7 +32,7 @@ public class IntroViewPager extends BasePage{
 	private int mBackgroundColor = 0xFFFFFF;
 	
 	/**
-	 * Only this constructor builds the pager, and the setters below rely on it.
+	 * Every constructor builds the pager, and the setters below rely on it.
 	 */
 	public IntroViewPager(Context context) {
 		super(context);
@@ -40,10 +41,12 @@ public class IntroViewPager extends BasePage{
 
 	public IntroViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initialize(context);
 	}
 
 	public IntroViewPager(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initialize(context);
 	}
 	
 	private void initialize(Context context)
@@ -127,7 +130,10 @@ public class IntroViewPager extends BasePage{
 	{
 		// Cleared first so the pager's listener is detached before its views go away.
 		m_UIHelp.ClearAll();
-		removeView(m_UIHelp);
+		if(m_UIHelp.getParent() instanceof ViewGroup)
+		{
+			((ViewGroup)m_UIHelp.getParent()).removeView(m_UIHelp);
+		}
 		
 		if(mCompleteListener != null)
 		{
