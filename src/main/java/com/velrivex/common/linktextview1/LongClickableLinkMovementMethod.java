@@ -46,6 +46,9 @@ public class LongClickableLinkMovementMethod extends LinkMovementMethod {
 			return null;
 		}
 		int line = layout.getLineForVertical(y);
+		if (x > layout.getLineRight(line)) {
+			return null;
+		}
 		int off = layout.getOffsetForHorizontal(line, x);
 		ClickableSpan[] spans = buffer.getSpans(off, off, ClickableSpan.class);
 		return spans.length > 0 ? spans[0] : null;
