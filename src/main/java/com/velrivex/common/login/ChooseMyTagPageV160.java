@@ -264,6 +264,9 @@ public class ChooseMyTagPageV160 extends BasePage {
 
                     mHandler.post(new Runnable() {
                         public void run() {
+                            if (!isPageLive) {
+                                return;
+                            }
                             stopLoginAni();
                             if (addTags != null && addTags.code == 0) {
                                 TongJi.add_using_count_id(R.integer.注册_选择标签页_点击开启在一起旅程);
@@ -349,7 +352,7 @@ public class ChooseMyTagPageV160 extends BasePage {
             // empty.
             if(mUserTags.size()%maxTagNum==0){
                 iam_pageNum=mUserTags.size()/maxTagNum;
-                lastTagNum_iam=maxTagNum;
+                lastTagNum_iam=mUserTags.isEmpty()?0:maxTagNum;
             }else{
                 iam_pageNum=mUserTags.size()/maxTagNum+1;
                 lastTagNum_iam=mUserTags.size()-(iam_pageNum-1)*maxTagNum;
@@ -369,7 +372,7 @@ public class ChooseMyTagPageV160 extends BasePage {
         }else{
             if(mUserTags.size()%maxTagNum==0){
                 like_pageNum=mUserTags.size()/maxTagNum;
-                lastTagNum_like=maxTagNum;
+                lastTagNum_like=mUserTags.isEmpty()?0:maxTagNum;
             }else{
                 like_pageNum=mUserTags.size()/maxTagNum+1;
                 lastTagNum_like=mUserTags.size()-(like_pageNum-1)*maxTagNum;
@@ -393,6 +396,7 @@ public class ChooseMyTagPageV160 extends BasePage {
     public void onClose() {
         // Drops pending upload results first, so none of them runs after mContext is cleared
         // below.
+        isPageLive = false;
         mHandler.removeCallbacksAndMessages(null);
         mContext = null;
         bmp = null;
@@ -422,7 +426,7 @@ public class ChooseMyTagPageV160 extends BasePage {
                 datas.mIam.addAll(info.mIam);
                 datas.mIlike.addAll(info.mIlike);
 
-                for(int i=0;i<3;i++){
+                for(int i=0;i<Math.min(3,datas.mIlike.size());i++){
                     datas.mIlike.get(i).isCheck=true;
                     mCheckTags_like.add(datas.mIlike.get(i).utag_id);
                 }
