@@ -335,6 +335,7 @@ public class LoginPage extends BasePage {
 		bomLayout = new LinearLayout(context);
 		bomLayout.setOrientation(LinearLayout.VERTICAL);
 		bomLayout.setVisibility(Configure.getShowThirdPartyLogin()?View.VISIBLE:View.INVISIBLE);
+		topLayout.addView(bomLayout,ll_lp16);
 		LinearLayout.LayoutParams ll_lp17 = new LinearLayout.LayoutParams(MP, WC);
 		ll_lp17.gravity = Gravity.CENTER_HORIZONTAL;
 		LinearLayout thrLayout = new LinearLayout(context);
