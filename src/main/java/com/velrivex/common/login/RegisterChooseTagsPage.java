@@ -137,6 +137,13 @@ public class RegisterChooseTagsPage extends BasePage {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					mUIHandler.post(new Runnable() {
+						public void run() {
+							if (mProgress != null)
+								mProgress.dismiss();
+							Toast.makeText(getContext(), "获取tags失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}
@@ -609,6 +616,18 @@ public class RegisterChooseTagsPage extends BasePage {
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
+								mUIHandler.post(new Runnable() {
+									public void run() {
+										if (mProgressDialog != null) {
+											mProgressDialog.dismiss();
+											mProgressDialog = null;
+										}
+										Toast toast = Toast.makeText(getContext(), "添加tag失败",
+												Toast.LENGTH_SHORT);
+										toast.setGravity(Gravity.CLIP_VERTICAL, 0, 0);
+										toast.show();
+									}
+								});
 							}
 		
 						}
