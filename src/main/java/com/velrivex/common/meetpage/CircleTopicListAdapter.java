@@ -29,7 +29,7 @@ public class CircleTopicListAdapter extends BaseAdapter {
 
 	private Context mContext = null;
 	/**
-	 * The loader is shared, so clear() on any adapter closes it for every instance.
+	 * The loader is shared, so clear() on any adapter closes it and replaces it for every instance.
 	 */
 	private static ListViewImgLoader mLoader = new ListViewImgLoader();
 	
@@ -91,6 +91,9 @@ public class CircleTopicListAdapter extends BaseAdapter {
 
 	public void clear() {
 		if(mLoader != null) mLoader.close();
+		mLoader = new ListViewImgLoader();
+		mLoader.setMemoryCacheSize(1024*1024);
+		mLoader.setVisibleItemCount(6);
 	}
 	
 	public class CircleTopicItem extends FrameLayout {
@@ -169,14 +172,20 @@ public class CircleTopicListAdapter extends BaseAdapter {
 					|| (mData != null && mData.thread_id == info.thread_id)) return;
 		
 			mData = info;
-			// An empty field leaves the text view's current text unchanged.
+			// An empty field clears the text view's current text.
 			if(!TextUtils.isEmpty(mData.come_from))
 				mCircleName.setText(mData.come_from);
+			else
+				mCircleName.setText("");
 			if(!TextUtils.isEmpty(mData.circleNote_title))
 				mTopicName.setText(mData.circleNote_title);
+			else
+				mTopicName.setText("");
 			
 			if(!TextUtils.isEmpty(mData.circleNoteType))
 				mTopicTextType.setText(mData.circleNoteType);
+			else
+				mTopicTextType.setText("");
 			
 			// Old bitmaps are cleared before loading so the recycled view does not show the
 			// previous topic's images during download.
