@@ -54,6 +54,9 @@ public class FoodiePage extends TabBasePage{
 	private String mUserId = Configure.getLoginUid();
 	private int ListCount = 0;
 	int curposition = 0;
+	private Event.OnEventListener mZoneListener;
+	private int mZonePosition;
+	private foodieData mZoneData;
 	Mybaseadapter mybaseadapter;
 	
 	public FoodiePage(Context context) {
@@ -176,6 +179,15 @@ public class FoodiePage extends TabBasePage{
 	public void loadDatas() {
 		super.loadDatas();
 		
+	}
+	
+	@Override
+	public void onClose() {
+		if(mZoneListener != null){
+			Event.removeListener(mZoneListener);
+			mZoneListener = null;
+		}
+		super.onClose();
 	}
 	
 	public final class ViewHolder {
@@ -362,7 +374,10 @@ public class FoodiePage extends TabBasePage{
 					AppContext.popup(page);
 					// setData is called after the page has been popped up.
 					page.callMethod("setData", data.userId);
-					Event.addListener(new Event.OnEventListener(){
+					mZonePosition = position;
+					mZoneData = data;
+					if(mZoneListener == null){
+					mZoneListener = new Event.OnEventListener(){
 						@Override
 						public void onEvent(EventId eventId, Object[] params) {
 							// params[0] equal to "follow" marks the row as followed; any other
@@ -371,20 +386,22 @@ public class FoodiePage extends TabBasePage{
 							if(eventId == EventId.REFRESH_FRIEND_OPUS){
 								String follow_states = params[0].toString();
 								if("follow".equals(follow_states)){
-									new CheckFollowStateTask(findViewById(R.id.add_attention),position).execute(mUserId,
-											data.userId);
-									mUserByTag.get(position).attention_state = true;
+									new CheckFollowStateTask(findViewById(R.id.add_attention),mZonePosition).execute(mUserId,
+											mZoneData.userId);
+									mUserByTag.get(mZonePosition).attention_state = true;
 								}
 								else{
-									new CheckFollowStateTask(findViewById(R.id.add_attention),position).execute(mUserId,
-											data.userId);
-									mUserByTag.get(position).attention_state = false;
+									new CheckFollowStateTask(findViewById(R.id.add_attention),mZonePosition).execute(mUserId,
+											mZoneData.userId);
+									mUserByTag.get(mZonePosition).attention_state = false;
 								}
 								mybaseadapter.notifyDataSetChanged();
 								
 							}
 						}
-					});
+					};
+					Event.addListener(mZoneListener);
+					}
 					
 					break;
 				}
