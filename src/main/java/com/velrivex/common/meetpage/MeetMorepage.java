@@ -88,7 +88,7 @@ public class MeetMorepage extends BasePage {
                         return;
                     }
                     for(int i = 0; i < opusList.items.size(); i++) {
-                        if(opusList.items.get(i).post.postId.equals(feedPost.postId)) {//匹配文章id,更新数据
+                        if(opusList.items.get(i).post != null && opusList.items.get(i).post.postId.equals(feedPost.postId)) {//匹配文章id,更新数据
                             if(feedPost.comments != null && feedPost.comments.list != null) {
                                 opusList.items.get(i).post.comments.list.clear();
                                 for(int j = 0; j < feedPost.comments.list.size(); j++) {
@@ -178,7 +178,7 @@ public class MeetMorepage extends BasePage {
                                 if(opusList.get(i).post.comments.list.get(j).id.equals(cmt_id)) {//删除评论 从自身数据中
                                     opusList.get(i).post.comments.list.remove(j);
                                     if(list.size() == 3) {
-                                        if("2".equals(list.get(2).type)) {
+                                        if(!"2".equals(list.get(2).type)) {
                                             opusList.get(i).post.comments.list.add(list.get(2));
                                         }
                                     }
@@ -661,6 +661,7 @@ public class MeetMorepage extends BasePage {
                             opusList.items.clear();
                             opusList.items.addAll(list1.items);
                             hasMore = true;
+                            recyclerView.setHasMore(hasMore);
                         }
 
                     } else {
