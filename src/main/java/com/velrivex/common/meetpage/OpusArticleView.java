@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -176,6 +177,10 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
      * Media URL of the previous bind. An equal URL skips reloading.
      */
     private String lastContentUrl;
+    /**
+     * Target of the gif load in flight, cleared when a different media URL is bound.
+     */
+    private SimpleTarget gifTarget;
 
     private void initViews() {
         // 最外层的容器
@@ -930,7 +935,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             }
         });
         // Taps are disabled until the animation re-enables them. canZan flips before the server
-        // answers; on failure, handler2 restores only the icon.
+        // answers; on failure, handler2 restores the icon and canZan.
         zanIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1100,11 +1105,11 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage("请稍后...");
         }
-        progressDialog.show();
-        // The share image is fetched at 150x150 and the dialog is dismissed when it arrives.
-        // shareType 1 and 2 go through shareBitmap; every other value goes through the image-share
-        // path.
+        // The share image is fetched at 150x150 and the dialog is dismissed when it arrives or
+        // fails. shareType 1 and 2 go through shareBitmap; every other value goes through the
+        // image-share path.
         if (!TextUtils.isEmpty(url)) {
+            progressDialog.show();
 
             Glide.with(getContext()).load(url)
                     .asBitmap()
@@ -1114,6 +1119,11 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                         @Override
                         public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             showBitmap((Bitmap) resource, glideAnimation);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            progressDialog.dismiss();
                         }
 
                         public void showBitmap(Bitmap resource,
@@ -1434,6 +1444,10 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                 }
             } else {
                 lastContentUrl = data.mediaUrl;
+                if (gifTarget != null) {
+                    Glide.clear(gifTarget);
+                    gifTarget = null;
+                }
                 // mediaType "1" is an image; any other value takes the video path.
                 if ("1".equals(data.mediaType)) {
                     videoView.setVisibility(GONE);
@@ -1598,7 +1612,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
 
     private void loadGif(String url) {
 
-        Glide.with(getContext())
+        gifTarget = Glide.with(getContext())
                 .using(new ProgressModelLoader(new ProgressListener() {
                     @Override
                     public void progress(long bytesRead, long totalLength, boolean done, final String loadUrl) {
@@ -1784,16 +1798,17 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             @Override
             public void run() {
                 ApiModels.ApiResult result = MyPageApi.unlike(Configure.getLoginUid(), postId);
+                final Handler handler2 = OpusArticleView.this.handler2;
                 if (result != null && result.code == 0) {
                     zanCount--;
                     if (zanListener != null) {
                         zanListener.onPostLikeChanged(OpusArticleView.this.data, 0);
                     }
-                    if (!destroyed) {
+                    if (!destroyed && handler2 != null) {
                         handler2.sendEmptyMessage(1);
                     }
                 } else {
-                    if (!destroyed) {
+                    if (!destroyed && handler2 != null) {
                         handler2.sendEmptyMessage(2);
                         if (result == null) {
                             handler2.sendEmptyMessage(4);
@@ -1836,9 +1851,11 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                     break;
                 case 2:
                     zanIcon.setImageResource(R.drawable.zan_anim_22);
+                    canZan = false;
                     break;
                 case 3:
                     zanIcon.setImageResource(R.drawable.opus_zan_dark_selector);
+                    canZan = true;
                     break;
                 case 4:
                     DialogUtils.showToast(getContext(), context2.getString(R.string.network_dead_try_again), Toast.LENGTH_SHORT);
@@ -1873,16 +1890,17 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             @Override
             public void run() {
                 ApiModels.ApiResult result = MyPageApi.like(Configure.getLoginUid(), postId);
+                final Handler handler2 = OpusArticleView.this.handler2;
                 if (result != null && result.code == 0) {
                     zanCount++;
                     if (zanListener != null) {
                         zanListener.onPostLikeChanged(OpusArticleView.this.data, 1);
                     }
-                    if (!destroyed) {
+                    if (!destroyed && handler2 != null) {
                         handler2.sendEmptyMessage(1);
                     }
                 } else {
-                    if (!destroyed) {
+                    if (!destroyed && handler2 != null) {
                         handler2.sendEmptyMessage(3);
                         if (result == null) {
                             handler2.sendEmptyMessage(4);
