@@ -140,8 +140,8 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         this.nicknameView.setMaxWidth((int) this.getResources().getDimension(ResourceIds.Dimens.custom_nickname_width));
         this.nicknameView.setMaxLines(1);
         this.nicknameView.setEllipsize(TextUtils.TruncateAt.END);
-        // Unit 1 is COMPLEX_UNIT_DIP, as in the other setTextSize calls here.
-        this.nicknameView.setTextSize(1, this.getResources().getDimension(ResourceIds.Dimens.name_size));
+        // Unit 0 is COMPLEX_UNIT_PX, since getDimension already returns pixels.
+        this.nicknameView.setTextSize(0, this.getResources().getDimension(ResourceIds.Dimens.name_size));
         LinearLayout.LayoutParams nicknameParams = new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent);
         nicknameParams.gravity = 16;
         nicknameParams.rightMargin = Utils.getRealPixel(10);
@@ -264,11 +264,12 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
                             ApiModels.ApiResult result = NetworkApi.follow(OpusDetailShowViewV172.this.getUserId());
                             // onDestroy sets this flag, so a late reply does not touch a torn-down
                             // view.
-                            if (!OpusDetailShowViewV172.this.destroyed) {
+                            final Handler mainHandler = OpusDetailShowViewV172.this.handler;
+                            if (!OpusDetailShowViewV172.this.destroyed && mainHandler != null) {
                                 // Only code 0 counts as success; a null result means no reply was
                                 // parsed, and any other code shows the server's own message.
                                 if (result != null && result.code == 0) {
-                                    OpusDetailShowViewV172.this.handler.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         public void run() {
                                             // Fades the button out over 500 ms, then hides it on
                                             // animation end, so the user is not offered a second
@@ -292,7 +293,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
                                         }
                                     });
                                 } else {
-                                    OpusDetailShowViewV172.this.handler.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         public void run() {
                                             OpusDetailShowViewV172.this.followButton.setClickable(true);
                                             if (result == null) {
