@@ -232,15 +232,23 @@ public class TagPopularUserListAdapter extends BaseAdapter {
 				}
 				if(info.cate !=null && !TextUtils.isEmpty(info.cate)){
 					mTag.setText(info.cate);
+				} else {
+					mTag.setText("");
 				}
 				if(info.textContent !=null && !TextUtils.isEmpty(info.textContent)){
 					mOpusText.setText(info.textContent);
+				} else {
+					mOpusText.setText("");
 				}
 				if(info.username !=null && !TextUtils.isEmpty(info.username)){
 					mUserName.setText(info.username);
+				} else {
+					mUserName.setText("");
 				}
 				if(info.releaseTime !=null && !TextUtils.isEmpty(info.releaseTime)){
 					mOpusTime.setText(info.releaseTime);
+				} else {
+					mOpusTime.setText("");
 				}
 				
 			}
