@@ -85,7 +85,7 @@ public class BackgroundMsgService extends Service {
         	mNotifyList.clear();
         }
         if(mMsgs!=null){
-        	mMsgs.clear();
+        	synchronized (mMsgs) { mMsgs.clear(); }
         }
         startLoadUnreadCount();
     }
@@ -136,7 +136,7 @@ public class BackgroundMsgService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
     	// Every start command drops the queued IM messages and reconnects from scratch.
     	if(mMsgs!=null){
-        	mMsgs.clear();
+        	synchronized (mMsgs) { mMsgs.clear(); }
         }
         mIsBind = true ;
         initMqtt() ;
@@ -230,7 +230,7 @@ public class BackgroundMsgService extends Service {
     private void showImNoification(MQTTChatMsg msg){
     	// mMsgs grows until the next init or start command, so the counts shown are totals since
     	// then.
-    	mMsgs.add(msg) ;
+    	synchronized (mMsgs) { mMsgs.add(msg) ; }
         
     	if(mMsgs!=null&&mMsgs.size()>=1){
     		Long currentTime = System.currentTimeMillis() ;
@@ -291,9 +291,11 @@ public class BackgroundMsgService extends Service {
     private void showIMNotify(){
     	// The unread count includes every message. The user count only counts distinct non-empty
     	// senders.
-    	int userUnreadCount = mMsgs.size() ;
+    	ArrayList<MQTTChatMsg> msgs ;
+    	synchronized (mMsgs) { msgs = new ArrayList<MQTTChatMsg>(mMsgs) ; }
+    	int userUnreadCount = msgs.size() ;
     	ArrayList<String> userIds = new ArrayList<String>() ;
-    	for(MQTTChatMsg msg01:mMsgs){
+    	for(MQTTChatMsg msg01:msgs){
         	userIds.add(msg01.sender) ;
         }
         ArrayList<String> userIdsWithoutRepeat = new ArrayList<String>() ;
@@ -314,7 +316,7 @@ public class BackgroundMsgService extends Service {
         String tickerText = "" ;
         if(userCount==1){
         	// With a single sender, the content comes from the oldest queued message.
-        	content = mMsgs.get(0).andr_content ;
+        	content = msgs.get(0).andr_content ;
         	tickerText = content ;
         } else {
         	String userUnreadStr = "" ;
