@@ -983,7 +983,7 @@ public class MQTTChat {
 				if (file.isDirectory()) {
 					msgs = MQTTChatMsgDb.getMsgs(file.getAbsolutePath());
 					if (msgs == null || msgs.length == 0) {
-						return;
+						continue;
 					}
 					ArrayList<MQTTChatMsg> sendFailMsgs = new ArrayList<MQTTChatMsg>();
 					for (MQTTChatMsg msg : msgs) {
@@ -1865,7 +1865,7 @@ public class MQTTChat {
 				if (isOnlineMsg) {
 					for (MQTTChatMsg m : msgArr) {
 						if ("client".equals(m.to) && m.sender.equals(mSender)) {
-							return;
+							continue;
 						} else {
 							if (m.type.equals("text")
 									|| m.type.equals("image")
@@ -2394,7 +2394,7 @@ public class MQTTChat {
 
 					fouts.close();
 					fouts = null;
-					if (readSize == totolSize) {
+					if (totolSize < 0 || readSize == totolSize) {
 						File f1 = new File(tempName);
 						f1.renameTo((new File(fileName)));
 						status = true;
