@@ -264,6 +264,7 @@ public class MQTTChatMsgDb {
      * @return
      */
     public static MQTTChatMsg[] getCards(String dir, String chatuser) {
+        synchronized (opraSyncObj) {
         if (dir == null) {
             return null;
         } else {
@@ -282,7 +283,7 @@ public class MQTTChatMsgDb {
                     String[] whereArgs = null;
                     // A null chatuser applies no filter, so all rows are returned.
                     if (chatuser != null) {
-                        whereClause = FIELD_USERID + "=? AND " + FIELD_MSG_OWN_TYPE + "=?";
+                        whereClause = FIELD_USERID + "=? AND " + FIELD_TYPE + "=?";
                         whereArgs = new String[]{chatuser, "card"};
                     }
 
@@ -300,6 +301,7 @@ public class MQTTChatMsgDb {
             }
 
             return null;
+        }
         }
     }
 
@@ -736,6 +738,7 @@ public class MQTTChatMsgDb {
      * @param dir  目录名字
      */
     public static boolean addMsgs(MQTTChatMsg[] msgs, String dir) {
+        synchronized (opraSyncObj) {
         if (msgs == null || msgs.length == 0) {
             return false;
         }
@@ -745,8 +748,9 @@ public class MQTTChatMsgDb {
             return false;
         }
 
-        String strSql = "insert into msgs (msg_id,from_,peer,type,msg_own_type,user_id,read_status,sound_read_status,sender,time,extra,text_content,img_thumb,img_url,img_path,img_thumb_path,sound_url,sound_path,sound_length,video_url,video_path,sys_content) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        String strSql = "insert into msgs (msg_id,from_,peer,type,msg_own_type,user_id,read_status,sound_read_status,sender,time,extra,text_content,img_thumb,img_url,img_path,img_thumb_path,sound_url,sound_path,sound_length,video_url,video_path,sys_content) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         db.beginTransaction();
+        try {
         for (int i = 0; i < msgs.length; i++) {
             MQTTChatMsg msg = msgs[i];
             // Messages without a msg_id or a sender are skipped.
@@ -756,20 +760,25 @@ public class MQTTChatMsgDb {
                             String.valueOf(msg.msg_id),
                             String.valueOf(msg.from),
                             String.valueOf(msg.peer),
-                            String.valueOf(msg.peer_seq),
                             String.valueOf(msg.type),
-                            StrUtils.isEnpty(msg.txt_content) ? "" : msg.txt_content,
-                            StrUtils.isEnpty(msg.img_thumb) ? "" : msg.img_thumb,
-                            StrUtils.isEnpty(msg.img_url) ? "" : msg.img_url,
-                            StrUtils.isEnpty(msg.sound_url) ? "" : msg.sound_url,
-                            StrUtils.isEnpty(msg.video_url) ? "" : msg.video_url,
-                            StrUtils.isEnpty(msg.sys_content) ? "" : msg.sys_content,
                             String.valueOf(msg.owntype),
                             String.valueOf(msg.userId),
                             String.valueOf(msg.readStatus),
                             String.valueOf(msg.soundStatus),
                             String.valueOf(msg.sender),
-                            String.valueOf(msg.time)};
+                            String.valueOf(msg.time),
+                            msg.extra,
+                            StrUtils.isEnpty(msg.txt_content) ? "" : msg.txt_content,
+                            StrUtils.isEnpty(msg.img_thumb) ? "" : msg.img_thumb,
+                            StrUtils.isEnpty(msg.img_url) ? "" : msg.img_url,
+                            StrUtils.isEnpty(msg.img_path) ? "" : msg.img_path,
+                            StrUtils.isEnpty(msg.img_thumb_path) ? "" : msg.img_thumb_path,
+                            StrUtils.isEnpty(msg.sound_url) ? "" : msg.sound_url,
+                            StrUtils.isEnpty(msg.sound_path) ? "" : msg.sound_path,
+                            String.valueOf(msg.soundLength),
+                            StrUtils.isEnpty(msg.video_url) ? "" : msg.video_url,
+                            StrUtils.isEnpty(msg.video_path) ? "" : msg.video_path,
+                            StrUtils.isEnpty(msg.sys_content) ? "" : msg.sys_content};
                     db.execSQL(strSql, bindArgs);
                     setMapMsgs(dir, null);
                 } catch (SQLiteConstraintException e) {
@@ -778,8 +787,11 @@ public class MQTTChatMsgDb {
             }
         }
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
         return true;
+        }
     }
 
     /**
@@ -1104,7 +1116,7 @@ public class MQTTChatMsgDb {
                                         String.valueOf(msg.time),
                                         String.valueOf(msg.to),
                                         String.valueOf(msg.type),
-                                        String.valueOf(msg.type),
+                                        msg.extra,
                                         String.valueOf(msg.owntype),
                                         StrUtils.isEnpty(msg.userId) ? "" : msg.userId,
                                         String.valueOf(msg.sendStatus),
