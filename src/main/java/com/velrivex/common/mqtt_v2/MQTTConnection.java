@@ -71,7 +71,7 @@ public class MQTTConnection implements MqttCallback {
 	
 	private boolean mConnecting = false; // 正在连接，标志变量防止重复进入
 
-	private boolean mClosed = false;
+	private volatile boolean mClosed = false;
 	
 	private boolean mIsForceOffline = false; // 是否被强制下线
 	
@@ -145,18 +145,20 @@ public class MQTTConnection implements MqttCallback {
 	/** disconnect()
 	 * 断开MQTT服务器连接
 	 */
-	public synchronized void disconnect() {
-		try {
-			mReceiver.unregisterReceiver();
-			if (mMqttClient != null) {
-				mMqttClient.setCallback(null);
-				PLog.out("mhd", "disconnecting");
-				mMqttClient.disconnect(5000);
-				PLog.out("mhd", "disconnected");
+	public void disconnect() {
+		mClosed = true;
+		synchronized (this) {
+			try {
+				mReceiver.unregisterReceiver();
+				if (mMqttClient != null) {
+					mMqttClient.setCallback(null);
+					PLog.out("mhd", "disconnecting");
+					mMqttClient.disconnect(5000);
+					PLog.out("mhd", "disconnected");
+				}
+			} catch (MqttException e) {
+				PLog.out("mhd", e.getMessage());
 			}
-			mClosed = true;
-		} catch (MqttException e) {
-			PLog.out("mhd", e.getMessage());
 		}
 	}
 	
@@ -335,7 +337,7 @@ public class MQTTConnection implements MqttCallback {
 		
 		if (!mConnecting) {
 			mConnecting = true;
-			for (int i=0; !isConnected() && (i != retryTime); i++) {
+			for (int i=0; !isConnected() && !mClosed && (i != retryTime); i++) {
 				connect(mClientId);
 				
 				if (i+1 < retryTime && !mClosed) {
