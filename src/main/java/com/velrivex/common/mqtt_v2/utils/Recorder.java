@@ -20,6 +20,7 @@ public class Recorder {
 	
 	private boolean mIsCanceled = false;
 	private boolean mStoped = false;
+	private boolean mCompleted = false;
 	
 	private MQTTChatMsg mSendingMsg = null;
 	
@@ -37,6 +38,9 @@ public class Recorder {
 		}
 		PLog.out("start record");
 		mIsCanceled = false;
+		synchronized (mMutex) {
+			mCompleted = false;
+		}
 		mRecorder = new AudioRecordHandler(filePath, new TaskCallback() {
 			@Override
 			public void callback(Object result) {
@@ -76,10 +80,13 @@ public class Recorder {
 		
 		synchronized (mMutex) {
 			try {
-				mMutex.wait();
+				while (!mCompleted) {
+					mMutex.wait();
+				}
 			} catch (InterruptedException e) {
 			}
 		}
+		mStoped = false;
 		PLog.out("end record");
 	}
 	
@@ -126,6 +133,7 @@ public class Recorder {
 	private void onComplete(){
 		PLog.out("onComplete");
 		synchronized (mMutex) {
+			mCompleted = true;
 			mMutex.notifyAll();
 		}
 	}
