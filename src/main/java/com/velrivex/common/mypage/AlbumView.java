@@ -96,6 +96,7 @@ public class AlbumView extends FrameLayout{
 	    */
 	   public void setImageInFileWithSize(String imgPath, int width) {
 	    	this.imgPath=imgPath;
+	    	this.bitmap=null;
 	        roundImageView.setImageBitmap(BitmapUtil.decodeBitmapInFileBySize(imgPath, width));
 	    }
 
