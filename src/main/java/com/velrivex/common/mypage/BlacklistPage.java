@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,20 +143,20 @@ public class BlacklistPage extends BasePage {
 				// values[0] is the position that BlackListAdapter.getView passes in, boxed as an
 				// Integer.
 				final int index = (Integer) values[0];
+				final PageDataInfo.BlackListInfo item = data.get(index);
 				Thread mThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// The network call runs off the UI thread. Its result is handled back on
 						// the main thread below.
-						final PageDataInfo.ResultMessage removeBlack = ReqData.removeBlack(data.get(index).user_id);
+						final PageDataInfo.ResultMessage removeBlack = ReqData.removeBlack(item.user_id);
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								if (removeBlack.code == 0) {
-									// data may have shrunk since the click, so the removal only
-									// happens while index is still in range.
-									if(data.size()>index){
-										data.remove(index);								// 此处注意index长度是否有效
+									// data may have shifted since the click, so the clicked item
+									// itself is removed rather than whatever now sits at index.
+									if(data.remove(item)){
 										adapter.notifyDataSetChanged();
 									}
 									DialogUtils.showToast(getContext(), removeBlack.msg, 0, 1);
@@ -236,8 +237,8 @@ public class BlacklistPage extends BasePage {
 				finalHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name_heimd);
 				finalHolder.tvSign = (TextView) convertView.findViewById(R.id.tv_sign_heimd);
 				finalHolder.btnRemove = (RelativeLayout) convertView.findViewById(R.id.btn_remove_blacklist);
-				finalHolder.tvName.setTextSize(getResources().getDimension(R.dimen.name_size));
-				finalHolder.tvSign.setTextSize(getResources().getDimension(R.dimen.sign_size));
+				finalHolder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
+				finalHolder.tvSign.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sign_size));
 				finalHolder.tvSign.setTextColor(0xff808080);
 				finalHolder.tvSign.setSingleLine();
 				finalHolder.tvSign.setEllipsize(TextUtils.TruncateAt.END);
