@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -330,7 +331,7 @@ public class CareFriendListPage extends BasePage{
 
 			tvNickName = new TextView(context);
 			LayoutParams lp3Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			tvNickName.setTextSize(getResources().getDimension(R.dimen.name_size));
+			tvNickName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 			tvNickName.setTextColor(0xff333333);
 			tvNickName.getPaint().setFakeBoldText(true);
 			l1.addView(tvNickName, lp3Params);
@@ -364,7 +365,7 @@ public class CareFriendListPage extends BasePage{
 			LayoutParams lpsParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lpsParams.topMargin = Utils.getRealPixel(12);
 			lpsParams.gravity = Gravity.CENTER_VERTICAL;
-			tvSign.setTextSize(getResources().getDimension(R.dimen.sign_size));
+			tvSign.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sign_size));
 			tvSign.setTextColor(0xff808080);
 			tvSign.setText("");
 			tvSign.setSingleLine();
