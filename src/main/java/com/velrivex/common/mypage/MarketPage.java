@@ -280,8 +280,9 @@ public class MarketPage extends BasePage {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			if(listviews.get(position).getParent()!=null){
-				container.addView(listviews.get(position));
+				((ViewGroup) listviews.get(position).getParent()).removeView(listviews.get(position));
 			}
+			container.addView(listviews.get(position));
 			
 			return listviews.get(position);
 		}
