@@ -58,7 +58,7 @@ public class MarketPageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return infos!=null ? infos.size() : null;
+		return infos!=null ? infos.get(position) : null;
 	}
 
 	@Override
