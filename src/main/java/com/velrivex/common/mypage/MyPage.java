@@ -1430,7 +1430,9 @@ mScrollLayout.addView(llayout4);
 			}
 			//修改性别
 			if (event == EventId.AFTER_EDITSEX) {
-				mCurrentInfo.mInfo.gender = (String) params[0];
+				if(mCurrentInfo != null){
+					mCurrentInfo.mInfo.gender = (String) params[0];
+				}
 				// "男" sends code 2 and shows the male icon. Any other value sends code 3 and shows
 				// the female icon. The change goes through mHander so it runs on that handler's
 				// thread.
@@ -1446,7 +1448,7 @@ mScrollLayout.addView(llayout4);
 				new GetMyFollowCount().execute();
 			}
 			if (event == EventId.REFRESH_CCB){
-				if (mCurrentInfo != null) {
+				if (mCurrentInfo != null && mCurrentInfo.ccInfo != null) {
 					mCurrentInfo.ccInfo.creditValue = (String) params[0];
 				}
 				tvCCbiCount.setText((String) params[0]);
@@ -1458,7 +1460,7 @@ mScrollLayout.addView(llayout4);
 				}
 				tvCity.setText((String)params[0]);
 			}
-			if (event == EventId.AFTER_EDITBIRTHDAY) {
+			if (event == EventId.AFTER_EDITBIRTHDAY && mCurrentInfo != null) {
 				mCurrentInfo.mInfo.birthday=(String) params[0];	
 				mCurrentInfo.mInfo.year = (String) params[1];
 				mCurrentInfo.mInfo.mouth = (String) params[2];
