@@ -62,6 +62,9 @@ public class NumberAndPasswordPage extends BasePage {
         public void onEvent(EventId eventId, Object[] obs) {
             if(eventId == EventId.REFRESH_BINDMOBILE){
                 isBind = true; 
+                changepwdlayout.setVisibility(View.VISIBLE);
+                ivRight2.setVisibility(View.INVISIBLE);
+                bindphonenumlayout.setClickable(false);
                 // Shows zone and number as "+zone number"; zone "86" with number "123" gives "+86
                 // 123".
                 tvBindTis.setText("+"+Configure.getZoneNum()+" "+Configure.getLoginPhoneNum());
