@@ -115,10 +115,10 @@ public class SomeOnePage extends BasePage {
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			if(msg.what==10){
+			if(msg.what==10 && !"null".equals(mInfo.mFansCount) && !TextUtils.isEmpty(mInfo.mFansCount)){
 				mInfo.mFansCount = (Integer.parseInt(mInfo.mFansCount)-1)+"";
 				list0Item.tvFansNum.setText(mInfo.mFansCount);
-			}else if(msg.what==11){
+			}else if(msg.what==11 && !"null".equals(mInfo.mFansCount) && !TextUtils.isEmpty(mInfo.mFansCount)){
 				mInfo.mFansCount = (Integer.parseInt(mInfo.mFansCount)+1)+"";
 				list0Item.tvFansNum.setText(mInfo.mFansCount);
 			}else if(msg.what==12){
