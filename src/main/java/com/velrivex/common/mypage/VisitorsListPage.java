@@ -387,7 +387,7 @@ public class VisitorsListPage extends FriendPageBasePage{
 			tvNickName = new TextView(context);
 			TextPaint tp = tvNickName.getPaint();
 			tp.setFakeBoldText(true);
-			tvNickName.setTextSize(getResources().getDimension(R.dimen.name_size));
+			tvNickName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 			tvNickName.setTextColor(0xFF333333);
 			uLayout.addView(tvNickName, ll_lp);
 
@@ -409,7 +409,7 @@ public class VisitorsListPage extends FriendPageBasePage{
 			// The time takes only its own width. The weighted name block before it fills the rest
 			// of the row.
 			p1.gravity = Gravity.END; p1.rightMargin = Utils.getRealPixel(20);
-			tvTime.setTextSize(getResources().getDimension(R.dimen.time_size));
+			tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.time_size));
 			tvTime.setTextColor(0xFF999999);
 			llayout11.addView(tvTime, p1);
 
@@ -420,7 +420,7 @@ public class VisitorsListPage extends FriendPageBasePage{
 			// The right margin keeps the ellipsized signature clear of the row's right edge.
 			p.gravity = Gravity.CENTER_VERTICAL;p.rightMargin = Utils.getRealPixel(100);
 			p.topMargin = Utils.getRealPixel(6);
-			tvSign.setTextSize(getResources().getDimension(R.dimen.sign_size));
+			tvSign.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sign_size));
 			tvSign.setTextColor(0xFF808080);
 			tvSign.setSingleLine();
 			tvSign.setEllipsize(TextUtils.TruncateAt.END);
