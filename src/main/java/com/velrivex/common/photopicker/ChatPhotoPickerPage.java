@@ -216,8 +216,8 @@ public class ChatPhotoPickerPage extends BasePage
 		// begin
 		{
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			params.addRule(RelativeLayout.BELOW, 6);
-			params.addRule(RelativeLayout.ABOVE, 7);
+			params.addRule(RelativeLayout.BELOW, mTopBar.getId());
+			params.addRule(RelativeLayout.ABOVE, mBottomContainer.getId());
 			mContainer = new RelativeLayout(context);
 			// Inserted at index 0 so it is drawn beneath the top bar, popup menu and bottom
 			// container that were added earlier.
