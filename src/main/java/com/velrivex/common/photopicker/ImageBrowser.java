@@ -370,6 +370,8 @@ public class ImageBrowser extends BasePage {
 	public void setImages(ImageStore.ImageInfo[] imgs, int sel) {
 		if (imgs.length > 0) {
 			currentInfo = imgs[0];
+			mSelBtn.setBackgroundResource(currentInfo.selected ? R.drawable.main_preview_selected_icon
+					: R.drawable.main_preview_unselected_icon);
 			mTitle.setVisibility(View.VISIBLE);
 			mTitle.setText(sel + 1 + "/" + imgs.length);
 		} else {
