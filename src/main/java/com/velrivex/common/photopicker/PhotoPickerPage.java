@@ -387,20 +387,22 @@ public class PhotoPickerPage extends BasePage
                 onChoosedImages(new String[]{imgs[0].image});
                 return true;
             }else{
-                // Start from the current count and subtract every tapped image that is already
-                // chosen and still marked selected, because such a tap is a deselection. With max
-                // 3 and 3 chosen, re-tapping a chosen one gives 2 and is let through, while a new
-                // one gives 3 and is refused.
+                // Start from the current count, subtract every tapped image that is already
+                // chosen and still marked selected, because such a tap is a deselection, and add
+                // every tapped image not yet chosen. With max 3 and 3 chosen, re-tapping a chosen
+                // one gives 2 and is let through, while a new one gives 4 and is refused.
                 int number = mChoosedImages.size();
                 for(int i = 0; i < imgs.length; i++){
                     ImageInfo info = imgs[i];
                     if(mChoosedImages.contains(info) && info.selected){
                         number --;
+                    }else if(!mChoosedImages.contains(info) && !info.selected){
+                        number ++;
                     }
                 }
                 // Only MULTI and PUZZLES reach this check, since REPEAT returned earlier. A max of
                 // -1 means no limit.
-                if((mMode == MODE_MULTI || mMode == MODE_PUZZLES) && number >= mChooseMaxNumber && mChooseMaxNumber != -1){
+                if((mMode == MODE_MULTI || mMode == MODE_PUZZLES) && number > mChooseMaxNumber && mChooseMaxNumber != -1){
                     Toast.makeText(getContext(), "当前已选择了" + mChooseMaxNumber + "张图片", Toast.LENGTH_SHORT).show();
                     return true;
                 }
