@@ -557,6 +557,7 @@ public class RichEditView extends ScrollView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		mViewTreeObserver = ((Activity)getContext()).getWindow().getDecorView().getViewTreeObserver();
 		mViewTreeObserver.addOnScrollChangedListener(mOnScrollChangedListener);
 	}
 	
@@ -847,6 +848,12 @@ public class RichEditView extends ScrollView {
 						r2.type == 0) {
 						// With text on both sides of the removed image, update may merge the two
 						// pieces; the added line break keeps them on separate lines.
+						if (r1.string == null) {
+							r1.string = "";
+						}
+						if (r2.string == null) {
+							r2.string = "";
+						}
 						r1.string += "\r\n";
 					}
 				}
