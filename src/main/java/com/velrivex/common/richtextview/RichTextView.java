@@ -180,6 +180,7 @@ public class RichTextView extends ScrollView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		mViewTreeObserver = ((Activity)getContext()).getWindow().getDecorView().getViewTreeObserver();
 		mViewTreeObserver.addOnScrollChangedListener(mOnScrollChangedListener);
 	}
 
