@@ -235,7 +235,12 @@ public class UBBParser {
 						// map to 8, 10, 12, 14, 16, 24 and 34. Anything above 7 is clamped to 34,
 						// and 0 passes through as 0.
 						if (TextUtils.isDigitsOnly(tag.value)) {
-							int size = Integer.parseInt(tag.value); 
+							int size;
+							try {
+								size = Integer.parseInt(tag.value);
+							} catch (NumberFormatException e) {
+								size = 7;
+							}
 							if (size > 7)
 								size = 7;
 							switch (size) {
