@@ -165,16 +165,22 @@ public class AboutPage2 extends BasePage {
 								builder.setPositiveButton("连接", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
+										// The second field must hold a decimal integer; it is
+										// parsed here so a bad value only shows a toast.
+										final Integer port;
+										try {
+											port = Integer.valueOf(editText2.getText().toString());
+										} catch (NumberFormatException e) {
+											Toast.makeText(getContext(), "端口无效", Toast.LENGTH_SHORT).show();
+											return;
+										}
 										// The connect runs on a new thread so the dialog click
 										// returns at once.
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
-												// The second field must hold a decimal integer.
-												// Otherwise Integer.valueOf throws
-												// NumberFormatException on this worker thread.
 												MQTTChat.getInstance().connectSocket(editText.getText().toString()
-														,Integer.valueOf(editText2.getText().toString()));
+														,port);
 											}
 										}).start();
 									}
