@@ -89,7 +89,7 @@ public class ClearMemarySettingPage extends BasePage {
 
 		RelativeLayout.LayoutParams container = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		container.addRule(RelativeLayout.BELOW, 1);
+		container.addRule(RelativeLayout.BELOW, mTopBar.getId());
 		mScrollView = new ScrollView(context);
 
 		addView(mScrollView, container);
