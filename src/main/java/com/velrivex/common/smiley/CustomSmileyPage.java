@@ -495,6 +495,7 @@ public class CustomSmileyPage extends RelativeLayout{
 		opt.inDither=false;
 		opt.inPreferredConfig=Bitmap.Config.RGB_565;
 		int maxlength=(opt.outWidth>opt.outHeight?opt.outWidth:opt.outHeight);
+		opt.inJustDecodeBounds = false;
 		if (maxlength>length) {
 			opt.inSampleSize=2;
 			opt.inJustDecodeBounds = false;
