@@ -143,6 +143,7 @@ public class CountCoreV2
 		if(-1 != NetState.GetConnectNet(m_context)) {
 			try {
 				ArrayList<NetCore.FormData> arr_post = null;
+				long maxRowId = 0;
 				synchronized(DATABASE_LOCK)
 				{
 					if(m_database != null) {
@@ -152,6 +153,12 @@ public class CountCoreV2
 						
 						StringBuffer data = new StringBuffer(4096);
 						data.append(GetParams(m_context, m_database, mscreen, false));
+						
+						Cursor maxCur = m_database.rawQuery("SELECT MAX(rowid) FROM " + TABLE_NAME_COUNT, null);
+						if(maxCur != null) {
+							if(maxCur.moveToFirst()) maxRowId = maxCur.getLong(0);
+							maxCur.close();
+						}
 						
 						Cursor cur = m_database.query(TABLE_NAME_COUNT, null, null, null, null, null, null);
 						if(cur != null && cur.getCount() > 0){
@@ -208,7 +215,7 @@ public class CountCoreV2
 						Log.i("tongji", "ok");
 						synchronized(DATABASE_LOCK)
 						{
-							if(m_database != null) m_database.execSQL("DELETE FROM " + TABLE_NAME_COUNT);
+							if(m_database != null) m_database.execSQL("DELETE FROM " + TABLE_NAME_COUNT + " WHERE rowid <= ?", new Object[]{maxRowId});
 						}
 					}
 				}
