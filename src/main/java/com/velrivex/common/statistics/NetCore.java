@@ -6,9 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -197,9 +199,13 @@ public class NetCore {
 			
 			for (NameValuePair param : params) {
 				// The separator goes before every pair but the first: [a=1, b=2] gives "a=1&b=2".
-				// Names and values are joined as given, without escaping.
+				// Names and values are URL-encoded as UTF-8 before joining.
 				if(cnt!=0) sb.append("&");
-				sb.append(param.getName()+"="+param.getValue());
+				try {
+					sb.append(URLEncoder.encode(String.valueOf(param.getName()), "UTF-8")+"="+URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				
 				++cnt;
 			}
