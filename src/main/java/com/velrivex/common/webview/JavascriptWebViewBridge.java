@@ -226,6 +226,7 @@ public class JavascriptWebViewBridge
 	}
 	
 	//用于getJsValue的回调
+	@JavascriptInterface
 	public void setValue(final String value)
 	{
 		mHandler.post(new Runnable(){
