@@ -117,7 +117,7 @@ public class AnnouncementDialog{
 	
 	/**
 	 * Returning true consumes the back key, so the dialog is not cancelled by it. The key listener
-	 * is called for both the down and the up event of one press, and each one calls onBack.
+	 * is called for both the down and the up event of one press, and only the up event calls onBack.
 	 */
 	public void setonBackKeyListener(final CustomSayHelloDialog.onBackKeyListener backKeyListener){
 		mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -127,7 +127,9 @@ public class AnnouncementDialog{
 				boolean ret = false;
 				
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					backKeyListener.onBack();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						backKeyListener.onBack();
+					}
 					ret = true;
 				}
 				
