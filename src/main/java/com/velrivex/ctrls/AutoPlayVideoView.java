@@ -154,7 +154,7 @@ public class AutoPlayVideoView extends BasePage {
 
         //************************标题栏*************************//
         titleBar = (RelativeLayout) inflater.inflate(ResourceIds.Layout2.video_preview_title_bar, null);
-        // Hidden at start. The titleBar is made GONE again in setIsShowTitle.
+        // Hidden at start. The titleBar is shown or hidden in setIsShowTitle.
         linearParams = new LinearLayout.LayoutParams(MATCH_PARENT, Utils.getRealPixel_h(96));
         titleBar.setVisibility(View.GONE);
         contentLayout.addView(titleBar, linearParams);
@@ -498,7 +498,7 @@ public class AutoPlayVideoView extends BasePage {
     }
 
     public void setIsShowTitle(boolean b) {
-        titleBar.setVisibility(View.GONE);
+        titleBar.setVisibility(b ? View.VISIBLE : View.GONE);
     }
 
     /**
