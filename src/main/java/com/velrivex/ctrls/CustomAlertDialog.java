@@ -436,7 +436,9 @@ public class CustomAlertDialog {
 				// Back is consumed, so it does not cancel the dialog, and closing is left to
 				// onBack. Other keys pass through. backKeyListener must not be null.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					backKeyListener.onBack();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						backKeyListener.onBack();
+					}
 					handled = true;
 				}
 				return handled;
