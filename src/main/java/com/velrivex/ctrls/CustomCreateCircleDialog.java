@@ -183,7 +183,7 @@ public class CustomCreateCircleDialog {
 	
 	/**
 	 * Only BACK is consumed, and the dialog is not dismissed here; the listener must do that if
-	 * needed. A key listener receives both the down and the up event, so onBack runs for each. The
+	 * needed. A key listener receives both the down and the up event; onBack runs only on the up. The
 	 * listener must not be null.
 	 */
 	public void setonBackKeyListener(final onBackKeyListener backKeyListener){
@@ -193,7 +193,9 @@ public class CustomCreateCircleDialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean isHandle = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                	backKeyListener.onBack();
+                	if (event.getAction() == KeyEvent.ACTION_UP) {
+                		backKeyListener.onBack();
+                	}
                 	isHandle = true;
                 }
                 return isHandle;
