@@ -259,9 +259,9 @@ public class CustomGenericDialog
 			addView(mContentView, params);
 			// set contentView
 			mContentView.setOrientation(LinearLayout.VERTICAL);
-			LayoutParams lparams = new LayoutParams(
+			LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
-					LayoutParams.WRAP_CONTENT);
+					LayoutParams.WRAP_CONTENT, 1.0f);
 			// Only the text area scrolls. The buttons are added to mContentView after the scroll
 			// view, so they stay below it and remain visible.
 			mScrollView = new ScrollView(c);
@@ -549,14 +549,17 @@ public class CustomGenericDialog
 					KeyEvent event)
 			{
 				boolean consume = false;
-				// onKey is called for both the down and up events of a press, so onBack runs once
-				// for each. Returning true for back stops the default cancel, so the dialog stays
+				// onKey is called for both the down and up events of a press; onBack runs only on
+				// the up event. Returning true for back stops the default cancel, so the dialog stays
 				// open unless onBack dismisses it. backKeyListener must not be null, and this
 				// replaces any earlier key listener.
 				switch (keyCode)
 				{
 				case KeyEvent.KEYCODE_BACK:
-					backKeyListener.onBack();
+					if (event.getAction() == KeyEvent.ACTION_UP)
+					{
+						backKeyListener.onBack();
+					}
 					consume = true;
 					break;
 				}
