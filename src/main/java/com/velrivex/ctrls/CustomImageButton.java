@@ -57,6 +57,9 @@ public class CustomImageButton extends FrameLayout {
      */
     @Override
     public void setAlpha(float alpha) {
+        if (iconView == null || labelView == null) {
+            return;
+        }
         iconView.setAlpha(alpha);
         labelView.setAlpha(alpha);
     }
