@@ -191,9 +191,11 @@ public class CustomSayHelloDialog {
 				if(keyCode == KeyEvent.KEYCODE_BACK){
 					// Returning true consumes the back key, so the dialog does not cancel itself
 					// and onBack must dismiss it if wanted. The key listener gets both the down
-					// and the up event, so onBack runs for each. A null backKeyListener throws on
-					// the first back press.
-					backKeyListener.onBack();
+					// and the up event, and onBack runs only for the up event. A null
+					// backKeyListener throws on the first back press.
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						backKeyListener.onBack();
+					}
 					isBack = true;
 				}
 				return isBack;
