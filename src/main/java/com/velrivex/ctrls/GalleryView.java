@@ -53,6 +53,10 @@ public class GalleryView extends RelativeLayout {
     Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
+            if (mDatas.isEmpty()) {
+                mAniHandler.postDelayed(mRunnable, mInterval);
+                return;
+            }
             mIndex++;
             if (mIndex >= mDatas.size()) {
                 mIndex = 0;
