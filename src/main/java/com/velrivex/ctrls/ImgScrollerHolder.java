@@ -229,8 +229,8 @@ public class ImgScrollerHolder extends FrameLayout {
 				ImageView img = new ImageView(this.getContext());
 				img.setScaleType(ImageView.ScaleType.CENTER);
 
-				if (i != cur) img.setImageResource(R.drawable.framework_dot_gray2);
-				else img.setImageResource(R.drawable.framework_dot_light2);
+				if (i != cur) img.setImageResource(mSwitchDotGray);
+				else img.setImageResource(mSwitchDotLight);
 				
 				mDotsHolder.addView(img, params);
 			}
