@@ -540,10 +540,10 @@ public class PublishEntryPageV2 extends BasePage
 		PackageInfo packageInfo = Utils.getAppPackageInfo(getContext(), janePackage);
 		if(packageInfo != null)
 		{
-			String org_version = packageInfo.versionName.replaceAll("\\.", "").trim();
-			// Dots are stripped and the digits read as one number, so "3.0.1" becomes 301 and is
-			// compared with 265.
-			if(TextUtils.isEmpty(org_version) || Integer.parseInt(org_version) < 265)
+			String org_version = packageInfo.versionName.trim();
+			// The version is compared part by part with 2.6.5, reading the leading digits of each
+			// dot-separated part.
+			if(TextUtils.isEmpty(org_version) || isVersionBelow(org_version, new int[]{2, 6, 5}))
 			{
 				Toast.makeText(getContext(), "简拼版本过低", Toast.LENGTH_SHORT).show();
 				openMarket(janePackage);
@@ -557,6 +557,33 @@ public class PublishEntryPageV2 extends BasePage
 		{
 			openMarket(janePackage);
 		}
+	}
+	
+	private static boolean isVersionBelow(String version, int[] min)
+	{
+		String[] parts = version.split("\\.");
+		for(int i = 0; i < min.length; i++)
+		{
+			int value = 0;
+			if(i < parts.length)
+			{
+				String part = parts[i].trim();
+				int end = 0;
+				while(end < part.length() && end < 9 && Character.isDigit(part.charAt(end)))
+				{
+					end++;
+				}
+				if(end > 0)
+				{
+					value = Integer.parseInt(part.substring(0, end));
+				}
+			}
+			if(value != min[i])
+			{
+				return value < min[i];
+			}
+		}
+		return false;
 	}
 	
 	String interphotoPackage = "cn.garmevio.interphoto2";
