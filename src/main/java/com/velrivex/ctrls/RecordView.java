@@ -200,6 +200,7 @@ public class RecordView extends BasePage {
 						 voice_bgk_top_view.setBackgroundResource(R.drawable.voice_bgk_top_default);
 					 }
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if(isPressRight){
 					 {isRecording(false, 0);
@@ -212,7 +213,8 @@ public class RecordView extends BasePage {
 						rl.topMargin = Utils.getRealPixel2(50);
 						delete_area.setLayoutParams(rl);
 						//如果手指在麦克风上
-						if (event.getX()>microphone.getX()&&event.getX()<microphone.getX()+microphone.getWidth()&&event.getY()>microphone.getY()
+						if ((event.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_CANCEL
+								&& event.getX()>microphone.getX()&&event.getX()<microphone.getX()+microphone.getWidth()&&event.getY()>microphone.getY()
 								&&event.getY()<microphone.getY()+microphone.getHeight()) {
 						 if(mOnEventListener != null){
 							 mOnEventListener.onUp();
