@@ -275,6 +275,7 @@ public class RefreshableView extends LinearLayout {
 
                 progressBar.setVisibility(VISIBLE);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// up
                 fling();
@@ -337,7 +338,7 @@ public class RefreshableView extends LinearLayout {
 
 		// isRefreshing is only set when a listener is present. Without one the header stays open
 		// until finishRefresh is called.
-		if (refreshListener != null) {
+		if (refreshListener != null && !isRefreshing) {
 			refreshListener.onRefresh(this);
 			isRefreshing = true;
 		}
