@@ -73,6 +73,7 @@ public class ScrollEditText extends EditText {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         hasScrolled = true;
+        contentHeight = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom();
         // Exact match on the top or bottom offset.
         if(t == contentHeight - getHeight()  ||
                 t == 0){//滚到顶部或者底部释放parent的滚动事件接管权
