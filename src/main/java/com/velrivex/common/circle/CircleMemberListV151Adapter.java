@@ -547,6 +547,8 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 		}
 
 		private void cancelManager(){
+			final int p = pos;
+			final CircleInfo.CircleMemberInfo target = info;
 			new Thread(new Runnable() {
 				public void run() {
 					JSONObject postjson = new JSONObject();
@@ -562,18 +564,22 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 						mHandler.post(new Runnable() {
 							public void run() {
 								if(s.equals("0")){
-									managerText = "设为管理员";
-									managerDialogText = "确认设置该成员为管理员？";
-									managerFlag = 2;
+									if (info == target) {
+										managerText = "设为管理员";
+										managerDialogText = "确认设置该成员为管理员？";
+										managerFlag = 2;
+									}
 									// Mirrors setManager: ui.add 2 offers "set" again and type 0
 									// hides the badge.
-									memberList.get(pos).ui.add = 2;
+									target.ui.add = 2;
 									DialogUtils.showToast(getContext(), "取消管理员成功", Toast.LENGTH_SHORT, 1);
-									type.setVisibility(View.INVISIBLE);
+									if (info == target) {
+										type.setVisibility(View.INVISIBLE);
+									}
 									CircleInfo.CircleMemberContainer.managerNum--;
-									memberList.get(pos).type = 0;
+									target.type = 0;
 									if(onClickManagerListener != null){
-										onClickManagerListener.onClick(pos,0,memberList.get(pos).type);
+										onClickManagerListener.onClick(p,0,target.type);
 									}
 								}else {
 									DialogUtils.showToast(getContext(), s, Toast.LENGTH_SHORT, 0);
@@ -586,6 +592,8 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 		}
 
 		private void removeMember(){
+			final int p = pos;
+			final CircleInfo.CircleMemberInfo target = info;
 			new Thread(new Runnable() {
 				public void run() {
 					JSONObject postjson = new JSONObject();
@@ -607,13 +615,13 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 									DialogUtils.showToast(getContext(), "删除成功", Toast.LENGTH_SHORT, 1);
 									// The shared manager count drops only if the removed member
 									// was a manager at that moment (ui.add == 1).
-									if(memberList.get(pos).ui.add == 1){
+									if(target.ui.add == 1){
 										CircleInfo.CircleMemberContainer.managerNum--;
 									}
 									// The row is not taken out of memberList here; the listener
 									// receives manager code 2 and the member's type.
 									if(onClickManagerListener != null){
-										onClickManagerListener.onClick(pos,2,memberList.get(pos).type);
+										onClickManagerListener.onClick(p,2,target.type);
 									}
 								}else {
 									DialogUtils.showToast(getContext(), s, Toast.LENGTH_SHORT, 0);
