@@ -246,7 +246,7 @@ public class CollectThreadAdapter extends BaseAdapter {
         }
 
         /**
-         * Null or already-bound info is ignored. Title and name are only written when non-empty.
+         * Null or already-bound info is ignored. An empty title or name clears its text.
          */
         private void setData(CircleInfo.CollectThreadInfo info) {
             if (info == null || info == mInfo || info == null)
@@ -256,9 +256,13 @@ public class CollectThreadAdapter extends BaseAdapter {
             cancle.setText("取消收藏");
             if (!TextUtils.isEmpty(mInfo.title)) {
                 title.setText(mInfo.title);
+            } else {
+                title.setText("");
             }
             if (!TextUtils.isEmpty(mInfo.come_from)) {
                 name.setText(mInfo.come_from);
+            } else {
+                name.setText("");
             }
             // All three image slots are cleared and hidden first, so a recycled row shows none of
             // its previous images.
