@@ -127,9 +127,13 @@ public class MyThreadAdapter extends BaseAdapter {
                 mInfo = info;
                 if (!TextUtils.isEmpty(mInfo.title)) {
                     title.setText(mInfo.title);
+                } else {
+                    title.setText("");
                 }
                 if (!TextUtils.isEmpty(mInfo.come_from)) {
                     name.setText(mInfo.come_from);
+                } else {
+                    name.setText("");
                 }
                 // All three slots are cleared and hidden first, so a reused row shows no images
                 // from its previous item.
