@@ -123,7 +123,7 @@ public class CollectThreadAdapter extends BaseAdapter {
 		/**
 		 * Binding is skipped for a null info or the same object the row already shows, so
 		 * scrolling back to a row does not restart its image loads. An empty title or source
-		 * leaves that text view as it was.
+		 * clears that text view.
 		 */
 		private void setData(CircleInfo.CollectThreadInfo info) {
 			if(info != null && info != mInfo) {
@@ -131,9 +131,13 @@ public class CollectThreadAdapter extends BaseAdapter {
 				mInfo = info;
 				if(!TextUtils.isEmpty(mInfo.title)) {
 					title.setText(mInfo.title);
+				} else {
+					title.setText("");
 				}
 				if(!TextUtils.isEmpty(mInfo.come_from)) {
 					name.setText(mInfo.come_from);
+				} else {
+					name.setText("");
 				}
 				// All three slots are hidden first, so a row shows only as many images as its item
 				// has.
