@@ -562,7 +562,11 @@ public class RichTextPage extends BasePage {
 		if (tagDraftsId != -1) {
 			DraftsDatabaseHelper.update(info, DATABASE_PATH);
 		} else {
+			if (!TextUtils.isEmpty(tagId)) {
+				DraftsDatabaseHelper.deleteByCircleTagId(tagId, DATABASE_PATH);
+			}
 			DraftsDatabaseHelper.add(DATABASE_PATH, info);
+			tagId = info.tagId;
 		}
 	}
 
