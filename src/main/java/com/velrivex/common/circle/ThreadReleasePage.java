@@ -830,7 +830,11 @@ public class ThreadReleasePage extends BasePage {
         if (tagDraftsId != -1) {
             DraftsDatabaseHelper.update(info, DraftsDatabaseHelper.DATABASE_PATH);
         } else {
+            if (!TextUtils.isEmpty(tagId)) {
+                DraftsDatabaseHelper.deleteByCircleTagId(tagId, DraftsDatabaseHelper.DATABASE_PATH);
+            }
             DraftsDatabaseHelper.add(DraftsDatabaseHelper.DATABASE_PATH, info);
+            tagId = info.tagId;
         }
     }
 
