@@ -502,13 +502,13 @@ public class ThreadReleasePage extends BasePage {
                         DialogUtils.showToast(getContext(), "标题不可以超过30个字!", 0, 0);
                     } else {
                         // Order matters: hide the keyboard, mark isRelease so onStop does not
-                        // autosave, write the record that sets releaseInfo, delete the draft, then
-                        // upload with releaseInfo. preserveData closes the page after the write.
+                        // autosave, write the record that sets releaseInfo, then upload with
+                        // releaseInfo. preserveData deletes the draft and closes the page after the
+                        // write.
                         if (!TextUtils.isEmpty(content) || len > 0) {
                             Utils.hideInput(AppContext.activity());
                             isRelease = true;
                             preserveData("1"); // 点击发帖后，保存草稿箱
-                            deleteDrafts(); // 发布后删除草稿箱信息
 
                             CirclePageModel.uploadThread(getContext(), releaseInfo, imgs);
                         }
@@ -804,6 +804,9 @@ public class ThreadReleasePage extends BasePage {
             @Override
             public void run() {
                 setPerserveInfo(info);
+                if ("1".equals(state)) {
+                    deleteDrafts(); // 发布后删除草稿箱信息
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
