@@ -567,8 +567,8 @@ public class RichTextPageV7 extends BasePage {
 	private DraftsInfo releaseInfo;
 
 	/**
-	 * The draft is written on a worker thread. Navigation back happens afterwards on the UI
-	 * thread, and state "1" also sends RELEASE_ADD_THREAD_LIST.
+	 * The draft is written on a worker thread. Afterwards, on the UI thread, state "1" only sends
+	 * RELEASE_ADD_THREAD_LIST, as the page has already closed, and state "0" navigates back.
 	 */
 	private void preserveData(final String state) {
 		final DraftsInfo info = getPerserveInfo();
@@ -590,6 +590,7 @@ public class RichTextPageV7 extends BasePage {
 					public void run() {
 						if ("1".equals(state)) {
 							Event.sendEvent(EventId.RELEASE_ADD_THREAD_LIST);
+							return;
 						}
 						isPerserve = true;
 						isStop = false;
