@@ -223,7 +223,7 @@ public class ThreadPostAdapter extends BaseAdapter{
 			//用户名
 			RelativeLayout.LayoutParams rParams4 = new RelativeLayout.LayoutParams(WC,WC);
 			nameTv = new TextView(context);
-			nameTv.setTextSize(getResources().getDimension(R.dimen.name_size));
+			nameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 			nameTv.setTextColor(Color.BLACK);
 			nameTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD) );
 			// The id must be set before rParams5 and rParams6 use nameTv.getId().
@@ -241,7 +241,7 @@ public class ThreadPostAdapter extends BaseAdapter{
 			rParams6.addRule(RelativeLayout.BELOW, nameTv.getId());
 			timeTv = new TextView(context);
 			timeTv.setTextColor(Color.rgb(187, 187, 187));
-			timeTv.setTextSize(getResources().getDimension(R.dimen.time_size));
+			timeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.time_size));
 			nameLayout.addView(timeTv, rParams6);
 			
 			//内容
