@@ -201,7 +201,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams ll_lp4 = new LinearLayout.LayoutParams(WC, WC);
 			ll_lp4.gravity = 16;
 			tv_nickName = new TextView(context);
-			tv_nickName.setTextSize(getResources().getDimension(R.dimen.name_size));
+			tv_nickName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 			tv_nickName.setLayoutParams(ll_lp4);
 			tv_nickName.setTextColor(Color.BLACK);
 			tv_nickName.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD)); 
@@ -227,7 +227,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams ll_lp8 = new LinearLayout.LayoutParams(WC, WC);
 			tv_releseTime = new TextView(context);
 			tv_releseTime.setTextColor(0xffbbbbbb);
-			tv_releseTime.setTextSize(getResources().getDimension(R.dimen.time_size));
+			tv_releseTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.time_size));
 			tv_releseTime.setLayoutParams(ll_lp8);
 			tlayout.addView(tv_releseTime);
 			
