@@ -289,7 +289,7 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 							tvName.setText("");
 							p12.rightMargin = Utils.getRealPixel2(12);
 							tvName.setTextColor(0xff333333);
-							tvName.setTextSize(getResources().getDimension(R.dimen.name_size));
+							tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 							TextPaint tp = tvName.getPaint();
 							tp.setFakeBoldText(true);
 							namelayout.addView(tvName, p12);
@@ -307,7 +307,7 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 							LinearLayout.LayoutParams p14 = new LinearLayout.LayoutParams(WC, WC);
 							tvReplyName.setText("");
 							tvReplyName.setTextColor(0xff333333);
-							tvReplyName.setTextSize(getResources().getDimension(R.dimen.name_size));
+							tvReplyName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 							// Single-line settings for tvName are applied here, together with
 							// tvReplyName's; setData also caps tvName at 8 ems when a reply target
 							// is shown.
@@ -330,7 +330,7 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 						{
 							tvTime = new TextView(context);
 							LinearLayout.LayoutParams p4 = new LinearLayout.LayoutParams(WC, WC);
-							tvTime.setTextSize(getResources().getDimension(R.dimen.time_size));
+							tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.time_size));
 							tvTime.setText("");
 							tvTime.setTextColor(0xffbbbbbb);
 							timelayout.addView(tvTime, p4);
