@@ -623,7 +623,7 @@ public class ThreadDetailInfoPage extends BasePage {
         LinearLayout.LayoutParams lParams8 = new LinearLayout.LayoutParams(WC, WC);
         mUserNameTv = new TextView(context);
         mUserNameTv.setTextColor(Color.BLACK);
-        mUserNameTv.setTextSize(getResources().getDimension(R.dimen.name_size));
+        mUserNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
         mUserNameTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         nickNameSexLevelContainer.addView(mUserNameTv, lParams8);
 
@@ -651,7 +651,7 @@ public class ThreadDetailInfoPage extends BasePage {
         mReleaseTime = new TextView(context);
         mReleaseTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         mReleaseTime.setTextColor(0xffbbbbbb);
-        mReleaseTime.setTextSize(getResources().getDimension(R.dimen.time_size));
+        mReleaseTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.time_size));
         tLayout.addView(mReleaseTime, lParams12);
 
 
