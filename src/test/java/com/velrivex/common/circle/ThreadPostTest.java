@@ -80,6 +80,24 @@ public class ThreadPostTest {
 		});
 	}
 
+	/** 新帖没发也没退出，页面几次转到后台：草稿箱里只留一份最新的草稿 */
+	@Test
+	public void stoppingTwiceKeepsOneDraft() throws Exception {
+		XAlien app = Circles.start("发帖人");
+		final int quan = Circles.circle(Circles.name("划船"), false);
+		final RichTextPageV7 editor = open(app, quan);
+		final List<EditText> fields = Circles.await(() -> Circles.all(editor, EditText.class).size() >= 2 ? Circles.all(editor, EditText.class) : null);
+		fields.get(0).setText("周末划船");
+		fields.get(1).requestFocus();
+		fields.get(1).setText("去北海");
+		editor.onStop();
+		Circles.await(() -> drafts(quan) == 1);
+		fields.get(0).setText("周日划船");
+		editor.onStop();
+		Circles.await(() -> DraftsDatabaseHelper.queryData(DraftsDatabaseHelper.DATABASE_PATH, quan + "", "0").stream().anyMatch(d -> d.drafts_content.contains("周日划船")));
+		assertEquals(1, drafts(quan));
+	}
+
 	/** 光标在正文开头时一次选两张图：两张图按选的顺序排在正文前面 */
 	@Test
 	public void picturesAtTextStartKeepTheChosenOrder() throws Exception {
