@@ -734,13 +734,14 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 		}
 		
 		private void decrPostLike(){
+			final ReplyListInfo likeInfo = listInfo;
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					JSONObject postJson = new JSONObject();
 					try {
-						postJson.put("thread_id", listInfo.topic_id);
+						postJson.put("thread_id", likeInfo.topic_id);
 						postJson.put("user_id", Configure.getLoginUid());
 						postJson.put("access_token", Configure.getLoginToken());
 					} catch (Exception e) {
@@ -753,6 +754,13 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 						public void run() {
 							if(result!=null){
 								if(result.code==0){
+									if(likeInfo != listInfo){
+										likeInfo.is_like = 0;
+										if(likeInfo.topic_praise_num != null){
+											likeInfo.topic_praise_num = String.valueOf(Integer.valueOf(likeInfo.topic_praise_num) - 1);
+										}
+										return;
+									}
 									like_count = like_count - 1;
 									listInfo.topic_praise_num = String.valueOf(like_count);
 									listInfo.is_like = 0;
