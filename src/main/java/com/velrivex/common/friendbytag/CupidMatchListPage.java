@@ -190,7 +190,8 @@ public class CupidMatchListPage extends BasePage {
 				// 下拉刷新动作在此
 
 				mLRefreshView.setRefreshing(true);
-				dorefresh();
+				if(mType == MATCH_LIST ? unMlock : unLlock)
+					dorefresh();
 				if(mType == MATCH_LIST){
 					if(unMlock){
 						unMlock = false;
@@ -428,7 +429,7 @@ public class CupidMatchListPage extends BasePage {
 			}
 			// picUrl starts as "" in ViewHolder, so a new holder always loads. A recycled row
 			// reloads only when its avatar changes, and shows bmap until the download finishes.
-			if(!holder.picUrl.equals(mMatchData.get(position).avatar)){
+			if(holder.picUrl == null || !holder.picUrl.equals(mMatchData.get(position).avatar)){
 				holder.pic.setImageBitmap(bmap);
 				setimagedata(mMatchData.get(position).avatar,holder.pic,true);
 			}
@@ -493,7 +494,7 @@ public class CupidMatchListPage extends BasePage {
 			}
 			// Same reload rule as the match adapter: skip the reload when the recycled row already
 			// shows this avatar.
-			if(!holder.picUrl.equals(mLikeData.get(position).avatar)){
+			if(holder.picUrl == null || !holder.picUrl.equals(mLikeData.get(position).avatar)){
 				holder.pic.setImageBitmap(bmap);
 				setimagedata(mLikeData.get(position).avatar,holder.pic,true);
 			}
@@ -545,6 +546,7 @@ public class CupidMatchListPage extends BasePage {
 						// Clearing the lock here, on the handler thread, ends the single in-flight
 						// match request. Pull-down and pull-up both skip fetching while it is
 						// false.
+						if (mContext == null) return;
 						unMlock = true;
 						mMRefreshView.setRefreshing(false);
 						mMListView.refreshFinish();
@@ -605,6 +607,7 @@ public class CupidMatchListPage extends BasePage {
 
 					@Override
 					public void run() {
+						if (mContext == null) return;
 						unLlock = true;
 						mLRefreshView.setRefreshing(false);
 						mLListView.refreshFinish();
@@ -747,6 +750,7 @@ public class CupidMatchListPage extends BasePage {
 		if(bmap != null)
 			bmap.recycle();
 		mLoader.close();
+		executorService.shutdownNow();
 		if (mHandler != null) {
 			// Drops fetch results still queued, so that they do not touch the lists after close.
 			mHandler.removeCallbacksAndMessages(null);
