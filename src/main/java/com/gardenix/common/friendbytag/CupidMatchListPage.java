@@ -429,7 +429,7 @@ public class CupidMatchListPage extends BasePage {
 			// picUrl starts as "", so a new holder always loads its avatar. A recycled row is
 			// reset to the placeholder first so it does not show the previous user's picture while
 			// the new one downloads.
-			if(!item.picUrl.equals(mMatchData.get(position).avatar)){
+			if(item.picUrl == null || !item.picUrl.equals(mMatchData.get(position).avatar)){
 				item.pic.setImageBitmap(bmap);
 				 setimagedata(mMatchData.get(position).avatar,item.pic,true);
 			}
@@ -482,7 +482,7 @@ public class CupidMatchListPage extends BasePage {
 			// picUrl starts as "", so a new holder always loads its avatar. A recycled row is
 			// reset to the placeholder first so it does not show the previous user's picture while
 			// the new one downloads.
-			if(!item.picUrl.equals(mLikeData.get(position).avatar)){
+			if(item.picUrl == null || !item.picUrl.equals(mLikeData.get(position).avatar)){
 				item.pic.setImageBitmap(bmap);
 				setimagedata(mLikeData.get(position).avatar,item.pic,true);
 			}
