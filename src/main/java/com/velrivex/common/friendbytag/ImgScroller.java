@@ -701,7 +701,8 @@ public class ImgScroller extends FrameLayout {
             int x = (int) ev.getX();
 
             if (action == MotionEvent.ACTION_DOWN) {
-                // Autoplay is paused for the whole touch and posted again on ACTION_UP.
+                // Autoplay is paused for the whole touch and posted again on ACTION_UP or
+                // ACTION_CANCEL.
                 mHandler.removeCallbacks(mPlayRunnable);
 
                 if (!mIsCanScroll || !mPlaying) {
@@ -738,6 +739,9 @@ public class ImgScroller extends FrameLayout {
                     }
 
                 }
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                if (mPlaying && !mStoping)
+                    mHandler.postDelayed(mPlayRunnable, mInterval);
             } else if (action == MotionEvent.ACTION_UP) {
                 if (mPlaying && !mStoping)
                     mHandler.postDelayed(mPlayRunnable, mInterval);
@@ -775,6 +779,7 @@ public class ImgScroller extends FrameLayout {
      * cache miss shows blank instead of the previous picture.
      */
     public void doinit() {
+        mHandler.removeCallbacks(mPlayRunnable);
         mCurIndex = 0;
 
         mPlaying = false;
