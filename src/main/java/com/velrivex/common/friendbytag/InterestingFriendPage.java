@@ -523,9 +523,8 @@ public class InterestingFriendPage extends BasePage {
 	void releaseData() {
 		dots = null;
 		ll = null;
-		// The loop runs over viewPagerNum, so it relies on mFlowLayout having been built for that
-		// many pages.
-		for (int i = 0; i < viewPagerNum; i++) {
+		// The loop runs over viewPagerNum and is skipped while mFlowLayout has not been built yet.
+		for (int i = 0; mFlowLayout != null && i < viewPagerNum; i++) {
 			mFlowLayout[i].setAdapter(null);
 		}
 		mFlowLayout = null;
@@ -541,7 +540,7 @@ public class InterestingFriendPage extends BasePage {
 		isPageLive = false;
 		// Loaders exist only once the pager is built. While viewPagerNum is still 0 the loop does
 		// nothing.
-		for (int i = 0; i < viewPagerNum; i++) {
+		for (int i = 0; mLoader != null && i < viewPagerNum; i++) {
 			mLoader[i].close();
 		}
 		if (handler != null) {
