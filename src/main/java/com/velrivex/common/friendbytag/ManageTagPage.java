@@ -688,7 +688,7 @@ public class ManageTagPage extends BasePage {
 					if (add_Del) {
 						// A second tap while a request for this row is still running is ignored.
 						// The flag is cleared on the main thread once the background work ends,
-						// whether the request succeeded or failed.
+						// whether the request succeeded or failed, if the row still holds that tag.
 						if (secondTagIsPress.get(position)) {
 							Log.i("wxf", ""
 									+ secondTagIsPress.get(position));
@@ -824,7 +824,10 @@ public class ManageTagPage extends BasePage {
 		
 										@Override
 										public void run() {
-											secondTagIsPress.set(position, false);
+											if (position < secondTag.size()
+													&& secondTag.get(position) == tag) {
+												secondTagIsPress.set(position, false);
+											}
 										}
 									});
 								}
