@@ -368,7 +368,12 @@ public class MyTagPage extends BasePage {
 							// written before the message is sent.
 							handler.sendEmptyMessage(291);
 						} else {
-							default_page.setVisibility(LinearLayout.VISIBLE);
+							handler1.post(new Runnable() {
+								@Override
+								public void run() {
+									default_page.setVisibility(LinearLayout.VISIBLE);
+								}
+							});
 						}
 					}
 				}).start();
