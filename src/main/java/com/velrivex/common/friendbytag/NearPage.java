@@ -110,6 +110,7 @@ public class NearPage extends BasePage{
 	GetDataTask mDataTask = null;
 	boolean isFirstload = true;
 	foodieData zoneData;
+	OnEventListener zoneListener;
 	
 	/** 记录列表首个item的position **/
 	int firstItem = 0;
@@ -687,6 +688,7 @@ public class NearPage extends BasePage{
 		// pageIsLive is cleared first, so a pending location callback or onPostExecute does
 		// nothing once teardown has begun.
 		pageIsLive = false;
+		Event.removeListener(zoneListener);
 		for (int i = 0; i < listView.getChildCount(); i++) {
 			try {
 				ImgScrollerHolder images = (ImgScrollerHolder) ((LinearLayout) listView.getChildAt(i)).findViewById(R.id.myimgscroll);
@@ -823,7 +825,8 @@ public class NearPage extends BasePage{
 					AppContext.popup(page);
 					page.callMethod("setData", data.userId);
 					zoneData = data;
-					Event.addListener(new OnEventListener() {
+					Event.removeListener(zoneListener);
+					zoneListener = new OnEventListener() {
 						
 						@Override
 						public void onEvent(EventId event, Object[] params) {
@@ -846,7 +849,8 @@ public class NearPage extends BasePage{
 								}
 							}
 						}
-					});
+					};
+					Event.addListener(zoneListener);
 				}
 
 				break;
