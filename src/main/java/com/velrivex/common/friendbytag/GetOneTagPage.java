@@ -102,6 +102,7 @@ public class GetOneTagPage extends BasePage {
 
 	ViewHolder holder;
 	foodieData zoneData;
+	OnEventListener zoneListener;
 	private ListViewImgLoader mLoader = new ListViewImgLoader();
 	ArrayList<foodieData> mUserByTag = new ArrayList<foodieData>();
 	ArrayList<Long> times=new ArrayList<Long>();
@@ -1131,7 +1132,8 @@ public class GetOneTagPage extends BasePage {
 					zoneData = data;
 					
 					//监听关注事件
-					Event.addListener(new OnEventListener() {
+					Event.removeListener(zoneListener);
+					zoneListener = new OnEventListener() {
 						
 						@Override
 						public void onEvent(EventId event, Object[] params) {
@@ -1152,7 +1154,8 @@ public class GetOneTagPage extends BasePage {
 								mybaseadapter.notifyDataSetChanged();
 							}
 						}
-					});
+					};
+					Event.addListener(zoneListener);
 				}
 				break;
 			case R.id.say_hello:
@@ -1239,6 +1242,7 @@ public class GetOneTagPage extends BasePage {
 	public void onClose() {
 		// Cleared first, so task and handler callbacks that arrive later skip their UI work.
 		IsPageLive=false;	// 标记PAGE已被关闭，用于异步等多线程的处理
+		Event.removeListener(zoneListener);
 		
 		//关闭异部任务
 		if(mDataTask!=null)
