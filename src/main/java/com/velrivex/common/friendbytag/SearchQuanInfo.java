@@ -79,13 +79,14 @@ public class SearchQuanInfo extends BasePage {
 	public SearchQuanInfo(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
+		inflater = LayoutInflater.from(mContext);
+		layout = (LinearLayout) inflater.inflate(R.layout.all_info, null);
+		addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		init();
 	}
 
 	public SearchQuanInfo(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		mContext = context;
-		init();
+		this(context, attrs, 0);
 	}
 
 	/**
