@@ -271,7 +271,7 @@ public class SearchUserInfo extends BasePage{
 				}
 				mToast.show();
 				listView.setFooterDividersEnabled(false);
-				// Stops further pull-up loading until the search text is cleared, which sets it
+				// Stops further pull-up loading until the search text changes, which sets it
 				// back to true.
 				listView.setHasMore(false);
 			}
@@ -291,6 +291,7 @@ public class SearchUserInfo extends BasePage{
 			// running one starts it when it finishes.
 			if (s.length() > 0) {
 				keyword = s.toString();
+				listView.setHasMore(true);
 				listView.setVisibility(View.VISIBLE);
 				if (unlock) {
 					unlock = false;
@@ -420,6 +421,9 @@ public class SearchUserInfo extends BasePage{
 		}
 		if(mLoader!=null){
 			mLoader.close();
+		}
+		if(dialog!=null){
+			dialog.dismiss();
 		}
 		super.onClose();
 	}
