@@ -298,6 +298,7 @@ public class SearchUserInfo extends BasePage {
 			mybaseadapter.notifyDataSetChanged();
 			if (s.length() > 0) {
 				keyword = s.toString();
+				listView.setHasMore(true);
 				listView.setVisibility(View.VISIBLE);
 				if (unlock) {
 					unlock = false;
@@ -358,7 +359,7 @@ public class SearchUserInfo extends BasePage {
 			if (dialog != null)
 				dialog.dismiss();
 			// A null or empty result means no more pages. The footer stops offering more until the
-			// search box is cleared, which calls setHasMore(true).
+			// search text changes, which calls setHasMore(true).
 			if (result!= null && result.size() > 0) {
 				if (dialog != null)
 					dialog.dismiss();
