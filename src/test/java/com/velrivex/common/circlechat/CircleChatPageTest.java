@@ -3,6 +3,7 @@ package com.velrivex.common.circlechat;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.velrivex.ctrls.CircleCheckBox;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -163,5 +165,35 @@ public class CircleChatPageTest {
 		Pages.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
 		Pages.until(() -> "已退出圈聊".equals(Pages.toast()));
 		assertEquals(0, GroupChatDBManager.getInstance().getGroupChatListFromServer().size());
+	}
+
+	/** 选成员页先勾一人再搜索：结果里只有这一人是已勾的，排在他后面的不跟着被勾 */
+	@Test
+	public void searchMarksOnlyTheMemberAlreadyPicked() throws Exception {
+		XAlien app = Pages.start();
+		String[] owner = Pages.account(Pages.newPhone(), "abc123", "圈主");
+		String quan = ServiceUtils.establishCircle(new JSONObject().put("name", "圈" + owner[0]).put("qtag_id", "1")).result;
+		for (String name : new String[] {"队甲", "队乙", "队丙"}) {
+			Pages.account(Pages.newPhone(), "abc123", name);
+			ServiceUtils.jionCircle(new JSONObject().put("quan_id", quan));
+		}
+		ChatPageTest.signIn(app, owner, "圈主");
+		IPage pick = PageLoader.loadPage(PageLoader.PAGE_CHECK_MEMBER_SNS, app);
+		app.popupPage(pick, true);
+		pick.callMethod("getCircleId", Integer.parseInt(quan), "", false);
+		Pages.until(() -> Pages.text((View) pick, "队乙") != null);
+		View row = Pages.text((View) pick, "队乙");
+		while (Pages.find(row, CircleCheckBox.class) == null) row = (View) row.getParent();
+		Pages.find(row, CircleCheckBox.class).performClick();
+		Pages.<View>field(pick, "mSearchLayout").performClick();
+		Pages.until(() -> Pages.page(app, SearchUser.class) != null);
+		SearchUser search = Pages.page(app, SearchUser.class);
+		TextView input = Pages.field(search, "inputTv");
+		input.setText("队");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Pages.until(() -> Pages.<List<?>>field(search, "cacheInfos").size() == 3);
+		for (PageDataInfo.CheckMemberSnsInfo m : Pages.<List<PageDataInfo.CheckMemberSnsInfo>>field(search, "cacheInfos")) {
+			assertEquals(m.nickname, "队乙".equals(m.nickname) ? 1 : 0, m.checked);
+		}
 	}
 }
