@@ -326,6 +326,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                     emptyDataListener.onEmpty(false);
                 }
                 refresh = false;
+                recyclerView.setHasMore(true);
                 opusData.items.addAll(list);
                 recyclerView.getAdapter().notifyDataSetChanged();
                 playFirstGif();
@@ -448,14 +449,18 @@ public class OpusTopicFeaturedPage extends BasePage {
 
     /**
      * Steps run in this order: close items, release playback state, detach the upload listener
-     * from the pending task, stop receiving events, quit the request thread, then release the
-     * adapter.
+     * from the pending task and every queued task, stop receiving events, quit the request
+     * thread, then release the adapter.
      */
     public void release() {
         closeItem();
         ScrollStateHelper.release();
         if (pendingPost != null && sendCallback != null) {
             pendingPost.removeOnPostListener(sendCallback);
+        }
+        ArrayList<PostOpusManagerV2.PostOpusInfo> tasks = PostOpusManagerV2.getInstance().getOpstList();
+        for (int i = 0; i < tasks.size(); i++) {
+            tasks.get(i).removeOnPostListener(sendCallback);
         }
         if (eventListener != null) {
             Event.removeListener(eventListener);
@@ -488,6 +493,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                     if (tasks.get(i).mState == 5) {
                         head.setResend();
                         head.setCompleteCount((int) tasks.get(i).m_currentSize, (int) tasks.get(i).m_totalSize);
+                        tasks.get(i).removeOnPostListener(sendCallback);
                         tasks.get(i).addOnPostListener(sendCallback);
                     } else if (tasks.get(i).mState == 3) {
                         head.upFail();
