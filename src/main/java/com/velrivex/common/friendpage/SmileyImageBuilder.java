@@ -78,9 +78,9 @@ public class SmileyImageBuilder {
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		int outMaxLength = opt.outWidth > opt.outHeight ? opt.outWidth
 				: opt.outHeight;
+		opt.inJustDecodeBounds = false;
 		if (outMaxLength > length) {
 			opt.inSampleSize = 2;
-			opt.inJustDecodeBounds = false;
 		}
 		Bitmap bitmap = null;
 		try{
