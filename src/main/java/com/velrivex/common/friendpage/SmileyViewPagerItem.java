@@ -171,9 +171,9 @@ public class SmileyViewPagerItem extends FrameLayout {
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			int max = opt.outWidth>opt.outHeight?opt.outWidth:opt.outHeight;
 
+			opt.inJustDecodeBounds = false;
 			if(max>length){
 				opt.inSampleSize = 2;
-				opt.inJustDecodeBounds = false;
 			}
 			return BitmapFactory.decodeResource(getResources(), id, opt);
 		}
