@@ -871,7 +871,6 @@ public class OpusTopicPage extends BasePage{
 						}
 					}
 				});
-		        AppContext.popup(page,true);
 		    }catch(Exception e){
 		    	e.printStackTrace();
 		    }
