@@ -908,7 +908,6 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
                             }
                         }
                     });
-                    AppContext.popup(page, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
