@@ -1637,7 +1637,6 @@ public class UserPage extends BasePage{
 							}
 						}
 					});
-					AppContext.popup(page, true);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
