@@ -905,8 +905,6 @@ public class PulishShowPageV2 extends BasePage {
 							addImage();
 						}
 					});
-
-					AppContext.popup(page,true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
