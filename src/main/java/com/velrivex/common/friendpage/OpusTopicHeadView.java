@@ -215,8 +215,9 @@ public class OpusTopicHeadView extends LinearLayout
          }
 		// Thumbnails fill from the right: the first image goes to ivPostContentImg3, the second to
 		// ivPostContentImg2 and the third to ivPostContentImg. With 2 images, Img3 and Img2 show
-		// and Img is hidden; with 0 or 1, only Img3 is kept. This method never makes a slot
-		// visible again.
+		// and Img is hidden; with 0 or 1, only Img3 is kept.
+		ivPostContentImg2.setVisibility(View.VISIBLE);
+		ivPostContentImg.setVisibility(View.VISIBLE);
 		if (data.imgs.size() < 2) 
 		{
 			ivPostContentImg2.setVisibility(View.GONE);
