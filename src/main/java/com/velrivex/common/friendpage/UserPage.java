@@ -1215,6 +1215,8 @@ public class UserPage extends BasePage{
 					tvPostState.setTextColor(0xffff6666);
 					tvPostState.setText("发送失败");
 				}
+				ivPostContentImg2.setVisibility(View.VISIBLE);
+				ivPostContentImg.setVisibility(View.VISIBLE);
 				if(data.imgs.size()<2){
 					ivPostContentImg2.setVisibility(View.GONE);
 					ivPostContentImg.setVisibility(View.GONE);
