@@ -1914,6 +1914,8 @@ public class SomeoneOpusPage extends BasePage {
                     stateText.setTextColor(0xffff6666);
                     stateText.setText( "发送失败" );
                 }
+                thumbnail2.setVisibility(View.VISIBLE);
+                thumbnail3.setVisibility(View.VISIBLE);
                 if (uploadTask.imgs.size() < 2) {
                     thumbnail2.setVisibility(View.GONE);
                     thumbnail3.setVisibility(View.GONE);
