@@ -358,7 +358,7 @@ public class OpusDetailShowView extends RelativeLayout {
 		TextPaint tp = tvName.getPaint();
 		tp.setFakeBoldText(true);
 		tvName.setTextColor(0xFF333333);
-		tvName.setTextSize(getResources().getDimension(R.dimen.name_size));
+		tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 		namelayout.addView(tvName, p15);
 		ivSexIcon = new ImageView(context);
 		LinearLayout.LayoutParams p16 = new LinearLayout.LayoutParams(WC,
