@@ -216,7 +216,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
         TextPaint tp = tvName.getPaint();
         tp.setFakeBoldText(true);
         tvName.setTextColor(0xff333333);
-        tvName.setTextSize(getResources().getDimension(R.dimen.name_size));
+        tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
         namelayout.addView(tvName, p15);
 
         ivSexIcon = new ImageView(context);
