@@ -774,6 +774,7 @@ public class MeetPageV108 extends BasePage {
 		rl_lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		rl_lp.setMargins(0, Utils.getRealPixel(190), 0, 0);
 		shadowContainer.setLayoutParams(rl_lp);
+		addView(shadowContainer);
 		smallIconChat = new ImageView(context);
 		smallIconChat.setImageResource(R.drawable.meetpage_chat_small_icon);
 		smallIconChat.setOnClickListener(mOnClickListener);
@@ -782,6 +783,7 @@ public class MeetPageV108 extends BasePage {
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		rl_lp1.addRule(RelativeLayout.CENTER_VERTICAL);
 		rl_lp1.leftMargin = Utils.getRealPixel(20);
+		shadowContainer.addView(smallIconChat, rl_lp1);
 		//cupid
 		smallIconCupid = new ImageView(context);
 		smallIconCupid.setImageResource(R.drawable.meetpage_cupid_small_icon);
@@ -791,6 +793,7 @@ public class MeetPageV108 extends BasePage {
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		rl_lp1.addRule(RelativeLayout.CENTER_VERTICAL);
 		rl_lp1.leftMargin = Utils.getRealPixel(20);
+		shadowContainer.addView(smallIconCupid, 0 ,rl_lp1);
 		//附近
 		smallIconNear = new ImageView(context);
 		smallIconNear.setImageResource(R.drawable.meetpage_near_small_icon);
@@ -800,6 +803,7 @@ public class MeetPageV108 extends BasePage {
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		rl_lp1.addRule(RelativeLayout.CENTER_VERTICAL);
 		rl_lp1.leftMargin = Utils.getRealPixel(20);
+		shadowContainer.addView(smallIconNear, 0 ,rl_lp1);
 		//tag
 		smallIconTag = new ImageView(context);
 		smallIconTag.setImageResource(R.drawable.meetpage_tag_small_icon);
@@ -809,6 +813,7 @@ public class MeetPageV108 extends BasePage {
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		rl_lp1.addRule(RelativeLayout.CENTER_VERTICAL);
 		rl_lp1.leftMargin = Utils.getRealPixel(20);
+		shadowContainer.addView(smallIconTag, 0 ,rl_lp1);
 		//下拉图标
 		mDownArrow = new ImageView(context);
 		mDownArrow.setImageResource(R.drawable.meetpage_down_arrow);
@@ -818,6 +823,7 @@ public class MeetPageV108 extends BasePage {
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		rl_lp1.addRule(RelativeLayout.CENTER_VERTICAL);
 		rl_lp1.leftMargin = Utils.getRealPixel(110);
+		shadowContainer.addView(mDownArrow, rl_lp1);
 		//上拉图标
 		mUpArrow = new ImageView(context);
 		mUpArrow.setImageResource(R.drawable.meetpage_up_arrow);
@@ -825,6 +831,7 @@ public class MeetPageV108 extends BasePage {
 		mUpArrow.setVisibility(View.GONE);
 		rl_lp1 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		shadowContainer.addView(mUpArrow,rl_lp1);
 		chooseBtnShadow = new LinearLayout(context);
 		chooseBtnShadow.setOrientation(LinearLayout.HORIZONTAL);
 		RelativeLayout.LayoutParams rl_lp3 = new RelativeLayout.LayoutParams(
@@ -2066,7 +2073,6 @@ public class MeetPageV108 extends BasePage {
 				IPage page = PageLoader.loadPage(1280105, getContext());
 				AppContext.popup(page, true);
 				page.callMethod("getThreadID", item.thread_id);
-				AppContext.popup(page);
 			}
 		}
 
