@@ -1299,7 +1299,6 @@ public class MeetPageV120 extends BasePage {
                             }
                         }
                     });
-                    AppContext.popup(page, true);
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
