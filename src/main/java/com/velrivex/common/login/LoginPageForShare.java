@@ -368,6 +368,7 @@ public class LoginPageForShare extends BasePage {
 		// Hidden third-party controls still take up their space because INVISIBLE is used.
 		bomLayout.setVisibility(Configure.getShowThirdPartyLogin() ? View.VISIBLE
 				: View.INVISIBLE);
+		topLayout.addView(bomLayout, ll_lp16);
 		LinearLayout.LayoutParams ll_lp17 = new LinearLayout.LayoutParams(MP, WC);
 		ll_lp17.gravity = Gravity.CENTER_HORIZONTAL;
 
