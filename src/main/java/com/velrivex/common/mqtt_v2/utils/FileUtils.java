@@ -42,7 +42,7 @@ public class FileUtils {
     	StringBuffer finalListStr = new StringBuffer();
         File f = new File(albumPath);  
         File[] subfiles = f.listFiles();
-        for (int i = 0; i < subfiles.length; i++) {  
+        for (int i = 0; subfiles != null && i < subfiles.length; i++) {  
             File subfile = subfiles[i];
             String subFileName = subfile.getName();
             if (subfile.isFile() && subFileName.endsWith(filter)) {
