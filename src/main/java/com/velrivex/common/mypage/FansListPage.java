@@ -55,8 +55,8 @@ public class FansListPage extends BasePage
 	private List<PageDataInfo.FriendInfo> data = new ArrayList<PageDataInfo.FriendInfo>();
 	private ListViewAdapter adapter;
 	/**
-	 * Defaults to the logged-in user. setData replaces it, and follow requests then act on behalf
-	 * of this id.
+	 * Defaults to the logged-in user. setData replaces it, and the fans list is then loaded for
+	 * this id.
 	 */
 	private String mUserId = Configure.getLoginUid();
 	private TitleBarView mTitleView;
@@ -339,7 +339,7 @@ public class FansListPage extends BasePage
 							if("follow".equals(mInfo.state)||"both".equals(mInfo.state))
 							{
 								 // This local isFollow hides the field of the same name.
-								 PageDataInfo.ResultMessage isFollow = ReqData.reqCancelCare(mUserId, mInfo.userId);
+								 PageDataInfo.ResultMessage isFollow = ReqData.reqCancelCare(Configure.getLoginUid(), mInfo.userId);
 								 if(isFollow==null){
 									 handler.post(new Runnable() {
 										public void run() {
@@ -353,12 +353,12 @@ public class FansListPage extends BasePage
 									 isChange = true;
 									 // Re-reads the follow state from the server rather than
 									 // guessing it from the action taken.
-									 new CheckFollowStateTask().execute(new String[]{mUserId,mInfo.userId});
+									 new CheckFollowStateTask().execute(new String[]{Configure.getLoginUid(),mInfo.userId});
 								 }
 							}
 							else if("unfollow".equals(mInfo.state)||"none".equals(mInfo.state)||"fans".equals(mInfo.state))
 							{
-								 PageDataInfo.ResultMessage isFollow = ReqData.reqAddFollow(mUserId, mInfo.userId);
+								 PageDataInfo.ResultMessage isFollow = ReqData.reqAddFollow(Configure.getLoginUid(), mInfo.userId);
 								 if(isFollow==null){
 									 handler.post(new Runnable() {
 										public void run() {
@@ -368,7 +368,7 @@ public class FansListPage extends BasePage
 								 }else if(isFollow.code==0){
 									 TongJi.add_using_count_id(R.integer.我的_粉丝_加关注);
 									 isChange = true;
-									 new CheckFollowStateTask().execute(new String[]{mUserId,mInfo.userId});
+									 new CheckFollowStateTask().execute(new String[]{Configure.getLoginUid(),mInfo.userId});
 								 }
 							}
 						}
