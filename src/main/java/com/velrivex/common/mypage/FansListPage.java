@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -269,7 +270,7 @@ public class FansListPage extends BasePage
 			
 			tvNickName = new TextView(context);
 			p = new LayoutParams(WC,WC);
-			tvNickName.setTextSize(getResources().getDimension(R.dimen.name_size));
+			tvNickName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 			tvNickName.setTextColor(0xff333333);
 			tvNickName.getPaint().setFakeBoldText(true);
 			uLayout.addView(tvNickName,p);
@@ -301,7 +302,7 @@ public class FansListPage extends BasePage
 			p = new LayoutParams(WC,WC);
 			p.topMargin = Utils.getRealPixel(12);
 			p.gravity = Gravity.CENTER_VERTICAL;
-			tvSign.setTextSize(getResources().getDimension(R.dimen.sign_size));
+			tvSign.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sign_size));
 			tvSign.setTextColor(0xff808080);
 			tvSign.setSingleLine();
 			tvSign.setEllipsize(TextUtils.TruncateAt.END);
