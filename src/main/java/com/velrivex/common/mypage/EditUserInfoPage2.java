@@ -1870,11 +1870,13 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
 
                     for (int i = 0; i < data.size(); i++) {
                         if (upfile.imgPath.equals(data.get(i).imgPath)) {
-                            // Uses the data index as the grid child index. This only holds while
-                            // every item from the first is laid out as a child of the grid. The
-                            // grid has four columns and never scrolls on its own.
-                            AlbumView1 child = (AlbumView1) mGridView.getChildAt(i);
-                            child.showCompleteView();
+                            // Maps the data index to the grid child index by the first visible
+                            // position. Tiles that are not laid out have no child and are shown
+                            // in their new state when the grid binds them.
+                            AlbumView1 child = (AlbumView1) mGridView.getChildAt(i - mGridView.getFirstVisiblePosition());
+                            if (child != null) {
+                                child.showCompleteView();
+                            }
                             // After the album accepts the image, the entry's path becomes the
                             // remote portfolioUrl. A later delete through tisDel then sends that
                             // URL to deleteImage, not the local file path.
@@ -2151,8 +2153,10 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                             @Override
                             public void onFinish(String url, String file, Bitmap bmp) {
                                 isImageChanged = true;
-                                Bitmap roundBitmap = BitmapUtil.toRoundBitmap(bmp);
-                                ivPicture.setImageBitmap(roundBitmap);
+                                if (bmp != null) {
+                                    Bitmap roundBitmap = BitmapUtil.toRoundBitmap(bmp);
+                                    ivPicture.setImageBitmap(roundBitmap);
+                                }
                                 // The marker is cleared once the new avatar is shown, so a later
                                 // edit that is not an avatar change does not repeat this branch.
                                 mUploadAvatar = "";
