@@ -114,7 +114,7 @@ public class AboutPage extends BasePage {
 				
 		// 内容部分
 		tempParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		tempParams.addRule(BELOW, 1);
+		tempParams.addRule(BELOW, mTopBar.getId());
 		tempParams.topMargin = Utils.getRealPixel2(130);
 		
 		mContent = new LinearLayout(context);
