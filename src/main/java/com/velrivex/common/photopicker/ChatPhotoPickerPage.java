@@ -685,16 +685,18 @@ public class ChatPhotoPickerPage extends BasePage
 				}
 				else
 				{
-					// Starts from the current count and subtracts each image in this batch that is
-					// already chosen and still marked selected, since tapping it will deselect it.
-					// With max 9 and 9 chosen, tapping a ticked image gives 8 and passes; tapping
-					// a new one gives 9 and is refused.
+					// Starts from the current count, subtracts each image in this batch that is
+					// already chosen and still marked selected, since tapping it will deselect it,
+					// and adds each image not yet chosen. With max 9 and 9 chosen, tapping a ticked
+					// image gives 8 and passes; tapping a new one gives 10 and is refused.
 					int number = mChoosedImages.size();
 					for(int i = 0; i < imgs.length; i++)
 					{
 						ImageInfo info = imgs[i];
 						if(mChoosedImages.contains(info) && info.selected)
 							number--;
+						else if(!mChoosedImages.contains(info) && !info.selected)
+							number++;
 					}
 					
 					// After single and repeat mode return, only multi, puzzles or an unknown mode
@@ -702,7 +704,7 @@ public class ChatPhotoPickerPage extends BasePage
 					if(mMode != MODE_MULTI && mMode != MODE_PUZZLES)
 						return false;
 					
-					if(number >= mChooseMaxNumber && mChooseMaxNumber != -1)
+					if(number > mChooseMaxNumber && mChooseMaxNumber != -1)
 					{
 						Toast.makeText(getContext(), "最多可选择" + mChooseMaxNumber + "张图片", Toast.LENGTH_SHORT).show();
 						return true;
