@@ -1379,10 +1379,11 @@ public class MPhotoPickerPage extends BasePage
 				}
 				else
 				{
-					// Start from the current count and leave out images in this batch that are
-					// already chosen and still selected, since tapping them deselects them.
-					// Example: 9 chosen with a maximum of 9; tapping a chosen one gives 8 and is
-					// let through, tapping a new one gives 9 and is refused.
+					// Start from the current count, leave out images in this batch that are
+					// already chosen and still selected, since tapping them deselects them, and
+					// add images not yet chosen. Example: 9 chosen with a maximum of 9; tapping a
+					// chosen one gives 8 and is let through, tapping a new one gives 10 and is
+					// refused.
 					int number = mChoosedImages.size();
 					for (int i = 0; i < imgs.length; i++) 
 					{
@@ -1394,10 +1395,14 @@ public class MPhotoPickerPage extends BasePage
 								number--;
 							}
 						}
+						else if (!info.selected)
+						{
+							number++;
+						}
 					}
 					
 					if((mMode == MODE_MULTI || mMode == MODE_PUZZLES) && 
-						number >= mChooseMaxNumber && mChooseMaxNumber != -1)
+						number > mChooseMaxNumber && mChooseMaxNumber != -1)
 					{
 						DialogUtils.showToast(getContext(), "当前已选择了"+mTxNumber.getText()+"张图片" , Toast.LENGTH_SHORT, 0);
 						
