@@ -261,6 +261,16 @@ public class MyPagesTest {
 	}
 
 	@Test
+	public void connectingTheSocketWithoutAPortShowsAToast() throws Exception {
+		tap(open(1280158), "aboutlayout");
+		View icon = page(app, com.velrivex.common.setting.AboutPage2.class).findViewById(R.id.aboutpage_icon);
+		for (int i = 0; i < 10; i++) icon.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // 连接Socket
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> "端口无效".equals(toast()));
+	}
+
+	@Test
 	public void logsOut() throws Exception {
 		tap(open(1280158), "unloginlayout");
 		choose("确定");
