@@ -230,7 +230,7 @@ public class IconButton extends LinearLayout {
 				mText.setTextColor(mDownTxColor);
 			}
 		}
-		if (act == MotionEvent.ACTION_UP) {
+		if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) {
 			if (mBmpNormal != null) {
 				mIcon.setImageBitmap(mBmpNormal);
 			} else if (mDrawNormal != null) {
