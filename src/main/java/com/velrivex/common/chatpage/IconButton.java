@@ -186,8 +186,8 @@ public class IconButton extends LinearLayout {
 	}
 
 	/**
-	 * ACTION_DOWN shows the press bitmap and ACTION_UP restores the normal one. Other actions,
-	 * such as MOVE or CANCEL, leave the current look unchanged.
+	 * ACTION_DOWN shows the press bitmap and ACTION_UP or CANCEL restores the normal one. Other
+	 * actions, such as MOVE, leave the current look unchanged.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
@@ -204,7 +204,7 @@ public class IconButton extends LinearLayout {
 			if (mDownTxColor != 0)
 				mText.setTextColor(mDownTxColor);
 		}
-		if (act == MotionEvent.ACTION_UP) {
+		if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) {
 			mIcon.setImageBitmap(mBmpNormal);
 			if (mUpColor != -1)
 				setBackgroundColor(mUpColor);
