@@ -147,9 +147,11 @@ public class ImgScroller extends FrameLayout {
 						
 						// Only the current or next image is queued for decoding after download,
 						// e.g. with 5 images at index 4 that is indexes 4 and 0.
-						int count = mImages.size();
-						if(count > 0 && (index == mCurIndex || index == (mCurIndex + 1) % count)) {
-							loadImage(img, index);
+						synchronized(mImages) {
+							int count = mImages.size();
+							if(index < count && mImages.get(index) == img && (index == mCurIndex || index == (mCurIndex + 1) % count)) {
+								loadImage(img, index);
+							}
 						}
 					}
 				}
@@ -323,7 +325,7 @@ public class ImgScroller extends FrameLayout {
 	 */
 	public Rect getCurrentImageSize()
 	{
-		return mShowView.getDrawable().getBounds();
+		return mShowView.getDrawable() != null ? mShowView.getDrawable().getBounds() : null;
 	}
 	
 	/**
@@ -800,6 +802,7 @@ public class ImgScroller extends FrameLayout {
 				} else {
 					
 					mDown = false;
+					mIsPress = false;
 				}
 				
 			} else if(act == MotionEvent.ACTION_MOVE) {
@@ -834,14 +837,18 @@ public class ImgScroller extends FrameLayout {
 			} else if(act == MotionEvent.ACTION_UP) {
 				
 				// Auto play was paused on down and resumes after an up or cancel.
-				mHandler.postDelayed(mPlayRunnable, mInterval);
+				if(mPlaying && !mStoping) {
+					mHandler.postDelayed(mPlayRunnable, mInterval);
+				}
 				
 				if((mIsPress || mCanClick) && mOnClickListener != null)
 					mOnClickListener.onClick(ImgScroller.this);
 				
 			} else if(act == MotionEvent.ACTION_CANCEL) {
 				
-				mHandler.postDelayed(mPlayRunnable, mInterval);
+				if(mPlaying && !mStoping) {
+					mHandler.postDelayed(mPlayRunnable, mInterval);
+				}
 			}
 			
 			return true;
