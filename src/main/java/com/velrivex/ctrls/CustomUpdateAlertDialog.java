@@ -494,10 +494,12 @@ public class CustomUpdateAlertDialog{
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean result = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    // This runs for every back key event, both key down and key up, so one press
-                    // can call onBack twice. Returning true consumes the key, so the dialog is not
+                    // This runs for every back key event, both key down and key up; onBack runs
+                    // only on the up. Returning true consumes the key, so the dialog is not
                     // cancelled by back. The listener must not be null.
-                    backKeyListener.onBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        backKeyListener.onBack();
+                    }
                     result = true;
                 }
                 return result;
