@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,5 +46,23 @@ public class CustomAlertDialogTest {
 		find(shown.getWindow().getDecorView(), "删除").performClick();
 		assertEquals(1, clicked[0]);
 		assertFalse(shown.isShowing());
+	}
+
+	@Test
+	public void oneBackPressCallsOnBackOnce() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomAlertDialog dialog = new CustomAlertDialog(activity);
+		dialog.setText("提示", "更新下载失败，是否重试？");
+		final int[] backs = new int[1];
+		dialog.setonBackKeyListener(new CustomAlertDialog.onBackKeyListener() {
+			public void onBack() {
+				backs[0]++;
+			}
+		});
+		dialog.show();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, backs[0]);
 	}
 }
