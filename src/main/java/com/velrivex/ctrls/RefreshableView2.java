@@ -217,6 +217,7 @@ public class RefreshableView2 extends LinearLayout {
 			lastY = y;
 			lastX = x;
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			fling();
 			break;
@@ -260,7 +261,7 @@ public class RefreshableView2 extends LinearLayout {
 		scroller.startScroll(0, i, 0, 0 - i);
 		downTextView.setText(R.string.refresh_refreshing_text); // 正在刷新
 		invalidate();
-		if (refreshListener != null) {
+		if (refreshListener != null && !isRefreshing) {
 			refreshListener.onRefresh(this);
 			isRefreshing = true;
 		}
