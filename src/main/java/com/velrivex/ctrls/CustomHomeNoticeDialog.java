@@ -191,7 +191,9 @@ public class CustomHomeNoticeDialog{
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean flag = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					backKeyListener.onBack();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						backKeyListener.onBack();
+					}
 					flag = true;
 				}
 				return flag;
