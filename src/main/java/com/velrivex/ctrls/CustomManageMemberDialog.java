@@ -505,16 +505,17 @@ public class CustomManageMemberDialog {
 	}
 
 	public void setonBackKeyListener(final onBackKeyListener backKeyListener){
-		// This runs for every back key event, down and up alike, because the action is not
-		// checked, so onBack can fire more than once per press. Returning true stops the dialog
-		// from cancelling itself on back.
+		// This runs for every back key event, down and up alike; onBack runs only on the up.
+		// Returning true stops the dialog from cancelling itself on back.
 		mDialog.setOnKeyListener(new Dialog.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean retRoot = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK)
 				{ 
-					backKeyListener.onBack();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						backKeyListener.onBack();
+					}
 					retRoot = true;
 				}
 
