@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -267,12 +268,12 @@ public class ShowNoticeRecycleViewAdapter extends RecyclerView.Adapter {
 			
 			mKol = (ImageView) itemView.findViewById(R.id.show_notice_kol);
 			user_name = (TextView) itemView.findViewById(R.id.show_re_user_name);
-			user_name.setTextSize(context.getResources().getDimension(R.dimen.name_size));
+			user_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.name_size));
 			user_name.getPaint().setFakeBoldText(true);
 			add_time = (TextView) itemView.findViewById(R.id.show_re_add_time);
-			add_time.setTextSize(context.getResources().getDimension(R.dimen.time_size));
+			add_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.time_size));
 			title = (TextView) itemView.findViewById(R.id.show_re_content_title);
-			title.setTextSize(context.getResources().getDimension(R.dimen.name_size));
+			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.name_size));
 			re_content_tv = (TextView) itemView
 					.findViewById(R.id.show_re_content_str);
 			re_content_tv.setLineSpacing(
