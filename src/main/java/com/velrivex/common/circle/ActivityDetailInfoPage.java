@@ -731,7 +731,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
         nameView = new TextView(context);
         nameView.setTextColor(0xff333333);
-        nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) getResources().getDimension(R.dimen.name_size));
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.name_size));
         nameView.getPaint().setFakeBoldText(true);
         nameView.setSingleLine(true);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
@@ -765,7 +765,7 @@ public class ActivityDetailInfoPage extends BasePage {
         timeView = new TextView(context);
         timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         timeView.setTextColor(0xffbbbbbb);
-        timeView.setTextSize(getResources().getDimension(R.dimen.time_size));
+        timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.time_size));
         timeView.setVisibility(GONE);
         authorLayout.addView(timeView, authorParams1);
 
