@@ -408,7 +408,7 @@ public class ActivityPage extends BasePage {
                 sexIcon = (ImageView) itemView.findViewById(ResourceIds.Id.sex);
 
                 userName.getPaint().setFakeBoldText(true);
-                userName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getDimension(ResourceIds.Dimen.name_size));
+                userName.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(ResourceIds.Dimen.name_size));
                 activityTitle.getPaint().setFakeBoldText(true);
 
                 activityItem.setOnClickListener(clickListener);
