@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.velrivex.common.friendpage.BitmapUtil;
 import com.velrivex.framework.BasePage;
 import com.velrivex.framework.IPage;
+import com.velrivex.utils.Utils;
 import com.garnefen.circle.R;
 import com.garnefen.circle.AppContext;
 
@@ -104,7 +105,7 @@ public class SayHelloPage extends BasePage {
 					MediaStore.Images.Media.DATA
 				};
 				// Looks up the file path of the picked content through its DATA column, then
-				// decodes that file scaled down to about the size of the picture view.
+				// decodes that file scaled down to at most the screen size.
 				Cursor cursor = cr.query(uri, projection, null, null, null);
 				if (cursor != null) {
 					cursor.moveToFirst();
@@ -113,7 +114,7 @@ public class SayHelloPage extends BasePage {
 					cursor.close();
 					if (img_path != null) {
 						Log.i("circletag", "ptPath-------->" + img_path);
-						Bitmap bm = decodeSampled(img_path);
+						Bitmap bm = Utils.decodeFile(img_path, Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 						get_picture.setBackgroundDrawable(new BitmapDrawable(getResources(), bm));
 					}
 				}
@@ -136,21 +137,6 @@ public class SayHelloPage extends BasePage {
 		}
 
 		return true;
-	}
-
-	private Bitmap decodeSampled(String path) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int reqW = get_picture.getWidth() > 0 ? get_picture.getWidth() : getResources().getDisplayMetrics().widthPixels;
-		int reqH = get_picture.getHeight() > 0 ? get_picture.getHeight() : getResources().getDisplayMetrics().heightPixels;
-		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= reqW && opts.outHeight / (sample * 2) >= reqH) {
-			sample *= 2;
-		}
-		opts.inJustDecodeBounds = false;
-		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	class Mylistener implements View.OnClickListener {
