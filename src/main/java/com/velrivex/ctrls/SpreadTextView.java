@@ -121,6 +121,7 @@ public class SpreadTextView extends AppCompatTextView {
                     // expandText is the expand marker and toggles instead of being looked up in
                     // linkMap.
                     if (url.equals(expandText)) {
+                        linkClicked = false;
                         toggle();
                         // linkClicked is set only after toggle() has already rebuilt the expanded
                         // text from plainText. From then on the STATE_EXPANDED branch returns
@@ -203,6 +204,7 @@ public class SpreadTextView extends AppCompatTextView {
         // Keys follow the same space padding as stripLinkTags, so each key occurs literally in
         // plainText. Each key is also added to linkUrls so applySpans can turn it into a link.
         linkMap = extractLinks(fullText.toString());
+        linkUrls.clear();
         for (String key : linkMap.keySet()) linkUrls.add(key);
         plainText = stripLinkTags(fullText.toString());
         setText(plainText);
@@ -426,7 +428,7 @@ public class SpreadTextView extends AppCompatTextView {
                         // 点击了链接时直接返回当前文本
                         ret = fullText;
                     } else {
-                        ret = fullText = applySpans(plainText.toString());
+                        ret = fullText = applySpans((plainText != null ? plainText : fullText).toString());
                         // When expandOnClick is false, the expanded text is returned without
                         // measuring lines.
                         if (!expandOnClick) break;
