@@ -1,12 +1,15 @@
 package com.garnefen.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.garnefen.start.ExampleHost;
 import com.velrivex.common.data.CommunityData;
@@ -68,5 +71,20 @@ public class VideoPublishTest {
 		CommunityData.FeedPost show = MyPageApi.getUserOpusList(user[0], "0").list.get(0);
 		assertEquals("2", show.mediaType);
 		assertTrue(show.videoPath, show.videoPath.endsWith(".mp4") && !show.mediaUrl.endsWith(".mp4"));
+	}
+
+	@Test
+	public void aVideoThatCannotBeCutLeavesTheCutPageUsable() throws Exception {
+		File given = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nocut.mp4");
+		Files.write(given.toPath(), new byte[4096]);
+		video(given.getPath(), 6000); // the decoder reads it, but it holds no track to cut
+		CommunityActivityTest.start(new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class).putExtra(AppConfig.pvgModeKey, true)
+				.putExtra("pvgType", 2).putExtra("pvgPaths", new String[]{given.getPath()}));
+		Object cut = Pages.field(Pages.find(AppContext.pageNavigator, CutVideoPage.class), "cutVideoView");
+		((View) Pages.field(Pages.find(AppContext.pageNavigator, CutVideoPage.class), "continueButton")).performClick();
+		Pages.until(() -> "裁剪失败".equals(Pages.toast()));
+		// the progress popup over the page is gone, and the page trims (and plays) again
+		assertFalse(((PopupWindow) Pages.field(cut, "loadingPopup")).isShowing());
+		assertFalse((Boolean) Pages.field(cut, "clip"));
 	}
 }

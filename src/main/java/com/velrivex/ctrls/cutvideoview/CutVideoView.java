@@ -658,10 +658,15 @@ public class CutVideoView extends RelativeLayout{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if(loadingPopup != null){
+                                    loadingPopup.dismiss();
+                                }
+                                clip = false;
                                 if(onCompAndClipListener != null){
                                     onCompAndClipListener.onClipStateChanged(false);
                                 }
                                 DialogUtils.showToast(getContext(),"\u88c1\u526a\u5931\u8d25", 0);
+                                startPlayback();
                             }
                         });
                     }
@@ -747,7 +752,11 @@ public class CutVideoView extends RelativeLayout{
         NativeUtils.endDecodeFrameBySeekTime();
         try {
 
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
