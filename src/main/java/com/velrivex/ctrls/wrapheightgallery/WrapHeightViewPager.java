@@ -41,6 +41,7 @@ public class WrapHeightViewPager extends RelativeLayout {
     int selectedPage = 0;
     int currentHeight = 0;
     OnPageClickListener pageClickListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * 点击页面时的回调
@@ -125,6 +126,7 @@ public class WrapHeightViewPager extends RelativeLayout {
             adjustSizes();
             calcHeights();
             setupPager();
+            selectedPage = 0;
             addDots();
         }
     }
@@ -253,7 +255,10 @@ public class WrapHeightViewPager extends RelativeLayout {
         });
 
         //对ViewPager页面的处理
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The last page has no next height to blend toward, so the height is left alone
@@ -284,7 +289,8 @@ public class WrapHeightViewPager extends RelativeLayout {
                 ((ImageView) dotsLayout.getChildAt(selectedPage)).clearColorFilter();
                 selectedPage = position;
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
