@@ -101,6 +101,13 @@ public abstract class PageActivity extends Activity {
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			mContainer.addView(actView, params);
 			mPage = (IPage) actView;
+			if (mPopupPage == null) {
+				mTopPage = mPage;
+			}
+			if (mPage == mTopPage && mIsReady) {
+				mPage.onStart();
+				mPage.onResume();
+			}
 		}
 	}
 
