@@ -77,6 +77,8 @@ public abstract class PageLayout extends RelativeLayout implements IPage {
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			mContainer.addView(pageView, params);
 			mPage = (IPage) pageView;
+			if (mPopupPage == null)
+				mTopPage = mPage;
 		}
 	}
 
@@ -156,6 +158,7 @@ public abstract class PageLayout extends RelativeLayout implements IPage {
 				oldPge.onPause();
 				oldPge.onStop();
 				oldPge.onClose();
+				mPopupPageContainer.removeView((View) oldPge);
 				mPopupPageStack.remove(oldPge);
 				// Only the match nearest the top is closed; older matches stay on the stack.
 				break;
