@@ -396,7 +396,7 @@ public abstract class ModuleLoader {
 		}
 		
 		file = new File(toFile);
-		if (!success) {
+		if (!success && !existing) {
 			if (file.exists()) {
 				file.delete();
 			}
