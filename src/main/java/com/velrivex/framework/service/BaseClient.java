@@ -114,7 +114,11 @@ public abstract class BaseClient {
             // Clear first so isServiceConnected is false at once. onServiceDisconnected is not
             // delivered for an explicit unbind.
             mServiceStub = null;
-            mContext.unbindService(mServiceConnection);
+            try {
+                mContext.unbindService(mServiceConnection);
+            } catch (IllegalArgumentException e) {
+                // Already unbound, e.g. after the service's stop notice.
+            }
             Intent intent = new Intent(mContext, mServiceCls);
             mContext.stopService(intent);
         }
