@@ -234,9 +234,9 @@ public class MQTTAudioRoom {
                             break;
                         }
                     }
-                    // The count comes from the server's user_count here, while the chatroom_action
-                    // "left" branch below just decrements the local count.
-                    mRoomInfo.userNumber = roomInfo.getInt("user_count");
+                    // The count comes from the server's user_count when present, otherwise the local
+                    // count is decremented like the chatroom_action "left" branch below.
+                    mRoomInfo.userNumber = roomInfo.getInt("user_count", mRoomInfo.userNumber - 1);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -439,23 +439,33 @@ public class MQTTAudioRoom {
                                     });
                                 } else {
                                     mEntered = true;
-                                    // The timeout is armed before subscribing and cancelled only
-                                    // when the subscribe succeeds. When enterMqttRoom returns
-                                    // false nothing is posted here, so the timeout runnable is
-                                    // what reports failure.
+                                    // The timeout is armed before subscribing and cancelled on the
+                                    // main thread only when the subscribe succeeds before it fires.
+                                    // When enterMqttRoom returns false nothing is posted here, so
+                                    // the timeout runnable is what reports failure.
                                     if(timeout > 0) {
                                         mHandler.postDelayed(mEnterRoomTimeoutRunnable, timeout);
                                     }
                                     if(enterMqttRoom(mRid)) {
-                                        mIsConnected = true;
-                                        mHandler.removeCallbacks(mEnterRoomTimeoutRunnable);
-                                        // Sent after mRoomInfo has been filled above, because the
-                                        // join message carries mRoomInfo serialised by
-                                        // getRoomInfo().
-                                        sendJoindMsg();
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if(!mEntered) {
+                                                    // The timeout (or a close) has already left the
+                                                    // room and unsubscribed through leaveMqttRoom.
+                                                    return;
+                                                }
+                                                mIsConnected = true;
+                                                mHandler.removeCallbacks(mEnterRoomTimeoutRunnable);
+                                                // Sent after mRoomInfo has been filled above, because the
+                                                // join message carries mRoomInfo serialised by
+                                                // getRoomInfo().
+                                                new Thread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        sendJoindMsg();
+                                                    }
+                                                }).start();
                                                 onEnterRoomComplete(true, "", 0);
                                                 // Receive and connect listeners are added only after
                                                 // success is reported, on the main thread. Messages
