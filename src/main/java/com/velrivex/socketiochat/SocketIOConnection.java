@@ -166,8 +166,10 @@ public class SocketIOConnection {
                 String server = getHost(mContext);
                 try {
                     mSocketIoClient = IO.socket(server, opts);
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | RuntimeException e) {
                     e.printStackTrace();
+                    mStarted = false;
+                    return;
                 }
 
                 mSocketIoClient.on(Socket.EVENT_CONNECT, mSocketIoConnectListener); // socket.io 提供的事件名
@@ -216,8 +218,9 @@ public class SocketIOConnection {
     public boolean emit(String event, Object[] args, Ack ack) {
         if (mSocketIoClient != null && isConnected()) {
             mSocketIoClient.emit(event, args, ack);
+            return true;
         }
-        return true;
+        return false;
     }
 
     public void on(String event, Emitter.Listener l) {
