@@ -271,7 +271,7 @@ public class HttpExecutor {
 				}
 				hpe = multipartEntityBuilder.build();
 			} else {										// 键值对提交
-				// Keys and values are joined without URL encoding; with null or empty params the
+				// Keys and values are URL encoded as UTF-8 and joined; with null or empty params the
 				// body is empty.
 				String param = "";
 				if (params != null) {
@@ -280,7 +280,11 @@ public class HttpExecutor {
 						if (i != 0) {
 							param += "&";
 						}
-						param += p.first + "=" + p.second;
+						try {
+							param += URLEncoder.encode(String.valueOf(p.first), "UTF-8") + "="
+									+ URLEncoder.encode(String.valueOf(p.second), "UTF-8");
+						} catch (Exception ex) {
+						}
 					}
 				}
 				// getBytes uses the platform default charset.
