@@ -191,6 +191,7 @@ public class DnFile {
 		}
 		synchronized (mCacheFiles) {
 			mCacheFiles.clear();
+			mTotalSize = 0;
 		}
 	}
 	
@@ -213,7 +214,8 @@ public class DnFile {
 			boolean urlExisted = false; // url is re downloading
 			DnReq d = null;
 			
-			// check the url is downloading
+			// check the url is downloading; req is locked before it is listed, so duplicates wait for its result
+			synchronized (req) {
 			synchronized (mDningReqs) {
 				for (int i = 0; i < mDningReqs.size(); i++) {
 					d = mDningReqs.get(i);
@@ -251,6 +253,7 @@ public class DnFile {
 				if (l != null) {
 					l.onFinish(req.getUrl(), req.isOk() ? req.getFile() : null);
 				}
+			}
 			}
 			
 			synchronized (mDningReqs) {
@@ -305,6 +308,7 @@ public class DnFile {
 	private void pushCacheFile(String file) {
 		File fl = new File(file);
 		if (fl.exists()) {
+			synchronized (mCacheFiles) {
 			init();
 			
 			CacheFileInfo info = new CacheFileInfo();
@@ -331,6 +335,7 @@ public class DnFile {
 					File f = new File(info.file);
 					f.delete();
 				}
+			}
 			}
 		}
 	}
