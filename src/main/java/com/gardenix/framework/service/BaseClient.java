@@ -91,7 +91,12 @@ public abstract class BaseClient {
 		if(mContext == null || mServiceCls == null)
 			return;
 		mServiceStub = null;
-		mContext.unbindService(mServiceConnection);
+		try{
+			mContext.unbindService(mServiceConnection);
+		}
+		catch(IllegalArgumentException e){
+			// Already unbound, e.g. after the service's stop notice.
+		}
 		Intent it = new Intent(mContext, mServiceCls);
         mContext.stopService(it);
 	}
