@@ -256,6 +256,17 @@ public class CommunityActivityTest {
 	}
 
 	@Test
+	public void aWebPageOpenedAgainOverATopicLeavesNoClosedOneBeneath() throws Exception {
+		CommunityActivity a = start(intent().putExtra("openCommunityPageByUrlKey", "http://www.example/c.html")).get();
+		AppContext view = AppContext.pageNavigator;
+		view.navigate("embed");
+		view.openUrl("http://www.example/d.html"); // the first web page, beneath the topic, is closed
+		a.onBackPressed();
+		assertNotNull(Pages.find(view, OpusTopicPageV172.class));
+		assertNull(Pages.find(view, WebViewPage.class));
+	}
+
+	@Test
 	public void anActivitysJoinLinkReachesTheHost() throws Exception {
 		String id = (String) Backend.call("ActivityRoutes", "add", account()[0], null, "联名活动", "<p>到合作方参加</p>", "去合作方", 7);
 		Backend.call("ActivityRoutes", "joinUrl", id, "http://www.example/join.html");
