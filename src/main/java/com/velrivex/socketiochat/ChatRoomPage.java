@@ -506,6 +506,7 @@ public class ChatRoomPage extends BasePage {
 			mTopicHolder.setEnabled(false);
 			mCountDownForChangeTopic = mRoomInfo.countdownForChangeTopic;
 			updateTips();
+			mHandler.removeCallbacks(mCountDownForChangeTopicRunnable);
 			mHandler.postDelayed(mCountDownForChangeTopicRunnable, 1000);
 		}
 	}
@@ -1458,6 +1459,10 @@ public class ChatRoomPage extends BasePage {
 		// Stops pending avatar downloads before the page is closed.
 		mDnImg.stopAll();
 		sm.unregisterListener(sensorEventListener);
+		if ((mProximityWakeLock != null) && (!proximityReleased)) {
+			mProximityWakeLock.release();
+			proximityReleased = true;
+		}
 		super.onClose();
 	}
 
