@@ -100,6 +100,20 @@ public class VoiceRoomTest {
 		assertEquals(shown, Pages.<MQTTAudioRoom.RoomInfo>field(room, "mRoomInfo").topic.title);
 	}
 
+	/** 刚进房的倒计时还在走，别人换了话题：倒计时从头再数，一秒只减一 */
+	@Test
+	public void topicChangedByOtherCountsDownOncePerSecond() throws Exception {
+		Rooms.Member bei = new Rooms.Member("北八");
+		ChatRoomPage room = Rooms.enter(Rooms.start("安八"));
+		String rid = bei.join();
+		String theme = "1".equals(bei.room.getString("curr_theme_id")) ? "2" : "1";
+		bei.room = bei.call("groupchat/changeTheme", new JSONObject().put("room_id", rid).put("curr_theme_id", theme)).getJSONObject("result");
+		bei.say("change_theme");
+		Pages.until(() -> theme.equals(Pages.<MQTTAudioRoom.RoomInfo>field(room, "mRoomInfo").topic.id));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertEquals("7", Pages.<TextView>field(room, "mTipsIcon").getText().toString());
+	}
+
 	/** 有人进来、离开：格子里出现他，他退出（groupchat/logout）后格子里没了 */
 	@Test
 	public void membersComingAndGoingShowInTheRoom() throws Exception {
