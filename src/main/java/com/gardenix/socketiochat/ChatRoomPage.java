@@ -341,6 +341,7 @@ public class ChatRoomPage extends BasePage {
             mTopicHolder.setEnabled(false);
             mCountDownForChangeTopic = mRoomInfo.countdownForChangeTopic;
             updateTips();
+            mHandler.removeCallbacks(mCountDownForChangeTopicRunnable);
             mHandler.postDelayed(mCountDownForChangeTopicRunnable, 1000);
         }
     }
@@ -1250,6 +1251,9 @@ public class ChatRoomPage extends BasePage {
     public void onClose() {
         mDnImg.stopAll();
         sm.unregisterListener(sensorEventListener);
+        if (mProximityWakeLock != null && mProximityWakeLock.isHeld()) {
+            mProximityWakeLock.release();
+        }
         super.onClose();
     }
 }
