@@ -889,7 +889,7 @@ public class PublishEntryPageV2 extends BasePage
 	 */
 	private void requestPermissionAndLaunch(final int type)
 	{
-		PermissionHelper.request(getContext(), Permission.b,
+		PermissionHelper.request(getContext(), Permission.CAMERA,
 			new PermissionListener()
 			{
 				@Override

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the RecyclerViewPager library (a RecyclerView that turns one page at a time; not
- * served by Maven Central), under the short member names its callers use: a(listener) adds a page
- * listener, a_2.a(old, new) is told the page that is now shown. The paging itself is the support
+ * served by Maven Central): addOnPageChangedListener(listener) adds a page listener, and
+ * OnPageChangedListener.OnPageChanged(old, new) is told the page that is now shown. The paging itself is the support
  * library's PagerSnapHelper; a page change is reported when the list comes to rest on another page,
  * or after scrollToPosition.
  */
@@ -19,12 +19,12 @@ import java.util.List;
 public class RecyclerViewPager extends RecyclerView {
 
 	/** 翻页监听：oldPosition 为之前显示的页，newPosition 为现在显示的页 */
-	public interface a_2 {
-		void a(int oldPosition, int newPosition);
+	public interface OnPageChangedListener {
+		void OnPageChanged(int oldPosition, int newPosition);
 	}
 
 	private final PagerSnapHelper snapHelper = new PagerSnapHelper();
-	private final List<a_2> listeners = new ArrayList<a_2>();
+	private final List<OnPageChangedListener> listeners = new ArrayList<OnPageChangedListener>();
 	private int current = 0;
 
 	public RecyclerViewPager(Context context) {
@@ -40,7 +40,7 @@ public class RecyclerViewPager extends RecyclerView {
 		snapHelper.attachToRecyclerView(this);
 	}
 
-	public void a(a_2 listener) {
+	public void addOnPageChangedListener(OnPageChangedListener listener) {
 		if (listener != null) {
 			listeners.add(listener);
 		}
@@ -69,8 +69,8 @@ public class RecyclerViewPager extends RecyclerView {
 		}
 		int old = current;
 		current = position;
-		for (a_2 l : new ArrayList<a_2>(listeners)) {
-			l.a(old, position);
+		for (OnPageChangedListener l : new ArrayList<OnPageChangedListener>(listeners)) {
+			l.OnPageChanged(old, position);
 		}
 	}
 }

@@ -112,7 +112,7 @@ public class SmileyView2 extends FrameLayout {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         viewPager.setLayoutManager(linearLayoutManager);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangedListener(pageChangeListener);
 
 
         bottomBar.setOnImageClickListener(new SmileyBottomBar.OnImageClickListener() {
@@ -146,9 +146,9 @@ public class SmileyView2 extends FrameLayout {
      * Pages map to bottom-bar groups in pairs: 0–1 → 0, 2–3 → 1, up to 10–11 → 5. From page 12 on,
      * the bar selection stays as it was.
      */
-    private RecyclerViewPager.a_2 pageChangeListener = new RecyclerViewPager.a_2() {
+    private RecyclerViewPager.OnPageChangedListener pageChangeListener = new RecyclerViewPager.OnPageChangedListener() {
         @Override
-        public void a(int oldPosition, int newPosition) {
+        public void OnPageChanged(int oldPosition, int newPosition) {
             // This passes a 1-based page number. For example, page 3 gives 4, which is even, so
             // the second dot lights.
             updateIndicator(newPosition + 1);
