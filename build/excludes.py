@@ -12,7 +12,7 @@ TARGET = sys.argv[1] if len(sys.argv) > 1 else os.path.join(ROOT, 'target')
 SRC = os.path.join(ROOT, 'src/main/java')
 OLD = ('common', 'ctrls', 'framework', 'services', 'socketiochat', 'utils')
 FIXED = {
-    # com/gardenix/audio is built: the velrivex chat code imports its classes by that package (issue 4)
+    # com/gardenix/audio is built: the velrivex chat code imports its classes by that package
     **{'com/gardenix/%s/**' % d: "the older version's copies of the shared code: the built code holds the newer class "
        'under the same name, or a newer page in its place (below); what built code needs of it is moved out'
        for d in OLD},

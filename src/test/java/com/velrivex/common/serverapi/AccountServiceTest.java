@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** ServiceUtils' account calls against the backend stand-in (issue 6), where the pages' tests don't go. */
+/** ServiceUtils' account calls against the backend stand-in, where the pages' tests don't go. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServiceTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The upload calls of ServiceUtils against the backend stand-in (issue 6): stored, then served back by URL. */
+/** The upload calls of ServiceUtils against the backend stand-in: stored, then served back by URL. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest {
 	private final byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
