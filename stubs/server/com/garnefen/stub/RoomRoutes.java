@@ -81,7 +81,7 @@ public class RoomRoutes implements Backend.Area {
 		}});
 		b.r("groupchat/changeTheme", q -> { synchronized (RoomRoutes.class) {
 			Store.User me = q.user();
-			Room room = rooms.get((int) q.num("room_id", -1));
+			Room room = rooms.get(q.num("room_id", -1));
 			if (room == null || !room.seats.containsValue(me.id)) throw new Backend.Fail(10002, "你不在这个房间里");
 			String theme = q.need("curr_theme_id");
 			boolean known = false;
@@ -94,7 +94,7 @@ public class RoomRoutes implements Backend.Area {
 		}});
 		b.r("groupchat/logout", q -> { synchronized (RoomRoutes.class) {
 			Store.User me = q.user();
-			Room room = rooms.get((int) q.num("curr_room_id", -1));
+			Room room = rooms.get(q.num("curr_room_id", -1));
 			if (room != null && room.seats.containsValue(me.id)) leave(me.id);
 			return null;
 		}});
