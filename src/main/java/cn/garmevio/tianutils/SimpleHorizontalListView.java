@@ -319,7 +319,7 @@ public class SimpleHorizontalListView extends View {
 			pressedIndex = -1;
 
 			//根据抬起时的速度计算惯性滚动的目标位置
-			float startX = (float)-velocityX;
+			float startX = -velocityX;
 			float accelX = MAX_VELOCITY;
 			if(startX > 0.0f) {
 				accelX = -MAX_VELOCITY;
@@ -389,9 +389,9 @@ public class SimpleHorizontalListView extends View {
 
 				// A drag may pass the content edges only by overscrollDistance.
 				if(scrollOffset > maxBound) {
-					scrollOffset = (int)(maxBound);
+					scrollOffset = maxBound;
 				}else if(scrollOffset < minBound) {
-					scrollOffset = (int)(minBound);
+					scrollOffset = minBound;
 				}
 
 

@@ -316,7 +316,7 @@ public class FastItemList extends FastHSVCore
 			int src_len = arr.size();
 			for(int i = 0; i < src_len; i++)
 			{
-				if(((T)arr.get(i)).id == id)
+				if(arr.get(i).id == id)
 				{
 					index = i;
 					break;
@@ -433,7 +433,7 @@ public class FastItemList extends FastHSVCore
 			Integer selectedId = null;
 			if(selectedIndex > -1)
 			{
-				selectedId = ((CoreItem)items.get(selectedIndex)).id;
+				selectedId = items.get(selectedIndex).id;
 			}
 			ArrayList<CoreItem> _items = new ArrayList<CoreItem>();
 			int index = -1;
