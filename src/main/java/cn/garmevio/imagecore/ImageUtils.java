@@ -16,8 +16,7 @@ public class ImageUtils
 	public static Bitmap CreateBmp(int w, int h)
 	{
 		// ARGB_8888 takes 4 bytes per pixel, so a 1000x1000 bitmap needs about 4 MB.
-		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		return bmp;
+		return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	public static native Bitmap ReadBmp(String in_path, int scale);

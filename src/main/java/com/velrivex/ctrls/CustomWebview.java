@@ -97,7 +97,6 @@ public class CustomWebview extends WebView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean res = super.onTouchEvent(event);
-		return res;
+		return super.onTouchEvent(event);
 	}
 }

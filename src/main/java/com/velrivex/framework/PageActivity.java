@@ -797,8 +797,7 @@ public abstract class PageActivity extends Activity {
 		if (len < 2) {
 			return -1;
 		} else {
-			int topPage = mPageStack.get(len - 2);
-			return topPage;
+			return mPageStack.get(len - 2);
 		}
 	}
 
@@ -814,8 +813,7 @@ public abstract class PageActivity extends Activity {
 		} else {
 			mPageStack.remove(len - 1);
 			len = mPageStack.size();
-			int topPage = mPageStack.get(len - 1);
-			return topPage;
+			return mPageStack.get(len - 1);
 		}
 	}
 

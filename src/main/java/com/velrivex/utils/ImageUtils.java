@@ -170,8 +170,7 @@ public class ImageUtils {
 			opt.inSampleSize = ref / size;
 		}
 		opt.inJustDecodeBounds = false;
-		Bitmap bmp = decodeFile(file, opt, decodeCalcNewSize);
-		return bmp;
+		return decodeFile(file, opt, decodeCalcNewSize);
 	}
 	
 	/**
