@@ -30,7 +30,7 @@ public class CircleCheckBox extends ImageView {
 
     private void init() {
         setBackgroundResource(R.drawable.checkbox_unchecked);
-        setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (isClickable) {

@@ -27,7 +27,7 @@ public class CountableEditText extends RelativeLayout {
 
     private void initialize(Context context) {
         setBackgroundColor(Color.WHITE);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.bottomMargin = Utils.getRealPixel2(10);
         mEditText = new EditText(context);
@@ -57,7 +57,7 @@ public class CountableEditText extends RelativeLayout {
             }
         });
         
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params1.setMargins(0, 0, Utils.getRealPixel2(30), Utils.getRealPixel2(30));

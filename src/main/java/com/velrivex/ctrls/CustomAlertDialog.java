@@ -217,7 +217,7 @@ public class CustomAlertDialog {
             addView(mContentView, params);
             mContentView.setOrientation(LinearLayout.VERTICAL);
             
-            RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             mScrollView = new ScrollView(context);
             // Children go in this order: scrollable content, positive button, negative button. The
             // buttons therefore sit below the content.
@@ -256,7 +256,7 @@ public class CustomAlertDialog {
             
             mContent = new LinearLayout(context);
             mContent.setPadding(0, Utils.getRealPixel2(defTop), 0, Utils.getRealPixel2(defBottom));
-            FrameLayout.LayoutParams fl_lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams fl_lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             mScrollView.addView(mContent, fl_lp);
             mContent.setOrientation(LinearLayout.VERTICAL);
         }
@@ -381,26 +381,26 @@ public class CustomAlertDialog {
             // by height (defSpace, 30 by default). A single text gets no gap. If both are null or
             // empty, the content area stays blank.
             if (text1 != null && text1.length() > 0 && text2 != null && text2.length() > 0) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.leftMargin = Utils.getRealPixel2(60);
                 params.rightMargin = Utils.getRealPixel2(60);
                 params.bottomMargin = Utils.getRealPixel2(height);
                 tv1.setText(text1);
                 mContent.addView(tv1, params);
                 
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params1.leftMargin = Utils.getRealPixel2(30);
                 params1.rightMargin = Utils.getRealPixel2(30);
                 tv2.setText(text2);
                 mContent.addView(tv2, params1);
             } else if (text1 != null && text1.length() > 0) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.leftMargin = Utils.getRealPixel2(60);
                 params.rightMargin = Utils.getRealPixel2(60);
                 tv1.setText(text1);
                 mContent.addView(tv1, params);
             } else if (text2 != null && text2.length() > 0) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.leftMargin = Utils.getRealPixel2(30);
                 params.rightMargin = Utils.getRealPixel2(30);
                 tv2.setText(text2);
@@ -408,7 +408,7 @@ public class CustomAlertDialog {
             }
         }
         public void setContentView(View view) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.setContentView(view,params);
         }
 

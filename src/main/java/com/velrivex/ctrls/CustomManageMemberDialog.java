@@ -294,7 +294,7 @@ public class CustomManageMemberDialog {
 			mContent = new LinearLayout(context);
 			mContent.setPadding(0, Utils.getRealPixel(defTop), 0,
 					Utils.getRealPixel(defBottom));
-			FrameLayout.LayoutParams fl_lp = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams fl_lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			mScrollView.addView(mContent,fl_lp);
 			mContent.setOrientation(LinearLayout.VERTICAL);
 		}

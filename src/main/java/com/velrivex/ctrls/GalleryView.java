@@ -77,9 +77,9 @@ public class GalleryView extends RelativeLayout {
         mScanView.setLayoutManager(mManager);
         mAdapter = new RecyclerAdapter();
         mScanView.setAdapter(mAdapter);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         addView(mScanView, lp);
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_PARENT_BOTTOM);
         params.bottomMargin = Utils.getRealPixel2(256);
         dotgroup = new LinearLayout(getContext());

@@ -56,7 +56,7 @@ public class MergeUserInfoView extends RelativeLayout implements View.OnClickLis
 		// Inflated without a parent, so the root's XML layout params are ignored. The width is
 		// fixed at scaled 620, the height wraps (-2), and the content is centred.
 		View root = inflater.inflate(ResourceIds.Layout2.merge_user_info_view, null);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.getRealPixel(620), -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.getRealPixel(620), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(root, params);
 		titleView = (TextView) root.findViewById(ResourceIds.Id.title_merge_user_info);

@@ -75,7 +75,7 @@ public class PublishEntryPage extends BasePage {
 		mBaseLayout = (RelativeLayout) mInflater.inflate(
 				R.layout.publish_show_layout, null);
 		// -1 is MATCH_PARENT for both width and height.
-		rLp = new RelativeLayout.LayoutParams(-1, -1);
+		rLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		addView(mBaseLayout, rLp);
 
 		cancelbtn = (LinearLayout) mBaseLayout.findViewById(R.id.cancelbtn);

@@ -257,7 +257,7 @@ public class PublishEntryPageV2 extends BasePage
 		janeEnabled=UserSession.isJaneEnabled();
 		inflater = LayoutInflater.from(context);
 		rootLayout = (RelativeLayout)inflater.inflate(R.layout.publish_entry_layout, null);
-		rootParams = new RelativeLayout.LayoutParams(-1, -1);
+		rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		addView(rootLayout, rootParams);
 		
 		//取消按钮
@@ -480,7 +480,7 @@ public class PublishEntryPageV2 extends BasePage
 		cancel_params.bottomMargin = Utils.getRealPixel(14);
 		ImageView cancel_icon = new ImageView(getContext());
 		cancel_icon.setImageResource(R.drawable.publish_entry_close_icon);
-		LinearLayout.LayoutParams cancel_icon_params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams cancel_icon_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		cancelBtn.addView(cancel_icon, cancel_icon_params);
 	}
 	
@@ -670,7 +670,7 @@ public class PublishEntryPageV2 extends BasePage
 			cancelBtn.setVisibility(GONE);
 			// The view is one pixel shorter than the title bar dimension. It goes in at index 0,
 			// ahead of the bar's other children.
-			view.setLayoutParams(new LinearLayout.LayoutParams(-1, (int)getResources().getDimension(R.dimen.custom_titlebar_height)-1));
+			view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(R.dimen.custom_titlebar_height)-1));
 			titleBar.addView(view, 0);
 			if(style == FromMeet)
 			{

@@ -35,7 +35,7 @@ public class SeekBar extends RelativeLayout {
 
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The rule places the bar below any sibling
 		// whose id is 1.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, Utils.getRealPixel2(90));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.getRealPixel2(90));
 		params.addRule(BELOW, 1);
 		LinearLayout seekBar = new LinearLayout(context);
 		seekBar.setBackgroundColor(Color.WHITE);
@@ -43,7 +43,7 @@ public class SeekBar extends RelativeLayout {
 		addView(seekBar, params);
 		seekBar.setId(R.id.SeekBar_seekBar_id);
 
-		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// Both buttons have weight 1, so they split the width equally.
 		lparams.weight = 1;
 		mBtnCategory = new FrameLayout(context);
@@ -53,7 +53,7 @@ public class SeekBar extends RelativeLayout {
 		// click, because onClick unboxes it.
 		mBtnCategory.setTag(false);
 
-		FrameLayout.LayoutParams fparams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams fparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		fparams.gravity = Gravity.CENTER;
 		mCategoryText = new TextView(context);
 		mBtnCategory.addView(mCategoryText, fparams);
@@ -61,7 +61,7 @@ public class SeekBar extends RelativeLayout {
 		mCategoryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		mCategoryText.setTextColor(0xff999999);
 
-		FrameLayout.LayoutParams fparams1 = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams fparams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		fparams1.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 		fparams1.rightMargin = Utils.getRealPixel2(30);
 		mCategoryArrow = new ImageView(context);
@@ -69,20 +69,20 @@ public class SeekBar extends RelativeLayout {
 		mBtnCategory.addView(mCategoryArrow, fparams1);
 
 		// The separator image sits on the right edge of the category half.
-		FrameLayout.LayoutParams fparams2 = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams fparams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		fparams2.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 		ImageView split = new ImageView(context);
 		split.setImageResource(R.drawable.seekbar_split);
 		mBtnCategory.addView(split, fparams2);
 
-		LinearLayout.LayoutParams lparams1 = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lparams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lparams1.weight = 1;
 		mBtnSort = new FrameLayout(context);
 		seekBar.addView(mBtnSort, lparams1);
 		mBtnSort.setOnClickListener(mOnClickListener);
 		mBtnSort.setTag(false);
 
-		FrameLayout.LayoutParams fparams3 = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams fparams3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		fparams3.gravity = Gravity.CENTER;
 		mSortText = new TextView(context);
 		mBtnSort.addView(mSortText, fparams3);
@@ -90,7 +90,7 @@ public class SeekBar extends RelativeLayout {
 		mSortText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		mSortText.setTextColor(0xff999999);
 
-		FrameLayout.LayoutParams fparams4 = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams fparams4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		fparams4.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 		fparams4.rightMargin = Utils.getRealPixel2(30);
 		mSortArrow = new ImageView(context);
@@ -98,7 +98,7 @@ public class SeekBar extends RelativeLayout {
 		mBtnSort.addView(mSortArrow, fparams4);
 
 		// A 1 px divider under the bar. It relies on the bar's id having been set above.
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, 1);
+		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
 		params1.addRule(BELOW, seekBar.getId());
 		View line = new View(context);
 		line.setBackgroundColor(0xffd2d2d2);
