@@ -682,7 +682,7 @@ public class AppContext extends PageLayout {
 	public void openPublish(String path, String content, int type, String extra, int animMode) {
 		isPublishMode = true;
 		mPublishResult = -1;
-		final PublishEntryPageV2 entry = (PublishEntryPageV2) PageLoader.loadPage(1280010004, getContext());
+		final PublishEntryPageV2 entry = (PublishEntryPageV2) PageLoader.loadPage(PageLoader.PAGE_PUBLISH_ENTRY, getContext());
 		if (entry == null) {
 			return;
 		}
@@ -781,7 +781,7 @@ public class AppContext extends PageLayout {
 
 	/** 打开相册，选好的文件交给最上面的页面 */
 	private void openPhotoPicker(final int type) {
-		final IPage picker = PageLoader.loadPage(1280021111, getContext());
+		final IPage picker = PageLoader.loadPage(PageLoader.PAGE_PHOTO_PICKER, getContext());
 		if (picker == null) {
 			return;
 		}

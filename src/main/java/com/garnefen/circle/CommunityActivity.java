@@ -19,6 +19,7 @@ import com.velrivex.common.data.UserAgentConfig;
 import com.velrivex.framework.FrameworkHost;
 import com.velrivex.framework.FrameworkListener;
 import com.velrivex.framework.PageInfo;
+import com.velrivex.framework.module.PageLoader;
 
 import java.util.HashMap;
 
@@ -301,7 +302,7 @@ public class CommunityActivity extends AppCompatActivity {
                 String pid = uri.getQueryParameter("pid");
                 // This pid goes to the host instead of openPage. With no host set, nothing opens.
                 // Any other pid, including null, goes to openPage.
-                if (!TextUtils.isEmpty(pid) && String.valueOf(1280014).equals(pid)) {
+                if (!TextUtils.isEmpty(pid) && String.valueOf(PageLoader.PAGE_RESET_PASSWORD).equals(pid)) {
                     if (frameworkHost != null)
                         frameworkHost.onSpecialPage(context);
                 } else {

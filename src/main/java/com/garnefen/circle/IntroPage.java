@@ -465,7 +465,7 @@ public class IntroPage extends BasePage {
 		@Override
 		public void onClick(View v) {
 			if (v == register) {
-				IPage page = PageLoader.loadPage(1280004, IntroPage.this.getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_REGISTER, IntroPage.this.getContext());
 				// The listener is passed by method name when the page is created, so
 				// setOnLoginListener has to run before the button is tapped.
 				page.callMethod("setOnLoginListener", mOnLoginListener);
@@ -473,7 +473,7 @@ public class IntroPage extends BasePage {
 			}
 
 			if (v == login) {
-				IPage page = PageLoader.loadPage(1280003, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_LOGIN, getContext());
 				page.callMethod("setOnLoginListener", mOnLoginListener);
 				// Only the login page is told to allow going back. The register page is not.
 				page.callMethod("allowOnback");

@@ -131,7 +131,7 @@ public class IntroPageNew extends BasePage{
 				// Both buttons pass mOnLoginListener to the page they open, so the caller hears
 				// about a login finished there.
 				TongJi.add_using_count_id(R.integer.开机介绍页_点击注册);
-				IPage page = PageLoader.loadPage(1280004, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_REGISTER, getContext());
 				page.callMethod("setOnLoginListener", mOnLoginListener);
 				page.callMethod("OpenAni", true);
 				AppContext.popup(page);
@@ -140,7 +140,7 @@ public class IntroPageNew extends BasePage{
 			case R.id.login_btn:
 			{
 				TongJi.add_using_count_id(R.integer.开机介绍页_点击登录);
-				IPage page = PageLoader.loadPage(1280003, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_LOGIN, getContext());
 				page.callMethod("setOnLoginListener", mOnLoginListener);
 				page.callMethod("allowOnback");
 				AppContext.popup(page);

@@ -215,7 +215,7 @@ public class XAlien extends PageActivity {
 			openLoginIntroPage(null); //登陆页面 默认 null
 		}
 
-		IPage page = PageLoader.loadPage(1280189,XAlien.this);
+		IPage page = PageLoader.loadPage(PageLoader.PAGE_WELCOME,XAlien.this);
 		popupPage(page);
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -325,7 +325,7 @@ public class XAlien extends PageActivity {
 			if (Intent.ACTION_SEND.equals(action) && "image/*".equals(type)) { //使用第三方软件发进本应用 相册图片
 				isShareByThirdApp = true;
 				if (!Configure.isLogin()) { //没有登录 先做登录
-					final IPage loginpage = PageLoader.loadPage(1280000009, this);
+					final IPage loginpage = PageLoader.loadPage(PageLoader.PAGE_LOGIN_SHARE, this);
 					loginpage.callMethod("setInfoDataListener", new LoginPageV161ForShare.OnInfoDataListener() {
 						@Override
 						public void getData(Object data) {
@@ -381,7 +381,7 @@ public class XAlien extends PageActivity {
 								public void onSuccess(String appname) {
 									isShareByThirdApp = false;
 									closeAllPopupPage();
-									setActivePage(1280062, null);
+									setActivePage(PageLoader.PAGE_FRIEND, null);
 									ShareFinishDialogPage page = new ShareFinishDialogPage(main);
 									page.setAPPText("" + appname);
 									main.popupPage(page);
@@ -561,11 +561,11 @@ public class XAlien extends PageActivity {
 		}
 		if (Configure.isLogin()) { //已登录 进入圈子详情
 			closeAllPopupPage();
-			IPage page = PageLoader.loadPage(1280105,getApplicationContext());
+			IPage page = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC,getApplicationContext());
 			main.popupPage(page, true);
 			page.callMethod("getThreadID",threadId,"");
 		}else{
-			final IPage page = PageLoader.loadPage(1280192,XAlien.this); //引导页
+			final IPage page = PageLoader.loadPage(PageLoader.PAGE_INTRODUCE,XAlien.this); //引导页
 			page.callMethod("setOnLoginListener", new OnLoginListener() {
 				@Override
 				public void onLogin() {
@@ -573,7 +573,7 @@ public class XAlien extends PageActivity {
 					openMainPage();
 					XAlien.this.onLogin();
 
-					IPage page = PageLoader.loadPage(1280105,getApplicationContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC,getApplicationContext());
 					main.popupPage(page, true);
 					page.callMethod("getThreadID", threadId,"");
 				}
@@ -588,14 +588,14 @@ public class XAlien extends PageActivity {
 	}
 
 	public void openQRCodeScanPage(CaptureActivity.OnHandleDecodeResultListener l) {
-		IPage page = PageLoader.loadPage(1280190,this);//二维码扫描界面
+		IPage page = PageLoader.loadPage(PageLoader.PAGE_QRCODESCAN,this);//二维码扫描界面
 		page.callMethod("setOnHandleDecodeResultListener", l); //回调 要
 		popupPage(page);
 	}
 
 	private void openUrl(final String url,final int titleType) {//webview 打开网址
 		if (!TextUtils.isEmpty(url)) {//有网址就打开
-			final IPage webPage = PageLoader.loadPage(1280188,this);//web 页面
+			final IPage webPage = PageLoader.loadPage(PageLoader.PAGE_WEB,this);//web 页面
 			webPage.callMethod("loadUrl",url);
 			webPage.callMethod("setPopupPage",true);
 			webPage.callMethod("setBottomBarVisible", false);//无底栏
@@ -608,7 +608,7 @@ public class XAlien extends PageActivity {
 		getGaosiBgk();
 		int[] bgk = new int[]{R.drawable.intro_pic_one,R.drawable.intro_pic_two,R.drawable.intro_pic_three};
 
-		final IPage page = PageLoader.loadPage(1280192,this); //引导页
+		final IPage page = PageLoader.loadPage(PageLoader.PAGE_INTRODUCE,this); //引导页
 		if(l!=null){
 			page.callMethod("setOnLoginListener", l); //回调 要
 		}else{
@@ -659,13 +659,13 @@ public class XAlien extends PageActivity {
 
 	public void openMeetPage() {
 		if (Configure.isLogin()) {
-			setActivePage(1280020, null);
+			setActivePage(PageLoader.PAGE_MEET, null);
 		} else {//弹出 登录页面
-			final IPage page1 = PageLoader.loadPage(1280192,XAlien.this);
+			final IPage page1 = PageLoader.loadPage(PageLoader.PAGE_INTRODUCE,XAlien.this);
 			page1.callMethod("setOnLoginListener", new OnLoginListener() {
 				@Override
 				public void onLogin() {
-					setActivePage(1280020, null);
+					setActivePage(PageLoader.PAGE_MEET, null);
 					main.closeAllPopupPage();
 					XAlien.this.onLogin();
 				}
@@ -684,14 +684,14 @@ public class XAlien extends PageActivity {
 	 */
 	public void openChatListPage(){
 		if (Configure.isLogin()) {
-			setActivePage(1280191, null);
+			setActivePage(PageLoader.PAGE_CHAT_LIST, null);
 			closeAllPopupPage();
 		} else {
-			final IPage page1 = PageLoader.loadPage(1280192,XAlien.this);
+			final IPage page1 = PageLoader.loadPage(PageLoader.PAGE_INTRODUCE,XAlien.this);
 			page1.callMethod("setOnLoginListener", new OnLoginListener() {
 				@Override
 				public void onLogin() {
-					setActivePage(1280191, null);
+					setActivePage(PageLoader.PAGE_CHAT_LIST, null);
 					main.closeAllPopupPage();
 					XAlien.this.onLogin();
 				}
@@ -714,7 +714,7 @@ public class XAlien extends PageActivity {
 			if(closePopuPage){
 				AppContext.openChatListPage();
 			}
-			IPage GroupPage = PageLoader.loadPage(1280314,AppContext.activity());
+			IPage GroupPage = PageLoader.loadPage(PageLoader.PAGE_GROUP_CHAT,AppContext.activity());
 			GroupPage.callMethod("setGroupId",groupChatId,title);
 			AppContext.popup(GroupPage);
 		}
@@ -758,7 +758,7 @@ public class XAlien extends PageActivity {
 				MQTTChatMsgDb.add(mMsg, dbDir, mMsg.userId);
 			}
 
-			IPage GroupPage = PageLoader.loadPage(1280314,AppContext.activity());
+			IPage GroupPage = PageLoader.loadPage(PageLoader.PAGE_GROUP_CHAT,AppContext.activity());
 			GroupPage.callMethod("setGroupId",chatId,title);
 
 			AppContext.popup(GroupPage);
@@ -776,20 +776,20 @@ public class XAlien extends PageActivity {
 	}
 
 	public void openChatPage(String loginUId,String receiverId,String loginNickName,String receiverName){
-		IPage chatPage = PageLoader.loadPage(1280127,this); //私聊
+		IPage chatPage = PageLoader.loadPage(PageLoader.PAGE_CHAT,this); //私聊
 		chatPage.callMethod("setUserId", receiverId, loginUId, receiverName, loginNickName);
 		popupPage(chatPage, true);
 	}
 
 	public void openMePage(){
 		if (Configure.isLogin()) {
-			setActivePage(1280137, null);//个人中心展示
+			setActivePage(PageLoader.PAGE_MY, null);//个人中心展示
 		} else {//没有 登录
-			final IPage page1 = PageLoader.loadPage(1280003,XAlien.this);
+			final IPage page1 = PageLoader.loadPage(PageLoader.PAGE_LOGIN,XAlien.this);
 			page1.callMethod("setOnLoginListener", new OnLoginListener() {
 				@Override
 				public void onLogin() {
-					setActivePage(1280137, null);
+					setActivePage(PageLoader.PAGE_MY, null);
 					main.closeAllPopupPage();
 					XAlien.this.onLogin();
 				}
@@ -804,13 +804,13 @@ public class XAlien extends PageActivity {
 
 	public void openFriendPage() {
 		if (Configure.isLogin()) {
-			setActivePage(1280062, null);//显示界面
+			setActivePage(PageLoader.PAGE_FRIEND, null);//显示界面
 		} else {//没有登录 就显示登录页面
-			final IPage page1 = PageLoader.loadPage(1280003,XAlien.this);
+			final IPage page1 = PageLoader.loadPage(PageLoader.PAGE_LOGIN,XAlien.this);
 			page1.callMethod("setOnLoginListener", new OnLoginListener() {
 				@Override
 				public void onLogin() {
-					setActivePage(1280062, null);
+					setActivePage(PageLoader.PAGE_FRIEND, null);
 				}
 
 				@Override
@@ -824,13 +824,13 @@ public class XAlien extends PageActivity {
 
 	public void openCirclePage(){
 		if (Configure.isLogin()){
-			setActivePage(1280084,null);//圈子
+			setActivePage(PageLoader.PAGE_CIRCLEPAGE,null);//圈子
 		}else {
-			final IPage page1 = PageLoader.loadPage(1280003,XAlien.this);
+			final IPage page1 = PageLoader.loadPage(PageLoader.PAGE_LOGIN,XAlien.this);
 			page1.callMethod("setOnLoginListener", new OnLoginListener() {
 				@Override
 				public void onLogin() {
-					setActivePage(1280084,null);
+					setActivePage(PageLoader.PAGE_CIRCLEPAGE,null);
 				}
 
 				@Override
@@ -847,7 +847,7 @@ public class XAlien extends PageActivity {
 		DialogUtils.showAlertDialog(context,"", "请登录！",new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				IPage page = PageLoader.loadPage(1280003, context);//登录页面
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_LOGIN, context);//登录页面
 				page.callMethod("setOnLoginListener", l);
 				main.popupPage(page);
 			}
@@ -857,11 +857,11 @@ public class XAlien extends PageActivity {
 
 	public void openLoginPage(String from, String phoneNum, boolean showThrid,final OnLoginListener l) {
 		// 基本都是设置登录页面，拿到当前页面对象
-		int PageID = 1280003;
+		int PageID = PageLoader.PAGE_LOGIN;
 
 		closeAllPopupPage();
 		if (isShareByThirdApp) {
-			PageID = 1280000009;
+			PageID = PageLoader.PAGE_LOGIN_SHARE;
 		}
 
 		final IPage page = PageLoader.loadPage(PageID, this);
@@ -935,7 +935,7 @@ public class XAlien extends PageActivity {
 						try {
 							final int pageId = Integer.parseInt(pid);
 							if (needLogin != null && needLogin.equals("1")) {
-								final LoginPage page = (LoginPage) PageLoader.loadPage(1280003, this);
+								final LoginPage page = (LoginPage) PageLoader.loadPage(PageLoader.PAGE_LOGIN, this);
 								page.setPhoneNum(Configure.getLoginPhoneNum());
 								page.setOnLoginListener(new OnLoginListener() {
 									@Override

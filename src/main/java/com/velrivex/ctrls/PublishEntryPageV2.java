@@ -813,7 +813,7 @@ public class PublishEntryPageV2 extends BasePage
 				{
 					if(new File(videoPath).exists())
 					{
-						CutVideoPage cutVideoPage = (CutVideoPage)PageLoader.loadPage(1280010003, getContext());
+						CutVideoPage cutVideoPage = (CutVideoPage)PageLoader.loadPage(PageLoader.PAGE_CUT_VIDEO, getContext());
 						cutVideoPage.setVideoUrl(videoPath);
 						cutVideoPage.setTopic(topic);
 						cutVideoPage.setActivityInfo(activityInfo);
@@ -842,7 +842,7 @@ public class PublishEntryPageV2 extends BasePage
 						else
 						{
 							videoPath = path;
-							CutVideoPage cutVideoPage = (CutVideoPage)PageLoader.loadPage(1280010003, getContext());
+							CutVideoPage cutVideoPage = (CutVideoPage)PageLoader.loadPage(PageLoader.PAGE_CUT_VIDEO, getContext());
 							cutVideoPage.setVideoUrl(videoPath);
 							cutVideoPage.setTopic(topic);
 							cutVideoPage.setActivityInfo(activityInfo);
@@ -873,7 +873,7 @@ public class PublishEntryPageV2 extends BasePage
 			}
 			else if(resultType == 2)
 			{
-				CutVideoPage cutVideoPage = (CutVideoPage)PageLoader.loadPage(1280010003, getContext());
+				CutVideoPage cutVideoPage = (CutVideoPage)PageLoader.loadPage(PageLoader.PAGE_CUT_VIDEO, getContext());
 				// This opens the cut page with the picked video and the topic. No activity info
 				// is set here.
 				cutVideoPage.setVideoUrl(resultParams[0]);

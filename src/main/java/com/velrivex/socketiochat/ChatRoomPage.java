@@ -607,7 +607,7 @@ public class ChatRoomPage extends BasePage {
 				}
 				if (!success) {
 					if (errno == 10004) {
-						IPage page = PageLoader.loadPage(1280188, ChatRoomPage.this.getContext());
+						IPage page = PageLoader.loadPage(PageLoader.PAGE_WEB, ChatRoomPage.this.getContext());
 						JSONObject args = new JSONObject();
 						page.callMethod("loadUrl", ServiceUtils.getAudioChatPageUrl(args));
 						AppContext.popup(page, true);
@@ -1050,7 +1050,7 @@ public class ChatRoomPage extends BasePage {
 
 								AppContext.close(ChatRoomPage.this);
 
-								IPage teahcer_page = PageLoader.loadPage(1280175, getContext());
+								IPage teahcer_page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 
 								AppContext.popup(teahcer_page);
 
@@ -1081,7 +1081,7 @@ public class ChatRoomPage extends BasePage {
 										e.printStackTrace();
 									}
 									String htmlUrl = ServiceUtils.complain(paramsJson);
-									IPage page = PageLoader.loadPage(1280188, getContext());
+									IPage page = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
 									AppContext.popup(page, true);
 									page.callMethod("loadUrl", htmlUrl);
 

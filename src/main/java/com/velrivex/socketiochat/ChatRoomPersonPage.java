@@ -111,7 +111,7 @@ public class ChatRoomPersonPage extends BasePage {
 		public void onClick(View view) {
 			if(view == mZoneBtn){
 				// The page is popped up before setData is called on it, then this sheet closes.
-				IPage page = PageLoader.loadPage(1280175, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 				AppContext.popup(page);
 				page.callMethod("setData", mUserID);
 				PLog.out("dd","mUserID == " + mUserID);
@@ -130,7 +130,7 @@ public class ChatRoomPersonPage extends BasePage {
 				// Whatever complain returns is handed to the popped-up page as its loadUrl
 				// argument.
 				String result =  ServiceUtils.complain(paramsJson);
-				IPage page = PageLoader.loadPage(1280188, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
 				AppContext.popup(page,true);
 				page.callMethod("loadUrl", result);
 				AppContext.close(ChatRoomPersonPage.this);

@@ -152,7 +152,7 @@ public class RadarLoadingPage extends BasePage {
                     // Code 10004 leads to a web page instead of the error dialog. This page closes
                     // 500 ms after that page opens.
                     if (code == 10004) {
-                        IPage page = PageLoader.loadPage(1280188, getContext());
+                        IPage page = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
                         AppContext.popup(page, true);
                         JSONObject json = new JSONObject();
                         page.callMethod("loadUrl", ServiceUtils.getAudioChatPageUrl(json));
