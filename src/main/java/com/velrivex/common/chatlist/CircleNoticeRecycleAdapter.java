@@ -53,8 +53,7 @@ public class CircleNoticeRecycleAdapter extends RecyclerView.Adapter {
         //获取RecyclerView item布局
         LinearLayout cView = (LinearLayout) inflater.inflate(R.layout.circle_notice_item,
                 viewGroup, false);
-        CircleNoteItemHolder cHolder = new CircleNoteItemHolder(cView);
-        return cHolder;
+        return new CircleNoteItemHolder(cView);
     }
 
     @Override

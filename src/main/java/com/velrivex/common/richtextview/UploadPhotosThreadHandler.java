@@ -55,7 +55,6 @@ public class UploadPhotosThreadHandler extends Handler {
 	}
 	
 	public PageDataInfo.AliyunUploadPhotoResultInfo uploadPostsPhotos(String picturePath) {
-		PageDataInfo.AliyunUploadPhotoResultInfo uploadResult = ServiceUtils.uploadPhotoToAliyun(picturePath);
-		return uploadResult;
+		return ServiceUtils.uploadPhotoToAliyun(picturePath);
 	}
 }

@@ -2977,8 +2977,7 @@ public class ServiceUtils {
         String result = getServiceJSON(url, paramsJson, URL_GET_CIRCLE_STATE_WIFI[1]);
         int state = -1;
         state = decodeCircleState(result);
-        int s = state;
-        return s;
+        return state;
     }
 
     private static int decodeCircleState(final String result) {
@@ -5185,8 +5184,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
         // named by uploadKey.
         params.add(new Pair<>("data",StringEscapeUtils.unescapeJava(requestJO.toString())));
         HttpExecutor httpExecutor = new HttpExecutor();
-        String result = httpExecutor.openUrl2(url, "POST", params, postFiles, null, listener);
-        return result;
+        return httpExecutor.openUrl2(url, "POST", params, postFiles, null, listener);
     }
 
     private static String getIMTokenUsable() {
@@ -8282,8 +8280,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 	public static List<ZanPageInfo> getZanMsg(JSONObject param) {
 		String url = URL_GET_LIKE_WIFI[0];
 		String jsondata = getServiceJSON(url, param, URL_GET_LIKE_WIFI[1]);
-		List<ZanPageInfo> info = docodeZanMsgData(jsondata);
-		return info;
+		return docodeZanMsgData(jsondata);
 	}
 	/**
 	 * Circle notices use the same item shape as replies, so they share docodeReplayMsgData.
@@ -8291,8 +8288,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 	public static List<ReplayPageInfo> getCircleNoticeMsg(JSONObject param) {
 		String url = URL_GET_CIRCLE_NOTICE_WIFI[0];
 		String jsondata = getServiceJSON(url, param, URL_GET_CIRCLE_NOTICE_WIFI[1]);
-		List<ReplayPageInfo> info = docodeReplayMsgData(jsondata);
-		return info;
+		return docodeReplayMsgData(jsondata);
 	}
 
 	private static List<ZanPageInfo> docodeZanMsgData(String jsondata) {
@@ -8394,14 +8390,12 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 	public static ResultChangInfo setReadByType(JSONObject param) {
 		String url = URL_POST_SET_READ_BY_TYPE_WIFI[0];
 		String jsondata = getServiceJSON(url, param, URL_POST_SET_READ_BY_TYPE_WIFI[1]);
-		ResultChangInfo info = docodeSetReadData(jsondata);
-		return info;
+		return docodeSetReadData(jsondata);
 	}
 	public static ResultChangInfo setRead(JSONObject param) {
 		String url = URL_POST_SET_READ_WIFI[0];
 		String jsondata = getServiceJSON(url, param, URL_POST_SET_READ_WIFI[1]);
-		ResultChangInfo info = docodeSetReadData(jsondata);
-		return info;
+		return docodeSetReadData(jsondata);
 	}
 	private static ResultChangInfo docodeSetReadData(String jsondata) {
 		ResultChangInfo info = null;
@@ -8438,8 +8432,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 	public static List<ReplayPageInfo> getReplayMsg(JSONObject param) {
 		String url = URL_GET_REPLAY_MSG_WIFI[0];
 		String jsondata = getServiceJSON(url, param, URL_GET_REPLAY_MSG_WIFI[1]);
-		List<ReplayPageInfo> info = docodeReplayMsgData(jsondata);
-		return info;
+		return docodeReplayMsgData(jsondata);
 	}
 	/**
 	 * Show notices share the reply item shape and decoder.
@@ -8447,8 +8440,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 	public static List<ReplayPageInfo> getShowNoticeMsg(JSONObject param) {
 		String url = URL_GET_SHOW_NOTICE_MSG_WIFI[0];
 		String jsondata = getServiceJSON(url, param, URL_GET_SHOW_NOTICE_MSG_WIFI[1]);
-		List<ReplayPageInfo> info = docodeReplayMsgData(jsondata);
-		return info;
+		return docodeReplayMsgData(jsondata);
 	}
 	private static List<ReplayPageInfo> docodeReplayMsgData(String jsondata) {
 		List<ReplayPageInfo> mDatas = null;
@@ -8569,8 +8561,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 	public static NoticCountData getNoticCountService(JSONObject jsonObject) {
 		String url = URL_GET_NOTIC_COUNT_WIFI[0];
 		String jsondata = getServiceJSON(url, jsonObject, URL_GET_NOTIC_COUNT_WIFI[1]);
-		NoticCountData data = decodeNoticCount(jsondata);
-		return data;
+		return decodeNoticCount(jsondata);
 	}
 	
 	private static NoticCountData decodeNoticCount(String jsondata) {
@@ -8613,8 +8604,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 	public static CupidDatas getcupiddata(JSONObject jsonObject) {
 		String url = URL_GET_CUPID_COUNT_WIFI[0];
 		String jsondata = getServiceJSON(url, jsonObject, URL_GET_CUPID_COUNT_WIFI[1]);
-		CupidDatas mList = decodecupiddata(jsondata);
-		return mList;
+		return decodecupiddata(jsondata);
 	}
 	
 	/**
@@ -8755,8 +8745,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 	public static String withoutinterest(JSONObject jsonObject) {
 		String url = URL_GET_DISLIKE_COUNT_WIFI[0];
 		String jsondata = getServiceJSON(url, jsonObject, URL_GET_DISLIKE_COUNT_WIFI[1]);
-		String mList = decodewithoutinterest(jsondata);
-		return mList;
+		return decodewithoutinterest(jsondata);
 	}
 
 	/**
@@ -9447,8 +9436,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
                         JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
                         if (jsonObject1.has("status")) {
                             JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("status"));
-                            String mResult = jsonObject2.getString("msg");
-                            return mResult;
+                            return jsonObject2.getString("msg");
                         }
                     }
                 }
@@ -9598,8 +9586,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
     public static String complain(JSONObject paramsJson) {
         // Uses getLink instead of getServiceJSON and returns the raw response without decoding.
         String url = URL_POST_COMPLAIN_CIRCLE[0];
-        String result = getLink(url, paramsJson, URL_POST_COMPLAIN_CIRCLE[1]);
-        return result;
+        return getLink(url, paramsJson, URL_POST_COMPLAIN_CIRCLE[1]);
     }
     
     /**
@@ -12147,8 +12134,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 	public static String getAudioChatPageUrl(JSONObject paramsJson) {
 		String url = URL_GET_AUDIO_CHAT_WEB_PAGE_WIFI[0];
 		// Fetched through getLink, like the settings page, and returned without parsing.
-		String resT = getLink(url, paramsJson, URL_GET_AUDIO_CHAT_WEB_PAGE_WIFI[1]);
-		return resT;               
+		return getLink(url, paramsJson, URL_GET_AUDIO_CHAT_WEB_PAGE_WIFI[1]);
 		    }
 
 	/**
@@ -12291,8 +12277,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 		String url = URL_GET_PERMISSION_LIST_WIFI[0];
 		String result=getServiceJSON(url, paramsJson, URL_GET_PERMISSION_LIST_WIFI[1]);
 		PLog.out("permissionTag", result);
-		PageDataInfo.PermissionListInfo info = decodePermissionListInfo(result);
-		return info;
+		return decodePermissionListInfo(result);
 	}
 	public static PageDataInfo.PermissionListInfo decodePermissionListInfo(String result) {
 		PageDataInfo.PermissionListInfo out = null;
@@ -12328,8 +12313,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 		String url = URL_GET_GROUPCHAT_LIST_WIFI[0];
 		String result=getServiceJSON(url, paramsJson, URL_GET_GROUPCHAT_LIST_WIFI[1]);
 		PLog.out("apitag", result);
-		PageDataInfo.GroupChatListInfo info = decodeGroupChatListInfo(result);
-		return info;
+		return decodeGroupChatListInfo(result);
 	}
 	public static PageDataInfo.GroupChatListInfo decodeGroupChatListInfo(String result) {
 		PageDataInfo.GroupChatListInfo out = null;
@@ -12356,8 +12340,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 		String url = URL_GET_GROUPCHAT_INFO_WIFI[0];
 		String result=getServiceJSON(url, paramsJson, URL_GET_GROUPCHAT_INFO_WIFI[1]);
 		PLog.out("apitag", result);
-		PageDataInfo.CircleChatInfo out = decodeGroupChatInfo(result);
-		return out;
+		return decodeGroupChatInfo(result);
 	}
 	public static PageDataInfo.CircleChatInfo decodeGroupChatInfo(String result) {
 		PageDataInfo.CircleChatInfo out = null;
@@ -12897,8 +12880,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 		String url = URL_POST_JION_CHECK_CHAT_WIFI[0];
 		
 		String result = getServiceJSON(url, map, URL_POST_JION_CHECK_CHAT_WIFI[1]);
-		PageDataInfo.ResultMessageV2 info = new PageDataInfo.ResultMessageV2(result);
-		return info;
+		return new PageDataInfo.ResultMessageV2(result);
 	}
 	/*
 	 * 创建群聊(提交)
@@ -13039,8 +13021,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 		String url = URL_POST_REMOVE_QUAN_CHAT_WIFI[0];
 		
 		String result = getServiceJSON(url, map, URL_POST_REMOVE_QUAN_CHAT_WIFI[1]);
-		PageDataInfo.ResultMessageV2 info = new PageDataInfo.ResultMessageV2(result);
-		return info;
+		return new PageDataInfo.ResultMessageV2(result);
 	}
 	
 	/*
@@ -13096,8 +13077,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 		String url = URL_POST_REMOVE_QUAN_CHAT_MEMBER_WIFI[0];
 		
 		String result = getServiceJSON(url, map, URL_POST_REMOVE_QUAN_CHAT_MEMBER_WIFI[1]);
-		PageDataInfo.ResultMessageV2 info = new PageDataInfo.ResultMessageV2(result);
-		return info;
+		return new PageDataInfo.ResultMessageV2(result);
 	}
 	
 	/*
@@ -13163,8 +13143,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 		String url = URL_POST_MEMBER_QUIT_CIRCLE_CHAT_WIFI[0];
 		
 		String result = getServiceJSON(url, map, URL_POST_MEMBER_QUIT_CIRCLE_CHAT_WIFI[1]);
-		PageDataInfo.ResultMessageV2 info = new PageDataInfo.ResultMessageV2(result);
-		return info;
+		return new PageDataInfo.ResultMessageV2(result);
 	}
 	
 	/*
@@ -13174,8 +13153,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 		String url = URL_POST_SET_INDEXT[0];
 		
 		String result = getServiceJSON(url, map, URL_POST_SET_INDEXT[1]);
-		PageDataInfo.ResultMessageV2 info = new PageDataInfo.ResultMessageV2(result);
-		return info;
+		return new PageDataInfo.ResultMessageV2(result);
 	}
 	
 	
@@ -13185,8 +13163,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 	public static String linkToCircleQa(JSONObject map){
 		String url = URL_GET_CIRCLE_QA[0];
 		
-		String result = getLink(url, map, URL_GET_CIRCLE_QA[1]);
-		return result;
+		return getLink(url, map, URL_GET_CIRCLE_QA[1]);
 	}
 	/*
 	 * 删除系统信息
@@ -13194,8 +13171,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 	public static PageDataInfo.ResultMessageV2 delNotice(JSONObject map){
 		String url = URL_POST_DEL_NOTICE[0];
 		String result = getServiceJSON(url, map, URL_POST_DEL_NOTICE[1]);
-		PageDataInfo.ResultMessageV2 info = new PageDataInfo.ResultMessageV2(result);
-		return info;
+		return new PageDataInfo.ResultMessageV2(result);
 	}
 	/*
 	 * 清除警告覆盖层
@@ -13204,8 +13180,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 		String url = URL_POST_CLEAN_SUMMARY_CAUTION[0];
 		
 		String result = getServiceJSON(url, map, URL_POST_CLEAN_SUMMARY_CAUTION[1]);
-		PageDataInfo.ResultMessageV2 info = new PageDataInfo.ResultMessageV2(result);
-		return info;
+		return new PageDataInfo.ResultMessageV2(result);
 	}
 	
 	/*
@@ -13215,8 +13190,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 		String url = URL_POST_INVITE_CHAT_MEMBER[0];
 		
 		String result = getServiceJSON(url, map, URL_POST_INVITE_CHAT_MEMBER[1]);
-		PageDataInfo.ResultMessageV2 info = new PageDataInfo.ResultMessageV2(result);
-		return info;
+		return new PageDataInfo.ResultMessageV2(result);
 	}
 	
 	/*
@@ -13226,8 +13200,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 		String url = URL_POST_APPLY_CIRCLE_CHAT_STATE_WIFI[0];
 		
 		String result = getServiceJSON(url, map, URL_POST_APPLY_CIRCLE_CHAT_STATE_WIFI[1]);
-		PageDataInfo.ResultMessageV2 info = new PageDataInfo.ResultMessageV2(result);
-		return info;
+		return new PageDataInfo.ResultMessageV2(result);
 	}
 	
 	/*

@@ -14,11 +14,9 @@ public class ByteUtils {
 	}
 
 	public static long byteToLong(byte[] byteNum) {
-	    long num = 0;
 	    ByteBuffer bb = ByteBuffer.allocate(8);
 	    bb.put(byteNum, 0, byteNum.length);
 	    bb.flip();
-	    num=bb.getLong();
-	    return num;  
+	    return bb.getLong();
 	}
 }

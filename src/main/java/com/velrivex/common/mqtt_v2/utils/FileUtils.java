@@ -249,8 +249,7 @@ public class FileUtils {
     }
     
     public static String getFileName(String filePath) {
-        String fileName = filePath.substring(filePath.lastIndexOf("/")+1);
-        return fileName;
+        return filePath.substring(filePath.lastIndexOf("/")+1);
     }
     
     
