@@ -64,7 +64,7 @@ public class EditSystemSmgAdater extends BaseAdapter {
             convertView = new SystemItem(context);
         
         SystemItem item = (SystemItem)convertView;
-        item.setData((SystemMsgInfo) infos.get(position));
+        item.setData(infos.get(position));
         
         return item;
     }
