@@ -123,7 +123,7 @@ public class EditSystemSmgAdater extends BaseAdapter {
         }
 
         private void initView(Context context){
-            LayoutParams ll_lp = new LayoutParams(-1, -1);
+            LayoutParams ll_lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.system_sms_list_item, null);
             this.addView(layout, ll_lp);
 

@@ -3164,14 +3164,14 @@ public class ChatPage extends BasePage {
             mIcon.setMutateBackground(true);
             mIcon.setOval(true);
             android.widget.RelativeLayout.LayoutParams rl_lp = new android.widget.RelativeLayout.LayoutParams(
-                    -1, -1);
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             addView(mIcon, rl_lp);
 
             mKolView = new ImageView(context);
             mKolView.setImageResource(R.drawable.master_round_icon);
             mKolView.setVisibility(View.GONE);
             android.widget.RelativeLayout.LayoutParams rl_lp1 = new android.widget.RelativeLayout.LayoutParams(
-                    -2, -2);
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rl_lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rl_lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             addView(mKolView, rl_lp1);
