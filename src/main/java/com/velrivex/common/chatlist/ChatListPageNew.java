@@ -291,7 +291,7 @@ public class ChatListPageNew extends BasePage
 		{
 			if (item.type == 0) {
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见_附近页_去Ta空间)) {
-					IPage page = PageLoader.loadPage(1280175, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					page.callMethod("setData", item.userId);
 					AppContext.popup(page);
 				}
@@ -536,10 +536,10 @@ public class ChatListPageNew extends BasePage
 									// only after noticCountService has been loaded, since that
 									// page is given the counts.
 									if (CIRCLE_NOTICE_UID.equals(item.userId)) {
-										IPage page = PageLoader.loadPage(1280000008, getContext());
+										IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLE_MESSAGE, getContext());
 										AppContext.popup(page, true);
 									} else if (noticCountService != null) {
-										IPage page = PageLoader.loadPage(1280129, getContext());
+										IPage page = PageLoader.loadPage(PageLoader.PAGE_NOTIFICATION, getContext());
 										page.callMethod("setNoticData", noticCountService);
 										AppContext.popup(page, true);
 									}

@@ -257,7 +257,7 @@ public class CircleNotice extends FriendPageBasePage {
                 TongJi.add_using_count_id(R.integer.关心_圈动态页面_点击头像);
                 // The loaded page receives the sender's id through setData. info is not
                 // null-checked here.
-                IPage otherInfo = PageLoader.loadPage(1280175, getContext());
+                IPage otherInfo = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
                 otherInfo.callMethod("setData", info.send_user_id);
                 AppContext.popup(otherInfo);
             }
@@ -298,7 +298,7 @@ public class CircleNotice extends FriendPageBasePage {
         if (info != null) {
             // With no main_link, a fixed page is popped up instead of opening a link.
             if (StrUtils.isEnpty(info.main_link)) {
-                IPage page = PageLoader.loadPage(1280210, getContext());
+                IPage page = PageLoader.loadPage(PageLoader.DEFAULT_DELETE_PAGE, getContext());
                 AppContext.popup(page, true);
             } else {
                 AppContext.openLink(info.main_link);

@@ -264,7 +264,7 @@ public class ShowNotice extends FriendPageBasePage {
                     return;
                 }
                 TongJi.add_using_count_id(R.integer.关心_秀动态页面_点击头像);
-                IPage page = PageLoader.loadPage(1280175, getContext());
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
                 page.callMethod("setData", info.send_user_id);
                 AppContext.popup(page);
             }
@@ -309,7 +309,7 @@ public class ShowNotice extends FriendPageBasePage {
 
         // Without main_link a fixed page is opened, and the click is not counted.
         if (StrUtils.isEnpty(info.main_link)) {
-            IPage page = PageLoader.loadPage(1280212, getContext());
+            IPage page = PageLoader.loadPage(PageLoader.DEFAULT_OPUS_DELETE_PAGE, getContext());
             AppContext.popup(page, true);
         } else {
             TongJi.add_using_count_id(R.integer.关心_秀动态页面_点击原内容);

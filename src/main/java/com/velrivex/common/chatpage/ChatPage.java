@@ -771,7 +771,7 @@ public class ChatPage extends BasePage {
 					@Override
 					public void onClick(View v) {
 						bottomPopuWindow.dismiss();
-						IPage loadPage = PageLoader.loadPage(1280188, getContext());
+						IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
 						AppContext.popup(loadPage, true);
 						loadPage.callMethod("loadUrl", ReqData.complain("user_complain", mReceiverID), "举报");
 					}
@@ -2858,7 +2858,7 @@ public class ChatPage extends BasePage {
 
 	public void openUserZone(String userId) {
 		if (ViewOnClickAction.viewOnClick(R.integer.遇见_附近页_去Ta空间)) {
-			IPage loadPage = PageLoader.loadPage(1280175, getContext());
+			IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 			loadPage.callMethod("setData", userId);
 			AppContext.popup(loadPage);
 		}
