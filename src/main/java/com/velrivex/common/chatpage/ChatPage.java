@@ -656,7 +656,7 @@ public class ChatPage extends BasePage {
 		@Override
 		public void onAmplitudeChanged(int amplitude) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = CHANGE_ANIM_BG;
 			// The amplitude is scaled by 60/16000 with integer division, so 1600 gives 6 and 800
 			// gives 3. The handler draws only levels 3 to 10, which is amplitudes 800 through
 			// 2933; 2934 already gives 11.
@@ -671,7 +671,7 @@ public class ChatPage extends BasePage {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case CHANGE_ANIM_BG:
 				// Levels are ignored once the recording is cancelled or before the record view
 				// exists, so a late amplitude message cannot redraw a cancelled recording.
 				if(!mCancelRecord && mRecordView != null && msg.arg1 > 2 && msg.arg1 <= 10){
