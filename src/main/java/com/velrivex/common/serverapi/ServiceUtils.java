@@ -419,7 +419,7 @@ public class ServiceUtils {
     }
 
     public static boolean sendAppKeepalive(JSONObject paramsJson) {
-        boolean z = false;
+        boolean isOk = false;
         String url = "http://api.example/mobile_app/customer/mobile_switch.php";
         if (Utils.isWifi()) {
             url = "http://api-wifi.example/mobile_app/customer/mobile_switch.php";
@@ -434,7 +434,7 @@ public class ServiceUtils {
                         if (!TextUtils.isEmpty(mDataJsonStr)) {
                             JSONObject mJson = new JSONObject(mDataJsonStr);
                             if (mJson.has("result")) {
-                                z = mJson.getString("result").equalsIgnoreCase("OK") ? true : false;
+                                isOk = mJson.getString("result").equalsIgnoreCase("OK") ? true : false;
                             }
                         }
                     }
@@ -443,7 +443,7 @@ public class ServiceUtils {
                 e.printStackTrace();
             }
         }
-        return z;
+        return isOk;
     }
 
     public synchronized static String refreshTokenAndRetry(String url, String mon, JSONObject paramJson) {
