@@ -262,8 +262,8 @@ public class AutoScrollViewPager extends RelativeLayout {
                     // leave the dots and positions untouched.
                     if (!AutoScrollViewPager.this.isFinish) {
                         if (AutoScrollViewPager.this.dots != null) {
-                            ((View) AutoScrollViewPager.this.dots.get(AutoScrollViewPager.this.oldPosition)).setBackgroundResource(AutoScrollViewPager.this.uncheckDrawable);
-                            ((View) AutoScrollViewPager.this.dots.get(position % AutoScrollViewPager.this.mLength)).setBackgroundResource(AutoScrollViewPager.this.checkedDrawable);
+                            AutoScrollViewPager.this.dots.get(AutoScrollViewPager.this.oldPosition).setBackgroundResource(AutoScrollViewPager.this.uncheckDrawable);
+                            AutoScrollViewPager.this.dots.get(position % AutoScrollViewPager.this.mLength).setBackgroundResource(AutoScrollViewPager.this.checkedDrawable);
                         }
                         AutoScrollViewPager.this.oldPosition = position % AutoScrollViewPager.this.mLength;
                         AutoScrollViewPager.this.currentItem = position;
@@ -470,7 +470,7 @@ public class AutoScrollViewPager extends RelativeLayout {
                 // Scale falls as the page moves off centre but not below 0.85. For example,
                 // position 0.1 gives scale 0.9 and alpha (0.9 - 0.85) / 0.15 * 0.5 + 0.5, about
                 // 0.67. For |position| of 0.15 or more, scale is 0.85 and alpha is 0.5.
-                float scaleFactor = Math.max((float) MIN_SCALE, 1.0f - Math.abs(position));
+                float scaleFactor = Math.max(MIN_SCALE, 1.0f - Math.abs(position));
                 float vertMargin = ((1.0f - scaleFactor) * pageHeight) / 2.0f;
                 float horzMargin = ((1.0f - scaleFactor) * pageWidth) / 2.0f;
                 if (position < 0.0f) {

@@ -237,7 +237,7 @@ public class SomeOnePage extends BasePage {
 									// Checked again because the report button fires later than the
 									// menu was built.
 									if(!Configure.getLoginUid().equals(mInfo.mInfo.userId)){
-										IPage p = (IPage) PageLoader.loadPage(
+										IPage p = PageLoader.loadPage(
 												1280188, getContext());
 										AppContext.popup(p,true);
 										p.callMethod("loadUrl",
@@ -507,7 +507,7 @@ public class SomeOnePage extends BasePage {
 								mInfo.mInfo.userId, Configure.getNickname(),
 								mInfo.mInfo.nickName);
 					} else {
-						IPage spage = (IPage) PageLoader.loadPage(1280195,
+						IPage spage = PageLoader.loadPage(1280195,
 								getContext());
 						AppContext.popup(spage, true);
 						String loginId = Configure.getLoginUid();
@@ -1147,7 +1147,7 @@ public class SomeOnePage extends BasePage {
 				@Override
 				public void onClick(View v) {
 					TongJi.add_using_count_id(R.integer.被别人访问的主页_兴趣秀);
-					IPage p = (IPage) PageLoader.loadPage(1280065,
+					IPage p = PageLoader.loadPage(1280065,
 							List1Item.this.getContext());
 					AppContext.popup(p, true);
 					if (!TextUtils.isEmpty(fuserId)) {
@@ -1162,7 +1162,7 @@ public class SomeOnePage extends BasePage {
 				public void onClick(View v) {
 				
 					TongJi.add_using_count_id(R.integer.个人空间_Ta已加入的圈子);
-					IPage pc = (IPage) PageLoader.loadPage(
+					IPage pc = PageLoader.loadPage(
 							1280274, getContext());
 					if (!TextUtils.isEmpty(fuserId)) {
 						pc.callMethod("setData",fuserId);
@@ -1571,7 +1571,7 @@ public class SomeOnePage extends BasePage {
 
 				@Override
 				public void onClick(View v) {
-					IPage p = (IPage) PageLoader.loadPage(1280053,
+					IPage p = PageLoader.loadPage(1280053,
 							ListTagItem.this.getContext());
 					AppContext.popup(p, true);
 					HashMap<String, String> map = null;
