@@ -415,8 +415,7 @@ public class ChooseMyTagPageV160 extends BasePage {
 
             JSONObject jsonObject = new JSONObject();
 
-            PageDataInfo.RegisterPageTagInfoNew list= ServiceUtils.getRegisterTagListnew(jsonObject);
-            return list;
+            return ServiceUtils.getRegisterTagListnew(jsonObject);
         }
 
         @Override

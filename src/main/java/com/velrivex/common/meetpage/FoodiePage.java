@@ -423,8 +423,7 @@ public class FoodiePage extends TabBasePage{
 			}
 			@Override
 			protected PageDataInfo.FollowStateInfo doInBackground(String... params) {
-				PageDataInfo.FollowStateInfo res = getFollowState(params[0],params[1]);
-				return res;
+				return getFollowState(params[0],params[1]);
 			}
 
 			@Override
@@ -461,8 +460,7 @@ public class FoodiePage extends TabBasePage{
 				e.printStackTrace();
 			}
 			
-			ArrayList<foodieData> result = ServiceUtils.getUserByTag(postJson);				
-			return result;
+			return ServiceUtils.getUserByTag(postJson);
 		}
 
 		@Override

@@ -91,8 +91,7 @@ public class CareFriendListPage extends BasePage{
 		@Override
 		protected List<FriendInfo> doInBackground(String... params) {
 			// params[0] is the user id and params[1] is the page number as a decimal string.
-			List<FriendInfo> list = ReqData.reqCareListData(params[0], Integer.parseInt(params[1]));
-			return list;
+			return ReqData.reqCareListData(params[0], Integer.parseInt(params[1]));
 		}
 
 		@Override

@@ -450,8 +450,7 @@ public class ChangedPasswordPage extends BasePage {
 		@Override
 		protected PageDataInfo.ResultMessage doInBackground(String... params) {
 			// A null result is reported to the user as a network failure.
-			PageDataInfo.ResultMessage result = ReqData.toChangePwd(params[0],params[1]);
-			return result;
+			return ReqData.toChangePwd(params[0],params[1]);
 		}
 
 		@Override

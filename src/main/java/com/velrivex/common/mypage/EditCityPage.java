@@ -151,8 +151,7 @@ public class EditCityPage extends BasePage {
 
 		@Override
 		protected ResultMessage doInBackground(String... params) {
-			ResultMessage rm = ReqData.reqEditData(params[0], params[1], params[2]);
-			return rm;
+			return ReqData.reqEditData(params[0], params[1], params[2]);
 		}
 
 		@Override

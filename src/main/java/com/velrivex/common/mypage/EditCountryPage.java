@@ -161,8 +161,7 @@ public class EditCountryPage extends BasePage {
 
 		@Override
 		protected ResultMessage doInBackground(String... params) {
-			ResultMessage rm = ReqData.reqEditData(params[0], params[1], params[2]);
-			return rm;
+			return ReqData.reqEditData(params[0], params[1], params[2]);
 		}
 
 		@Override
@@ -196,8 +195,7 @@ public class EditCountryPage extends BasePage {
 		
 		@Override
 		protected List<CityInfo> doInBackground(String... params) {
-			List<CityInfo> rm = ReqData.getCityList();
-			return rm;
+			return ReqData.getCityList();
 		}
 
 		@Override

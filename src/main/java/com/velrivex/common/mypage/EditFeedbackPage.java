@@ -176,8 +176,7 @@ public class EditFeedbackPage extends BasePage {
 
 		@Override
 		protected ResultMessageV2 doInBackground(String... params) {
-			ResultMessageV2 rm = ReqData.reqSuggest(params[0]);
-			return rm;
+			return ReqData.reqSuggest(params[0]);
 		}
 
 		@Override

@@ -197,8 +197,7 @@ public class EditNickNamePage extends BasePage{
 
 		@Override
 		protected ResultMessage doInBackground(String... params) {
-			ResultMessage msg = ReqData.reqEditData(params[0],params[1],params[2]);
-			return msg;
+			return ReqData.reqEditData(params[0],params[1],params[2]);
 		}
 
 		@Override

@@ -200,8 +200,7 @@ public class EditSignPage extends BasePage {
 
 		@Override
 		protected PageDataInfo.ResultMessage doInBackground(String... params) {
-			PageDataInfo.ResultMessage result = ReqData.reqEditData(params[0], params[1], params[2]);
-			return result;
+			return ReqData.reqEditData(params[0], params[1], params[2]);
 		}
 		
 		@Override

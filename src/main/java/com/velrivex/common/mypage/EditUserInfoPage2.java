@@ -1659,8 +1659,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
 
         @Override
         protected AliyunUploadPhotoResultInfo doInBackground(String... params) {
-            AliyunUploadPhotoResultInfo uploadImage = ReqData.uploadImage(Configure.getLoginUid(), imgPath);
-            return uploadImage;
+            return ReqData.uploadImage(Configure.getLoginUid(), imgPath);
         }
 
 
@@ -1726,8 +1725,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
         protected String doInBackground(String... params) {
             // Only params[1], the clipped image path, is read. params[0] is passed in by callers
             // but not used in this step.
-            String uploadImg = ReqData.uploadImgVerRuixin(params[1]);
-            return uploadImg;
+            return ReqData.uploadImgVerRuixin(params[1]);
         }
 
         @Override
@@ -1802,8 +1800,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
 
         @Override
         protected AliyunUploadPhotoResultInfo doInBackground(String... params) {
-            AliyunUploadPhotoResultInfo uploadImage = ReqData.uploadImage(Configure.getLoginUid(), imgPath);
-            return uploadImage;
+            return ReqData.uploadImage(Configure.getLoginUid(), imgPath);
         }
 
 
@@ -1848,8 +1845,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
         protected ResultMessage doInBackground(String... params) {
             // The isShow flag and the clip size are passed on, so the server knows whether to
             // publish and at what dimensions.
-            ResultMessage addImageToAlbumImage = ReqData.addImageToAlbumImage(Configure.getLoginUid(), upfile.portfolioUrl, isShow, width, hight);
-            return addImageToAlbumImage;
+            return ReqData.addImageToAlbumImage(Configure.getLoginUid(), upfile.portfolioUrl, isShow, width, hight);
         }
 
         @Override
@@ -1907,8 +1903,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
 
         @Override
         protected ResultMessage doInBackground(String... params) {
-            ResultMessage deleteImage = ReqData.deleteImage(Configure.getLoginUid(), imgPath);
-            return deleteImage;
+            return ReqData.deleteImage(Configure.getLoginUid(), imgPath);
         }
 
         @Override
@@ -2118,8 +2113,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
 
         @Override
         protected ResultMessage doInBackground(String... params) {
-            ResultMessage reqEditData = ReqData.reqEditData(params[0], params[1], params[2]);
-            return reqEditData;
+            return ReqData.reqEditData(params[0], params[1], params[2]);
         }
 
         @Override
@@ -2183,8 +2177,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
 
         @Override
         protected ResultMessage doInBackground(String... params) {
-            ResultMessage reqEditData = ReqData.reqEditBirthDayData(params[0], params[1], params[2]);
-            return reqEditData;
+            return ReqData.reqEditBirthDayData(params[0], params[1], params[2]);
         }
 
         @Override

@@ -464,8 +464,7 @@ public class FansListPage extends BasePage
 
 			@Override
 			protected PageDataInfo.FollowStateInfo doInBackground(String... params) {
-				PageDataInfo.FollowStateInfo result = ReqData.getFollowState(params[0], params[1]);
-				return result;
+				return ReqData.getFollowState(params[0], params[1]);
 			}
 			
 			@Override
@@ -496,8 +495,7 @@ public class FansListPage extends BasePage
 		protected List<PageDataInfo.FriendInfo> doInBackground(
 				String... params) {
 			// params[0] is the user id and params[1] is the page number as a string.
-			List<PageDataInfo.FriendInfo> result = ReqData.reqFansListData(params[0], Integer.parseInt(params[1]));
-			return result;
+			return ReqData.reqFansListData(params[0], Integer.parseInt(params[1]));
 		}
 		@Override
 		protected void onPostExecute(List<PageDataInfo.FriendInfo> result) {

@@ -1378,8 +1378,7 @@ mScrollLayout.addView(llayout4);
 		@Override
 		protected MyInfo doInBackground(String... params) {
 			// Passes an empty first argument and the user id as the second.
-			final MyInfo reqData = ReqData.reqUserData("", params[0]);
-			return reqData;
+			return ReqData.reqUserData("", params[0]);
 		}
 
 		@Override

@@ -419,8 +419,7 @@ public class NumberAndPasswordPage extends BasePage {
         @Override
         protected PageDataInfo.ResultMessage doInBackground(String... args) {
              
-            PageDataInfo.ResultMessage rm=  ReqData.reqEditData(args[0], args[1], args[2]);
-            return rm;
+            return ReqData.reqEditData(args[0], args[1], args[2]);
         }
         @Override
         protected void onPostExecute(PageDataInfo.ResultMessage result) {

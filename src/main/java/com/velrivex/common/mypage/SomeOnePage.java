@@ -1347,8 +1347,7 @@ public class SomeOnePage extends BasePage {
 
 		@Override
 		protected MyInfo doInBackground(String... params) {
-			MyInfo uInfo = ReqData.getSomeOneUserInfo(params[0]);
-			return uInfo;
+			return ReqData.getSomeOneUserInfo(params[0]);
 		}
 
 		@Override

@@ -529,8 +529,7 @@ public class VisitorsListPage extends FriendPageBasePage{
 
 		@Override
 		protected VisitSum doInBackground(String... arg0) {
-			VisitSum visitSumStatistic = ReqData.getVisitSumStatistic();
-			return visitSumStatistic;
+			return ReqData.getVisitSumStatistic();
 		}
 		
 		@Override
@@ -551,8 +550,7 @@ public class VisitorsListPage extends FriendPageBasePage{
 
 		@Override
 		protected List<VisitorList> doInBackground(Integer... params) {
-			List<VisitorList> visitorList = ReqData.getVisitorList(params[0]);
-			return visitorList;
+			return ReqData.getVisitorList(params[0]);
 		}
 		
 		@Override

@@ -430,8 +430,7 @@ public abstract class GroupItemView extends RelativeLayout {
 				CacheImage img = mCacheImages.get(i);
 				if (img.info == info) {
 					if (index >= 0 && index < img.bmps.length) {
-						Bitmap bmp = img.bmps[index];
-						return bmp;
+						return img.bmps[index];
 					}
 					return null;
 				}
@@ -466,8 +465,7 @@ public abstract class GroupItemView extends RelativeLayout {
 
 	private int getItemCount() {
 		// Integer division, e.g. a 1920 px screen with 330 px rows gives 5.
-		int rowNumber = Utils.getScreenH() / mItemSize;
-		return rowNumber;
+		return Utils.getScreenH() / mItemSize;
 	}
 
 	private void startLoader() {

@@ -285,8 +285,7 @@ public class ImageBrowserNoTitle extends BasePage {
 			file.mkdirs();
 		}
 
-		String real_file_name = filePath + "/" + Utils.createFileNameByUrl(url) + ".jpg";
-		return real_file_name;
+		return filePath + "/" + Utils.createFileNameByUrl(url) + ".jpg";
 	}
 
 	private OnClickListener mOnImgBrowserClickListener = new OnClickListener() {
