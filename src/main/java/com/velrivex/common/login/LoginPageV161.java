@@ -362,7 +362,7 @@ public class LoginPageV161 extends BasePage {
 				phonenum = phonenum.trim().replace(" ","");
 				// The forgot-password page receives the cleaned phone number and the same login
 				// listener. The password field is cleared first.
-				IPage forgetpswPage = PageLoader.loadPage(1280014, LoginPageV161.this.mContext);
+				IPage forgetpswPage = PageLoader.loadPage(PageLoader.PAGE_RESET_PASSWORD, LoginPageV161.this.mContext);
 				forgetpswPage.callMethod("setAccount", phonenum);
 				forgetpswPage.callMethod("setOnLoginListener", mOnLoginListener);
 				AppContext.popup(forgetpswPage, true);
@@ -377,7 +377,7 @@ public class LoginPageV161 extends BasePage {
 					}
 				}else {
 					IPage registerPage = PageLoader.loadPage(
-							1280004, mContext);
+							PageLoader.PAGE_REGISTER, mContext);
 					registerPage.callMethod("setOnLoginListener", mOnLoginListener);
 					// The register page is told it was opened from login and shares this page's
 					// listener.

@@ -333,7 +333,7 @@ public class LoginPageV161ForShare extends BasePage {
                     passwordEdit.setText("");
                     String phonenum = phonenumEdit.getText().toString();
                     phonenum = phonenum.trim().replace(" ", "");
-                    IPage page = PageLoader.loadPage(1280014,
+                    IPage page = PageLoader.loadPage(PageLoader.PAGE_RESET_PASSWORD,
                             mContext);
                     page.callMethod("setAccount",phonenum);
                     page.callMethod("setOnLoginListener",mOnLoginListener);
@@ -341,7 +341,7 @@ public class LoginPageV161ForShare extends BasePage {
                     break;
 
                 case R.id.registerBtn:
-                    IPage page1 = PageLoader.loadPage(1280004,
+                    IPage page1 = PageLoader.loadPage(PageLoader.PAGE_REGISTER,
                             mContext);
                     page1.callMethod("setOnLoginListener",mOnLoginListener);
                     page1.callMethod("setIsShare", true);

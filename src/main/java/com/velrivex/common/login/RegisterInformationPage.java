@@ -537,7 +537,7 @@ public class RegisterInformationPage extends BasePage {
 	}
 	
 	private void openClipPageV2(final String[] imgs) {
-		final IPage clipPage = PageLoader.loadPage(1280186, getContext());
+		final IPage clipPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE, getContext());
 		clipPage.callMethod("setData", imgs[0]);
 		clipPage.callMethod("hideModeIcon");
 		clipPage.callMethod("setOnClipCompleteListener", new OpusImageClipPage.OnClipCompleteListener() {

@@ -959,7 +959,7 @@ public class RegisterPage extends BasePage
 				    					TongJi.add_using_count_id(R.integer.注册页_弹出账号已注册提醒弹框_点击直接登录);
 				    					String phoneNum = mPhoneNumInput.getText().toString();
 				    					{
-				    					IPage mPage = PageLoader.loadPage(1280003,getContext());
+				    					IPage mPage = PageLoader.loadPage(PageLoader.PAGE_LOGIN,getContext());
 				    	        		mPage.callMethod("setOnLoginListener",mOnLoginListener);
 				    	        		mPage.callMethod("allowOnback");
 				    	        		mPage.callMethod("setPhoneNum",phoneNum);
@@ -1072,7 +1072,7 @@ public class RegisterPage extends BasePage
                                     @Override
                                     public void onClick(View v) {
                                         String phoneNum = mPhoneNumInput.getText().toString();
-                                        IPage mPage = PageLoader.loadPage(1280003, getContext());
+                                        IPage mPage = PageLoader.loadPage(PageLoader.PAGE_LOGIN, getContext());
                                         mPage.callMethod("setOnLoginListener",mOnLoginListener);
                                         mPage.callMethod("allowOnback");
                                         mPage.callMethod("setPhoneNum",phoneNum);
@@ -1128,7 +1128,7 @@ public class RegisterPage extends BasePage
         		 {
 		        	if(!isShare)
 		    		{
-		    			 IPage page=PageLoader.loadPage(1280003, getContext());
+		    			 IPage page=PageLoader.loadPage(PageLoader.PAGE_LOGIN, getContext());
 		    			 page.callMethod("setOnLoginListener", mOnLoginListener);
 		    			 page.callMethod("allowOnback");
 		    			 page.callMethod("setIsOpenByRegister",true);

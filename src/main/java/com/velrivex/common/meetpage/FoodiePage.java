@@ -339,7 +339,7 @@ public class FoodiePage extends TabBasePage{
 							@Override
 							public void onClick(View v) {
 								// login page
-								IPage loginPage = PageLoader.loadPage(1280003,
+								IPage loginPage = PageLoader.loadPage(PageLoader.PAGE_LOGIN,
 										FoodiePage.this.getContext());
 								loginPage.callMethod("setOnLoginListener", new OnLoginListener() {
 									
@@ -370,7 +370,7 @@ public class FoodiePage extends TabBasePage{
 					break;
 				case R.id.goto_zone:
 					// friend zone page
-					IPage page = PageLoader.loadPage(1280175, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.popup(page);
 					// setData is called after the page has been popped up.
 					page.callMethod("setData", data.userId);

@@ -565,7 +565,7 @@ public class HomeTabPage extends TabBasePage{
 			// Only topics with a positive thread_id open a detail page.
 			if(info != null && (info.thread_id > 0)){
 				Log.i("CircleNote", "circleNote_id------>" + info.thread_id);
-				IPage circleDetailPage = PageLoader.loadPage(1280105,getContext());
+				IPage circleDetailPage = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC,getContext());
 				AppContext.popup(circleDetailPage,true);
 
 				circleDetailPage.callMethod("getNoteParamInfo",info);
@@ -586,7 +586,7 @@ public class HomeTabPage extends TabBasePage{
 		@Override
 		public void onClick(View v) {
 			if (mFindPeopleByTag == v ) {
-				IPage circleDetailPage = PageLoader.loadPage(1280026,getContext());
+				IPage circleDetailPage = PageLoader.loadPage(PageLoader.PAGE_INTERESTINGFRIEND,getContext());
 				AppContext.popup(circleDetailPage,true);
 			} else if (v == mGroupChat) {
 			}
@@ -599,7 +599,7 @@ public class HomeTabPage extends TabBasePage{
 
 		@Override
 		public void CommentClick(final String artId) {
-			IPage pubepage = PageLoader.loadPage(1280073, getContext());
+			IPage pubepage = PageLoader.loadPage(PageLoader.PAGE_CREATECMT, getContext());
 			AppContext.popup(pubepage);
 			pubepage.callMethod("setData", artId);
 		}

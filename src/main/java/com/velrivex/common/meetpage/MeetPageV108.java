@@ -1948,7 +1948,7 @@ public class MeetPageV108 extends BasePage {
 					return;
 				}
 				// 搜索
-				IPage page = PageLoader.loadPage(1280027, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_SEARCH, getContext());
 				AppContext.popup(page);
 			} else if (mBusinessView == v) {
 				// 招商
@@ -1958,21 +1958,21 @@ public class MeetPageV108 extends BasePage {
 				AppContext.openLink(url);
 			} else if (mFindPeopleByTag == v) {
 				// 按标签找人
-				IPage page = PageLoader.loadPage(1280026, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_INTERESTINGFRIEND, getContext());
 				AppContext.popup(page);
 			} else if (v == mGroupChat) {
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见_语音群聊页)) {
 					// 语音群聊icon
-					IPage page = PageLoader.loadPage(1280209, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_AUDIOCHAT, getContext());
 					AppContext.popup(page,true);
 				}
 			} else if (v == mNearPerson) {
 				// 附近ICON
-				IPage page = PageLoader.loadPage(1280025, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_NEAR, getContext());
 				AppContext.popup(page,true);
 			} else if (v == mCupidMatch) {
 				// 丘比特
-				IPage page = PageLoader.loadPage(1280024, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_CUPIDMATCH, getContext());
 				AppContext.popup(page);
 			} else if (v == chooseShadowContainerTopic || v == chooseContainerTopic) {
 				// Switching tabs changes which adapter is active in the merged list, keeps the
@@ -2059,7 +2059,7 @@ public class MeetPageV108 extends BasePage {
 	private OpusDetailListAdapter.OnCommentClick mHotOpusClickListener = new OpusDetailListAdapter.OnCommentClick() {
 		public void CommentClick(String artId) {
 			TongJi.add_using_count_id(R.integer.遇见页_用户秀_评论);
-			IPage loadPage = PageLoader.loadPage(1280073,
+			IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CREATECMT,
 					getContext());
 			AppContext.popup(loadPage);
 			loadPage.callMethod("setData", artId);
@@ -2070,7 +2070,7 @@ public class MeetPageV108 extends BasePage {
 		public void onItemClick(CircleTopicListAdapter.CircleTopicItemInfo item) {
 			// Only items with a positive thread_id open the detail page.
 			if (item != null && item.thread_id > 0) {
-				IPage page = PageLoader.loadPage(1280105, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC, getContext());
 				AppContext.popup(page, true);
 				page.callMethod("getThreadID", item.thread_id);
 			}

@@ -549,7 +549,7 @@ public class MeetPageV120 extends BasePage {
                     if (imgs != null && imgs.length != 0) {
                         File file = new File(imgs[0]);
                         if (file.exists() && file.length() != 0) {
-                            final IPage page = PageLoader.loadPage(1280310, getContext());
+                            final IPage page = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
                             AppContext.popup(page, true);
                             page.callMethod("setData", Utils.arrayToList(imgs), false);
                             page.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
@@ -559,7 +559,7 @@ public class MeetPageV120 extends BasePage {
 
                                 @Override
                                 public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
-                                    IPage page = PageLoader.loadPage(1280185, getContext());
+                                    IPage page = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
                                     AppContext.popup(page, true);
                                     if (infos != null) {
                                         page.callMethod("setData", infos);
@@ -613,7 +613,7 @@ public class MeetPageV120 extends BasePage {
         dialog.setPositiveButton("添加标签", new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                IPage page = PageLoader.loadPage(1280239, getContext());
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_MYTAG_ILIKE, getContext());
                 page.callMethod("setData", null, 1);
                 AppContext.popup(page);
             }
@@ -1030,7 +1030,7 @@ public class MeetPageV120 extends BasePage {
         @Override
         public void CommentClick(String artId) {
             TongJi.add_using_count_id(R.integer.遇见页_用户秀_评论);
-            IPage page = PageLoader.loadPage(1280073, getContext());
+            IPage page = PageLoader.loadPage(PageLoader.PAGE_CREATECMT, getContext());
             AppContext.popup(page);
             page.callMethod("setData", artId);
         }
@@ -1105,7 +1105,7 @@ public class MeetPageV120 extends BasePage {
                 case R.id.chat_item_contact_icon_bar:
                 case R.id.chat_item_contact_icon:
                     if (ViewOnClickAction.viewOnClick(R.integer.遇见_语音群聊页)) {
-                        IPage page = PageLoader.loadPage(1280209, getContext());
+                        IPage page = PageLoader.loadPage(PageLoader.PAGE_AUDIOCHAT, getContext());
                         AppContext.popup(page, true);
                     }
                     Utils.hideInput(AppContext.activity());
@@ -1117,7 +1117,7 @@ public class MeetPageV120 extends BasePage {
                     if ("*".equals(Configure.getUserRule()) && !Configure.getis_has_popuped() && "1".equals(Configure.getShowTagTips())) {
                         showTagTips();
                     } else {
-                        IPage page = PageLoader.loadPage(1280024, getContext());
+                        IPage page = PageLoader.loadPage(PageLoader.PAGE_CUPIDMATCH, getContext());
                         AppContext.popup(page);
                     }
                     Utils.hideInput(AppContext.activity());
@@ -1127,7 +1127,7 @@ public class MeetPageV120 extends BasePage {
                     if ("*".equals(Configure.getUserRule()) && !Configure.getis_has_popuped() && "1".equals(Configure.getShowTagTips())) {
                         showTagTips();
                     } else {
-                        IPage page = PageLoader.loadPage(1280025, getContext());
+                        IPage page = PageLoader.loadPage(PageLoader.PAGE_NEAR, getContext());
                         AppContext.popup(page, true);
                     }
                     Utils.hideInput(AppContext.activity());
@@ -1137,7 +1137,7 @@ public class MeetPageV120 extends BasePage {
                     if ("*".equals(Configure.getUserRule()) && !Configure.getis_has_popuped() && "1".equals(Configure.getShowTagTips())) {
                         showTagTips();
                     } else {
-                        IPage page = PageLoader.loadPage(1280026, getContext());
+                        IPage page = PageLoader.loadPage(PageLoader.PAGE_INTERESTINGFRIEND, getContext());
                         AppContext.popup(page);
                     }
                     Utils.hideInput(AppContext.activity());
@@ -1145,7 +1145,7 @@ public class MeetPageV120 extends BasePage {
                 case R.id.meetpage_search_bar:
                 case R.id.meetpage_search:
                     if (ViewOnClickAction.viewOnClick(R.integer.遇见_搜索)) {
-                        IPage page = PageLoader.loadPage(1280027, getContext());
+                        IPage page = PageLoader.loadPage(PageLoader.PAGE_SEARCH, getContext());
                         page.callMethod("setSearchType", 1);
                         AppContext.popup(page);
                     }
@@ -1279,7 +1279,7 @@ public class MeetPageV120 extends BasePage {
             if (resultCode == Activity.RESULT_OK && temp.exists()) {
                 try {
                     Utils.fileScan(getContext(), CAMERA_TEMPIMG);
-                    final IPage page = PageLoader.loadPage(1280310, getContext());
+                    final IPage page = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
                     AppContext.popup(page, true);
                     List<String> imgs = new ArrayList<>();
                     imgs.add(CAMERA_TEMPIMG);
@@ -1292,7 +1292,7 @@ public class MeetPageV120 extends BasePage {
 
                         @Override
                         public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
-                            IPage page = PageLoader.loadPage(1280185, getContext());
+                            IPage page = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
                             AppContext.popup(page, true);
                             if (infos != null) {
                                 page.callMethod("setData", infos);

@@ -196,7 +196,7 @@ public class OpusActiveView extends OpusDetailShowViewV172 {
      */
     private void openActivity(String activityId) {
         if (activityId != null) {
-            IPage page = PageLoader.loadPage(1280336, context);
+            IPage page = PageLoader.loadPage(PageLoader.PAGE_ACTIVITY_INFO, context);
             // The id must be a decimal integer, because parseInt throws NumberFormatException
             // otherwise. Null ids are filtered out one line above.
             page.callMethod("getActivityID2", Integer.parseInt(activityId));

@@ -740,7 +740,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                 ActionTracker.track(R.string.秀_秀所在页面_秀_分享);
                 if (data != null) {
                     shareHelper = ShareCore.getInstance(getContext());
-                    IPage holder = PageLoader.loadPage(1280187, getContext());
+                    IPage holder = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYMORE, getContext());
                     holder.callMethod("setInfo", data.share);
                     AppContext.pageNavigator.openPage(holder, false, false);
                     holder.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
@@ -1204,7 +1204,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
      */
     private void openActivity(String activeId) {
         if (activeId != null) {
-            IPage proxy = PageLoader.loadPage(1280336, context2);
+            IPage proxy = PageLoader.loadPage(PageLoader.PAGE_ACTIVITY_INFO, context2);
             proxy.callMethod("getActivityID2", Integer.parseInt(activeId));
             AppContext.pageNavigator.openPage(proxy, true);
         }
@@ -1220,7 +1220,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
 
                 DialogUtils.showToast(getContext(), "不能查看别人的私密作品哦~", Toast.LENGTH_SHORT);
             } else {
-                IPage holder = PageLoader.loadPage(1280073, getContext());
+                IPage holder = PageLoader.loadPage(PageLoader.PAGE_CREATECMT, getContext());
                 holder.callMethod("setData", data.postId);
                 holder.callMethod("isToCommentLayout", toCmt);
                 AppContext.pageNavigator.openPage(holder, true, false);

@@ -327,7 +327,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
      */
     protected void showUserProfile(String userID) {
         if (userID != null) {
-            IPage page = PageLoader.loadPage(1280175, this.getContext());
+            IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, this.getContext());
             AppContext.pageNavigator.openPage(page, true);
             page.callMethod("setData", userID);
         }

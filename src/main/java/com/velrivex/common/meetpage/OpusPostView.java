@@ -258,7 +258,7 @@ public class OpusPostView extends OpusDetailShowViewV172 {
         //打开帖子详情
         if (postData != null) {
             ActionTracker.track(ResourceIds.EventIds.遇见_帖子_点击帖子);
-            IPage pageProxy = PageLoader.loadPage(1280105, context);
+            IPage pageProxy = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC, context);
             pageProxy.callMethod("getThreadID", Integer.parseInt(postData.threadId));
             AppContext.pageNavigator.openPage(pageProxy, true);
 

@@ -393,7 +393,7 @@ public class CareFriendListPage extends BasePage{
 				public void onClick(View arg0) {
 					// The target's setData is called only when this row has been bound. An unbound
 					// row still opens the page, without data.
-					IPage page = PageLoader.loadPage(1280175, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.popup(page);
 					if(null != mInfo){
 						page.callMethod("setData", mInfo.userId);

@@ -1096,7 +1096,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                 TongJi.add_using_count_id(R.integer.我的_编辑_我是);
                 // The numeric page id and the second setData argument (2 here, 1 for the like row)
                 // are passed as they are to the loaded tag editor.
-                IPage loadPage = PageLoader.loadPage(1280238, getContext());
+                IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_MYTAG_IAM, getContext());
                 AppContext.popup(loadPage);
                 if (mTagLists != null) {
                     loadPage.callMethod("setData", mTagLists, 2);
@@ -1108,7 +1108,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 TongJi.add_using_count_id(R.integer.我的_编辑_我喜欢);
-                IPage loadPage = PageLoader.loadPage(1280239, getContext());
+                IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_MYTAG_ILIKE, getContext());
                 AppContext.popup(loadPage);
 
                 if (mTagLists != null) {
@@ -1328,7 +1328,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                 break;
             case BTN5ID:
                 if (myInfo != null) {
-                    IPage signpage = PageLoader.loadPage(1280199, getContext());
+                    IPage signpage = PageLoader.loadPage(PageLoader.PAGE_EDITSIGN, getContext());
                     AppContext.popup(signpage, true);
                     if (null != myInfo && null != myInfo.mInfo) {
                         signpage.callMethod("setData", myInfo.mInfo);
@@ -1524,7 +1524,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
                     if (!file.exists() || file.length() == 0) {
                         Toast.makeText(getContext(), "无法加载此图！", Toast.LENGTH_LONG).show();
                     } else {
-                        final IPage loadPage = PageLoader.loadPage(1280186, getContext());
+                        final IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE, getContext());
                         loadPage.callMethod("hideModeIcon");
                         // The literals 4 and 3 are PHOTOPICK_RESULTCODE_ALBUM and
                         // PHOTOPICK_RESULTCODE_ICON. Both show the checkbox, and they differ only
@@ -1591,7 +1591,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
             // without writing to the requested output file.
             if (resultCode == Activity.RESULT_OK && temp.exists()) {
                 try {
-                    final IPage loadPage = PageLoader.loadPage(1280186, getContext());
+                    final IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE, getContext());
                     AppContext.popup(loadPage, true);
                     loadPage.callMethod("hideModeIcon");
                     loadPage.callMethod("showCheckBox");
@@ -1611,7 +1611,7 @@ public class EditUserInfoPage2 extends BasePage implements View.OnClickListener 
             final File temp = new File(CAMERA_TEMPIMG);
             if (resultCode == Activity.RESULT_OK && temp.exists()) {
                 try {
-                    final IPage loadPage = PageLoader.loadPage(1280186, getContext());
+                    final IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE, getContext());
                     AppContext.popup(loadPage, true);
                     loadPage.callMethod("hideModeIcon");
                     loadPage.callMethod("showCheckBox");

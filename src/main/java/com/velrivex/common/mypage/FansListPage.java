@@ -380,7 +380,7 @@ public class FansListPage extends BasePage
 				public void onClick(View v) {
 					// The page is popped up before setData is called on it. The user id is passed
 					// only when this row has been bound.
-					IPage page = PageLoader.loadPage(1280175, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.popup(page);
 					if(mInfo!=null)
 					{

@@ -324,7 +324,7 @@ public class MyCCLevelPage extends BasePage{
 				// Both header halves open the same page type and load a link built from an empty
 				// JSON object. Only the statistics id and URL pair differ.
 				TongJi.add_using_count_id(R.integer.我的_我的cc币和登等级_查看cc币详细说明);
-				IPage page = PageLoader.loadPage(1280188, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
 				AppContext.popup(page, true);
 				JSONObject obj = new JSONObject();
 				page.callMethod("loadUrl", ServiceUtils.getLink(ServiceUtils.URL_CC_COIN[0], obj, ServiceUtils.URL_CC_COIN[1]));
@@ -336,7 +336,7 @@ public class MyCCLevelPage extends BasePage{
 			@Override
 			public void onClick(View v) {
 				TongJi.add_using_count_id(R.integer.我的_我的cc币和登等级_查看cc普通卡详细说明);
-				IPage page = PageLoader.loadPage(1280188, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
 				AppContext.popup(page, true);
 				JSONObject obj = new JSONObject();
 				page.callMethod("loadUrl", ServiceUtils.getLink(ServiceUtils.URL_CC_CARD[0], obj, ServiceUtils.URL_CC_CARD[1]));

@@ -119,7 +119,7 @@ public class MyCirclePage extends BasePage {
 				// Positions past the data, such as any extra rows the list view adds, are ignored.
 				if(position < data.size()) {
 					IPage page = PageLoader
-							.loadPage(1280091, getContext());
+							.loadPage(PageLoader.PAGE_CIRCLENOTE, getContext());
 					AppContext.popup(page, true);
 					if (data.size() > position && data.get(position) != null) {
 						page.callMethod("getCircleId", Integer.valueOf(data.get(position).circle_page_id));

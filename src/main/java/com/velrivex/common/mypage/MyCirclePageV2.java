@@ -325,7 +325,7 @@ public class MyCirclePageV2 extends BasePage {
 					@Override
 					public void onClick(View v) {
 						if (position < lists.size() && lists.get(position).type != 1) {							
-							IPage page = PageLoader.loadPage(1280091, getContext());
+							IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLENOTE, getContext());
 							AppContext.popup(page, true);
 							if (lists.size() > position && lists.get(position) != null) {
 								// quan_id must be a decimal integer string, because

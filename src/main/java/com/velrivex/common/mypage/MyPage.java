@@ -955,7 +955,7 @@ mScrollLayout.addView(llayout4);
 					return;
 				}
 				// The page is popped up first. The current info is passed only once it has loaded.
-				IPage page= PageLoader.loadPage(1280138, context);
+				IPage page= PageLoader.loadPage(PageLoader.PAGE_EDITUSER, context);
 				AppContext.popup(page, true);
 				if(mCurrentInfo != null){
 					page.callMethod("setMyInfo", mCurrentInfo);
@@ -968,7 +968,7 @@ mScrollLayout.addView(llayout4);
 			@Override
 			public void onClick(View v) {
 				TongJi.add_using_count_id(R.integer.我的_我的秀);
-				IPage loadPage = PageLoader.loadPage(1280065, getContext());
+				IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_USER, getContext());
 				AppContext.popup(loadPage, true);
 				if(mCurrentInfo != null){
 					loadPage.callMethod("setMyInfo", mCurrentInfo);
@@ -982,7 +982,7 @@ mScrollLayout.addView(llayout4);
 				if(!ViewOnClickAction.viewOnClick(R.integer.我的_关注)){
 					return;
 				}
-				IPage loadPage = PageLoader.loadPage(1280140, getContext());
+				IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CARELIST, getContext());
 				AppContext.popup(loadPage, true);
 				if(mCurrentInfo != null && mCurrentInfo.mInfo != null){
 					loadPage.callMethod("setData", mCurrentInfo.mInfo.userId);
@@ -1000,7 +1000,7 @@ mScrollLayout.addView(llayout4);
 				if(mCurrentInfo != null){
 					mCurrentInfo.newFansCount = 0;
 					mHander.sendEmptyMessage(1);
-					IPage loadPage = PageLoader.loadPage(1280143, getContext());
+					IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_FANSLIST, getContext());
 					AppContext.popup(loadPage, true); 
 					if(mCurrentInfo != null){
 						loadPage.callMethod("setData", mCurrentInfo.mInfo.userId);
@@ -1013,7 +1013,7 @@ mScrollLayout.addView(llayout4);
 
 			@Override
 			public void onClick(View v) {	
-			IPage page = PageLoader.loadPage(1280151, context);
+			IPage page = PageLoader.loadPage(PageLoader.PAGE_COLLECT_THREAD, context);
 			AppContext.popup(page, true);	
 			}
 		});
@@ -1022,7 +1022,7 @@ mScrollLayout.addView(llayout4);
 			
 			@Override
 			public void onClick(View v) {	
-			IPage page = PageLoader.loadPage(1280153, context);
+			IPage page = PageLoader.loadPage(PageLoader.PAGE_MY_THREAD, context);
 			AppContext.popup(page, true);	
 			}
 		});
@@ -1032,7 +1032,7 @@ mScrollLayout.addView(llayout4);
 			@Override
 			public void onClick(View v) {	
 				TongJi.add_using_count_id(R.integer.我的_我的cc币和登等级);
-				IPage page = PageLoader.loadPage(1280154, context);
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_MY_CCB_LEVEL, context);
 				AppContext.popup(page, true);
 				if(mCurrentInfo != null){
 					page.callMethod("setData", mCurrentInfo.ccInfo); 
@@ -1047,7 +1047,7 @@ mScrollLayout.addView(llayout4);
 				if(!ViewOnClickAction.viewOnClick(R.integer.我的_我的圈子页)){
 					return;
 				}
-				IPage page = PageLoader.loadPage(1280274, context); 
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_MY_CIRCLE, context); 
 				// The circle page gets the login uid straight from Configure, so this row works
 				// before any MyInfo has loaded.
 				page.callMethod("setData", Configure.getLoginUid()); 
@@ -1061,7 +1061,7 @@ mScrollLayout.addView(llayout4);
 		@Override
 		public void onClick(View v) {	
 			TongJi.add_using_count_id(R.integer.我的_设置);
-				IPage page = PageLoader.loadPage(1280158, context);
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_SETTING, context);
 				if(mCurrentInfo != null){
 					page.callMethod("setData", mCurrentInfo);
 				}
@@ -1097,7 +1097,7 @@ mScrollLayout.addView(llayout4);
 				
 				@Override
 				public void onClick(View v) {	
-					IPage iPage = PageLoader.loadPage(1280309, getContext());
+					IPage iPage = PageLoader.loadPage(PageLoader.PAGE_MARKET, getContext());
 					AppContext.popup(iPage, true);
 				}
 			});

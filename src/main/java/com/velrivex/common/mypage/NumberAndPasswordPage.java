@@ -368,7 +368,7 @@ public class NumberAndPasswordPage extends BasePage {
                     return;
                 }
                 TongJi.add_using_count_id(R.integer.我的_设置_账号和密码_修改密码);
-                IPage page = PageLoader.loadPage(1280161, getContext() );
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_CHANGEPWD, getContext() );
                 AppContext.popup(page,true);
                 // The callback is attached after popupPage. When the password change completes,
                 // this page is closed too, so the user returns past it.
@@ -391,7 +391,7 @@ public class NumberAndPasswordPage extends BasePage {
                     return;
                 }
                 TongJi.add_using_count_id(R.integer.我的_设置_账号和密码_绑定手机号);
-                IPage page = PageLoader.loadPage(1280164, getContext() );
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_BINDMOBILE, getContext() );
                 AppContext.popup(page,true);
             }
         });

@@ -85,7 +85,7 @@ public class PrivacyManagerPage extends BasePage implements View.OnClickListener
 			// The blacklist page opens only when viewOnClick returns true for this id; otherwise
 			// the click does nothing.
 			if(ViewOnClickAction.viewOnClick(R.integer.我的_设置_隐私管理_黑名单页面)){
-				mPage = PageLoader.loadPage(1280247, getContext());
+				mPage = PageLoader.loadPage(PageLoader.PAGE_BLACKLIST, getContext());
 				AppContext.popup(mPage, true);
 			}
 			break;

@@ -490,7 +490,7 @@ public class SettingPage extends BasePage {
             public void onClick(View v) {
                 // The page is popped up before loadUrl is called on it. The URL comes from
                 // ReqData.getSettingPageUrl(), and the title is passed alongside it.
-                IPage page = PageLoader.loadPage(1280188,getContext());
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_WEB,getContext());
                 AppContext.popup(page,true);
                 page.callMethod("loadUrl",ReqData.getSettingPageUrl(),"消息管理");
             }
@@ -501,7 +501,7 @@ public class SettingPage extends BasePage {
 
             @Override
             public void onClick(View v) {
-                IPage page = PageLoader.loadPage(1280308,getContext());
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_PRIVACY_MANAGER,getContext());
                 AppContext.popup(page,true);
             }
         });
@@ -521,7 +521,7 @@ public class SettingPage extends BasePage {
             @Override
             public void onClick(View v) {
                 TongJi.add_using_count_id(R.integer.我的_设置_关于我们);
-                IPage page = PageLoader.loadPage(1280168,getContext());
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_ABOUT,getContext());
                 AppContext.popup(page,true);
             }
         });
@@ -530,7 +530,7 @@ public class SettingPage extends BasePage {
 
             @Override
             public void onClick(View arg0) {
-                IPage page = PageLoader.loadPage(1280160,getContext());
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_NUMBERANDPWD,getContext());
                 AppContext.popup(page,true);
                 // setData is called with an empty string after the page is shown.
                 page.callMethod("setData","");
@@ -555,7 +555,7 @@ public class SettingPage extends BasePage {
                     // ShareCore comes from getInstance, so any listener or Weibo field set below
                     // is set on that shared object.
                     shareCore = ShareCore.getInstance(getContext());
-                    IPage ipage = PageLoader.loadPage(1280187, getContext());
+                    IPage ipage = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYMORE, getContext());
                     AppContext.popup(ipage);
                     ipage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
                         @Override

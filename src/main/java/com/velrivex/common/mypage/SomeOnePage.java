@@ -238,7 +238,7 @@ public class SomeOnePage extends BasePage {
 									// menu was built.
 									if(!Configure.getLoginUid().equals(mInfo.mInfo.userId)){
 										IPage p = PageLoader.loadPage(
-												1280188, getContext());
+												PageLoader.PAGE_WEB, getContext());
 										AppContext.popup(p,true);
 										p.callMethod("loadUrl",
 												ReqData.complain(
@@ -507,7 +507,7 @@ public class SomeOnePage extends BasePage {
 								mInfo.mInfo.userId, Configure.getNickname(),
 								mInfo.mInfo.nickName);
 					} else {
-						IPage spage = PageLoader.loadPage(1280195,
+						IPage spage = PageLoader.loadPage(PageLoader.PAGE_SAYHELLO,
 								getContext());
 						AppContext.popup(spage, true);
 						String loginId = Configure.getLoginUid();
@@ -1147,7 +1147,7 @@ public class SomeOnePage extends BasePage {
 				@Override
 				public void onClick(View v) {
 					TongJi.add_using_count_id(R.integer.被别人访问的主页_兴趣秀);
-					IPage p = PageLoader.loadPage(1280065,
+					IPage p = PageLoader.loadPage(PageLoader.PAGE_USER,
 							List1Item.this.getContext());
 					AppContext.popup(p, true);
 					if (!TextUtils.isEmpty(fuserId)) {
@@ -1163,7 +1163,7 @@ public class SomeOnePage extends BasePage {
 				
 					TongJi.add_using_count_id(R.integer.个人空间_Ta已加入的圈子);
 					IPage pc = PageLoader.loadPage(
-							1280274, getContext());
+							PageLoader.PAGE_MY_CIRCLE, getContext());
 					if (!TextUtils.isEmpty(fuserId)) {
 						pc.callMethod("setData",fuserId);
 					}
@@ -1570,7 +1570,7 @@ public class SomeOnePage extends BasePage {
 
 				@Override
 				public void onClick(View v) {
-					IPage p = PageLoader.loadPage(1280053,
+					IPage p = PageLoader.loadPage(PageLoader.PAGE_GETONETAG,
 							ListTagItem.this.getContext());
 					AppContext.popup(p, true);
 					HashMap<String, String> map = null;

@@ -438,7 +438,7 @@ public class VisitorsListPage extends FriendPageBasePage{
 				@Override
 				public void onClick(View v) {
 					// 打开该访客的个人主页
-					IPage loadPage = PageLoader.loadPage(1280175, getContext());
+					IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.popup(loadPage);
 					loadPage.callMethod("setData", mInfo.userId);;
 				}
