@@ -87,7 +87,7 @@ public class AutoScrollViewPager extends RelativeLayout {
                 case 2:
                     AutoScrollViewPager.this.mScrollHandler.removeCallbacks(AutoScrollViewPager.this.mRunable);
                     AutoScrollViewPager.this.dotgroup.clearAnimation();
-                    AutoScrollViewPager.this.dotgroup.setVisibility(0);
+                    AutoScrollViewPager.this.dotgroup.setVisibility(View.VISIBLE);
                     break;
             }
             // Returning false lets the ViewPager still handle the event as a swipe.
@@ -130,17 +130,16 @@ public class AutoScrollViewPager extends RelativeLayout {
         this.mScanViewer = new ViewPager(context);
         this.mScanViewer.setOnTouchListener(this.mTouchListener);
         setViewPagerScrollSpeed();
-        RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         addView(this.mScanViewer, LP);
         this.dotgroup = new LinearLayout(context);
         // The dots start invisible and appear on drag or through setDotGroupVisiable.
-        this.dotgroup.setVisibility(4);
-        this.dotgroup.setOrientation(0);
-        RelativeLayout.LayoutParams LP1 = new RelativeLayout.LayoutParams(-2, -2);
-        // 12 and 14 are ALIGN_PARENT_BOTTOM and CENTER_HORIZONTAL, so the dots sit centred along
-        // the bottom edge.
-        LP1.addRule(12);
-        LP1.addRule(14);
+        this.dotgroup.setVisibility(View.INVISIBLE);
+        this.dotgroup.setOrientation(LinearLayout.HORIZONTAL);
+        RelativeLayout.LayoutParams LP1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The dots sit centred along the bottom edge.
+        LP1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        LP1.addRule(RelativeLayout.CENTER_HORIZONTAL);
         addView(this.dotgroup, LP1);
     }
 
@@ -209,7 +208,7 @@ public class AutoScrollViewPager extends RelativeLayout {
             this.dots = new ArrayList<>();
             this.mViewList = new ArrayList<>();
             this.ItemPageContainer = new RelativeLayout[this.mLength];
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             for (int i = 0; i < this.mLength; i++) {
                 this.ItemPageContainer[i] = new RelativeLayout(getContext());
                 this.ItemPageContainer[i].setLayoutParams(params);

@@ -66,7 +66,7 @@ public class HelpPager extends FrameLayout
 		m_cb = cb;
 		m_pageArr = new ArrayList<View>();
 		m_pager = new ViewPager(getContext());
-		FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		m_pager.setLayoutParams(fl);
 		m_pager.setAdapter(m_pageAdapter);
 		m_pager.setOnPageChangeListener(m_pageChangeLst);
@@ -76,7 +76,7 @@ public class HelpPager extends FrameLayout
 		{
 			m_pageNumCtrl = new LinearLayout(getContext());
 			m_pageNumCtrl.setOrientation(LinearLayout.HORIZONTAL);
-			FrameLayout.LayoutParams fl1 = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams fl1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			fl1.gravity = Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM;
 			fl1.bottomMargin = p_dotBottomMargin;
 			m_pageNumCtrl.setLayoutParams(fl1);
@@ -131,7 +131,7 @@ public class HelpPager extends FrameLayout
 				temp = max - len;
 				for (int i = 0; i < temp; i++)
 				{
-					LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-2, -2);
+					LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						ll.rightMargin = p_dotGap;
 					StatusButton item = new StatusButton(getContext());
 					item.SetData(p_dotResOut, p_dotResOver, ScaleType.CENTER_INSIDE);

@@ -51,10 +51,10 @@ public class IntroViewPager extends BasePage{
 	
 	private void initialize(Context context)
 	{
-		RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		RelativeLayout mainLay = new RelativeLayout(context);
 		addView(mainLay,rparams);
-		RelativeLayout.LayoutParams rparams1 = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams rparams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		m_UIHelp = new HelpPager(context);
 		// Must be set before InitData, which reads it when deciding whether to build the dot row.
 		m_UIHelp.p_hasDot = false;
@@ -158,11 +158,11 @@ public class IntroViewPager extends BasePage{
 		final int ID_BTN_1 = 10 ;
 		private void initialize(Context context)
 		{
-			RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			RelativeLayout mainLay = new RelativeLayout(context);
 			addView(mainLay,rparams);
 	
-			rparams = new RelativeLayout.LayoutParams(-2, -2);
+			rparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rparams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			mIntroImg = new ImageView(context);
 			mIntroImg.setScaleType(ScaleType.CENTER);
@@ -170,7 +170,7 @@ public class IntroViewPager extends BasePage{
 			// The id must be set before the button row's rules below read it.
 			mIntroImg.setId(R.id.intro_img);
 			
-			rparams = new RelativeLayout.LayoutParams(-2, -2);
+			rparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rparams.addRule(RelativeLayout.ALIGN_TOP, mIntroImg.getId());
 			rparams.addRule(RelativeLayout.ALIGN_RIGHT, mIntroImg.getId());
 			// Negative margins push the button 10 scaled pixels past the image's top-right corner.
@@ -181,7 +181,7 @@ public class IntroViewPager extends BasePage{
 			mBtnlay.setGravity(Gravity.CENTER_HORIZONTAL);
 			mainLay.addView(mBtnlay,rparams);
 			
-			LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lParams.weight = 1;
 			mBtn1 = new ImageButton(context);
 			mBtn1.setId(ID_BTN_1);

@@ -859,7 +859,7 @@ public class LoginPageV161 extends BasePage {
 	 * button blocks repeated taps.
 	 */
 	private void startLoginAni() {
-		login_progress_icon.setVisibility(0);
+		login_progress_icon.setVisibility(View.VISIBLE);
 		loginBtn.setTextColor(0x006a8bd5);
 		if (login_progress_icon != null) {
 			login_progress_icon.startAnimation(loginAnimation);

@@ -498,7 +498,7 @@ public class RegisterPage extends BasePage
         mPasswordInput.setHint("密码");
         // 129 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_PASSWORD (128), so the text
         // starts masked.
-        mPasswordInput.setInputType(129);
+        mPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         paLayout1.addView(mPasswordInput,ll_lp18);
         
         LinearLayout.LayoutParams ll_lp19 = new LinearLayout.LayoutParams(WC, WC);

@@ -384,7 +384,7 @@ public class ResetPasswordPage extends BasePage{
 					// 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (0x80), so the
 					// new password starts masked. This matches flag starting as true, so the first
 					// tap on the eye icon reveals it.
-					mNewPasswordInput.setInputType(129);
+					mNewPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					
 					paLayout1.addView(mNewPasswordInput, ll_lp);
 					

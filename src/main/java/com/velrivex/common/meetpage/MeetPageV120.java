@@ -167,7 +167,7 @@ public class MeetPageV120 extends BasePage {
         // position 1.
         mMergeAdapter.addView(topLayout);
         mViewPagerContainer = (RelativeLayout) topLayout.findViewById(R.id.viewPagerContainer);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, Utils.getRealPixel2(318));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel2(318));
         mViewPagerContainer.setLayoutParams(lp);
         topic_group_layout = (HorizontalScrollView) topLayout.findViewById(R.id.topic_group_layout);
 

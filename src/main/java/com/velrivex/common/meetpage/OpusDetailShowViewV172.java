@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -89,7 +91,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         this.contentLayout = new LinearLayout(context);
         this.contentLayout.setBackgroundColor(-1);
         this.contentLayout.setId(ResourceIds.Id.opusdetailshowview_alayout_id);
-        this.contentLayout.setOrientation(1);
+        this.contentLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.matchParent, this.wrapContent);
         layoutParams.bottomMargin = Utils.getRealPixel(20);
         this.addView(this.contentLayout, layoutParams);
@@ -97,9 +99,9 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         headerParams.gravity = 16;
         headerParams.topMargin = Utils.getRealPixel(8);
         this.headerLayout = new LinearLayout(context);
-        this.headerLayout.setOrientation(0);
+        this.headerLayout.setOrientation(LinearLayout.HORIZONTAL);
         this.headerLayout.setLayoutParams(headerParams);
-        this.headerLayout.setGravity(17);
+        this.headerLayout.setGravity(Gravity.CENTER);
         this.contentLayout.addView(this.headerLayout);
         this.avatarContainer = new RelativeLayout(context);
         // The container is 1 dp larger than the 70 dp avatar, and the badge sits at its
@@ -108,22 +110,20 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         avatarContainerParams.leftMargin = Utils.getRealPixel(28);
         this.headerLayout.addView(this.avatarContainer, avatarContainerParams);
         RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(Utils.getRealPixel(70), Utils.getRealPixel(70));
-        // Rule 13 is CENTER_IN_PARENT; 12 and 11 below are ALIGN_PARENT_BOTTOM and
-        // ALIGN_PARENT_RIGHT.
-        avatarParams.addRule(13);
+        avatarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.avatarView = new RoundedImageView(context);
         this.avatarView.setCornerRadius(Utils.getRealPixel(70));
         this.avatarView.setBackgroundResource(ResourceIds.Drawable2.avatar_icon_default_bg);
         this.avatarContainer.addView(this.avatarView, avatarParams);
         this.masterBadge = new ImageView(context);
-        RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(-2, -2);
-        badgeParams.addRule(12);
-        badgeParams.addRule(11);
+        RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(this.wrapContent, this.wrapContent);
+        badgeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        badgeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.masterBadge.setImageResource(ResourceIds.Drawable2.master_round_icon);
         this.masterBadge.setVisibility(View.GONE);
         this.avatarContainer.addView(this.masterBadge, badgeParams);
         this.infoLayout = new LinearLayout(context);
-        this.infoLayout.setOrientation(1);
+        this.infoLayout.setOrientation(LinearLayout.VERTICAL);
         // Zero width with weight 1 makes the info column take whatever width the avatar block and
         // follow button leave.
         LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(0, this.wrapContent);
@@ -132,7 +132,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         infoParams.leftMargin = Utils.getRealPixel(16);
         this.headerLayout.addView(this.infoLayout, infoParams);
         this.nameRow = new LinearLayout(context);
-        this.nameRow.setOrientation(0);
+        this.nameRow.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams nameRowParams = new LinearLayout.LayoutParams(this.matchParent, this.wrapContent);
         this.infoLayout.addView(this.nameRow, nameRowParams);
         this.nicknameView = new TextView(context);
@@ -140,8 +140,8 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         this.nicknameView.setMaxWidth((int) this.getResources().getDimension(ResourceIds.Dimens.custom_nickname_width));
         this.nicknameView.setMaxLines(1);
         this.nicknameView.setEllipsize(TextUtils.TruncateAt.END);
-        // Unit 0 is COMPLEX_UNIT_PX, since getDimension already returns pixels.
-        this.nicknameView.setTextSize(0, this.getResources().getDimension(ResourceIds.Dimens.name_size));
+        // Pixel units, since getDimension already returns pixels.
+        this.nicknameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(ResourceIds.Dimens.name_size));
         LinearLayout.LayoutParams nicknameParams = new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent);
         nicknameParams.gravity = 16;
         nicknameParams.rightMargin = Utils.getRealPixel(10);
@@ -156,18 +156,18 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         genderParams.gravity = 16;
         this.nameRow.addView(this.genderIcon, genderParams);
         this.tagRow = new LinearLayout(context);
-        this.tagRow.setOrientation(0);
+        this.tagRow.setOrientation(LinearLayout.HORIZONTAL);
         this.tagRow.setLayoutParams(genderParams);
         new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent).topMargin = Utils.getRealPixel(2);
         this.infoLayout.addView(this.tagRow);
         this.cityView = new TextView(context);
         LinearLayout.LayoutParams cityParams = new LinearLayout.LayoutParams(this.matchParent, this.wrapContent);
         cityParams.rightMargin = Utils.getRealPixel(8);
-        this.cityView.setTextSize(1, 11.0f);
+        this.cityView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
         this.cityView.setTextColor(-7763575);
         this.tagRow.addView(this.cityView, cityParams);
         this.timeView = new TextView(context);
-        this.timeView.setTextSize(1, 11.0f);
+        this.timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
         this.timeView.setTextColor(-6710887);
         LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent);
         timeParams.rightMargin = Utils.getRealPixel(12);
@@ -177,7 +177,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         this.secretView.setText(ResourceIds.String.secret_only_me);
         this.secretView.setTextColor(-7763575);
         this.secretView.setVisibility(View.GONE);
-        this.secretView.setTextSize(1, 11.0f);
+        this.secretView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
         Drawable drawable = context.getResources().getDrawable(ResourceIds.Drawable2.opus_mysecret_icon);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         this.secretView.setCompoundDrawables(drawable, null, null, null);
@@ -199,10 +199,10 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
             this.followLabel.setTextColor(AppConfig.themeColor);
         }
 
-        this.followLabel.setTextSize(1, 14.0f);
+        this.followLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         this.followLabel.getPaint().setFakeBoldText(true);
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(this.wrapContent, this.wrapContent);
-        relativeParams.addRule(13, -1);
+        relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         this.followButton.addView(this.followLabel, relativeParams);
         View divider = new View(context);
         divider.setBackgroundColor(-986896);

@@ -184,12 +184,12 @@ public class MarketPage extends BasePage {
 		mViewPager.addOnPageChangeListener(new MyPageChangeListener());
 		
 		//top line
-		AbsListView.LayoutParams lvParams = new AbsListView.LayoutParams(-1, Utils.getRealPixel(20));
+		AbsListView.LayoutParams lvParams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(20));
 		line01 = new View(context);
 		line01.setBackgroundColor(0xffededed);
 		line01.setLayoutParams(lvParams);
 		
-		AbsListView.LayoutParams lvParams2 = new AbsListView.LayoutParams(-1, Utils.getRealPixel(20));
+		AbsListView.LayoutParams lvParams2 = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(20));
 		line02 = new View(context);
 		line02.setBackgroundColor(0xffededed);
 		line02.setLayoutParams(lvParams2);

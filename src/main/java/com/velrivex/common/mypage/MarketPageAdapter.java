@@ -111,9 +111,7 @@ public class MarketPageAdapter extends BaseAdapter {
 			
 			RelativeLayout.LayoutParams lParams2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			lParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-			// Rule 1 is RelativeLayout.RIGHT_OF, which places the text block to the right of the
-			// icon.
-			lParams2.addRule(1,mIcon.getId());
+			lParams2.addRule(RelativeLayout.RIGHT_OF,mIcon.getId());
 			RelativeLayout infoLayout = new RelativeLayout(context);
 			layout.addView(infoLayout, lParams2);
 			

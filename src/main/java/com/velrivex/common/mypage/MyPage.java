@@ -307,7 +307,7 @@ public class MyPage extends BasePage{
 		mCityLayout.addView(tvCity, p15);
 		//专家认证备注布局
 		mKolRemarkLayout = new LinearLayout(context);
-		RelativeLayout.LayoutParams p7 = new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams p7 = new RelativeLayout.LayoutParams(MP,MP);
 		p7.topMargin = Utils.getRealPixel(8);
 		p7.leftMargin = Utils.getRealPixel(25);
 		p7.rightMargin = Utils.getRealPixel(150);
@@ -509,14 +509,14 @@ public class MyPage extends BasePage{
 	llayout3 = new LinearLayout(context);
 	LinearLayout.LayoutParams p120 = new LinearLayout.LayoutParams(MP, WC);
 	p120.topMargin = Utils.getRealPixel(20);
-	llayout3.setOrientation(1);//1
+	llayout3.setOrientation(LinearLayout.VERTICAL);
 	llayout3.setBackgroundColor(0xfff0f0f0);
 	llayout3.setLayoutParams( p120 );
 	
 	////收藏
 	collectlayout = new LinearLayout(context);
 	LinearLayout.LayoutParams p121 = new LinearLayout.LayoutParams(MP, Utils.getRealPixel(88));
-	collectlayout.setOrientation(0);
+	collectlayout.setOrientation(LinearLayout.HORIZONTAL);
 	collectlayout.setBackgroundResource(R.drawable.textview_white_selector3);
 	collectlayout.setLayoutParams( p121 );
 	
@@ -540,7 +540,7 @@ public class MyPage extends BasePage{
 	collectlayout1 = new LinearLayout(context);
 	LinearLayout.LayoutParams p124 = new LinearLayout.LayoutParams(0, WC);
 	p124.weight = 1;
-	collectlayout1.setOrientation(0);//0
+	collectlayout1.setOrientation(LinearLayout.HORIZONTAL);
 	collectlayout1.setLayoutParams( p124 );
 	collectlayout.addView(collectlayout1);
 	
@@ -570,7 +570,7 @@ public class MyPage extends BasePage{
 	////我的发言
 		spklayout = new LinearLayout(context);
 		LinearLayout.LayoutParams p128 = new LinearLayout.LayoutParams(MP, Utils.getRealPixel(88));
-		spklayout.setOrientation(0);
+		spklayout.setOrientation(LinearLayout.HORIZONTAL);
 		spklayout.setBackgroundResource(R.drawable.textview_white_selector3);
 		spklayout.setLayoutParams( p128 );
 		llayout3.addView(spklayout);
@@ -595,7 +595,7 @@ public class MyPage extends BasePage{
 		spklayout1 = new LinearLayout(context);
 		LinearLayout.LayoutParams p131 = new LinearLayout.LayoutParams(0, WC);
 		p131.weight = 1;
-		spklayout1.setOrientation(0);//0
+		spklayout1.setOrientation(LinearLayout.HORIZONTAL);
 		spklayout1.setLayoutParams( p131 );
 		spklayout.addView(spklayout1);
 		
@@ -621,7 +621,7 @@ public class MyPage extends BasePage{
 		////我的圈子
 		mCircleLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams p135 = new LinearLayout.LayoutParams(MP, Utils.getRealPixel(88));
-		mCircleLayout.setOrientation(0);
+		mCircleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		mCircleLayout.setBackgroundResource(R.drawable.textview_white_selector3);
 		mCircleLayout.setLayoutParams( p135 );
 		llayout3.addView(mCircleLayout);
@@ -663,7 +663,7 @@ public class MyPage extends BasePage{
 		
 		levellayout = new LinearLayout(context);
 		LinearLayout.LayoutParams p140 = new LinearLayout.LayoutParams(MP, Utils.getRealPixel(88));
-		levellayout.setOrientation(0);
+		levellayout.setOrientation(LinearLayout.HORIZONTAL);
 		levellayout.setBackgroundResource(R.drawable.textview_white_selector3);
 		levellayout.setLayoutParams( p140 );
 		
@@ -689,7 +689,7 @@ public class MyPage extends BasePage{
 			LinearLayout.LayoutParams p143 = new LinearLayout.LayoutParams(0, WC);
 			p143.weight = 1;
 			p143.gravity = Gravity.CENTER_VERTICAL;
-			levellayout1.setOrientation(0);
+			levellayout1.setOrientation(LinearLayout.HORIZONTAL);
 			levellayout1.setLayoutParams( p143 );
 			
 			ivLevelNotify = new ImageView(context);
@@ -704,7 +704,7 @@ public class MyPage extends BasePage{
 			cclayout = new LinearLayout(context);
 			LinearLayout.LayoutParams p145 = new LinearLayout.LayoutParams(WC, WC);
 			p145.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-			cclayout.setOrientation(0);
+			cclayout.setOrientation(LinearLayout.HORIZONTAL);
 			cclayout.setLayoutParams(p145);
 			
 				ivCCbiIcon=new ImageView(context);
@@ -745,14 +745,14 @@ public class MyPage extends BasePage{
 	llayout4 = new LinearLayout(context);
 	LinearLayout.LayoutParams p150 = new LinearLayout.LayoutParams(MP, WC);
 	p150.topMargin = Utils.getRealPixel(20);
-	llayout4.setOrientation(1);//1
+	llayout4.setOrientation(LinearLayout.VERTICAL);
 	llayout4.setBackgroundColor(0xfff0f0f0);
 	llayout4.setLayoutParams( p150 );
 	
 	//设置
 		settinglayout = new LinearLayout(context);
 		LinearLayout.LayoutParams p151 = new LinearLayout.LayoutParams(MP, Utils.getRealPixel(88));
-		settinglayout.setOrientation(0);
+		settinglayout.setOrientation(LinearLayout.HORIZONTAL);
 		settinglayout.setBackgroundResource(R.drawable.textview_white_selector3);
 		settinglayout.setLayoutParams( p151 );
 			
@@ -777,7 +777,7 @@ public class MyPage extends BasePage{
 		settinglayout1 = new LinearLayout(context);
 		LinearLayout.LayoutParams p154 = new LinearLayout.LayoutParams(0, WC);
 		p154.weight = 1;
-		settinglayout1.setOrientation(0);//0
+		settinglayout1.setOrientation(LinearLayout.HORIZONTAL);
 		settinglayout1.setLayoutParams( p154 );
 		settinglayout.addView(settinglayout1);
 		
@@ -806,7 +806,7 @@ public class MyPage extends BasePage{
 		LinearLayout.LayoutParams p158 = new LinearLayout.LayoutParams(MP, Utils.getRealPixel(88));
 		// This row starts hidden.
 		aboutlayout.setVisibility(View.GONE);
-		aboutlayout.setOrientation(0);
+		aboutlayout.setOrientation(LinearLayout.HORIZONTAL);
 		aboutlayout.setLayoutParams( p158 );
 		
 		ivAboutIcon=new ImageView(context);
@@ -829,7 +829,7 @@ public class MyPage extends BasePage{
 		aboutlayout1 = new LinearLayout(context);
 		LinearLayout.LayoutParams p161 = new LinearLayout.LayoutParams(0, WC);
 		p161.weight = 1;
-		aboutlayout1.setOrientation(0);//0
+		aboutlayout1.setOrientation(LinearLayout.HORIZONTAL);
 		aboutlayout1.setLayoutParams( p161 );
 		aboutlayout.addView(aboutlayout1);
 		
@@ -844,7 +844,7 @@ public class MyPage extends BasePage{
 	
 		reclayout = new LinearLayout(context);
 		LinearLayout.LayoutParams p163 = new LinearLayout.LayoutParams(MP, Utils.getRealPixel(88));
-		reclayout.setOrientation(0);
+		reclayout.setOrientation(LinearLayout.HORIZONTAL);
 		reclayout.setBackgroundResource(R.drawable.textview_white_selector3);
 		reclayout.setLayoutParams( p163 );
 			
@@ -868,7 +868,7 @@ public class MyPage extends BasePage{
 		reclayout1 = new LinearLayout(context);
 		LinearLayout.LayoutParams p166 = new LinearLayout.LayoutParams(0, WC);
 		p166.weight = 1;
-		reclayout1.setOrientation(0);//0
+		reclayout1.setOrientation(LinearLayout.HORIZONTAL);
 		reclayout1.setLayoutParams( p166 );
 		reclayout.addView(reclayout1);
 		
@@ -886,7 +886,7 @@ public class MyPage extends BasePage{
 		if(!ConfigIni.hideAppMarket){
 			moreLayout = new LinearLayout(context);
 			LinearLayout.LayoutParams p168 = new LinearLayout.LayoutParams(MP, Utils.getRealPixel(88));
-			moreLayout.setOrientation(0);
+			moreLayout.setOrientation(LinearLayout.HORIZONTAL);
 			moreLayout.setBackgroundResource(R.drawable.textview_white_selector3);
 			moreLayout.setLayoutParams( p168 );
 			// The margin is set after setLayoutParams. It still applies because the view keeps
@@ -914,7 +914,7 @@ public class MyPage extends BasePage{
 			moreLayout1 = new LinearLayout(context);
 			LinearLayout.LayoutParams p171 = new LinearLayout.LayoutParams(0, WC);
 			p171.weight = 1;
-			moreLayout1.setOrientation(0);//0
+			moreLayout1.setOrientation(LinearLayout.HORIZONTAL);
 			moreLayout1.setLayoutParams( p171 );
 			moreLayout.addView(moreLayout1);
 			
@@ -1131,21 +1131,21 @@ mScrollLayout.addView(llayout4);
 	/**初始化弹窗，主要存在编辑*/
 	private void initPupWin(final Context context) {
 		pupLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(MP, MP);
 		pupLayout.setBackgroundColor(0x5a000000);
 		addView(pupLayout,rp);
 		
 		LinearLayout ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		ll.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-		RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(-1, Utils.getRealPixel(136));
+		RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(MP, Utils.getRealPixel(136));
 		// The header scroller is square, as tall as the screen width. This puts the 136-pixel
 		// (scaled) row flush with its bottom edge. With width W, the row spans W-136 to W.
 		rp1.topMargin = Utils.getScreenW() - Utils.getRealPixel(136);
 		pupLayout.addView(ll,rp1);
 		
 		LinearLayout edit1layout = new LinearLayout(context);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WC, WC);
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		edit1layout.setGravity(Gravity.CENTER);
 		edit1layout.setOrientation(LinearLayout.HORIZONTAL);

@@ -151,11 +151,11 @@ public class NumberAndPasswordPage extends BasePage {
      */
     private void initView(Context con){
         llayout = new LinearLayout(con);
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1,-2);
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(MP,WC);
         llayout.setLayoutParams(p);
         llayout.setOrientation(LinearLayout.VERTICAL);
         title=new TitleBarView(con);
-        RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(-1,-2);
+        RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(MP,WC);
         title.setTitle("账号和密码");
         llayout.addView(title, p1);
         
