@@ -327,7 +327,7 @@ public class CharacterPage extends BasePage {
 							Toast.makeText(getContext(), "无法加载此图！",
 									Toast.LENGTH_LONG).show();
 						} else {
-							final IPage mPage = (IPage) PageLoader
+							final IPage mPage = PageLoader
 									.loadPage(1280186, getContext());
 
 							mPage.callMethod("hideModeIcon");
@@ -459,7 +459,7 @@ public class CharacterPage extends BasePage {
 			File temp = new File(CAMERA_TEMPIMG);
 			if (resultCode == Activity.RESULT_OK && temp.exists()) {
 				try {
-					final IPage mPage = (IPage) PageLoader.loadPage(1280186,
+					final IPage mPage = PageLoader.loadPage(1280186,
 							getContext());
 					AppContext.popup(mPage, true);
 					mPage.callMethod("hideModeIcon");

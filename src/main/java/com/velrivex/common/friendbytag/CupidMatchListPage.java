@@ -133,7 +133,7 @@ public class CupidMatchListPage extends BasePage {
 		MyListener listener = new MyListener();
 		
 		topbar = (RelativeLayout)layout.findViewById(R.id.topbar);
-		Topdivider = (View)layout.findViewById(R.id.Topdivider);
+		Topdivider = layout.findViewById(R.id.Topdivider);
 		
 		mMListView = (PullupRefreshListview) layout.findViewById(R.id.match_list);
 		mMRefreshView = (PullRefreshLayout) layout.findViewById(R.id.refreshview);

@@ -927,7 +927,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                     }
                     Log.i("rotation","rotation:"+rotation);
                     CardGroup.getChildAt(CardGroup.getChildCount() - 1).setRotation(rotation);
-                    CardGroup.getChildAt(CardGroup.getChildCount() - 1).setTranslationX((float) (offset_X));
+                    CardGroup.getChildAt(CardGroup.getChildCount() - 1).setTranslationX(offset_X);
                     CardGroup.getChildAt(CardGroup.getChildCount() - 1).setTranslationY(offset_Y);
 
                     card2_endy = 15f;

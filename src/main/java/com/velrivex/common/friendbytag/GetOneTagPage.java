@@ -277,7 +277,7 @@ public class GetOneTagPage extends BasePage {
 			@Override
 			public void downHight(float hight) {
 				Log.i("wxf", "hight:" + hight);
-				ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams)bgk.getLayoutParams();
+				ViewGroup.LayoutParams layoutParams = bgk.getLayoutParams();
 				// The background grows by the pull distance from a base of 424 real pixels. For
 				// example, a 60 px pull gives 424 scaled plus 60.
 				layoutParams.height = (int) (Utils.getRealPixel(424) + hight);
@@ -1091,7 +1091,7 @@ public class GetOneTagPage extends BasePage {
 						mOpusImage.setImageBitmap(roundBitmap);
 						// The blurred copy is shared by the top bar, the header and the
 						// background, and is recycled in onClose.
-						bitmap = (Bitmap) BitmapUtil.getBlurBmpWithColor(bmp==null?bmap:bmp, 10, 0x64000000);
+						bitmap = BitmapUtil.getBlurBmpWithColor(bmp==null?bmap:bmp, 10, 0x64000000);
 						top_bgk.setImageBitmap(bitmap);
 						top_bgk.setVisibility(View.VISIBLE);
 						top_bgk_gaosi.setImageBitmap(bitmap);

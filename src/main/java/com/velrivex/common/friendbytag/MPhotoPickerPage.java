@@ -1021,7 +1021,7 @@ public class MPhotoPickerPage extends BasePage
 		{
 			for (int i = 0; i < imgs.length; i++) 
 			{
-				ImageInfo info = (ImageInfo) imgs[i];
+				ImageInfo info = imgs[i];
 				if (!mChoosedImages.contains(info)) 
 				{
 					if (info.selected) 
@@ -1330,7 +1330,7 @@ public class MPhotoPickerPage extends BasePage
 				{
 					for (int i = 0; i < imgs.length; i++) 
 					{
-						ImageInfo info = (ImageInfo) imgs[i];
+						ImageInfo info = imgs[i];
 
 						// Only images not yet selected, which are being added, are checked.
 						// Decoding with inJustDecodeBounds reads the size without loading the
@@ -1387,7 +1387,7 @@ public class MPhotoPickerPage extends BasePage
 					int number = mChoosedImages.size();
 					for (int i = 0; i < imgs.length; i++) 
 					{
-						ImageInfo info = (ImageInfo) imgs[i];
+						ImageInfo info = imgs[i];
 						if (mChoosedImages.contains(info)) 
 						{
 							if (info.selected) 

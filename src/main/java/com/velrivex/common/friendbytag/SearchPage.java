@@ -232,25 +232,25 @@ public class SearchPage extends BasePage {
 				// Each "more" row opens its own page by numeric id and then passes the current
 				// keyword through "setdata". The page is already popped up when it receives the
 				// keyword.
-				IPage ipagetag = (IPage) PageLoader.loadPage(
+				IPage ipagetag = PageLoader.loadPage(
 						1280200, mContext);
 				AppContext.popup(ipagetag);
 				ipagetag.callMethod("setdata", keyword);
 				break;
 			case R.id.check_user:
-				IPage ipageuser = (IPage) PageLoader.loadPage(
+				IPage ipageuser = PageLoader.loadPage(
 						1280201, mContext);
 				AppContext.popup(ipageuser);
 				ipageuser.callMethod("setdata", keyword);
 				break;
 			case R.id.check_quan:
-				IPage ipagequan = (IPage) PageLoader.loadPage(
+				IPage ipagequan = PageLoader.loadPage(
 						1280202, mContext);
 				AppContext.popup(ipagequan);
 				ipagequan.callMethod("setdata", keyword);
 				break;
 			case R.id.check_thread:
-				IPage ipagethread = (IPage) PageLoader.loadPage(
+				IPage ipagethread = PageLoader.loadPage(
 						1280203, mContext);
 				AppContext.popup(ipagethread);
 				ipagethread.callMethod("setdata", keyword);
@@ -452,7 +452,7 @@ public class SearchPage extends BasePage {
 					Utils.hideInput(AppContext.activity());
 					// Counts the click before opening the tag page.
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击兴趣);
-					IPage tagPage = (IPage) PageLoader.loadPage(
+					IPage tagPage = PageLoader.loadPage(
 							1280053, getContext());
 					AppContext.popup(tagPage, true);
 					HashMap<String, String> data = new HashMap<String, String>();
@@ -531,7 +531,7 @@ public class SearchPage extends BasePage {
 					Utils.hideInput(AppContext.activity());
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击用户);
 					IPage mUserPage;
-					mUserPage = (IPage) PageLoader.loadPage(
+					mUserPage = PageLoader.loadPage(
 							1280175, getContext());
 					AppContext.popup(mUserPage);
 					mUserPage.callMethod("setData", uid);
@@ -578,7 +578,7 @@ public class SearchPage extends BasePage {
 				@Override
 				public void onClick(View v) {
 					Utils.hideInput(AppContext.activity());
-					IPage circleHome = (IPage) PageLoader.loadPage(
+					IPage circleHome = PageLoader.loadPage(
 							1280091, getContext());
 					AppContext.popup(circleHome, true);
 					// quan_id must parse as an int. The parse happens on click, so a bad id throws
@@ -631,7 +631,7 @@ public class SearchPage extends BasePage {
 				public void onClick(View v) {
 					Utils.hideInput(AppContext.activity());
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击帖子);
-					IPage thread = (IPage) PageLoader.loadPage(
+					IPage thread = PageLoader.loadPage(
 							1280105, mContext);
 					AppContext.popup(thread, true);
 					// thread_id must parse as an integer when the row is tapped.

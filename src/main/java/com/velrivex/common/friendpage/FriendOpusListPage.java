@@ -702,7 +702,7 @@ public class FriendOpusListPage extends FriendPageBasePage
                             mRecyclerView.setHasMore(false);
                             // An empty first page with code 0 shows the empty view and drops any
                             // cached items. A nonzero code shows the server's msg instead.
-                            if(isFirstLoad && ((PageDataInfo.FriendsOpusListInfo) params.result).code == 0) {
+                            if(isFirstLoad && params.result.code == 0) {
                                 mDefaultView.setVisibility(View.VISIBLE);
                                 mRecyclerView.reMoveLoadText();
                                 isFirstLoad = false;
@@ -710,8 +710,8 @@ public class FriendOpusListPage extends FriendPageBasePage
                                 datas.clear();
                                 mRecyclerView.getAdapter().notifyDataSetChanged();
                             }
-                            if(isFirstLoad && ((PageDataInfo.FriendsOpusListInfo) params.result).code != 0){
-                                Toast.makeText(getContext(),((PageDataInfo.FriendsOpusListInfo) params.result).msg,Toast.LENGTH_SHORT).show();
+                            if(isFirstLoad && params.result.code != 0){
+                                Toast.makeText(getContext(),params.result.msg,Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

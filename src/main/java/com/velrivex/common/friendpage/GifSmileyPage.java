@@ -373,7 +373,7 @@ public class GifSmileyPage extends RelativeLayout{
 			if (convertView==null) {
 				convertView =new EmojiItem(getContext());
 			}
-			((EmojiItem)convertView).setItemInfo((EmojiInfo) AdapterList.get(position) );
+			((EmojiItem)convertView).setItemInfo(AdapterList.get(position) );
 			return convertView;
 		}
 	}

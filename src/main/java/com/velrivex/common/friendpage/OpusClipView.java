@@ -256,8 +256,8 @@ public class OpusClipView extends View {
 
                         // Shifts the offset by (k - 1) times its distance from the first pinch
                         // centre, so the content under the fingers stays put while zooming.
-                        float tempX = (float) ((mLastMainX + viewWidth / 2 - centerX) * (tempScale - 1));
-                        float tempY = (float) ((mLastMainY + viewHeight / 2 - centerY) * (tempScale - 1));
+                        float tempX = (mLastMainX + viewWidth / 2 - centerX) * (tempScale - 1);
+                        float tempY = (mLastMainY + viewHeight / 2 - centerY) * (tempScale - 1);
                         mClipParams.x = (int) (mLastMainX + (event.getX(0) + event.getX(1)) / 2 - centerX + tempX);
                         mClipParams.y = (int) (mLastMainY + (event.getY(0) + event.getY(1)) / 2 - centerY + tempY);
 

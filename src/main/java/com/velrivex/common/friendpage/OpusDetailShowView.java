@@ -1067,7 +1067,7 @@ public class OpusDetailShowView extends RelativeLayout {
 										});
 
 							} else {
-								Glide.with((Context) mContext)
+								Glide.with(mContext)
 										.load(cmtData
 												.get(position).url)
 										.thumbnail(0.1f)

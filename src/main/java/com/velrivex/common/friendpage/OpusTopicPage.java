@@ -444,10 +444,10 @@ public class OpusTopicPage extends BasePage{
 			// in arg1 and current size in arg2. GET_OPUS_DATA_UI carries a list page.
 			if(msg.what==1){
 				mOpusTopicHeadView.postLayout.setVisibility(View.VISIBLE);
-				mOpusTopicHeadView.progressBar.setMax((int)msg.arg1);
+				mOpusTopicHeadView.progressBar.setMax(msg.arg1);
 				mOpusTopicHeadView.progressBar.setProgress(msg.arg2);
 				mOpusTopicHeadView1.postLayout.setVisibility(View.VISIBLE);
-				mOpusTopicHeadView1.progressBar.setMax((int)msg.arg1);
+				mOpusTopicHeadView1.progressBar.setMax(msg.arg1);
 				mOpusTopicHeadView1.progressBar.setProgress(msg.arg2);
 			}else if(msg.what==2){
 				mOpusTopicHeadView.postLayout.setVisibility(View.GONE);

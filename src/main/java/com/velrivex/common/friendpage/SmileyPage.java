@@ -117,7 +117,7 @@ public class SmileyPage extends RelativeLayout {
 	private void readData(Context context) {
 		// Rounds up to whole pages, so 17 items give 3 pages.
 		int count = data == null ? 0 : data.length;
-		totalpage = (int) (count / pagesize)
+		totalpage = count / pagesize
 				+ (count % pagesize == 0 ? 0 : 1);
 	}
 
