@@ -442,8 +442,7 @@ public class CommunitySearchUserInfo extends BasePage
 			{
 				e.printStackTrace();
 			}
-			ArrayList<foodieData> users = ServiceUtils.getuserdata(parameters);
-			return users;
+			return ServiceUtils.getuserdata(parameters);
 		}
 
 		@Override

@@ -988,8 +988,7 @@ public class GetOneTagPage extends BasePage {
 	class ReqTagListTask extends AsyncTask<Void, Void, PageDataInfo.TagList> {
 		@Override
 		protected PageDataInfo.TagList doInBackground(Void... params) {
-			PageDataInfo.TagList list = ReqData.getUserTagNew(mUserId);
-			return list;
+			return ReqData.getUserTagNew(mUserId);
 		}
 
 		@Override

@@ -192,8 +192,7 @@ public class LRecycleAdapter extends RecyclerView.Adapter<LRecycleAdapter.MyView
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so the root's layout attributes from the XML are not applied.
         View view = LayoutInflater.from(mContext).inflate(R.layout.like_list_items, null);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
     //接口回调，响应RecyclerView的点击事件
     public interface OnItemClickLitener

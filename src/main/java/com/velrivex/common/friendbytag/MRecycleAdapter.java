@@ -176,8 +176,7 @@ public class MRecycleAdapter extends RecyclerView.Adapter<MRecycleAdapter.MyView
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.match_list_items,null);
-		MyViewHolder holder = new MyViewHolder(v);
-		return holder;
+		return new MyViewHolder(v);
 	}
 	
 	public class MyViewHolder extends RecyclerView.ViewHolder{

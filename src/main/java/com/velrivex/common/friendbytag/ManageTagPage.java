@@ -527,8 +527,7 @@ public class ManageTagPage extends BasePage {
 
 		@Override
 		protected List<UserTag> doInBackground(Void... params) {
-			List<UserTag> list = ReqData.reqTagListData(PageType);
-			return list;
+			return ReqData.reqTagListData(PageType);
 		}
 
 		@Override

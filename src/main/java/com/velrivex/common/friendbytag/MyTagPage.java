@@ -437,8 +437,7 @@ public class MyTagPage extends BasePage {
 		@Override
 		protected TagList doInBackground(Void... params) {
 
-			TagList mList = ReqData.getUserTagNew(Configure.getLoginUid());
-			return mList;
+			return ReqData.getUserTagNew(Configure.getLoginUid());
 		}
 
 		@Override

@@ -736,8 +736,7 @@ public class NearPage extends BasePage{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ArrayList<foodieData> userByLocation = ServiceUtils.getUserByLocation(postJson);
-			return userByLocation;
+			return ServiceUtils.getUserByLocation(postJson);
 		}
 
 		@Override

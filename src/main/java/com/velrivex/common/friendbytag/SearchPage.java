@@ -320,8 +320,7 @@ public class SearchPage extends BasePage {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			SearchData responseObject = ServiceUtils.getsearchdata(postJson);
-			return responseObject;
+			return ServiceUtils.getsearchdata(postJson);
 		}
 
 		@Override

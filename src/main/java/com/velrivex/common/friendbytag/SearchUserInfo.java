@@ -229,8 +229,7 @@ public class SearchUserInfo extends BasePage{
 				e1.printStackTrace();
 			}
 
-			ArrayList<foodieData> userTags = ServiceUtils.getuserdata(postJson);
-			return userTags;
+			return ServiceUtils.getuserdata(postJson);
 
 		}
 

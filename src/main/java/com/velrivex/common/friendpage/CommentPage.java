@@ -1312,8 +1312,7 @@ public class CommentPage extends BasePage{
 
 		@Override
 		protected OpusInfo doInBackground(String... params) {
-			OpusInfo opusDetail = ReqData.getOpusDetail(params[0],params[1]);
-			return opusDetail;
+			return ReqData.getOpusDetail(params[0],params[1]);
 		}
 
 		@Override
@@ -1379,8 +1378,7 @@ public class CommentPage extends BasePage{
 
 		@Override
 		protected PageDataInfo.ResultMessage doInBackground(String... params) {
-			PageDataInfo.ResultMessage reqDeleteComment = ReqData.reqDeleteComment(params[0],params[1],params[2]);
-			return reqDeleteComment;
+			return ReqData.reqDeleteComment(params[0],params[1],params[2]);
 		}
 
 		@Override
@@ -1440,8 +1438,7 @@ public class CommentPage extends BasePage{
 		
 		@Override
 		protected CreateCmtResult doInBackground(String... params) {
-			CreateCmtResult reqCreateComment = ReqData.reqCreateComment(Configure.getLoginUid(), artId, content, type,replyCmt);
-			return reqCreateComment;
+			return ReqData.reqCreateComment(Configure.getLoginUid(), artId, content, type,replyCmt);
 		}
 		@Override
 		protected void onPostExecute(CreateCmtResult result) {
@@ -1521,8 +1518,7 @@ public class CommentPage extends BasePage{
 
 		@Override
 		protected List<CmtInfo> doInBackground(String... params) {
-			List<CmtInfo> commentList = ReqData.getCommentList(params[0],params[1],params[2]);
-			return commentList;
+			return ReqData.getCommentList(params[0],params[1],params[2]);
 		}
 
 		/**

@@ -800,8 +800,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 		if(w < h)
 			return sw;
 		
-		float shf = (float) h * sw / w;
-		return shf;
+		return (float) h * sw / w;
 	}
 
 	/**
@@ -819,8 +818,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 		if(w > h)
 			return sw;
 
-		float shf = (float) w * sw / h;
-		return shf;
+		return (float) w * sw / h;
 	}
 
 	private void initListener(final Context context){

@@ -980,8 +980,7 @@ public class PulishShowPage extends BasePage {
             // The params order is fixed by the execute call: uid first, then the local image path.
             String uid = params[0];    // 用户id
             String bitmapPath = params[1];
-            PageDataInfo.AliyunUploadPhotoResultInfo info = ReqData.uploadImage(uid, bitmapPath);
-            return info;
+            return ReqData.uploadImage(uid, bitmapPath);
         }
 
         @Override
@@ -1037,8 +1036,7 @@ public class PulishShowPage extends BasePage {
         protected PageDataInfo.ResultMessage doInBackground(String... params) {
 
             // mTag is read from the page when the request runs, not when the task is built.
-            PageDataInfo.ResultMessage msg = ReqData.subNewOpus(null, content, imgUrl, width, hight, mTag, loclat, loclon, locname, locaddress);
-            return msg;
+            return ReqData.subNewOpus(null, content, imgUrl, width, hight, mTag, loclat, loclon, locname, locaddress);
         }
 
         @Override
@@ -1076,9 +1074,7 @@ public class PulishShowPage extends BasePage {
     private class GetHotOpusTopic extends AsyncTask<String, Void, CircleInfo.OpusTopic> {
         @Override
         protected CircleInfo.OpusTopic doInBackground(String... params) {
-            CircleInfo.OpusTopic talk;
-            talk = ReqData.getHotOpusTopic();
-            return talk;
+            return ReqData.getHotOpusTopic();
         }
 
         @Override

@@ -988,8 +988,7 @@ public class UserPage extends BasePage{
 
 		@Override
 		protected PageDataInfo.FriendsOpusListInfo doInBackground(String... params) {
-			PageDataInfo.FriendsOpusListInfo reqMyOpusData = ReqData.reqMyOpusData(params[0],params[1], params[2]);
-			return reqMyOpusData;
+			return ReqData.reqMyOpusData(params[0],params[1], params[2]);
 		}
 
 		@Override
@@ -1063,8 +1062,7 @@ public class UserPage extends BasePage{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String opusCmtCount = ReqData.getOpusCmtCount(artId);
-			return opusCmtCount;
+			return ReqData.getOpusCmtCount(artId);
 		}
 
 		@Override
@@ -1087,8 +1085,7 @@ public class UserPage extends BasePage{
 		protected MyInfo doInBackground(String... params) {
 			// Requests the target user as seen by the logged-in user. A null result leaves mInfo
 			// and the list unchanged.
-			MyInfo reqMyData = ReqData.reqUserData(Configure.getLoginUid(),params[0]);
-			return reqMyData;
+			return ReqData.reqUserData(Configure.getLoginUid(),params[0]);
 		}
 
 		@Override
