@@ -92,7 +92,7 @@ public class CommunitySearchUserInfo extends BasePage
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		rootView = (LinearLayout)inflater.inflate(ResourceIds.Layout2.community_search, null);
-		RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		addView(rootView, ll);
 		titleBar = (LinearLayout)rootView.findViewById(ResourceIds.Id.searchTitleBar);
 
@@ -137,7 +137,7 @@ public class CommunitySearchUserInfo extends BasePage
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		rootView = (LinearLayout)inflater.inflate(ResourceIds.Layout2.community_search, null);
-		addView(rootView, new RelativeLayout.LayoutParams(-1, -1));
+		addView(rootView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		titleBar = (LinearLayout)rootView.findViewById(ResourceIds.Id.searchTitleBar);
 		initViews();
 	}

@@ -55,7 +55,7 @@ public class ImageSelectBar extends RelativeLayout {
         mHorizontalScrollView.setHorizontalScrollBarEnabled(false);
         addView(mHorizontalScrollView);
         mLinearLayout = new LinearLayout(mContext);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         mHorizontalScrollView.addView(mLinearLayout,lp);
     }
 

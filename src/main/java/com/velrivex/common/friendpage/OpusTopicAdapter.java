@@ -100,7 +100,7 @@ public class OpusTopicAdapter  extends BaseAdapter
 			llayout = new LinearLayout(context);
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 					MP, Utils.getRealPixel(88));
-			llayout.setOrientation(0);
+			llayout.setOrientation(LinearLayout.HORIZONTAL);
 			llayout.setGravity(Gravity.CENTER_VERTICAL);
 			llayout.setLayoutParams(p);
 			

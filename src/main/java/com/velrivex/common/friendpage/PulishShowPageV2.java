@@ -334,8 +334,7 @@ public class PulishShowPageV2 extends BasePage {
 		llayout1.setLayoutParams(lp);
 		//edittext
 		etText = (EditText) from.inflate(R.layout.custom_edittext,null);
-		// 48 is the value of Gravity.TOP, so text starts at the top of the box.
-		etText.setGravity(48);
+		etText.setGravity(Gravity.TOP);
 		etText.setLineSpacing(Utils.getRealPixel(10), 1f);
 		etText.setPadding(Utils.getRealPixel(30),Utils.getRealPixel(40),Utils.getRealPixel(30),0);
 		LinearLayout.LayoutParams p4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(182));

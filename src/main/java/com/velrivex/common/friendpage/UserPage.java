@@ -1331,8 +1331,7 @@ public class UserPage extends BasePage{
 			new LinearLayout.LayoutParams(MP, WC);
 			
 			lLayout = new LinearLayout(context);
-			// -2 is WRAP_CONTENT.
-			RelativeLayout.LayoutParams p14 = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams p14 = new RelativeLayout.LayoutParams(WC, WC);
 			p14.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			lLayout.setBackgroundColor(0xfff0f0f0);
 			lLayout.setLayoutParams(p14);
