@@ -328,7 +328,7 @@ public class CharacterPage extends BasePage {
 									Toast.LENGTH_LONG).show();
 						} else {
 							final IPage mPage = PageLoader
-									.loadPage(1280186, getContext());
+									.loadPage(PageLoader.PAGE_CLIP_IMAGE, getContext());
 
 							mPage.callMethod("hideModeIcon");
 							AppContext.popup(mPage, true);
@@ -459,7 +459,7 @@ public class CharacterPage extends BasePage {
 			File temp = new File(CAMERA_TEMPIMG);
 			if (resultCode == Activity.RESULT_OK && temp.exists()) {
 				try {
-					final IPage mPage = PageLoader.loadPage(1280186,
+					final IPage mPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE,
 							getContext());
 					AppContext.popup(mPage, true);
 					mPage.callMethod("hideModeIcon");

@@ -224,7 +224,7 @@ public class CommunitySearchUserInfo extends BasePage
 				if(users.size() > 0 && position > 0 && position <= users.size())
 				{
 					ActionTracker.track(ResourceIds.EventIds.遇见_搜索_点击用户);
-					IPage page = PageLoader.loadPage(1280175, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.pageNavigator.openPage(page, 1);
 					page.callMethod("setData", users.get(position - 1).userId);
 				}

@@ -286,7 +286,7 @@ public class CupidMatchListPage extends BasePage {
 						label.setBackgroundResource(0);
 				}
 				
-				IPage page = PageLoader.loadPage(1280175, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 				AppContext.popup(page);
 				page.callMethod("setData", mMatchData.get(position).user_id);
 			}
@@ -303,7 +303,7 @@ public class CupidMatchListPage extends BasePage {
 				
 				if(!ViewOnClickAction.viewOnClick(R.integer.心过列表_点击进入个人空间))	return;
 				
-				IPage page = PageLoader.loadPage(1280175, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 				AppContext.popup(page);
 				page.callMethod("setData", mLikeData.get(position).user_id);
 			}

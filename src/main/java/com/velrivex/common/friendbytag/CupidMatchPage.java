@@ -482,7 +482,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                                 dialog.setPositiveButton("上传真实头像", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        IPage page = PageLoader.loadPage(1280138, mContext);
+                                        IPage page = PageLoader.loadPage(PageLoader.PAGE_EDITUSER, mContext);
                                         page.callMethod("setData");
                                         AppContext.popup(page, true);
                                     }
@@ -690,7 +690,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                                     dialog.setPositiveButton("上传真实头像", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            IPage page = PageLoader.loadPage(1280138, mContext);
+                                            IPage page = PageLoader.loadPage(PageLoader.PAGE_EDITUSER, mContext);
                                             page.callMethod("setData");
                                             AppContext.popup(page, true);
                                         }
@@ -720,13 +720,13 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                     AppContext.close(page);
                     break;
                 case R.id.to_all_circle:
-                    IPage circlepage = PageLoader.loadPage(1280312, mContext);
+                    IPage circlepage = PageLoader.loadPage(PageLoader.PAGE_ALLCIRCLEPAGE, mContext);
                     AppContext.popup(circlepage);
                     break;
                 case R.id.to_matchlist:
                     if (ViewOnClickAction.viewOnClick(R.integer.进入心过页按钮))//进入心过页面（点击统计）
                     {
-                        IPage cpage = PageLoader.loadPage(1280214, mContext);
+                        IPage cpage = PageLoader.loadPage(PageLoader.PAGE_CUPID_MATCH_LIST, mContext);
                         AppContext.popup(cpage, true);
                     }
                     break;
@@ -788,7 +788,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                                 } else {
                                     iscare = false;
                                 }
-                                IPage likepage = PageLoader.loadPage(1280311, mContext);
+                                IPage likepage = PageLoader.loadPage(PageLoader.PAGE_LIKE, mContext);
                                 AppContext.popup(likepage);
                                 likepage.callMethod("setdata", iscare, mCupidData.get(card_index).uid, mCupidData.get(card_index).img_show != null && mCupidData.get(card_index).img_show.length > 0 ? mCupidData.get(card_index).img_show[0] : null, bgk_bmp, mCupidData.get(card_index).nickname);
 
@@ -994,7 +994,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                         if (rate_X == 0 && rate_Y == 0) {
                             //进入心过点击人物（点击统计）
                             if (ViewOnClickAction.viewOnClick(R.integer.心过列表_点击进入个人空间)) {
-                                IPage page = PageLoader.loadPage(1280175, mContext);
+                                IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, mContext);
                                 page.callMethod("setData", mCupidData.get(card_index).uid);
                                 AppContext.popup(page);
                             }
@@ -1038,7 +1038,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener, Vi
                                     iscare = false;
                                 }
                                 IPage likepage = PageLoader.loadPage(
-                                        1280311,
+                                        PageLoader.PAGE_LIKE,
                                         mContext);
                                 AppContext.popup(likepage);
                                 likepage.callMethod("setdata", iscare, mCupidData.get(card_index).uid,

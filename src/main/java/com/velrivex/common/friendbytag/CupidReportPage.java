@@ -144,7 +144,7 @@ public class CupidReportPage extends BasePage{
 					String result = ServiceUtils.complain(paramsJson);
 					// The report page is popped first and then given the complaint result as the
 					// URL to load. This page then slides away underneath it.
-					IPage reportPage = PageLoader.loadPage(1280188, getContext());
+					IPage reportPage = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
 					AppContext.popup(reportPage, true);
 					reportPage.callMethod("loadUrl", result);
 					downanimation();

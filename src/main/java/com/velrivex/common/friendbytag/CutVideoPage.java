@@ -111,7 +111,7 @@ public class CutVideoPage extends BasePage
 						// The methods on this proxy are called by name, so each string must match
 						// a method on the loaded page. The fields read here are taken at
 						// completion time, so their setters must run before the cut finishes.
-						IPage pageProxy = PageLoader.loadPage(1280185,getContext());
+						IPage pageProxy = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1,getContext());
 						pageProxy.callMethod("setData1", videoPath, imagePath, topic);
 						if (videoExtraInfo != null) {
 							pageProxy.callMethod("setExtraInfo", videoExtraInfo);
@@ -210,7 +210,7 @@ public class CutVideoPage extends BasePage
 	}
 
     private void openPhotoPicker() {
-        final MPhotoPickerPage photoPicker = (MPhotoPickerPage)PageLoader.loadPage(1280021111,getContext());
+        final MPhotoPickerPage photoPicker = (MPhotoPickerPage)PageLoader.loadPage(PageLoader.PAGE_PHOTO_PICKER,getContext());
         photoPicker.setChooseMaxNumber(9);
         photoPicker.setMode(1, true, true);
         AppContext.pageNavigator.openPage(photoPicker);
@@ -232,13 +232,13 @@ public class CutVideoPage extends BasePage
                         if (!file.exists() || file.length() == 0) {
                             DialogUtils.showToast(getContext(), "无法加载此图", 0, 0);
                         } else {
-                            IPage pageProxy = PageLoader.loadPage(1280310, getContext());
+                            IPage pageProxy = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
                             AppContext.pageNavigator.openPage(pageProxy, true);
                             pageProxy.callMethod("setData", Utils.arrayToList(paths), false);
                             pageProxy.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
                                 @Override
                                 public void onEditComplete(List<PageDataInfo.EditImageInfo> list) {
-                                    IPage pageProxy = PageLoader.loadPage(1280185, getContext());
+                                    IPage pageProxy = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
                                     AppContext.pageNavigator.openPage(pageProxy, true);
                                     if (list != null) {
                                         pageProxy.callMethod("setData", list);

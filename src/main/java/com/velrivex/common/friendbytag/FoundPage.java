@@ -121,7 +121,7 @@ public class FoundPage extends BasePage {
 				// The search page opens only when viewOnClick returns true, but the keyboard is
 				// hidden either way.
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见_搜索) ) {
-					IPage page = PageLoader.loadPage(1280027, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SEARCH, getContext());
 					page.callMethod("setSearchType", 1);
 					AppContext.popup(page);
 				}
@@ -135,7 +135,7 @@ public class FoundPage extends BasePage {
 				if("*".equals(Configure.getUserRule()) && !Configure.getis_has_popuped() && "1".equals(Configure.getShowTagTips())){
 					showTagTips();
 				}else {
-					IPage page = PageLoader.loadPage(1280024, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_CUPIDMATCH, getContext());
 					AppContext.popupAnim(page,3);
 				}
 				Utils.hideInput(AppContext.activity());
@@ -145,7 +145,7 @@ public class FoundPage extends BasePage {
 				if("*".equals(Configure.getUserRule()) && !Configure.getis_has_popuped() && "1".equals(Configure.getShowTagTips())){
 					showTagTips();
 				}else {
-					IPage page = PageLoader.loadPage(1280025, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_NEAR, getContext());
 					AppContext.popupAnim(page,3);
 				}
 				Utils.hideInput(AppContext.activity());
@@ -155,14 +155,14 @@ public class FoundPage extends BasePage {
 				if("*".equals(Configure.getUserRule()) && !Configure.getis_has_popuped() && "1".equals(Configure.getShowTagTips())){
 					showTagTips();
 				}else {
-					IPage page = PageLoader.loadPage(1280026, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_INTERESTINGFRIEND, getContext());
 					AppContext.popupAnim(page,3);
 				}
 				Utils.hideInput(AppContext.activity());
 				break;
 			case R.id.groupChatBtn:
 				if(ViewOnClickAction.viewOnClick(R.integer.遇见_语音群聊页)){
-					IPage groupChatPage = PageLoader.loadPage(1280209, getContext());
+					IPage groupChatPage = PageLoader.loadPage(PageLoader.PAGE_AUDIOCHAT, getContext());
 					AppContext.popupAnim(groupChatPage,3);
 				}
 				Utils.hideInput(AppContext.activity());
@@ -187,7 +187,7 @@ public class FoundPage extends BasePage {
 			@Override
 			public void onClick(View v) {
 				// This button opens the edit page without dismissing the dialog.
-				IPage editDataPage = PageLoader.loadPage(1280239, getContext());
+				IPage editDataPage = PageLoader.loadPage(PageLoader.PAGE_MYTAG_ILIKE, getContext());
 				editDataPage.callMethod("setData", null, 1);
 				AppContext.popup(editDataPage);
 			}

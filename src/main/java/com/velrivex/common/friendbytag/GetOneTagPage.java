@@ -1125,7 +1125,7 @@ public class GetOneTagPage extends BasePage {
 			case R.id.username:
 			case R.id.goto_zone:
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见_趣友页_tag详情页_去Ta空间)) {
-					IPage page = PageLoader.loadPage(1280175, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.popup(page);
 					page.callMethod("setData", data.userId);
 					zoneData = data;
@@ -1161,14 +1161,14 @@ public class GetOneTagPage extends BasePage {
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见_趣友页_tag详情页_打招呼)) {
 					if (!mUserId.equals(data.userId)) {
 						if("0".equals(data.is_popup)){//直接打开聊天页面
-							IPage cPage = PageLoader.loadPage(1280127, mContext);
+							IPage cPage = PageLoader.loadPage(PageLoader.PAGE_CHAT, mContext);
 							String loginId =Configure.getLoginUid();
 							String loginName = Configure.getNickname();
 							loginName = TextUtils.isEmpty(loginName)?"本机昵称":loginName;
 							cPage.callMethod("setUserId",data.userId, loginId, data.username, loginName);
 							AppContext.popup(cPage);
 						}else{//弹出pop 层
-							IPage spage = PageLoader.loadPage(1280195,getContext());
+							IPage spage = PageLoader.loadPage(PageLoader.PAGE_SAYHELLO,getContext());
 							AppContext.popup(spage, true);
 							spage.callMethod("setData", mUserId,data.userId);
 						}
@@ -1177,7 +1177,7 @@ public class GetOneTagPage extends BasePage {
 				break;
 			case R.id.add_attention:
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见_趣友页_tag详情页_关注)) {
-					IPage ipage = PageLoader.loadPage(1280206, getContext());
+					IPage ipage = PageLoader.loadPage(PageLoader.PAGE_TAGITEMMORE, getContext());
 					AppContext.popup(ipage);
 					ipage.callMethod("getdatafromitem", data, position, data.attention_state);
 				}

@@ -407,7 +407,7 @@ public class InterestingFriendPage extends BasePage {
 										// and name through setParams.
 										IPage page = PageLoader
 												.loadPage(
-														1280053,
+														PageLoader.PAGE_GETONETAG,
 														mContext);
 										AppContext.popup(
 												page, true);
@@ -432,7 +432,7 @@ public class InterestingFriendPage extends BasePage {
 
 				@Override
 				public void onClick(View v) {
-					IPage page = PageLoader.loadPage(1280053, mContext);
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_GETONETAG, mContext);
 					AppContext.popup(page, true);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("tagid",

@@ -360,7 +360,7 @@ public class LikePage extends BasePage {
                     TongJi.add_using_count_id(R.integer.遇见_丘比特页_互相喜欢弹框_开始聊天);
                     // Closes this popup at once, without the slide, before opening the chat page.
                     AppContext.close(page);
-                    IPage cPage = PageLoader.loadPage(1280127, mContext);
+                    IPage cPage = PageLoader.loadPage(PageLoader.PAGE_CHAT, mContext);
                     String summerHerId = Configure.getLoginUid();
                     String summerHerName = Configure.getNickname();
                     if (TextUtils.isEmpty(summerHerName)) {

@@ -352,7 +352,7 @@ public class ManageTagPage extends BasePage {
 				if (position < secondTag.size()) {
 					TextView textView = (TextView) view
 							.findViewById(R.id.sameinteresting);
-					IPage page = PageLoader.loadPage(1280053, mContext);
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_GETONETAG, mContext);
 					AppContext.popup(page, true);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("tagid", secondTag.get(position).tagId);
@@ -564,7 +564,7 @@ public class ManageTagPage extends BasePage {
 				break;
 			case R.id.to_gexing:
 				// The target page is chosen by page type.
-				int a = PageType == IAM ? 1280242 : 1280243;
+				int a = PageType == IAM ? PageLoader.PAGE_CHARACTER_IAM : PageLoader.PAGE_CHARACTER_ILIKE;
 				IPage iPage = PageLoader.loadPage(a, mContext);
 				iPage.callMethod("setPageType", PageType);
 				AppContext.popup(iPage, true);

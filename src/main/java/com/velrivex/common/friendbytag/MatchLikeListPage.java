@@ -308,7 +308,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 					if(icon!=null)
 					icon.setBackgroundResource(0);
 				}
-				IPage page = PageLoader.loadPage(1280175, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 				AppContext.popup(page);
 				page.callMethod("setData", mMatchData.get(position).user_id);
 			}
@@ -354,7 +354,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 			public void onItemClick(View view, int position) {
 				if (mLikeData.size() <= 0 || !(position < mLikeData.size())) { return; }
 				if (!ViewOnClickAction.viewOnClick(R.integer.心过列表_点击进入个人空间)) { return; }
-				IPage page = PageLoader.loadPage(1280175, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 				AppContext.popup(page);
 				page.callMethod("setData", mLikeData.get(position).user_id);
 			

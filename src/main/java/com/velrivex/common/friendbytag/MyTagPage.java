@@ -149,8 +149,8 @@ public class MyTagPage extends BasePage {
 				if (mTagLists != null) {
 					TongJi.add_using_count_id(R.integer.我的_我的标签_管理我的兴趣tag);
 					IPage page = PageLoader.loadPage(
-							PageType == IAM ? 1280240
-									: 1280241, mContext);
+							PageType == IAM ? PageLoader.PAGE_MANAGETAG_IAM
+									: PageLoader.PAGE_MANAGETAG_ILIKE, mContext);
 					page.callMethod("GetTag", mTagLists, PageType);
 					page.callMethod("setPageType", PageType);
 					AppContext.popup(page);
@@ -629,7 +629,7 @@ public class MyTagPage extends BasePage {
 										// reads the tag at mStartpos + position from mUserTags as
 										// it is at that moment.
 										IPage page = PageLoader.loadPage(
-												1280053, mContext);
+												PageLoader.PAGE_GETONETAG, mContext);
 													AppContext.popup(page, true);
 													HashMap<String, String> map = new HashMap<String, String>();
 													map.put("tagid",

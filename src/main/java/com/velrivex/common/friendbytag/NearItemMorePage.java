@@ -396,7 +396,7 @@ public class NearItemMorePage extends BasePage
 					}
 					String  tmpUrl = ServiceUtils.complain(json);
 					
-					IPage page = PageLoader.loadPage(1280188, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
 					AppContext.popup(page, true);
 					page.callMethod("loadUrl", tmpUrl);
 				  

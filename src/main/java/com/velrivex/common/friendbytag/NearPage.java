@@ -791,7 +791,7 @@ public class NearPage extends BasePage{
 					// Only is_popup "0" opens the first page. Any other value, including null,
 					// takes the other branch.
 					if("0".equals(data.is_popup)){
-						IPage cPage = PageLoader.loadPage(1280127, mContext);//病毒营销
+						IPage cPage = PageLoader.loadPage(PageLoader.PAGE_CHAT, mContext);//病毒营销
 						String loginId = Configure.getLoginUid();
 						String loginName = Configure.getNickname();
 						if(TextUtils.isEmpty(loginName)){
@@ -801,7 +801,7 @@ public class NearPage extends BasePage{
 								data.userId, loginId, data.username, loginName);
 						AppContext.popup(cPage);
 					}else{
-						IPage spage = PageLoader.loadPage(1280195, getContext());
+						IPage spage = PageLoader.loadPage(PageLoader.PAGE_SAYHELLO, getContext());
 						AppContext.popup(spage, true);
 						String loginId = Configure.getLoginUid();
 						spage.callMethod("setData", loginId, data.userId);
@@ -810,7 +810,7 @@ public class NearPage extends BasePage{
 				break;
 			case R.id.add_attention:// 加关注
 				if(ViewOnClickAction.viewOnClick(R.integer.遇见_附近页_加关注)){
-					IPage ipage = PageLoader.loadPage(1280205, getContext());
+					IPage ipage = PageLoader.loadPage(PageLoader.PAGE_NEARITEMMORE, getContext());
 					AppContext.popup(ipage);
 					ipage.callMethod("getdatafromitem", data,
 							position,data.attention_state);
@@ -820,7 +820,7 @@ public class NearPage extends BasePage{
 			case R.id.username:
 			case R.id.goto_zone:
 				if(ViewOnClickAction.viewOnClick(R.integer.遇见_附近页_去Ta空间)){
-					IPage page = PageLoader.loadPage(1280175, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.popup(page);
 					page.callMethod("setData", data.userId);
 					zoneData = data;
@@ -866,7 +866,7 @@ public class NearPage extends BasePage{
 				AppContext.close(page);
 				break;
 			case R.id.near_top_more:
-				IPage iPage = PageLoader.loadPage(1280204, mContext);
+				IPage iPage = PageLoader.loadPage(PageLoader.PAGE_NEARTOPMORE, mContext);
 				AppContext.popup(iPage);
 				break;
 			}

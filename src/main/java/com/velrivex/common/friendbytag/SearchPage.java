@@ -233,25 +233,25 @@ public class SearchPage extends BasePage {
 				// keyword through "setdata". The page is already popped up when it receives the
 				// keyword.
 				IPage ipagetag = PageLoader.loadPage(
-						1280200, mContext);
+						PageLoader.PAGE_ALLINFO, mContext);
 				AppContext.popup(ipagetag);
 				ipagetag.callMethod("setdata", keyword);
 				break;
 			case R.id.check_user:
 				IPage ipageuser = PageLoader.loadPage(
-						1280201, mContext);
+						PageLoader.PAGE_SEARCHUSERINFO, mContext);
 				AppContext.popup(ipageuser);
 				ipageuser.callMethod("setdata", keyword);
 				break;
 			case R.id.check_quan:
 				IPage ipagequan = PageLoader.loadPage(
-						1280202, mContext);
+						PageLoader.PAGE_SEARCHQUANINFO, mContext);
 				AppContext.popup(ipagequan);
 				ipagequan.callMethod("setdata", keyword);
 				break;
 			case R.id.check_thread:
 				IPage ipagethread = PageLoader.loadPage(
-						1280203, mContext);
+						PageLoader.PAGE_SEARCHTHREADINFO, mContext);
 				AppContext.popup(ipagethread);
 				ipagethread.callMethod("setdata", keyword);
 			default:
@@ -452,7 +452,7 @@ public class SearchPage extends BasePage {
 					// Counts the click before opening the tag page.
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击兴趣);
 					IPage tagPage = PageLoader.loadPage(
-							1280053, getContext());
+							PageLoader.PAGE_GETONETAG, getContext());
 					AppContext.popup(tagPage, true);
 					HashMap<String, String> data = new HashMap<String, String>();
 					data.put("tagid", tagid);
@@ -531,7 +531,7 @@ public class SearchPage extends BasePage {
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击用户);
 					IPage mUserPage;
 					mUserPage = PageLoader.loadPage(
-							1280175, getContext());
+							PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.popup(mUserPage);
 					mUserPage.callMethod("setData", uid);
 				}
@@ -578,7 +578,7 @@ public class SearchPage extends BasePage {
 				public void onClick(View v) {
 					Utils.hideInput(AppContext.activity());
 					IPage circleHome = PageLoader.loadPage(
-							1280091, getContext());
+							PageLoader.PAGE_CIRCLENOTE, getContext());
 					AppContext.popup(circleHome, true);
 					// quan_id must parse as an int. The parse happens on click, so a bad id throws
 					// only when the row is tapped.
@@ -631,7 +631,7 @@ public class SearchPage extends BasePage {
 					Utils.hideInput(AppContext.activity());
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击帖子);
 					IPage thread = PageLoader.loadPage(
-							1280105, mContext);
+							PageLoader.PAGE_REPLAYETOPIC, mContext);
 					AppContext.popup(thread, true);
 					// thread_id must parse as an integer when the row is tapped.
 					thread.callMethod("getThreadID", Integer.valueOf(tid));

@@ -217,7 +217,7 @@ public class SearchQuanInfo extends BasePage {
 				if (mCirclemessages.size() > 0
 						&& position <= mCirclemessages.size()) {
 					IPage page = PageLoader.loadPage(
-							1280091, getContext());
+							PageLoader.PAGE_CIRCLENOTE, getContext());
 					AppContext.popup(page, true);
 
 					page.callMethod("getCircleId",

@@ -320,7 +320,7 @@ public class SearchTag extends BasePage {
 					if (mUserTags.size() > 0 && position >= 1 && position <= mUserTags.size()) {
 						TongJi.add_using_count_id(R.integer.遇见_搜索_点击兴趣);
 						IPage page = PageLoader.loadPage(
-								1280053, getContext());
+								PageLoader.PAGE_GETONETAG, getContext());
 						AppContext.popup(page, true);
 						HashMap<String, String> params = new HashMap<String, String>();
 						// The MergeAdapter puts the header first, so list position 1 maps to

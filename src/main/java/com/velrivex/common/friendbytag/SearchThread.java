@@ -213,7 +213,7 @@ public class SearchThread extends BasePage {
 				if (mthreads.size()>0&&position<= mthreads.size()) {
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击帖子);
 					IPage detail_page = PageLoader.loadPage(
-							1280105, mContext);
+							PageLoader.PAGE_REPLAYETOPIC, mContext);
 					AppContext.popup(detail_page, true);
 					detail_page.callMethod("getThreadID",
 							mthreads.get(position - 1).thread_id);

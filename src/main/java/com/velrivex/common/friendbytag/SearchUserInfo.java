@@ -200,7 +200,7 @@ public class SearchUserInfo extends BasePage{
 				// the last user.
 				if(mfoodieDatas.size()>0 && position<=mfoodieDatas.size()){
 					TongJi.add_using_count_id(R.integer.遇见_搜索_点击用户);
-					IPage page = PageLoader.loadPage(1280175, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.popup(page);
 					// the header view occupies the first list position
 					page.callMethod("setData", mfoodieDatas.get(position-1).userId);

@@ -329,7 +329,7 @@ public class TagItemMorePage extends BasePage {
                         }
 
                         String url = ServiceUtils.complain(js);
-                        IPage page = PageLoader.loadPage(1280188, getContext());
+                        IPage page = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
                         AppContext.popup(page,true);
                         page.callMethod("loadUrl",url);
                         downanimation();

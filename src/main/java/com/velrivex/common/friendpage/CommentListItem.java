@@ -266,7 +266,7 @@ public class CommentListItem extends BasePage {
 			public void onClick(View v) {
 				// The context must be an XAlien, or the cast throws. The page is popped up even
 				// when mInfo is null, but it only gets a user id when a comment was bound.
-				IPage ipage = PageLoader.loadPage(1280175, CommentListItem.this.getContext());
+				IPage ipage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, CommentListItem.this.getContext());
 				AppContext.popup(ipage);
 				if(mInfo != null){
 					ipage.callMethod("setData", mInfo.userId);

@@ -1032,7 +1032,7 @@ public class CommentPage extends BasePage{
 				public void onClick(View v) {
 					window.dismiss();
 					adapter.changeBgColor(currentView,false);
-					IPage loadPage = PageLoader.loadPage(1280188, getContext());
+					IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
 					AppContext.popup(loadPage, true);
 					loadPage.callMethod("loadUrl", ReqData.complain("article_comm_complain", mCopyInfo.cmtId,mCopyInfo.artId));
 				}

@@ -222,7 +222,7 @@ public class FriendOpusListPage extends FriendPageBasePage
             public void CommentClick(String artId) {
                 if(ViewOnClickAction.viewOnClick(R.integer.遇见页_用户秀_评论)){
                     IPage cmt;
-                    cmt = PageLoader.loadPage(1280073, getContext());
+                    cmt = PageLoader.loadPage(PageLoader.PAGE_CREATECMT, getContext());
                     AppContext.popup(cmt);
                     // The comment page gets the article id only if it loaded and the id is
                     // non-empty.

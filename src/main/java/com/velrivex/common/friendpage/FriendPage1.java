@@ -796,7 +796,7 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
 
                     // This is the same page id as the one opened after a camera capture (818).
                     // Here the second setData argument is false, and after a capture it is true.
-                    final IPage loadPage = PageLoader.loadPage(1280310, getContext());
+                    final IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
                     AppContext.popup(loadPage, true);
                     loadPage.callMethod("setData", Utils.arrayToList(imgs), false);
                     loadPage.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
@@ -808,7 +808,7 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
                         @Override
                         public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
 
-                            final IPage loadPage = PageLoader.loadPage(1280185, getContext());
+                            final IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
                             AppContext.popup(loadPage, true);
                             if (infos != null) {
                                 loadPage.callMethod("setData", infos);
@@ -887,7 +887,7 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
             if (resultCode == Activity.RESULT_OK && temp.exists()) {
                 try {
                     Utils.fileScan(getContext(), CAMERA_TEMPIMG);
-                    final IPage page = PageLoader.loadPage(1280310, getContext());
+                    final IPage page = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
                     AppContext.popup(page, true);
                     List<String> imgs = new ArrayList<>();
                     imgs.add(CAMERA_TEMPIMG);
@@ -901,7 +901,7 @@ public class FriendPage1 extends BasePage implements View.OnClickListener, AppBa
                         @Override
                         public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
 
-                            final IPage loadPage = PageLoader.loadPage(1280185, getContext());
+                            final IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
                             AppContext.popup(loadPage, true);
                             if (infos != null) {
                                 loadPage.callMethod("setData", infos);

@@ -400,7 +400,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
             if (res == Activity.RESULT_OK && temp.exists()) {
                 try {
                     Utils.fileScan(getContext(), CAMERA_TEMPIMG);
-                    final IPage page = PageLoader.loadPage(1280310, getContext());
+                    final IPage page = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
                     AppContext.popup(page, true);
                     List<String> imgs = new ArrayList<>();
                     imgs.add(CAMERA_TEMPIMG);
@@ -414,7 +414,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
 
                         @Override
                         public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
-                            IPage loadPage = PageLoader.loadPage(1280185, getContext());
+                            IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
                             AppContext.popup(loadPage, true);
                             if (infos != null) {
                                 loadPage.callMethod("setData", infos);
@@ -453,7 +453,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
                         // Only the first image is checked for existence and non-zero length. The
                         // full list is still passed on.
                         if (file.exists() && file.length() != 0) {
-                            final IPage loadPage = PageLoader.loadPage(1280310, getContext());
+                            final IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
                             AppContext.popup(loadPage, true);
                             loadPage.callMethod("setData", Utils.arrayToList(imgs), false);
                             loadPage.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
@@ -463,7 +463,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
 
                                 @Override
                                 public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
-                                    IPage loadPage = PageLoader.loadPage(1280185, getContext());
+                                    IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
                                     AppContext.popup(loadPage, true);
                                     if (infos != null) {
                                         loadPage.callMethod("setData", infos);

@@ -670,7 +670,7 @@ class NewStaggerGridView extends RelativeLayout {
 	private void openThreadPage() {
 		// threadId must be a decimal int. Integer.parseInt throws NumberFormatException otherwise.
 		if (topicItem != null && !TextUtils.isEmpty(topicItem.threadId)) {
-			IPage threadPageProxy = PageLoader.loadPage(1280105, context);
+			IPage threadPageProxy = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC, context);
 			threadPageProxy.callMethod("getThreadID", Integer.parseInt(topicItem.threadId));
 			AppContext.pageNavigator.openPage(threadPageProxy, true);
 		}
@@ -679,7 +679,7 @@ class NewStaggerGridView extends RelativeLayout {
 
 	private void openUserProfile(String userId) {
 		if (userId != null) {
-			IPage friendPageProxy = PageLoader.loadPage(1280175, getContext());
+			IPage friendPageProxy = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 			AppContext.pageNavigator.openPage(friendPageProxy);
 			friendPageProxy.callMethod("setData", userId);
 		}
@@ -687,7 +687,7 @@ class NewStaggerGridView extends RelativeLayout {
 
 	private void openCommentPage() {
 		if (post != null) {
-			IPage mUseshowDetailPage = PageLoader.loadPage(1280073, getContext());
+			IPage mUseshowDetailPage = PageLoader.loadPage(PageLoader.PAGE_CREATECMT, getContext());
 			mUseshowDetailPage.callMethod("setData", post.postId);
 			mUseshowDetailPage.callMethod("isToCommentLayout", false);
 			AppContext.pageNavigator.openPage(mUseshowDetailPage, true);

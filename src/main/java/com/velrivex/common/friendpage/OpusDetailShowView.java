@@ -726,7 +726,7 @@ public class OpusDetailShowView extends RelativeLayout {
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见页_用户秀_评论)) {
 
 					IPage page = PageLoader.loadPage(
-							1280073, getContext());
+							PageLoader.PAGE_CREATECMT, getContext());
 					AppContext.popup(page);
 					if (mInfo != null) {
 						page.callMethod("setData2", mInfo.artId);
@@ -741,7 +741,7 @@ public class OpusDetailShowView extends RelativeLayout {
 				if (ViewOnClickAction.viewOnClick(R.integer.遇见页_用户秀_评论)) {
 
 					IPage page = PageLoader.loadPage(
-							1280073, getContext());
+							PageLoader.PAGE_CREATECMT, getContext());
 					AppContext.popup(page);
 					if (mInfo != null && !TextUtils.isEmpty(mInfo.artId)) {
 						page.callMethod("setData", mInfo.artId);
@@ -757,7 +757,7 @@ public class OpusDetailShowView extends RelativeLayout {
 				if (page_in == MEET_USER_SHOW) {
 					if (ViewOnClickAction.viewOnClick(R.integer.遇见页_用户秀_点击发布人的头像)) {
 						IPage page = PageLoader.loadPage(
-								1280175, getContext());
+								PageLoader.PAGE_SOMEONE, getContext());
 						AppContext.popup(page);
 						if (mInfo != null) {
 							page.callMethod("setData", mInfo.userId);
@@ -766,7 +766,7 @@ public class OpusDetailShowView extends RelativeLayout {
 				} else if (page_in == OPUS_TOPIC_PAGE) {
 
 					// On the topic page the profile opens without the click-count gate.
-					IPage page = PageLoader.loadPage(1280175,
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE,
 							getContext());
 					AppContext.popup(page);
 					if (mInfo != null) {
@@ -776,7 +776,7 @@ public class OpusDetailShowView extends RelativeLayout {
 					if (!ViewOnClickAction.viewOnClick(R.integer.好朋友_详情页_点击发布人的头像)) {
 						return;
 					}
-					IPage page = PageLoader.loadPage(1280175,
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE,
 							getContext());
 					AppContext.popup(page);
 					if (mInfo != null) {
@@ -920,7 +920,7 @@ public class OpusDetailShowView extends RelativeLayout {
 						return;
 					}
 				}
-				IPage page = PageLoader.loadPage(1280175,
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE,
 						getContext());
 				AppContext.popup(page);
 				if (mInfo != null) {
@@ -989,7 +989,7 @@ public class OpusDetailShowView extends RelativeLayout {
 					isTongji = ViewOnClickAction.viewOnClick(R.integer.好朋友_详情页_点击发布人的头像);
 				}
 				if (isTongji) {
-					IPage page = PageLoader.loadPage(1280175,
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE,
 							getContext());
 					AppContext.popup(page);
 					// Bounds check, because the list can shrink between selection and click.
@@ -1157,7 +1157,7 @@ public class OpusDetailShowView extends RelativeLayout {
 					// Each share target logs its own counter, then opens the same page with a
 					// different integer passed to setInfo.
 					IPage ipage = PageLoader.loadPage(
-							1280187, getContext());
+							PageLoader.PAGE_CIRCLEREPLAYMORE, getContext());
 					ipage.callMethod("ToShareAndBack",
 							new ShareMorePage.ShareToListener() {
 
@@ -1171,7 +1171,7 @@ public class OpusDetailShowView extends RelativeLayout {
 
 									IPage page = PageLoader
 											.loadPage(
-													1280207,
+													PageLoader.PAGE_SHAREFROMFRIENDSHOW,
 													getContext());
 
 									AppContext.popup(page, true);
@@ -1192,7 +1192,7 @@ public class OpusDetailShowView extends RelativeLayout {
 										TongJi.add_using_count_id(R.integer.好朋友_详情页_点分享_微博);
 									}
 									IPage page = PageLoader.loadPage(
-											1280207,
+											PageLoader.PAGE_SHAREFROMFRIENDSHOW,
 											getContext());
 
 									AppContext.popup(page, true);
@@ -1213,7 +1213,7 @@ public class OpusDetailShowView extends RelativeLayout {
 									}
 
 									IPage page = PageLoader.loadPage(
-											1280207,
+											PageLoader.PAGE_SHAREFROMFRIENDSHOW,
 											getContext());
 
 									AppContext.popup(page, true);
@@ -1234,7 +1234,7 @@ public class OpusDetailShowView extends RelativeLayout {
 									}
 
 									IPage page = PageLoader.loadPage(
-											1280207,
+											PageLoader.PAGE_SHAREFROMFRIENDSHOW,
 											getContext());
 
 									AppContext.popup(page, true);
@@ -1255,7 +1255,7 @@ public class OpusDetailShowView extends RelativeLayout {
 									}
 
 									IPage page = PageLoader.loadPage(
-											1280207,
+											PageLoader.PAGE_SHAREFROMFRIENDSHOW,
 											getContext());
 
 									AppContext.popup(page, true);
@@ -1309,7 +1309,7 @@ public class OpusDetailShowView extends RelativeLayout {
 												if (mInfo != null) {
 													IPage loadPage = PageLoader
 															.loadPage(
-																	1280188,
+																	PageLoader.PAGE_WEB,
 																	getContext());
 													AppContext.popup(
 															loadPage, true);

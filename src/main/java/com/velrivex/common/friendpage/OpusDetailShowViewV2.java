@@ -486,7 +486,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 					r = ViewOnClickAction.viewOnClick(R.integer.好朋友_详情页_点击发布人的头像);
 				}
 				if(r){
-					IPage ipage = PageLoader.loadPage(1280175, getContext());
+					IPage ipage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.popup(ipage);
 					if(mInfo != null){
 						ipage.callMethod("setData", mInfo.userId);
@@ -600,7 +600,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 					r = ViewOnClickAction.viewOnClick(R.integer.好朋友_详情页_点击发布人的头像);
 				}
 				if (r) {
-					IPage ipage = PageLoader.loadPage(1280175, getContext());
+					IPage ipage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.popup(ipage);
 					if (mInfo != null) {
 						ipage.callMethod("setData", mInfo.userId);
@@ -621,7 +621,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 				}
 				
 				if(r){
-					IPage ipage = PageLoader.loadPage(1280187, getContext());
+					IPage ipage = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYMORE, getContext());
 					// The share sheet reports the chosen channel through this callback. Each
 					// channel opens the same share page with its own code: 1 moments, 2 WeChat
 					// friend, 3 Weibo, 4 QQ friend, 5 Qzone.
@@ -634,7 +634,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 							}else{
 								TongJi.add_using_count_id(R.integer.好朋友_详情页_点分享_微信好友);
 							}
-							IPage ipage = PageLoader.loadPage(1280207, getContext());
+							IPage ipage = PageLoader.loadPage(PageLoader.PAGE_SHAREFROMFRIENDSHOW, getContext());
 							AppContext.popup(ipage,true);
 							System.out.println("----");
 							if(mInfo != null){
@@ -650,7 +650,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 							}else{
 								TongJi.add_using_count_id(R.integer.好朋友_详情页_点分享_微博);
 							}
-							IPage ipage = PageLoader.loadPage(1280207, getContext());
+							IPage ipage = PageLoader.loadPage(PageLoader.PAGE_SHAREFROMFRIENDSHOW, getContext());
 							AppContext.popup(ipage,true);
 							
 							if(mInfo != null){
@@ -665,7 +665,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 							}else{
 								TongJi.add_using_count_id(R.integer.好朋友_详情页_点分享_qq空间);
 							}
-							IPage ipage = PageLoader.loadPage(1280207, getContext());
+							IPage ipage = PageLoader.loadPage(PageLoader.PAGE_SHAREFROMFRIENDSHOW, getContext());
 							AppContext.popup(ipage,true);
 							if(mInfo != null){
 								ipage.callMethod("setInfo", mInfo,5);
@@ -679,7 +679,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 							}else{
 								TongJi.add_using_count_id(R.integer.好朋友_详情页_点分享_qq好友);
 							}
-							IPage ipage = PageLoader.loadPage(1280207, getContext());
+							IPage ipage = PageLoader.loadPage(PageLoader.PAGE_SHAREFROMFRIENDSHOW, getContext());
 							AppContext.popup(ipage,true);
 							
 							if(mInfo != null){
@@ -695,7 +695,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 							}else{
 								TongJi.add_using_count_id(R.integer.好朋友_详情页_点分享_微信朋友圈);
 							}
-							IPage ipage = PageLoader.loadPage(1280207, getContext());
+							IPage ipage = PageLoader.loadPage(PageLoader.PAGE_SHAREFROMFRIENDSHOW, getContext());
 							AppContext.popup(ipage,true);
 							if(mInfo != null){
 								ipage.callMethod("setInfo", mInfo,1);
@@ -733,7 +733,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
                             public void onClick(View v) {
                                 AppContext.close(page);
                                 if(mInfo != null){
-                                    IPage ipage = PageLoader.loadPage(1280188, getContext());
+                                    IPage ipage = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
                                     AppContext.popup(ipage,true);
                                     ipage.callMethod("loadUrl", ReqData.complain("article_complain", mInfo.artId),"举报");
                                 }

@@ -388,7 +388,7 @@ public class OpusImageClipPageNew extends BasePage{
 											return;
 										}
 										//编辑页面
-										IPage opusEditPage = PageLoader.loadPage(1280185, getContext());
+										IPage opusEditPage = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
 										AppContext.popup(opusEditPage, true);
 										if (mImageInfos != null ) {
 											if (TextUtils.isEmpty(mTopic)) {

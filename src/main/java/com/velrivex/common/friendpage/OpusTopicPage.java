@@ -635,7 +635,7 @@ public class OpusTopicPage extends BasePage{
 		@Override
 		public void CommentClick(String artId) {
 			TongJi.add_using_count_id(R.integer.遇见页_用户秀_评论);
-			IPage loadPage = PageLoader.loadPage(1280073,getContext());
+			IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CREATECMT,getContext());
 			AppContext.popup(loadPage);
 			loadPage.callMethod("setData", artId);
 		}
@@ -773,7 +773,7 @@ public class OpusTopicPage extends BasePage{
 						if(file == null || !file.exists() ||  file.length() == 0){
 							DialogUtils.showToast(getContext(), "无法加载此图", 0, 0);
 						}else{
-							IPage loadPage = PageLoader.loadPage(1280310, getContext());
+							IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
 							AppContext.popup(loadPage, true);
 							loadPage.callMethod("setData", Utils.arrayToList(imgs),false,topic);
 							loadPage.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
@@ -785,7 +785,7 @@ public class OpusTopicPage extends BasePage{
 								@Override
 								public void onEditComplete(
 										List<PageDataInfo.EditImageInfo> infos) {
-									IPage loadPage = PageLoader.loadPage(1280185, getContext());
+									IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
 									AppContext.popup(loadPage,true);
 									if(infos!=null){
 										loadPage.callMethod("setData", infos,topic);
@@ -851,7 +851,7 @@ public class OpusTopicPage extends BasePage{
 				// The photo is scanned into the media store, then handed to the clip page with
 				// true. The picker path passes false.
 				Utils.fileScan(getContext(),CAMERA_TEMPIMG);
-				final IPage page = PageLoader.loadPage(1280310, getContext());
+				final IPage page = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
 		        AppContext.popup(page, true);
 		        List<String> imgs=new ArrayList<String>();
 		        imgs.add(CAMERA_TEMPIMG);
@@ -864,7 +864,7 @@ public class OpusTopicPage extends BasePage{
 
 					@Override
 					public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
-						IPage loadPage = PageLoader.loadPage(1280185, getContext());
+						IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
 						AppContext.popup(loadPage,true);
 						if(infos!=null){
 							loadPage.callMethod("setData", infos,topic);

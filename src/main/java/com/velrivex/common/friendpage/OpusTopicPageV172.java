@@ -354,7 +354,7 @@ public class OpusTopicPageV172 extends BasePage {
         pages.add(featuredPage);
         // newPage comes from PageLoader and is cast, while featuredPage is constructed directly.
         // Both report pull progress through the same refresh layout.
-        newPage = (OpusTopicNewPage) PageLoader.loadPage(1280021114, context);
+        newPage = (OpusTopicNewPage) PageLoader.loadPage(PageLoader.PAGE_OPUS_TOPIC_NEW, context);
         newPage.setPullRefreshLayout(pullRefreshLayout);
         pages.add(newPage);
     }
@@ -629,7 +629,7 @@ public class OpusTopicPageV172 extends BasePage {
             saveData.featuredEmpty = featuredEmpty;
             AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(1280213), "tag", topic), saveData);
 
-            final PublishEntryPageV2 entryPage = (PublishEntryPageV2) PageLoader.loadPage(1280010004, getContext());
+            final PublishEntryPageV2 entryPage = (PublishEntryPageV2) PageLoader.loadPage(PageLoader.PAGE_PUBLISH_ENTRY, getContext());
             // The blurred background is built once and reused until onClose recycles it.
             if (cachedBlurBitmap == null || cachedBlurBitmap.isRecycled()) {
                 cachedBlurBitmap = Utils.takeFakeGlassScreenShot(this, 0xDBFFFFFF);
@@ -709,7 +709,7 @@ public class OpusTopicPageV172 extends BasePage {
         // picking photos reloads it from the network.
         AppContext.pageCache.clear();
         PulishShowPageV2.isPageIn = 3;
-        final MPhotoPickerPage picker = (MPhotoPickerPage) PageLoader.loadPage(1280021111, getContext());
+        final MPhotoPickerPage picker = (MPhotoPickerPage) PageLoader.loadPage(PageLoader.PAGE_PHOTO_PICKER, getContext());
         picker.setChooseMaxNumber(9);
         picker.setMode(1, true, true);
         AppContext.pageNavigator.openPage(picker, 3);
@@ -743,7 +743,7 @@ public class OpusTopicPageV172 extends BasePage {
                 handleSelectedImages(retValues, true, extraInfo);
 
             } else if (pageId == 2) {
-                CutVideoPage clipPage = (CutVideoPage) PageLoader.loadPage(1280010003, getContext());
+                CutVideoPage clipPage = (CutVideoPage) PageLoader.loadPage(PageLoader.PAGE_CUT_VIDEO, getContext());
                 clipPage.setVideoUrl(retValues[0]);
                 clipPage.setTopic(topic);
                 clipPage.setVideoExtraInfo(extraInfo);
@@ -760,7 +760,7 @@ public class OpusTopicPageV172 extends BasePage {
         if (retValues != null && retValues.length > 0) {
             PulishShowPageV2.isPageIn = 3;
             try {
-                IPage proxy = PageLoader.loadPage(1280310, getContext());
+                IPage proxy = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
                 AppContext.pageNavigator.openPage(proxy, true);
                 List<String> paths = new ArrayList<>();
                 for (int i = 0; i < retValues.length; ++i) {
@@ -780,7 +780,7 @@ public class OpusTopicPageV172 extends BasePage {
 
                     @Override
                     public void onEditComplete(List<PageDataInfo.EditImageInfo> urls) {
-                        IPage proxy = PageLoader.loadPage(1280185, getContext());
+                        IPage proxy = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
                         AppContext.pageNavigator.openPage(proxy, true);
                         if (urls != null) {
                             proxy.callMethod("setData", topic, urls);
@@ -804,7 +804,7 @@ public class OpusTopicPageV172 extends BasePage {
                     // The captured file is passed to Utils.handleCapturedImage before its path is
                     // given to the clip page.
                     Utils.fileScan(getContext(), tempAvatarPath);
-                    IPage proxy = PageLoader.loadPage(1280310, getContext());
+                    IPage proxy = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
                     AppContext.pageNavigator.openPage(proxy, true);
                     List<String> paths = new ArrayList<>();
                     paths.add(tempAvatarPath);
@@ -817,7 +817,7 @@ public class OpusTopicPageV172 extends BasePage {
 
                         @Override
                         public void onEditComplete(List<PageDataInfo.EditImageInfo> urls) {
-                            IPage proxy = PageLoader.loadPage(1280185, getContext());
+                            IPage proxy = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
                             AppContext.pageNavigator.openPage(proxy, true);
                             if (urls != null) {
                                 proxy.callMethod("setData", urls, topic);

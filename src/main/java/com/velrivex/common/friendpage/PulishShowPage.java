@@ -716,7 +716,7 @@ public class PulishShowPage extends BasePage {
         mLocationLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                IPage page = PageLoader.loadPage(1280010001, getContext());
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_SEARCH_NEAR, getContext());
                 if (isLocation) {
                     // Double.valueOf is only reached when isLocation is true. The delete handler
                     // sets the coordinates to "" together with isLocation = false, and parsing ""

@@ -673,7 +673,7 @@ public class PulishShowPageV2 extends BasePage {
 			@Override
 			public void onClick(View v) {
 				// location picker page
-				final IPage page = PageLoader.loadPage(1280010001,getContext());
+				final IPage page = PageLoader.loadPage(PageLoader.PAGE_SEARCH_NEAR,getContext());
 				// Double.valueOf throws on the empty strings the delete button stores, so the
 				// saved position is only passed on while isLocation is true.
 				if(isLocation){
@@ -831,7 +831,7 @@ public class PulishShowPageV2 extends BasePage {
 						DialogUtils.showToast(getContext(),"无法加载此图",0,0);
 					}else{
 						// image clip page
-						IPage page = PageLoader.loadPage(1280310,getContext());
+						IPage page = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW,getContext());
 						AppContext.popup(page,true);
 						page.callMethod("setData",Utils.arrayToList(files),10 - mImgs.size());
 						page.callMethod("setOnClipCompleteListener", new OpusImageClipPageNew.OnClipCompleteListener() {
@@ -885,7 +885,7 @@ public class PulishShowPageV2 extends BasePage {
 			if (resultCode == Activity.RESULT_OK && temp.exists()) {
 				try {
 					// image clip page
-					final IPage page = PageLoader.loadPage(1280310,getContext());
+					final IPage page = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW,getContext());
 					AppContext.popup(page,true);
 					List<String> strings = new ArrayList<>();
 					strings.add(CAMERA_TEMPIMG);

@@ -952,7 +952,7 @@ public class SomeoneOpusPage extends BasePage {
 		// Same page cache save as opening a detail, so returning from publish can restore the
 		// list.
 		AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(1280065), "uid", userId), lastPage);		
-		final PublishEntryPageV2 publishPage = (PublishEntryPageV2) PageLoader.loadPage(1280010004, getContext());
+		final PublishEntryPageV2 publishPage = (PublishEntryPageV2) PageLoader.loadPage(PageLoader.PAGE_PUBLISH_ENTRY, getContext());
 		// The blurred snapshot is reused across openings and only rebuilt after onClose has
 		// recycled it.
 		if(blurBitmap == null || blurBitmap.isRecycled())
@@ -978,7 +978,7 @@ public class SomeoneOpusPage extends BasePage {
 	}
 	
 	private void openPhotoPicker() {
-		final MPhotoPickerPage picker = (MPhotoPickerPage) PageLoader.loadPage(1280021111, getContext());
+		final MPhotoPickerPage picker = (MPhotoPickerPage) PageLoader.loadPage(PageLoader.PAGE_PHOTO_PICKER, getContext());
 		// At most 9 photos can be picked.
 		picker.setChooseMaxNumber(9);
 		picker.setMode(1, true, true);
@@ -1049,7 +1049,7 @@ public class SomeoneOpusPage extends BasePage {
 		if (paths != null && paths.length > 0) {
 			PulishShowPageV2.isPageIn = 1;
 			try{
-				IPage clipPage = PageLoader.loadPage(1280310, getContext());
+				IPage clipPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
 				AppContext.pageNavigator.openPage(clipPage, true);
 				List<Object> list = new ArrayList<Object>();
 				for (int i = 0; i < paths.length; i++) {
@@ -1060,7 +1060,7 @@ public class SomeoneOpusPage extends BasePage {
 				clipPage.callMethod("setOnClipFinishListener", new OpusImageClipPageNew.ClipFinishListener() {
 					@Override
 					public void onClipFinish(List<ApiModels.ClipItem> imgList) {
-						IPage previewPage = PageLoader.loadPage(1280185, getContext());
+						IPage previewPage = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
 						AppContext.pageNavigator.openPage(previewPage, true);
 						if(imgList != null){
 							previewPage.callMethod("setData2", null, imgList);
@@ -1086,7 +1086,7 @@ public class SomeoneOpusPage extends BasePage {
     			try{
     				// The file is scanned so the new photo shows up in the media store.
     				Utils.fileScan(getContext(), avatarTempPath);
-    				IPage clipPage = PageLoader.loadPage(1280310, getContext());
+    				IPage clipPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
     				AppContext.pageNavigator.openPage(clipPage, true);
     				List<Object> list = new ArrayList<Object>();
     				list.add(avatarTempPath);
@@ -1094,7 +1094,7 @@ public class SomeoneOpusPage extends BasePage {
     				clipPage.callMethod("setOnClipFinishListener", new OpusImageClipPageNew.ClipFinishListener() {
     					@Override
     					public void onClipFinish(List<ApiModels.ClipItem> imgList) {
-    						IPage previewPage = PageLoader.loadPage(1280185, getContext());
+    						IPage previewPage = PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
     						AppContext.pageNavigator.openPage(previewPage, true);
     						if(imgList != null){
     							previewPage.callMethod("setData2", null, imgList);
@@ -1124,7 +1124,7 @@ public class SomeoneOpusPage extends BasePage {
         	if(actionId == 1){
 				publishPhotos(results, extraInfo);
 			}else if(actionId == 2){
-				CutVideoPage cutVideoPage = (CutVideoPage) PageLoader.loadPage(1280010003, getContext());
+				CutVideoPage cutVideoPage = (CutVideoPage) PageLoader.loadPage(PageLoader.PAGE_CUT_VIDEO, getContext());
 				cutVideoPage.setVideoUrl(results[0]);
 				cutVideoPage.setVideoExtraInfo(extraInfo);
 				AppContext.pageNavigator.openPage(cutVideoPage);

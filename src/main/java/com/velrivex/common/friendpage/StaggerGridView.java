@@ -533,7 +533,7 @@ class StaggerGridView extends RelativeLayout {
 
     private void openThread() {
         if (topicData != null) {
-            IPage pageProxy = PageLoader.loadPage(1280105, context);
+            IPage pageProxy = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC, context);
             // threadId must be a decimal int string, or Integer.parseInt throws
             // NumberFormatException.
             pageProxy.callMethod("getThreadID", Integer.parseInt(topicData.threadId));
@@ -544,7 +544,7 @@ class StaggerGridView extends RelativeLayout {
     private void openUserPage(String userId) {
         // A null userId opens nothing.
         if (userId != null) {
-            IPage pageProxy = PageLoader.loadPage(1280175, getContext());
+            IPage pageProxy = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
             AppContext.pageNavigator.openPage(pageProxy, 1);
             pageProxy.callMethod("setData", userId);
         }
@@ -552,7 +552,7 @@ class StaggerGridView extends RelativeLayout {
 
     private void openComments() {
         if (postData != null) {
-            IPage pageProxy = PageLoader.loadPage(1280073, getContext());
+            IPage pageProxy = PageLoader.loadPage(PageLoader.PAGE_CREATECMT, getContext());
             pageProxy.callMethod("setData", postData.postId);
             pageProxy.callMethod("isToCommentLayout", false);
             AppContext.pageNavigator.openPage(pageProxy, true);

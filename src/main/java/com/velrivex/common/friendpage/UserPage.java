@@ -639,7 +639,7 @@ public class UserPage extends BasePage{
 			
 			@Override
 			public void CommentClick(String artId) {
-				IPage loadPage = PageLoader.loadPage(1280073,getContext());
+				IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CREATECMT,getContext());
 				AppContext.popup(loadPage);
 				loadPage.callMethod("setData",artId);
 			}
@@ -1509,7 +1509,7 @@ public class UserPage extends BasePage{
 								Toast.LENGTH_SHORT, 0);
 					} else {
 						IPage loadPage = PageLoader.loadPage(
-								1280310,
+								PageLoader.PAGE_CLIP_IMAGE_NEW,
 								getContext());
 						AppContext.popup(loadPage, true);
 						loadPage.callMethod(
@@ -1529,7 +1529,7 @@ public class UserPage extends BasePage{
 											List<PageDataInfo.EditImageInfo> infos) {
 										IPage loadPage = PageLoader
 												.loadPage(
-														1280185,
+														PageLoader.PAGE_PULISHSHOW1,
 														getContext());
 										AppContext.popup(
 												loadPage, true);
@@ -1607,7 +1607,7 @@ public class UserPage extends BasePage{
 						Utils.fileScan(getContext(),CAMERA_TEMPIMG);
 					
 					IPage page = PageLoader
-							.loadPage(1280310,
+							.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW,
 									getContext());
 					AppContext.popup(page, true);
 					List<String> imgs = new ArrayList<String>();
@@ -1624,7 +1624,7 @@ public class UserPage extends BasePage{
 						public void onEditComplete(List<PageDataInfo.EditImageInfo> infos) {
 							IPage loadPage = PageLoader
 									.loadPage(
-											1280185,
+											PageLoader.PAGE_PULISHSHOW1,
 											getContext());
 							AppContext.popup(
 									loadPage, true);
