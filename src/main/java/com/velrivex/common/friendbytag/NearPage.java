@@ -279,9 +279,9 @@ public class NearPage extends BasePage{
 	
 					});
 				}
-				// 0x111 is posted by getView for every row except position 0. It builds that
+				// ADD_VIEW is posted by getView for every row except position 0. It builds that
 				// position's tag chips and then binds its click listener.
-				if(msg.what == 0x111){
+				if(msg.what == ADD_VIEW){
 					int position = msg.arg1;
 					ViewHolder holder = (ViewHolder) msg.obj;
 					
@@ -604,7 +604,7 @@ public class NearPage extends BasePage{
 						android.os.Message msg = new android.os.Message();
 						msg.arg1 = position;
 						msg.obj = holder;
-						msg.what = 0x111;
+						msg.what = ADD_VIEW;
 						handler.sendMessage(msg);
 					}
 					

@@ -532,7 +532,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 								// Message 1 (ZAN) adds one to the count, lights the icon and sets
 								// isCanZan to false before the server answers. If the request
 								// fails, message 2 undoes this.
-								mHandler.sendEmptyMessage(1);
+								mHandler.sendEmptyMessage(ZAN);
 								final PageDataInfo.ResultMessage zan = ReqData.reqZan(mUserId,mInfo.artId);
 								mHandler.sendEmptyMessage(15);
 								// A null result means no response was received, and a non-zero
@@ -580,7 +580,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout {
 										}
 									});
 									//将点赞数改为之前的值
-									mHandler.sendEmptyMessage(1);
+									mHandler.sendEmptyMessage(ZAN);
 								}
 							}
 						}
