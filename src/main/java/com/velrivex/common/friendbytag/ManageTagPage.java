@@ -179,11 +179,11 @@ public class ManageTagPage extends BasePage {
 					// params[0] is parsed as an int: 1 means add and any other value means remove.
 					// The affected tag is secondTag[curtagindex], which the last list-item click
 					// set. A plain add or remove event without a prior click would index -1.
-					int b = Integer.parseInt(params[0].toString());
+					int addFlag = Integer.parseInt(params[0].toString());
 					if (mUserTags == null || mUserTags.size() <= 0) {
 						mUserTags = new ArrayList<PageDataInfo.UserTag>();
 					}
-					if (b == 1) {
+					if (addFlag == 1) {
 						// An add only happens when no tag with the same name is already in
 						// mUserTags, so the same event twice does not duplicate the entry.
 						if (!matchtag(secondTag.get(curtagindex).tagName)) {
@@ -564,8 +564,8 @@ public class ManageTagPage extends BasePage {
 				break;
 			case R.id.to_gexing:
 				// The target page is chosen by page type.
-				int a = PageType == IAM ? PageLoader.PAGE_CHARACTER_IAM : PageLoader.PAGE_CHARACTER_ILIKE;
-				IPage iPage = PageLoader.loadPage(a, mContext);
+				int pageId = PageType == IAM ? PageLoader.PAGE_CHARACTER_IAM : PageLoader.PAGE_CHARACTER_ILIKE;
+				IPage iPage = PageLoader.loadPage(pageId, mContext);
 				iPage.callMethod("setPageType", PageType);
 				AppContext.popup(iPage, true);
 				break;
