@@ -346,7 +346,7 @@ public class FullTextView extends FullTextBaseView implements FullTextListener.O
     EditCursor mCurIndex;
 
     public void insertPic(String[] imgs) {
-        insertPic((ArrayList<String>) Utils.arrayToList(imgs));
+        insertPic(Utils.arrayToList(imgs));
     }
 
     @Override

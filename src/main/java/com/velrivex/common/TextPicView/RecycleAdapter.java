@@ -198,7 +198,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) ((ItemViewHolder) viewHolder).mPic.getLayoutParams();
                 // Same scaling as the list adapter: the free screen width divided by the image
                 // width gives the height ratio.
-                float rate = (float) 1.0f * (Utils.getScreenW() - Utils.getRealPixel(30) * 2) /
+                float rate = 1.0f * (Utils.getScreenW() - Utils.getRealPixel(30) * 2) /
                         (float) BitmapUtil.getWidthAndHightInImagePath(mData.get(position).src).width;
                 rlp.height = (int) (BitmapUtil.getWidthAndHightInImagePath(mData.get(position).src).hight * rate);
                 ((ItemViewHolder) viewHolder).mPic.setLayoutParams(rlp);

@@ -150,7 +150,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
         mMergeAdapter = new MergeAdapter();
         mLoader = new ListViewImgLoader();
         // 0x1 << 20 is 1,048,576 bytes, a 1 MiB memory cache for header images.
-        mLoader.setMemoryCacheSize((int) (0x1 << 20));
+        mLoader.setMemoryCacheSize(0x1 << 20);
         initView(context);
 
         // This listener is registered for the page's lifetime and removed in onClose.

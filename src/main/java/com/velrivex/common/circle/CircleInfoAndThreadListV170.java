@@ -286,7 +286,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         imageLoader.setMemoryCacheSize(1024*1024);
         initView(context);
         Event.addListener(dataListener);
-        Utils.hideInput((Activity) (Activity) context);
+        Utils.hideInput((Activity) context);
     }
 
     /**
@@ -1468,7 +1468,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                     IPage params = PageLoader.loadPage(1280266, getContext());
                     params.callMethod("getParams", circleId, circleType, shopFlag);
                     AppContext.pageNavigator.openPage(params, true);
-                    Utils.hideInput((Activity) (Activity) context);
+                    Utils.hideInput((Activity) context);
                 }
             } else if (v == creatorLayout) {
                 if (detailResult == null || TextUtils.isEmpty(detailResult.circleInfo.creatorId)) {

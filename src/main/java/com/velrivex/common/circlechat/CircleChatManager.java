@@ -161,7 +161,7 @@ public class CircleChatManager extends BasePage{
 		mOutBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		mOutBtn.setTextColor(0xffff6666);
 		mOutBtn.setOnClickListener(mOnClickListener);
-		mOutBtn.setLayoutParams((android.widget.LinearLayout.LayoutParams)lv);
+		mOutBtn.setLayoutParams(lv);
 		mOutBtn.setBackgroundResource(R.drawable.textview_white_selector3);
 		mOutBtnLayout.addView(mOutBtn);
 		

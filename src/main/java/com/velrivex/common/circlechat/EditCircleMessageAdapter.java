@@ -170,7 +170,7 @@ public class EditCircleMessageAdapter extends BaseAdapter {
 			addTime = (TextView) layout.findViewById(R.id.edit_message_time);
 			mCheckBox = (CheckBox) layout.findViewById(R.id.edit_circle_message_checkbox);
 			redSpot = (ImageView) layout.findViewById(R.id.edit_message_redspot);
-			line = (View) layout.findViewById(R.id.edit_line);
+			line = layout.findViewById(R.id.edit_line);
 			mBtnLayout = (LinearLayout) layout.findViewById(R.id.edit_message_btn_layout);
 			jionReason = (TextView) layout.findViewById(R.id.edit_message_jion_reason);
 			reqReason = (TextView) layout.findViewById(R.id.edit_message_req_reason);
