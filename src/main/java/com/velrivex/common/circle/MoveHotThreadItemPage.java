@@ -129,8 +129,7 @@ public class MoveHotThreadItemPage extends BasePage {
             View v = LayoutInflater.from(mContext)
                     .inflate(R.layout.move_hot_item, null);
             v.setLayoutParams(lp);
-            MoveHotItemHolder holder = new MoveHotItemHolder(v);
-            return holder;
+            return new MoveHotItemHolder(v);
         }
 
         @Override

@@ -781,8 +781,7 @@ public class ReplayCircleNote extends BasePage {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PageDataInfo.ResultMessage result = ServiceUtils.createReply(postObject);
-            return result;
+            return ServiceUtils.createReply(postObject);
         }
 
         @Override
@@ -819,8 +818,7 @@ public class ReplayCircleNote extends BasePage {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PageDataInfo.ResultMessage result = ServiceUtils.deleteReply(postObject);
-            return result;
+            return ServiceUtils.deleteReply(postObject);
         }
 
         @Override
@@ -858,8 +856,7 @@ public class ReplayCircleNote extends BasePage {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            CircleInfo.ReplayNoteInfos result = ServiceUtils.getRepalyListInfo(postObject);
-            return result;
+            return ServiceUtils.getRepalyListInfo(postObject);
         }
 
         /**

@@ -359,8 +359,7 @@ public class RichTextPageV7 extends BasePage {
 
 
 	private String getImagePath(String imgPath) {
-		String path = new String(imgPath);
-		return path;
+		return new String(imgPath);
 	}
 
 	private void openCamera() {
