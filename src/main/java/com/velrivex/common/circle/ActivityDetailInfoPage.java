@@ -454,7 +454,7 @@ public class ActivityDetailInfoPage extends BasePage {
         progressDialog.setCancelable(true);
         progressDialog.setMessage(context.getString(R.string.please_wait));
 
-        params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, -2);
+        params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         actionBar = (FrameLayout) LayoutInflater.from(context)
                 .inflate(R.layout.action_bar, null);
@@ -520,7 +520,7 @@ public class ActivityDetailInfoPage extends BasePage {
         circleIcon.setBackgroundResource(R.drawable.default_circle_icon_bg);
         enterCircleLayout.addView(circleIcon, childParams);
 
-        childParams = new FrameLayout.LayoutParams(-2, -2);
+        childParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         childParams.leftMargin = Utils.getRealPixel(96);
         childParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         circleNameView = new TextView(context);
@@ -543,20 +543,20 @@ public class ActivityDetailInfoPage extends BasePage {
 
         childParams =
                 new FrameLayout.LayoutParams(
-                        -1,
+                        ViewGroup.LayoutParams.MATCH_PARENT,
                         (int) getResources().getDimension(R.dimen.thread_comment_line));
         childParams.gravity = Gravity.BOTTOM;
         View divideLine = new View(context);
         divideLine.setBackgroundColor(0xffe5e5e5);
         enterCircleLayout.addView(divideLine, childParams);
 
-        LinearLayout.LayoutParams refreshLayoutParams = new LinearLayout.LayoutParams(-1,
-                -2);
+        LinearLayout.LayoutParams refreshLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         friendListHead = new FriendListHead(context);
         contentLayout.addView(friendListHead, refreshLayoutParams);
 
         AbsListView.LayoutParams layoutParams =
-                new AbsListView.LayoutParams(-1, Utils.getRealPixel(80));
+                new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(80));
         topBarLayout = new LinearLayout(context);
         topBarLayout.setBackgroundColor(Color.TRANSPARENT);
         topBarLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -564,7 +564,7 @@ public class ActivityDetailInfoPage extends BasePage {
         listAdapter.addView(topBarLayout);
         listAdapter.setActive(topBarLayout, false);
 
-        layoutParams = new AbsListView.LayoutParams(-1, -2);
+        layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerFrame = new FrameLayout(context);
         headerFrame.setLayoutParams(layoutParams);
         listAdapter.addView(headerFrame);
@@ -589,17 +589,17 @@ public class ActivityDetailInfoPage extends BasePage {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-        RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         relativeLayout.addView(linearLayout, linearLayoutParams);
 
         ImageView likeImage = new ImageView(context);
-        LinearLayout.LayoutParams likeImageParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams likeImageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         likeImage.setBackgroundResource(R.drawable.like_count_shadow);
         linearLayout.addView(likeImage, likeImageParams);
 
         likeCountView = new TextView(context);
-        LinearLayout.LayoutParams likeTextParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams likeTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         likeCountView.setShadowLayer(10, 0, 0, 0x70000000);
         likeCountView.setTextColor(Color.WHITE);
         likeCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -607,13 +607,13 @@ public class ActivityDetailInfoPage extends BasePage {
         linearLayout.addView(likeCountView, likeTextParams);
 
         ImageView articleImage = new ImageView(context);
-        LinearLayout.LayoutParams articleImageParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams articleImageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         articleImageParams.leftMargin = Utils.getRealPixel(34);
         articleImage.setBackgroundResource(R.drawable.article_count_shadow);
         linearLayout.addView(articleImage, articleImageParams);
 
         articleCountView = new TextView(context);
-        LinearLayout.LayoutParams articleTextParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams articleTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         articleCountView.setShadowLayer(10, 0, 0, 0x70000000);
         articleCountView.setText("0");
         articleCountView.setTextColor(Color.WHITE);
@@ -621,7 +621,7 @@ public class ActivityDetailInfoPage extends BasePage {
         linearLayout.addView(articleCountView, articleTextParams);
 
 
-        layoutParams = new AbsListView.LayoutParams(-1, -2);
+        layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         topicLayout = new RelativeLayout(context);
 
@@ -670,7 +670,7 @@ public class ActivityDetailInfoPage extends BasePage {
         linearLayout4.addView(timeLayout, timeParentParams);
 
         LinearLayout.LayoutParams timeChildParams =
-                new LinearLayout.LayoutParams(-2, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView timeTextView = new TextView(context);
         timeTextView.setTextColor(0xff808080);
         timeTextView.setText(context.getString(R.string.activity_time));
@@ -678,7 +678,7 @@ public class ActivityDetailInfoPage extends BasePage {
         timeLayout.addView(timeTextView, timeChildParams);
 
         timeChildParams =
-                new LinearLayout.LayoutParams(-2, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         timeText = new TextView(context);
         timeText.setTextColor(0xff808080);
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
@@ -706,7 +706,7 @@ public class ActivityDetailInfoPage extends BasePage {
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         topicAvatarFrame.addView(avatarView, childParams);
 
-        childParams = new FrameLayout.LayoutParams(-2, -2);
+        childParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         childParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         masterIcon = new ImageView(context);
         masterIcon.setImageResource(R.drawable.master_round_icon);
@@ -716,7 +716,7 @@ public class ActivityDetailInfoPage extends BasePage {
         LinearLayout linearLayout6 = new LinearLayout(context);
         linearLayout6.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams linearLayout6Params =
-                new LinearLayout.LayoutParams(-2, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayout6Params.setMargins(Utils.getRealPixel(10), 0, 0, 0);
         linearLayout6Params.gravity = Gravity.CENTER_VERTICAL;
         linearLayout5.addView(linearLayout6, linearLayout6Params);
@@ -724,10 +724,10 @@ public class ActivityDetailInfoPage extends BasePage {
         LinearLayout linearLayout7 = new LinearLayout(context);
         linearLayout7.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout6.addView(
-                linearLayout7, new LinearLayout.LayoutParams(-2, -2));
+                linearLayout7, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout.LayoutParams nameParams =
-                new LinearLayout.LayoutParams(-2, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         nameView = new TextView(context);
         nameView.setTextColor(0xff333333);
@@ -739,28 +739,28 @@ public class ActivityDetailInfoPage extends BasePage {
         linearLayout7.addView(nameView, nameParams);
 
         LinearLayout.LayoutParams sexParams =
-                new LinearLayout.LayoutParams(-2, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sexParams.gravity = Gravity.CENTER_VERTICAL;
         sexParams.leftMargin = Utils.getRealPixel(10);
         genderIcon = new ImageView(context);
         genderIcon.setImageResource(R.drawable.user_male_icon);
         linearLayout7.addView(genderIcon, sexParams);
 
-        sexParams = new LinearLayout.LayoutParams(-2, -2);
+        sexParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sexParams.gravity = Gravity.CENTER_VERTICAL;
         vipIcon = new ImageView(context);
         vipIcon.setVisibility(GONE);
         linearLayout7.addView(vipIcon, sexParams);
 
         LinearLayout.LayoutParams authorParams =
-                new LinearLayout.LayoutParams(-2, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         LinearLayout authorLayout = new LinearLayout(context);
         authorLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout6.addView(authorLayout, authorParams);
 
         LinearLayout.LayoutParams authorParams1 =
-                new LinearLayout.LayoutParams(-2, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         timeView = new TextView(context);
         timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
@@ -770,14 +770,14 @@ public class ActivityDetailInfoPage extends BasePage {
         authorLayout.addView(timeView, authorParams1);
 
         authorParams =
-                new LinearLayout.LayoutParams(-1, -1);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         authorParams.weight = 1;
 
         RelativeLayout relativeLayout1 = new RelativeLayout(context);
         linearLayout5.addView(relativeLayout1, authorParams);
 
         RelativeLayout.LayoutParams relativeLayoutParams2 =
-                new RelativeLayout.LayoutParams(-2, -2);
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         followButton = new RelativeLayout(context);
         followButton.setOnClickListener(clickListener);
@@ -789,7 +789,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
         ImageView followBg = new ImageView(context);
         RelativeLayout.LayoutParams followBgParams =
-                new RelativeLayout.LayoutParams(Utils.getRealPixel(102), -2);
+                new RelativeLayout.LayoutParams(Utils.getRealPixel(102), ViewGroup.LayoutParams.WRAP_CONTENT);
         followBg.setBackgroundResource(R.drawable.care_btn_bgk);
         AppConfig.applyTheme(followBg);
         followButton.addView(followBg, followBgParams);
@@ -800,12 +800,12 @@ public class ActivityDetailInfoPage extends BasePage {
         followText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         followText.getPaint().setFakeBoldText(true);
         RelativeLayout.LayoutParams params2 =
-                new RelativeLayout.LayoutParams(-2, -2);
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params2.addRule(RelativeLayout.CENTER_IN_PARENT);
         followButton.addView(followText, params2);
 
         LinearLayout.LayoutParams topicParams2 =
-                new LinearLayout.LayoutParams(-1, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         webView = new WebView(context);
         WebSettings webViewSettings = webView.getSettings();
@@ -857,7 +857,7 @@ public class ActivityDetailInfoPage extends BasePage {
             }
         });
         // List headers need AbsListView.LayoutParams
-        layoutParams = new AbsListView.LayoutParams(-1, Utils.getRealPixel(73));
+        layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(73));
         newOpusBar = new LinearLayout(context);
         newOpusBar.setOrientation(LinearLayout.HORIZONTAL);
         newOpusBar.setLayoutParams(layoutParams);
@@ -877,7 +877,7 @@ public class ActivityDetailInfoPage extends BasePage {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         textView.setTextColor(0xffc1c1c1);
         textView.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textViewParams.weight = 1;
         newOpusBar.addView(textView, textViewParams);
 
@@ -887,7 +887,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 new LinearLayout.LayoutParams(Utils.getRealPixel(280), (int) getResources().getDimension(R.dimen.thread_comment_line));
         newOpusBar.addView(line, lineParams);
 
-        layoutParams = new AbsListView.LayoutParams(-1, -2);
+        layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         newOpusLayout = new LinearLayout(context);
         newOpusLayout.setOrientation(LinearLayout.VERTICAL);
         newOpusLayout.setLayoutParams(layoutParams);
@@ -895,7 +895,7 @@ public class ActivityDetailInfoPage extends BasePage {
         listAdapter.addView(newOpusLayout);
         listAdapter.setActive(newOpusLayout, false);
 
-        LinearLayout.LayoutParams newOpusParent = new LinearLayout.LayoutParams(-1, Utils.getRealPixel(280));
+        LinearLayout.LayoutParams newOpusParent = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel(280));
         newOpusParent.topMargin = Utils.getRealPixel(20);
         LinearLayout yetOpusLayout = new LinearLayout(context);
         yetOpusLayout.setOrientation(LinearLayout.VERTICAL);
@@ -903,7 +903,7 @@ public class ActivityDetailInfoPage extends BasePage {
         yetOpusLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         newOpusLayout.addView(yetOpusLayout, newOpusParent);
 
-        LinearLayout.LayoutParams yetParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams yetParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         yetParams.topMargin = Utils.getRealPixel(53);
         textView = new TextView(context);
         textView.setText(context.getString(R.string.activity_post_opus_firstly));
@@ -917,7 +917,7 @@ public class ActivityDetailInfoPage extends BasePage {
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         yetOpusLayout.addView(textView, yetParams);
 
-        LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         arrowParams.topMargin = Utils.getRealPixel(17);
         ImageView arrowImage = new ImageView(context);
         arrowImage.setImageResource(R.drawable.arrow_down);
@@ -929,14 +929,14 @@ public class ActivityDetailInfoPage extends BasePage {
         listAdapter.addAdapter(opusAdapter);
 
         LinearLayout.LayoutParams refreshViewHParams =
-                new LinearLayout.LayoutParams(-1, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         refreshViewHParams.weight = 1;
 
         refreshLayout = new PullRefreshLayout(context);
         topicContainer.addView(refreshLayout, refreshViewHParams);
 
         LinearLayout.LayoutParams listViewParams =
-                new LinearLayout.LayoutParams(-1, -1);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         listViewParams.weight = 1;
         listView = new PullupRefreshListview(context);
         listView.setDividerHeight(0);
@@ -972,13 +972,13 @@ public class ActivityDetailInfoPage extends BasePage {
         joinButtonLayout.addView(joinLayout, joinLayoutParams);
 
         LinearLayout.LayoutParams cameraParams =
-                new LinearLayout.LayoutParams(-2, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cameraParams.gravity = Gravity.CENTER_VERTICAL;
         ImageView cameraImage = new ImageView(context);
         cameraImage.setImageResource(R.drawable.circle_activity_camera_selector);
         joinLayout.addView(cameraImage, cameraParams);
 
-        LinearLayout.LayoutParams joinParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams joinParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         joinParams.gravity = Gravity.CENTER_VERTICAL;
         joinParams.leftMargin = Utils.getRealPixel(10);
         joinText = new TextView(context);
@@ -1002,7 +1002,7 @@ public class ActivityDetailInfoPage extends BasePage {
         bottomBarText = new TextView(context);
         bottomBarText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         bottomBarText.setTextColor(0xff5a5a5a);
-        RelativeLayout.LayoutParams bottomBarTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams bottomBarTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bottomBarTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         bottomBar.addView(bottomBarText, bottomBarTextParams);
 

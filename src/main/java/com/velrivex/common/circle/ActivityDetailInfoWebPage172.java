@@ -41,7 +41,7 @@ import com.velrivex.utils.Utils;
 import com.garnefen.circle.ViewOnClickAction;
 
 public class ActivityDetailInfoWebPage172 extends BasePage {
-    protected static final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(-1, -1);
+    protected static final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     private ImageView cameraIcon;
     private RelativeLayout bottomTipLayout;
     private TextView bottomTipText;
@@ -119,7 +119,7 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
             webView.setWebChromeClient(new WebChromeClient() {
                 public View getVideoLoadingProgressView() {
                     FrameLayout frameLayout = new FrameLayout(context);
-                    frameLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                    frameLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     return frameLayout;
                 }
 

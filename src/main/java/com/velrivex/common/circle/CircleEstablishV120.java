@@ -156,7 +156,7 @@ public class CircleEstablishV120 extends BasePage {
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(MP, WC));
         addView(linearLayout);
 
         // 创建actionBar
@@ -288,7 +288,7 @@ public class CircleEstablishV120 extends BasePage {
         mLayout.addView(mEtlayout, lp6);
 
         // 输入框
-        LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(0, WC);
         lp7.weight = 1;
         mCircleName = new EditText(context);
         mCircleName.setBackgroundColor(0xffffffff);
@@ -317,7 +317,7 @@ public class CircleEstablishV120 extends BasePage {
 
         // 信息文案
         mCountTislayout = new LinearLayout(context);
-        LinearLayout.LayoutParams lp10 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -2);
+        LinearLayout.LayoutParams lp10 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp10.setMargins(Utils.getRealPixel(50), Utils.getRealPixel(10), Utils.getRealPixel(30), 0);
         mCountTislayout.setOrientation(LinearLayout.HORIZONTAL);
         mCountTislayout.setLayoutParams(lp10);
@@ -325,7 +325,7 @@ public class CircleEstablishV120 extends BasePage {
 
         // 小怪物图标
         mIvCountTisIcon = new ImageView(context);
-        LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(WC, WC);
         lp11.gravity = Gravity.CENTER_VERTICAL;
         lp11.rightMargin = Utils.getRealPixel(4);
         mIvCountTisIcon.setImageResource(R.drawable.circle_create_input_tis);

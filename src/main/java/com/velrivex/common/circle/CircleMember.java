@@ -319,14 +319,13 @@ public class CircleMember extends BasePage {
 		}
 
 		private void initView(Context context) {
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			p.bottomMargin = Utils.getRealPixel(40);
 			llayout = new LinearLayout(context);
 			llayout.setOrientation(VERTICAL);
 			llayout.setLayoutParams(p);
 
-			p = new LinearLayout.LayoutParams(-2, -2);
+			p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			p.topMargin = Utils.getRealPixel(34);
 			p.gravity = Gravity.CENTER;
 			rlayout = new RelativeLayout(context);
@@ -339,7 +338,7 @@ public class CircleMember extends BasePage {
 
 			ivIcon = new ImageView(context);
 			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-					-2, -2);
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// The tag's top margin of 162 is below the avatar's 180 height, so the tag overlaps
 			// the avatar's lower 18 scaled pixels.
 			params2.topMargin = Utils.getRealPixel(162);
@@ -350,7 +349,7 @@ public class CircleMember extends BasePage {
 			llayout.addView(rlayout);
 
 			tvName = new TextView(context);
-			p = new LinearLayout.LayoutParams(-2, -2);
+			p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			p.topMargin = Utils.getRealPixel(18);
 			p.gravity = Gravity.CENTER;
 			tvName.setTextColor(0xff666666);

@@ -113,7 +113,7 @@ public class CollectThreadAdapter extends BaseAdapter {
         }
 
         private void initView(final Context context) {
-            RelativeLayout.LayoutParams rl_lp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams rl_lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.circle_collect_thread_item, null);
             addView(layout, rl_lp);
             title = (TextView) layout.findViewById(R.id.collect_title);

@@ -158,7 +158,7 @@ public class ModifyCircle extends BasePage {
         setBackgroundColor(0xfff0f0f0);
         // rParams and lParams are reassigned before every addView and never mutated after, so each
         // view keeps its own params. The click handler reuses rParams the same way.
-        rParams = new RelativeLayout.LayoutParams(-1, -1);
+        rParams = new RelativeLayout.LayoutParams(MP, MP);
         mLayout = new LinearLayout(context);
         mLayout.setOrientation(LinearLayout.VERTICAL);
         addView(mLayout, rParams);
@@ -169,14 +169,14 @@ public class ModifyCircle extends BasePage {
         mLayout.addView(coverLayout, lParams);
 
         //背景图片
-        rParams = new RelativeLayout.LayoutParams(-1, -1);
+        rParams = new RelativeLayout.LayoutParams(MP, MP);
         bgImageView = new ImageView(context);
         bgImageView.setBackgroundColor(0xff707070);
         bgImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         coverLayout.addView(bgImageView, rParams);
 
         //中间透明的蒙板
-        rParams = new RelativeLayout.LayoutParams(-1, -1);
+        rParams = new RelativeLayout.LayoutParams(MP, MP);
         ImageView bg = new ImageView(context);
         bg.setBackgroundColor(0x80000000);
         coverLayout.addView(bg, rParams);
