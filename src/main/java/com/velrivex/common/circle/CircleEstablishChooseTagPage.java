@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
@@ -127,7 +128,7 @@ public class CircleEstablishChooseTagPage extends BasePage {
 		mTvTitle.setId(R.id.Circle_establish_choose_tag_title);
 		mTvTitle.setText("选择圈子类型");
 		mTvTitle.setGravity(Gravity.CENTER);
-		mTvTitle.setTextSize(1, 18);
+		mTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		mTvTitle.setTextColor(0xff666666);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				WC, WC);
@@ -146,7 +147,7 @@ public class CircleEstablishChooseTagPage extends BasePage {
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.rightMargin = Utils.getRealPixel(33);
-		mBtnOk.setTextSize(1, 17);
+		mBtnOk.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 		mBtnOk.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		// Alpha 0x80 makes the button look disabled until a tag is chosen. onTagClick then
 		// switches it to the opaque 0xff96A8D0.

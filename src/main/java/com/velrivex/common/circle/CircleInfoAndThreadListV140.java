@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -229,8 +230,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
         mManagerBtn.setOnClickListener(mOnclickListener);
         //title
         mTitle = (TextView) mLayout.findViewById(R.id.circle_info_title_new);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 16 dp.
-        mTitle.setTextSize(1, 16);
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
         //标题背景
         bgImg = (ImageView) mLayout.findViewById(R.id.circle_note_bg_new);
@@ -307,7 +307,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
         btjtv.setText("加入圈子");
         ColorStateList stateList = getResources().getColorStateList(R.color.circle_infomation_modify);
         btjtv.setTextColor(stateList);
-        btjtv.setTextSize(1, 17);
+        btjtv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         jionLayout.addView(btjtv, p4);
 
 
@@ -343,7 +343,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
         textView.setText("发帖");
         stateList = getResources().getColorStateList(R.color.circle_text_color_selector);
         textView.setTextColor(stateList);
-        textView.setTextSize(1, 17);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         addThreadBtn.addView(textView, ll_lp8);
 
         mListView.setCustomOnScrollListener(new MyCustomOnScrollListener());

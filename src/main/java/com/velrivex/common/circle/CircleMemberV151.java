@@ -3,6 +3,7 @@ package com.velrivex.common.circle;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,7 +130,7 @@ public class CircleMemberV151 extends BasePage {
 		TextView title = new TextView(context);
 		title.setText("成员管理");
 		title.setTextColor(0xff666666);
-		title.setTextSize(1,16);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
 		aLayout.addView(title,rParams1);
 				
 		LinearLayout.LayoutParams lv_lp = new LinearLayout.LayoutParams(MP, MP);

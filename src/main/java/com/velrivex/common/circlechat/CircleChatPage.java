@@ -4068,7 +4068,7 @@ public class CircleChatPage extends BasePage{
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			mChatSoundMsg = new TextView(context);
-			mChatSoundMsg.setTextSize(1, 17);
+			mChatSoundMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 			mChatSoundMsg.setId(R.id.chatpage_soundmsg);
 			mChatSoundMsg.setTextColor(0xff000000);
 			mChatSoundBalloon.addView(mChatSoundMsg, params);
