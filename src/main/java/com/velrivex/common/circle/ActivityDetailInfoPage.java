@@ -265,7 +265,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 if (ViewOnClickAction.viewOnClick(R.integer.活动详情_点击进入圈子) && circleId != null) {
                     if (!circleClosed) {
                         ActionTracker.track(R.string.活动_活动详情页面_点击进入圈子);
-                        IPage circlePage = PageLoader.loadPage(1280091, getContext());
+                        IPage circlePage = PageLoader.loadPage(PageLoader.PAGE_CIRCLENOTE, getContext());
                         AppContext.pageNavigator.openPage(circlePage, true);
                         circlePage.callMethod("getCircleId", Integer.valueOf(circleId));
                     } else {
@@ -282,7 +282,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_点击右上角___) && activityInfo != null) {
                     loadShareThumbnail(activityInfo.shareInfo.imageUrl, 1);
                     shareManager = ShareCore.getInstance(getContext());
-                    sharePage = PageLoader.loadPage(1280187, getContext());
+                    sharePage = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYMORE, getContext());
                     sharePage.callMethod("setInfo", activityInfo.shareInfo);
                     sharePage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
                         @Override
@@ -1292,7 +1292,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 Utils.fileScan(getContext(), avatarTempPath);
                 List<String> photoPaths = new ArrayList<>();
                 photoPaths.add(avatarTempPath);
-                final OpusImageClipPageNew clipPage = (OpusImageClipPageNew) PageLoader.loadPage(1280310, getContext());
+                final OpusImageClipPageNew clipPage = (OpusImageClipPageNew) PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
                 AppContext.pageNavigator.openPage(clipPage, true);
 
                 clipPage.callMethod("setData", photoPaths, deleteFile);
@@ -1303,7 +1303,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
                         final PulishShowPageV2 pulishShowPage =
                                 (PulishShowPageV2) PageLoader.loadPage(
-                                        1280185, getContext());
+                                        PageLoader.PAGE_PULISHSHOW1, getContext());
                         AppContext.pageNavigator.openPage(pulishShowPage, true);
                         if (paths != null) {
                             pulishShowPage.callMethod("setData2", info,
@@ -1331,7 +1331,7 @@ public class ActivityDetailInfoPage extends BasePage {
         ApiModels.PublishInfo info = new ApiModels.PublishInfo();
         info.topicId = activityInfo.topicId;
         info.topicName = activityInfo.topicTitle;
-        PulishShowPageV2 pulishShowPage = (PulishShowPageV2) PageLoader.loadPage(1280185, getContext());
+        PulishShowPageV2 pulishShowPage = (PulishShowPageV2) PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
         if (filePath != null) {
             List<ApiModels.ClipItem> list = new ArrayList<>();
             ApiModels.ClipItem _data = new ApiModels.ClipItem();
@@ -1408,7 +1408,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
     private void openPublishEntry() {
         blurBackground = Utils.takeFakeGlassScreenShot(ActivityDetailInfoPage.this, 0xDBFFFFFF);
-        final PublishEntryPageV2 publishPage = (PublishEntryPageV2) PageLoader.loadPage(1280010004, getContext());
+        final PublishEntryPageV2 publishPage = (PublishEntryPageV2) PageLoader.loadPage(PageLoader.PAGE_PUBLISH_ENTRY, getContext());
         publishPage.setGaoSiBgk(blurBackground);
         publishPage.setPublishType(1);
         PulishShowPageV2.isPageIn = 5;
@@ -1891,7 +1891,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
     private void openUserPage(String userId) {
         Utils.hideInput((Activity) getContext());
-        final IPage pageProxy = PageLoader.loadPage(1280175, getContext());
+        final IPage pageProxy = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
         pageProxy.callMethod("setData", userId);
         AppContext.pageNavigator.openPage(pageProxy, 1);
     }
@@ -2000,7 +2000,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
     private void pickPhotos() {
         PulishShowPageV2.isPageIn = 5;
-        final MPhotoPickerPage page = (MPhotoPickerPage) PageLoader.loadPage(1280021111, getContext());
+        final MPhotoPickerPage page = (MPhotoPickerPage) PageLoader.loadPage(PageLoader.PAGE_PHOTO_PICKER, getContext());
         page.setChooseMaxNumber(9);
         page.setQuitWithoutDialog(true);
         page.setMode(1, true, true);
@@ -2028,7 +2028,7 @@ public class ActivityDetailInfoPage extends BasePage {
                         info.topicId = activityInfo.topicId;
                         info.topicName = activityInfo.topicTitle;
                         final OpusImageClipPageNew clipPage =
-                                (OpusImageClipPageNew) PageLoader.loadPage(1280310, getContext());
+                                (OpusImageClipPageNew) PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
                         AppContext.pageNavigator.openPage(clipPage, true);
                         clipPage.callMethod("setData", Utils.arrayToList(paths), false);
                         clipPage
@@ -2039,7 +2039,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
                                         final PulishShowPageV2 pulishShowPage =
                                                 (PulishShowPageV2) PageLoader.loadPage(
-                                                        1280185, getContext());
+                                                        PageLoader.PAGE_PULISHSHOW1, getContext());
                                         AppContext.pageNavigator.openPage(pulishShowPage, true);
                                         if (paths != null) {
                                             pulishShowPage.callMethod("setData2", info,
@@ -2114,7 +2114,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 ApiModels.PublishInfo info = new ApiModels.PublishInfo();
                 info.topicId = activityInfo.topicId;
                 info.topicName = activityInfo.topicTitle;
-                CutVideoPage page = (CutVideoPage) PageLoader.loadPage(1280010003, getContext());
+                CutVideoPage page = (CutVideoPage) PageLoader.loadPage(PageLoader.PAGE_CUT_VIDEO, getContext());
                 page.setVideoUrl(bundleKeys[0]);
                 page.setActivityInfo(info);
                 AppContext.pageNavigator.openPage(page);

@@ -182,7 +182,7 @@ public class ActivityInfoPage172 extends BasePage {
 					// arrive.
 					loadShareBitmap(activityData.shareInfo.imageUrl, 1);
 					shareHelper = ShareCore.getInstance(getContext());
-					IPage shareMorePage = PageLoader.loadPage(1280187, getContext());
+					IPage shareMorePage = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYMORE, getContext());
 					shareMorePage.callMethod("setInfo", activityData.shareInfo);
 					shareMorePage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
 						@Override
@@ -239,7 +239,7 @@ public class ActivityInfoPage172 extends BasePage {
 			} else if (view != careLayout) {
 				if (view == readDetailLayout) {
 					ActionTracker.track(ResourceIds.String.活动_活动详情页面_点击查详情);
-					detailPage = PageLoader.loadPage(1280339, getContext());
+					detailPage = PageLoader.loadPage(PageLoader.PAGE_ACTIVITY_DETAIL, getContext());
 					detailPage.callMethod("setWebPageData", activityData);
 					detailPage.callMethod("setOnClickActivityJoinBtn", new ActivityDetailInfoWebPage172.JoinClickListener() {
 						@Override
@@ -442,7 +442,7 @@ public class ActivityInfoPage172 extends BasePage {
 	}
 
 	private void initPages(Context context) {
-		hotPage = (ActivityHotPage) PageLoader.loadPage(1280021115, context);
+		hotPage = (ActivityHotPage) PageLoader.loadPage(PageLoader.PAGE_ACTIVITY_HOT, context);
 		hotPage.setPullDownRefreshLayout(refreshLayout);
 		hotPage.setOnRefreshStateChangeListener(new ActivityHotPage.RefreshStateListener() {
 			@Override
@@ -453,7 +453,7 @@ public class ActivityInfoPage172 extends BasePage {
 			}
 		});
 		pages.add(hotPage);
-		newlyPage = (ActivityNewlyPage) PageLoader.loadPage(1280021113, context);
+		newlyPage = (ActivityNewlyPage) PageLoader.loadPage(PageLoader.PAGE_ACTIVITY_NEWLY, context);
 		newlyPage.setPullDownRefreshLayout(refreshLayout);
 		newlyPage.setOnRefreshStateChangeListener(new ActivityNewlyPage.OnRefreshStateChangeListener() {
 			@Override
@@ -1107,7 +1107,7 @@ public class ActivityInfoPage172 extends BasePage {
 		// Does nothing until activity data is loaded. The captured background is reused until it
 		// is recycled.
 		if (activityData != null) {
-			final PublishEntryPageV2 publishEntryPage = (PublishEntryPageV2) PageLoader.loadPage(1280010004, getContext());
+			final PublishEntryPageV2 publishEntryPage = (PublishEntryPageV2) PageLoader.loadPage(PageLoader.PAGE_PUBLISH_ENTRY, getContext());
 			//background image；
 			if (publishBackground == null || publishBackground.isRecycled()) {
 				publishBackground = Utils.takeFakeGlassScreenShot(this, 0xdbffffff);
@@ -1156,7 +1156,7 @@ public class ActivityInfoPage172 extends BasePage {
 		info.topicId = activityData.topicId;
 		info.topicName = activityData.topicTitle;
 		PulishShowPageV2.isPageIn = 5;
-		final MPhotoPickerPage picker = (MPhotoPickerPage) PageLoader.loadPage(1280021111, getContext());
+		final MPhotoPickerPage picker = (MPhotoPickerPage) PageLoader.loadPage(PageLoader.PAGE_PHOTO_PICKER, getContext());
 		picker.setChooseMaxNumber(9);
 		picker.setQuitWithoutDialog(true);
 		picker.setMode(1, true, true);
@@ -1183,13 +1183,13 @@ public class ActivityInfoPage172 extends BasePage {
 						publishGif(images[0], (VideoExtraInfo)null); // 直接跳转到发布
 					} else {
 						//开启图片编辑图层，对选中的图片进行编辑；
-						final OpusImageClipPageNew clipPage = (OpusImageClipPageNew) PageLoader.loadPage(1280310, getContext());
+						final OpusImageClipPageNew clipPage = (OpusImageClipPageNew) PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
 						AppContext.pageNavigator.openPage(clipPage, true);
 						clipPage.callMethod("setData", Utils.arrayToList(images), false);
 						clipPage.callMethod("setOnClipFinishListener", new OpusImageClipPageNew.ClipFinishListener() {
 							@Override
 							public void onClipFinish(List<ApiModels.ClipItem> items) {
-								PulishShowPageV2 publishPage = (PulishShowPageV2) PageLoader.loadPage(1280185, getContext());
+								PulishShowPageV2 publishPage = (PulishShowPageV2) PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
 								AppContext.pageNavigator.openPage(publishPage, true);
 								if (items != null) {
 									publishPage.callMethod("setData2", info, items);
@@ -1234,13 +1234,13 @@ public class ActivityInfoPage172 extends BasePage {
 
 			final List<String> paths = new ArrayList<>();
 			paths.add(avatarTempPath);
-			final OpusImageClipPageNew clipPage = (OpusImageClipPageNew) PageLoader.loadPage(1280310, getContext());
+			final OpusImageClipPageNew clipPage = (OpusImageClipPageNew) PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE_NEW, getContext());
 			AppContext.pageNavigator.openPage(clipPage, true);
 			clipPage.callMethod("setData", paths, selected);
 			clipPage.callMethod("setOnClipFinishListener", new OpusImageClipPageNew.ClipFinishListener() {
 				@Override
 				public void onClipFinish(List<ApiModels.ClipItem> items) {
-					PulishShowPageV2 publishPage = (PulishShowPageV2) PageLoader.loadPage(1280185, getContext());
+					PulishShowPageV2 publishPage = (PulishShowPageV2) PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
 					AppContext.pageNavigator.openPage(publishPage, true);
 					if (items != null) {
 						publishPage.callMethod("setData2", info, items);
@@ -1271,7 +1271,7 @@ public class ActivityInfoPage172 extends BasePage {
 		final ApiModels.PublishInfo info = new ApiModels.PublishInfo();
 		info.topicId = activityData.topicId;
 		info.topicName = activityData.topicTitle;
-		final PulishShowPageV2 publishPage = (PulishShowPageV2) PageLoader.loadPage(1280185, getContext());
+		final PulishShowPageV2 publishPage = (PulishShowPageV2) PageLoader.loadPage(PageLoader.PAGE_PULISHSHOW1, getContext());
 		if (gifPath != null) {
 			List<ApiModels.ClipItem> item = new ArrayList<>();
 			ApiModels.ClipItem clipItem = new ApiModels.ClipItem();
@@ -1399,7 +1399,7 @@ public class ActivityInfoPage172 extends BasePage {
 			ApiModels.PublishInfo info = new ApiModels.PublishInfo();
 			info.topicId = activityData.topicId;
 			info.topicName = activityData.topicTitle;
-			CutVideoPage cutVideoPage = (CutVideoPage) PageLoader.loadPage(1280010003, getContext());
+			CutVideoPage cutVideoPage = (CutVideoPage) PageLoader.loadPage(PageLoader.PAGE_CUT_VIDEO, getContext());
 			cutVideoPage.setVideoUrl(pathArray[0]);
 			cutVideoPage.setActivityInfo(info);
 			cutVideoPage.setVideoExtraInfo(extra);

@@ -433,12 +433,12 @@ public class ActivityPage extends BasePage {
                             ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击活动标签, ResourceIds.String.页面_圈子_圈子页面);
                         }
 
-                        IPage proxy = PageLoader.loadPage(1280336, getContext());
+                        IPage proxy = PageLoader.loadPage(PageLoader.PAGE_ACTIVITY_INFO, getContext());
                         proxy.callMethod("getActivityID", Integer.valueOf(boundInfo.topicId));
                         AppContext.pageNavigator.openPage(proxy, true);
                     } else if (v == userIcon || v == userName) {
                         ActionTracker.track(ResourceIds.String.活动_活动所在页面_活动_点击发布用户头像_昵称, ResourceIds.String.页面_圈子_圈子页面);
-                        IPage proxy = PageLoader.loadPage(1280175, getContext());
+                        IPage proxy = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
                         AppContext.pageNavigator.openPage(proxy, 1);
                         proxy.callMethod("setData", boundInfo.userId);
                     }

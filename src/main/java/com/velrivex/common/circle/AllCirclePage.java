@@ -133,7 +133,7 @@ public class AllCirclePage extends BasePage {
 					// position 0 is the divider header added to the merge adapter
 					int pos = position - 1;
 					CirclePageInfo info = datas.get(pos);
-					IPage page = PageLoader.loadPage(1280091,getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLENOTE,getContext());
 					AppContext.popup(page,true);
 					page.callMethod("getCircleId",Integer.valueOf(info.circle_page_id));
 				}

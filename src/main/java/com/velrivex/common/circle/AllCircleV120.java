@@ -262,7 +262,7 @@ public class AllCircleV120 extends BasePage {
                 // value, including 0 before the data arrives, shows a dialog.
                 if (canCreate == 1){
                     if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_创建圈子)) {
-                        IPage page = PageLoader.loadPage(1280085, getContext());
+                        IPage page = PageLoader.loadPage(PageLoader.PAGE_ESTABLISHCIRCLE, getContext());
                         AppContext.popup(page, true);
                     }
                 }else {

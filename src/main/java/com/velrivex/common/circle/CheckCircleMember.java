@@ -156,7 +156,7 @@ public class CheckCircleMember extends BasePage {
 			public void onUserCover(final CircleInfo.CircleMemberInfo info) {
 				// The page is pushed before setData is called; with a null info it opens without
 				// data.
-				IPage loadPage = PageLoader.loadPage(1280175, getContext());
+				IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 				AppContext.popup(loadPage);
 				if (info != null) {
 					loadPage.callMethod("setData", String.valueOf(info.id));

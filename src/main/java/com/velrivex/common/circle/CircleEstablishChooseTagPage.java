@@ -301,7 +301,7 @@ public class CircleEstablishChooseTagPage extends BasePage {
 					TongJi.add_using_count_id(R.integer.圈子首页_创建圈子_下一步_完成创建成功_选择圈子兴趣类型);
 					DialogUtils.showToast(getContext(), "创建成功", 0, 1);
 					IPage page = PageLoader.loadPage(
-							1280091, getContext());
+							PageLoader.PAGE_CIRCLENOTE, getContext());
 					AppContext.popup(page);
 					// result.result must hold a decimal integer, or Integer.valueOf throws
 					// NumberFormatException. The new page is opened before this one is closed.

@@ -466,7 +466,7 @@ public class CircleEstablishV120 extends BasePage {
                 Utils.hideInput(AppContext.activity());
                 if (!isExitName) {
                     TongJi.add_using_count_id(R.integer.圈子首页_创建圈子_下一步_填写完圈子封面和圈子名称);
-                    IPage loadPage = PageLoader.loadPage(1280087, getContext());
+                    IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CREATE_CIRCLE_CHOOSE_TAG, getContext());
                     AppContext.popup(loadPage, true);
                     // Arguments go by position: name, avatar URL, ischeck, cover URL, description.
                     // Keep this order in line with the target's setData.
@@ -672,7 +672,7 @@ public class CircleEstablishV120 extends BasePage {
     // 选择完图片之后开始去裁剪
     private void clipPhoto(final String path, final int onClickId) {
         try {
-            IPage loadPage = PageLoader.loadPage(1280186, getContext());
+            IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE, getContext());
             loadPage.callMethod("hideModeIcon");
             if (onClickId == 1) {
                 loadPage.callMethod("setData", path);

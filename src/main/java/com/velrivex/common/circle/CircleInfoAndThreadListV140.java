@@ -1022,7 +1022,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
 
             @Override
             public void setItemClick(CircleInfo.CircleNoteInfo info) {
-                IPage page = PageLoader.loadPage(1280105, getContext());
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC, getContext());
                 AppContext.popup(page, true);
                 page.callMethod("getNoteParamInfo", info);
             }
@@ -1253,7 +1253,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
                 // identity starts at -1 and is set by setCircleInfo, so the manager page opens
                 // only after circle info has loaded.
                 if (ViewOnClickAction.viewOnClick(R.integer.圈子_圈子内页_圈子管理按钮) && mCircleId > 0 && identity >= 0) {
-                    IPage page = PageLoader.loadPage(1280275, getContext());
+                    IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLE_MANAGER, getContext());
                     page.callMethod("getParams", mCircleId, mCircleStatus, identity, mChatInfo);
                     AppContext.popup(page, true);
                 }
@@ -1261,7 +1261,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
                 if (ViewOnClickAction.viewOnClick(R.integer.圈子主页_发帖按钮)) {
                     // Posting is offered only to members (status "1").
                     if (!TextUtils.isEmpty(mCircleStatus) && "1".equals(mCircleStatus)) {
-                        IPage page = PageLoader.loadPage(1280092, getContext());
+                        IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLERELEASETOPIC, getContext());
                         page.callMethod("setCircleId", mCircleId);
                         AppContext.popupAnim(page, 1);
                     }
@@ -1274,7 +1274,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
             } else if (v == circleBigIcon || v == circleName) {
                 // The detail page opens only after at least one circle info response.
                 if (mCircleInfos != null) {
-                    IPage loadPage = PageLoader.loadPage(1280266, getContext());
+                    IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CIRCLE_INFOMATION, getContext());
                     loadPage.callMethod("getParams", mCircleId, identity, hasShop);
                     AppContext.popup(loadPage, true);
                     Utils.hideInput(AppContext.activity());

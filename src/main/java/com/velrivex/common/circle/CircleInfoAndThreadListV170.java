@@ -1414,7 +1414,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                 if (ViewOnClickAction.viewOnClick(ResourceIds.EventIds.圈子_圈子内页_圈子管理按钮)) {
                     // Waits for circle info: circleType stays -1 until setCircleInfo runs.
                     if (circleId > 0 && circleType >= 0) {
-                        IPage params = PageLoader.loadPage(1280275, getContext());
+                        IPage params = PageLoader.loadPage(PageLoader.PAGE_CIRCLE_MANAGER, getContext());
                         params.callMethod("getParams",circleId,joinState,circleType, memberInfo);
                         AppContext.pageNavigator.openPage(params, true);
                     }
@@ -1430,7 +1430,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                     // that opens the external app, or the store if it is not installed.
                     if (AppConfig.appType == 1) {
                         if (!TextUtils.isEmpty(joinState) && "1".equals(joinState)) {
-                            IPage params = PageLoader.loadPage(1280092, getContext());
+                            IPage params = PageLoader.loadPage(PageLoader.PAGE_CIRCLERELEASETOPIC, getContext());
                             params.callMethod("setCircleId", circleId);
                             AppContext.pageNavigator.openPage(params, 1);
                         }
@@ -1465,7 +1465,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
                         return;
                     }
                     ActionTracker.track(ResourceIds.String.圈子主页_圈子主页页面_点击圈子头像);
-                    IPage params = PageLoader.loadPage(1280266, getContext());
+                    IPage params = PageLoader.loadPage(PageLoader.PAGE_CIRCLE_INFOMATION, getContext());
                     params.callMethod("getParams", circleId, circleType, shopFlag);
                     AppContext.pageNavigator.openPage(params, true);
                     Utils.hideInput((Activity) context);
@@ -1506,7 +1506,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
 
         private void openPageWithData(String clicked_user_id) {
             progressDialog.dismiss();
-            IPage params = PageLoader.loadPage(1280175, getContext());
+            IPage params = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
             params.callMethod("setData", clicked_user_id);
             AppContext.pageNavigator.openPage(params, 1);
         }
@@ -1641,7 +1641,7 @@ public class CircleInfoAndThreadListV170 extends BasePage{
         noteAdapter.setOnItemClickListener(new NoteAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(CircleInfo.CircleNoteInfo note) {
-                IPage params = PageLoader.loadPage(1280105, getContext());
+                IPage params = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC, getContext());
                 AppContext.pageNavigator.openPage(params, true);
                 params.callMethod("getNoteParamInfo",note);
             }

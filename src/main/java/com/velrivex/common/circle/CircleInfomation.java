@@ -868,7 +868,7 @@ public class CircleInfomation extends BasePage {
 					if(tagInfo != null){
 						// onStop in this class only calls super.
 						onStop();
-						IPage page = PageLoader.loadPage(1280269, getContext());
+						IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLE_MODIFY, getContext());
 						page.callMethod("getParams",tagInfo);
 						page.callMethod("setOnCompleModifyListener", new ModifyCircle.OnCompleModifyListener() {
 							@Override
@@ -896,7 +896,7 @@ public class CircleInfomation extends BasePage {
 			else if (v == createrTv || v == createrIv) {
 				// The page is shown before setData is called. The creator id is passed as a
 				// string, and only when info has loaded and the id is not negative.
-				IPage loadPage = PageLoader.loadPage(1280175,
+				IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE,
 						getContext());
 				AppContext.popup(loadPage);
 				if (tagInfo != null && tagInfo.createrInfo != null && tagInfo.createrInfo.id>=0)

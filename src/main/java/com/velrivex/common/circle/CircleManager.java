@@ -318,7 +318,7 @@ public class CircleManager extends BasePage{
 		JSONObject postJson = new JSONObject();
 		// The returned string is passed to the loaded page as the URL to open.
 		String result = ServiceUtils.linkToCircleQa(postJson);
-		IPage loadPage = PageLoader.loadPage(1280188, getContext());
+		IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
 		AppContext.popup(loadPage, true);
 		loadPage.callMethod("loadUrl", result);
 	}
@@ -331,7 +331,7 @@ public class CircleManager extends BasePage{
 			public void toweixinfriend() {
 				// 圈子主页-圈子成员内页-点分享-微信好友
 				TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_微信好友);
-				IPage page=PageLoader.loadPage(1280208,getContext());
+				IPage page=PageLoader.loadPage(PageLoader.PAGE_SHAREFROMCIRCLEMEMBER,getContext());
 				AppContext.popup(page, true);
 				if (members != null) {
 					// The second argument selects the share channel: 1 WeChat moments, 2 WeChat
@@ -344,7 +344,7 @@ public class CircleManager extends BasePage{
 			public void toweibo() {
 				// 圈子主页-圈子成员内页-点分享-微博
 				TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_微博);
-				IPage page=PageLoader.loadPage(1280208,getContext());
+				IPage page=PageLoader.loadPage(PageLoader.PAGE_SHAREFROMCIRCLEMEMBER,getContext());
 				AppContext.popup(page, true);
 				if (members != null) {
 					page.callMethod("setInfo",members,3);
@@ -355,7 +355,7 @@ public class CircleManager extends BasePage{
 			public void toqqzone() {
 				// 圈子主页-圈子成员内页-点分享-qq空间
 				TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_qq空间);
-				IPage page=PageLoader.loadPage(1280208,getContext());
+				IPage page=PageLoader.loadPage(PageLoader.PAGE_SHAREFROMCIRCLEMEMBER,getContext());
 				AppContext.popup(page, true);
 				if (members != null) {
 					page.callMethod("setInfo",members,5);
@@ -366,7 +366,7 @@ public class CircleManager extends BasePage{
 			public void toqqfriend() {
 				// 圈子主页-圈子成员内页-点分享-qq好友
 				TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_qq好友);
-				IPage page=PageLoader.loadPage(1280208,getContext());
+				IPage page=PageLoader.loadPage(PageLoader.PAGE_SHAREFROMCIRCLEMEMBER,getContext());
 				AppContext.popup(page, true);
 				if (members != null) {
 					page.callMethod("setInfo",members,4);
@@ -377,7 +377,7 @@ public class CircleManager extends BasePage{
 			public void tofriendcircle() {
 				// 圈子主页-圈子成员内页-点分享-微信朋友圈
 				TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_微信朋友圈);
-				IPage page=PageLoader.loadPage(1280208,getContext());
+				IPage page=PageLoader.loadPage(PageLoader.PAGE_SHAREFROMCIRCLEMEMBER,getContext());
 				AppContext.popup(page, true);
 				if (members != null) {
 					page.callMethod("setInfo",members,1);
@@ -721,11 +721,11 @@ public class CircleManager extends BasePage{
 				// set before getParams, the click does nothing.
 				if (mCircleId >= 0) {
 					if (identity == 0 ) {
-						IPage page = PageLoader.loadPage(1280097,getContext());
+						IPage page = PageLoader.loadPage(PageLoader.PAGE_MEMBERCIRCLE,getContext());
 						AppContext.popup(page,true);
 						page.callMethod("getCircleMembers", String.valueOf(mCircleId), "", "","");
 					}else if (identity == 1 || identity == 2) {
-						IPage page = PageLoader.loadPage(1282016,getContext());
+						IPage page = PageLoader.loadPage(PageLoader.PAGE_MEMBERCIRCLEADMIN,getContext());
 						AppContext.popup(page,true);
 						page.callMethod("getCircleMembers", String.valueOf(mCircleId), "", "","");
 					}
@@ -750,7 +750,7 @@ public class CircleManager extends BasePage{
 				}
 			}else if (v == mMessageLayout) {//圈子动态事件
 				mInfoFlag = -1;
-				IPage loadPage = PageLoader.loadPage(1280307, getContext());
+				IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_MESSAGE_NOTICE, getContext());
 				AppContext.popup(loadPage, true);
 				loadPage.callMethod("setQuanId", mCircleId);
 			}else if (v == mShareLayout) {//分享事件
@@ -772,7 +772,7 @@ public class CircleManager extends BasePage{
 							reqJion();
 						}else if (mChatInfo.join_check == 1) {//审核
 							if (mChatInfo.can_apply == 1) {
-								IPage loadPage = PageLoader.loadPage(1280000012, getContext());
+								IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_REQ_JION_CIRCLE_CHAT, getContext());
 								loadPage.callMethod("getPara",mChatInfo.unique_key,mChatInfo.join_check);
 								AppContext.popup(loadPage,true);
 								loadPage.callMethod("setReqJionCircleChatListener", new ReqJionCircleChat.ReqJionCircleChatListener() {

@@ -367,7 +367,7 @@ public class CircleMember extends BasePage {
 					if(mInfo != null){
 						TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_查看用户头像);
 						IPage page = PageLoader.loadPage(
-								1280175, getContext());
+								PageLoader.PAGE_SOMEONE, getContext());
 						AppContext.popup(page);
 						page.callMethod("setData",String.valueOf(mInfo.id));
 					}

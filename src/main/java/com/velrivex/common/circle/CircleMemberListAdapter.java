@@ -277,7 +277,7 @@ public class CircleMemberListAdapter extends BaseAdapter {
                                 return;
                             TongJi.add_using_count_id(R.integer.圈子首页_圈子主页_圈子成员内页_查看用户头像);
                             Log.i("lwjTag", "圈子首页／圈子主页／圈子成员内页／查看用户头像");
-                            IPage page = PageLoader.loadPage(1280175, getContext());
+                            IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
                             AppContext.popup(page);
                             // The page receives the member id as a string.
                             page.callMethod("setData", "" + tagInfo.id);

@@ -459,7 +459,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter{
 				if(memberID==0)
 					return;
 				if(v==ivAvatar || v==name ){
-					IPage page = PageLoader.loadPage(1280175, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.popup(page);
 					page.callMethod("setData",String.valueOf(memberID));
 				}

@@ -410,7 +410,7 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 					if (v == ivAvatar || v == name) {
 						// The user page receives the member id as a string after it has been
 						// popped up.
-						IPage userPage = PageLoader.loadPage(1280175, getContext());
+						IPage userPage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 						AppContext.popup(userPage);
 						userPage.callMethod("setData", String.valueOf(memberID));
 					} else if (v == opMore) {

@@ -248,7 +248,7 @@ public class CircleMemberV151 extends BasePage {
 				searchPageContainer.infos.addAll(memberSort.getSimpleMemberList());
 				IPage page = PageLoader
 						.loadPage(
-								1282018,
+								PageLoader.PAGE_MEMBERADMINSEARCH,
 								CircleMemberV151.this.getContext());
 				
 				

@@ -133,7 +133,7 @@ public class CircleNoteAdapter  extends BaseAdapter{
 					// The click is dropped unless viewOnClick returns exactly true. The context
 					// must be an XAlien for the cast below.
 					if(ViewOnClickAction.viewOnClick(R.integer.圈子主页_点击列表上的头像) != true)return;
-					IPage target = PageLoader.loadPage(1280175, getContext());
+					IPage target = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					AppContext.popup(target);
 					// The page is opened even when info is null; it just gets no user id.
 					if(info != null)

@@ -529,7 +529,7 @@ public class CirclePageModel {
             e.printStackTrace();
         }
         String result = ServiceUtils.complain(jo);
-        IPage dianPage = PageLoader.loadPage(1280188, context);
+        IPage dianPage = PageLoader.loadPage(PageLoader.PAGE_WEB, context);
         AppContext.popup(dianPage, true);
         dianPage.callMethod("loadUrl", result);
 

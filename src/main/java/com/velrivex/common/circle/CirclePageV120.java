@@ -289,7 +289,7 @@ public class CirclePageV120 extends BasePage {
                 threadNumTv.setVisibility(View.INVISIBLE);
                 //tongji我的圈子点击次数
                 TongJi.add_using_count_id(R.integer.圈子首页_我的圈子);
-                IPage page = PageLoader.loadPage(1280091, getContext());
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLENOTE, getContext());
                 AppContext.popup(page, true);
                 page.callMethod("getCircleId", Integer.valueOf(info.circle_page_id));
             }
@@ -300,7 +300,7 @@ public class CirclePageV120 extends BasePage {
             @Override
             public void onClickItem(CircleInfo.HotThreadInfo info) {
                 TongJi.add_using_count_id(R.integer.圈子_热门贴);
-                IPage page = PageLoader.loadPage(1280105, getContext());
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC, getContext());
                 AppContext.popup(page, true);
                 page.callMethod("getThreadID", Integer.valueOf(info.topic_id));
             }
@@ -310,7 +310,7 @@ public class CirclePageV120 extends BasePage {
         mHotAdapter.setOnClickLoadMoreHotThreadItemListener(new HotThreadAdapter.OnClickLoadMoreHotThreadItemListener() {
             @Override
             public void onClickLoadMore(CircleInfo.ContainHotThreadInfo tagInfo) {
-                IPage page = PageLoader.loadPage(1280306, getContext());
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_HOTTHREAD, getContext());
                 // qtag_id must be a decimal integer string, or parseInt throws
                 // NumberFormatException.
                 page.callMethod("getHotThreadId", Integer.parseInt(tagInfo.qtag_id));
@@ -445,14 +445,14 @@ public class CirclePageV120 extends BasePage {
             if (v == mToAllCircle || v == mAllCircle) {
                 //tongji全部圈子首页
                 TongJi.add_using_count_id(R.integer.圈子首页_全部圈子);
-                IPage iPage = PageLoader.loadPage(1280312, getContext());
+                IPage iPage = PageLoader.loadPage(PageLoader.PAGE_ALLCIRCLEPAGE, getContext());
                 AppContext.popup(iPage);
             } else if (v == mCreateCircle) {
                 // Only can_create == 1 opens the creation page. Any other value shows the limit
                 // dialog. Both paths first go through the ViewOnClickAction check.
                 if (canCreate == 1) {
                     if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_创建圈子)) {
-                        IPage page = PageLoader.loadPage(1280085, getContext());
+                        IPage page = PageLoader.loadPage(PageLoader.PAGE_ESTABLISHCIRCLE, getContext());
                         AppContext.popup(page, true);
                     }
                 } else {
@@ -463,7 +463,7 @@ public class CirclePageV120 extends BasePage {
             } else if (v == mSearch) {
                 if (ViewOnClickAction.viewOnClick(R.integer.圈子_搜索)) {
 
-                    IPage page = PageLoader.loadPage(1280027, getContext());
+                    IPage page = PageLoader.loadPage(PageLoader.PAGE_SEARCH, getContext());
                     page.callMethod("setSearchType", 2);
                     page.callMethod("setSearchDefaultText", "");
                     AppContext.popup(page);

@@ -229,10 +229,10 @@ public class CollectThread extends BasePage {
 				// Status 0 opens a page without a thread id. Any other status opens the detail
 				// page and passes thread_id.
 				if(info.status == 0){
-						IPage page = PageLoader.loadPage(1280210, getContext());
+						IPage page = PageLoader.loadPage(PageLoader.DEFAULT_DELETE_PAGE, getContext());
 						AppContext.popup(page, true);
 				}else{
-					IPage page = PageLoader.loadPage(1280105, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC, getContext());
 					AppContext.popup(page, true);
 					page.callMethod("getThreadID", Integer.valueOf(info.thread_id), "");
 				}

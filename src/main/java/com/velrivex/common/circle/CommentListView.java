@@ -250,7 +250,7 @@ public class CommentListView extends LinearLayout {
         Utils.hideInput(AppContext.activity());
         // The user page opens only when viewOnClick returns true for this click id.
         if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
-            IPage page = PageLoader.loadPage(1280175, getContext());
+            IPage page = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
             page.callMethod("setData", id);
             AppContext.popup(page, true);
         }

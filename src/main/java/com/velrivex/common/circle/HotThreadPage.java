@@ -135,7 +135,7 @@ public class HotThreadPage extends BasePage {
 				
 				// position 0 is the header line
 				CircleInfo.HotThreadInfo info = datas.get(position-1);
-				IPage page = PageLoader.loadPage(1280105, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC, getContext());
 				AppContext.popup(page, true);
 				page.callMethod("getThreadID",Integer.valueOf(info.topic_id));
 			}

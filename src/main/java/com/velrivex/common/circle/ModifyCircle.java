@@ -700,7 +700,7 @@ public class ModifyCircle extends BasePage {
      */
     private void clipPhoto(final String paths, final int onClickId) {
         try {
-            final IPage loadPage = PageLoader.loadPage(1280186, getContext());
+            final IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CLIP_IMAGE, getContext());
 
             loadPage.callMethod("hideModeIcon");
             if (onClickId == ICON_ONCLICK) {
@@ -985,7 +985,7 @@ public class ModifyCircle extends BasePage {
             gaosiBitmap = null;
         }
         mHandler.removeCallbacksAndMessages(null);
-        IPage loadPage = PageLoader.loadPage(1280266, getContext());
+        IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CIRCLE_INFOMATION, getContext());
         loadPage.onStart();
         super.onClose();
     }

@@ -198,7 +198,7 @@ public class MyThread extends BasePage {
 		mMyThreadAdapter.setOnclickMyThreadItemListner(new MyThreadAdapter.OnclickMyThreadItemListner() {
 			@Override
 			public void OnclicItem(CircleInfo.MyThreadInfo info) {
-				IPage page = PageLoader.loadPage(1280105, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_REPLAYETOPIC, getContext());
 				AppContext.popup(page, true);
 				// The clicked item's follow_id is handed to the opened page after it has been
 				// popped up.

@@ -134,7 +134,7 @@ public class ReplayCircleNote extends BasePage {
                 adapter.changeBgColor(currentView, false);
 
                 // Un-highlights the long-pressed item before opening the next page.
-                IPage page = PageLoader.loadPage(1280188, getContext());
+                IPage page = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
                 AppContext.popup(page, true);
             }
             if (msg.what == 9) {

@@ -450,7 +450,7 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					 // The context must be an XAlien or this cast throws; the page opens even when
 					 // mInfo is null, just without data.
-					 IPage loadPage = PageLoader.loadPage(1280175, getContext());
+					 IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					 AppContext.popup(loadPage);
 					 if (mInfo != null ) {
 						 loadPage.callMethod("setData", mInfo.user_id);

@@ -357,7 +357,7 @@ public class ThreadBottom extends LinearLayout {
     private void goReplayPage(){
         Utils.hideInput(AppContext.activity());
         if(ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)){
-            final IPage page = PageLoader.loadPage(1280113, getContext());
+            final IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYNOTE, getContext());
             // replayInfo is passed exactly as setData stored it, so it is null if setData was
             // given none.
             page.callMethod("setPostInfo", replayInfo);
@@ -495,7 +495,7 @@ public class ThreadBottom extends LinearLayout {
             }
             getimage(replayInfo.otInfo.ot_share_img_url, 3);
             shareCore = ShareCore.getInstance(getContext());
-            sharePage = PageLoader.loadPage(1280187, getContext());
+            sharePage = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYMORE, getContext());
             sharePage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
 
                 @Override
@@ -564,7 +564,7 @@ public class ThreadBottom extends LinearLayout {
             // the result into mainFirstPic.
             getimage(mainInfo.oTInfo.ot_share_img_url, 2);
             shareCore = ShareCore.getInstance(getContext());
-            sharePage = PageLoader.loadPage(1280187, getContext());
+            sharePage = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYMORE, getContext());
             sharePage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
 
                 @Override

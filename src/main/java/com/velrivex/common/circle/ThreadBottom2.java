@@ -93,7 +93,7 @@ public class ThreadBottom2 extends RelativeLayout {
             // If imageUrl is empty, no load starts and shareBitmap keeps whatever it held.
             loadShareImage(threadData.detail.imageUrl , 2);
             shareHelper = ShareCore.getInstance(getContext());
-            shareModule = PageLoader.loadPage(1280187, getContext());
+            shareModule = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYMORE, getContext());
             // The page gets its info and callback before it is shown.
             shareModule.callMethod("setInfo", buildShareInfo());
             ShareMorePage.ShareToListener callback = new ShareMorePage.ShareToListener() {

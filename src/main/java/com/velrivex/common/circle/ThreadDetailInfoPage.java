@@ -254,7 +254,7 @@ public class ThreadDetailInfoPage extends BasePage {
                 if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
                     //打开评论页
                     if (mTopicInfo != null) {
-                        IPage page = PageLoader.loadPage(1280113, getContext());
+                        IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYNOTE, getContext());
                         page.callMethod("setPostInfo", mTopicInfo);
                         AppContext.popup(page, true);
                     }
@@ -262,7 +262,7 @@ public class ThreadDetailInfoPage extends BasePage {
             } else if (v == cLayout) {
                 if (mCircleId != null) {
                     if (isClose) {
-                        IPage page = PageLoader.loadPage(1280091, getContext());
+                        IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLENOTE, getContext());
                         AppContext.popup(page, true);
                         page.callMethod("getCircleId", Integer.valueOf(mCircleId));
                     } else {
@@ -282,7 +282,7 @@ public class ThreadDetailInfoPage extends BasePage {
                         getimage(mTopicInfo.tDInfo.td_share_img_url, 1);
                         shareCore = ShareCore.getInstance(getContext());
 
-                        ipage = PageLoader.loadPage(1280187, getContext());
+                        ipage = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYMORE, getContext());
                         ipage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
                             @Override
                             public void toweixinfriend() {
@@ -428,7 +428,7 @@ public class ThreadDetailInfoPage extends BasePage {
                     openCameraAndPhoto();
                 } else {
                     Utils.hideInput(AppContext.activity());
-                    IPage page = PageLoader.loadPage(1280114, getContext());
+                    IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLEMYSPEAKING, getContext());
                     page.callMethod("getImgs", mImgs);
                     AppContext.popup(page,true);
                 }
@@ -1652,7 +1652,7 @@ public class ThreadDetailInfoPage extends BasePage {
             mInfo.quan_id = "0";
             mInfo.send_user_id = toInfo.user_id;
             mInfo.username = toInfo.re_user_name;
-            IPage page = PageLoader.loadPage(1280113, getContext());
+            IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYNOTE, getContext());
             page.callMethod("setPara", mInfo);
             AppContext.popup(page,true);
         }
@@ -1661,7 +1661,7 @@ public class ThreadDetailInfoPage extends BasePage {
 	private void toSomeOne(String id) {
 		Utils.hideInput(AppContext.activity());
 		if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
-			IPage loadPage = PageLoader.loadPage(1280175, getContext());
+			IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 			loadPage.callMethod("setData",id);
 			AppContext.popup(loadPage);
 		}

@@ -524,7 +524,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 		private void toSomeOne(String id){
 			Utils.hideInput(AppContext.activity());
 			if(ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)){
-				IPage loadPage = PageLoader.loadPage(1280175, getContext());
+				IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 				loadPage.callMethod("setData", id);
 				AppContext.popup(loadPage);
 			}
@@ -538,7 +538,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 				mInfo.quan_id = "0";
 				mInfo.send_user_id = toInfo.user_id;
 				mInfo.username = toInfo.re_user_name;
-				IPage page = PageLoader.loadPage(1280113, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYNOTE, getContext());
 				page.callMethod("setPara", mInfo);
 				AppContext.popup(page,true);
 			}
@@ -553,7 +553,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 				if(v == tv_replay || v == replayContainer||v== toComment){
 					Utils.hideInput(AppContext.activity());
 					if(ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)){
-						IPage page = PageLoader.loadPage(1280113, getContext());
+						IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYNOTE, getContext());
 						page.callMethod("setPostInfo", listInfo);
 						AppContext.popup(page,true);
 					}
@@ -679,7 +679,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			String result = ServiceUtils.complain(postJson);
-			IPage loadPage = PageLoader.loadPage(1280188, getContext());
+			IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_WEB, getContext());
 			AppContext.popup(loadPage,true);
 			loadPage.callMethod("loadUrl", result);
 		}

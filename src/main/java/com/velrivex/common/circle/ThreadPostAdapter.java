@@ -140,7 +140,7 @@ public class ThreadPostAdapter extends BaseAdapter{
 					// The page opens only when viewOnClick allows this click action. The whole
 					// reply is passed in through "setPostInfo".
 					if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
-						IPage ipage = PageLoader.loadPage(1280113,getContext());
+						IPage ipage = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYNOTE,getContext());
 						 ipage.callMethod("setPostInfo",listInfo);
 						AppContext.popup(ipage, true);
 					}
@@ -524,7 +524,7 @@ public class ThreadPostAdapter extends BaseAdapter{
 			// Input is hidden before the check, so the keyboard closes even when the click is not
 			// allowed.
 			if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
-				IPage iPage = PageLoader.loadPage(1280175,getContext());
+				IPage iPage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE,getContext());
 				iPage.callMethod("setData", user_id);
 				AppContext.popup(iPage);
 			}
@@ -538,7 +538,7 @@ public class ThreadPostAdapter extends BaseAdapter{
 				mInfo.quan_id = "0";
 				mInfo.send_user_id = postInfo.user_id;
 				mInfo.username = postInfo.re_user_name; 
-				IPage ipage = PageLoader.loadPage(1280113,getContext());
+				IPage ipage = PageLoader.loadPage(PageLoader.PAGE_CIRCLEREPLAYNOTE,getContext());
 				 ipage.callMethod("setPara",mInfo);
 				AppContext.popup(ipage, true);
 			}

@@ -262,7 +262,7 @@ public class CheckMemberSnsPage extends BasePage {
 			} else if (v == back) {
 				AppContext.back();
 			} else if (v == mSearchLayout) {
-				IPage page = PageLoader.loadPage(1280000014, getContext());
+				IPage page = PageLoader.loadPage(PageLoader.PAGE_SEARCH_SUSER, getContext());
 				AppContext.popup(page);
 				// Passes the current picks so the search page starts from them.
 				page.callMethod("getParams", quan_id, unique_key,checkedInfo);

@@ -344,11 +344,11 @@ public class CircleChatManager extends BasePage{
 				// Type 5 is the add entry. The loaded page receives unique_key and the current
 				// member count. Every other type opens the profile for info.user_id.
 				if (info.type == 5) {
-					IPage page = PageLoader.loadPage(1280000007,context);
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_CHECK_MEMBER_SNS,context);
 					AppContext.popup(page, true);
 					page.callMethod("getCircleId", 0, unique_key, mMemberSize, true);
 				}else{
-					IPage loadPage = PageLoader.loadPage(1280175, getContext());
+					IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 					loadPage.callMethod("setData", info.user_id);
 					AppContext.popup(loadPage);
 				}
@@ -653,7 +653,7 @@ public class CircleChatManager extends BasePage{
 				// successful load. It must hold decimal digits, or Integer.valueOf throws
 				// NumberFormatException.
 				if(!TextUtils.isEmpty(mCircleId)){
-					IPage page = PageLoader.loadPage(1280091, getContext());
+					IPage page = PageLoader.loadPage(PageLoader.PAGE_CIRCLENOTE, getContext());
 					AppContext.popup(page,true);
 					page.callMethod("getCircleId", Integer.valueOf(mCircleId));
 				}

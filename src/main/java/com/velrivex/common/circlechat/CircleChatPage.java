@@ -782,7 +782,7 @@ public class CircleChatPage extends BasePage{
 						}
 					}
 					if(!TextUtils.isEmpty(code)){
-						IPage loadPage = PageLoader.loadPage(1280000010, getContext());
+						IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_CIRCLE_CHAT_MANAGER, getContext());
 						loadPage.callMethod("getPara", code);
 						AppContext.popup(loadPage, true);
 					}
@@ -2949,7 +2949,7 @@ public class CircleChatPage extends BasePage{
 	public void openUserZone(String uId) {
 		// Opening the user's page is gated by ViewOnClickAction.viewOnClick.
 		if (ViewOnClickAction.viewOnClick(R.integer.遇见_附近页_去Ta空间)) {
-			IPage loadPage = PageLoader.loadPage(1280175, getContext());
+			IPage loadPage = PageLoader.loadPage(PageLoader.PAGE_SOMEONE, getContext());
 			loadPage.callMethod("setData", uId);
 			AppContext.popup(loadPage);
 		}

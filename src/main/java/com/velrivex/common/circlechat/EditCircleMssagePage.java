@@ -376,12 +376,12 @@ public class EditCircleMssagePage extends BasePage {
 				// with user_id. template 3 opens the group chat only once jump is 1, which
 				// setQuitResult sets after a successful approval.
 				if(info.template == 1){
-				    IPage nextPage = PageLoader.loadPage(1280091, getContext());
+				    IPage nextPage = PageLoader.loadPage(PageLoader.PAGE_CIRCLENOTE, getContext());
 				    
 				    AppContext.popup(nextPage, true);
 				    nextPage.callMethod("getCircleId", info.circle_id);  //传圈圈的id过去
 				}else if(info.template == 2){
-					IPage info2 = PageLoader.loadPage(1280175,getContext());
+					IPage info2 = PageLoader.loadPage(PageLoader.PAGE_SOMEONE,getContext());
 					info2.callMethod("setData", info.user_id);
 					AppContext.popup(info2);
 				} else if(info.template == 3 && info.jump == 1){
