@@ -164,7 +164,7 @@ public class CircleChatPage extends BasePage{
 		@Override
 		public void onAmplitudeChanged(int amplitude) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = CHANGE_ANIM_BG;
 			// Scales the amplitude into the small range the handler draws. For example, 2000 * 60
 			// / 16000 = 7 and 16000 gives 60. Integer division truncates.
 			msg.arg1 = amplitude * 60 / 16000;
@@ -278,7 +278,7 @@ public class CircleChatPage extends BasePage{
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
-			case 1:
+			case CHANGE_ANIM_BG:
 				if (!mCancelRecord) {
 					if (mRecordView != null) {
 						// Only levels 3 to 10 are drawn. From the scaling above, that is roughly
