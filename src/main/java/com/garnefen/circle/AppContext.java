@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class AppContext extends PageLayout {
 	/** 首页的标签页，顺序与 HomePageNavigationBar 相同：遇见、邂逅、圈子、聊天、我的 */
-	private static final int[] TAB_PAGES = {1280020, 1280062, 1280084, 1280191, 1280137};
+	private static final int[] TAB_PAGES = {PageLoader.PAGE_MEET, PageLoader.PAGE_FRIEND, PageLoader.PAGE_CIRCLEPAGE, PageLoader.PAGE_CHAT_LIST, PageLoader.PAGE_MY};
 
 	/** 当前的圈子视图 */
 	public static AppContext pageNavigator;

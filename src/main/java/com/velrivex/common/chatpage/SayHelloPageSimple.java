@@ -1,5 +1,6 @@
 package com.velrivex.common.chatpage;
 
+import android.view.Gravity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -111,7 +112,7 @@ public class SayHelloPageSimple extends BasePage {
 		mInput.setTextColor(Color.BLACK);
 		
 		LinearLayout.LayoutParams ll_lp = new LinearLayout.LayoutParams(Utils.getRealPixel(502), ViewGroup.LayoutParams.WRAP_CONTENT);
-		ll_lp.gravity = 1;
+		ll_lp.gravity = Gravity.CENTER_HORIZONTAL;
 		ll_lp.setMargins(0, Utils.getRealPixel(26), 0, 0);
 		
 		// The dialog is created and shown from the constructor, so it exists before setData runs.

@@ -377,7 +377,7 @@ public class ActivityDetailInfoPage extends BasePage {
                         if (activityInfo != null && !TextUtils.isEmpty(activityInfo.topicId)) {
                             topicId = activityInfo.topicId;
                         }
-                        AppContext.pageCache.key = AppContext.buildPageKey(String.valueOf(1280336), "topic_id",
+                        AppContext.pageCache.key = AppContext.buildPageKey(String.valueOf(PageLoader.PAGE_ACTIVITY_INFO), "topic_id",
                                 topicId);
                         if (activityInfo != null && !TextUtils.isEmpty(activityInfo.joinUrl)) {
                             if (AppContext.pageNavigator.linkHandler != null) {

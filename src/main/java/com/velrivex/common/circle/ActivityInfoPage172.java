@@ -645,7 +645,7 @@ public class ActivityInfoPage172 extends BasePage {
 				}
 				// The data is stored in the shared activity cache under a key built from the page
 				// id and topic_id.
-				AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(1280336), "topic_id", activityId), activityData);
+				AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(PageLoader.PAGE_ACTIVITY_INFO), "topic_id", activityId), activityData);
 				// A non-empty joinLink replaces the publish flow. If no linkOpener is set, the tap
 				// does nothing.
 				if (activityData != null && !TextUtils.isEmpty(activityData.joinUrl)) {
@@ -1339,7 +1339,7 @@ public class ActivityInfoPage172 extends BasePage {
 		activityId = params.get("topic_id");
 		if (AppContext.pageCache != null && AppContext.pageCache.valid && AppContext.pageCache.data != null &&
 				AppContext.pageCache.data instanceof ApiModels.ActivityInfo) {
-			if (!AppContext.pageCache.key.equals(AppContext.buildPageKey(String.valueOf(1280336), "topic_id", activityId))) {
+			if (!AppContext.pageCache.key.equals(AppContext.buildPageKey(String.valueOf(PageLoader.PAGE_ACTIVITY_INFO), "topic_id", activityId))) {
 				fetchActivity(Integer.valueOf(activityId));
 				AppContext.pageCache.clear();
 			} else {

@@ -1,5 +1,6 @@
 package com.velrivex.common.circle;
 
+import com.velrivex.framework.module.PageLoader;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -346,7 +347,7 @@ public class ModifyCircleName extends BasePage {
 	
 	@Override
 	public void onClose() {
-		ThirdPartyStat.onPageEnd(getContext(), String.valueOf(1280270));
+		ThirdPartyStat.onPageEnd(getContext(), String.valueOf(PageLoader.PAGE_MODIFY_CIRCLE_NAME));
 		// Drops runnables still queued from the background threads so they do not update this page
 		// after it closes.
 		mHandler.removeCallbacksAndMessages(null);

@@ -1,5 +1,6 @@
 package com.velrivex.common.circle;
 
+import com.velrivex.framework.module.PageLoader;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -353,7 +354,7 @@ public class SelectCircleTag extends BasePage{
     
 	@Override
 	public void onClose() {
-		ThirdPartyStat.onPageEnd(getContext(), String.valueOf(1280272));
+		ThirdPartyStat.onPageEnd(getContext(), String.valueOf(PageLoader.PAGE_SETLECT_CIRCLE_TAG));
 		mOpusTagAdapter.closeLoader();
 		// Drops pending posts, so results from network threads that are still running never touch
 		// a closed page; the threads themselves are not stopped.

@@ -189,7 +189,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 			LinearLayout nickNameContainer = new LinearLayout(context);
 			nickNameContainer.setOrientation(LinearLayout.VERTICAL);
 			LinearLayout.LayoutParams ll_lp2 = new LinearLayout.LayoutParams(MP, WC);
-			ll_lp2.gravity = 16;
+			ll_lp2.gravity = Gravity.CENTER_VERTICAL;
 			nickNameContainer.setPadding(getRealPixel2(10), 0, 0, 0);
 			userInfoContainer.addView(nickNameContainer, ll_lp2);
 			
@@ -199,7 +199,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 			nickNameContainer.addView(nickNameSexLevelContainer, ll_lp3);
 			
 			LinearLayout.LayoutParams ll_lp4 = new LinearLayout.LayoutParams(WC, WC);
-			ll_lp4.gravity = 16;
+			ll_lp4.gravity = Gravity.CENTER_VERTICAL;
 			tv_nickName = new TextView(context);
 			tv_nickName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.name_size));
 			tv_nickName.setLayoutParams(ll_lp4);
@@ -209,13 +209,13 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 			
 			sex = new ImageView(context);
 			LinearLayout.LayoutParams ll_lp5 = new LinearLayout.LayoutParams(WC, WC);
-			ll_lp5.gravity = 16;
+			ll_lp5.gravity = Gravity.CENTER_VERTICAL;
 			ll_lp5.leftMargin = getRealPixel2(5);
 			nickNameSexLevelContainer.addView(sex, ll_lp5);
 			
 			level = new ImageView(context);
 			LinearLayout.LayoutParams ll_lp6 = new LinearLayout.LayoutParams(WC, WC);
-			ll_lp6.gravity = 16;
+			ll_lp6.gravity = Gravity.CENTER_VERTICAL;
 			level.setVisibility(View.GONE);
 			nickNameSexLevelContainer.addView(level, ll_lp6);
 			
@@ -288,7 +288,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 			likeContainer.addView(likeIcon, ll_lp10);
 			
 			LinearLayout.LayoutParams ll_lp11 = new LinearLayout.LayoutParams(WC, WC);
-			ll_lp11.gravity = 16;
+			ll_lp11.gravity = Gravity.CENTER_VERTICAL;
 			tv_praise = new TextView(context);
 			tv_praise.setTextColor(getResources().getColorStateList(R.color.func_btn_txt_selector));
 			tv_praise.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -304,11 +304,11 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 			ImageView replayIcon = new ImageView(context);
 			replayIcon.setImageResource(R.drawable.func_btn_img_selector);
 			LinearLayout.LayoutParams ll_lp13 = new LinearLayout.LayoutParams(WC, WC);
-			ll_lp13.gravity = 16;
+			ll_lp13.gravity = Gravity.CENTER_VERTICAL;
 			replayContainer.addView(replayIcon, ll_lp13);
 			
 			LinearLayout.LayoutParams ll_lp14 = new LinearLayout.LayoutParams(WC, WC);
-			ll_lp14.gravity = 16;
+			ll_lp14.gravity = Gravity.CENTER_VERTICAL;
 			tv_replay = new TextView(context);
 			tv_replay.setTextColor(getResources().getColorStateList(R.color.func_btn_txt_selector));
 			tv_replay.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -325,7 +325,7 @@ public class ThreadDetailInfoPageAdapter extends BaseAdapter {
 			ImageView moreIcon = new ImageView(context);
 			moreIcon.setImageResource(R.drawable.circle_share_selector);
 			LinearLayout.LayoutParams ll_lp16 = new LinearLayout.LayoutParams(WC, WC);
-			ll_lp16.gravity = 16;
+			ll_lp16.gravity = Gravity.CENTER_VERTICAL;
 			shareLayout.addView(moreIcon, ll_lp16);
 			
 			moreContainer = new RelativeLayout(context);

@@ -627,7 +627,7 @@ public class OpusTopicPageV172 extends BasePage {
             // selected yet.
             saveData.tabTitle = (String) currentTabTitle;
             saveData.featuredEmpty = featuredEmpty;
-            AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(1280213), "tag", topic), saveData);
+            AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(PageLoader.PAGE_OPUS_TOPIC), "tag", topic), saveData);
 
             final PublishEntryPageV2 entryPage = (PublishEntryPageV2) PageLoader.loadPage(PageLoader.PAGE_PUBLISH_ENTRY, getContext());
             // The blurred background is built once and reused until onClose recycles it.

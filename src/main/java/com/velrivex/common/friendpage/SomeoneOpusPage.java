@@ -807,7 +807,7 @@ public class SomeoneOpusPage extends BasePage {
 			public void onOpenDetail(String id) {
 				// Saves the loaded page under this user's key before the detail opens, so
 				// setUserId can restore it on return without a reload.
-				AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(1280065), "uid", userId), lastPage);
+				AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(PageLoader.PAGE_USER), "uid", userId), lastPage);
 			}
 		});
 	}
@@ -951,7 +951,7 @@ public class SomeoneOpusPage extends BasePage {
 	private void openPublishEntry() {
 		// Same page cache save as opening a detail, so returning from publish can restore the
 		// list.
-		AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(1280065), "uid", userId), lastPage);		
+		AppContext.pageCache.save(AppContext.buildPageKey(String.valueOf(PageLoader.PAGE_USER), "uid", userId), lastPage);		
 		final PublishEntryPageV2 publishPage = (PublishEntryPageV2) PageLoader.loadPage(PageLoader.PAGE_PUBLISH_ENTRY, getContext());
 		// The blurred snapshot is reused across openings and only rebuilt after onClose has
 		// recycled it.

@@ -96,7 +96,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         layoutParams.bottomMargin = Utils.getRealPixel(20);
         this.addView(this.contentLayout, layoutParams);
         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(this.matchParent, Utils.getRealPixel(110));
-        headerParams.gravity = 16;
+        headerParams.gravity = Gravity.CENTER_VERTICAL;
         headerParams.topMargin = Utils.getRealPixel(8);
         this.headerLayout = new LinearLayout(context);
         this.headerLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -128,7 +128,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         // follow button leave.
         LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(0, this.wrapContent);
         infoParams.weight = 1.0f;
-        infoParams.gravity = 17;
+        infoParams.gravity = Gravity.CENTER;
         infoParams.leftMargin = Utils.getRealPixel(16);
         this.headerLayout.addView(this.infoLayout, infoParams);
         this.nameRow = new LinearLayout(context);
@@ -143,17 +143,17 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         // Pixel units, since getDimension already returns pixels.
         this.nicknameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(ResourceIds.Dimens.name_size));
         LinearLayout.LayoutParams nicknameParams = new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent);
-        nicknameParams.gravity = 16;
+        nicknameParams.gravity = Gravity.CENTER_VERTICAL;
         nicknameParams.rightMargin = Utils.getRealPixel(10);
         this.nicknameView.getPaint().setFakeBoldText(true);
         this.nameRow.addView(this.nicknameView, nicknameParams);
         this.genderIcon = new ImageView(context);
         LinearLayout.LayoutParams genderParams = new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent);
-        genderParams.gravity = 16;
+        genderParams.gravity = Gravity.CENTER_VERTICAL;
         genderParams.rightMargin = Utils.getRealPixel(10);
         genderParams.topMargin = Utils.getRealPixel(2);
         this.genderIcon.setImageResource(ResourceIds.Drawable2.user_male_icon);
-        genderParams.gravity = 16;
+        genderParams.gravity = Gravity.CENTER_VERTICAL;
         this.nameRow.addView(this.genderIcon, genderParams);
         this.tagRow = new LinearLayout(context);
         this.tagRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -171,7 +171,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
         this.timeView.setTextColor(-6710887);
         LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(this.wrapContent, this.wrapContent);
         timeParams.rightMargin = Utils.getRealPixel(12);
-        timeParams.gravity = 16;
+        timeParams.gravity = Gravity.CENTER_VERTICAL;
         this.tagRow.addView(this.timeView, timeParams);
         this.secretView = new TextView(context);
         this.secretView.setText(ResourceIds.String.secret_only_me);
