@@ -43,8 +43,8 @@ public class MQTTChat {
 	public static final String CONNECT_SERVER_WIFI_HOST =      "ssl://im-on-wifi.chatsvc.example:3883";
 	public static final String CONNECT_SERVER_HOST =           "ssl://im-on.chatsvc.example:3883";
 	public static final String SHIELD_TYPE =                   "client";  // 屏蔽类型
-    private static final String MAIN_WIFI_HOST =               "http://im-api.chatsvc.example";
-	private static final String MAIN_HOST =                    "http://im-api.chatsvc.example";
+    private static final String MAIN_WIFI_HOST =               "https://im-api.chatsvc.example";
+	private static final String MAIN_HOST =                    "https://im-api.chatsvc.example";
 	//登出
 	private static final String LOGOUT_WIFI_HOST =             MAIN_WIFI_HOST + "/client/logout";
 	private static final String LOGOUT_HOST =                  MAIN_HOST + "/client/logout";
@@ -52,8 +52,8 @@ public class MQTTChat {
 	private static final String SET_BASE_INFO_WIFI_HOST =      MAIN_WIFI_HOST + "/client/setBaseInfo";
 	private static final String SET_BASE_INFO_HOST =           MAIN_HOST + "/client/setBaseInfo";
 	//发送消息
-    private static final String SEND_WIFI_HOST =               "http://im-send-wifi.chatsvc.example/imcore/sender";
-	private static final String SEND_HOST =                    "http://im-send.chatsvc.example/imcore/sender";
+    private static final String SEND_WIFI_HOST =               "https://im-send-wifi.chatsvc.example/imcore/sender";
+	private static final String SEND_HOST =                    "https://im-send.chatsvc.example/imcore/sender";
 	private static final String GET_HISTORY_WIFI =             "https://sendtxt-wifi.chatlog.example/chatlog.cgi";
 	private static final String GET_HISTORY =                  "https://sendtxt.chatlog.example/chatlog.cgi";
 	//移除黑名单

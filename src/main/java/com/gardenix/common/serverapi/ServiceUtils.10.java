@@ -20,11 +20,11 @@ import org.json.JSONObject;
  */
 public class ServiceUtils {
 
-    private static final String[] URL_GET_REPLY_POST_LIST_WIFI = {"http://api.app.example/prod/public/index.php?r=quanThread/getPostList", "GET",};
-    private static final String[] URL_GET_DETAIL_REPLY_LIST_WIFI = {"http://api.app.example/prod/public/index.php?r=quanThread/GetDetailsList", "GET",};
-    private static final String[] URL_POST_Like_NOTE_WIFI = {"http://api.app.example/prod/public/index.php?r=quanThread/incrThreadLike", "POST",};
-    private static final String[] URL_POST_DISLike_NOTE_WIFI = {"http://api.app.example/prod/public/index.php?r=quanThread/decrThreadLike", "POST",};
-    private static final String[] URL_POST_DELETE_NOTE_WIFI = {"http://api.app.example/prod/public/index.php?r=quanThread/destroy", "POST",};
+    private static final String[] URL_GET_REPLY_POST_LIST_WIFI = {"https://api.app.example/prod/public/index.php?r=quanThread/getPostList", "GET",};
+    private static final String[] URL_GET_DETAIL_REPLY_LIST_WIFI = {"https://api.app.example/prod/public/index.php?r=quanThread/GetDetailsList", "GET",};
+    private static final String[] URL_POST_Like_NOTE_WIFI = {"https://api.app.example/prod/public/index.php?r=quanThread/incrThreadLike", "POST",};
+    private static final String[] URL_POST_DISLike_NOTE_WIFI = {"https://api.app.example/prod/public/index.php?r=quanThread/decrThreadLike", "POST",};
+    private static final String[] URL_POST_DELETE_NOTE_WIFI = {"https://api.app.example/prod/public/index.php?r=quanThread/destroy", "POST",};
 
     /**
      * 解析话题置顶返回数据

@@ -20,42 +20,42 @@ public class ServiceUtils {
 
     //获取点赞
     private static final String[] URL_GET_OPUS_LIKE_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=article/like",	//0
+            "https://api.service.example/prod/public/index.php?r=article/like",	//0
             "GET"	//1
     };
 
     //获取取消点赞
     private static final String[] URL_GET_OPUS_DISLIKE_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=article/dislike",	//0
+            "https://api.service.example/prod/public/index.php?r=article/dislike",	//0
             "GET"	//1
     };
 
     //获取用户信息编辑
     private static final String[] URL_GET_USER_EDIT_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=User/EditUserInfo",	//0
+            "https://api.service.example/prod/public/index.php?r=User/EditUserInfo",	//0
             "GET"	//1
     };
 
     //获取标签配置列表
     private static final String[] URL_GET_TAG_LIST_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=UserTags/TagsConfigList",	//0
+            "https://api.service.example/prod/public/index.php?r=UserTags/TagsConfigList",	//0
             "GET"	//1
     };
 
     //获取款式列表
     private static final String[] URL_GET_STYLE_LIST_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=UserStyle/UserStyleList",	//0
+            "https://api.service.example/prod/public/index.php?r=UserStyle/UserStyleList",	//0
             "GET"	//1
     };
 
     //创建作品
     private static final String[] URL_CREATE_OUPS_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=article/create",	//0
+            "https://api.service.example/prod/public/index.php?r=article/create",	//0
             "GET"	//1
     };
 
     private static final String[] URL_GET_FRAMEWORK_UPLOAD_URL_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=common/getuploadurls",	//0
+            "https://api.service.example/prod/public/index.php?r=common/getuploadurls",	//0
             "GET"	//1
     };
     //点赞

@@ -25,15 +25,15 @@ import org.json.JSONObject;
 @SuppressWarnings({ "unchecked", "rawtypes" })
 public class ServiceUtils {
 	//与服务器交互的链接地址
-	private static final String[] URL_ADD_USER_TAG_WIFI = {"http://api.service.example/prod/public/index.php?r=User/AddUserTag", "GET"};
-	private static final String[] URL_DELETE_USER_TAG_WIFI = {"http://api.service.example/prod/public/index.php?r=User/DelUserTag", "GET"};
-	private static final String[] URL_GET_ALIYUN_TOKEN = {"http://api.service.example/prod/public/index.php?r=Common/AliyunOSSToken", "GET"};
-	private static final String[] URL_ALIYUN_UPLOAD_STATIS = {"http://api.service.example/prod/public/index.php?r=common/AliyunUploadStatus", "GET"};
+	private static final String[] URL_ADD_USER_TAG_WIFI = {"https://api.service.example/prod/public/index.php?r=User/AddUserTag", "GET"};
+	private static final String[] URL_DELETE_USER_TAG_WIFI = {"https://api.service.example/prod/public/index.php?r=User/DelUserTag", "GET"};
+	private static final String[] URL_GET_ALIYUN_TOKEN = {"https://api.service.example/prod/public/index.php?r=Common/AliyunOSSToken", "GET"};
+	private static final String[] URL_ALIYUN_UPLOAD_STATIS = {"https://api.service.example/prod/public/index.php?r=common/AliyunUploadStatus", "GET"};
 	/**兴趣标签列表*/
-	private static final String[] URL_GET_OPUS_TAGS_LIST_WIFI = {"http://api.service.example/prod/public/index.php?r=article/tags", "GET"};//手机wifi
-	private static final String[] URL_GET_FRIEND_CARE_LIST_WIFI = {"http://api.service.example/prod/public/index.php?r=Friend/GetFriendList", "GET"};//手机wifi
-	private static final String[] URL_ADD_FOLLOW_WIFI = {"http://api.service.example/prod/public/index.php?r=Friend/Follow", "GET"};//手机wifi
-	private static final String[] URL_DELETE_FOLLOW_WIFI = {"http://api.service.example/prod/public/index.php?r=Friend/UnFollow", "GET"};//手机wifi
+	private static final String[] URL_GET_OPUS_TAGS_LIST_WIFI = {"https://api.service.example/prod/public/index.php?r=article/tags", "GET"};//手机wifi
+	private static final String[] URL_GET_FRIEND_CARE_LIST_WIFI = {"https://api.service.example/prod/public/index.php?r=Friend/GetFriendList", "GET"};//手机wifi
+	private static final String[] URL_ADD_FOLLOW_WIFI = {"https://api.service.example/prod/public/index.php?r=Friend/Follow", "GET"};//手机wifi
+	private static final String[] URL_DELETE_FOLLOW_WIFI = {"https://api.service.example/prod/public/index.php?r=Friend/UnFollow", "GET"};//手机wifi
 
 
 	/**发布作品的时候向服务器上传图片

@@ -27,50 +27,50 @@ public class ServiceUtils {
 	/** Request Service Url */
 	/***-----Add User Tags------**/
 	private static final String[] URL_ADD_TAGS_WIFI = {
-			"http://api.service.example/prod/public/index.php?r=User/BulkAddUserTag","GET"};
+			"https://api.service.example/prod/public/index.php?r=User/BulkAddUserTag","GET"};
 
 	/***-----GET Home Page Tag List------**/
 	private static final String[] URL_GET_HOME_TAGS_WIFI = {
-			"http://api.service.example/prod/public/index.php?r=UserTags/GetTagsOnHome","GET"};
+			"https://api.service.example/prod/public/index.php?r=UserTags/GetTagsOnHome","GET"};
 	/***-----GET Register Tag List------**/
 	private static final String[] URL_GET_REGISTER_TAG_LIST_WIFI = {
-			"http://api.service.example/prod/public/index.php?r=UserTags/GetTagsOnReg","GET"};
+			"https://api.service.example/prod/public/index.php?r=UserTags/GetTagsOnReg","GET"};
 	/***-----请求修改密码------**/
 	private static final String[] URL_REQ_CHANGE_PWD_WIFI = {
-			"http://api.service.example/prod/public/index.php?r=OAuth/ChangePasswd", "GET"
+			"https://api.service.example/prod/public/index.php?r=OAuth/ChangePasswd", "GET"
 	};
 	/***-----获取作品评论数------**/
 	private static final String[] URL_GET_OPUS_CMT_COUNT_WIFI = {
-			"http://api.service.example/prod/public/index.php?r=articleCmt/stat", "GET"
+			"https://api.service.example/prod/public/index.php?r=articleCmt/stat", "GET"
 	};
 	/***-----创建文章------**/
 	private static final String[] URL_CREATE_POST_WIFI = {
-			"http://api.service.example/prod/public/index.php?r=quanThread/create", "POST"
+			"https://api.service.example/prod/public/index.php?r=quanThread/create", "POST"
 	};
 
 	/***-----删除文章------**/
 	private static final String[] URL_DELETE_POST_WIFI = {
-			"http://api.service.example/prod/public/index.php?r=quanThread/destroy", "POST"
+			"https://api.service.example/prod/public/index.php?r=quanThread/destroy", "POST"
 	};
 
 	/***-----回复文章------**/
 	private static final String[] URL_CREATE_REPLY_POST_WIFI = {
-			"http://api.service.example/prod/public/index.php?r=quanThread/createPost", "POST"
+			"https://api.service.example/prod/public/index.php?r=quanThread/createPost", "POST"
 	};
 
 	/***-----拜访用户------**/
 	private final static String[] URL_TO_VISIT_USER_WIFI = {
-			"http://api.service.example/prod/public/index.php?r=UserVisitor/VisitorAct", "GET"
+			"https://api.service.example/prod/public/index.php?r=UserVisitor/VisitorAct", "GET"
 	} ;
 
 	/***-----获取访问总数------**/
 	private final static String[] URL_GET_VISIT_SUM_WIFI = {
-			"http://api.service.example/prod/public/index.php?r=UserVisitor/VisitStat", "GET"
+			"https://api.service.example/prod/public/index.php?r=UserVisitor/VisitStat", "GET"
 	};
 
 	/***-----获取访问列表信息------**/
 	private final static String[] URL_GET_VISITOR_LIST_WIFI = {
-			"http://api.service.example/prod/public/index.php?r=UserVisitor/VisitsDetail", "GET"
+			"https://api.service.example/prod/public/index.php?r=UserVisitor/VisitsDetail", "GET"
 	};
 
 	/**

@@ -19,9 +19,9 @@ import org.json.JSONObject;
 public class ServiceUtils {
 
 	// Each entry: {request url, http method}
-	private static final String[] URL_GET_REPLAY_MSG_WIFI = {"http://api.sample-host.example/prod/public/index.php?r=Notice/getAllPostList", "GET"};
-	private static final String[] URL_POST_SET_READ_WIFI = {"http://api.sample-host.example/prod/public/index.php?r=Notice/setRead", "POST"};
-	private static final String[] URL_POST_SET_READ_BY_TYPE_WIFI = {"http://api.sample-host.example/prod/public/index.php?r=notice/setReadByType", "POST"};
+	private static final String[] URL_GET_REPLAY_MSG_WIFI = {"https://api.sample-host.example/prod/public/index.php?r=Notice/getAllPostList", "GET"};
+	private static final String[] URL_POST_SET_READ_WIFI = {"https://api.sample-host.example/prod/public/index.php?r=Notice/setRead", "POST"};
+	private static final String[] URL_POST_SET_READ_BY_TYPE_WIFI = {"https://api.sample-host.example/prod/public/index.php?r=notice/setReadByType", "POST"};
 	
 	public static PageDataInfo.ResultChangInfo setReadByType(JSONObject json){
 		
@@ -305,7 +305,7 @@ public class ServiceUtils {
 		}
 		return mList;
 	}
-	private static final String[] URL_GET_NOTIC_COUNT_WIFI = {"http://api.sample-host.example/prod/public/index.php?r=notice/unreadCount", "GET"};
+	private static final String[] URL_GET_NOTIC_COUNT_WIFI = {"https://api.sample-host.example/prod/public/index.php?r=notice/unreadCount", "GET"};
 	public static PageDataInfo.NoticCountData getNoticCountService(JSONObject json) {
 		String url =  URL_GET_NOTIC_COUNT_WIFI[0];
 		String result = getServiceJSON(url,json,URL_GET_NOTIC_COUNT_WIFI[1]);
@@ -341,7 +341,7 @@ public class ServiceUtils {
 		
 		return list;
 	}
-	private static final String[] URL_GET_CUPID_COUNT_WIFI = {"http://api.sample-host.example/prod/public/index.php?r=cupid/getUser", "GET"};
+	private static final String[] URL_GET_CUPID_COUNT_WIFI = {"https://api.sample-host.example/prod/public/index.php?r=cupid/getUser", "GET"};
 	
 	public static ArrayList<CupidData> getcupiddata(JSONObject json) {
 		String url = URL_GET_CUPID_COUNT_WIFI[0];
@@ -474,7 +474,7 @@ public class ServiceUtils {
 		return null;
 		
 	}
-	private static final String[] URL_GET_DISLIKE_COUNT_WIFI = {"http://api.sample-host.example/prod/public/index.php?r=cupid/dislike", "POST"};
+	private static final String[] URL_GET_DISLIKE_COUNT_WIFI = {"https://api.sample-host.example/prod/public/index.php?r=cupid/dislike", "POST"};
 	public static String withoutinterest(JSONObject json) {
 		String url =  URL_GET_DISLIKE_COUNT_WIFI[0];
 		String result = getServiceJSON(url,json,URL_GET_DISLIKE_COUNT_WIFI[1]);
@@ -510,7 +510,7 @@ public class ServiceUtils {
 		}
 		return null;
 	}
-	private static final String[] URL_DELETTE_CIRCLE_MEMBER_WIFI = {"http://api.sample-host.example/prod/public/index.php?r=quan/getOut", "POST"};
+	private static final String[] URL_DELETTE_CIRCLE_MEMBER_WIFI = {"https://api.sample-host.example/prod/public/index.php?r=quan/getOut", "POST"};
 
 	public static CircleInfo.YONSuccessInfo toDeleteCircleMember(JSONObject json) {
 		String url =  URL_DELETTE_CIRCLE_MEMBER_WIFI[0];
@@ -554,13 +554,13 @@ public class ServiceUtils {
 		}
 		return info;
 	}
-	private static final String[] URL_GET_FOLLOW_COUNT_WIFI = {"http://api.sample-host.example/prod/public/index.php?r=Friend/GetFriendsNum", "GET"};
+	private static final String[] URL_GET_FOLLOW_COUNT_WIFI = {"https://api.sample-host.example/prod/public/index.php?r=Friend/GetFriendsNum", "GET"};
 	public static String getFollowCount(JSONObject json) {
 		String url =  URL_GET_FOLLOW_COUNT_WIFI[0];
 		String result = getServiceJSON(url,json,URL_GET_FOLLOW_COUNT_WIFI[1]);
 		return decodeGetFansCountRes(result);
 	}
-	private static final String[] URL_GET_SEARCH_DATA_COUNT_WIFI = {"http://api.sample-host.example/prod/public/index.php?r=search/all", "POST"};
+	private static final String[] URL_GET_SEARCH_DATA_COUNT_WIFI = {"https://api.sample-host.example/prod/public/index.php?r=search/all", "POST"};
 
 	public static SearchData getsearchdata(JSONObject json) {
 		String url =  URL_GET_SEARCH_DATA_COUNT_WIFI[0];

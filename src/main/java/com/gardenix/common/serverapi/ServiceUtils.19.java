@@ -15,30 +15,30 @@ import org.json.JSONObject;
 public class ServiceUtils {
 
     private static final String[] URL_POST_COMPLAIN_CIRCLE = new String[] {
-            "http://api.service.example/prod/public/index.php?r=WebView/Complain", "POST" };
+            "https://api.service.example/prod/public/index.php?r=WebView/Complain", "POST" };
     /**
      * 获取城市列表
      */
     private static final String[] URL_GET_CITY_LIST_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=common/getCityList", "GET" };
+            "https://api.service.example/prod/public/index.php?r=common/getCityList", "GET" };
     
     /**
      * 获取C币 礼券规则 + 记录
      */
     private static final String[] URL_GET_CREDIT_LIST_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=Credit/CreditList", "GET" };
+            "https://api.service.example/prod/public/index.php?r=Credit/CreditList", "GET" };
     
     /**
      * 领取C币 礼券
      */
     private static final String[] URL_GET_RECEIVE_CREDIT_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=Credit/GetCredit", "GET" };
+            "https://api.service.example/prod/public/index.php?r=Credit/GetCredit", "GET" };
     
     /**
      * 查询用户总的C币 礼券数
      */
     private static final String[] URL_GET_USEABLE_CREDIT_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=Credit/QueryCredit", "GET" };
+            "https://api.service.example/prod/public/index.php?r=Credit/QueryCredit", "GET" };
 
     
     
@@ -58,13 +58,13 @@ public class ServiceUtils {
      * 提交建议
      */
     private static final String[] URL_REQ_SUGGEST_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=complain/suggest", "POST" };
+            "https://api.service.example/prod/public/index.php?r=complain/suggest", "POST" };
     
     /**
      * 用户页面信息
      */
     private static final String[] URL_GET_UIMINE_WIFI = new String[] {
-            "http://api.service.example/prod/public/index.php?r=UiMine/Index", "GET" };
+            "https://api.service.example/prod/public/index.php?r=UiMine/Index", "GET" };
     
     
     private static String mLoginUserInfoCacheName = "mypage.json";

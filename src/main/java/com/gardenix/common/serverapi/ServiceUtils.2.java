@@ -14,71 +14,71 @@ import org.json.JSONObject;
 
 public class ServiceUtils {
 
-    private static final String[] URL_POST_LOCATION_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=Lbs/SubmitUserLocation", "POST"};
-    private static final String[] URL_GET_TAG_INFO_LIST_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=UserTags/GetTagInfo", "GET"};
-    private static final String[] URL_GET_USER_LOCATION_LIST_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=Lbs/NearUser", "GET"};
-    private static final String[] URL_GET_LIKE_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=Notice/getAllLikeList", "GET"};
-    private static final String[] URL_GET_SYSTEM_MSG_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=Notice/systemSmsList", "GET"};
-    private static final String[] URL_GET_REPLAY_MSG_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=Notice/getAllPostList", "GET"};
-    private static final String[] URL_POST_SET_READ_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=Notice/setRead", "POST"};
-    private static final String[] URL_POST_SET_READ_BY_TYPE_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=notice/setReadByType", "POST"};
-    private static final String[] URL_GET_NOTIC_COUNT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=notice/unreadCount", "GET"};
+    private static final String[] URL_POST_LOCATION_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=Lbs/SubmitUserLocation", "POST"};
+    private static final String[] URL_GET_TAG_INFO_LIST_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=UserTags/GetTagInfo", "GET"};
+    private static final String[] URL_GET_USER_LOCATION_LIST_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=Lbs/NearUser", "GET"};
+    private static final String[] URL_GET_LIKE_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=Notice/getAllLikeList", "GET"};
+    private static final String[] URL_GET_SYSTEM_MSG_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=Notice/systemSmsList", "GET"};
+    private static final String[] URL_GET_REPLAY_MSG_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=Notice/getAllPostList", "GET"};
+    private static final String[] URL_POST_SET_READ_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=Notice/setRead", "POST"};
+    private static final String[] URL_POST_SET_READ_BY_TYPE_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=notice/setReadByType", "POST"};
+    private static final String[] URL_GET_NOTIC_COUNT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=notice/unreadCount", "GET"};
 
-    private static final String[] URL_GET_CUPID_COUNT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=cupid/getUser", "GET"};
-    private static final String[] URL_GET_DISLIKE_COUNT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=cupid/dislike", "POST"};
-    private static final String[] URL_DELETTE_CIRCLE_MEMBER_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=quan/getOut", "POST"};
-    private static final String[] URL_GET_FOLLOW_COUNT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=Friend/GetFriendsNum", "GET"};
+    private static final String[] URL_GET_CUPID_COUNT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=cupid/getUser", "GET"};
+    private static final String[] URL_GET_DISLIKE_COUNT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=cupid/dislike", "POST"};
+    private static final String[] URL_DELETTE_CIRCLE_MEMBER_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=quan/getOut", "POST"};
+    private static final String[] URL_GET_FOLLOW_COUNT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=Friend/GetFriendsNum", "GET"};
 
-    private static final String[] URL_GET_SEARCH_DATA_COUNT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=search/all", "POST"};
+    private static final String[] URL_GET_SEARCH_DATA_COUNT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=search/all", "POST"};
 
-    private static final String[] URL_GET_SEARCH_TAG_COUNT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=search/tag", "POST"};
+    private static final String[] URL_GET_SEARCH_TAG_COUNT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=search/tag", "POST"};
 
-    private static final String[] URL_GET_SEARCH_USER_COUNT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=search/user", "POST"};
+    private static final String[] URL_GET_SEARCH_USER_COUNT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=search/user", "POST"};
 
-    private static final String[] URL_GET_SEARCH_QUAN_COUNT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=search/quan", "POST"};
+    private static final String[] URL_GET_SEARCH_QUAN_COUNT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=search/quan", "POST"};
 
-    private static final String[] URL_GET_AUDIOCHAT_LOGIN = new String[]{"http://api.social-app.example/prod/public/index.php?r=groupchat/join", "GET"};
-    private static final String[] URL_GET_AUDIOCHAT_CHANGETOPIC = new String[]{"http://api.social-app.example/prod/public/index.php?r=groupchat/changeTheme", "GET"};
+    private static final String[] URL_GET_AUDIOCHAT_LOGIN = new String[]{"https://api.social-app.example/prod/public/index.php?r=groupchat/join", "GET"};
+    private static final String[] URL_GET_AUDIOCHAT_CHANGETOPIC = new String[]{"https://api.social-app.example/prod/public/index.php?r=groupchat/changeTheme", "GET"};
 
-    private static final String[] URL_CLEAR_USER_LOCATION_COUNT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=Lbs/CleanUserLocation", "POST"};
-    private static final String[] URL_GET_LIKE_COUNT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=cupid/like", "POST"};
+    private static final String[] URL_CLEAR_USER_LOCATION_COUNT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=Lbs/CleanUserLocation", "POST"};
+    private static final String[] URL_GET_LIKE_COUNT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=cupid/like", "POST"};
 
-    private static final String[] URL_GET_CITY_LIST_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=common/getCityList", "GET"};
+    private static final String[] URL_GET_CITY_LIST_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=common/getCityList", "GET"};
 
-    private static final String[] URL_GET_CREDIT_LIST_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=Credit/CreditList", "GET"};
-    private static final String[] URL_GET_RECEIVE_CREDIT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=Credit/GetCredit", "GET"};
-    private static final String[] URL_GET_USEABLE_CREDIT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=Credit/QueryCredit", "GET"};
+    private static final String[] URL_GET_CREDIT_LIST_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=Credit/CreditList", "GET"};
+    private static final String[] URL_GET_RECEIVE_CREDIT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=Credit/GetCredit", "GET"};
+    private static final String[] URL_GET_USEABLE_CREDIT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=Credit/QueryCredit", "GET"};
 
-    private static final String[] URL_WX_LOGIN_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=TPOAuth/WeiXinLogin", "POST"};
-    private static final String[] URL_GET_IM_TOKEN_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=common/getImToken", "GET"};
-    private static final String[] URL_QQ_LOGIN_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=TPOAuth/QQLogin", "POST"};
-    private static final String[] URL_SINA_LOGIN_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=TPOAuth/SinaLogin", "POST"};
+    private static final String[] URL_WX_LOGIN_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=TPOAuth/WeiXinLogin", "POST"};
+    private static final String[] URL_GET_IM_TOKEN_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=common/getImToken", "GET"};
+    private static final String[] URL_QQ_LOGIN_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=TPOAuth/QQLogin", "POST"};
+    private static final String[] URL_SINA_LOGIN_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=TPOAuth/SinaLogin", "POST"};
 
-    private static final String[] URL_GET_SEARCH_THREAD_COUNT_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=search/thread", "POST"};
+    private static final String[] URL_GET_SEARCH_THREAD_COUNT_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=search/thread", "POST"};
 
-    private static final String[] URL_GET_HOT_OPUS_TOPIC_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=article/HotTags", "POST"};
+    private static final String[] URL_GET_HOT_OPUS_TOPIC_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=article/HotTags", "POST"};
 
-    private static final String[] URL_GET_OPUS_BY_TOPIC_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=article/getListByTopic", "POST"};
+    private static final String[] URL_GET_OPUS_BY_TOPIC_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=article/getListByTopic", "POST"};
 
 
-    private static final String[] URL_BIND_PHONE_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=User/BindMobile", "POST"};
-    private static final String[] URL_GET_BIND_PHONE_CODE_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=MessageVerify/SendBindMobileVerifyCode", "POST"};
+    private static final String[] URL_BIND_PHONE_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=User/BindMobile", "POST"};
+    private static final String[] URL_GET_BIND_PHONE_CODE_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=MessageVerify/SendBindMobileVerifyCode", "POST"};
 
-    private static final String[] URL_MATCH_LIST_DATA_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=cupid/getEachLiker", "GET"};
-    private static final String[] URL_LIKE_LIST_DATA_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=cupid/getMyLiker", "GET"};
+    private static final String[] URL_MATCH_LIST_DATA_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=cupid/getEachLiker", "GET"};
+    private static final String[] URL_LIKE_LIST_DATA_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=cupid/getMyLiker", "GET"};
 
-    private static final String[] URL_IS_SHOW_DATA_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=TPOAuth/IsShow", "GET"};
-    private static final String[] URL_IS_SHOW_SOME_DATA_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=AppUiConfig/Params", "GET"};
-    private static final String[] URL_GET_PAGE_STEP = new String[]{"http://api.social-app.example/prod/public/index.php?r=TPOAuth/FillInPageStep", "GET"};
+    private static final String[] URL_IS_SHOW_DATA_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=TPOAuth/IsShow", "GET"};
+    private static final String[] URL_IS_SHOW_SOME_DATA_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=AppUiConfig/Params", "GET"};
+    private static final String[] URL_GET_PAGE_STEP = new String[]{"https://api.social-app.example/prod/public/index.php?r=TPOAuth/FillInPageStep", "GET"};
 
-    private static final String[] URL_REQ_SUGGEST_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=complain/suggest", "POST"};
+    private static final String[] URL_REQ_SUGGEST_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=complain/suggest", "POST"};
 
-    private static final String[] URL_GET_UIMINE_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=UiMine/Index", "GET"};
+    private static final String[] URL_GET_UIMINE_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=UiMine/Index", "GET"};
 
-    private static final String[] URL_GET_SETTING_PAGE_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=WebView/UserSettingPage", "GET"};
-    private static final String[] URL_GET_AUDIO_CHAT_WEB_PAGE_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=WebView/GroupChat", "GET"};
+    private static final String[] URL_GET_SETTING_PAGE_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=WebView/UserSettingPage", "GET"};
+    private static final String[] URL_GET_AUDIO_CHAT_WEB_PAGE_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=WebView/GroupChat", "GET"};
 
-    private static final String[] URL_GET_PERMISSION_LIST_WIFI = new String[]{"http://api.social-app.example/prod/public/index.php?r=User/RoleResource", "POST"};
+    private static final String[] URL_GET_PERMISSION_LIST_WIFI = new String[]{"https://api.social-app.example/prod/public/index.php?r=User/RoleResource", "POST"};
 
 
     private static String mHomePageHotOpusCacheName = "hotOpus.json";

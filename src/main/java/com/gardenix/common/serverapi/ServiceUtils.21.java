@@ -19,10 +19,10 @@ import org.json.JSONObject;
 
 public class ServiceUtils {
 
-	private static final String[] URL_WX_LOGIN_WIFI = {"http://api.app.example/prod/public/index.php?r=TPOAuth/WeiXinLogin","POST"};
-	private static final String[] URL_GET_IM_TOKEN_WIFI = {"http://api.app.example/prod/public/index.php?r=common/getImToken","GET"};
-	private static final String[] URL_QQ_LOGIN_WIFI = {"http://api.app.example/prod/public/index.php?r=TPOAuth/QQLogin", "POST"};
-	private static final String[] URL_SINA_LOGIN_WIFI = {"http://api.app.example/prod/public/index.php?r=TPOAuth/SinaLogin", "POST"};
+	private static final String[] URL_WX_LOGIN_WIFI = {"https://api.app.example/prod/public/index.php?r=TPOAuth/WeiXinLogin","POST"};
+	private static final String[] URL_GET_IM_TOKEN_WIFI = {"https://api.app.example/prod/public/index.php?r=common/getImToken","GET"};
+	private static final String[] URL_QQ_LOGIN_WIFI = {"https://api.app.example/prod/public/index.php?r=TPOAuth/QQLogin", "POST"};
+	private static final String[] URL_SINA_LOGIN_WIFI = {"https://api.app.example/prod/public/index.php?r=TPOAuth/SinaLogin", "POST"};
 
 	public static TengxunLoginInfo  postLogin(JSONObject paramsJson)
 	{

@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 public class ServiceUtils {
 
-    private static final String[] URL_GET_OPUS_WIFI = {"http://api.sample-host.example/prod/public/index.php?r=article/friendsTimeline", "GET"};
-    private static final String[] URL_GET_MY_OPUS_WIFI = {"http://api.sample-host.example/prod/public/index.php?r=article/myTimeline", "GET"};
-    private static final String[] URL_GET_HOT_OPUS_WIFI = {"http://api.sample-host.example/prod/public/index.php?r=article/userShow", "GET"};
+    private static final String[] URL_GET_OPUS_WIFI = {"https://api.sample-host.example/prod/public/index.php?r=article/friendsTimeline", "GET"};
+    private static final String[] URL_GET_MY_OPUS_WIFI = {"https://api.sample-host.example/prod/public/index.php?r=article/myTimeline", "GET"};
+    private static final String[] URL_GET_HOT_OPUS_WIFI = {"https://api.sample-host.example/prod/public/index.php?r=article/userShow", "GET"};
 
     private static String mHomePageHotOpusCacheName = "hotOpus.json";
     private static String mFriendOpusCacheName = "friendpage.json";

@@ -256,7 +256,7 @@ public class ServiceUtils {
 		return mListInfo;
 	}
 	
-	private static final String[] URL_GET_JION_CIRCLE = {"http://api.service.example/prod/public/index.php?r=quan/join", "GET"};
+	private static final String[] URL_GET_JION_CIRCLE = {"https://api.service.example/prod/public/index.php?r=quan/join", "GET"};
 	
 	/**
 	 * 加入圈子
@@ -312,7 +312,7 @@ public class ServiceUtils {
 		return info;
 	}
 	
-	private static final String[] URL_GET_QUIT_CIRCLE = {"http://api.service.example/prod/public/index.php?r=quan/quit", "GET"};
+	private static final String[] URL_GET_QUIT_CIRCLE = {"https://api.service.example/prod/public/index.php?r=quan/quit", "GET"};
 	
 	/**
 	 * 滚出
@@ -367,7 +367,7 @@ public class ServiceUtils {
 		return info;
 	}
 	
-	private static final String[] URL_GET_CIRCLE_TAGS = {"http://api.service.example/prod/public/index.php?r=quan/tags", "GET"};
+	private static final String[] URL_GET_CIRCLE_TAGS = {"https://api.service.example/prod/public/index.php?r=quan/tags", "GET"};
 	
 	public static ArrayList<PageDataInfo.InterestTagInfo> getTags(JSONObject paramsJson) {
 		String url = URL_GET_CIRCLE_TAGS[0];
@@ -423,7 +423,7 @@ public class ServiceUtils {
 		return datas;
 	}
 	
-	private static final String[] URL_POSTS_ESTABLISH_CIRCLE = {"http://api.service.example/prod/public/index.php?r=quan/create", "POST"};
+	private static final String[] URL_POSTS_ESTABLISH_CIRCLE = {"https://api.service.example/prod/public/index.php?r=quan/create", "POST"};
 	
 	public static CircleInfo.YONSuccessInfo establishCircle(JSONObject paramsJson) {
 		String url = URL_POSTS_ESTABLISH_CIRCLE[0];

@@ -18,11 +18,11 @@ public class ServiceUtils {
 	 * Each endpoint is a {url, method} pair. Index 0 is passed as the URL and index 1 as the
 	 * method to getServiceJSON.
 	 */
-	private static final String[] URL_GET_CIRCLE_MEMBER_LIST_WIFI = {"http://api.service.example/prod/public/index.php?r=quan/getMember","GET"};
-	private static final String[] URL_GET_CIRCLE_DETAIL_WIFI = {"http://api.service.example/prod/public/index.php?r=quan/details","GET"};
-    private static final String[] URL_GET_CIRCLE_COLLECT_THREAD = { "http://api.service.example/prod/public/index.php?r=quanThread/CollectList", "GET" };
-    private static final String[] URL_GET_CIRCLE_MY_THREAD = { "http://api.service.example/prod/public/index.php?r=quanThread/myThreads", "GET" };
-	private static final String[] URL_GET_HOT_POSTS_LIST_WIFI = { "http://api.service.example/prod/public/index.php?r=quanThread/getHotList", "GET" };
+	private static final String[] URL_GET_CIRCLE_MEMBER_LIST_WIFI = {"https://api.service.example/prod/public/index.php?r=quan/getMember","GET"};
+	private static final String[] URL_GET_CIRCLE_DETAIL_WIFI = {"https://api.service.example/prod/public/index.php?r=quan/details","GET"};
+    private static final String[] URL_GET_CIRCLE_COLLECT_THREAD = { "https://api.service.example/prod/public/index.php?r=quanThread/CollectList", "GET" };
+    private static final String[] URL_GET_CIRCLE_MY_THREAD = { "https://api.service.example/prod/public/index.php?r=quanThread/myThreads", "GET" };
+	private static final String[] URL_GET_HOT_POSTS_LIST_WIFI = { "https://api.service.example/prod/public/index.php?r=quanThread/getHotList", "GET" };
 	
 	/**
 	 * The same name is used to write and to read the hot-post cache, so both sides must change

@@ -8,21 +8,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServiceUtils {
-	private final static String[] URL_POSTS_DETAIL_WIFI = {"http://api.service.example/prod/public/index.php?r=quanThread/details","GET"};
+	private final static String[] URL_POSTS_DETAIL_WIFI = {"https://api.service.example/prod/public/index.php?r=quanThread/details","GET"};
 
-	private final static String[] URL_POST_DELETE_REPLAY_WIFI = {"http://api.service.example/prod/public/index.php?r=quanThread/destroy","POST"};
+	private final static String[] URL_POST_DELETE_REPLAY_WIFI = {"https://api.service.example/prod/public/index.php?r=quanThread/destroy","POST"};
 
-	private final static String[] URL_POST_LIKE_RETHREAD_WIFI = {"http://api.service.example/prod/public/index.php?r=quanThread/incrThreadLike","POST"};
+	private final static String[] URL_POST_LIKE_RETHREAD_WIFI = {"https://api.service.example/prod/public/index.php?r=quanThread/incrThreadLike","POST"};
 
-	private final static String[] URL_POST_LIKE_CANCEL_RETHREAD_WIFI = {"http://api.service.example/prod/public/index.php?r=quanThread/decrThreadLike","POST"};
+	private final static String[] URL_POST_LIKE_CANCEL_RETHREAD_WIFI = {"https://api.service.example/prod/public/index.php?r=quanThread/decrThreadLike","POST"};
 
-	private final static String[] URL_POST_COLLECT_THREAD_WIFI = {"http://api.service.example/prod/public/index.php?r=quanThread/CollectThread","POST"};
+	private final static String[] URL_POST_COLLECT_THREAD_WIFI = {"https://api.service.example/prod/public/index.php?r=quanThread/CollectThread","POST"};
 
-	private final static String[] URL_POST_CANCEL_COLLECT_THREAD_WIFI = {"http://api.service.example/prod/public/index.php?r=quanThread/CancelCollect","POST"};
+	private final static String[] URL_POST_CANCEL_COLLECT_THREAD_WIFI = {"https://api.service.example/prod/public/index.php?r=quanThread/CancelCollect","POST"};
 
-	private final static String[] URL_POST_THREAD_TOP_WIFI = {"http://api.service.example/prod/public/index.php?r=quanThread/SetTop","POST"};
+	private final static String[] URL_POST_THREAD_TOP_WIFI = {"https://api.service.example/prod/public/index.php?r=quanThread/SetTop","POST"};
 
-	private final static String[] URL_POST_CANCEL_THREAD_TOP_WIFI = {"http://api.service.example/prod/public/index.php?r=quanThread/CancelTop","POST"};
+	private final static String[] URL_POST_CANCEL_THREAD_TOP_WIFI = {"https://api.service.example/prod/public/index.php?r=quanThread/CancelTop","POST"};
 
 	public static CircleInfo.CircleMemberContainer decodeCircleMemberData(String result){
 		CircleInfo.CircleMemberContainer cmc = new CircleInfo.CircleMemberContainer();

@@ -13,7 +13,7 @@ public class ServiceUtils {
 
 	public static String currentEnviroment = BETA_ENVIROMENT;
 	
-	private static final String URL_PAST1 = "http://api.app-server.example/";
+	private static final String URL_PAST1 = "https://api.app-server.example/";
 	private static final String URL_PAST2 = "prod";
 	private static final String URL_PAST3 = "/public/index.php?r=";
 	private static final String URL_HEAD_PAST = URL_PAST1 + URL_PAST2 + URL_PAST3;

@@ -27,8 +27,8 @@ public class CountCoreV2 {
     protected SQLiteDatabase m_database;
     //安全机制
     private final Object DATABASE_LOCK = new Object();
-    private final String BASE_GET_URL = "http://stats.example/phone_tj.php";
-    private final String BASE_POST_URL = "http://statspost.example/phone_tj_post.php";
+    private final String BASE_GET_URL = "https://stats.example/phone_tj.php";
+    private final String BASE_POST_URL = "https://statspost.example/phone_tj_post.php";
     private final String TJ_VER = "2.0";
     private final String CLIENT_ID = "YOUR_CLIENT_ID";
     private final String APP_OS = "android";

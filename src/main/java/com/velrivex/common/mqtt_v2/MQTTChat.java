@@ -54,8 +54,8 @@ public class MQTTChat {
 
 	public static final String SHIELD_TYPE = "client";
 
-	private final static String MAIN_HOST = "http://im-api.chat.example";
-	private final static String MAIN_WIFI_HOST = "http://im-api-wifi.chat.example";
+	private final static String MAIN_HOST = "https://im-api.chat.example";
+	private final static String MAIN_WIFI_HOST = "https://im-api-wifi.chat.example";
 
 	private static MQTTChat mMQTTChat;
 
@@ -67,8 +67,8 @@ public class MQTTChat {
 	public static String CONNECT_SERVER_BG_HOST = "ssl://im-off.chat.example:4883";
 	public static String CONNECT_SERVER_WIFI_BG_HOST = "ssl://im-off-wifi.chat.example:4883";
 
-	private static String SEND_HOST = "http://im-send.chat.example/imcore/sender";
-	private static String SEND_WIFI_HOST = "http://im-send-wifi.chat.example/imcore/sender";
+	private static String SEND_HOST = "https://im-send.chat.example/imcore/sender";
+	private static String SEND_WIFI_HOST = "https://im-send-wifi.chat.example/imcore/sender";
 
 	private static String SET_BASE_INFO_HOST = MAIN_HOST + "/client/setBaseInfo";
 	private static String SET_BASE_INFO_WIFI_HOST = MAIN_WIFI_HOST + "/client/setBaseInfo";
@@ -127,10 +127,10 @@ public class MQTTChat {
         if (mMQTTChat == null) {
             mMQTTChat = new MQTTChat();
             if (!TextUtils.isEmpty(Configure.getbase_api())) {
-                SET_BASE_INFO_HOST = "http://" + Configure.getbase_api() + "/client/setBaseInfo";
+                SET_BASE_INFO_HOST = "https://" + Configure.getbase_api() + "/client/setBaseInfo";
             }
             if (!TextUtils.isEmpty(Configure.getbase_api_wifi())) {
-                SET_BASE_INFO_WIFI_HOST = "http://" + Configure.getbase_api_wifi() + "/client/setBaseInfo";
+                SET_BASE_INFO_WIFI_HOST = "https://" + Configure.getbase_api_wifi() + "/client/setBaseInfo";
             }
 
             if (!TextUtils.isEmpty(Configure.geton_api())) {
@@ -146,10 +146,10 @@ public class MQTTChat {
                 CONNECT_SERVER_WIFI_BG_HOST = "ssl://" + Configure.getoff_api_wifi();
             }
             if (!TextUtils.isEmpty(Configure.getsend_api())) {
-                SEND_HOST = "http://" + Configure.getsend_api() + "/imcore/sender";
+                SEND_HOST = "https://" + Configure.getsend_api() + "/imcore/sender";
             }
             if (!TextUtils.isEmpty(Configure.getsend_api_wifi())) {
-                SEND_WIFI_HOST = "http://" + Configure.getsend_api_wifi() + "/imcore/sender";
+                SEND_WIFI_HOST = "https://" + Configure.getsend_api_wifi() + "/imcore/sender";
             }
         }
         return mMQTTChat;

@@ -893,13 +893,13 @@ public class ServiceUtils {
 	}
 
 	public static String getUrlByEnvironment(String orgUrl) {
-		String url = "http://api.vendor-one.example/circle/api/prod" + orgUrl;
+		String url = "https://api.vendor-one.example/circle/api/prod" + orgUrl;
 		String currentEnviroment = Configure.getConfigInfo().apiEnvironment;
 		if(currentEnviroment.equals("beta")) {
-			url = "http://tw.vendor-one.example/garnefen/circle/api/beta" + orgUrl;
+			url = "https://tw.vendor-one.example/garnefen/circle/api/beta" + orgUrl;
 		}
 		else if(currentEnviroment.equals("devl")) {
-			url = "http://tw.vendor-one.example/garnefen/circle/api/devl" + orgUrl;
+			url = "https://tw.vendor-one.example/garnefen/circle/api/devl" + orgUrl;
 		}
 		return url;
 	}

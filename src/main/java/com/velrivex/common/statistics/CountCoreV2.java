@@ -30,8 +30,8 @@ public class CountCoreV2
 	protected SQLiteDatabase m_database = null;
 	
 	//静态字符常量
-	private final String BASE_GET_URL = "http://tj-get.example/phone_tj.php";
-	private final String BASE_POST_URL = "http://tj-post.example/phone_tj_post.php";
+	private final String BASE_GET_URL = "https://tj-get.example/phone_tj.php";
+	private final String BASE_POST_URL = "https://tj-post.example/phone_tj_post.php";
 	private final String TJ_VER = "2.0";
 	private final String CLIENT_ID = "128_3";
 	private final String APP_OS = "android";
