@@ -37,7 +37,7 @@ public class ServiceUtils {
 			"https://api.service.example/prod/public/index.php?r=UserTags/GetTagsOnReg","GET"};
 	/***-----请求修改密码------**/
 	private static final String[] URL_REQ_CHANGE_PWD_WIFI = {
-			"https://api.service.example/prod/public/index.php?r=OAuth/ChangePasswd", "GET"
+			"https://api.service.example/prod/public/index.php?r=OAuth/ChangePasswd", "POST"
 	};
 	/***-----获取作品评论数------**/
 	private static final String[] URL_GET_OPUS_CMT_COUNT_WIFI = {

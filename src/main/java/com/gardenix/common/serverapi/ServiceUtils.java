@@ -91,7 +91,7 @@ public class ServiceUtils {
 	private static final String URL_ADD_TAGS_WIFI[] = {URL_PAST1 + URL_PAST2 + URL_PAST3 + "User/BulkAddUserTag", "GET"};
 	private static final String URL_GET_HOME_TAGS_WIFI[] = {URL_PAST1 + URL_PAST2 + URL_PAST3 + "UserTags/GetTagsOnHome", "GET"};
 	private static final String URL_GET_REGISTER_TAG_LIST_WIFI[] = {URL_PAST1 + URL_PAST2 + URL_PAST3 + "UserTags/GetTagsOnReg", "GET"};
-	private static final String URL_REQ_CHANGE_PWD_WIFI[] = {URL_PAST1 + URL_PAST2 + URL_PAST3 + "OAuth/ChangePasswd", "GET"};
+	private static final String URL_REQ_CHANGE_PWD_WIFI[] = {URL_PAST1 + URL_PAST2 + URL_PAST3 + "OAuth/ChangePasswd", "POST"};
 	private static final String URL_GET_FANS_COUNT_WIFI[] = { URL_PAST1 + URL_PAST2 + URL_PAST3 + "Friend/GetFansNum", "GET" };
 	private static final String URL_GET_OPUS_CMT_COUNT_WIFI[] = { URL_PAST1 + URL_PAST2 + URL_PAST3 + "articleCmt/stat", "GET" };
 	private static final String URL_CREATE_POST_WIFI[] = {URL_PAST1 + URL_PAST2 + URL_PAST3 + "quanThread/create", "POST"};

@@ -186,7 +186,7 @@ public class ServiceUtils {
 	private static final String[] URL_GET_HOME_TAGS_WIFI = { "/public/index.php?r=UserTags/GetTagsOnHome", "GET" };	//获取首页标签 url 
 	private static final String[] URL_GET_REGISTER_TAG_LIST_WIFI = { "/public/index.php?r=UserTags/GetTagsOnReg", "GET" };//获取注册标签 url 
 	private static final String[] URL_GET_REGISTER_TAG_LIST_NEW_WIFI = { "/public/index.php?r=UserTags/GetTagsOnRegWithBoth", "GET" };//获取注册标签 url 
-	private static final String[] URL_REQ_CHANGE_PWD_WIFI = { "/public/index.php?r=OAuth/ChangePasswd", "GET" };		//修改密码 url 
+	private static final String[] URL_REQ_CHANGE_PWD_WIFI = { "/public/index.php?r=OAuth/ChangePasswd", "POST" };		//修改密码 url 
 	private static final String[] URL_GET_FANS_COUNT_WIFI = { "/public/index.php?r=Friend/GetFansNum", "GET" };		//获取粉丝数 url 
 	private static final String[] URL_GET_OPUS_CMT_COUNT_WIFI = { "/public/index.php?r=articleCmt/stat", "GET" };			//获取话题评论数 url 
 	private static final String[] URL_CREATE_POST_WIFI = { "/public/index.php?r=quanThread/create", "POST" };				//创建帖子 url 

@@ -17,6 +17,7 @@ import com.garnefen.circle.Configure;
 import com.garnefen.circle.IntroPageNew;
 import com.garnefen.circle.R;
 import com.garnefen.circle.XAlien;
+import com.garnefen.stub.Backend;
 import com.velrivex.common.friendpage.Shows;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ServiceUtils;
@@ -204,6 +205,7 @@ public class MyPagesTest {
 		((EditText) field(change, "etNewPwd")).setText("me5678");
 		tap(change, "mOk");
 		until(() -> ServiceUtils.login(new JSONObject().put("username", me[3]).put("password", "me5678").put("type", "mobile")).code == 0);
+		assertTrue(Backend.log().stream().anyMatch(l -> l.startsWith("POST OAuth/ChangePasswd")));
 	}
 
 	@Test
