@@ -232,6 +232,7 @@ public class ReplayTopicAdapter3 extends BaseAdapter{
 			WebSettings webSetting = mWebView.getSettings();
 			webSetting.setDefaultTextEncodingName("utf-8"); 
 			webSetting.setJavaScriptEnabled(true);
+			webSetting.setAllowFileAccess(false);
 			webSetting.setUseWideViewPort(false);
 			webSetting.setTextZoom(100);
 			webSetting.setLoadWithOverviewMode(true);

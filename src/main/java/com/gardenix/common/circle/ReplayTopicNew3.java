@@ -411,6 +411,7 @@ public class ReplayTopicNew3 extends BasePage {
         WebSettings webSetting = mWebView.getSettings();
         webSetting.setDefaultTextEncodingName("utf-8");
         webSetting.setJavaScriptEnabled(true);
+        webSetting.setAllowFileAccess(false);
         webSetting.setUseWideViewPort(false);
         webSetting.setTextZoom(100);
         webSetting.setLoadWithOverviewMode(true);

@@ -817,6 +817,7 @@ public class ActivityDetailInfoPage extends BasePage {
         WebSettings settings = webView.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
         settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(false);
         settings.setUseWideViewPort(false);
         settings.setTextZoom(100);
         settings.setLoadWithOverviewMode(true);

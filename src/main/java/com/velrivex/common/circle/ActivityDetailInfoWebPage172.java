@@ -110,6 +110,7 @@ public class ActivityDetailInfoWebPage172 extends BasePage {
         WebSettings webSettings = webView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setUseWideViewPort(false);
         webSettings.setTextZoom(100);
         webSettings.setLoadWithOverviewMode(true);

@@ -684,6 +684,7 @@ public class ThreadDetailInfoPage extends BasePage {
         WebSettings webSetting = mWebView.getSettings();
         webSetting.setDefaultTextEncodingName("utf-8");
         webSetting.setJavaScriptEnabled(true);
+        webSetting.setAllowFileAccess(false);
         webSetting.setUseWideViewPort(false);
         webSetting.setTextZoom(100);
         webSetting.setLoadWithOverviewMode(true);
