@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.webkit.WebResourceResponse;
 
-import com.velrivex.utils.Utils;
 import com.garnefen.circle.PLog;
 
 import java.io.ByteArrayInputStream;
@@ -41,7 +40,7 @@ public class WebResourceCache {
 		
 		if( mWebResourceCache.size() == 0 ){
 			//未读取缓存，先读取缓存
-			if( !readCacheFromFile() ){
+			if( !readCacheFromFile(context) ){
 				readCacheFromAsset(context);
 			}
 		}
@@ -103,7 +102,7 @@ public class WebResourceCache {
 	
 	public String getPackageVersion(Context context){
 		if( mPackageVersion == null ){
-			if( !readCacheFromFile() ){
+			if( !readCacheFromFile(context) ){
 				readCacheFromAsset(context);
 			}
 		}
@@ -114,13 +113,13 @@ public class WebResourceCache {
 		mPackageVersion = null;
 		
 		mWebResourceCache.clear();
-		if( !readCacheFromFile() ){
+		if( !readCacheFromFile(context) ){
 			readCacheFromAsset(context);
 		}
 	}
 	
-	private boolean readCacheFromFile() {
-		String path = Utils.getSdcardPath() + "/XAlien/appdata/webcache";
+	private boolean readCacheFromFile(Context context) {
+		String path = context.getDir("webcache", Context.MODE_PRIVATE).getPath();
 		String cacheCfgFile = path+"/cacheConfig.json";
 
 		File file = new File(cacheCfgFile);
