@@ -6,7 +6,6 @@ import android.content.res.AssetManager;
 import android.webkit.WebResourceResponse;
 
 import com.garnefen.circle.PLog;
-import com.gardenix.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -38,7 +37,7 @@ public class WebResourceCache {
 	@SuppressLint("NewApi")
 	public WebResourceResponse getWebResourceResponse(Context context, String url) {
 		if (mWebResourceCache.size() == 0) {
-			if(!readCacheFromFile()) {
+			if(!readCacheFromFile(context)) {
 				readCacheFromAsset(context);
 			}
 		}
@@ -104,7 +103,7 @@ public class WebResourceCache {
 	
 	public String getPackageVersion(Context context) {
 		if(mPackageVersion == null) {
-			if(!readCacheFromFile()) {
+			if(!readCacheFromFile(context)) {
 				readCacheFromAsset(context);
 			}
 		}
@@ -114,13 +113,13 @@ public class WebResourceCache {
 	public void updateCache(Context context) {
 		mPackageVersion = null;
 		mWebResourceCache.clear();
-		if(!readCacheFromFile()) {
+		if(!readCacheFromFile(context)) {
 			readCacheFromAsset(context);
 		}
 	}
 	
-	private boolean readCacheFromFile() {
-		String path = Utils.getSdcardPath() + "/XAlien/appdata/webcache";
+	private boolean readCacheFromFile(Context context) {
+		String path = context.getDir("webcache", Context.MODE_PRIVATE).getPath();
 		String filePath = path + "/cacheConfig.json";
 		if(!new File(filePath).exists()) {
 			return false;
