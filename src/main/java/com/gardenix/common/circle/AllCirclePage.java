@@ -265,6 +265,8 @@ public class AllCirclePage extends BasePage{
 				
 			}
 		});
+		
+		Event.addListener(mEventListener);
 	}
 	
 	/**
