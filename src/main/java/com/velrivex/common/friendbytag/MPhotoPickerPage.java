@@ -153,7 +153,6 @@ public class MPhotoPickerPage extends BasePage
 			{
 				int j = Integer.parseInt(params[1].toString());
 				int[] index = (int[]) params[0];
-				isFromPreview = true;
 				ArrayList<ImageInfo> deleitem = new ArrayList<ImageInfo>();
 				for (int i = 0; i < j; i++) 
 				{
@@ -165,6 +164,7 @@ public class MPhotoPickerPage extends BasePage
 				// index[] refers to.
 				for (int i = 0; i < j; i++) 
 				{
+					isFromPreview = true;
 					delImage(deleitem.get(i));
 				}
 			}
