@@ -321,13 +321,13 @@ public class OpusPostView extends OpusDetailShowViewV172 {
                 imageView.setVisibility(View.GONE);
                 contentText.setBackgroundColor(0xfff5f5f5);
             } else {
-                // The reload and the visibility switch happen only when the URL differs from the
-                // last one loaded, so binding the same post again does not restart Glide. A null
-                // imageUrl is stored as null, so the next bind loads again.
+                // The reload happens only when the URL differs from the last one loaded, so
+                // binding the same post again does not restart Glide. A null imageUrl is stored as
+                // null, so the next bind loads again.
+                contentText.setVisibility(View.GONE);
+                imageView.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(lastImageUrl) || !lastImageUrl.equals(data.imageUrl)) {
                     lastImageUrl = data.imageUrl;
-                    contentText.setVisibility(View.GONE);
-                    imageView.setVisibility(View.VISIBLE);
                     loadImage(data.imageUrl);
                 }
             }
