@@ -852,7 +852,8 @@ public class UserPage extends BasePage{
 					if(isListView){
 							 visiblenum = view.getChildCount()+1;
 						    if(visibleItemCount==visiblenum-1){
-						    	for(int i=0;i< visiblenum;i++){
+						    	for(int i=0;i< visiblenum-1;i++){
+						    		 if (!(view.getChildAt(i) instanceof OpusDetailShowView)) {continue;}
 						    		 OpusDetailShowView childView = (OpusDetailShowView) view.getChildAt(i);
 						    		 if (curChildView != null) {
 										preChildView = curChildView;

@@ -2,6 +2,7 @@ package com.velrivex.common.friendpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -69,6 +70,23 @@ public class TopicAndUserPageTest {
 		((View) Pages.field(page, "btnBack")).performClick();
 		Pages.idle();
 		assertNull(Pages.page(app, UserPage.class));
+	}
+
+	/** 用户页列表：页头还露着一截时，贴近顶上的那条秀开始轮播评论 */
+	@Test
+	public void userPageRowNearTheTopPlaysWhileTheHeaderIsStillShown() throws Exception {
+		XAlien app = Pages.start();
+		String[] me = Shows.follower("我");
+		Shows.publish(me, "第一张", "第二张");
+		IPage page = PageLoader.loadPage(1280065, app);
+		app.popupPage(page, true);
+		page.callMethod("setUserId", me[0]);
+		List<PageDataInfo.OpusInfo> mine = Pages.field(page, "listOpusData");
+		Pages.until(() -> mine.size() == 2);
+		PullupRefreshListview list = Pages.field(page, "lvOneInfoOut");
+		list.setSelectionFromTop(1, 10);
+		Pages.idle();
+		assertTrue(Pages.<Boolean>field(Pages.find(list, OpusDetailShowView.class), "isThreadRun"));
 	}
 
 	/** 话题页的秀多于一页：上拉接着取第 2 页 */
