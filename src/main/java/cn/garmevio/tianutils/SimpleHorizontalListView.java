@@ -451,7 +451,8 @@ public class SimpleHorizontalListView extends View {
 	}
 
 	/**
-	 * The spec mode is kept, and the size is replaced unless the mode is EXACTLY.
+	 * The size is replaced unless the mode is EXACTLY. The mode is kept, but UNSPECIFIED becomes
+	 * EXACTLY, as View.onMeasure takes no size from an UNSPECIFIED spec.
 	 */
 	public static int resolveMeasure(int defaultSize, int spec) {
 		int result = defaultSize;
@@ -460,6 +461,7 @@ public class SimpleHorizontalListView extends View {
 		switch(specMode) {
 			case MeasureSpec.UNSPECIFIED:
 				result = defaultSize;
+				specMode = MeasureSpec.EXACTLY;
 				break;
 			case MeasureSpec.AT_MOST:
 				result = defaultSize;

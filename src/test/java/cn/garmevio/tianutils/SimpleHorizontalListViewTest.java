@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ScrollView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,5 +71,15 @@ public class SimpleHorizontalListViewTest {
 		int mid = after(100);
 		assertTrue("offset " + mid, mid > 640 && mid < 690);
 		assertEquals(640, after(400));
+	}
+
+	@Test
+	public void inAVerticalScrollViewTheListIsItemHeightTall() {
+		list = new SimpleHorizontalListView(RuntimeEnvironment.getApplication());
+		list.itemHeight = 100;
+		ScrollView scroll = new ScrollView(RuntimeEnvironment.getApplication());
+		scroll.addView(list);
+		scroll.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		assertEquals(100, list.getMeasuredHeight());
 	}
 }
