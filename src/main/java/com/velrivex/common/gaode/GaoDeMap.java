@@ -129,10 +129,10 @@ public class GaoDeMap extends Activity implements LocationSource{
 		lr.getLocation(this, new LocationReader.OnLocationListenerVerCity() {
 			@Override
 			public void onComplete(double lon, double lat,String city, int errorCode) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				if (errorCode==0) {
-					if (dialog != null) {
-						dialog.dismiss();
-					}
 					mLon = lon;
 					mLat = lat;
 					aMap.animateCamera(CameraUpdateFactory

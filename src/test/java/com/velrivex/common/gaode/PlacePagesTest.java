@@ -6,6 +6,9 @@ import static com.velrivex.common.login.Pages.page;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Places near me (1280010001) and the keyword search it opens (1280010002), as the show publisher picks a place; a show's place on the map (GaoDeMap). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +108,11 @@ public class PlacePagesTest {
 		assertEquals("广场咖啡馆", ((TextView) map.findViewById(R.id.point_name)).getText().toString());
 		assertEquals("西藏中路268号", ((TextView) map.findViewById(R.id.point_address)).getText().toString());
 		assertEquals(31.2318, ((Marker) field(map, "geoMarker")).getPosition().latitude, 1e-6);
+
+		// the location button with the device's location off: the lookup fails and its wait dialog goes
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		map.activate(null);
+		ProgressDialog wait = field(map, "dialog");
+		Pages.until(() -> !wait.isShowing());
 	}
 }
