@@ -298,7 +298,9 @@ public class GifView extends View
 					break;
 				}
 			}
-			mIsDrawThreadRunning = false;
+			// A stopped runnable leaves the flag to stopDrawThread, which cleared it; a newer thread
+			// may have set it again since.
+			if(!mStop) mIsDrawThreadRunning = false;
 		}
 	}
 }

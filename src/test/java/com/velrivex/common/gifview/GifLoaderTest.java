@@ -21,8 +21,7 @@ public class GifLoaderTest {
 			0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x44, 0x0a, 0,
 			0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x0c, 0x0a, 0, 0x3b};
 
-	@Test
-	public void decodesEveryFrameOfAFile() throws Exception {
+	private GifResource load() throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "t.gif");
 		FileOutputStream out = new FileOutputStream(f);
 		for (int b : GIF) out.write(b);
@@ -40,10 +39,34 @@ public class GifLoaderTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(2, done[0].frames.size());
-		assertEquals(2, done[0].width);
-		assertEquals(0xffff0000, done[0].frames.get(0).getImage().getPixel(0, 0));
-		assertEquals(0xff0000ff, done[0].frames.get(1).getImage().getPixel(0, 0));
-		assertEquals(100, done[0].frames.get(1).delay);
+		return done[0];
+	}
+
+	@Test
+	public void decodesEveryFrameOfAFile() throws Exception {
+		GifResource gif = load();
+		assertEquals(2, gif.frames.size());
+		assertEquals(2, gif.width);
+		assertEquals(0xffff0000, gif.frames.get(0).getImage().getPixel(0, 0));
+		assertEquals(0xff0000ff, gif.frames.get(1).getImage().getPixel(0, 0));
+		assertEquals(100, gif.frames.get(1).delay);
+	}
+
+	/** Stop then play while the old draw thread still sleeps out its frame: one thread draws on. */
+	@Test
+	public void stopAndPlayKeepOneDrawThread() throws Exception {
+		GifView view = new GifView(RuntimeEnvironment.getApplication());
+		view.setGifResource(load());
+		view.play();
+		view.stop();
+		view.play();
+		Thread.sleep(300);
+		view.play();
+		int drawing = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().endsWith("GifView$DrawRunnable")) drawing++;
+		view.clear();
+		assertEquals(1, drawing);
 	}
 }
