@@ -30,6 +30,7 @@ import com.velrivex.utils.ListViewImgLoader;
 import com.garnefen.circle.AppContext;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -316,6 +317,8 @@ public class SayHelloListPage extends BasePage {
                                 editButton.setEnabled(false);
                                 editButton.setAlpha(0.5f);
                             } else {
+                                // Highest first, so earlier notices shift none of the later positions.
+                                Collections.sort(selectedPositions, Collections.reverseOrder());
                                 for (int i = 0; i < selectedPositions.size(); i++) {
                                     // HelloItem does not override equals, so removeAll below
                                     // matches these items by reference, not by content.
