@@ -622,8 +622,8 @@ class NewStaggerGridView extends RelativeLayout {
 
 	/**
 	 * Sets targetWidth and targetHeight, which also serve as Glide's decode size in loadImage, so
-	 * call this before loadImage. Ratios between 9:16 and 16:9 keep the image's aspect scaled to a
-	 * 320 dp width. Taller images are clamped to column width / 9:16 and flagged with the vertical
+	 * call this before loadImage. Ratios between 9:16 and 16:9 keep the image's aspect scaled to the
+	 * column width. Taller images are clamped to column width / 9:16 and flagged with the vertical
 	 * icon. Wider images are clamped to column width × 9:16 and flagged with the horizontal icon.
 	 */
 	public void adjustImageSize(int width, int height) {
@@ -633,15 +633,15 @@ class NewStaggerGridView extends RelativeLayout {
 		targetImgRatio = Utils.roundTo(targetImgRatio, 2);
 		float shortRatio = Utils.roundTo(9 * 1.0f / 16, 2);
 		float longRatio = Utils.roundTo(16 * 1.0f / 9, 2);
-		// Scales the source width to 320 dp. At 3x density, 320 dp is 960 px, so a 1080×1350 image
-		// gives scale 0.889 and height 1200.
+		// Scales the source width to getRealPixel(320), 320 of the 720 design pixels: the column
+		// width, half the screen less 40. On a 1080 px screen that is 480 px, so a 1080×1350 image
+		// gives scale 0.444 and height 600.
 		float scale = Utils.getRealPixel(320) * 1.0f / width;
 
 		if (targetImgRatio >= shortRatio && targetImgRatio <= longRatio) {
 			verticalIconLayout.setVisibility(View.GONE);
 			horizontalIconLayout.setVisibility(View.GONE);
-			// Uses the 320 dp scale, not columnWidth, so the height stays proportional to a 320 dp
-			// wide image.
+			// The 320 scale is the column width, so the height keeps the image's aspect in the cell.
 			targetHeight = (int) (height * scale);
 		} else {
 			if (targetImgRatio < shortRatio) {
