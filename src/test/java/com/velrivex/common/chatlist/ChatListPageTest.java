@@ -47,7 +47,8 @@ public class ChatListPageTest {
 				.put("extra", new JSONObject().put("nickname", "对方").toString()).put("items", new JSONObject().put("txt_content", "你在吗"));
 		peer.publish("client/" + me, msg.toString().getBytes("UTF-8"), 1, false);
 		ListView lv = Pages.field(list, "mListView");
-		Pages.until(() -> Pages.text(list, "你在吗") != null && Pages.text(row(lv, list), "1") != null);
+		// the peer's name comes from its profile, which the app fetches after the message
+		Pages.until(() -> Pages.text(list, "你在吗") != null && Pages.text(row(lv, list), "1") != null && Pages.text(row(lv, list), "对方") != null);
 		View row = row(lv, list);
 		assertNotNull(Pages.text(row, "对方"));
 		lv.performItemClick(row, lv.getPositionForView(row), 0);
