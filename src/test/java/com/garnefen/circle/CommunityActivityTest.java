@@ -100,6 +100,7 @@ public class CommunityActivityTest {
 	}
 
 	public static ActivityController<CommunityActivity> start(Intent intent) throws Exception {
+		Backend.start(); // before the app's first https call, as Pages.start
 		ActivityController<CommunityActivity> c = Robolectric.buildActivity(CommunityActivity.class, intent).setup();
 		Pages.idle();
 		return c;

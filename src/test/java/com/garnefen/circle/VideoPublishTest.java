@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.garnefen.start.ExampleHost;
-import com.garnefen.stub.Backend;
 import com.velrivex.common.data.CommunityData;
 import com.velrivex.common.friendbytag.CutVideoPage;
 import com.velrivex.common.friendpage.PulishShowPageV2;
@@ -76,7 +75,6 @@ public class VideoPublishTest {
 
 	@Test
 	public void aVideoThatCannotBeCutLeavesTheCutPageUsable() throws Exception {
-		Backend.start(); // before the app's first https call, which trusts the certificates this JVM trusts then
 		File given = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nocut.mp4");
 		Files.write(given.toPath(), new byte[4096]);
 		video(given.getPath(), 6000); // the decoder reads it, but it holds no track to cut
