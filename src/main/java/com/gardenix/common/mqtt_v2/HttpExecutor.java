@@ -214,9 +214,12 @@ public class HttpExecutor {
                             body = body + "&";
                         }
 
-                        // Pairs are joined without URL encoding. Example: (a,1),(b,2) gives
+                        // Pairs are URL encoded as UTF-8 and joined. Example: (a,1),(b,2) gives
                         // "a=1&b=2".
-                        body = body + pair.first + "=" + pair.second;
+                        try {
+                            body = body + URLEncoder.encode(String.valueOf(pair.first), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(pair.second), "UTF-8");
+                        } catch (Exception e) {
+                        }
                     }
                 }
 
@@ -240,10 +243,10 @@ public class HttpExecutor {
                 httpPost.addHeader("Cookie", cookie);
             }
 
-            // Non-form bodies carry these headers whatever the body format.
+            // Non-form bodies are declared as URL-encoded key-value pairs.
             if (!formMode) {
                 httpPost.setHeader("Charset", "UTF-8");
-                httpPost.setHeader("Content-Type", "application/json");
+                httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             }
 
             httpRequest = httpPost;
