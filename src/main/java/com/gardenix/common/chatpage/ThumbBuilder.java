@@ -80,9 +80,9 @@ public class ThumbBuilder {
 				a.runOnUiThread(sd);
 			} else {
 
-				// Thumbs are keyed by file name alone, so images with the same name in different
-				// folders share one saved thumb.
-				String name = info.image.substring(info.image.lastIndexOf("/") + 1, info.image.length());
+				// Thumbs are keyed by the MD5 of the full path, so images with the same name in
+				// different folders keep their own saved thumb.
+				String name = Utils.createFileNameByUrl(info.image);
 				String thumbpath = Utils.getSdcardPath() + "/XAlien/appdata/thumbs" + File.separator + name;
 
 				File file = new File(thumbpath);
@@ -193,7 +193,7 @@ public class ThumbBuilder {
 		// Text after the last '.', or the whole path if there is no dot. Only "png" and "PNG"
 		// choose PNG. Everything else is saved as JPEG at quality 100.
 		String isfix = imgpath.substring(imgpath.lastIndexOf(".") + 1, imgpath.length());
-		String name = imgpath.substring(imgpath.lastIndexOf("/") + 1, imgpath.length());
+		String name = Utils.createFileNameByUrl(imgpath);
 
 		String dir = Utils.getSdcardPath() + "/XAlien/appdata/thumbs";
 		File file = new File(dir);

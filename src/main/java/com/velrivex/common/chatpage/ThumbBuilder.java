@@ -159,10 +159,9 @@ public class ThumbBuilder {
 
 			} else {
 
-				// Saved thumbnails are keyed only by file name, so same-named images in different
-				// folders share one file.
-				String name = info.image.substring(
-						info.image.lastIndexOf("/") + 1, info.image.length());
+				// Saved thumbnails are keyed by the MD5 of the full path, so same-named images in
+				// different folders keep their own file.
+				String name = Utils.createFileNameByUrl(info.image);
 				String thumbpath = Utils.getSdcardPath()
 						+ "/XAlien/appdata/thumbs" + File.separator + name;
 				File file = new File(thumbpath);
@@ -222,8 +221,7 @@ public class ThumbBuilder {
 		String fetchFormat = oldpath.substring(oldpath.lastIndexOf(".") + 1,
 				oldpath.length());
 
-		String name = oldpath.substring(oldpath.lastIndexOf("/") + 1,
-				oldpath.length());
+		String name = Utils.createFileNameByUrl(oldpath);
 
 		String path = Utils.getSdcardPath() + "/XAlien/appdata/thumbs";
 		File fileBody = new File(path);
