@@ -19,6 +19,7 @@ public class Recorder {
     private AudioRecordHandler.OnRecordListener mOnRecordListener;
     private boolean mInitialized = false;
     private boolean mStoped = false;
+    private boolean mCompleted = false;
     private FailCallBack mFailCallBack;
 
     public void record(String filename) {
@@ -28,6 +29,9 @@ public class Recorder {
         }
         PLog.out("start record");
         mIsCanceled = false ;
+        synchronized(mMutex) {
+            mCompleted = false;
+        }
         mRecorder = new AudioRecordHandler(filename, new TaskCallback() {
             @Override
             public void callback(Object result) {
@@ -66,11 +70,14 @@ public class Recorder {
         mRecorder.setRecording(true);
         synchronized(mMutex) {
             try {
-                mMutex.wait();
+                while (!mCompleted) {
+                    mMutex.wait();
+                }
             } catch (InterruptedException e) {
                 ;
             }
         }
+        mStoped = false;
         PLog.out("end record");
     }
 
@@ -110,6 +117,7 @@ public class Recorder {
     private void onComplete() {
         PLog.out("onComplete");
         synchronized(mMutex) {
+            mCompleted = true;
             mMutex.notifyAll();
         }
     }
