@@ -307,7 +307,7 @@ public class FileUtils {
 			FileInputStream inputStream = new FileInputStream(file);
 			BufferedReader buReader = new BufferedReader(new InputStreamReader(inputStream));
 			String textContent = buReader.readLine();
-			while(!StrUtils.isEnpty(textContent)){
+			while(textContent != null){
 				result.add(textContent);
 				textContent = buReader.readLine();
 			}

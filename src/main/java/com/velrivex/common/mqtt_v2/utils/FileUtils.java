@@ -328,7 +328,7 @@ public class FileUtils {
     		FileInputStream is = new FileInputStream(file);
     		BufferedReader buReader = new BufferedReader(new InputStreamReader(is));
     		String s = buReader.readLine();
-    		while (! StrUtils.isEnpty(s)) {
+    		while (s != null) {
     			strings.add(s);
     			s = buReader.readLine();
 			}
