@@ -63,6 +63,7 @@ public class MyTagPage extends BasePage {
 	int currentItem;
 	boolean NoBottomBar = true;
 	private RelativeLayout default_page;
+	Event.OnEventListener mEventListener;
 	
 	public MyTagPage(Context context) {		
 		super(context);
@@ -152,7 +153,7 @@ public class MyTagPage extends BasePage {
 			}
 		});
  		
- 		Event.addListener(new Event.OnEventListener() {
+ 		Event.addListener(mEventListener = new Event.OnEventListener() {
 			
 			@Override
 			public void onEvent(EventId event, Object[] params) {
@@ -358,6 +359,12 @@ public class MyTagPage extends BasePage {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onClose() {
+		Event.removeListener(mEventListener);
+		super.onClose();
 	}
 	
 	

@@ -158,7 +158,7 @@ public class MyTagPage extends BasePage {
 				}
 			}
 		});
-		Event.addListener(new Event.OnEventListener() {
+		Event.addListener(mEventListener = new Event.OnEventListener() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -770,6 +770,7 @@ public class MyTagPage extends BasePage {
 	}
 
 	boolean isPageLive = true;
+	Event.OnEventListener mEventListener;
 
 	@Override
 	public void onClose() {
@@ -777,6 +778,7 @@ public class MyTagPage extends BasePage {
 		// loaders for the current viewPagerNum pages, and both handlers are then cleared of
 		// pending work.
 		isPageLive = false;
+		Event.removeListener(mEventListener);
 		for (int i = 0; i < viewPagerNum; i++) {
 			mLoader[i].close();
 		}

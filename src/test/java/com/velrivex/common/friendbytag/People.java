@@ -15,10 +15,14 @@ import android.view.ViewGroup;
 
 import com.garnefen.circle.XAlien;
 import com.velrivex.common.login.Pages;
+import com.velrivex.framework.Event;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +84,19 @@ public class People {
 	public static <T> T shown(XAlien app, Class<T> c) throws Exception {
 		until(() -> Pages.page(app, c) != null);
 		return Pages.page(app, c);
+	}
+
+	/** Whether a listener of this page (an inner class of it) is still on the app's event bus. */
+	public static boolean listening(Object page) throws Exception {
+		Field bus = Event.class.getDeclaredField("sEventListeners");
+		bus.setAccessible(true);
+		for (Object l : new ArrayList<>((List<?>) bus.get(null))) {
+			for (Field f : l.getClass().getDeclaredFields()) {
+				f.setAccessible(true);
+				if (f.getName().startsWith("this$") && f.get(l) == page) return true;
+			}
+		}
+		return false;
 	}
 
 	/** The row (child of the list) that shows this text, or null. */

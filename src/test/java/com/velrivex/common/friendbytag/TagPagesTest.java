@@ -75,6 +75,18 @@ public class TagPagesTest {
 		assertEquals(Arrays.asList("篮球", "游泳"), serverTags(me));
 	}
 
+	/** My tags opened and closed with its back button: the closed page no longer listens for tag edits. */
+	@Test
+	public void closedMyTagsPageStopsListening() throws Exception {
+		user("小雨");
+		IPage my = open(app, 1280239);
+		my.callMethod("setData", null, 1);
+		until(() -> field(my, "mUserTags") != null);
+		((MyTagPage) my).findViewById(R.id.back).performClick();
+		until(() -> Pages.page(app, MyTagPage.class) == null);
+		assertTrue(!listening(my));
+	}
+
 	/** A role ("个性" tag) made with its picture and name, then put on from the manage page. */
 	@Test
 	public void roleIsCreatedThenChosen() throws Exception {
