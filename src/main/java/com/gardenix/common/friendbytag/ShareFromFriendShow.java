@@ -59,6 +59,7 @@ public class ShareFromFriendShow extends BasePage {
     boolean isSharing = false;
     Handler mHandler = new Handler();
     Context mContext;
+    Event.OnEventListener mEventListener;
     public ShareFromFriendShow(Context context) {
         super(context);
         mContext = context;
@@ -208,7 +209,7 @@ public class ShareFromFriendShow extends BasePage {
         });
         // Registered once per init. It dismisses the progress dialog when authorization fails
         // while a share is in progress.
-        Event.addListener(new Event.OnEventListener() {
+        Event.addListener(mEventListener = new Event.OnEventListener() {
 
             @Override
             public void onEvent(EventId event, Object[] params) {
@@ -329,6 +330,7 @@ public class ShareFromFriendShow extends BasePage {
     public void onClose() {
         // Drops the bitmap references held by the image views when the page closes.
         isfinish = true;
+        Event.removeListener(mEventListener);
         show_pic.setImageBitmap(null);
         cPic.setImageBitmap(null);
         avater.setImageBitmap(null);

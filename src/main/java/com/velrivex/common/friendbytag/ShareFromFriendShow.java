@@ -66,6 +66,7 @@ public class ShareFromFriendShow extends BasePage{
 	int mIndex = 0;
 	SoftReference<Bitmap> bitmap_ref;
 	LinearLayout txtbgk;
+	Event.OnEventListener mEventListener;
 	/**
 	 * Indexed by `mIndex - 1`. Any `mIndex` outside 1..5 falls back to the first entry.
 	 */
@@ -211,7 +212,7 @@ public class ShareFromFriendShow extends BasePage{
 			}
 		});
 		// Only an AUTH_FAIL during a share dismisses the progress dialog.
-		Event.addListener(new Event.OnEventListener() {
+		Event.addListener(mEventListener = new Event.OnEventListener() {
 			
 			@Override
 			public void onEvent(EventId eid, Object[] objs) {
@@ -329,6 +330,7 @@ public class ShareFromFriendShow extends BasePage{
 	@Override
 	public void onClose() {
 		isfinish = true;
+		Event.removeListener(mEventListener);
 		// Views are cleared before the preview bitmap is recycled, so no view still shows it.
 		show_pic.setImageBitmap(null);
 		cPic.setImageBitmap(null);

@@ -52,13 +52,15 @@ public class SharePagesTest {
 	}
 
 	/** The card page enables its button once its four pictures are in; the button hands the drawn card to the platform and closes. */
-	<T extends View> void shareCard(int platform, Class<T> card, Runnable sent) throws Exception {
+	<T extends View> T shareCard(int platform, Class<T> card, Runnable sent) throws Exception {
 		shown(app, ShareMorePage.class).findViewById(platform).performClick();
-		View share = shown(app, card).findViewById(R.id.share);
+		T page = shown(app, card);
+		View share = page.findViewById(R.id.share);
 		until(share::isEnabled);
 		share.performClick();
 		sent.run();
 		until(() -> Pages.page(app, card) == null);
+		return page;
 	}
 
 	@Test
@@ -90,6 +92,7 @@ public class SharePagesTest {
 		until(() -> ((List<?>) field(list, "datas")).size() == 1);
 		OpusDetailShowView item = (OpusDetailShowView) ((LoadMoreRecyclerView) field(list, "mRecyclerView")).getChildAt(1);
 		((View) field(item, "mShareLayout")).performClick();
-		shareCard(R.id.qqfriend, ShareFromFriendShow.class, () -> assertTrue(new File(Tencent.sharedBundles.get(0).getString("imageLocalUrl")).length() > 0));
+		ShareFromFriendShow card = shareCard(R.id.qqfriend, ShareFromFriendShow.class, () -> assertTrue(new File(Tencent.sharedBundles.get(0).getString("imageLocalUrl")).length() > 0));
+		assertTrue(!listening(card));	// the closed card page is off the event bus
 	}
 }
