@@ -798,7 +798,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener {
 								likepage.callMethod("setdata",
 										iscare,
 										mCupidData.get(card_index).uid,
-										mCupidData.get(card_index).img_show[0],
+										mCupidData.get(card_index).img_show != null && mCupidData.get(card_index).img_show.length > 0 ? mCupidData.get(card_index).img_show[0] : null,
 										bgk_bmp,
 										mCupidData.get(card_index).nickname);
 							}
@@ -1330,7 +1330,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener {
 								likepage.callMethod("setdata",
 										iscare,
 										mCupidData.get(card_index - 1).uid,
-										mCupidData.get(card_index - 1).img_show[0],
+										mCupidData.get(card_index - 1).img_show != null && mCupidData.get(card_index - 1).img_show.length > 0 ? mCupidData.get(card_index - 1).img_show[0] : null,
 										bgk_bmp,
 										mCupidData.get(card_index - 1).nickname);
 							}
@@ -1621,7 +1621,7 @@ public class CupidMatchPage extends BasePage implements View.OnTouchListener {
 							likepage.callMethod("setdata",
 									iscare,
 									mCupidData.get(card_index - 1).uid,
-									mCupidData.get(card_index - 1).img_show[0],
+									mCupidData.get(card_index - 1).img_show != null && mCupidData.get(card_index - 1).img_show.length > 0 ? mCupidData.get(card_index - 1).img_show[0] : null,
 									bgk_bmp,
 									mCupidData.get(card_index - 1).nickname);
 						}
