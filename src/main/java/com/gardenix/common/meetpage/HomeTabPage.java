@@ -494,6 +494,13 @@ public class HomeTabPage extends TabBasePage {
 		mTagPopularUserListAdapter.closeImgLoader();
 		super.onStop();
 	}
+
+	@Override
+	public void onClose() {
+		// The worker thread started in initialize is quit when the page closes.
+		mImageThread.quit();
+		super.onClose();
+	}
 	
 	private OpusDetailListAdapter.OnCommentClick mHotOpusClickListener = new OpusDetailListAdapter.OnCommentClick() {
 		@Override

@@ -632,4 +632,11 @@ public class HomeTabPage extends TabBasePage{
 		super.onStop();
 	}
 
+	@Override
+	public void onClose() {
+		// The worker thread started in initialize is quit when the page closes.
+		mImageThread.quit();
+		super.onClose();
+	}
+
 }
