@@ -376,7 +376,7 @@ public class SayHelloListPage extends BasePage {
         // Every item with a matching nickname is marked, not only the tapped one.
         for (int i = 0; i < hellolist.size(); i++) {
             MQTTChatUser userInfo = hellolist.get(i).userInfo;
-            if (nickName.equals(userInfo.name)) {
+            if (TextUtils.equals(nickName, userInfo.name)) {
                 userInfo.readState = 1;
             }
         }
