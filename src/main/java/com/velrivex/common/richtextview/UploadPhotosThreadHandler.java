@@ -35,12 +35,15 @@ public class UploadPhotosThreadHandler extends Handler {
 		switch(msgId){
 		case MSG_UPLOAD_PHOTOS:
 		{
-			// Photos upload one at a time and their results are dropped. The UI handler gets the
-			// same params object with what 1, even when photos is empty.
+			// Photos upload one at a time; url[i] gets the address of photos[i], or stays null when
+			// that upload failed. The UI handler gets the same params object with what 1, even
+			// when photos is empty.
 			UploadPhotosMsg params = (UploadPhotosMsg) msg.obj;
 			int len= params.photos.length;
+			params.url = new String[len];
 			for (int i = 0; i < len; ++i) {
-				uploadPostsPhotos(params.photos[i]);
+				PageDataInfo.AliyunUploadPhotoResultInfo result = uploadPostsPhotos(params.photos[i]);
+				params.url[i] = result != null ? result.portfolioUrl : null;
 			}
 			
 			Message uiMsg = m_UIHandler.obtainMessage();

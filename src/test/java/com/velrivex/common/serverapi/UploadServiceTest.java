@@ -3,13 +3,18 @@ package com.velrivex.common.serverapi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.velrivex.common.login.Pages;
+import com.velrivex.common.richtextview.UploadPhotosThreadHandler;
 import com.velrivex.common.mypage.ReqData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -54,5 +59,18 @@ public class UploadServiceTest {
 			System.setErr(err);
 		}
 		assertFalse(log.toString(), log.toString().contains("ParseException"));  // the token's expiry is read as it is given
+	}
+
+	/** 发帖传图的线程：每张图传完，地址按图的顺序交回给界面 */
+	@Test
+	public void photosThreadHandsBackEachAddress() throws Exception {
+		UploadPhotosThreadHandler.UploadPhotosMsg params = new UploadPhotosThreadHandler.UploadPhotosMsg();
+		Field photos = params.getClass().getDeclaredField("photos");
+		photos.setAccessible(true);
+		photos.set(params, new String[]{file.getPath()});
+		Handler ui = new Handler(Looper.getMainLooper());
+		new UploadPhotosThreadHandler(Looper.getMainLooper(), null, ui).handleMessage(ui.obtainMessage(UploadPhotosThreadHandler.MSG_UPLOAD_PHOTOS, params));
+		String[] url = Pages.field(params, "url");
+		assertArrayEquals(png, fetch(url[0]));
 	}
 }
