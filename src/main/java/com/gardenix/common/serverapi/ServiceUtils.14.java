@@ -497,7 +497,7 @@ public class ServiceUtils {
 			String url = URL_GET_FOLLOW_STATE_WIFI[0];
 			
 			String result = ServiceUtils.getServiceJSON(url, paramsJson, URL_GET_FOLLOW_STATE_WIFI[1]);
-			Log.i("ServiceUtils", result);
+			Log.i("ServiceUtils", "" + result);
 			return decodeFollowStateres(result);
 		}
 		

@@ -3882,7 +3882,7 @@ public class ServiceUtils {
 		String url = URL_REMOVE_CIRCLE_MEMBER_WIFI[0];
 		String result = ServiceUtils.getServiceJSON(url, paramsJson,
 				URL_REMOVE_CIRCLE_MEMBER_WIFI[1]);
-		Log.e("removeManager", result);
+		Log.e("removeManager", "" + result);
 		return decodeRemoveCircle(result);
 	}
 
@@ -6847,7 +6847,7 @@ public static PageDataInfo.TagList getTagList(JSONObject paramsJson){
 	public static PageDataInfo.FollowStateInfo getFollowState(JSONObject paramsJson) {
 		String url = URL_GET_FOLLOW_STATE_WIFI[0];
 		String result = getServiceJSON(url, paramsJson,	URL_GET_FOLLOW_STATE_WIFI[1]);
-		Log.i("lgh",result);
+		Log.i("lgh", "" + result);
 		return decodeFollowStateres(result);
 	}
 
