@@ -627,28 +627,26 @@ public class FullTextView extends FullTextBaseView implements FullTextListener.O
     }
 
     /**
-     * Builds the same shape by string concatenation, so title, src and text are written exactly as
-     * they are, with no escaping.
+     * Builds the same shape by string concatenation; title, src and text are written as quoted
+     * JSON strings.
      */
     public String getContentByJsonVer1() {
         String jsonStr = null;
 
         if (mData != null && mData.size() > 0) {
             StringBuilder builder = new StringBuilder();
-            builder.append("{\"title\":\"");
-            if (mTitleEdit != null) {
-                builder.append(mTitleEdit.getText().toString());
-            }
-            builder.append("\",");
+            builder.append("{\"title\":");
+            builder.append(JSONObject.quote(mTitleEdit != null ? mTitleEdit.getText().toString() : ""));
+            builder.append(",");
             builder.append("\"content\":[");
             for (int i = 0; i < mData.size(); i++) {
                 if (mData.get(i).src.length() > 0 || mData.get(i).text.length() > 0) {
-                    builder.append("{\"src\":\"");
-                    builder.append(mData.get(i).src);
-                    builder.append("\",");
-                    builder.append("\"text\":\"");
-                    builder.append(mData.get(i).text);
-                    builder.append("\",");
+                    builder.append("{\"src\":");
+                    builder.append(JSONObject.quote(mData.get(i).src));
+                    builder.append(",");
+                    builder.append("\"text\":");
+                    builder.append(JSONObject.quote(mData.get(i).text));
+                    builder.append(",");
                     builder.append("\"type\":");
                     builder.append(mData.get(i).type);
                     builder.append("}");

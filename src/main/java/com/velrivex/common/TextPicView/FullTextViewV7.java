@@ -516,24 +516,24 @@ public class FullTextViewV7 extends FullTextBaseView implements FullTextListener
     }
 
     /**
-     * Builds the same title and content JSON by hand, with string values appended exactly as
-     * stored.
+     * Builds the same title and content JSON by hand, with string values appended as quoted JSON
+     * strings.
      */
     public String getContentByJsonver1() {
         if (mData != null && mData.size() > 0) {
             StringBuilder builder = new StringBuilder();
-            builder.append("{\"title\":\"");
-            builder.append(mData.get(0).text);
-            builder.append("\",");
+            builder.append("{\"title\":");
+            builder.append(JSONObject.quote(mData.get(0).text));
+            builder.append(",");
             builder.append("\"content\":[");
             for (int i = 1; i < mData.size(); i++) {
                 if (mData.get(i).src.length() > 0 || mData.get(i).text.length() > 0) {
-                    builder.append("{\"src\":\"");
-                    builder.append(mData.get(i).src);
-                    builder.append("\",");
-                    builder.append("\"text\":\"");
-                    builder.append(mData.get(i).text);
-                    builder.append("\",");
+                    builder.append("{\"src\":");
+                    builder.append(JSONObject.quote(mData.get(i).src));
+                    builder.append(",");
+                    builder.append("\"text\":");
+                    builder.append(JSONObject.quote(mData.get(i).text));
+                    builder.append(",");
                     builder.append("\"type\":");
                     builder.append(mData.get(i).type);
                     builder.append("}");

@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.garnefen.circle.XAlien;
 import com.velrivex.common.TextPicView.FullTextBaseView;
+import com.velrivex.common.TextPicView.FullTextView;
+import com.velrivex.common.TextPicView.FullTextViewV7;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.IPage;
@@ -17,6 +19,7 @@ import com.velrivex.framework.module.PageLoader;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +119,18 @@ public class ThreadPostTest {
 		pick.setAccessible(true);
 		pick.invoke(editor, (Object) new String[]{first, second});
 		assertEquals(List.of(first, second), body.getPictureList());
+	}
+
+	/** 标题和正文带引号、换行和反斜杠：拼出来的正文 JSON 能原样读回 */
+	@Test
+	public void quotesAndLineBreaksReadBack() throws Exception {
+		String json = new JSONObject().put("title", "说\"走\"就走").put("content", new JSONArray()
+				.put(new JSONObject().put("src", "").put("text", "第一行\n第二行 C:\\").put("type", 0))).toString();
+		FullTextView body = new FullTextView(Pages.start());
+		body.setContentFromJson(json);
+		assertEquals(body.getContentByJson(), new JSONObject(body.getContentByJsonVer1()).toString());
+		FullTextViewV7 v7 = new FullTextViewV7(body.getContext());
+		v7.setContentFromJson(json);
+		assertEquals(v7.getContentByJson(), new JSONObject(v7.getContentByJsonver1()).toString());
 	}
 }
