@@ -254,7 +254,8 @@ public class SimpleHorizontalListView extends View {
 			case MotionEvent.ACTION_CANCEL:
 				releaseVelocityTracker();
 				clickPending = false;
-				pressed = false;
+				velocityX = 0.0f;
+				onPressUp(event);
 				break;
 
 			default:

@@ -74,6 +74,32 @@ public class SimpleHorizontalListViewTest {
 	}
 
 	@Test
+	public void aDragTakenByTheParentReleasesTheItemAndSpringsBack() {
+		final int[] released = {-1};
+		list = new SimpleHorizontalListView(RuntimeEnvironment.getApplication()) {
+			@Override protected void onItemReleased(int id) { released[0] = id; }
+		};
+		list.itemWidth = 100;
+		list.itemHeight = 100;
+		list.overscrollDistance = 50;
+		list.touchSlop = 8;
+		ArrayList<SimpleHorizontalListView.HorizontalListItem> items = new ArrayList<>();
+		for (int i = 0; i < 10; i++) items.add(new SimpleHorizontalListView.HorizontalListItem());
+		list.setList(items);
+		list.layout(0, 0, 360, 100);
+
+		// press item 1, drag right past the start, then the parent takes the gesture
+		long t = 1000;
+		touch(MotionEvent.ACTION_DOWN, t, 100);
+		touch(MotionEvent.ACTION_MOVE, t + 10, 110);
+		touch(MotionEvent.ACTION_MOVE, t + 40, 200);
+		assertEquals(-50, list.scrollOffset);
+		touch(MotionEvent.ACTION_CANCEL, t + 50, 200);
+		assertEquals(1, released[0]);
+		assertEquals(0, after(400));
+	}
+
+	@Test
 	public void inAVerticalScrollViewTheListIsItemHeightTall() {
 		list = new SimpleHorizontalListView(RuntimeEnvironment.getApplication());
 		list.itemHeight = 100;
