@@ -67,7 +67,7 @@ public class AnimationView extends View {
 
     protected static Bitmap decodeScaled(Context context, Object source) {
         if (source instanceof String) {
-            float zoom = DimenUtils.screenWidth / 2.0f;
+            float zoom = DimenUtils.density / 2.0f;
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // This only reads the file's bounds. A path that does not decode reports non-positive
             // sizes and yields null.
