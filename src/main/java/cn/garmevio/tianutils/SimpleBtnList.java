@@ -169,9 +169,9 @@ public class SimpleBtnList extends HorizontalScrollView
 				{
 					selectedIndex = i;
 					itemView.setTextColor(selectedTextColor);
-					listener.onItemSelected(itemView, item.itemId, i);
+					if(listener != null) listener.onItemSelected(itemView, item.itemId, i);
 				}
-				else
+				else if(listener != null)
 				{
 					listener.onItemDeselected(itemView, item.itemId, i);
 				}
@@ -188,7 +188,7 @@ public class SimpleBtnList extends HorizontalScrollView
 		{
 			final TextView itemView = (TextView)itemViews.get(index);
 			itemView.setTextColor(selectedTextColor);
-			listener.onItemSelected(itemView, items.get(index).itemId, index);
+			if(listener != null) listener.onItemSelected(itemView, items.get(index).itemId, index);
 			selectedIndex = index;
 		}
 	}
@@ -201,7 +201,7 @@ public class SimpleBtnList extends HorizontalScrollView
 			{
 				final TextView itemView = (TextView)itemViews.get(selectedIndex);
 				itemView.setTextColor(normalTextColor);
-				listener.onItemDeselected(itemView, items.get(selectedIndex).itemId, selectedIndex);
+				if(listener != null) listener.onItemDeselected(itemView, items.get(selectedIndex).itemId, selectedIndex);
 			}
 			selectedIndex = -1;
 		}

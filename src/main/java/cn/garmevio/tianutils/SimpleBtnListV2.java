@@ -108,13 +108,13 @@ public class SimpleBtnListV2 extends SimpleBtnList{
 				}
 				layout.addView(textView);
 
-				// Every item gets exactly one callback, either selected or deselected, so listener
-				// must be non-null whenever the list is non-empty.
+				// Every item gets exactly one callback, either selected or deselected, unless the
+				// listener is null.
 				if(selectId != null && selectId == item.itemId) {
 					selectedIndex = a;
 					((TextView)layout.textView).setTextColor(selectedTextColor);
-					this.listener.onItemSelected((TextView)layout.textView, item.itemId, a);
-				}else {
+					if(this.listener != null) this.listener.onItemSelected((TextView)layout.textView, item.itemId, a);
+				}else if(this.listener != null) {
 					this.listener.onItemDeselected((TextView)layout.textView, item.itemId, a);
 				}
 			}
@@ -172,7 +172,7 @@ public class SimpleBtnListV2 extends SimpleBtnList{
 		if(itemViews != null && index >= 0 && index < itemViews.size()){
 			SubLayout layout = (SubLayout)(itemViews.get(index));
 			((TextView)layout.textView).setTextColor(selectedTextColor);
-			listener.onItemSelected((TextView)layout.textView, items.get(index).itemId, index);
+			if(listener != null) listener.onItemSelected((TextView)layout.textView, items.get(index).itemId, index);
 			selectedIndex = index;
 		}
 	}
@@ -186,7 +186,7 @@ public class SimpleBtnListV2 extends SimpleBtnList{
 			if(selectedIndex >= 0 && selectedIndex < itemViews.size()){
 				SubLayout layout = (SubLayout)(itemViews.get(selectedIndex));
 				((TextView)layout.textView).setTextColor(normalTextColor);
-				listener.onItemDeselected((TextView)layout.textView, items.get(selectedIndex).itemId, selectedIndex);
+				if(listener != null) listener.onItemDeselected((TextView)layout.textView, items.get(selectedIndex).itemId, selectedIndex);
 			}
 			// The index is reset even when it was already out of range.
 			selectedIndex = -1;
