@@ -56,7 +56,7 @@ public class PostOpusManager {
 		public String content;
 		
 		public void addOnPostListener(OnPostListener l) {
-			if (mListenerList != null && l != null) {
+			if (mListenerList != null && l != null && !mListenerList.contains(l)) {
 				mListenerList.add(l);
 			}
 		}

@@ -53,7 +53,7 @@ public class PostOpusManager {
 		public ArrayList<OnPostListener> mListenerList = new ArrayList<PostOpusManager.OnPostListener>();
 		private boolean cancelled = false;
 		public void addOnPostListener(OnPostListener l){
-			if(mListenerList != null && l != null){
+			if(mListenerList != null && l != null && !mListenerList.contains(l)){
 				mListenerList.add(l);
 			}
 		}

@@ -61,7 +61,7 @@ public class PostOpusManagerV2 {
 		/** 1 为图片，2 为视频（uploadData 的最后一个文件是视频，前面的是封面） */
 		public int mediaType = 1;
 		public void addOnPostListener(OnPostListener l){
-			if(mListenerList != null && l != null){
+			if(mListenerList != null && l != null && !mListenerList.contains(l)){
 				mListenerList.add(l);
 			}
 		}

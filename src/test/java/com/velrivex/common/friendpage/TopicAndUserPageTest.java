@@ -1,6 +1,7 @@
 package com.velrivex.common.friendpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,9 +13,12 @@ import com.velrivex.common.login.Pages;
 import com.velrivex.common.mypage.ReqData;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.ctrls.PullupRefreshListview;
+import com.velrivex.framework.Event;
+import com.velrivex.framework.EventId;
 import com.velrivex.framework.IPage;
 import com.velrivex.framework.module.PageLoader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -87,6 +91,29 @@ public class TopicAndUserPageTest {
 		list.setSelectionFromTop(1, 10);
 		Pages.idle();
 		assertTrue(Pages.<Boolean>field(Pages.find(list, OpusDetailShowView.class), "isThreadRun"));
+	}
+
+	/** 用户页开着时又发了一条秀（POST_OPUS）：关掉用户页后，排队的上传不再拿着它的监听 */
+	@Test
+	public void closedUserPageLeavesNoListenerOnQueuedUploads() throws Exception {
+		XAlien app = Pages.start();
+		String[] me = Shows.follower("我");
+		PostOpusManagerV2.PostOpusInfo queued = new PostOpusManagerV2.PostOpusInfo(), next = new PostOpusManagerV2.PostOpusInfo();
+		queued.id = System.nanoTime();
+		next.id = queued.id + 1;
+		queued.imgs = next.imgs = new ArrayList<>();
+		PostOpusManagerV2.getInstance().postOpus(queued);
+		IPage page = PageLoader.loadPage(1280065, app);
+		app.popupPage(page, true);
+		page.callMethod("setUserId", me[0]);
+		PostOpusManagerV2.getInstance().postOpus(next);
+		Event.sendEvent(EventId.POST_OPUS, next);
+		page.onClose();	// as the page stack closes it (a user page an earlier test left open keeps the looper busy)
+		PostOpusManagerV2.getInstance().removePostOpus(queued.id);
+		PostOpusManagerV2.getInstance().removePostOpus(next.id);
+		Object listener = Pages.field(page, "mOnPostListener");
+		assertFalse(queued.mListenerList.contains(listener));
+		assertFalse(next.mListenerList.contains(listener));
 	}
 
 	/** 话题页的秀多于一页：上拉接着取第 2 页 */
