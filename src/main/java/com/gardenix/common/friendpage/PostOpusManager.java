@@ -235,8 +235,10 @@ public class PostOpusManager {
 	 */
 	public void postOpus(PostOpusInfo data) {
 		if (mPostList != null && data != null) {
-			removePostOpus(data.id);
-			mPostList.add(data);
+			synchronized (mPostList) {
+				removePostOpus(data.id);
+				mPostList.add(data);
+			}
 		}
 		Message msg = mUploadHandler.obtainMessage();
 		msg.what = MSG_UPLOAD_TO_ALIYUN;
@@ -254,10 +256,12 @@ public class PostOpusManager {
 	public void removePostOpus(long id) {
 		int i = 0;
 		if (mPostList != null && mPostList.size() > 0) {
-			for (i = 0; i < mPostList.size(); i ++) {
-				if (mPostList.get(i).id == id) {
-					mPostList.remove(i);
-					break;
+			synchronized (mPostList) {
+				for (i = 0; i < mPostList.size(); i ++) {
+					if (mPostList.get(i).id == id) {
+						mPostList.remove(i);
+						break;
+					}
 				}
 			}
 		}

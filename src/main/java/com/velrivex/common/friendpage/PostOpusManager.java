@@ -225,8 +225,10 @@ public class PostOpusManager {
 	 */
 	public void postOpus(PostOpusInfo data){
 		if(mPostList != null && data != null){
-			removePostOpus(data.id);
-			mPostList.add(data);
+			synchronized (mPostList) {
+				removePostOpus(data.id);
+				mPostList.add(data);
+			}
 		}
 		Message msg = mUploadHandler.obtainMessage();
 		msg.what = MSG_UPLOAD_TO_ALIYUN;
@@ -242,10 +244,12 @@ public class PostOpusManager {
 	 */
 	public void removePostOpus(long id){
 		if(mPostList != null && mPostList.size()> 0){
-			for (int i = 0; i < mPostList.size(); i++) {
-				if(mPostList.get(i).id == id){
-					mPostList.remove(i);
-					break;
+			synchronized (mPostList) {
+				for (int i = 0; i < mPostList.size(); i++) {
+					if(mPostList.get(i).id == id){
+						mPostList.remove(i);
+						break;
+					}
 				}
 			}
 		}
