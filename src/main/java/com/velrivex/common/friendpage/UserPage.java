@@ -176,11 +176,12 @@ public class UserPage extends BasePage{
 		
 		@Override
 		public void onEvent(EventId event, Object[] params) {
-			if(event == EventId.REFRESH_AFTER_NEW_OPUS){
+			if(event == EventId.REFRESH_AFTER_NEW_OPUS && mInfo != null && mInfo.mInfo != null
+					&& mUserId.equals(mInfo.mInfo.userId)){
 				isRefresh = true;
 				isChanged = true;
-				// A new post on this page reloads the first page (cursor "0") for the logged-in
-				// user and replaces the list.
+				// A new post reloads the first page (cursor "0") and replaces the list, only on
+				// the logged-in user's own page.
 				new MyOpusDataTask().execute(mUserId,mUserId,"0");
 			}
 			if(event == EventId.REFRESH_AFTER_CMT){

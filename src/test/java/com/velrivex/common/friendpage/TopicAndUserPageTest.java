@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.garnefen.circle.Configure;
@@ -21,6 +22,7 @@ import com.velrivex.framework.module.PageLoader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +116,27 @@ public class TopicAndUserPageTest {
 		Object listener = Pages.field(page, "mOnPostListener");
 		assertFalse(queued.mListenerList.contains(listener));
 		assertFalse(next.mListenerList.contains(listener));
+	}
+
+	/** 看别人的用户页时自己发了新秀（REFRESH_AFTER_NEW_OPUS）：列表还是那人的秀 */
+	@Test
+	public void newShowEventKeepsAnotherUsersPageOnTheirShows() throws Exception {
+		XAlien app = Pages.start();
+		String[] other = Shows.author("路人", "路人的秀");
+		String[] me = Shows.follower("我");
+		Shows.publish(me, "我的第一张", "我的第二张");
+		IPage page = PageLoader.loadPage(1280065, app);
+		app.popupPage(page, true);
+		page.callMethod("setUserId", other[0]);
+		List<PageDataInfo.OpusInfo> theirs = Pages.field(page, "listOpusData");
+		Pages.until(() -> theirs.size() == 1);
+		Event.sendEvent(EventId.REFRESH_AFTER_NEW_OPUS);
+		FutureTask<Void> after = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);	// queued behind any list request the event started
+		after.get();
+		Pages.idle();
+		assertEquals(1, theirs.size());
+		assertEquals("路人的秀", theirs.get(0).contentSource);
 	}
 
 	/** 话题页的秀多于一页：上拉接着取第 2 页 */
