@@ -1381,9 +1381,11 @@ public class UserPage extends BasePage {
 				// isRefresh makes the next MyOpusDataTask result replace the list instead of
 				// appending to it.
 				isRefresh = true;
-            	// Reads mInfo.mInfo.userId, so a user must have been loaded before an upload
-            	// finishes.
-            	new MyOpusDataTask().execute(mUserId,mInfo.mInfo.userId,"0");
+            	// Before setMyInfo or UserDataTask has set mInfo, the user's first load takes the
+            	// refresh instead.
+            	if (mInfo != null) {
+            		new MyOpusDataTask().execute(mUserId,mInfo.mInfo.userId,"0");
+            	}
 			}else if(msg.what == 3){
 				headList.postLayout.setVisibility(View.VISIBLE);
 				headList.setSendData((PostOpusInfo)msg.obj);

@@ -322,8 +322,11 @@ public class UserPage extends BasePage{
 				headList.postLayout.setVisibility(View.GONE);
 				mOpusTopicHeadView1.postLayout.setVisibility(View.GONE);
 				isRefresh = true;
-				// mInfo has to be set by setMyInfo or UserDataTask before a message 2 is handled.
-				new MyOpusDataTask().execute(mUserId,mInfo.mInfo.userId,"0");
+				// Before setMyInfo or UserDataTask has set mInfo, the user's first load takes the
+				// refresh instead.
+				if(mInfo != null){
+					new MyOpusDataTask().execute(mUserId,mInfo.mInfo.userId,"0");
+				}
 			}else if(msg.what == 3){
 				headList.postLayout.setVisibility(View.VISIBLE);
 				headList.setSendData((PostOpusManagerV2.PostOpusInfo) msg.obj);

@@ -139,6 +139,28 @@ public class TopicAndUserPageTest {
 		assertEquals("路人的秀", theirs.get(0).contentSource);
 	}
 
+	/** 打开自己的用户页时管理器里还有一条已发成功的上传（重放成消息 2）：用户还没取到也不崩，秀照样列出来 */
+	@Test
+	public void userPageOpenedWithAFinishedUploadStillListsTheShows() throws Exception {
+		XAlien app = Pages.start();
+		String[] me = Shows.follower("我");
+		Shows.publish(me, "刚发的");
+		PostOpusManagerV2.PostOpusInfo done = new PostOpusManagerV2.PostOpusInfo();
+		done.id = System.nanoTime();
+		done.imgs = new ArrayList<>();
+		PostOpusManagerV2.getInstance().postOpus(done);
+		done.mState = PostOpusManagerV2.STATUS_SUCCESS;
+		try {
+			IPage page = PageLoader.loadPage(1280065, app);
+			app.popupPage(page, true);
+			page.callMethod("setUserId", me[0]);
+			List<PageDataInfo.OpusInfo> mine = Pages.field(page, "listOpusData");
+			Pages.until(() -> mine.size() == 1);
+		} finally {
+			PostOpusManagerV2.getInstance().removePostOpus(done.id);
+		}
+	}
+
 	/** 话题页的秀多于一页：上拉接着取第 2 页 */
 	@Test
 	public void topicPagePullUpLoadsThePageAfterTheFirst() throws Exception {
