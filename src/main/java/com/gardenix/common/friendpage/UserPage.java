@@ -150,6 +150,7 @@ public class UserPage extends BasePage {
 	}
 	
 	public void refreshMyOpus(String userId){
+		isRefresh = true;
         new MyOpusDataTask().execute(mUserId,userId,"0");
 	}
 
@@ -638,8 +639,8 @@ public class UserPage extends BasePage {
 		protected void onPostExecute(List<OpusInfo> result) {
 			lvOneInfoOut.refreshFinish();
 			if (result != null && result.size()>0) {
-				// With isRefresh set (after a new post or a finished upload), the whole list and
-				// grid are rebuilt from this page. Otherwise the page is appended as a pull-up
+				// With isRefresh set (after a new post, a finished upload or refreshMyOpus), the
+				// whole list and grid are rebuilt from this page. Otherwise the page is appended as a pull-up
 				// continuation.
 				if (isRefresh) {
 					lvOneInfoOut.setHasMore(true);

@@ -977,6 +977,7 @@ public class UserPage extends BasePage{
 	}
 	
 	public void refreshMyOpus(String userId){
+		isRefresh = true;
 		new MyOpusDataTask().execute(mUserId,userId,"0");
 	}
 	/**

@@ -161,6 +161,23 @@ public class TopicAndUserPageTest {
 		}
 	}
 
+	/** 秀已列出时 refreshMyOpus：第一页换掉列表，不接在后面 */
+	@Test
+	public void refreshMyOpusReplacesTheShownShows() throws Exception {
+		XAlien app = Pages.start();
+		String[] me = Shows.follower("我");
+		Shows.publish(me, "第一张", "第二张");
+		IPage page = PageLoader.loadPage(1280065, app);
+		app.popupPage(page, true);
+		page.callMethod("setUserId", me[0]);
+		List<PageDataInfo.OpusInfo> mine = Pages.field(page, "listOpusData");
+		Pages.until(() -> mine.size() == 2);
+		Shows.publish(me, "第三张");
+		page.callMethod("refreshMyOpus", me[0]);
+		Pages.until(() -> mine.size() == 3);
+		assertEquals("第三张", mine.get(0).contentSource);
+	}
+
 	/** 话题页的秀多于一页：上拉接着取第 2 页 */
 	@Test
 	public void topicPagePullUpLoadsThePageAfterTheFirst() throws Exception {
