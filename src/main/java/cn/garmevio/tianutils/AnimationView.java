@@ -54,13 +54,13 @@ public class AnimationView extends View {
     }
 
     /**
-     * String and Integer sources are decoded at full size. A Bitmap source is handed back as is,
-     * and the view recycles currentBitmap when the next frame arrives, so that source cannot be
-     * reused afterwards.
+     * String and Integer sources are decoded at full size. A Bitmap source is handed back as a
+     * copy, because the view recycles currentBitmap when the next frame arrives, and the source
+     * is shown again on the next loop pass.
      */
     protected static Bitmap decodeOriginal(Context context, Object source) {
         if (!(source instanceof String) && !(source instanceof Integer)) {
-            return source instanceof Bitmap ? (Bitmap)source : null;
+            return source instanceof Bitmap ? ((Bitmap)source).copy(Bitmap.Config.ARGB_8888, false) : null;
         }
         return BitmapLoader.loadBitmap(context, source, 0, -1.0f, -1, -1, Bitmap.Config.ARGB_8888);
     }
@@ -97,7 +97,7 @@ public class AnimationView extends View {
             return BitmapLoader.loadBitmap(context, source, 0, -1.0f, -1, -1, Bitmap.Config.ARGB_8888);
         }
 
-        return source instanceof Bitmap ? (Bitmap)source : null;
+        return source instanceof Bitmap ? ((Bitmap)source).copy(Bitmap.Config.ARGB_8888, false) : null;
     }
 
     public int gravity;
