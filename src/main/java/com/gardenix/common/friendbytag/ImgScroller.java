@@ -675,10 +675,10 @@ public class ImgScroller extends FrameLayout {
                 // A touch pauses autoplay, and ACTION_UP posts the runnable again. When scrolling
                 // is off, DOWN is consumed without starting a swipe.
                 mHandler.removeCallbacks(mPlayRunnable);
+                mIsPress = true;
                 if (!mIsCanScroll)
                     return true;
                 mDown = true;
-                mIsPress = true;
                 mOx = x;
             } else if (act == MotionEvent.ACTION_MOVE) {
                 if (mDown) {

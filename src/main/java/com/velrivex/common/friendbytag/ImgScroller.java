@@ -704,6 +704,7 @@ public class ImgScroller extends FrameLayout {
                 // Autoplay is paused for the whole touch and posted again on ACTION_UP or
                 // ACTION_CANCEL.
                 mHandler.removeCallbacks(mPlayRunnable);
+                mIsPress = true;
 
                 if (!mIsCanScroll || !mPlaying) {
 
@@ -712,7 +713,6 @@ public class ImgScroller extends FrameLayout {
 
                 } else {
                     mDown = true;
-                    mIsPress = true;
                     mOx = x;
                 }
             } else if (action == MotionEvent.ACTION_MOVE) {
