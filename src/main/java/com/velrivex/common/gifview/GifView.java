@@ -31,6 +31,7 @@ public class GifView extends View
 	private int mResW = -1;//gif资源中的宽高。
 	private int mResH = -1;
 	private DrawRunnable mDrawRunnable = null;
+	private int mSetCount = 0;//counts setGifResource calls; a load shows its GIF only if none came since
 
 	public GifView(Context context)
 	{
@@ -56,14 +57,15 @@ public class GifView extends View
 		// The current GIF is cleared first, so the old one stops drawing while the new one loads.
 		// Each call uses a new loader.
 		setGifResource(null);
+		final int setCount = mSetCount;
 		new GifLoader().loadGif(getResources(), resId,2, new GifLoader.GifLoaderListener(){
 
 			@Override
 			public void onFirstFrame(GifResource gifRes)
 			{
 				// This runs on the main thread. The resource holds one frame at this point and
-				// gains more as decoding goes on.
-				setGifResource(gifRes);
+				// gains more as decoding goes on. A GIF set or cleared since this call wins.
+				if(setCount == mSetCount) setGifResource(gifRes);
 			}
 
 			@Override
@@ -75,12 +77,13 @@ public class GifView extends View
 	}
 	public void setImageFile(String file){
 		setGifResource(null);
+		final int setCount = mSetCount;
 		new GifLoader().loadGif(file,2, new GifLoader.GifLoaderListener(){
 
 			@Override
 			public void onFirstFrame(GifResource gifRes)
 			{
-				setGifResource(gifRes);
+				if(setCount == mSetCount) setGifResource(gifRes);
 			}
 
 			@Override
@@ -91,6 +94,7 @@ public class GifView extends View
 		});
 	}
 	public void setGifResource(GifResource gifRes){
+		mSetCount++;
 		mGifResource = gifRes;
 		if(gifRes == null || !gifRes.isAvailable()){
 			mDrawBitmap = null;

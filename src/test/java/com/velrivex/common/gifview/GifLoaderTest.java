@@ -1,6 +1,7 @@
 package com.velrivex.common.gifview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.garnefen.circle.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifLoaderTest {
@@ -68,5 +71,16 @@ public class GifLoaderTest {
 				if (e.getClassName().endsWith("GifView$DrawRunnable")) drawing++;
 		view.clear();
 		assertEquals(1, drawing);
+	}
+
+	/** A gif cleared before its first frame arrives stays cleared. */
+	@Test
+	public void clearedGifStaysClearedWhenItsLoadEnds() throws Exception {
+		GifView view = new GifView(RuntimeEnvironment.getApplication());
+		view.setImageResource(R.raw.smiley_gif);
+		view.setGifResource(null);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(view.getGifResource());
 	}
 }
