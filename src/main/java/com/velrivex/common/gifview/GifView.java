@@ -181,7 +181,7 @@ public class GifView extends View
             int h = Math.max(th, getSuggestedMinimumHeight());
             setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
         }else if(lp.width == ViewGroup.LayoutParams.WRAP_CONTENT && mResW > 0 && mResH > 0){
-        	int th = resolveSize(lp.height, heightMeasureSpec);
+        	int th = resolveSize(lp.height == ViewGroup.LayoutParams.MATCH_PARENT ? MeasureSpec.getSize(heightMeasureSpec) : lp.height, heightMeasureSpec);
         	// Only one side is wrap_content here, so it keeps the GIF's aspect. A 200x100 GIF
         	// whose height resolves to 300 gets width 600, using integer division.
         	int tw = mResW * th / mResH;
@@ -189,7 +189,7 @@ public class GifView extends View
             int h = Math.max(th, getSuggestedMinimumHeight());
             setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
         }else if(lp.height == ViewGroup.LayoutParams.WRAP_CONTENT && mResW > 0 && mResH > 0){
-        	int tw = resolveSize(lp.width, widthMeasureSpec);
+        	int tw = resolveSize(lp.width == ViewGroup.LayoutParams.MATCH_PARENT ? MeasureSpec.getSize(widthMeasureSpec) : lp.width, widthMeasureSpec);
         	int th = mResH * tw / mResW;
         	int w = Math.max(tw, getSuggestedMinimumWidth());
             int h = Math.max(th, getSuggestedMinimumHeight());

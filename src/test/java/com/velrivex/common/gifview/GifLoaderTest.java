@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup.LayoutParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,11 +25,18 @@ public class GifLoaderTest {
 	private static final int[] GIF = {'G', 'I', 'F', '8', '9', 'a', 2, 0, 1, 0, 0x80, 0, 0, 0xff, 0, 0, 0, 0, 0xff,
 			0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x44, 0x0a, 0,
 			0x21, 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x0c, 0x0a, 0, 0x3b};
+	/** 200x100 一帧 gif，全红 */
+	private static final int[] WIDE_GIF = {'G', 'I', 'F', '8', '9', 'a', 200, 0, 100, 0, 0x80, 0, 0, 0xff, 0, 0, 0, 0, 0xff,
+			0x2c, 0, 0, 0, 0, 200, 0, 100, 0, 0, 2, 1, 0x2c, 0, 0x3b};
 
 	private GifResource load() throws Exception {
+		return load(GIF);
+	}
+
+	private GifResource load(int[] gif) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "t.gif");
 		FileOutputStream out = new FileOutputStream(f);
-		for (int b : GIF) out.write(b);
+		for (int b : gif) out.write(b);
 		out.close();
 		final GifResource[] done = new GifResource[1];
 		new GifLoader().loadGif(f.getPath(), GifDecoder.DATA_TYPE_BITMAP, new GifLoader.GifLoaderListener() {
@@ -82,5 +91,21 @@ public class GifLoaderTest {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(view.getGifResource());
+	}
+
+	/** One side wrap_content, the other match_parent, in a parent that gives at most so much. */
+	@Test
+	public void wrapSideFollowsMatchParentSideInAtMostParent() throws Exception {
+		GifView view = new GifView(RuntimeEnvironment.getApplication());
+		view.setGifResource(load(WIDE_GIF));
+		view.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		view.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST));
+		assertEquals(600, view.getMeasuredWidth());
+		assertEquals(300, view.getMeasuredHeight());
+		view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		view.measure(MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST));
+		assertEquals(500, view.getMeasuredWidth());
+		assertEquals(250, view.getMeasuredHeight());
+		view.clear();
 	}
 }
