@@ -1455,6 +1455,7 @@ public class ActivityInfoPage172 extends BasePage {
 		mainHandler.removeCallbacksAndMessages(null);
 		uiHandler.removeCallbacksAndMessages(null);
 		if (hotPage != null) hotPage.onClose();
+		if (newlyPage != null) newlyPage.onClose();
 		super.onClose();
 	}
 

@@ -347,5 +347,6 @@ public class ActivityNewlyPage extends BasePage {
         super.onClose();
         // Drops any pending result callbacks, so no view updates run after the page closes.
         mainHandler.removeCallbacksAndMessages(null);
+        Event.removeListener(eventListener);
     }
 }

@@ -14,6 +14,7 @@ import com.garnefen.circle.UserPermissionManager;
 import com.garnefen.stub.Backend;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velrivex.common.api.NetworkApi;
+import com.velrivex.common.friendbytag.People;
 import com.velrivex.common.friendbytag.ShareMorePage;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.mypage.ReqData;
@@ -114,6 +115,10 @@ public class ActivityPagesTest {
 		Pages.until(() -> !newly.getRecyleView().hasMore());
 		assertEquals(View.GONE, ((View) Pages.field(unknown, "joinLayout")).getVisibility());
 		assertNull(Pages.text(unknown, "冬日"));
+		// its back button closes it: the newest tab no longer listens for likes
+		((View) Pages.field(unknown, "backButton")).performClick();
+		Pages.until(() -> unknown.getParent() == null);
+		assertFalse(People.listening(newly));
 	}
 
 	@Test
