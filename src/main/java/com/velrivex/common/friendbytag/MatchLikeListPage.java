@@ -480,15 +480,15 @@ public class MatchLikeListPage extends FriendPageBasePage {
 				JSONObject jsobj = new JSONObject();
 				try {
 					if (mType == MATCH_LIST) {// 配对列表
-						// When every loaded row is selected, a marker string is sent in place of
-						// the id list. The match list and like list use different markers.
-						if (mMatchData.size() == checkIndex.size()) {// 全选
+						// When select-all is on (every row, loaded or not), a marker string is sent
+						// in place of the id list. The match list and like list use different markers.
+						if (isChooseAll) {// 全选
 							jsobj.put("obj_ids", "each_all");
 						} else {// 单选
 							jsobj.put("obj_ids", user_ids);
 						}
 					}else {
-						if (mLikeData.size() == checkIndex.size()) {
+						if (isChooseAll) {
 							jsobj.put("obj_ids", "my_all");
 						} else {
 							jsobj.put("obj_ids", user_ids);

@@ -7,18 +7,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
 import com.garnefen.circle.R;
 import com.garnefen.circle.XAlien;
 import com.garnefen.stub.Backend;
+import com.velrivex.common.chatpage.ChatPageTest;
+import com.velrivex.common.friendpage.FriendPage1;
 import com.velrivex.common.login.Pages;
 import com.velrivex.common.meetpage.foodieData;
 import com.velrivex.common.mypage.SomeOnePage;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.framework.IPage;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
@@ -28,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Nearby people (1280025, following one 1280205, clearing one's place 1280204) and the match (1280024, 1280311, 1280214). */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +136,31 @@ public class NearAndMatchPagesTest {
 		((CupidMatchListPage) list).findViewById(R.id.like_btn_area).performClick(); // 我喜欢的 loads at the tap
 		until(() -> !((List<?>) field(list, "mLikeData")).isEmpty());
 		assertEquals("小美", ((CupidMatchListData) ((List<?>) field(list, "mLikeData")).get(0)).nickname);
+	}
+
+	/** On a tall screen 我喜欢的 shows its first page of ten whole; checking each of them and deleting keeps the eleventh, not yet loaded. */
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void deletingEveryLoadedLikeKeepsTheUnloadedOnes() throws Exception {
+		List<String> liked = new ArrayList<>();
+		for (int i = 0; i < 11; i++) liked.add(user("心" + i)[0]);
+		ChatPageTest.signIn(app, user("阿杰"), "阿杰");
+		for (String id : liked) ServiceUtils.interest(new JSONObject().put("object_id", id));
+		app.openFriendPage();
+		FriendPage1 friend = shown(app, FriendPage1.class);
+		((ViewPager) field(friend, "mViewPager")).setCurrentItem(4);
+		MatchLikeListPage cupid = field(friend, "mCupidPage");
+		cupid.findViewById(R.id.like_btn_area).performClick();
+		until(() -> ((List<?>) field(cupid, "mLikeData")).size() == 10);
+		cupid.findViewById(R.id.right_txt_like).performClick();
+		until(() -> { MatchLikeListPage p = Pages.page(app, MatchLikeListPage.class); return p != cupid && ((List<?>) field(p, "mLikeData")).size() == 10; });
+		MatchLikeListPage edit = Pages.page(app, MatchLikeListPage.class);
+		RecyclerView rows = field(edit, "mLRecyclerView");
+		until(() -> rows.findViewHolderForAdapterPosition(9) != null);
+		for (int i = 0; i < 10; i++) ((LRecycleAdapter.MyViewHolder) rows.findViewHolderForAdapterPosition(i)).checkbox_area.performClick();
+		edit.findViewById(R.id.deleteBtn).performClick();
+		Pages.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		until(() -> Pages.page(app, MatchLikeListPage.class) == cupid);
+		assertEquals(1, ServiceUtils.getLikelistdata(new JSONObject().put("page", 1).put("page_size", 20)).size());
 	}
 }
